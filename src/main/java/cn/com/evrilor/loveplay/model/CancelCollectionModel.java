@@ -1,0 +1,102 @@
+package cn.com.evrilor.loveplay.model;
+
+import android.content.Context;
+
+import cn.com.evrilor.R;
+import cn.com.evrilor.family.protocol.ResultDataBean;
+import cn.com.evrilor.in.DataParseInterface;
+import cn.com.evrilor.model.BaseModel;
+import cn.com.evrilor.utils.Constant;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.minerix.xiner.http.AjaxCallBack;
+import com.minerix.xiner.http.AjaxParams;
+import com.minerix.xiner.http.XinerHttp;
+
+import java.lang.reflect.Type;
+import java.util.Map;
+
+import org.json.JSONException;
+
+/**
+ * 
+ * 取消收藏
+ * 
+ */
+public class CancelCollectionModel extends BaseModel implements DataParseInterface {
+
+	private XinerHttp xinerHttp;
+ 
+	private Context context;
+
+	public CancelCollectionModel(Context context) {
+		super(context);
+		xinerHttp = new XinerHttp(context);
+		this.context = context;
+	}
+
+	@Override
+	public void StartRequest(Map<String, Object> param) {
+		// collectionId is sent in the URL as rec_id. A missing value becomes the text "null".
+		String collectionId = (String) param.get("collectionId");
+		AjaxParams params = new AjaxParams();
+		params.put(Constant.ACCESSTOKEN,Constant.KEY);
+		String url = Constant.SUPERIORPRODUCT_HOSTADDRESS+"ctl=collect"
+				+"&act=remove"
+				+"&rec_id="+collectionId;
+		xinerHttp.post(url, params, new AjaxCallBack<String>() {
+
+			@Override
+			public void onLoading(long count, long current) {
+			}
+
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				super.onFailure(t, errorNo, strMsg);
+				try {
+					OnFailedResponse(errorNo, strMsg, "submitStyle");
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void onSuccess(String json) {
+				releaseJson(json);
+			}
+		});
+	}
+
+	@Override
+	public void releaseJson(String json) {
+		try {
+
+			Gson gSon = new Gson();
+			Type typeOfT = new TypeToken<ResultDataBean>() {
+			}.getType();
+			// Only status and msg are read from the response.
+			ResultDataBean resultDataBean = (ResultDataBean) gSon.fromJson(json, typeOfT);
+			boolean filterResult = filterStatus(
+					resultDataBean.getStatus(), resultDataBean.getMsg());
+			// When filterStatus returns true, nothing is reported from here.
+			if (!filterResult) {
+				// 成功
+				if ("1".equals(resultDataBean.getStatus())) {
+						OnSuccessResponse("cancelCollection");
+				} else {
+					// 连接成功
+					OnFailedResponse(0, resultDataBean.getMsg(), "submitStyle");
+				}
+			}
+		} catch (Exception e) {
+			// Parse or null errors are reported as a connection failure tagged "submitStyle".
+			try {
+				OnFailedResponse(0,context.getString(R.string.connection_fail), "submitStyle");
+			} catch (JSONException e1) {
+				e1.printStackTrace();
+
+			}
+		}
+	}
+}
