@@ -2394,6 +2394,7 @@ public class MainActivity extends FragmentDatapostActivty implements ActivityInt
 		try {
 			Intent intent = new Intent();
 			intent.setAction("cn.com.evrilor.Report_Service");
+			intent.setPackage(getPackageName());
 			intent.putExtra("type", String.valueOf(type));
 			intent.putExtra("time", String.valueOf(time * 60 * 1000));
 
@@ -2420,6 +2421,7 @@ public class MainActivity extends FragmentDatapostActivty implements ActivityInt
 			if (Constant.MAIN_ACTIVITY_EXIT_ACTION.equals(intent.getAction())) {
 				bExitApp = true;
 				Intent serviceIntent = new Intent("cn.com.evrilor.service.MyService.deleteFiles");
+				serviceIntent.setPackage(getPackageName());
 				startService(serviceIntent);
 				finish();
 			} else if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {

@@ -25,6 +25,7 @@ public class MyActivity extends BaseActivity {
 			    
 			    // Asks the service to delete files before this activity finishes.
 			    Intent i = new Intent("cn.com.evrilor.service.MyService.deleteFiles");
+			    i.setPackage(getPackageName());
                 startService(i);
 				finish();
 			}

@@ -226,7 +226,7 @@ public class CommonDiaryModel extends BaseModel implements DataParseInterface {
 						}
 						CommonDiaryListTable listTab = new CommonDiaryListTable();
 						listTab.setCateid(cateid);
-						listTab.setCode(Constant.BID+Constant.UID);
+						listTab.setCode(Constant.UID);
 						listTab.setType(type);
 						listTab.setLid(id);
 						// An entry with no text gets a marker for its picture, its voice or both,

@@ -78,7 +78,7 @@ public class PushService extends Service {
     private String TAG = "PushService";
 
     // Publish/Subscribe QoS for all MQTT operations.
-    private int[] MQTT_QUALITIES_OF_SERVICE = {1, 2, 3};
+    private int[] MQTT_QUALITIES_OF_SERVICE = {1, 2, 2};
     // How much time may elapse without MQTT traffic before we send a ping message?
     private int KEEP_ALIVE_TIME = 30;
     // 连接超时时间（秒）

@@ -175,7 +175,7 @@ public class CacheUtil {
 	 * @param tableObject 为要存储实例化的对象  例如：new UserInfo()   如果对象为类的集合则传入类的实体  例如：new UserInfo()
 	 * @return  返回List集合
 	 * */
-	public List<?> getCache(Class<?> object,Object tableObject) {
+	public List getCache(Class<?> object,Object tableObject) {
 		if(dataBase==null||object==null||tableObject==null){
 			Utils.showToast(context, "参数有误");
 			return null;
@@ -231,7 +231,7 @@ public class CacheUtil {
 	 * @param strWhere 缓存中的条件  
 	 * @return  返回List集合
 	 * */
-	public List<?> getCacheForWhere(Class<?> object,Object tableObject,String strWhere) {
+	public List getCacheForWhere(Class<?> object,Object tableObject,String strWhere) {
 		if(dataBase==null||object==null||tableObject==null||TextUtils.isEmpty(strWhere)){
 			Utils.showToast(context, "参数有误");
 			return null;
@@ -281,7 +281,7 @@ public class CacheUtil {
 	 * @param orderType 排列方式 如例如：ID DESC
 	 * @return  返回List集合
 	 * */
-	public List<?> getForWhereOrder(Class<?> object,Object tableObject,String strWhere,String orderType) {
+	public List getForWhereOrder(Class<?> object,Object tableObject,String strWhere,String orderType) {
 		if(dataBase==null||object==null||tableObject==null||TextUtils.isEmpty(strWhere)){
 			Utils.showToast(context, "参数有误");
 			return null;

@@ -350,12 +350,11 @@ public class GardenAnnouncementFragment extends Fragment implements
 	// 上拉加载更多
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		// Paging continues from the last cached id and time. The time goes through Utils.dateToS
-		// and is sent as a decimal string.
+		// 从模型记下的最后一条继续加载，追加到列表而不清空
 		if (!isComplete) {
-			startID = gardenCacheIdLast;
-			long startTimeStr = Utils.dateToS(gardenCacheTimeLast);
-			startTime = String.valueOf(startTimeStr);
+			startID = gardenAnnouncementFragmentModel.startID;
+			startTime = gardenAnnouncementFragmentModel.startTime;
+			isClear = Constant.unClear;
 			op = "old";
 			isMore = true;
 			isDownRefresh = false;

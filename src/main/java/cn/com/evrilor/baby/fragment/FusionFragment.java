@@ -426,6 +426,7 @@ public class FusionFragment extends FragmentDatapost implements ActivityInterfac
 					//进入日记详情页
 					commonMap.put("id", pid);
 					commonMap.put("uid",uid);
+					commonMap.put("rid", bid);
 					commonMap.put("cateid", "1");
 					commonMap.put("mytime", time);
 					xinerWindowManager.setRequestCode(DELETE_BACK_CODE);

@@ -8,7 +8,7 @@ import cn.com.evrilor.baby_kindergarten.protocol.LinkmanListDataBean;
 import cn.com.evrilor.in.DataParseInterface;
 import cn.com.evrilor.model.BaseModel;
 import cn.com.evrilor.protocol.AKeyBean;
-import cn.com.evrilor.protocol.TeacherListDetailBean;
+import cn.com.evrilor.announcement.protocol.TeacherListDetailBean;
 import cn.com.evrilor.utils.CacheUtil;
 import cn.com.evrilor.utils.Constant;
 import cn.com.evrilor.utils.Utils;

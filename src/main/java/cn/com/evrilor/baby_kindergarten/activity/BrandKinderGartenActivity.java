@@ -336,7 +336,7 @@ public class BrandKinderGartenActivity extends AbsListViewBaseActivity implement
 			if (data != null) {
 				Map<String, Object> map = xinerWindowManager.getIntentParam(data);
 				String okStr = String.valueOf(map.get("ok"));
-				if ("OK".equals(okStr)) {
+				if ("ok".equals(okStr)) {
 					String voteNum = String.valueOf(map.get("voteNums"));
 					// The position comes back from the vote screen's result map, not from the
 					// mPosition field, so it must still index the same list that was shown when

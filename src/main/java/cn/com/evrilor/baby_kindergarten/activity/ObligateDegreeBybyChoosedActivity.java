@@ -149,7 +149,7 @@ public class ObligateDegreeBybyChoosedActivity extends AbsListViewBaseActivity
 			case MAKE_THINGS_AFTER_SUCCEED_MSG:
 
 				// Any other source value leaves this screen open after the dialog is dismissed.
-				if ("MyAttention".equals(source)) {
+				if ("MyAttentionActivity".equals(source)) {
 
 					xinerWindowManager.WindowIntentBack(
 							ObligateDegreeBybyChoosedActivity.this,
@@ -172,6 +172,7 @@ public class ObligateDegreeBybyChoosedActivity extends AbsListViewBaseActivity
 				if (!submitClickShowDialog) {
 					Map<String, Object> contactOfficeMap = new HashMap<String, Object>();
 					contactOfficeMap.put("name", nurseryName);
+					contactOfficeMap.put("nid", nurseryid);
 					xinerWindowManager
 							.WindowIntentForWard(
 									ObligateDegreeBybyChoosedActivity.this,

@@ -233,7 +233,7 @@ public class BrandFragment extends Fragment implements ActivityInterface,
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 
-					String status = brandModel.getList().get(position)
+					String status = (String) brandModel.getList().get(position)
 							.get(brandModel.getKey()[8]);
 					if ("1".equals(status)) {
 
@@ -245,20 +245,20 @@ public class BrandFragment extends Fragment implements ActivityInterface,
 								.getSharedPreferences(
 										"kinder_data",
 										Context.MODE_PRIVATE);
-						String nid = brandModel.getList().get(position)
+						String nid = (String) brandModel.getList().get(position)
 								.get(brandModel.getKey()[0]);
-						String telephone = brandModel.getList().get(position)
+						String telephone = (String) brandModel.getList().get(position)
 								.get(brandModel.getKey()[12]);
-						String lat = brandModel.getList().get(position)
+						String lat = (String) brandModel.getList().get(position)
 								.get(brandModel.getKey()[5]);
-						String lng = brandModel.getList().get(position)
+						String lng = (String) brandModel.getList().get(position)
 								.get(brandModel.getKey()[6]);
-						String nname = brandModel.getList().get(position)
+						String nname = (String) brandModel.getList().get(position)
 								.get(brandModel.getKey()[4]);
-						String logo = brandModel.getList().get(position)
+						String logo = (String) brandModel.getList().get(position)
 								.get(brandModel.getKey()[10]);
 
-						String url = brandModel.getList().get(position)
+						String url = (String) brandModel.getList().get(position)
 								.get(brandModel.getKey()[13]);
 
 						Constant.YELLOW_PAGE_PUBLIC = url;
@@ -291,7 +291,7 @@ public class BrandFragment extends Fragment implements ActivityInterface,
 								.get(brandModel.getKey()[4]));
 						map.put("voteNum", brandModel.getList().get(position)
 								.get(brandModel.getKey()[14]));
-						map.put("address", brandModel.getList().get(position)
+						map.put("address", (String) brandModel.getList().get(position)
 								.get(brandModel.getKey()[1])
 								+ brandModel.getList().get(position)
 										.get(brandModel.getKey()[2])
@@ -475,9 +475,9 @@ public class BrandFragment extends Fragment implements ActivityInterface,
 
 				// The last row's key 0 and key 17 values become the cursor that the next "old"
 				// request continues from; an empty result leaves the previous cursor unchanged.
-				startID = brandModel.getList().get(brandModel.getList().size()-1)
+				startID = (String) brandModel.getList().get(brandModel.getList().size()-1)
 						.get(brandModel.getKey()[0]);
-				startTime = brandModel.getList().get(brandModel.getList().size()-1)
+				startTime = (String) brandModel.getList().get(brandModel.getList().size()-1)
 						.get(brandModel.getKey()[17]);
 				nextDataList = brandModel.getNextDataList();
 

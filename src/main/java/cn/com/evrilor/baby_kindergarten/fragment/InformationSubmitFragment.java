@@ -1618,9 +1618,10 @@ public InformationSubmitFragment(Context context,String nid,String nurseryName,
 				if (isCancel) {
 					submitCommonDialog.dismiss();
 				}else {
-					Intent dialogueIntent = new Intent(context, KinderGartenHaveXinerDialogueActivity.class);
-					dialogueIntent.putExtra("name", nurseryName);
-					startActivity(dialogueIntent);
+					Map<String, Object> dialogueMap = new HashMap<String, Object>();
+					dialogueMap.put("name", nurseryName);
+					dialogueMap.put("nid", nurseryid);
+					xinerWindowManager.WindowIntentForWard((Activity) context, KinderGartenHaveXinerDialogueActivity.class, 1, 2, true, dialogueMap);
 				}
 				break;
 			}

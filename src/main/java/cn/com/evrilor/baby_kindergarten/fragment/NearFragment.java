@@ -225,7 +225,7 @@ public class NearFragment extends Fragment implements ActivityInterface,
 								View arg1, int position, long arg3) {
 							// Rows are maps keyed by getKey(). A key[8] value of "1" opens the
 							// detail screen, and anything else, including null, opens voting.
-							String status = nearModel.getList().get(position)
+							String status = (String) nearModel.getList().get(position)
 									.get(nearModel.getKey()[8]);
 							Map<String, Object> map = new HashMap<String, Object>();
 							if ("1".equals(status)) {
@@ -233,23 +233,23 @@ public class NearFragment extends Fragment implements ActivityInterface,
 										"kinder_data", Context.MODE_PRIVATE);
 								SharedPreferences.Editor editor = userInfoShare
 										.edit();
-								String nid = nearModel.getList().get(position)
+								String nid = (String) nearModel.getList().get(position)
 										.get(nearModel.getKey()[0]);
-								String telephone = nearModel.getList()
+								String telephone = (String) nearModel.getList()
 										.get(position)
 										.get(nearModel.getKey()[12]);
 								// These locals shadow the fields. The row's coordinates go to
 								// "kinder_data" and leave the cached device position in "map_data"
 								// untouched.
-								String lat = nearModel.getList().get(position)
+								String lat = (String) nearModel.getList().get(position)
 										.get(nearModel.getKey()[5]);
-								String lng = nearModel.getList().get(position)
+								String lng = (String) nearModel.getList().get(position)
 										.get(nearModel.getKey()[6]);
-								String nname = nearModel.getList().get(position)
+								String nname = (String) nearModel.getList().get(position)
 										.get(nearModel.getKey()[4]);
-								String logo = nearModel.getList().get(position)
+								String logo = (String) nearModel.getList().get(position)
 										.get(nearModel.getKey()[10]);
-								String yellowPageUrl = nearModel.getList().get(position).get(nearModel.getKey()[13]);
+								String yellowPageUrl = (String) nearModel.getList().get(position).get(nearModel.getKey()[13]);
 								Constant.YELLOW_PAGE_PUBLIC = yellowPageUrl;
 								editor.putString("nid", nid);
 								editor.putString("telephone", telephone);
@@ -279,7 +279,7 @@ public class NearFragment extends Fragment implements ActivityInterface,
 								// Key[1], key[2] and key[3] are joined with no separator. A null
 								// part becomes the text "null".
 								map.put("address",
-										nearModel.getList()
+										(String) nearModel.getList()
 												.get(position)
 												.get(nearModel.getKey()[1])
 												+ nearModel.getList()

@@ -289,7 +289,7 @@ public class RecipeKinderGartenFragment extends Fragment implements
 	private void initRecipteContent(int position) {
 		List<Map<String, Object>> dateListItem = new ArrayList<Map<String, Object>>();
 		if (recipeKinderGartenModel.recipeListItem.size() != 0) {
-			dateListItem = recipeKinderGartenModel.recipeListItem.get(0).get(
+			dateListItem = (List<Map<String, Object>>) recipeKinderGartenModel.recipeListItem.get(0).get(
 					recipeKinderGartenModel.recipeArray[position]);
 			if (dateListItem.size() != 0) {
 				// Everything is reset first, so a day with fewer meals never shows images, text or
@@ -308,7 +308,7 @@ public class RecipeKinderGartenFragment extends Fragment implements
 				dinnerUpTextView.setText("");
 				dinnerDownTextView.setText("");
 				// 早餐图片
-				List<Map<String, Object>> morningPicListItem = dateListItem.get(
+				List<Map<String, Object>> morningPicListItem = (List<Map<String, Object>>) dateListItem.get(
 						0).get(recipeKinderGartenModel.weekContentArray[2]);
 				if (morningPicListItem != null
 						&& morningPicListItem.size() != 0) {
@@ -331,7 +331,7 @@ public class RecipeKinderGartenFragment extends Fragment implements
 				// With fewer than two entries, lunch and dinner stay cleared. The same holds for
 				// dinner below three.
 				if (dateListItem.size() >= 2) {
-					List<Map<String, Object>> affternoonPicListItem = dateListItem
+					List<Map<String, Object>> affternoonPicListItem = (List<Map<String, Object>>) dateListItem
 							.get(1).get(recipeKinderGartenModel.weekContentArray[2]);
 					if (affternoonPicListItem != null
 							&& affternoonPicListItem.size() != 0) {
@@ -351,7 +351,7 @@ public class RecipeKinderGartenFragment extends Fragment implements
 				}
 				if (dateListItem.size() >= 3) {
 
-					List<Map<String, Object>> eveningPicListItem = dateListItem
+					List<Map<String, Object>> eveningPicListItem = (List<Map<String, Object>>) dateListItem
 							.get(2).get(recipeKinderGartenModel.weekContentArray[2]);
 
 					if (eveningPicListItem != null

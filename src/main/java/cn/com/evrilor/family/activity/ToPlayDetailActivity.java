@@ -194,7 +194,7 @@ public class ToPlayDetailActivity extends BaseActivity implements
 		// code, 3 start, 4 end, 5 place, 6 remark, 7 repeat code.
 		if (toPlayDetailModel.detailList != null
 				&& toPlayDetailModel.detailList.size() > 0) {
-			List<String> actorList = toPlayDetailModel.detailList.get(0).get(
+			List<String> actorList = (List<String>) toPlayDetailModel.detailList.get(0).get(
 					toPlayDetailModel.detailKey[0]);
 			String title = (String) toPlayDetailModel.detailList.get(0).get(
 					toPlayDetailModel.detailKey[1]);

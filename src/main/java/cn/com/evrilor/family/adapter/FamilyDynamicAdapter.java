@@ -448,6 +448,7 @@ public class FamilyDynamicAdapter extends BaseAdapter implements
 						stopVoice(tmepHolder);
 						Map<String, Object> intentMap = new HashMap<String, Object>();
 						intentMap.put("id", id);
+						intentMap.put("uid", uidStr);
 						intentMap.put("headUrl", headUrl);
 						intentMap.put("titleName", titleName);
 						intentMap.put("titleTime", titleTime);

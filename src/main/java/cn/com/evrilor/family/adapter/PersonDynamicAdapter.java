@@ -452,6 +452,7 @@ public class PersonDynamicAdapter extends BaseAdapter implements ServerResponse 
 				stopVoice(tmepHolder);
 				Map<String, Object> intentMap = new HashMap<String, Object>();
 				intentMap.put("id", id);
+				intentMap.put("uid", uid);
 				intentMap.put("headUrl", headUrl);
 				intentMap.put("titleName", uname);
 				intentMap.put("titleTime", timeStr);

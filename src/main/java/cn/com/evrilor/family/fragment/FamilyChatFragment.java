@@ -369,8 +369,8 @@ public class FamilyChatFragment extends FragmentDatapost implements AbsListView.
 	 * 恢复滚动时图片加载的暂停设置
 	 */
 	@Override
-	public void onViewStateRestored(Bundle savedInstanceState) {
-		super.onViewStateRestored(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		if (savedInstanceState != null) {
 			// The fallbacks match the field defaults: no pause on scroll, pause on fling.
 			pauseOnScroll = savedInstanceState.getBoolean(STATE_PAUSE_ON_SCROLL, false);

@@ -103,6 +103,7 @@ public class LoginXinerActivity extends Activity implements
 			case MAIN_ACTIVITY_EXTI_APP_MSG:
 				Intent intent = new Intent(
 						"cn.com.evrilor.service.MyService.deleteFiles");
+				intent.setPackage(getPackageName());
 				startService(intent);
 				finish();
 				break;

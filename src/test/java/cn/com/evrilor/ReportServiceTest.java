@@ -1,0 +1,70 @@
+package cn.com.evrilor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+
+import cn.com.evrilor.testing.Wait;
+import cn.com.evrilor.utils.Utils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.StubServer;
+
+/** B2 page-view reports: rows recorded in report.db are packed and posted to DATA_UPLOAD. */
+@RunWith(RobolectricTestRunner.class)
+public class ReportServiceTest {
+
+	private StubServer server;
+
+	@Before
+	public void setUp() {
+		server = RootScreens.server();
+		RootScreens.noSession();
+	}
+
+	@Test
+	public void recordedVisitsArePosted() throws Exception {
+		server.answer("dataReport/appOperatingReport", "{\"status\":\"1\",\"msg\":\"ok\"}");
+		DBOpenHelper helper = new DBOpenHelper(RootScreens.app(), "report.db");
+		SQLiteDatabase db = helper.getWritableDatabase();
+		ContentValues row = new ContentValues();
+		row.put("loginUser", "lily_mom");
+		row.put("userID", "501");
+		row.put("nurseryID", "9");
+		row.put("softToken", "st-1");
+		row.put("appKey", "YOUR_APP_KEY");
+		row.put("channelNumber", "1015116");
+		row.put("localTime", "1718000000");
+		row.put("viewID", "FamilyToPlayList");
+		row.put("startNum", 3);
+		row.put("stayTimes", 42);
+		db.insert("infomationtbl", null, row);
+		db.close();
+
+		// MainActivity 启动上报服务时传的参数：定时发送，间隔用毫秒
+		Intent intent = new Intent("cn.com.evrilor.Report_Service").setPackage(RootScreens.app().getPackageName())
+				.putExtra("type", "1").putExtra("time", "3000");
+		Robolectric.buildService(ReportService.class, intent).create().startCommand(0, 1);
+
+		Wait.until(() -> server.last("dataReport/appOperatingReport") != null);
+		JSONObject data = new JSONObject(server.last("dataReport/appOperatingReport").form.get("data"))
+				.getJSONObject("data");
+		assertEquals("501", data.getJSONObject("common").getString("userID"));
+		assertEquals("9", data.getJSONObject("common").getString("nurseryID"));
+		JSONArray views = data.getJSONArray("views");
+		assertEquals("FamilyToPlayList", views.getJSONObject(0).getString("viewID"));
+		assertEquals("42", views.getJSONObject(0).getString("stayTimes"));
+		assertEquals(Utils.Md5("YOUR_APP_KEY:FamilyToPlayList:1718000000"), data.getString("md5Code"));
+		assertTrue(server.last("dataReport/appOperatingReport").method.equals("POST"));
+	}
+}

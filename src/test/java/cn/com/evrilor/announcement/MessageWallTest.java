@@ -1,0 +1,96 @@
+package cn.com.evrilor.announcement;
+
+import static cn.com.evrilor.RootScreens.params;
+import static cn.com.evrilor.RootScreens.tap;
+import static cn.com.evrilor.announcement.ClassPkgScreens.open;
+import static cn.com.evrilor.announcement.ClassPkgScreens.screenText;
+import static cn.com.evrilor.announcement.ClassPkgScreens.waitText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.TextView;
+
+import cn.com.evrilor.R;
+import cn.com.evrilor.announcement.activity.SendMessageActivity;
+import cn.com.evrilor.announcement.activity.WallPageDetailsActivity;
+import cn.com.evrilor.testing.Wait;
+import cn.com.evrilor.utils.Constant;
+
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.StubServer;
+
+/** A6 read a note on the message wall and comment on it, A7 post a note with a pin and paper colour. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageWallTest {
+
+	private StubServer server;
+
+	@Before
+	public void setUp() {
+		server = ClassPkgScreens.loggedIn();
+	}
+
+	@Test
+	public void aNoteShowsWithItsCommentsAndTakesANewComment() {
+		server.answer("garden/leaveword/getinfo", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"sname\":\"朵朵\",\"uname\":\"妈妈\","
+				+ "\"time\":\"1401000000\",\"content\":\"老师辛苦了\",\"color_nail\":\"2\",\"color_wall\":\"3\"}}");
+		server.answer("garden/comment/getlist", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"datalist\":["
+				+ "{\"id\":\"91\",\"cuid\":\"901\",\"content\":\"不辛苦，应该的\",\"contenttype\":\"1\",\"second\":\"0\",\"uname\":\"李老师\","
+				+ "\"time\":\"1401000100\"}]}}");
+		server.answer("garden/comment/add", "{\"status\":\"1\",\"msg\":\"ok\"}");
+		// 留言墙点一张便签时只传 id
+		WallPageDetailsActivity note = open(WallPageDetailsActivity.class, "id", "21");
+		waitText(note, "老师辛苦了");
+		assertEquals("21", server.last("garden/leaveword/getinfo").form.get("id"));
+		assertEquals("[朵朵妈妈]", ((TextView) note.findViewById(R.id.leavemessagewalldetails_name)).getText().toString());
+		waitText(note, "不辛苦，应该的");
+		assertEquals("13", server.last("garden/comment/getlist").form.get("module"));
+		assertEquals("21", server.last("garden/comment/getlist").form.get("pid"));
+
+		((TextView) note.findViewById(R.id.comment_editText)).setText("谢谢李老师");
+		tap(note, R.id.comment_send_textView);
+		Wait.until(() -> server.last("garden/comment/add") != null);
+		Map<String, String> sent = server.last("garden/comment/add").form;
+		assertEquals("21", sent.get("pid"));
+		assertEquals("13", sent.get("module"));
+		assertEquals("谢谢李老师", sent.get("content"));
+		waitText(note, "谢谢李老师");
+	}
+
+	@Test
+	public void postingANoteSendsItsTextAndColours() {
+		server.answer("garden/leaveword/add", "{\"status\":\"1\",\"msg\":\"ok\"}");
+		SendMessageActivity editor = open(SendMessageActivity.class);
+		assertTrue(screenText(editor).contains("发布留言"));
+		((TextView) editor.findViewById(R.id.releaseleavemessage_edittext)).setText("明天我来接孩子");
+		tap(editor, R.id.releaseleavemessage_thrid_layout);
+		tap(editor, R.id.releaseleavemessage_note_text);
+		tap(editor, R.id.releaseleavemessage_six_noteLayout);
+		tap(editor, R.id.releaseleavemessage_submit_button);
+
+		Wait.until(() -> server.last("garden/leaveword/add") != null);
+		Map<String, String> sent = server.last("garden/leaveword/add").form;
+		assertEquals("明天我来接孩子", sent.get("content"));
+		assertEquals("2", sent.get("color_nail"));
+		assertEquals("5", sent.get("color_wall"));
+		assertEquals(Constant.TEXT_TYPE, sent.get("contenttype"));
+		assertEquals("31", sent.get("bid"));
+		Wait.until(() -> shadowOf(editor).getResultIntent() != null);
+		assertEquals("sendMsg", params(shadowOf(editor).getResultIntent()).get("isWho"));
+	}
+
+	@Test
+	public void anEmptyNoteIsNotSent() {
+		SendMessageActivity editor = open(SendMessageActivity.class);
+		tap(editor, R.id.releaseleavemessage_submit_text);
+		cn.com.evrilor.RootScreens.idle(500);
+		assertEquals(null, server.last("garden/leaveword/add"));
+	}
+}

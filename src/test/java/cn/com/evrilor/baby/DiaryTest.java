@@ -1,0 +1,142 @@
+package cn.com.evrilor.baby;
+
+import static cn.com.evrilor.baby.BabyScreens.form;
+import static cn.com.evrilor.baby.BabyScreens.open;
+import static cn.com.evrilor.baby.BabyScreens.params;
+import static cn.com.evrilor.baby.BabyScreens.tap;
+import static cn.com.evrilor.baby.BabyScreens.tapInDialog;
+import static cn.com.evrilor.baby.BabyScreens.tapItem;
+import static cn.com.evrilor.baby.BabyScreens.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import cn.com.evrilor.R;
+import cn.com.evrilor.baby.activity.GrowDiaryDetailActivity;
+import cn.com.evrilor.baby.activity.MyOtherDiaryActivity;
+import cn.com.evrilor.baby.activity.PublishToActivity;
+import cn.com.evrilor.baby.activity.PublishedNameActivity;
+import cn.com.evrilor.baby.activity.WriteDiaryActivity;
+import cn.com.evrilor.testing.Wait;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.StubServer;
+
+/** Jobs 6–10: write a diary, choose and see who it is for, its detail and comments, my diaries. */
+@RunWith(RobolectricTestRunner.class)
+public class DiaryTest {
+
+	private StubServer server;
+
+	@Before
+	public void setUp() {
+		server = BabyScreens.server();
+		BabyScreens.session();
+	}
+
+	/** Job 6: a new diary (the title button's cateid 1) is sent for the current baby once confirmed. */
+	@Test
+	public void writeDiarySendsTheDiary() {
+		server.answer("api/diary/add", "{\"status\":\"1\",\"msg\":\"ok\"}");
+		WriteDiaryActivity write = open(WriteDiaryActivity.class, "cateid", "1");
+		((EditText) write.findViewById(R.id.write_diary_editText)).setText("今天学会了走路");
+		tap(write, R.id.write_diary_send_btn);
+		tapInDialog("确定");
+
+		Map<String, String> sent = form(server, "api/diary/add");
+		assertEquals("今天学会了走路", sent.get("content"));
+		assertEquals("1", sent.get("cateid"));
+		assertEquals("77", sent.get("id"));
+		Wait.until(write::isFinishing);
+	}
+
+	/** Job 7: select-all marks every baby of the user and hands the list back. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void publishToReturnsTheChosenBabies() {
+		BabyScreens.baby("77", "朵朵", BabyScreens.GARDEN);
+		BabyScreens.baby("78", "豆豆", "");
+		Map<String, Object> chosen = new HashMap<String, Object>();
+		chosen.put("77", "77");
+		PublishToActivity publish = open(PublishToActivity.class, "idMap", chosen, "cateid", "1");
+		GridView grid = (GridView) publish.findViewById(R.id.baby_list_GridView);
+		assertEquals(2, grid.getAdapter().getCount());
+		tap(publish, R.id.title_right_textButton);
+		tap(publish, R.id.baby_list_bottom_confirm_layout);
+
+		List<Map<String, Object>> babies = (List<Map<String, Object>>) params(shadowOf(publish).getResultIntent())
+				.get("babyList");
+		assertEquals(2, babies.size());
+		for (Map<String, Object> baby : babies) {
+			assertEquals("1", baby.get("check"));
+		}
+	}
+
+	/** Job 8: the names of the babies a diary is visible to. */
+	@Test
+	public void publishedNamesListsTheBabies() {
+		BabyScreens.baby("77", "朵朵", BabyScreens.GARDEN);
+		BabyScreens.baby("78", "豆豆", "");
+		BabyScreens.baby("79", "乐乐", "");
+		PublishedNameActivity names = open(PublishedNameActivity.class, "idArr", "77,79", "cateid", "1");
+		ListView list = (ListView) names.findViewById(R.id.puplished_name_listview);
+		assertEquals(2, list.getAdapter().getCount());
+		String shown = text(list.getAdapter().getView(0, null, list), R.id.puplished_name_text)
+				+ text(list.getAdapter().getView(1, null, list), R.id.puplished_name_text);
+		assertTrue(shown, shown.contains("朵朵") && shown.contains("乐乐"));
+	}
+
+	/** Job 9: the detail shows the diary, and a text comment is sent for it. */
+	@Test
+	public void diaryDetailShowsAndTakesAComment() {
+		server.answer("api/diary/view", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"id\":\"3301\",\"uid\":\"601\","
+				+ "\"uname\":\"朵朵爸爸\",\"content\":\"第一次去公园\",\"voice\":\"\",\"second\":\"0\",\"weatherpic\":\"\","
+				+ "\"mytime\":\"1700000000\",\"piclist\":[]}}");
+		server.answer("api/comment/add", "{\"status\":\"1\",\"msg\":\"ok\"}");
+		GrowDiaryDetailActivity detail = open(GrowDiaryDetailActivity.class, "id", "3301", "uid", "601", "rid", "77",
+				"cateid", "1", "mytime", "1700000000", "source", "GrowDiaryList");
+		Wait.until(() -> "第一次去公园".equals(text(detail, R.id.diarydetails_noimg_diary_content)));
+		String query = server.last("api/diary/view").query;
+		assertTrue(query, query.contains("id=3301") && query.contains("rid=77") && query.contains("cateid=1"));
+
+		((EditText) detail.findViewById(R.id.comment_editText)).setText("真棒");
+		tap(detail, R.id.comment_send_textView);
+		Map<String, String> sent = form(server, "api/comment/add");
+		assertEquals("3301", sent.get("pid"));
+		assertEquals("30", sent.get("module"));
+		assertEquals("真棒", sent.get("content"));
+	}
+
+	/** Job 10: my diaries from the personal centre; a long press deletes one. */
+	@Test
+	public void myDiariesDeleteOne() {
+		server.answer("api/diary/mgShowList", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"datalist\":["
+				+ "{\"id\":\"3302\",\"uid\":\"501\",\"content\":\"会叫妈妈了\",\"time\":\"1700000000\",\"rids\":[{\"rid\":\"77\"}]}]}}");
+		server.answer("api/diary/remove", "{\"status\":\"1\",\"msg\":\"ok\"}");
+		MyOtherDiaryActivity mine = open(MyOtherDiaryActivity.class, "source", "personalCenter", "cate", "grow");
+		ListView list = (ListView) mine.findViewById(R.id.baby_diary_list);
+		Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		assertEquals("成长日记", text(mine, R.id.name_title_main_textView));
+
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+		PopupWindow menu = shadowOf(BabyScreens.app()).getLatestPopupWindow();
+		tap((View) menu.getContentView().findViewById(R.id.popupWindow_delete_textView));
+		tapInDialog("确定");
+		Wait.until(() -> server.last("api/diary/remove") != null);
+		assertTrue(server.last("api/diary/remove").query.contains("id=3302"));
+	}
+}

@@ -1,0 +1,112 @@
+package cn.com.evrilor.baby;
+
+import static cn.com.evrilor.baby.BabyScreens.form;
+import static cn.com.evrilor.baby.BabyScreens.open;
+import static cn.com.evrilor.baby.BabyScreens.tap;
+import static cn.com.evrilor.baby.BabyScreens.tapInDialog;
+import static cn.com.evrilor.baby.BabyScreens.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import cn.com.evrilor.R;
+import cn.com.evrilor.baby.activity.AddRecordActivity;
+import cn.com.evrilor.baby.activity.FamilyListActivity;
+import cn.com.evrilor.baby.activity.MyDynamicActivity;
+import cn.com.evrilor.baby.activity.MyRecordActivity;
+import cn.com.evrilor.testing.Wait;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.StubServer;
+
+/** Jobs 18–21, from the personal centre: my archive, add or edit an item, my family posts, the families of a post. */
+@RunWith(RobolectricTestRunner.class)
+public class PersonalCenterTest {
+
+	private StubServer server;
+
+	@Before
+	public void setUp() {
+		server = BabyScreens.server();
+		BabyScreens.session();
+	}
+
+	/** Job 18: the archive lists the filled items; deleting one blanks it on the server. */
+	@Test
+	public void archiveListsAndDeletesAnItem() {
+		server.answer("api/users/archives", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"uid\":\"501\",\"height\":\"165\","
+				+ "\"favorite\":\"画画\"}}");
+		server.answer("api/users/editArchives", "{\"status\":\"1\",\"msg\":\"ok\"}");
+		MyRecordActivity record = open(MyRecordActivity.class);
+		ListView list = (ListView) record.findViewById(R.id.my_record_list);
+		Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		assertTrue(server.last("api/users/archives").query.contains("uid=501"));
+		assertEquals("165cm", text(list.getAdapter().getView(0, null, list), R.id.my_record_content));
+
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+		PopupWindow menu = shadowOf(BabyScreens.app()).getLatestPopupWindow();
+		tap((View) menu.getContentView().findViewById(R.id.popupWindow_delete_textView));
+		assertTrue(form(server, "api/users/editArchives").get("data").contains("height"));
+		Wait.until(() -> list.getAdapter().getCount() == 1);
+	}
+
+	/** Job 19: editing an item (opened from the archive's long press) sends the new value. */
+	@Test
+	public void editArchiveItemSendsTheValue() {
+		server.answer("api/users/editArchives", "{\"status\":\"1\",\"msg\":\"ok\"}");
+		Map<String, Object> item = new HashMap<String, Object>();
+		item.put("name", "兴趣爱好：");
+		item.put("content", "画画");
+		item.put("namecode", "favorite");
+		AddRecordActivity add = open(AddRecordActivity.class, "source", "modify", "recodeMap", item);
+		((EditText) add.findViewById(R.id.item_add_input_editText)).setText("唱歌");
+		tap(add, R.id.add_finished_button);
+
+		String data = form(server, "api/users/editArchives").get("data");
+		assertTrue(data, data.contains("favorite") && data.contains("唱歌"));
+	}
+
+	/** Job 20: my family posts; a post is deleted after the confirmation. */
+	@Test
+	public void myPostsDeleteOne() {
+		server.answer("api/trends/mgShowList", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"datalist\":["
+				+ "{\"id\":\"4401\",\"uid\":\"501\",\"uname\":\"朵朵妈妈\",\"content\":\"周末去爬山\",\"time\":\"1700000000\","
+				+ "\"praise\":\"2\",\"comments\":\"1\",\"ispraise\":\"0\"}]}}");
+		server.answer("api/trends/mgRemove", "{\"status\":\"1\",\"msg\":\"ok\"}");
+		MyDynamicActivity posts = open(MyDynamicActivity.class);
+		ListView list = (ListView) posts.findViewById(R.id.baby_dynamic_list);
+		Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("周末去爬山", text(row, R.id.my_dynamic_lititem_content));
+
+		tap(row.findViewById(R.id.my_mydynamic_detele_right));
+		tapInDialog("确定");
+		Wait.until(() -> server.last("api/trends/mgRemove") != null);
+		assertTrue(server.last("api/trends/mgRemove").query.contains("id=4401"));
+	}
+
+	/** Job 21: the families a post went to, named from the local family table. */
+	@Test
+	public void familiesOfAPost() {
+		BabyScreens.family("5001", "朵朵一家");
+		BabyScreens.family("5002", "外婆家");
+		server.answer("api/trends/mgGetFamily", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":[{\"rid\":\"5002\"}]}");
+		FamilyListActivity families = open(FamilyListActivity.class, "id", "4401");
+		ListView list = (ListView) families.findViewById(R.id.family_dynamic_praise_listView);
+		Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		assertTrue(server.last("api/trends/mgGetFamily").query.contains("pid=4401"));
+		assertEquals("外婆家", text(list.getAdapter().getView(0, null, list), R.id.family_dynamic_praise_baby_name));
+	}
+}

@@ -1,0 +1,60 @@
+package cn.com.evrilor.baby_classpackage;
+
+import static cn.com.evrilor.RootScreens.params;
+import static cn.com.evrilor.RootScreens.tap;
+import static cn.com.evrilor.announcement.ClassPkgScreens.open;
+import static cn.com.evrilor.announcement.ClassPkgScreens.waitText;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.TextView;
+
+import cn.com.evrilor.R;
+import cn.com.evrilor.announcement.ClassPkgScreens;
+import cn.com.evrilor.baby_classpackage.activity.ClassDiaryDetailActivity;
+import cn.com.evrilor.testing.Wait;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.StubServer;
+
+/** B9 a class diary entry: read (marked read on the server), its comments, a new comment, back with its position. */
+@RunWith(RobolectricTestRunner.class)
+public class ClassDiaryDetailTest {
+
+	@Test
+	public void anEntryIsReadCommentedAndReturnsItsPosition() {
+		StubServer server = ClassPkgScreens.loggedIn();
+		server.answer("garden/classdiary/getinfo", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"uid\":\"91\",\"cuid\":\"901\","
+				+ "\"uname\":\"李老师\",\"weather\":\"1\",\"content\":\"今天我们学习了认识颜色\",\"time\":\"1401000000\",\"pic\":[],\"voice\":[]}}");
+		server.answer("garden/comment/getlist", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"datalist\":["
+				+ "{\"id\":\"701\",\"cuid\":\"302\",\"content\":\"孩子回家说了红色\",\"contenttype\":\"1\",\"second\":\"0\",\"uname\":\"爸爸\","
+				+ "\"time\":\"1401000100\"}]}}");
+		server.answer("garden/comment/add", "{\"status\":\"1\",\"msg\":\"ok\"}");
+		// 班级日记列表点第 4 行（未读）时传的参数
+		ClassDiaryDetailActivity diary = open(ClassDiaryDetailActivity.class, "position", "3", "activityStr", "ClassDiary",
+				"id", "61", "status", "0");
+		waitText(diary, "今天我们学习了认识颜色");
+		assertEquals("61", server.last("garden/classdiary/getinfo").form.get("id"));
+		assertEquals("0", server.last("garden/classdiary/getinfo").form.get("tosubmitread"));
+		waitText(diary, "孩子回家说了红色");
+		assertEquals("12", server.last("garden/comment/getlist").form.get("module"));
+		assertEquals("61", server.last("garden/comment/getlist").form.get("pid"));
+
+		((TextView) diary.findViewById(R.id.comment_editText)).setText("谢谢老师的记录");
+		tap(diary, R.id.comment_send_textView);
+		Wait.until(() -> server.last("garden/comment/add") != null);
+		assertEquals("12", server.last("garden/comment/add").form.get("module"));
+		assertEquals("61", server.last("garden/comment/add").form.get("pid"));
+		assertEquals("谢谢老师的记录", server.last("garden/comment/add").form.get("content"));
+		waitText(diary, "谢谢老师的记录");
+
+		tap(diary, R.id.title_left_imageButton);
+		Map<String, Object> back = params(shadowOf(diary).getResultIntent());
+		assertEquals("3", back.get("position"));
+	}
+}

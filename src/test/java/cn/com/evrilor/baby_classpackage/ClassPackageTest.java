@@ -1,0 +1,169 @@
+package cn.com.evrilor.baby_classpackage;
+
+import static cn.com.evrilor.RootScreens.params;
+import static cn.com.evrilor.RootScreens.started;
+import static cn.com.evrilor.RootScreens.tap;
+import static cn.com.evrilor.announcement.ClassPkgScreens.open;
+import static cn.com.evrilor.announcement.ClassPkgScreens.rowText;
+import static cn.com.evrilor.announcement.ClassPkgScreens.rows;
+import static cn.com.evrilor.announcement.ClassPkgScreens.screenText;
+import static cn.com.evrilor.announcement.ClassPkgScreens.tapRow;
+import static cn.com.evrilor.announcement.ClassPkgScreens.waitText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.AdapterView;
+
+import cn.com.evrilor.R;
+import cn.com.evrilor.RootScreens;
+import cn.com.evrilor.announcement.ClassPkgScreens;
+import cn.com.evrilor.baby_classpackage.activity.ClassClassShowActivity;
+import cn.com.evrilor.baby_classpackage.activity.ClassDiaryDetailActivity;
+import cn.com.evrilor.baby_classpackage.activity.ClassPackageActivity;
+import cn.com.evrilor.baby_classpackage.activity.ClassPhotoAlbumDetailActivity;
+import cn.com.evrilor.baby_classpackage.activity.ClassWorkShowDetailActivity;
+import cn.com.evrilor.baby_classpackage.activity.ParentsAccompanyDetailActivity;
+
+import com.minerix.xiner.serializable.SerializableMap;
+import com.minerix.xiner.window.XinerWindowManager;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.StubServer;
+
+/**
+ * The class package, opened by the main screen's quick entries (source ClassPhotoAlbum, ClassDiary, Curriculum,
+ * ParentsAccompany): B1 class albums, B5 my child's works, B8 the class diary, B10 the weekly timetable,
+ * B11 parent collaboration.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ClassPackageTest {
+
+	private StubServer server;
+
+	@Before
+	public void setUp() {
+		server = ClassPkgScreens.loggedIn();
+	}
+
+	@Test
+	public void classAlbumsOpenTheirPhotos() {
+		server.answer("garden/classphoto/getlist", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"datalist\":["
+				+ "{\"id\":\"41\",\"title\":\"春游植物园\",\"time\":\"1401000000\",\"piccount\":\"12\",\"pic\":\"\"},"
+				+ "{\"id\":\"42\",\"title\":\"新相册\",\"time\":\"1400000000\",\"piccount\":\"0\",\"pic\":\"\"}]}}");
+		ClassPackageActivity classes = open(ClassPackageActivity.class, "source", "ClassPhotoAlbum");
+		AdapterView<?> grid = rows(classes, R.id.fragment_class_photo_album_gridView, 2);
+		assertEquals("31", server.last("garden/classphoto/getlist").form.get("bid"));
+		assertTrue(rowText(grid, 0).contains("春游植物园"));
+		assertTrue(rowText(grid, 0).contains("12"));
+
+		tapRow(grid, 1);
+		assertEquals("该相册暂无照片", ShadowToast.getTextOfLatestToast());
+		tapRow(grid, 0);
+		Map<String, Object> opened = params(started(ClassPhotoAlbumDetailActivity.class.getName()));
+		assertEquals("41", opened.get("photoId"));
+		assertEquals("春游植物园", opened.get("photoName"));
+	}
+
+	@Test
+	public void myChildsWorksOpenAWorkAndTheClassShow() {
+		server.answer("garden/works/getlist", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"classname\":\"大一班\",\"datalist\":["
+				+ "{\"id\":\"51\",\"sid\":\"31\",\"sname\":\"朵朵\",\"uname\":\"李老师\",\"title\":\"我的家\",\"content\":\"蜡笔画\",\"time\":\"1401000000\",\"pic\":[]},"
+				+ "{\"id\":\"52\",\"sid\":\"31\",\"sname\":\"朵朵\",\"uname\":\"李老师\",\"title\":\"小树\",\"content\":\"手工\",\"time\":\"1400000000\",\"pic\":[]}]}}");
+		ClassPackageActivity classes = open(ClassPackageActivity.class, "source", "ClassPhotoAlbum");
+		((ViewPager) classes.findViewById(R.id.class_package_content_viewpager)).setCurrentItem(1);
+		RootScreens.idle(0);
+		AdapterView<?> grid = rows(classes, R.id.fragment_classworks_show_gridView, 2);
+		assertEquals("1", server.last("garden/works/getlist").form.get("getMyStudentList"));
+		assertEquals("6", server.last("garden/works/getlist").form.get("perpage"));
+		assertTrue(rowText(grid, 1).contains("小树"));
+		assertTrue(rowText(grid, 1).contains("朵朵"));
+
+		tapRow(grid, 1);
+		Map<String, Object> opened = params(started(ClassWorkShowDetailActivity.class.getName()));
+		assertEquals("52", opened.get("id"));
+		assertEquals("小树", opened.get("title"));
+		assertEquals(1, opened.get("mPosition"));
+		assertEquals(2, ((List<?>) opened.get("idList")).size());
+
+		assertEquals("班级展", ((android.widget.TextView) classes.findViewById(R.id.title_right_textButton)).getText().toString());
+		tap(classes, R.id.title_right_textButton);
+		started(ClassClassShowActivity.class.getName());
+	}
+
+	@Test
+	public void theClassDiaryOpensAnEntryAndMarksItRead() {
+		server.answer("garden/classdiary/getlist", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"datalist\":["
+				+ "{\"id\":\"61\",\"weather\":\"1\",\"content\":\"今天我们学习了认识颜色\",\"time\":\"1401000000\",\"readstatus\":\"0\",\"pic\":[],\"voice\":[]}]}}");
+		ClassPackageActivity classes = open(ClassPackageActivity.class, "source", "ClassDiary");
+		assertEquals(2, ((ViewPager) classes.findViewById(R.id.class_package_content_viewpager)).getCurrentItem());
+		AdapterView<?> list = rows(classes, R.id.class_diary_ListView, 1);
+		assertTrue(rowText(list, 0).contains("今天我们学习了认识颜色"));
+		assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.class_diary_read).getVisibility());
+
+		tapRow(list, 0);
+		Map<String, Object> opened = params(started(ClassDiaryDetailActivity.class.getName()));
+		assertEquals("61", opened.get("id"));
+		assertEquals("0", opened.get("status"));
+		assertEquals("0", opened.get("position"));
+
+		// 日记详情返回时带回位置
+		Map<String, Object> back = new HashMap<String, Object>();
+		back.put("position", "0");
+		SerializableMap extra = new SerializableMap();
+		extra.setMap(back);
+		shadowOf(classes).receiveResult(new Intent(classes, ClassDiaryDetailActivity.class), android.app.Activity.RESULT_OK,
+				new Intent().putExtra(XinerWindowManager.IntentMapKey, extra));
+		assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.class_diary_read).getVisibility());
+	}
+
+	@Test
+	public void theTimetableShowsTheDaysLessonsAndTasks() {
+		server.answer("garden/course/getweek", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"target\":\"认识红黄蓝\\r\\n学会洗手\","
+				+ "\"parentsjob\":\"和孩子一起找红色的东西\",\"other\":\"周五穿运动鞋\","
+				+ "\"extenddata\":{\"weektime\":\"1401033600\",\"weekday\":\"1\",\"showweek\":\"22\",\"showy\":\"2014\",\"semester\":\"1\"},"
+				+ "\"list\":{\"w1\":{\"morning\":[{\"key\":\"08:30\",\"value\":\"美术：认识颜色\"}],\"afternoon\":[{\"key\":\"14:30\",\"value\":\"户外游戏\"}]}}}}");
+		// 快捷入口“课程表”
+		ClassPackageActivity classes = open(ClassPackageActivity.class, "source", "Curriculum");
+		assertEquals(3, ((ViewPager) classes.findViewById(R.id.class_package_content_viewpager)).getCurrentItem());
+		waitText(classes, "和孩子一起找红色的东西");
+		assertEquals("31", server.last("garden/course/getweek").form.get("bid"));
+		AdapterView<?> morning = rows(classes, R.id.class_schedule_morning_listView, 1);
+		assertTrue(rowText(morning, 0).contains("美术：认识颜色"));
+		AdapterView<?> afternoon = rows(classes, R.id.class_schedule_afternoon_listView, 1);
+		assertTrue(rowText(afternoon, 0).contains("户外游戏"));
+		AdapterView<?> objectives = rows(classes, R.id.class_schedule_teaching_objectives_listView, 2);
+		assertTrue(rowText(objectives, 1).contains("学会洗手"));
+		assertTrue(screenText(classes).contains("周五穿运动鞋"));
+	}
+
+	@Test
+	public void parentCollaborationOpensATask() {
+		server.answer("garden/synergy/getlist", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"datalist\":["
+				+ "{\"id\":\"81\",\"weektime\":\"1401033600\",\"showweek\":\"22\",\"typename\":\"亲子阅读\",\"title\":\"读一本绘本\","
+				+ "\"content\":\"睡前和孩子读《好饿的毛毛虫》\",\"pic\":[],\"voice\":[],\"readstatus\":\"0\",\"time\":\"1401000000\"}]}}");
+		ClassPackageActivity classes = open(ClassPackageActivity.class, "source", "ParentsAccompany");
+		AdapterView<?> list = rows(classes, R.id.parentsaccompany_listView, 1);
+		assertTrue(rowText(list, 0).contains("【亲子阅读】读一本绘本"));
+		assertTrue(rowText(list, 0).contains("第 22 周"));
+
+		tapRow(list, 0);
+		Map<String, Object> opened = params(started(ParentsAccompanyDetailActivity.class.getName()));
+		assertEquals("parentSynergy", opened.get("source"));
+		assertEquals("81", opened.get("id"));
+		assertEquals("0", opened.get("readstatus"));
+		assertEquals(0, opened.get("backPosition"));
+	}
+}

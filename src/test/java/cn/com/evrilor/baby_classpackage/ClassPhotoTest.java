@@ -1,0 +1,119 @@
+package cn.com.evrilor.baby_classpackage;
+
+import static cn.com.evrilor.RootScreens.params;
+import static cn.com.evrilor.RootScreens.started;
+import static cn.com.evrilor.RootScreens.tap;
+import static cn.com.evrilor.announcement.ClassPkgScreens.open;
+import static cn.com.evrilor.announcement.ClassPkgScreens.rows;
+import static cn.com.evrilor.announcement.ClassPkgScreens.rowText;
+import static cn.com.evrilor.announcement.ClassPkgScreens.screenText;
+import static cn.com.evrilor.announcement.ClassPkgScreens.tapRow;
+import static cn.com.evrilor.announcement.ClassPkgScreens.waitText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import cn.com.evrilor.R;
+import cn.com.evrilor.announcement.ClassPkgScreens;
+import cn.com.evrilor.baby_classpackage.activity.ClassPhotoAlbumDetailActivity;
+import cn.com.evrilor.baby_classpackage.activity.ClassPhotoCommentActivity;
+import cn.com.evrilor.baby_classpackage.activity.ClassPhotoDetailActivity;
+import cn.com.evrilor.testing.Wait;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.StubServer;
+
+/** B2 an album's photos, B3 the photo viewer, B4 comment on a class photo: clicked through from the album. */
+@RunWith(RobolectricTestRunner.class)
+public class ClassPhotoTest {
+
+	private StubServer server;
+
+	@Before
+	public void setUp() {
+		server = ClassPkgScreens.loggedIn();
+		server.answer("garden/classphoto/getinfo", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"datalist\":["
+				+ "{\"id\":\"401\",\"photoid\":\"41\",\"uid\":\"91\",\"cuid\":\"901\",\"uname\":\"李老师\",\"title\":\"\","
+				+ "\"content\":\"在植物园门口合影\",\"pic\":\"\",\"time\":\"1401000000\",\"comnum\":\"2\"},"
+				+ "{\"id\":\"402\",\"photoid\":\"41\",\"uid\":\"91\",\"cuid\":\"901\",\"uname\":\"李老师\",\"title\":\"\","
+				+ "\"content\":\"看郁金香\",\"pic\":\"\",\"time\":\"1401000500\",\"comnum\":\"0\"}]}}");
+	}
+
+	/** B1 点一个相册时传的参数 */
+	private ClassPhotoAlbumDetailActivity album() {
+		return open(ClassPhotoAlbumDetailActivity.class, "photoId", "41", "photoName", "春游植物园");
+	}
+
+	@Test
+	public void anAlbumShowsItsPhotosAndOpensTheViewer() {
+		ClassPhotoAlbumDetailActivity album = album();
+		AdapterView<?> grid = rows(album, R.id.class_photo_album_detail_gridView, 2);
+		Map<String, String> asked = server.last("garden/classphoto/getinfo").form;
+		assertEquals("41", asked.get("photoid"));
+		assertEquals("1", asked.get("ifpicinfo"));
+		assertEquals("100", asked.get("perpage"));
+		assertEquals("春游植物园", ((TextView) album.findViewById(R.id.title_main_textView)).getText().toString());
+
+		tapRow(grid, 1);
+		Map<String, Object> opened = params(started(ClassPhotoDetailActivity.class.getName()));
+		assertEquals("1", opened.get("mPosition"));
+		assertEquals(2, ((List<?>) opened.get("list")).size());
+	}
+
+	@Test
+	public void theViewerShowsThePhotoAndItsCommentsTakeANewOne() {
+		ClassPhotoAlbumDetailActivity album = album();
+		tapRow(rows(album, R.id.class_photo_album_detail_gridView, 2), 0);
+		Intent toViewer = started(ClassPhotoDetailActivity.class.getName());
+
+		ClassPhotoDetailActivity viewer = Robolectric.buildActivity(ClassPhotoDetailActivity.class, toViewer).setup().get();
+		assertEquals("1/2", ((TextView) viewer.findViewById(R.id.title_main_textView)).getText().toString());
+		assertTrue(screenText(viewer).contains("在植物园门口合影"));
+		assertTrue(screenText(viewer).contains("李老师"));
+		ViewGroup pages = (ViewGroup) viewer.findViewById(R.id.class_photo_detail_scrollLayout);
+		tap(pages.getChildAt(0).findViewById(R.id.activity_photo_comments));
+		Intent toComments = started(ClassPhotoCommentActivity.class.getName());
+		Map<String, Object> opened = params(toComments);
+		assertEquals("401", opened.get("id"));
+		assertEquals("2", opened.get("comnum"));
+		assertEquals("在植物园门口合影", opened.get("titleContent"));
+
+		server.answer("garden/comment/getlist", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"datalist\":["
+				+ "{\"id\":\"501\",\"cuid\":\"302\",\"content\":\"真漂亮\",\"contenttype\":\"1\",\"second\":\"0\",\"uname\":\"爸爸\","
+				+ "\"time\":\"1401000100\"}]}}");
+		server.answer("garden/comment/add", "{\"status\":\"1\",\"msg\":\"ok\"}");
+		ClassPhotoCommentActivity comments = Robolectric.buildActivity(ClassPhotoCommentActivity.class, toComments).setup().get();
+		AdapterView<?> list = rows(comments, R.id.activity_photo_commtent_list, 1);
+		assertEquals("4", server.last("garden/comment/getlist").form.get("module"));
+		assertEquals("401", server.last("garden/comment/getlist").form.get("pid"));
+		assertTrue(rowText(list, 0).contains("真漂亮"));
+		assertEquals("2条评论", ((TextView) comments.findViewById(R.id.name_title_main_textView)).getText().toString());
+
+		((TextView) comments.findViewById(R.id.comment_editText)).setText("孩子们玩得真开心");
+		tap(comments, R.id.comment_send_textView);
+		Wait.until(() -> server.last("garden/comment/add") != null);
+		Map<String, String> sent = server.last("garden/comment/add").form;
+		assertEquals("401", sent.get("pid"));
+		assertEquals("4", sent.get("module"));
+		assertEquals("孩子们玩得真开心", sent.get("content"));
+		waitText(comments, "孩子们玩得真开心");
+
+		tap(comments, R.id.title_left_imageButton);
+		Map<String, Object> back = params(shadowOf(comments).getResultIntent());
+		assertEquals("3", back.get("comnum"));
+		assertEquals("0", back.get("position"));
+	}
+}

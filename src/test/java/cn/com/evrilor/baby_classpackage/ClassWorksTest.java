@@ -1,0 +1,135 @@
+package cn.com.evrilor.baby_classpackage;
+
+import static cn.com.evrilor.RootScreens.params;
+import static cn.com.evrilor.RootScreens.started;
+import static cn.com.evrilor.RootScreens.tap;
+import static cn.com.evrilor.announcement.ClassPkgScreens.open;
+import static cn.com.evrilor.announcement.ClassPkgScreens.rowText;
+import static cn.com.evrilor.announcement.ClassPkgScreens.rows;
+import static cn.com.evrilor.announcement.ClassPkgScreens.tapRow;
+import static cn.com.evrilor.announcement.ClassPkgScreens.waitText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import cn.com.evrilor.R;
+import cn.com.evrilor.RootScreens;
+import cn.com.evrilor.announcement.ClassPkgScreens;
+import cn.com.evrilor.baby_classpackage.activity.ClassClassShowActivity;
+import cn.com.evrilor.baby_classpackage.activity.ClassWorkShowDetailActivity;
+import cn.com.evrilor.testing.Wait;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.StubServer;
+
+/** B6 the class exhibition (class picker and keyword), B7 a work's detail, comment and share. */
+@RunWith(RobolectricTestRunner.class)
+public class ClassWorksTest {
+
+	private StubServer server;
+
+	@Before
+	public void setUp() {
+		server = ClassPkgScreens.loggedIn();
+	}
+
+	@Test
+	public void theClassShowListsWorksPicksAClassAndSearches() {
+		server.answer("garden/works/getclasslist", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"classname\":\"大一班\",\"datalist\":["
+				+ "{\"id\":\"55\",\"sid\":\"33\",\"sname\":\"乐乐\",\"uname\":\"李老师\",\"title\":\"彩虹\",\"content\":\"水彩\",\"time\":\"1401000000\",\"pic\":[]}]}}");
+		server.answer("garden/class/getlist", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"selfid\":\"5\",\"classlist\":["
+				+ "{\"classid\":\"5\",\"classname\":\"大一班\"},{\"classid\":\"6\",\"classname\":\"大二班\"}]}}");
+		ClassClassShowActivity show = open(ClassClassShowActivity.class);
+		AdapterView<?> grid = rows(show, R.id.person_show_gridView, 1);
+		assertTrue(rowText(grid, 0).contains("彩虹"));
+		assertTrue(rowText(grid, 0).contains("乐乐"));
+		assertEquals("6", server.last("garden/works/getclasslist").form.get("perpage"));
+		Wait.until(() -> server.last("garden/class/getlist") != null);
+		tapRow(grid, 0);
+		Map<String, Object> opened = params(started(ClassWorkShowDetailActivity.class.getName()));
+		assertEquals("55", opened.get("id"));
+		assertEquals(0, opened.get("mPosition"));
+
+		// 换班级：点标题，在选择框里确定
+		tap(show, R.id.title_main_textView);
+		PopupWindow picker = shadowOf(RootScreens.app()).getLatestPopupWindow();
+		tap(picker.getContentView().findViewById(R.id.activity_class_person_show_poupwindow_confirm));
+		Wait.until(() -> "5".equals(server.last("garden/works/getclasslist").form.get("classid")));
+		assertEquals("大一班", ((TextView) show.findViewById(R.id.title_main_textView)).getText().toString());
+
+		((EditText) show.findViewById(R.id.search_editText)).setText("乐乐");
+		tap(show, R.id.search_button);
+		Wait.until(() -> server.last("garden/works/getlist") != null);
+		assertEquals("乐乐", server.last("garden/works/getlist").form.get("wd"));
+	}
+
+	@Test
+	public void aWorkShowsItsDetailTakesACommentAndIsShared() {
+		server.answer("garden/works/getinfo", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"bid\":\"31\",\"sname\":\"朵朵\","
+				+ "\"classname\":\"大一班\",\"uname\":\"李老师\",\"title\":\"小树\",\"content\":\"用树叶贴的小树\",\"time\":\"1401000000\",\"pic\":[]}}");
+		server.answer("garden/comment/getlist", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"datalist\":["
+				+ "{\"id\":\"601\",\"cuid\":\"901\",\"content\":\"做得真好\",\"contenttype\":\"1\",\"second\":\"0\",\"uname\":\"李老师\","
+				+ "\"time\":\"1401000100\"}]}}");
+		server.answer("garden/comment/add", "{\"status\":\"1\",\"msg\":\"ok\"}");
+		// 我的作品点第 2 项时传的参数
+		List<Map<String, Object>> idList = new ArrayList<Map<String, Object>>();
+		for (String id : new String[] { "51", "52" }) {
+			Map<String, Object> one = new HashMap<String, Object>();
+			one.put("id", id);
+			idList.add(one);
+		}
+		ClassWorkShowDetailActivity work = open(ClassWorkShowDetailActivity.class, "id", "52", "title", "小树",
+				"mPosition", 1, "idList", idList);
+		waitText(work, "用树叶贴的小树");
+		assertEquals("52", server.last("garden/works/getinfo").form.get("id"));
+		assertEquals("朵朵", ((TextView) work.findViewById(R.id.work_show_baby_name)).getText().toString());
+		assertEquals("李老师", ((TextView) work.findViewById(R.id.work_show_teacher_name)).getText().toString());
+		waitText(work, "做得真好");
+		assertEquals("8", server.last("garden/comment/getlist").form.get("module"));
+
+		((TextView) work.findViewById(R.id.comment_editText)).setText("宝贝真棒");
+		tap(work, R.id.comment_send_textView);
+		Wait.until(() -> server.last("garden/comment/add") != null);
+		assertEquals("8", server.last("garden/comment/add").form.get("module"));
+		assertEquals("52", server.last("garden/comment/add").form.get("pid"));
+		assertEquals("宝贝真棒", server.last("garden/comment/add").form.get("content"));
+
+		tap(work, R.id.title_right_imageButton);
+		PopupWindow share = shadowOf(RootScreens.app()).getLatestPopupWindow();
+		tap(share.getContentView().findViewById(R.id.share_to_three_micro_letter_layout));
+		Intent sent = RootScreens.started();
+		Intent send = Intent.ACTION_CHOOSER.equals(sent.getAction()) ? (Intent) sent.getParcelableExtra(Intent.EXTRA_INTENT) : sent;
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("用树叶贴的小树"));
+	}
+
+	@Test
+	public void aDeletedWorkGoesBackWithItsId() {
+		server.answer("garden/works/getinfo", "{\"status\":\"-1\",\"msg\":\"该作品已删除\"}");
+		List<Map<String, Object>> idList = new ArrayList<Map<String, Object>>();
+		Map<String, Object> one = new HashMap<String, Object>();
+		one.put("id", "53");
+		idList.add(one);
+		ClassWorkShowDetailActivity work = open(ClassWorkShowDetailActivity.class, "id", "53", "title", "旧作品",
+				"mPosition", 0, "idList", idList);
+		Wait.until(() -> shadowOf(work).getResultIntent() != null);
+		Map<String, Object> back = params(shadowOf(work).getResultIntent());
+		assertEquals("delete", back.get("delete"));
+		assertEquals("53", back.get("id"));
+	}
+}

@@ -1,0 +1,141 @@
+package cn.com.evrilor.baby_classpackage;
+
+import static cn.com.evrilor.RootScreens.params;
+import static cn.com.evrilor.RootScreens.started;
+import static cn.com.evrilor.RootScreens.tap;
+import static cn.com.evrilor.announcement.ClassPkgScreens.open;
+import static cn.com.evrilor.announcement.ClassPkgScreens.rowText;
+import static cn.com.evrilor.announcement.ClassPkgScreens.rows;
+import static cn.com.evrilor.announcement.ClassPkgScreens.waitText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import cn.com.evrilor.R;
+import cn.com.evrilor.RootScreens;
+import cn.com.evrilor.announcement.ClassPkgScreens;
+import cn.com.evrilor.baby_classpackage.activity.ParentsAccompanyCommentActivity;
+import cn.com.evrilor.baby_classpackage.activity.ParentsAccompanyDetailActivity;
+import cn.com.evrilor.baby_classpackage.activity.ParentsAccompanyDetailSettingActivity;
+import cn.com.evrilor.testing.Wait;
+
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.StubServer;
+
+/** B12 a collaboration task (read, like once), B13 its comments, B14 the playback settings going back to the task. */
+@RunWith(RobolectricTestRunner.class)
+public class ParentsAccompanyTest {
+
+	private StubServer server;
+
+	@Before
+	public void setUp() {
+		server = ClassPkgScreens.loggedIn();
+		server.answer("garden/synergy/getinfo", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"title\":\"读一本绘本\","
+				+ "\"content\":\"睡前和孩子读《好饿的毛毛虫》\",\"time\":\"1401000000\",\"likenum\":\"3\",\"likestatus\":\"0\",\"pic\":[],"
+				+ "\"voice\":[{\"attachment\":\"voice/81.amr\",\"extend\":\"45\"}]}}");
+	}
+
+	/** 家长协同列表点第 1 行时传的参数 */
+	private ParentsAccompanyDetailActivity task() {
+		ParentsAccompanyDetailActivity task = open(ParentsAccompanyDetailActivity.class, "source", "parentSynergy",
+				"backPosition", 0, "id", "81", "readstatus", "0");
+		waitText(task, "睡前和孩子读《好饿的毛毛虫》");
+		return task;
+	}
+
+	@Test
+	public void aTaskIsReadAndLikedOnce() {
+		server.answer("garden/synergy/like", "{\"status\":\"1\",\"msg\":\"ok\"}");
+		ParentsAccompanyDetailActivity task = task();
+		assertEquals("81", server.last("garden/synergy/getinfo").form.get("id"));
+		assertEquals("0", server.last("garden/synergy/getinfo").form.get("tosubmitread"));
+		assertEquals("赞3", ((TextView) task.findViewById(R.id.like_text_number)).getText().toString());
+
+		tap(task, R.id.like_btn);
+		Wait.until(() -> "赞4".equals(((TextView) task.findViewById(R.id.like_text_number)).getText().toString()));
+		assertEquals("81", server.last("garden/synergy/like").form.get("pid"));
+		assertEquals("9", server.last("garden/synergy/like").form.get("module"));
+		tap(task, R.id.like_btn);
+		assertEquals("您已经赞过了", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, server.requests().stream().filter(r -> "garden/synergy/like".equals(r.key)).count());
+
+		tap(task, R.id.title_left_imageButton);
+		assertEquals(0, params(shadowOf(task).getResultIntent()).get("pathPosition"));
+	}
+
+	@Test
+	public void commentsOnATaskListAndSend() {
+		ParentsAccompanyDetailActivity task = task();
+		tap(task, R.id.comment_text);
+		Intent toComments = started(ParentsAccompanyCommentActivity.class.getName());
+		assertEquals("81", params(toComments).get("id"));
+
+		server.answer("garden/comment/getlist", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"datalist\":["
+				+ "{\"id\":\"801\",\"cuid\":\"303\",\"content\":\"已经读完了\",\"contenttype\":\"1\",\"second\":\"0\",\"uname\":\"妈妈\","
+				+ "\"time\":\"1401000100\"}]}}");
+		server.answer("garden/comment/add", "{\"status\":\"1\",\"msg\":\"ok\"}");
+		ParentsAccompanyCommentActivity comments = Robolectric.buildActivity(ParentsAccompanyCommentActivity.class, toComments)
+				.setup().get();
+		AdapterView<?> list = rows(comments, R.id.activity_photo_commtent_list, 1);
+		assertTrue(rowText(list, 0).contains("已经读完了"));
+		assertEquals("9", server.last("garden/comment/getlist").form.get("module"));
+		assertEquals("读一本绘本", ((TextView) comments.findViewById(R.id.name_title_main_textView)).getText().toString());
+
+		((TextView) comments.findViewById(R.id.comment_editText)).setText("孩子很喜欢");
+		tap(comments, R.id.comment_send_textView);
+		Wait.until(() -> server.last("garden/comment/add") != null);
+		assertEquals("9", server.last("garden/comment/add").form.get("module"));
+		assertEquals("81", server.last("garden/comment/add").form.get("pid"));
+		assertEquals("孩子很喜欢", server.last("garden/comment/add").form.get("content"));
+	}
+
+	@Test
+	public void playbackSettingsGoBackToTheTaskWithRepeatAndMinutes() {
+		ParentsAccompanyDetailActivity task = task();
+		assertEquals(View.VISIBLE, task.findViewById(R.id.title_right_imageButton).getVisibility());
+		tap(task, R.id.title_right_imageButton);
+		Intent toSettings = started(ParentsAccompanyDetailSettingActivity.class.getName());
+		assertEquals("81", params(toSettings).get("id"));
+
+		ParentsAccompanyDetailSettingActivity settings = Robolectric.buildActivity(ParentsAccompanyDetailSettingActivity.class,
+				toSettings).setup().get();
+		assertEquals(View.GONE, settings.findViewById(R.id.parent_accompany_setting_minnute_layout).getVisibility());
+		View repeat = ((ViewGroup) settings.findViewById(R.id.parent_accompany_slideLinearLayout)).getChildAt(0);
+		long now = SystemClock.uptimeMillis();
+		repeat.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		repeat.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		RootScreens.idle(0);
+		assertEquals(View.VISIBLE, settings.findViewById(R.id.parent_accompany_setting_minnute_layout).getVisibility());
+		assertEquals("on", settings.getSharedPreferences("minuteset_status", 0).getString("default_status", ""));
+
+		tap(settings, R.id.parent_accompany_setting_minnute);
+		PopupWindow minutes = shadowOf(RootScreens.app()).getLatestPopupWindow();
+		tap(minutes.getContentView().findViewById(R.id.activity_class_person_show_poupwindow_confirm));
+		assertEquals("10分钟", ((TextView) settings.findViewById(R.id.parent_accompany_setting_minnute)).getText().toString());
+
+		tap(settings, R.id.title_left_imageButton);
+		Map<String, Object> back = params(started(ParentsAccompanyDetailActivity.class.getName()));
+		assertEquals("synergySetting", back.get("source"));
+		assertEquals("81", back.get("id"));
+		assertEquals("1", back.get("play_mode"));
+		assertEquals("10", back.get("play_time"));
+	}
+}

@@ -1,0 +1,74 @@
+package cn.com.evrilor.draft_box;
+
+import static cn.com.evrilor.RootScreens.params;
+import static cn.com.evrilor.RootScreens.started;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import cn.com.evrilor.R;
+import cn.com.evrilor.RootScreens;
+import cn.com.evrilor.data_base.DatabaseManager;
+import cn.com.evrilor.data_base.DiaryDraftTable;
+import cn.com.evrilor.draft_box.activity.DraftBoxActivtiy;
+import cn.com.evrilor.testing.Wait;
+import cn.com.evrilor.utils.Constant;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J18 draft box: local drafts by kind; a tap edits one, a long press deletes one. */
+@RunWith(RobolectricTestRunner.class)
+public class DraftBoxTest {
+
+	private DatabaseManager database;
+
+	@Before
+	public void setUp() {
+		RootScreens.server();
+		RootScreens.noSession();
+		RootScreens.app().getSharedPreferences("user_data", 0).edit().putString("uid", "501").commit();
+		Constant.UID = "501";
+		database = new DatabaseManager(RootScreens.app());
+		draft("1", "今天去公园放风筝", "1718000000");
+		draft("1", "第一次自己吃饭", "1717000000");
+		draft("2", "爷爷七十大寿", "1716000000");
+	}
+
+	private void draft(String cateid, String content, String time) {
+		DiaryDraftTable row = new DiaryDraftTable();
+		row.setUid("501");
+		row.setCateid(cateid);
+		row.setContent(content);
+		row.setTime(time);
+		database.getDBObj().save(row);
+	}
+
+	@Test
+	public void babyDraftsAreEditedAndDeleted() {
+		DraftBoxActivtiy box = Robolectric.buildActivity(DraftBoxActivtiy.class).setup().get();
+		ListView list = (ListView) box.findViewById(R.id.babydiary_draft_list);
+		Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		int newest = ((DiaryDraftTable) list.getAdapter().getItem(0)).get_id();
+
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Intent write = started("cn.com.evrilor.baby.activity.WriteDiaryActivity");
+		Map<String, Object> map = params(write);
+		assertEquals("diaryDraft", map.get("source"));
+		assertEquals(newest, map.get("draftid"));
+
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+		RootScreens.tapInDialog("确定");
+		Wait.until(() -> list.getAdapter().getCount() == 1);
+		List<DiaryDraftTable> left = database.getDBObj().findAllByWhere(DiaryDraftTable.class, "cateid = '1'");
+		assertEquals(1, left.size());
+		assertEquals("第一次自己吃饭", left.get(0).getContent());
+	}
+}

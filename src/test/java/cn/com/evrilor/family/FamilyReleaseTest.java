@@ -1,0 +1,103 @@
+package cn.com.evrilor.family;
+
+import static cn.com.evrilor.family.FamilyScreens.open;
+import static cn.com.evrilor.family.FamilyScreens.params;
+import static cn.com.evrilor.family.FamilyScreens.popup;
+import static cn.com.evrilor.family.FamilyScreens.request;
+import static cn.com.evrilor.family.FamilyScreens.started;
+import static cn.com.evrilor.family.FamilyScreens.tap;
+import static cn.com.evrilor.family.FamilyScreens.tapItem;
+import static cn.com.evrilor.family.FamilyScreens.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.GridView;
+
+import cn.com.evrilor.R;
+import cn.com.evrilor.family.activity.FamilyListActivity;
+import cn.com.evrilor.family.activity.ReleaseeFamilyAlbumDynamicActivity;
+import cn.com.evrilor.family.activity.ReleaseeFamilyTextDynamicActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.StubServer;
+
+/** 发家人动态：文字（7）和照片（8） */
+@RunWith(RobolectricTestRunner.class)
+public class FamilyReleaseTest {
+
+	private StubServer server;
+
+	@Before
+	public void setUp() {
+		server = FamilyScreens.server();
+		FamilyScreens.login();
+		FamilyScreens.family("5001", "朵朵一家");
+		FamilyScreens.family("5002", "外婆家");
+		server.answer("api/trends/add", "{\"status\":\"1\",\"msg\":\"ok\"}");
+	}
+
+	@Test
+	public void textPostGoesToTheChosenFamilies() {
+		ReleaseeFamilyTextDynamicActivity release = open(ReleaseeFamilyTextDynamicActivity.class, null);
+		type(release, R.id.release_family_edit, "今天包了饺子");
+		((CheckBox) release.findViewById(R.id.choose_ync_CheckBox)).setChecked(true);
+
+		tap(release, R.id.release_to_RelativeLayout);
+		Intent toList = started(FamilyListActivity.class);
+		FamilyListActivity picker = open(FamilyListActivity.class, params(toList));
+		tapItem((GridView) picker.findViewById(R.id.family_list_gridview), 1);
+		tap(picker, R.id.determine_button);
+		shadowOf(release).receiveResult(toList, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+
+		tap(release, R.id.release_family_dynamic_btn);
+		StubServer.Request post = request(server, "api/trends/add");
+		assertEquals("5001,5002", post.form.get("id"));
+		assertEquals("今天包了饺子", post.form.get("content"));
+		assertEquals("1", post.form.get("sync"));
+		assertEquals("", post.form.get("attachment"));
+		assertEquals("", post.form.get("voice"));
+	}
+
+	@Test
+	public void photoPostUploadsThePictureFirst() throws IOException {
+		server.answer("oss", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"url\":\"trends/2024/a1.jpg\"}}");
+		File picture = new File(FamilyScreens.app().getCacheDir(), "walk.jpg");
+		FileOutputStream out = new FileOutputStream(picture);
+		out.write(new byte[] { 1, 2, 3, 4 });
+		out.close();
+		List<Map<String, Object>> images = new ArrayList<Map<String, Object>>();
+		Map<String, Object> image = new HashMap<String, Object>();
+		image.put("image", picture.getPath());
+		images.add(image);
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("imgList", (Serializable) images);
+		map.put("imageDefinition", 1);
+		ReleaseeFamilyAlbumDynamicActivity release = open(ReleaseeFamilyAlbumDynamicActivity.class, map);
+
+		tap(release, R.id.releasee_family_album_dynamic_send_layout);
+		tap(popup().findViewById(R.id.send_window_send_click));
+		StubServer.Request upload = request(server, "oss");
+		assertEquals(FamilyScreens.UID, upload.form.get("uid"));
+		assertTrue(upload.files.contains("walk.jpg"));
+		StubServer.Request post = request(server, "api/trends/add");
+		assertEquals(FamilyScreens.FID, post.form.get("id"));
+		assertTrue(post.form.get("attachment").contains("trends/2024/a1.jpg"));
+	}
+}

@@ -1,0 +1,135 @@
+package cn.com.evrilor.family;
+
+import static cn.com.evrilor.family.FamilyScreens.longPressItem;
+import static cn.com.evrilor.family.FamilyScreens.params;
+import static cn.com.evrilor.family.FamilyScreens.popup;
+import static cn.com.evrilor.family.FamilyScreens.request;
+import static cn.com.evrilor.family.FamilyScreens.started;
+import static cn.com.evrilor.family.FamilyScreens.tap;
+import static cn.com.evrilor.family.FamilyScreens.tapItem;
+import static cn.com.evrilor.family.FamilyScreens.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+
+import cn.com.evrilor.R;
+import cn.com.evrilor.data_base.DatabaseManager;
+import cn.com.evrilor.data_base.FamilyChatListTable;
+import cn.com.evrilor.family.activity.FamilyChatDialogActivity;
+import cn.com.evrilor.family.activity.FamilyDynamicDetailActivity;
+import cn.com.evrilor.family.activity.FamilyDynamicPraiseActivity;
+import cn.com.evrilor.family_manage.activity.CreateFamilyActivity;
+import cn.com.evrilor.family_manage.activity.RelevanceFamilyActivity;
+import cn.com.evrilor.testing.Wait;
+import cn.com.evrilor.utils.Constant;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.StubServer;
+
+/** 主界面的家庭页：没有家族时的提示（1）、浏览家人动态（2）、点赞和取消（3）、聊天列表（9） */
+@RunWith(RobolectricTestRunner.class)
+public class FamilyTabsTest {
+
+	private static final String FEED = "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"datalist\":["
+			+ "{\"id\":\"31\",\"uid\":\"502\",\"uname\":\"朵朵爸爸\",\"content\":\"周末去爬山了\",\"time\":\"1700000000\","
+			+ "\"praise\":\"5\",\"comments\":\"2\",\"ispraise\":\"0\",\"attachment\":\"trends/31.jpg,3\",\"second\":\"0\",\"voice\":\"\"}]}}";
+
+	private StubServer server;
+
+	@Before
+	public void setUp() {
+		server = FamilyScreens.server();
+		FamilyScreens.login();
+	}
+
+	@Test
+	public void noFamilyShowsThePromptAndOpensCreateOrLink() {
+		Constant.FAMILYID = "";
+		FamilyScreens.app().getSharedPreferences("user_data", 0).edit().putString("fid", "").commit();
+		FragmentActivity host = FamilyTab.open();
+		assertTrue(text(host).contains("您还没有家族"));
+
+		tap(host, R.id.create_family_office_btn);
+		started(CreateFamilyActivity.class);
+		tap(host, R.id.parallel_family_office_btn);
+		assertEquals("NoFamilyDynamicFragment", params(started(RelevanceFamilyActivity.class)).get("ActivityStr"));
+	}
+
+	@Test
+	public void feedListsTheFamilysPostsAndOpensOne() {
+		server.answer("api/trends/Showlist", FEED);
+		FragmentActivity host = FamilyTab.open();
+
+		assertEquals(FamilyScreens.FID, request(server, "api/trends/Showlist").form.get("id"));
+		ListView list = (ListView) host.findViewById(R.id.family_dynamic_list);
+		Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		View row = list.getAdapter().getView(0, null, list);
+		assertTrue(text(row).contains("朵朵爸爸"));
+		assertTrue(text(row).contains("周末去爬山了"));
+
+		tap(row.findViewById(R.id.family_dynamic_lititem_bigImg));
+		assertEquals("31", params(started(FamilyDynamicDetailActivity.class)).get("id"));
+		tap(row.findViewById(R.id.family_dynamic_praise_downimg_layout));
+		assertEquals("31", params(started(FamilyDynamicPraiseActivity.class)).get("id"));
+	}
+
+	@Test
+	public void likeThenUnlike() {
+		server.answer("api/trends/Showlist", FEED);
+		server.answer("api/praise/add", "{\"status\":\"1\",\"msg\":\"ok\"}");
+		server.answer("api/praise/cancel", "{\"status\":\"1\",\"msg\":\"ok\"}");
+		FragmentActivity host = FamilyTab.open();
+		ListView list = (ListView) host.findViewById(R.id.family_dynamic_list);
+		Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+
+		tap(list.getAdapter().getView(0, null, list).findViewById(R.id.family_dynamic_praise_layout));
+		StubServer.Request like = request(server, "api/praise/add");
+		assertEquals("31", like.form.get("pid"));
+		assertEquals("1", like.form.get("type"));
+		assertEquals("1", like.form.get("module"));
+		Wait.until(() -> text(list.getAdapter().getView(0, null, list)).contains("6赞"));
+
+		tap(list.getAdapter().getView(0, null, list).findViewById(R.id.family_dynamic_praise_layout));
+		assertEquals("31", request(server, "api/praise/cancel").form.get("pid"));
+		Wait.until(() -> text(list.getAdapter().getView(0, null, list)).contains("5赞"));
+	}
+
+	@Test
+	public void chatListOpensAConversationAndDeletesOne() {
+		FamilyChatListTable row = new FamilyChatListTable();
+		row.setChatid("502");
+		row.setMyuid(FamilyScreens.UID);
+		row.setUidcode(FamilyScreens.UID);
+		row.setGid("0");
+		row.setUname("朵朵爸爸");
+		row.setContent("晚上回家吃饭吗");
+		row.setType("1");
+		row.setTime("1700000000");
+		row.setMsgnum("1");
+		new DatabaseManager(FamilyScreens.app()).getDBObj().save(row);
+		FragmentActivity host = FamilyTab.open();
+		FamilyTab.tab(host, 1);
+
+		ListView list = (ListView) host.findViewById(R.id.family_chat_list_view);
+		Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		String shown = text(list.getAdapter().getView(0, null, list));
+		assertTrue(shown.contains("朵朵爸爸"));
+		assertTrue(shown.contains("晚上回家吃饭吗"));
+
+		tapItem(list, 0);
+		assertEquals("502", params(started(FamilyChatDialogActivity.class)).get("rid"));
+
+		longPressItem(list, 0);
+		tap(popup().findViewById(R.id.save_to_phone_text));
+		Wait.until(() -> list.getAdapter().getCount() == 0);
+		assertTrue(new DatabaseManager(FamilyScreens.app()).getDBObj()
+				.findAllByWhere(FamilyChatListTable.class, "chatid='502'").isEmpty());
+	}
+}

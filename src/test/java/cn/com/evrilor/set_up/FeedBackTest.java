@@ -1,0 +1,59 @@
+package cn.com.evrilor.set_up;
+
+import static cn.com.evrilor.RootScreens.started;
+import static cn.com.evrilor.RootScreens.tap;
+import static cn.com.evrilor.RootScreens.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import cn.com.evrilor.R;
+import cn.com.evrilor.RootScreens;
+import cn.com.evrilor.set_up.activity.AccountSettingActivity;
+import cn.com.evrilor.set_up.activity.FeedBackActivity;
+import cn.com.evrilor.testing.Wait;
+import cn.com.evrilor.utils.Constant;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.StubServer;
+
+/** J16 feedback: text, confirm, post, thank-you dialog, back. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedBackTest {
+
+	private StubServer server;
+
+	@Before
+	public void setUp() {
+		server = RootScreens.server();
+		RootScreens.noSession();
+		RootScreens.app().getSharedPreferences("user_data", 0).edit().putString("accesstoken", "at-501")
+				.putString("expires", "2000000000").putString("uid", "501").commit();
+	}
+
+	@Test
+	public void feedbackIsPostedAfterConfirming() {
+		server.answer("api/feedback/add", "{\"status\":\"1\",\"msg\":\"ok\"}");
+		AccountSettingActivity settings = Robolectric.buildActivity(AccountSettingActivity.class).setup().get();
+		tap(settings, R.id.account_setting_feed_back_layout);
+		FeedBackActivity feedBack = Robolectric
+				.buildActivity(FeedBackActivity.class, started(FeedBackActivity.class.getName())).setup().get();
+
+		type(feedBack, R.id.feed_back_editText, "希望增加夜间模式");
+		tap(feedBack, R.id.submit_feedback_button);
+		assertTrue(RootScreens.dialogText().contains("确定提交反馈吗？"));
+		RootScreens.tapInDialog("确定");
+
+		Wait.until(() -> RootScreens.dialogText().contains("感谢您的反馈"));
+		StubServer.Request request = server.last("api/feedback/add");
+		assertEquals("希望增加夜间模式", request.form.get("content"));
+		assertEquals("501", request.form.get("bid"));
+		assertEquals("at-501", request.form.get(Constant.ACCESSTOKEN));
+		RootScreens.tapInDialog("确定");
+		assertTrue(feedBack.isFinishing());
+	}
+}
