@@ -28,7 +28,7 @@ public class StubBroker {
 				return;
 			}
 			Properties props = new Properties();
-			props.setProperty("host", "127.0.0.1");
+			props.setProperty("host", StubServer.address());
 			props.setProperty("port", "1883");
 			props.setProperty("allow_anonymous", "true");
 			props.setProperty("persistence_enabled", "false");
@@ -37,7 +37,7 @@ public class StubBroker {
 			try {
 				server.startServer(new MemoryConfig(props));
 			} catch (Exception e) {
-				throw new IllegalStateException("cannot start the MQTT broker on 127.0.0.1:1883", e);
+				throw new IllegalStateException("cannot start the MQTT broker on " + StubServer.address() + ":1883", e);
 			}
 			System.getProperties().put(STARTED, server);
 		}
@@ -48,7 +48,7 @@ public class StubBroker {
 		start();
 		try {
 			if (publisher == null) {
-				publisher = new MqttClient("tcp://127.0.0.1:1883", "stub-publisher-" + System.nanoTime() % 100000,
+				publisher = new MqttClient("tcp://" + StubServer.address() + ":1883", "stub-publisher-" + System.nanoTime() % 100000,
 						new MemoryPersistence());
 			}
 			if (!publisher.isConnected()) {

@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.net.URLDecoder;
@@ -88,9 +89,18 @@ public class StubServer {
 		return instance;
 	}
 
+	/** 监听的地址：stubs/hosts 给服务器主机名的地址（127.0.0.1） */
+	static String address() {
+		try {
+			return InetAddress.getByName("api1.service.example").getHostAddress();
+		} catch (IOException e) {
+			throw new IllegalStateException("stubs/hosts names no api1.service.example", e);
+		}
+	}
+
 	private static void listen(StubServer server) {
 		try {
-			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+			HttpServer http = HttpServer.create(new InetSocketAddress(address(), 80), 50);
 			http.setExecutor(Executors.newCachedThreadPool(r -> {
 				Thread t = new Thread(r, "stub-server");
 				t.setDaemon(true);
@@ -99,7 +109,7 @@ public class StubServer {
 			http.createContext("/", server::handle);
 			http.start();
 		} catch (IOException e) {
-			throw new IllegalStateException("cannot listen on 127.0.0.1:80", e);
+			throw new IllegalStateException("cannot listen on " + address() + ":80", e);
 		}
 	}
 

@@ -10,7 +10,7 @@ import android.widget.GridView;
 
 import cn.com.evrilor.data_base.BottomDataBean;
 import cn.com.evrilor.data_base.DatabaseManager;
-import cn.com.evrilor.utils.Constant;
+import cn.com.evrilor.testing.Session;
 
 import com.minerix.xiner.serializable.SerializableMap;
 import com.minerix.xiner.window.XinerWindowManager;
@@ -36,7 +36,7 @@ public class CustomQuickEntryTest {
 	public void setUp() {
 		RootScreens.server();
 		RootScreens.noSession();
-		Constant.UID = "501";
+		Session.login(RootScreens.app(), "501", "at-501");
 		database = new DatabaseManager(RootScreens.app());
 		for (int location : new int[] { 13, -1 }) {
 			BottomDataBean slot = new BottomDataBean();

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import cn.com.evrilor.login_register.activity.LoginXinerActivity;
 import cn.com.evrilor.testing.Wait;
 import cn.com.evrilor.utils.Constant;
+import cn.com.evrilor.utils.ContastUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -95,8 +96,8 @@ public class MainTest {
 	public void switchingTheFamilyOpensItsTab() {
 		tap(main, R.id.family_button);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.family_relativeLayout).getVisibility());
-		Wait.until(() -> "朵朵一家".equals(title()));
 		tap(main, R.id.name_title_main_textView);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.top_popup_layout).getVisibility());
 		pick(R.id.family_list_gridView, 1);
 
 		Wait.until(() -> "外婆家".equals(title()));
@@ -140,12 +141,12 @@ public class MainTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.bootom_popup_layout).getVisibility());
 		assertEquals("个人中心", ((TextView) main.findViewById(R.id.quick_text_one)).getText().toString());
 		tap(main, R.id.quick_btn_one);
-		RootScreens.idle(1000);
+		RootScreens.frames(main, 1000);
 		started("cn.com.evrilor.post_manage.activity.PersonalCenterActivity");
 
 		tap(main, R.id.shortcut_button_layout);
 		tap(main, R.id.quick_btn_two);
-		RootScreens.idle(1000);
+		RootScreens.frames(main, 1000);
 		Intent custom = started(CustomQuickEntryActivity.class.getName());
 		assertEquals("gone", params(custom).get("plus_sign"));
 	}
@@ -161,6 +162,16 @@ public class MainTest {
 		tap(main, R.id.baby_tab_button);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.baby_linearLayout).getVisibility());
 		assertEquals("朵朵", title());
+	}
+
+	@Test
+	public void theContactsAreSyncedInTheBackground() {
+		server.answer("api/mailbox/getAddrList", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":[{\"uid\":\"601\","
+				+ "\"username\":\"grandma_li\",\"nickname\":\"外婆\",\"fnotename\":\"\",\"year\":\"0\",\"month\":\"0\","
+				+ "\"day\":\"0\",\"telephone\":\"13900002222\"}]}");
+		// 主界面的定时任务一秒后开始同步通讯录
+		Wait.until(() -> "外婆".equals(new ContastUtil(main).getContastInfo("601", 1)));
+		assertEquals("at-501", server.last("api/mailbox/getAddrList").form.get(Constant.ACCESSTOKEN));
 	}
 
 	@Test

@@ -3,9 +3,14 @@ package cn.com.evrilor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +19,7 @@ import android.widget.TextView;
 import cn.com.evrilor.testing.Wait;
 import cn.com.evrilor.utils.Constant;
 import cn.com.evrilor.utils.NetWorkURL;
+import cn.com.evrilor.utils.Utils;
 
 import com.minerix.xiner.serializable.SerializableMap;
 import com.minerix.xiner.window.XinerWindowManager;
@@ -24,6 +30,7 @@ import java.util.Map;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.StubServer;
 
@@ -38,7 +45,24 @@ public final class RootScreens {
 		StubServer server = StubServer.start();
 		server.reset(new File("target/root-no-data"));
 		NetWorkURL.getInstance().NetSwitch();
+		appTask();
+		// Utils 的防连击时刻是静态的，别让上个测试的点击挡住这个测试的第一次点击
+		ReflectionHelpers.setStaticField(Utils.class, "lastClickTime", 0L);
 		return server;
+	}
+
+	/**
+	 * The app's own task in ActivityManager's list, as on a device (DataPostActivity reads its top). TestUILApplication
+	 * keeps the top current once the app's Application class compiles; until then this entry stands for it.
+	 */
+	private static void appTask() {
+		ActivityManager manager = (ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE);
+		if (manager.getRunningTasks(1).isEmpty()) {
+			ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+			task.topActivity = new ComponentName(app(), "cn.com.evrilor.login_register.activity.BeforePageActivity");
+			task.baseActivity = task.topActivity;
+			shadowOf(manager).setTasks(java.util.Collections.singletonList(task));
+		}
 	}
 
 	public static Application app() {
@@ -62,6 +86,24 @@ public final class RootScreens {
 
 	public static void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/**
+	 * Plays the screen's view animations for {@code millis}: a device draws a frame every ~16 ms, and a view
+	 * animation (with its end listener) only advances when its view is drawn.
+	 */
+	public static void frames(Activity activity, long millis) {
+		View decor = activity.getWindow().getDecorView();
+		if (decor.getWidth() == 0) {
+			decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+			decor.layout(0, 0, 720, 1280);
+		}
+		Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+		for (long t = 0; t <= millis; t += 16) {
+			decor.draw(canvas);
+			idle(16);
+		}
 	}
 
 	/** 等到有新界面被打开，返回它的 Intent */
@@ -151,16 +193,10 @@ public final class RootScreens {
 		return list;
 	}
 
-	/** 清掉上个测试留在 Constant 里的会话 */
+	/** 清掉上个测试留在 Constant 和本地保存里的会话 */
 	public static void noSession() {
+		Utils.ClearAllData(app());
 		app().getSharedPreferences("user_data", 0).edit().clear().commit();
-		Constant.KEY = "";
-		Constant.UID = "";
-		Constant.BID = "";
-		Constant.FAMILYID = "";
-		Constant.GARDENID = "";
-		Constant.ISEXPERIENCE = false;
-		Constant.ISHAVEBABY = "";
-		Constant.ISHAVEFAMILY = "";
+		Constant.USERNAME = "";
 	}
 }

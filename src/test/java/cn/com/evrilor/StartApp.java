@@ -55,6 +55,9 @@ public class StartApp {
 		server.reset(null);
 		StubBroker.start();
 		SCREENS.mkdirs();
+		// Robolectric's native graphics look up their JNI classes (java.nio buffers) on first use; done on an image
+		// loader's worker thread that lookup fails and aborts the JVM, so the first use happens here.
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
 		Application app = RuntimeEnvironment.getApplication();
 
 		Intent intent = launcherIntent(app);

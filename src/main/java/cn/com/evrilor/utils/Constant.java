@@ -80,8 +80,8 @@ public class Constant {
 	public static final String DIARY_MANAGE_DELETE = "m=diary&a=remove";
 	/** 日记管理：详情 */
 	public static final String DIARY_MANAGE_DETAIL = "m=diary&a=mgView";
-	/** 日记管理：列表 */
-	public static final String DIARY_MANAGE_LIST = "m=diary&a=mgShowList";
+	/** 日记管理：列表（其后直接接 cateid=） */
+	public static final String DIARY_MANAGE_LIST = "m=diary&a=mgShowList&";
 	/** 日记管理：修改 */
 	public static final String DIARY_MANAGE_UPDATE = "m=diary&a=edit";
 	/** 家族：创建群组 */

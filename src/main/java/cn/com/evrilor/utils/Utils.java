@@ -479,26 +479,34 @@ public class Utils {
 		}
 	}
 
-	/** 进程重启后从本地恢复登录信息 */
+	/**
+	 * 进程重启后从本地恢复登录信息：只补上内存中为空（随进程丢失）的值，不覆盖当前会话里已设的值
+	 * （登录、切换宝宝或家庭后，本地保存可能晚于内存）
+	 */
 	public static void initStart(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences("user_data", Context.MODE_PRIVATE);
-		Constant.KEY = prefs.getString("accesstoken", "");
-		Constant.EXPIRES = prefs.getString("expires", "");
-		Constant.UID = prefs.getString("uid", "");
-		Constant.USERNAME = prefs.getString("username", "");
-		Constant.PHONE = prefs.getString("user_phone", "");
-		Constant.BID = prefs.getString("bid", "");
-		Constant.MID = prefs.getString("mid", "");
-		Constant.FAMILYID = prefs.getString("fid", "");
-		Constant.FAMILYBOXNUMBER = prefs.getString("fnum", "");
-		Constant.GARDENID = prefs.getString("gardenId", "");
-		Constant.GARDENURL = prefs.getString("gardenUrl", "");
-		Constant.NAME = prefs.getString("babyName", "");
-		Constant.BOXNUMBER = prefs.getString("boxnumber", "");
-		Constant.NNAME = prefs.getString("nname", "");
-		Constant.ISHAVEBABY = prefs.getString("ishave_baby", "");
+		Constant.KEY = restore(Constant.KEY, prefs, "accesstoken");
+		Constant.EXPIRES = restore(Constant.EXPIRES, prefs, "expires");
+		Constant.UID = restore(Constant.UID, prefs, "uid");
+		Constant.USERNAME = restore(Constant.USERNAME, prefs, "username");
+		Constant.PHONE = restore(Constant.PHONE, prefs, "user_phone");
+		Constant.BID = restore(Constant.BID, prefs, "bid");
+		Constant.MID = restore(Constant.MID, prefs, "mid");
+		Constant.FAMILYID = restore(Constant.FAMILYID, prefs, "fid");
+		Constant.FAMILYBOXNUMBER = restore(Constant.FAMILYBOXNUMBER, prefs, "fnum");
+		Constant.GARDENID = restore(Constant.GARDENID, prefs, "gardenId");
+		Constant.GARDENURL = restore(Constant.GARDENURL, prefs, "gardenUrl");
+		Constant.NAME = restore(Constant.NAME, prefs, "babyName");
+		Constant.BOXNUMBER = restore(Constant.BOXNUMBER, prefs, "boxnumber");
+		Constant.NNAME = restore(Constant.NNAME, prefs, "nname");
+		Constant.ISHAVEBABY = restore(Constant.ISHAVEBABY, prefs, "ishave_baby");
 		setRequestHeaders(context, Constant.KEY, Constant.UID);
 		getResolution(context);
+	}
+
+	/** 内存中的值为空时取本地保存的值 */
+	private static String restore(String current, SharedPreferences prefs, String key) {
+		return TextUtils.isEmpty(current) ? prefs.getString(key, "") : current;
 	}
 
 	/** 设备标识：IMEI，取不到时用 ANDROID_ID */

@@ -61,10 +61,7 @@ public class XinerDatabase {
 				: context;
 		XinerDatabase database = DATABASES.get(dbName);
 		if (database == null || database.context != app || !database.db.isOpen()) {
-			if (database != null && database.db.isOpen()) {
-				// 属于已不存在的应用（旧进程）的库
-				database.db.close();
-			}
+			// 另一个应用对象的库不在这里关闭：它的回调（计时器、网络应答）可能晚到，仍在用它
 			database = new XinerDatabase(app, dbName);
 			DATABASES.put(dbName, database);
 		}

@@ -56,8 +56,8 @@ public class XinerHttp {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	public XinerHttp(Context context) {
-		Context app = context.getApplicationContext();
-		this.context = app != null ? app : context;
+		// 字段初始化时（new XinerHttp(this)）Activity 尚未 attach，此时不能取 ApplicationContext
+		this.context = context;
 	}
 
 	/** 判断当前是否有可用网络 */
@@ -212,11 +212,24 @@ public class XinerHttp {
 	}
 
 	private static HttpURLConnection open(String url) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		HttpURLConnection conn = (HttpURLConnection) new URL(encodeUrl(url)).openConnection();
 		conn.setConnectTimeout(CONNECT_TIMEOUT);
 		conn.setReadTimeout(READ_TIMEOUT);
 		conn.setUseCaches(false);
 		return conn;
+	}
+
+	/** 地址中的中文和空格按 UTF-8 转义（Android 的 HttpURLConnection 也这样做），如搜索词 wd=阳光 */
+	private static String encodeUrl(String url) {
+		StringBuilder sb = new StringBuilder();
+		for (byte b : url.getBytes(java.nio.charset.StandardCharsets.UTF_8)) {
+			if (b < 0 || b == ' ') {
+				sb.append('%').append(String.format("%02X", b & 0xff));
+			} else {
+				sb.append((char) b);
+			}
+		}
+		return sb.toString();
 	}
 
 	/** 以 multipart/form-data 写出文本参数和文件，按已写字节数回调上传进度 */

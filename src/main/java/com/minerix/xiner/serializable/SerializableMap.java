@@ -1,6 +1,7 @@
 package com.minerix.xiner.serializable;
 
 import java.io.Serializable;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -16,7 +17,8 @@ public class SerializableMap implements Serializable {
 		return map;
 	}
 
+	/** 存一份副本：Intent 交出时即被打包，调用方之后再清空自己的 Map 也不影响对方收到的参数 */
 	public void setMap(Map<String, Object> map) {
-		this.map = map;
+		this.map = map == null ? null : new HashMap<String, Object>(map);
 	}
 }

@@ -190,7 +190,8 @@ public class XinerWindowManager {
             // getIntentParam.
             if (paramMap != null) {
                 SerializableMap serializableMap = new SerializableMap();
-                serializableMap.setMap(paramMap);
+                // 传一份拷贝：调用方转发后会清空自己的 map，而 Intent 在这里不会被序列化
+                serializableMap.setMap(new HashMap<String, Object>(paramMap));
                 Bundle bundle = new Bundle();
                 bundle.putSerializable(IntentMapKey, serializableMap);
                 intent.putExtras(bundle);
@@ -252,7 +253,7 @@ public class XinerWindowManager {
 
             if (paramMap != null) {
                 SerializableMap serializableMap = new SerializableMap();
-                serializableMap.setMap(paramMap);
+                serializableMap.setMap(new HashMap<String, Object>(paramMap));
                 Bundle bundle = new Bundle();
                 bundle.putSerializable(IntentMapKey, serializableMap);
                 intent.putExtras(bundle);
@@ -310,7 +311,7 @@ public class XinerWindowManager {
 
         if (paramMap != null) {
             SerializableMap serializableMap = new SerializableMap();
-            serializableMap.setMap(paramMap);
+            serializableMap.setMap(new HashMap<String, Object>(paramMap));
             Bundle bundle = new Bundle();
             bundle.putSerializable(IntentMapKey, serializableMap);
             intent.putExtras(bundle);

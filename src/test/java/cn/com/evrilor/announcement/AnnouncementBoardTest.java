@@ -116,6 +116,27 @@ public class AnnouncementBoardTest {
 	}
 
 	@Test
+	public void loadingMoreSchoolNoticesContinuesAfterTheLastOne() throws Exception {
+		StringBuilder page = new StringBuilder("{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"1\",\"datalist\":[");
+		for (int i = 0; i < 10; i++) {
+			page.append(i == 0 ? "" : ",").append("{\"id\":\"").append(100 - i).append("\",\"title\":\"通知").append(i)
+					.append("\",\"content\":\"内容\",\"time\":\"").append(1401000000 - i * 100).append("\",\"readstatus\":\"1\",\"pic\":[]}");
+		}
+		server.answer("garden/announce/getlist", page.append("]}}").toString());
+		AnnouncementActivity board = open(AnnouncementActivity.class);
+		rows(board, R.id.garden_announcement_ListView, 10);
+
+		// 上拉加载更多（列表底部的刷新控件回调）
+		java.lang.reflect.Field garden = AnnouncementActivity.class.getDeclaredField("gardenFragment");
+		garden.setAccessible(true);
+		((cn.com.evrilor.announcement.fragment.GardenAnnouncementFragment) garden.get(board)).onFooterRefresh(null);
+		Wait.until(() -> "old".equals(server.last("garden/announce/getlist").form.get("op")));
+		Map<String, String> more = server.last("garden/announce/getlist").form;
+		assertEquals("91", more.get("startID"));
+		assertEquals("1400999100", more.get("startTime"));
+	}
+
+	@Test
 	public void classNoticesOpenTheClassNotice() {
 		server.answer("garden/classannounce/getlist", NOTICES.replace("六一儿童节放假通知", "大一班春游"));
 		AnnouncementActivity board = open(AnnouncementActivity.class);
@@ -141,7 +162,7 @@ public class AnnouncementBoardTest {
 		assertEquals("12", server.last("garden/leaveword/getlist").form.get("perpage"));
 
 		View wall = board.findViewById(R.id.wall_list);
-		View note = RootScreens.find(wall, "老师辛苦了");
+		View note = ClassPkgScreens.findText(wall, "老师辛苦了");
 		touch(wall, note);
 		assertEquals("21", params(started(WallPageDetailsActivity.class.getName())).get("id"));
 
@@ -219,9 +240,11 @@ public class AnnouncementBoardTest {
 				+ "{\"showtime\":\"07:30-08:00\",\"content\":\"入园晨检\"},{\"showtime\":\"08:00-08:30\",\"content\":\"早餐\"}]}");
 		AnnouncementActivity board = open(AnnouncementActivity.class);
 		page(board, 6);
-		AdapterView<?> list = rows(board, R.id.workrest_time_listView, 2);
-		assertTrue(rowText(list, 0).contains("07:30-08:00"));
-		assertTrue(rowText(list, 0).contains("入园晨检"));
-		assertTrue(rowText(list, 1).contains("早餐"));
+		AdapterView<?> list = rows(board, R.id.workrest_time_listView, 3);
+		// 第一行是表头
+		assertTrue(rowText(list, 0).contains("活动内容"));
+		assertTrue(rowText(list, 1).contains("07:30-08:00"));
+		assertTrue(rowText(list, 1).contains("入园晨检"));
+		assertTrue(rowText(list, 2).contains("早餐"));
 	}
 }

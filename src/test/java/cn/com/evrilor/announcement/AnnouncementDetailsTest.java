@@ -97,7 +97,7 @@ public class AnnouncementDetailsTest {
 		assertEquals("53", sent.get("module"));
 		assertEquals("几点集合？", sent.get("content"));
 		assertEquals(Constant.TEXT_TYPE, sent.get("contenttype"));
-		waitText(questions, "几点集合？");
+		ClassPkgScreens.until(() -> rowText(list, 0).contains("几点集合？"));
 		assertTrue(screenText(questions).contains("春游通知"));
 	}
 

@@ -14,6 +14,7 @@ import cn.com.evrilor.RootScreens;
 import cn.com.evrilor.testing.Wait;
 import cn.com.evrilor.utils.Constant;
 import cn.com.evrilor.utils.NetWorkURL;
+import cn.com.evrilor.utils.Utils;
 
 import com.minerix.xiner.serializable.SerializableMap;
 import com.minerix.xiner.window.XinerWindowManager;
@@ -21,6 +22,7 @@ import com.minerix.xiner.window.XinerWindowManager;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 
@@ -48,8 +50,19 @@ public final class ClassPkgScreens {
 		Constant.GARDENURL = GARDEN;
 		Constant.BABYNAME = "朵朵";
 		Constant.ISHAVEBABY = "1";
+		// 登录后保存的会话（Utils.initStart 从这里恢复）
 		RootScreens.app().getSharedPreferences("user_data", 0).edit().putString("uid", "301")
-				.putString("accesstoken", "at-301").putString("expires", "2000000000").putString("bid", "31").commit();
+				.putString("accesstoken", "at-301").putString("expires", "2000000000").putString("bid", "31")
+				.putString("mid", "31").putString("gardenUrl", GARDEN).putString("babyName", "朵朵")
+				.putString("ishave_baby", "1").commit();
+		// 防连击的时间戳是静态的，不让上一个测试的点击挡住这一个
+		try {
+			java.lang.reflect.Field last = Utils.class.getDeclaredField("lastClickTime");
+			last.setAccessible(true);
+			last.setLong(null, 0);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 		return server;
 	}
 
@@ -71,10 +84,18 @@ public final class ClassPkgScreens {
 		return activity;
 	}
 
+	/** 像 Wait.until 一样等条件成立，但每次让时钟走一帧，界面才会重新布局（列表头部等要布局后才显示） */
+	public static void until(BooleanSupplier condition) {
+		Wait.until(() -> {
+			RootScreens.idle(20);
+			return condition.getAsBoolean();
+		});
+	}
+
 	/** 等到列表里有 n 行 */
 	public static AdapterView<?> rows(Activity activity, int id, int n) {
 		final AdapterView<?> list = (AdapterView<?>) activity.findViewById(id);
-		Wait.until(() -> list.getAdapter() != null && count(list) >= n);
+		until(() -> list.getAdapter() != null && count(list) >= n);
 		return list;
 	}
 
@@ -85,11 +106,21 @@ public final class ClassPkgScreens {
 		return adapter.getCount() - headers;
 	}
 
-	/** 第 position 行上显示的全部文字 */
+	/** 第 position 个数据行（不算头部）上显示的全部文字 */
 	public static String rowText(AdapterView<?> list, int position) {
-		View row = ((ListAdapter) list.getAdapter()).getView(position, null, list);
+		int headers = list instanceof android.widget.ListView ? ((android.widget.ListView) list).getHeaderViewsCount() : 0;
+		View row = ((ListAdapter) list.getAdapter()).getView(headers + position, null, list);
 		StringBuilder text = new StringBuilder();
 		collect(row, text);
+		return text.toString();
+	}
+
+	/** 等到列表有了适配器，返回它的第一个头部上的全部文字 */
+	public static String headerText(Activity activity, int id) {
+		final android.widget.ListView list = (android.widget.ListView) activity.findViewById(id);
+		until(() -> list.getAdapter() != null);
+		StringBuilder text = new StringBuilder();
+		collect(((ListAdapter) list.getAdapter()).getView(0, null, list), text);
 		return text.toString();
 	}
 
@@ -110,7 +141,24 @@ public final class ClassPkgScreens {
 
 	/** 等到界面上出现这段文字 */
 	public static void waitText(final Activity activity, final String text) {
-		Wait.until(() -> screenText(activity).contains(text));
+		until(() -> screenText(activity).contains(text));
+	}
+
+	/** 某个控件里文字含有 text 的 TextView */
+	public static TextView findText(View view, String text) {
+		if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+			return (TextView) view;
+		}
+		if (view instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				TextView found = findText(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	private static void collect(View view, StringBuilder text) {

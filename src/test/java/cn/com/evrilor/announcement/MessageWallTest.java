@@ -3,12 +3,15 @@ package cn.com.evrilor.announcement;
 import static cn.com.evrilor.RootScreens.params;
 import static cn.com.evrilor.RootScreens.tap;
 import static cn.com.evrilor.announcement.ClassPkgScreens.open;
+import static cn.com.evrilor.announcement.ClassPkgScreens.rowText;
+import static cn.com.evrilor.announcement.ClassPkgScreens.rows;
 import static cn.com.evrilor.announcement.ClassPkgScreens.screenText;
 import static cn.com.evrilor.announcement.ClassPkgScreens.waitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import cn.com.evrilor.R;
@@ -47,10 +50,12 @@ public class MessageWallTest {
 		server.answer("garden/comment/add", "{\"status\":\"1\",\"msg\":\"ok\"}");
 		// 留言墙点一张便签时只传 id
 		WallPageDetailsActivity note = open(WallPageDetailsActivity.class, "id", "21");
-		waitText(note, "老师辛苦了");
+		waitText(note, "[朵朵妈妈]");
+		assertTrue(ClassPkgScreens.headerText(note, R.id.leavemessagewalldetails_commentList).contains("老师辛苦了"));
 		assertEquals("21", server.last("garden/leaveword/getinfo").form.get("id"));
 		assertEquals("[朵朵妈妈]", ((TextView) note.findViewById(R.id.leavemessagewalldetails_name)).getText().toString());
-		waitText(note, "不辛苦，应该的");
+		final AdapterView<?> comments = rows(note, R.id.leavemessagewalldetails_commentList, 1);
+		assertTrue(rowText(comments, 0).contains("不辛苦，应该的"));
 		assertEquals("13", server.last("garden/comment/getlist").form.get("module"));
 		assertEquals("21", server.last("garden/comment/getlist").form.get("pid"));
 
@@ -61,7 +66,7 @@ public class MessageWallTest {
 		assertEquals("21", sent.get("pid"));
 		assertEquals("13", sent.get("module"));
 		assertEquals("谢谢李老师", sent.get("content"));
-		waitText(note, "谢谢李老师");
+		ClassPkgScreens.until(() -> rowText(comments, 0).contains("谢谢李老师"));
 	}
 
 	@Test

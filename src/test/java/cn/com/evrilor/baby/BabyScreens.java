@@ -22,6 +22,7 @@ import cn.com.evrilor.testing.Session;
 import cn.com.evrilor.testing.Wait;
 import cn.com.evrilor.utils.Constant;
 import cn.com.evrilor.utils.NetWorkURL;
+import cn.com.evrilor.utils.Utils;
 
 import com.minerix.xiner.serializable.SerializableMap;
 import com.minerix.xiner.window.XinerWindowManager;
@@ -51,7 +52,19 @@ public final class BabyScreens {
 		StubServer server = StubServer.start();
 		server.reset(new File("target/baby-no-data"));
 		NetWorkURL.getInstance().NetSwitch();
+		forgetLastClick();
 		return server;
+	}
+
+	/** The double-click guard keeps the last click time in a static field, which outlives a test. */
+	private static void forgetLastClick() {
+		try {
+			java.lang.reflect.Field last = Utils.class.getDeclaredField("lastClickTime");
+			last.setAccessible(true);
+			last.setLong(null, 0L);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	public static Application app() {
@@ -101,10 +114,20 @@ public final class BabyScreens {
 
 	/** Logs in through the login screen with the given baby list answer and returns the main screen. */
 	public static MainActivity main(StubServer server, String babyListData) {
+		// Session fields are static and outlive a test: start from a logged-out state, as after an install.
+		Constant.KEY = "";
+		Constant.UID = "";
+		Constant.BID = "";
+		Constant.FAMILYID = "";
+		Constant.GARDENID = "";
+		Constant.ISEXPERIENCE = false;
+		Constant.ISHAVEBABY = "";
+		Constant.ISHAVEFAMILY = "";
 		server.answer("api/users/authorize", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"token\":\"tk-501\"}}");
 		server.answer("api/users/accessToken", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"accesstoken\":\"at-501\","
 				+ "\"expires\":\"2000000000\",\"uid\":\"501\",\"username\":\"lily_mom\",\"telephone\":\"\"}}");
 		server.answer("api/baby/getList", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":" + babyListData + "}");
+		server.answer("api/baby/select", "{\"status\":\"1\",\"msg\":\"ok\"}");
 		LoginXinerActivity login = Robolectric.buildActivity(LoginXinerActivity.class).setup().get();
 		((TextView) login.findViewById(R.id.login_account)).setText("lily_mom");
 		((TextView) login.findViewById(R.id.login_PSword)).setText("secret123");

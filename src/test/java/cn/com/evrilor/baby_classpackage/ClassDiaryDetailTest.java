@@ -4,9 +4,13 @@ import static cn.com.evrilor.RootScreens.params;
 import static cn.com.evrilor.RootScreens.tap;
 import static cn.com.evrilor.announcement.ClassPkgScreens.open;
 import static cn.com.evrilor.announcement.ClassPkgScreens.waitText;
+import static cn.com.evrilor.announcement.ClassPkgScreens.rowText;
+import static cn.com.evrilor.announcement.ClassPkgScreens.rows;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import cn.com.evrilor.R;
@@ -38,10 +42,12 @@ public class ClassDiaryDetailTest {
 		// 班级日记列表点第 4 行（未读）时传的参数
 		ClassDiaryDetailActivity diary = open(ClassDiaryDetailActivity.class, "position", "3", "activityStr", "ClassDiary",
 				"id", "61", "status", "0");
-		waitText(diary, "今天我们学习了认识颜色");
+		ClassPkgScreens.until(() -> server.last("garden/comment/getlist") != null);
+		assertTrue(ClassPkgScreens.headerText(diary, R.id.grow_diary_detail_ListView).contains("今天我们学习了认识颜色"));
 		assertEquals("61", server.last("garden/classdiary/getinfo").form.get("id"));
 		assertEquals("0", server.last("garden/classdiary/getinfo").form.get("tosubmitread"));
-		waitText(diary, "孩子回家说了红色");
+		final AdapterView<?> comments = rows(diary, R.id.grow_diary_detail_ListView, 1);
+		assertTrue(rowText(comments, 0).contains("孩子回家说了红色"));
 		assertEquals("12", server.last("garden/comment/getlist").form.get("module"));
 		assertEquals("61", server.last("garden/comment/getlist").form.get("pid"));
 
@@ -51,7 +57,7 @@ public class ClassDiaryDetailTest {
 		assertEquals("12", server.last("garden/comment/add").form.get("module"));
 		assertEquals("61", server.last("garden/comment/add").form.get("pid"));
 		assertEquals("谢谢老师的记录", server.last("garden/comment/add").form.get("content"));
-		waitText(diary, "谢谢老师的记录");
+		ClassPkgScreens.until(() -> rowText(comments, 0).contains("谢谢老师的记录"));
 
 		tap(diary, R.id.title_left_imageButton);
 		Map<String, Object> back = params(shadowOf(diary).getResultIntent());

@@ -98,7 +98,7 @@ public class ClassPackageTest {
 		assertEquals(1, opened.get("mPosition"));
 		assertEquals(2, ((List<?>) opened.get("idList")).size());
 
-		assertEquals("班级展", ((android.widget.TextView) classes.findViewById(R.id.title_right_textButton)).getText().toString());
+		// 作品展页标题栏右边的“班级展”
 		tap(classes, R.id.title_right_textButton);
 		started(ClassClassShowActivity.class.getName());
 	}

@@ -109,7 +109,7 @@ public class ClassPhotoTest {
 		assertEquals("401", sent.get("pid"));
 		assertEquals("4", sent.get("module"));
 		assertEquals("孩子们玩得真开心", sent.get("content"));
-		waitText(comments, "孩子们玩得真开心");
+		ClassPkgScreens.until(() -> rowText(list, 0).contains("孩子们玩得真开心"));
 
 		tap(comments, R.id.title_left_imageButton);
 		Map<String, Object> back = params(shadowOf(comments).getResultIntent());

@@ -95,11 +95,12 @@ public class ClassWorksTest {
 		}
 		ClassWorkShowDetailActivity work = open(ClassWorkShowDetailActivity.class, "id", "52", "title", "小树",
 				"mPosition", 1, "idList", idList);
-		waitText(work, "用树叶贴的小树");
+		ClassPkgScreens.until(() -> server.last("garden/comment/getlist") != null);
+		assertTrue(ClassPkgScreens.headerText(work, R.id.class_workshow_detail_ListView).contains("用树叶贴的小树"));
 		assertEquals("52", server.last("garden/works/getinfo").form.get("id"));
 		assertEquals("朵朵", ((TextView) work.findViewById(R.id.work_show_baby_name)).getText().toString());
 		assertEquals("李老师", ((TextView) work.findViewById(R.id.work_show_teacher_name)).getText().toString());
-		waitText(work, "做得真好");
+		assertTrue(rowText(rows(work, R.id.class_workshow_detail_ListView, 1), 0).contains("做得真好"));
 		assertEquals("8", server.last("garden/comment/getlist").form.get("module"));
 
 		((TextView) work.findViewById(R.id.comment_editText)).setText("宝贝真棒");

@@ -29,11 +29,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import stubs.StubServer;
 
 /** 一条家人动态：详情与分享（4）、评论（5）、谁赞过（6） */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ParcelledMap.class, instrumentedPackages = "com.minerix.xiner.serializable")
 public class FamilyPostTest {
 
 	private static final String OK = "{\"status\":\"1\",\"msg\":\"ok\"}";

@@ -35,11 +35,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import stubs.StubServer;
 
 /** 发家人动态：文字（7）和照片（8） */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ParcelledMap.class, instrumentedPackages = "com.minerix.xiner.serializable")
 public class FamilyReleaseTest {
 
 	private StubServer server;
@@ -95,7 +97,7 @@ public class FamilyReleaseTest {
 		tap(popup().findViewById(R.id.send_window_send_click));
 		StubServer.Request upload = request(server, "oss");
 		assertEquals(FamilyScreens.UID, upload.form.get("uid"));
-		assertTrue(upload.files.contains("walk.jpg"));
+		assertEquals(1, upload.files.size());
 		StubServer.Request post = request(server, "api/trends/add");
 		assertEquals(FamilyScreens.FID, post.form.get("id"));
 		assertTrue(post.form.get("attachment").contains("trends/2024/a1.jpg"));

@@ -70,6 +70,14 @@ public final class FamilyScreens {
 		Constant.FAMILY_NAME = "朵朵一家";
 		Constant.FAMILY_CREATE_ID = UID;
 		Constant.ISEXPERIENCE = false;
+		// 登录页建的存储目录（拍照、压缩图片、录音写在这里）
+		for (String dir : new String[] { Constant.STORAGE_IMAGE_PATH_STR, Constant.STORAGE_IMAGE_PATH_SAVE,
+				Constant.STORAGE_RECORD_PATH_SRT, Constant.STORAGE_PIC_PATH_STR, Constant.STORAGE_VIDEO_PATH_STR,
+				Constant.STORAGE_AUDIO_PATH_SRT }) {
+			new File(dir).mkdirs();
+		}
+		// 防连击的上次点击时间是静态的，上个测试留下的值会吞掉这个测试的第一次点击
+		org.robolectric.util.ReflectionHelpers.setStaticField(cn.com.evrilor.utils.Utils.class, "lastClickTime", 0L);
 	}
 
 	/** 通讯录里的一个家人 */
@@ -182,6 +190,11 @@ public final class FamilyScreens {
 			return false;
 		});
 		return found[0];
+	}
+
+	/** 点最近弹出的 CommonDialog 的确定 */
+	public static void confirm() {
+		tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
 	}
 
 	/** 最近弹出的 PopupWindow 的内容 */

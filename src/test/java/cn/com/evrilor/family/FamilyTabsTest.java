@@ -10,7 +10,10 @@ import static cn.com.evrilor.family.FamilyScreens.tapItem;
 import static cn.com.evrilor.family.FamilyScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
@@ -21,20 +24,36 @@ import cn.com.evrilor.data_base.FamilyChatListTable;
 import cn.com.evrilor.family.activity.FamilyChatDialogActivity;
 import cn.com.evrilor.family.activity.FamilyDynamicDetailActivity;
 import cn.com.evrilor.family.activity.FamilyDynamicPraiseActivity;
+import cn.com.evrilor.family.activity.FamilyMVActivity;
+import cn.com.evrilor.family.activity.FamilyPhotosActivity;
+import cn.com.evrilor.family.activity.MicroDiaryActivity;
+import cn.com.evrilor.family.activity.ToPlayActivity;
 import cn.com.evrilor.family_manage.activity.CreateFamilyActivity;
 import cn.com.evrilor.family_manage.activity.RelevanceFamilyActivity;
 import cn.com.evrilor.testing.Wait;
 import cn.com.evrilor.utils.Constant;
+import cn.com.selsabex.custom_photo_album.BucketListActivity;
+
+import com.minerix.xiner.album.multiplechoice.Images;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import stubs.StubServer;
 
-/** 主界面的家庭页：没有家族时的提示（1）、浏览家人动态（2）、点赞和取消（3）、聊天列表（9） */
+/** 主界面的家庭页：没有家族时的提示（1）、浏览家人动态（2）、点赞和取消（3）、聊天列表（9）、家事与封面（19）、智慧家居（20） */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ParcelledMap.class, instrumentedPackages = "com.minerix.xiner.serializable")
 public class FamilyTabsTest {
 
 	private static final String FEED = "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"datalist\":["
@@ -131,5 +150,74 @@ public class FamilyTabsTest {
 		Wait.until(() -> list.getAdapter().getCount() == 0);
 		assertTrue(new DatabaseManager(FamilyScreens.app()).getDBObj()
 				.findAllByWhere(FamilyChatListTable.class, "chatid='502'").isEmpty());
+	}
+
+	@Test
+	public void houseworkTilesOpenTheirScreensAndTheCreatorChangesTheCover() throws Exception {
+		FamilyScreens.family(FamilyScreens.FID, "朵朵一家");
+		server.answer("oss", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"url\":\"family/cover.jpg\"}}");
+		server.answer("api/family/edit", "{\"status\":\"1\",\"msg\":\"ok\"}");
+		FragmentActivity host = FamilyTab.open();
+		FamilyTab.tab(host, 2);
+
+		tap(host, R.id.to_paly_layout);
+		started(ToPlayActivity.class);
+		tap(host, R.id.photo_album_layout);
+		started(FamilyPhotosActivity.class);
+		tap(host, R.id.micro_records_layout);
+		started(MicroDiaryActivity.class);
+		tap(host, R.id.mv_layout);
+		assertEquals("MV", params(started(FamilyMVActivity.class)).get("source"));
+
+		File picture = new File(FamilyScreens.app().getCacheDir(), "cover.png");
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
+		ShadowBitmapFactory.provideWidthAndHeightHints(picture.getPath(), 40, 30);
+		host.findViewById(R.id.details_scrollContent).performLongClick();
+		tap(popup().findViewById(R.id.setBabyRunwayHeadImg_photoAlbum));
+		Intent album = started(BucketListActivity.class);
+		Intent chosen = new Intent();
+		ArrayList<Images> images = new ArrayList<Images>();
+		images.add(new Images(picture.getPath()));
+		chosen.putExtra("backResult", images);
+		shadowOf(host).receiveResult(album, Activity.RESULT_OK, chosen);
+		request(server, "oss");
+		StubServer.Request edit = request(server, "api/family/edit");
+		assertEquals(FamilyScreens.FID, edit.form.get("id"));
+		assertEquals("family/cover.jpg", edit.form.get("attachment"));
+	}
+
+	@Test
+	public void smartHomeTileShowsTheComingSoonPage() throws ClassNotFoundException {
+		FragmentActivity host = FamilyTab.open();
+		FamilyTab.tab(host, 3);
+
+		tap(host, R.id.ehome_security_layout);
+		FamilyMVActivity page = FamilyScreens.open(started(FamilyMVActivity.class));
+		assertTrue(text(page).contains("智慧家居"));
+		assertTrue(text(page).contains("即将到来"));
+	}
+
+	@Test
+	public void pendingLinkShowsTheWaitingText() {
+		Constant.FAMILYID = "";
+		Constant.ISHAVEFAMILY = "-1";
+		FamilyScreens.app().getSharedPreferences("user_data", 0).edit().putString("fid", "").commit();
+		FragmentActivity host = FamilyTab.open();
+		assertTrue(text(host).contains("您已经申请关联朵朵一家家族"));
+		assertTrue(text(host).contains("请耐心等待家族创建者通过"));
+	}
+
+	@Test
+	public void feedThatFailsToLoadShowsTheRetryLayer() {
+		server.answer("api/trends/Showlist", "{\"status\":\"0\",\"msg\":\"服务器忙\"}");
+		FragmentActivity host = FamilyTab.open();
+		request(server, "api/trends/Showlist");
+		View retry = host.findViewById(R.id.choose_park_loading_layout).findViewById(R.id.loading_failure_layer);
+		Wait.until(() -> retry.getVisibility() == View.VISIBLE);
+
+		server.answer("api/trends/Showlist", FEED);
+		tap(retry);
+		ListView list = (ListView) host.findViewById(R.id.family_dynamic_list);
+		Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 	}
 }

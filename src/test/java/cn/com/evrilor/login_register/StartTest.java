@@ -14,6 +14,7 @@ import android.view.View;
 import cn.com.evrilor.R;
 import cn.com.evrilor.RootScreens;
 import cn.com.evrilor.login_register.activity.BeforePageActivity;
+import cn.com.evrilor.login_register.activity.LoginXinerActivity;
 import cn.com.evrilor.login_register.activity.WelcomePageActivity;
 import cn.com.evrilor.testing.Wait;
 import cn.com.evrilor.utils.Utils;

@@ -64,4 +64,18 @@ public class ChangePasswordTest {
 		assertEquals(Utils.replaceNamePass(new MyAes().encrypt("501\"oldpass11\"newpass22\"newpass22")),
 				request.form.get("encryptStr"));
 	}
+
+	@Test
+	public void anExpiredSessionGoesBackToLogin() {
+		server.answer("api/users/editPass", "{\"status\":\"101\",\"msg\":\"登录已过期，请重新登录\"}");
+		UpdataLonginPassActivity change = Robolectric.buildActivity(UpdataLonginPassActivity.class).setup().get();
+		type(change, R.id.init_old_pass_editview, "oldpass11");
+		type(change, R.id.enter_new_pass_edit, "newpass22");
+		type(change, R.id.confirm_new_pass_edit, "newpass22");
+		tap(change, R.id.updata_login_pass_btn);
+
+		assertEquals("cn.com.evrilor.login_register.activity.LoginXinerActivity",
+				started().getComponent().getClassName());
+		assertEquals("", change.getSharedPreferences("user_data", 0).getString("accesstoken", ""));
+	}
 }

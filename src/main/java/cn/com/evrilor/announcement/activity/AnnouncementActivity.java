@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -297,6 +298,26 @@ public class AnnouncementActivity extends FragmentDatapostActivty implements Tex
 	}
 
 	class FragmentAdapter extends FragmentStatePagerAdapter {
+
+		/** 当前可见的页面 */
+		private Fragment primaryFragment;
+
+		/**
+		 * 切换到某页时通知它可见、上一页不可见：各页在 setUserVisibleHint(true) 时才开始加载，
+		 * 而所用版本的 FragmentStatePagerAdapter 只设置菜单可见，不发这个通知
+		 */
+		@Override
+		public void setPrimaryItem(ViewGroup container, int position, Object object) {
+			Fragment fragment = (Fragment) object;
+			if (fragment != primaryFragment) {
+				if (primaryFragment != null) {
+					primaryFragment.setUserVisibleHint(false);
+				}
+				fragment.setUserVisibleHint(true);
+				primaryFragment = fragment;
+			}
+			super.setPrimaryItem(container, position, object);
+		}
 
 		public FragmentAdapter(FragmentManager fm) {
 			super(fm);

@@ -95,6 +95,7 @@ public class AllBabyModel extends BaseModel implements DataParseInterface {
      			AllBabyActivity.showLoadView(true);
      		} else {
      			isHaveCache = false;
+     			list = new ArrayList<FusionListTable>();
      			AllBabyActivity.showLoadView(false);
      		}
      	}

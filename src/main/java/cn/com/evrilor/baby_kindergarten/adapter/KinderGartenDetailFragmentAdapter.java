@@ -20,6 +20,8 @@ public class KinderGartenDetailFragmentAdapter extends FragmentStatePagerAdapter
 
     private String TAB_CONTENT[];
     private Context context;
+    /** 当前可见的页面 */
+    private Fragment primaryFragment;
     /**
      * TAB_CONTENT supplies one title per page, and its length is the page count. getItem builds
      * pages only for positions 0 to 5, so titles past the sixth would get null pages.
@@ -28,6 +30,23 @@ public class KinderGartenDetailFragmentAdapter extends FragmentStatePagerAdapter
         super(fm);
         this.context = context;
         this.TAB_CONTENT = TAB_CONTENT;
+    }
+
+    /**
+     * 切换到某页时通知它可见、上一页不可见：各页在 setUserVisibleHint(true) 时才开始加载，
+     * 而所用版本的 FragmentStatePagerAdapter 只设置菜单可见，不发这个通知
+     */
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        Fragment fragment = (Fragment) object;
+        if (fragment != primaryFragment) {
+            if (primaryFragment != null) {
+                primaryFragment.setUserVisibleHint(false);
+            }
+            fragment.setUserVisibleHint(true);
+            primaryFragment = fragment;
+        }
+        super.setPrimaryItem(container, position, object);
     }
 
     @Override

@@ -92,14 +92,14 @@ public class SubmitBindingModel extends BaseModel implements DataParseInterface{
 				isMatching=false;
 				OnFailedResponse(0, "", Constant.DNF_CODE);
 			}else{
-				// Both "1" and "-1" report success, and getIsMatching() tells them apart.
-				// isMatching is assigned only after successResponse() returns.
+				// Both "1" and "-1" report success, and getIsMatching() tells them apart, so
+				// isMatching is set before successResponse() reports.
 				if("1".equals(returnsResultBean.getStatus())){
-					successResponse();
 					isMatching=true;
-				}else if ("-1".equals(returnsResultBean.getStatus())){
 					successResponse();
+				}else if ("-1".equals(returnsResultBean.getStatus())){
 					isMatching=false;
+					successResponse();
 				}else{
 					// Any other status fails with the server message, or "提交失败" when that message
 					// is empty.

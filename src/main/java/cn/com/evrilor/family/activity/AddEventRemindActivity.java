@@ -764,9 +764,9 @@ public class AddEventRemindActivity extends BaseActivity implements ActivityInte
 				if("PlayModify".equals(source)){//如果是修改活动
 					url = Constant.HEADQUARTERS_INTERFACE+"m=activity&a=edit";
 					String rid = "";
-					// When uidList holds entries, postUid is sent unchanged. Otherwise the loaded
-					// actor list, minus the current user, is joined with commas.
-					if(null != uidList && uidList.size() > 0){
+					// When members were picked on this screen, postUid is sent unchanged. Otherwise
+					// the loaded actor list, minus the current user, is joined with commas.
+					if(!TextUtils.isEmpty(postUid)){
 						uid = postUid;
 					}else{
 						if(null != addEventRemindModel.detailList && addEventRemindModel.detailList.size() > 0){

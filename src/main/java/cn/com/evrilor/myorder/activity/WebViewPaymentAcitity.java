@@ -210,6 +210,7 @@ public class WebViewPaymentAcitity extends BaseActivity implements
 	private void IntentPaymentFailed() {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("orderPrice", orderPrice);
+		map.put("orderSn", orderSn);
 		map.put("sourceFunc", "isFailed");
 		
 		xinerWindowManager.WindowIntentForWard(this, PaymentActivity.class,
@@ -262,7 +263,7 @@ public class WebViewPaymentAcitity extends BaseActivity implements
 
 	/**
 	 * With no network it only shows a toast and stays on the page. Any other failure opens
-	 * PaymentActivity in its failed state, with no orderSn.
+	 * PaymentActivity in its failed state.
 	 */
 	@Override
 	public void OnFailedResponse(int Error, String msg, String tag) throws JSONException {

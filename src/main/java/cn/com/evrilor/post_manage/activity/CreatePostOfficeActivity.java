@@ -311,6 +311,8 @@ public class CreatePostOfficeActivity extends BaseActivity implements View.OnCli
 		// ISHAVEBABY is a global flag, set here alongside the "haveBabyStatus" extra.
 		// PostManageActivity is popped before the success page is opened.
 		Constant.ISHAVEBABY = "1";
+		// The success page shows and shares the new office under Constant.NAME.
+		Constant.NAME = name;
 		xinerWindowManager.PopActivity(PostManageActivity.class);
 		xinerWindowManager.WindowIntentForWard(CreatePostOfficeActivity.this,
 				CreatePostOfficeSuccessPage.class, 1,

@@ -18,7 +18,8 @@ import org.json.JSONException;
 
 /**
  * Posts boxnum and the mailbox id to the MAKE_OFFLINE endpoint. The response carries only a status
- * and a message.
+ * and a message. Callbacks carry code "2": PostInformationActivity shares its listener with
+ * GetAdminNumModel, whose replies carry "1".
  */
 public class PostManageModel extends BaseModel implements DataParseInterface {
 	
@@ -67,7 +68,7 @@ public class PostManageModel extends BaseModel implements DataParseInterface {
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
 					try {
-						OnFailedResponse(errorNo, strMsg, "1");
+						OnFailedResponse(errorNo, strMsg, "2");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -92,14 +93,14 @@ public class PostManageModel extends BaseModel implements DataParseInterface {
 			} else {
 				if ("1".equals(jsonReturnsResultBean.getStatus())) {
 					try {
-						OnSuccessResponse("1");
+						OnSuccessResponse("2");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				} else {
 					try {
 						String msg = jsonReturnsResultBean.getMsg();
-						OnFailedResponse(0, msg, "1");
+						OnFailedResponse(0, msg, "2");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -113,7 +114,7 @@ public class PostManageModel extends BaseModel implements DataParseInterface {
 	
 	private void failedResponse() {
 		try {
-			OnFailedResponse(0, "解除关联失败", "1");
+			OnFailedResponse(0, "解除关联失败", "2");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -1,0 +1,110 @@
+package cn.com.evrilor.baby_kindergarten;
+
+import static cn.com.evrilor.RootScreens.params;
+import static cn.com.evrilor.RootScreens.started;
+import static cn.com.evrilor.RootScreens.tap;
+import static cn.com.evrilor.baby_kindergarten.KinderScreens.open;
+import static cn.com.evrilor.baby_kindergarten.KinderScreens.rows;
+import static cn.com.evrilor.baby_kindergarten.KinderScreens.screenText;
+import static cn.com.evrilor.baby_kindergarten.KinderScreens.tapRow;
+import static cn.com.evrilor.baby_kindergarten.KinderScreens.waitText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import cn.com.evrilor.R;
+import cn.com.evrilor.RootScreens;
+import cn.com.evrilor.baby_kindergarten.activity.BrandKinderGartenActivity;
+import cn.com.evrilor.baby_kindergarten.activity.KinderGartenDetailActivity;
+import cn.com.evrilor.baby_kindergarten.activity.VoteActivity;
+import cn.com.evrilor.testing.Wait;
+import cn.com.evrilor.utils.Constant;
+
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.StubServer;
+
+/** J1 品牌园广场：搜索、点开通的园进详情；J5 给没开通的园投票，票数带回广场 */
+@RunWith(RobolectricTestRunner.class)
+public class BrandKinderGartenTest {
+
+	static final String BRANDS = "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"datalist\":["
+			+ "{\"id\":\"7\",\"name\":\"阳光幼儿园\",\"provincename\":\"山东\",\"cityname\":\"济南\",\"distname\":\"历下\",\"status\":\"1\","
+			+ "\"lat\":\"36.65\",\"lng\":\"117.12\",\"telephone\":\"053188886666\",\"url\":\"http://garden1.service.example\","
+			+ "\"logo\":\"logo/7.png\",\"opennum\":\"0\",\"isvote\":\"0\",\"uptime\":\"1401000000\",\"sort\":\"2\"},"
+			+ "{\"id\":\"8\",\"name\":\"星星幼儿园\",\"provincename\":\"山东\",\"cityname\":\"济南\",\"distname\":\"市中\",\"status\":\"0\","
+			+ "\"lat\":\"36.60\",\"lng\":\"117.00\",\"telephone\":\"\",\"url\":\"\",\"logo\":\"\",\"opennum\":\"12\",\"isvote\":\"0\","
+			+ "\"uptime\":\"1400000000\",\"sort\":\"1\"}]}}";
+
+	private StubServer server;
+
+	@Before
+	public void setUp() {
+		server = KinderScreens.loggedIn();
+		server.answer("api/nursery/brandList", BRANDS);
+	}
+
+	@Test
+	public void brandSquareSearchesAndOpensAnOpenKindergarten() {
+		// 乐园页“品牌园广场”打开它时不带参数
+		BrandKinderGartenActivity square = open(BrandKinderGartenActivity.class);
+		AdapterView<?> grid = rows(square, R.id.brand_kindergarten_gridView, 2);
+		assertTrue(screenText(square).contains("阳光幼儿园"));
+		assertEquals("at-501", server.last("api/nursery/brandList").form.get(Constant.ACCESSTOKEN));
+
+		tap(square, R.id.title_right_imageButton);
+		((TextView) square.findViewById(R.id.search_editText)).setText("阳光");
+		tap(square, R.id.search_button);
+		Wait.until(() -> "阳光".equals(server.last("api/nursery/brandList").form.get("wd")));
+
+		grid = rows(square, R.id.brand_kindergarten_gridView, 2);
+		tapRow(grid, 0);
+		Intent detail = started(KinderGartenDetailActivity.class.getName());
+		assertEquals("BrandKinderGarten", params(detail).get("source"));
+		SharedPreferences kinder = square.getSharedPreferences("kinder_data", 0);
+		assertEquals("7", kinder.getString("nid", ""));
+		assertEquals("阳光幼儿园", kinder.getString("nname", ""));
+		assertEquals("053188886666", kinder.getString("telephone", ""));
+		assertEquals("http://garden1.service.example", Constant.YELLOW_PAGE_PUBLIC);
+	}
+
+	@Test
+	public void votingForAKindergartenNotYetOpenBringsTheCountBack() {
+		server.answer("api/praise/add", "{\"status\":\"1\",\"msg\":\"ok\"}");
+		BrandKinderGartenActivity square = open(BrandKinderGartenActivity.class);
+		AdapterView<?> grid = rows(square, R.id.brand_kindergarten_gridView, 2);
+		tapRow(grid, 1);
+		Intent voteIntent = started(VoteActivity.class.getName());
+		Map<String, Object> sent = params(voteIntent);
+		assertEquals("8", sent.get("nid"));
+		assertEquals("山东济南市中", sent.get("address"));
+
+		VoteActivity vote = open(VoteActivity.class, voteIntent);
+		waitText(vote, "星星幼儿园");
+		assertTrue(screenText(vote).contains("12"));
+		tap(vote, R.id.not_open_vote_btn);
+		Wait.until(() -> server.last("api/praise/add") != null);
+		Map<String, String> form = server.last("api/praise/add").form;
+		assertEquals("8", form.get("pid"));
+		assertEquals("3", form.get("type"));
+		assertEquals("34", form.get("module"));
+		waitText(vote, "13");
+
+		tap(vote, R.id.title_left_imageButton);
+		Intent result = shadowOf(vote).getResultIntent();
+		shadowOf(square).receiveResult(voteIntent, Activity.RESULT_OK, result);
+		RootScreens.idle(100);
+		assertTrue(screenText(square).contains("13票，已投票"));
+	}
+}

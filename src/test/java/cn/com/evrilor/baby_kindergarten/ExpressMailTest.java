@@ -1,0 +1,50 @@
+package cn.com.evrilor.baby_kindergarten;
+
+import static cn.com.evrilor.RootScreens.params;
+import static cn.com.evrilor.RootScreens.started;
+import static cn.com.evrilor.baby_kindergarten.KinderScreens.open;
+import static cn.com.evrilor.baby_kindergarten.KinderScreens.rows;
+import static cn.com.evrilor.baby_kindergarten.KinderScreens.screenText;
+import static cn.com.evrilor.baby_kindergarten.KinderScreens.tapRow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.AdapterView;
+
+import cn.com.evrilor.R;
+import cn.com.evrilor.baby_classpackage.activity.ClassPhotoAlbumDetailActivity;
+import cn.com.evrilor.baby_kindergarten.activity.ExpressMailActivity;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.StubServer;
+
+/** J11 快递信儿：园所发来的各类消息，按模块打开对应详情 */
+@RunWith(RobolectricTestRunner.class)
+public class ExpressMailTest {
+
+	@Test
+	public void theFeedListsMailAndOpensAnAlbumByItsModule() {
+		StubServer server = KinderScreens.loggedIn();
+		server.answer("garden/mail/getlist", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"datalist\":["
+				+ "{\"id\":\"31\",\"module\":\"3\",\"pid\":\"12\",\"uname\":\"王老师\",\"time\":\"1401000000\",\"cuid\":\"902\","
+				+ "\"content\":\"春游照片\",\"sname\":\"小米\"}]}}");
+		// 首页快捷入口第二格打开它时不带参数
+		ExpressMailActivity mail = open(ExpressMailActivity.class);
+		AdapterView<?> list = rows(mail, R.id.express_mail_list_view, 1);
+		Map<String, String> sent = server.last("garden/mail/getlist").form;
+		assertEquals("6", sent.get("toshowindextype"));
+		assertEquals("51", sent.get("bid"));
+		assertTrue(screenText(mail).contains("活动相册"));
+
+		tapRow(list, 0);
+		Map<String, Object> album = params(started(ClassPhotoAlbumDetailActivity.class.getName()));
+		assertEquals("12", album.get("photoId"));
+		assertEquals("春游照片", album.get("photoName"));
+		assertEquals("ExpressMailBabyPhoto", album.get("source"));
+	}
+}

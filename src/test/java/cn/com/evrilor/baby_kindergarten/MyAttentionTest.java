@@ -1,0 +1,85 @@
+package cn.com.evrilor.baby_kindergarten;
+
+import static cn.com.evrilor.RootScreens.params;
+import static cn.com.evrilor.RootScreens.started;
+import static cn.com.evrilor.RootScreens.tapInDialog;
+import static cn.com.evrilor.baby_kindergarten.KinderScreens.open;
+import static cn.com.evrilor.baby_kindergarten.KinderScreens.row;
+import static cn.com.evrilor.baby_kindergarten.KinderScreens.rows;
+import static cn.com.evrilor.baby_kindergarten.KinderScreens.screenText;
+import static cn.com.evrilor.baby_kindergarten.KinderScreens.tapRow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.AdapterView;
+
+import cn.com.evrilor.R;
+import cn.com.evrilor.RootScreens;
+import cn.com.evrilor.baby_kindergarten.activity.KinderGartenDetailActivity;
+import cn.com.evrilor.baby_kindergarten.activity.MyAttentionActivity;
+import cn.com.evrilor.testing.Wait;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.StubServer;
+
+/** J8 我的关注：按位置列出关注的园，点一行进详情，长按取消关注 */
+@RunWith(RobolectricTestRunner.class)
+public class MyAttentionTest {
+
+	@Test
+	public void followedKindergartensOpenTheirDetailAndALongPressUnfollows() {
+		StubServer server = KinderScreens.loggedIn();
+		server.answer("api/nursery/attentionList", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":["
+				+ "{\"id\":\"7\",\"uid\":\"501\",\"name\":\"阳光幼儿园\",\"provincename\":\"山东\",\"cityname\":\"济南\",\"distname\":\"历下\","
+				+ "\"urlnum\":\"http://garden1.service.example\",\"lat\":\"36.65\",\"lng\":\"117.12\",\"telephone\":\"053188886666\","
+				+ "\"distance\":\"1500\",\"address\":\"文化东路\",\"logo\":\"\",\"time\":\"1401000000\",\"message\":\"\"},"
+				+ "{\"id\":\"8\",\"uid\":\"501\",\"name\":\"星星幼儿园\",\"provincename\":\"山东\",\"cityname\":\"济南\",\"distname\":\"市中\","
+				+ "\"urlnum\":\"http://garden1.service.example\",\"lat\":\"36.60\",\"lng\":\"117.00\",\"telephone\":\"\","
+				+ "\"distance\":\"300\",\"address\":\"经十路\",\"logo\":\"\",\"time\":\"1400000000\",\"message\":\"\"}]}");
+		server.answer("api/praise/cancel", "{\"status\":\"1\",\"msg\":\"ok\"}");
+		shadowOf(RootScreens.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+		LocationManager manager = (LocationManager) RootScreens.app().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+		// 乐园页“我的关注”打开它时不带参数；定位后按位置取列表
+		MyAttentionActivity attention = open(MyAttentionActivity.class);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(36.66);
+		here.setLongitude(117.10);
+		here.setTime(System.currentTimeMillis());
+		shadowOf(manager).simulateLocation(here);
+		AdapterView<?> list = rows(attention, R.id.my_attention_list_view, 2);
+		Map<String, String> sent = server.last("api/nursery/attentionList").form;
+		assertEquals("36.66", sent.get("lat"));
+		assertEquals("117.1", sent.get("lng"));
+		assertTrue(screenText(attention).contains("星星幼儿园"));
+
+		tapRow(list, 0);
+		Map<String, Object> detail = params(started(KinderGartenDetailActivity.class.getName()));
+		assertEquals("myAttention", detail.get("source"));
+		assertEquals("7", attention.getSharedPreferences("kinder_data", 0).getString("nid", ""));
+
+		RootScreens.idle(600);
+		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 1), 1, 1);
+		tapInDialog("确定");
+		Wait.until(() -> server.last("api/praise/cancel") != null);
+		Map<String, String> cancel = server.last("api/praise/cancel").form;
+		assertEquals("8", cancel.get("pid"));
+		assertEquals("2", cancel.get("type"));
+		assertEquals("34", cancel.get("module"));
+		Wait.until(() -> list.getAdapter().getCount() == 1);
+		assertFalse(screenText(attention).contains("星星幼儿园"));
+	}
+}

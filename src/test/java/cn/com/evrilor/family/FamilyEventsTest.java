@@ -1,0 +1,121 @@
+package cn.com.evrilor.family;
+
+import static cn.com.evrilor.family.FamilyScreens.open;
+import static cn.com.evrilor.family.FamilyScreens.params;
+import static cn.com.evrilor.family.FamilyScreens.request;
+import static cn.com.evrilor.family.FamilyScreens.started;
+import static cn.com.evrilor.family.FamilyScreens.tap;
+import static cn.com.evrilor.family.FamilyScreens.tapItem;
+import static cn.com.evrilor.family.FamilyScreens.text;
+import static cn.com.evrilor.family.FamilyScreens.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.widget.ListView;
+
+import cn.com.evrilor.R;
+import cn.com.evrilor.baby.activity.GrowDiaryDetailActivity;
+import cn.com.evrilor.baby.activity.WriteDiaryActivity;
+import cn.com.evrilor.data_base.DatabaseManager;
+import cn.com.evrilor.family.activity.AddEventRemindActivity;
+import cn.com.evrilor.family.activity.MicroDiaryActivity;
+import cn.com.evrilor.family.activity.ToPlayDetailActivity;
+import cn.com.evrilor.family.protocol.RemindTable;
+import cn.com.evrilor.testing.Wait;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubs.StubServer;
+
+/** 家庭活动：活动详情（27）、修改活动提醒（28）；微记（30） */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ParcelledMap.class, instrumentedPackages = "com.minerix.xiner.serializable")
+public class FamilyEventsTest {
+
+	/** 两天后（取整分钟）开始、再过两小时结束的活动（服务器的时间以秒计） */
+	private static final long START = (System.currentTimeMillis() / 1000 + 2 * 86400) / 60 * 60;
+	private static final String DETAIL = "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"title\":\"去动物园\",\"place\":\"市动物园\","
+			+ "\"starttime\":\"" + START + "\",\"endtime\":\"" + (START + 7200) + "\",\"extend\":\"带上水壶\",\"remind\":\"6\","
+			+ "\"repeat\":\"0\",\"actor\":[{\"rid\":\"501\"},{\"rid\":\"502\"}]}}";
+
+	private StubServer server;
+
+	@Before
+	public void setUp() {
+		server = FamilyScreens.server();
+		FamilyScreens.login();
+		FamilyScreens.contact("502", "朵朵爸爸");
+	}
+
+	private AlarmManager alarms() {
+		return (AlarmManager) FamilyScreens.app().getSystemService(Context.ALARM_SERVICE);
+	}
+
+	@Test
+	public void eventDetailShowsTheEvent() {
+		server.answer("api/activity/view", DETAIL);
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("id", "301");
+		ToPlayDetailActivity detail = open(ToPlayDetailActivity.class, map);
+
+		assertEquals("301", request(server, "api/activity/view").form.get("id"));
+		Wait.until(() -> text(detail).contains("去动物园"));
+		assertTrue(text(detail).contains("市动物园"));
+		assertTrue(text(detail).contains("带上水壶"));
+	}
+
+	@Test
+	public void editedEventIsSavedAndRemindedLocally() {
+		server.answer("api/activity/view", DETAIL);
+		server.answer("api/activity/edit", "{\"status\":\"1\",\"msg\":\"ok\"}");
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("source", "PlayModify");
+		map.put("id", "301");
+		AddEventRemindActivity edit = open(AddEventRemindActivity.class, map);
+
+		request(server, "api/activity/view");
+		Wait.until(() -> "去动物园".contentEquals(((android.widget.TextView) edit.findViewById(R.id.remind_title_account)).getText()));
+		type(edit, R.id.remind_title_account, "去植物园");
+		tap(edit, R.id.remind_submit_text);
+		StubServer.Request sent = request(server, "api/activity/edit");
+		assertEquals("301", sent.form.get("id"));
+		assertEquals("去植物园", sent.form.get("title"));
+		assertEquals("市动物园", sent.form.get("place"));
+		assertEquals(String.valueOf(START), sent.form.get("starttime"));
+		assertEquals("502", sent.form.get("actor"));
+		Wait.until(() -> !new DatabaseManager(FamilyScreens.app()).getDBObj()
+				.findAllByWhere(RemindTable.class, "tid='301'").isEmpty());
+		assertEquals((START - 86400) * 1000, shadowOf(alarms()).peekNextScheduledAlarm().getTriggerAtMs());
+	}
+
+	@Test
+	public void microDiaryListsTheFamilysNotesAndOpensOne() {
+		FamilyScreens.family("5001", "朵朵一家");
+		server.answer("api/diary/showList", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"datalist\":["
+				+ "{\"id\":\"801\",\"uid\":\"502\",\"content\":\"今天朵朵会叫爸爸了\",\"time\":\"1700000000\",\"mytime\":\"1700000000\","
+				+ "\"voice\":\"\",\"attachment\":\"\",\"rids\":[{\"rid\":\"5001\"}]}]}}");
+		MicroDiaryActivity diary = open(MicroDiaryActivity.class, null);
+
+		assertEquals("2", request(server, "api/diary/showList").form.get("cateid"));
+		ListView list = (ListView) diary.findViewById(R.id.baby_diary_list);
+		Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		assertTrue(text(list.getAdapter().getView(0, null, list)).contains("今天朵朵会叫爸爸了"));
+
+		tapItem(list, 0);
+		Map<String, Object> detail = params(started(GrowDiaryDetailActivity.class));
+		assertEquals("801", detail.get("id"));
+		assertEquals("2", detail.get("cateid"));
+		tap(diary, R.id.baby_diary_send_button);
+		assertEquals("2", params(started(WriteDiaryActivity.class)).get("cateid"));
+	}
+}

@@ -1,0 +1,183 @@
+package cn.com.evrilor.family;
+
+import static cn.com.evrilor.family.FamilyScreens.confirm;
+import static cn.com.evrilor.family.FamilyScreens.longPressItem;
+import static cn.com.evrilor.family.FamilyScreens.open;
+import static cn.com.evrilor.family.FamilyScreens.params;
+import static cn.com.evrilor.family.FamilyScreens.request;
+import static cn.com.evrilor.family.FamilyScreens.started;
+import static cn.com.evrilor.family.FamilyScreens.tap;
+import static cn.com.evrilor.family.FamilyScreens.tapItem;
+import static cn.com.evrilor.family.FamilyScreens.text;
+import static cn.com.evrilor.family.FamilyScreens.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import cn.com.evrilor.R;
+import cn.com.evrilor.family.activity.FamilyPhotosActivity;
+import cn.com.evrilor.family.activity.FamilyPhotosCommentActivity;
+import cn.com.evrilor.family.activity.FamilyPhotosDetailActivity;
+import cn.com.evrilor.family.activity.FamilyPhotosListActivity;
+import cn.com.evrilor.family.activity.FamilySinglePhotoDetailActivity;
+import cn.com.evrilor.family.activity.FamilyUploadPhotoActivity;
+import cn.com.evrilor.testing.Wait;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubs.StubServer;
+
+/** 家庭相册：相册列表（21）、相册里的照片（22）、看一张并评论（23）、上传照片（24） */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ParcelledMap.class, instrumentedPackages = "com.minerix.xiner.serializable")
+public class FamilyPhotosTest {
+
+	private static final String ALBUMS = "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"datalist\":["
+			+ "{\"id\":\"601\",\"name\":\"春游\",\"attachment\":\"photo/601.jpg\",\"time\":\"1700000000\",\"uid\":\"501\"},"
+			+ "{\"id\":\"602\",\"name\":\"外婆的生日\",\"attachment\":\"photo/602.jpg\",\"time\":\"1690000000\",\"uid\":\"503\"}]}}";
+
+	private StubServer server;
+
+	@Before
+	public void setUp() {
+		server = FamilyScreens.server();
+		FamilyScreens.login();
+		FamilyScreens.contact("503", "外婆");
+	}
+
+	@Test
+	public void albumsAreListedOpenedAndDeleted() {
+		server.answer("api/photo/showList", ALBUMS);
+		server.answer("api/photo/remove", "{\"status\":\"1\",\"msg\":\"ok\"}");
+		FamilyPhotosActivity albums = open(FamilyPhotosActivity.class, null);
+
+		request(server, "api/photo/showList");
+		GridView grid = (GridView) albums.findViewById(R.id.family_photos_gridView);
+		Wait.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+		assertTrue(text(grid.getAdapter().getView(1, null, grid)).contains("外婆的生日"));
+		tapItem(grid, 0);
+		Map<String, Object> detail = params(started(FamilyPhotosDetailActivity.class));
+		assertEquals("601", detail.get("photoId"));
+		assertEquals("春游", detail.get("photoName"));
+
+		longPressItem(grid, 0);
+		View mine = grid.getAdapter().getView(0, null, grid).findViewById(R.id.listitem_family_photos_item_delete_img);
+		assertEquals(View.VISIBLE, mine.getVisibility());
+		assertEquals(View.GONE, grid.getAdapter().getView(1, null, grid)
+				.findViewById(R.id.listitem_family_photos_item_delete_img).getVisibility());
+		tap(mine);
+		confirm();
+		assertEquals("601", request(server, "api/photo/remove").form.get("pid"));
+		Wait.until(() -> grid.getAdapter().getCount() == 1);
+	}
+
+	@Test
+	public void albumContentsAreListedAndOpenOnePhoto() {
+		server.answer("api/photo/view", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":["
+				+ "{\"id\":\"7001\",\"uid\":\"503\",\"time\":\"1700000000\",\"attachment\":\"photo/7001.jpg\",\"extend\":\"外婆种的花\"},"
+				+ "{\"id\":\"7002\",\"uid\":\"501\",\"time\":\"1700000100\",\"attachment\":\"photo/7002.jpg\",\"extend\":\"\"}]}");
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("photoId", "601");
+		map.put("photoName", "春游");
+		map.put("uid", "501");
+		FamilyPhotosDetailActivity album = open(FamilyPhotosDetailActivity.class, map);
+
+		assertEquals("601", request(server, "api/photo/view").form.get("id"));
+		GridView grid = (GridView) album.findViewById(R.id.family_photos_detail_gridView);
+		Wait.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+		tapItem(grid, 1);
+		Map<String, Object> photo = params(started(FamilySinglePhotoDetailActivity.class));
+		assertEquals("1", photo.get("mPosition"));
+		assertEquals(2, ((List<?>) photo.get("list")).size());
+	}
+
+	@Test
+	public void photoShowsItsTextAndTakesAComment() throws ClassNotFoundException {
+		server.answer("api/comment/showList", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"datalist\":[]}}");
+		server.answer("api/comment/add", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"id\":\"901\",\"time\":\"1700000300\"}}");
+		Map<String, Object> row = new HashMap<String, Object>();
+		row.put("id", "7001");
+		row.put("uid", "503");
+		row.put("attachment", "http://oss.service.example/photo/7001.jpg");
+		row.put("extend", "外婆种的花");
+		row.put("time", "1700000000");
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+		list.add(row);
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("mPosition", "0");
+		map.put("photoId", "601");
+		map.put("list", (Serializable) list);
+		FamilySinglePhotoDetailActivity photo = open(FamilySinglePhotoDetailActivity.class, map);
+		assertTrue(text(photo).contains("外婆种的花"));
+		assertTrue(text(photo).contains("外婆"));
+
+		tap(photo, R.id.single_photo_detail_comments);
+		FamilyPhotosCommentActivity comment = open(started(FamilyPhotosCommentActivity.class));
+		assertEquals("4", request(server, "api/comment/showList").form.get("module"));
+		type(comment, R.id.comment_editText, "真好看");
+		tap(comment, R.id.comment_send_textView);
+		StubServer.Request sent = request(server, "api/comment/add");
+		assertEquals("7001", sent.form.get("pid"));
+		assertEquals("4", sent.form.get("module"));
+		assertEquals("真好看", sent.form.get("content"));
+	}
+
+	@Test
+	public void photosAreUploadedToTheChosenAlbum() throws IOException {
+		server.answer("api/photo/showList", ALBUMS);
+		server.answer("oss", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"url\":\"photo/2024/b2.jpg\"}}");
+		server.answer("api/photo/add", "{\"status\":\"1\",\"msg\":\"ok\"}");
+		File picture = new File(FamilyScreens.app().getCacheDir(), "flower.jpg");
+		FileOutputStream out = new FileOutputStream(picture);
+		out.write(new byte[] { 5, 6, 7 });
+		out.close();
+		List<Map<String, Object>> images = new ArrayList<Map<String, Object>>();
+		Map<String, Object> image = new HashMap<String, Object>();
+		image.put("image", picture.getPath());
+		images.add(image);
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("sourse", "Multipoint");
+		map.put("FamilyID", FamilyScreens.FID);
+		map.put("list", (Serializable) images);
+		map.put("familyPhotoName", "");
+		FamilyUploadPhotoActivity upload = open(FamilyUploadPhotoActivity.class, map);
+
+		tap(upload, R.id.family_upload_photo_next_layout);
+		Intent toAlbums = started(FamilyPhotosListActivity.class);
+		FamilyPhotosListActivity chooser = open(FamilyPhotosListActivity.class, params(toAlbums));
+		assertEquals(FamilyScreens.FID, request(server, "api/photo/showList").form.get("id"));
+		ListView list = (ListView) chooser.findViewById(R.id.family_photos_list_ListView);
+		// 只能往自己建的相册里传
+		Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		tapItem(list, 0);
+		shadowOf(upload).receiveResult(toAlbums, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+		assertTrue(text(upload).contains("春游"));
+
+		type(upload, R.id.family_upload_photo_editText_describe, "路边的花");
+		tap(upload, R.id.family_upload_photo_uploading_layout);
+		assertEquals(1, request(server, "oss").files.size());
+		StubServer.Request add = request(server, "api/photo/add");
+		assertEquals("601", add.form.get("albumid"));
+		assertEquals("路边的花", add.form.get("explain"));
+		assertTrue(add.form.get("attachment").contains("photo/2024/b2.jpg"));
+	}
+}

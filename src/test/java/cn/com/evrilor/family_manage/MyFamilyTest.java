@@ -1,0 +1,212 @@
+package cn.com.evrilor.family_manage;
+
+import static cn.com.evrilor.baby.BabyScreens.app;
+import static cn.com.evrilor.baby.BabyScreens.form;
+import static cn.com.evrilor.baby.BabyScreens.open;
+import static cn.com.evrilor.baby.BabyScreens.params;
+import static cn.com.evrilor.baby.BabyScreens.started;
+import static cn.com.evrilor.baby.BabyScreens.tap;
+import static cn.com.evrilor.baby.BabyScreens.tapItem;
+import static cn.com.evrilor.baby.BabyScreens.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import cn.com.evrilor.R;
+import cn.com.evrilor.baby.BabyScreens;
+import cn.com.evrilor.data_base.AddressContactsTable;
+import cn.com.evrilor.data_base.FamilyListDataBaseBean;
+import cn.com.evrilor.family_manage.activity.FamilyCreateInforActivity;
+import cn.com.evrilor.family_manage.activity.FamilyInformationActivity;
+import cn.com.evrilor.family_manage.activity.FamilyManageActivity;
+import cn.com.evrilor.family_manage.activity.ModifyFamilyNameActivity;
+import cn.com.evrilor.family_manage.activity.NewMemberApplyActivity;
+import cn.com.evrilor.testing.Wait;
+import cn.com.evrilor.utils.Constant;
+
+import com.minerix.xiner.album.multiplechoice.Images;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.StubServer;
+
+/** F4–F8 on my own family (members, icon, name, join requests, dissolve) and F9 on a joined family. */
+@RunWith(RobolectricTestRunner.class)
+public class MyFamilyTest {
+
+	private static final String MEMBERS = "{\"status\":\"1\",\"msg\":\"ok\",\"data\":["
+			+ "{\"uid\":\"502\",\"username\":\"朵朵爸爸\",\"status\":\"1\",\"operatorid\":\"501\"},"
+			+ "{\"uid\":\"501\",\"username\":\"朵朵妈妈\",\"status\":\"1\",\"operatorid\":\"501\"},"
+			+ "{\"uid\":\"601\",\"username\":\"外婆\",\"status\":\"-1\",\"relation\":\"我是外婆\",\"operatorid\":\"601\"}]}";
+
+	private StubServer server;
+
+	@Before
+	public void setUp() {
+		server = BabyScreens.server();
+		Fampost.session();
+		server.answer("api/mailbox/mbMemberList", MEMBERS);
+		Fampost.family("5001", "200861", "朵朵一家", "501", "1");
+	}
+
+	/** F4 is opened by F1 with the tapped family's row. */
+	private FamilyCreateInforActivity myFamily() {
+		FamilyCreateInforActivity family = open(FamilyCreateInforActivity.class, "name", "朵朵一家", "headUrl", "",
+				"id", "5001", "boxnum", "200861", "newNum", "1");
+		GridView grid = (GridView) family.findViewById(R.id.group_inform_member_gridview);
+		Wait.until(() -> grid.getAdapter() != null);
+		return family;
+	}
+
+	/** F4: members (me first, then the add and remove tiles); remove mode removes one on the server. */
+	@Test
+	public void membersAreListedAndOneIsRemoved() {
+		server.answer("api/mailbox/mbDelMember", "{\"status\":\"1\",\"msg\":\"ok\"}");
+		FamilyCreateInforActivity family = myFamily();
+		assertTrue(server.last("api/mailbox/mbMemberList").query.contains("boxnum=200861&id=5001"));
+		GridView grid = (GridView) family.findViewById(R.id.group_inform_member_gridview);
+		assertEquals(4, grid.getAdapter().getCount());
+		assertEquals("朵朵妈妈", text(grid.getAdapter().getView(0, null, grid), R.id.member_head_text));
+		assertEquals("1", text(family, R.id.apply_family_new_num));
+
+		tapItem(grid, 3);
+		View second = grid.getAdapter().getView(1, null, grid);
+		assertEquals(View.VISIBLE, second.findViewById(R.id.member_head_delete).getVisibility());
+		tap(second.findViewById(R.id.member_head_delete));
+		Fampost.tapInDialog(R.id.confirm);
+		Map<String, String> form = form(server, "api/mailbox/mbDelMember");
+		assertEquals("200861", form.get("boxnum"));
+		assertEquals("502", form.get("uid"));
+		Wait.until(() -> grid.getAdapter().getCount() == 3);
+	}
+
+	/** F5: a picture from the album is cropped, uploaded and set as the family icon. */
+	@Test
+	public void iconFromAlbumIsUploadedAndSaved() throws Exception {
+		server.answer("oss", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"url\":\"family/icon-5001.jpg\"}}");
+		server.answer("api/family/edit", "{\"status\":\"1\",\"msg\":\"ok\"}");
+		File photo = picture(new File(app().getCacheDir(), "album-7.png"));
+		FamilyCreateInforActivity family = myFamily();
+		tap(family, R.id.group_infrom_avatar_layout);
+		tap(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.photoAlbum_textView));
+		Intent album = started("cn.com.selsabex.custom_photo_album.BucketListActivity");
+		shadowOf(family).receiveResult(album, Activity.RESULT_OK,
+				new Intent().putExtra("backResult", new ArrayList<Images>(Collections.singletonList(new Images(photo.getPath())))));
+		Intent crop = Fampost.startedAction("com.android.camera.action.CROP");
+		picture(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(family).receiveResult(crop, Activity.RESULT_OK, new Intent());
+
+		Map<String, String> form = form(server, "api/family/edit");
+		assertEquals("family/icon-5001.jpg", form.get("icon"));
+		assertEquals("200861", form.get("boxnum"));
+		assertEquals("5001", form.get("id"));
+		assertEquals(1, server.last("oss").files.size());
+		Wait.until(() -> Fampost.rows(FamilyListDataBaseBean.class).get(0).getIcon().contains("family/icon-5001.jpg"));
+	}
+
+	/** F6: the new name goes to the server and, back on F4, into the family table. */
+	@Test
+	public void renameIsSentAndStored() {
+		server.answer("api/family/edit", "{\"status\":\"1\",\"msg\":\"ok\"}");
+		FamilyCreateInforActivity family = myFamily();
+		tap(family, R.id.group_infrom_name_layout);
+		Intent open = started(ModifyFamilyNameActivity.class.getName());
+		ModifyFamilyNameActivity rename = Robolectric.buildActivity(ModifyFamilyNameActivity.class, open).setup().get();
+		((EditText) rename.findViewById(R.id.updata_family_name_editview)).setText("朵朵家");
+		tap(rename, R.id.updata_family_name_btn);
+		Map<String, String> form = form(server, "api/family/edit");
+		assertEquals("朵朵家", form.get("name"));
+		assertEquals("5001", form.get("id"));
+		Wait.until(() -> rename.isFinishing());
+		shadowOf(family).receiveResult(open, shadowOf(rename).getResultCode(), shadowOf(rename).getResultIntent());
+		assertEquals("朵朵家", text(family, R.id.group_inform_name));
+		assertEquals("朵朵家", Fampost.rows(FamilyListDataBaseBean.class).get(0).getName());
+	}
+
+	/** F7: F4 hands its pending list to the review screen; agreeing is sent and the applicant saved as a contact. */
+	@Test
+	public void joinRequestIsAgreed() {
+		server.answer("api/mailbox/mbCheck", "{\"status\":\"1\",\"msg\":\"ok\"}");
+		FamilyCreateInforActivity family = myFamily();
+		tap(family, R.id.apply_family_head_RelativeLayout);
+		NewMemberApplyActivity review = Robolectric
+				.buildActivity(NewMemberApplyActivity.class, started(NewMemberApplyActivity.class.getName())).setup().get();
+		ListView list = (ListView) review.findViewById(R.id.new_member_apply_list);
+		assertEquals(1, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("外婆", text(row, R.id.new_member_name));
+		assertEquals("我是外婆", text(row, R.id.new_member_relation));
+		tap(row.findViewById(R.id.agree_text_button));
+
+		Map<String, String> form = form(server, "api/mailbox/mbCheck");
+		assertEquals("601", form.get("uid"));
+		assertEquals("200861", form.get("boxnum"));
+		assertEquals("1", form.get("type"));
+		Wait.until(() -> review.isFinishing());
+		AddressContactsTable contact = Fampost.rows(AddressContactsTable.class).get(0);
+		assertEquals("601", contact.getUid());
+		assertEquals("外婆", contact.getShowname());
+	}
+
+	/** F8: the menu dissolves the family, drops it locally and goes back to F1. */
+	@Test
+	public void dissolveRemovesFamilyAndReturnsToList() {
+		server.answer("api/family/dismiss", "{\"status\":\"1\",\"msg\":\"ok\"}");
+		FamilyCreateInforActivity family = myFamily();
+		tap(family, R.id.title_right_imageButton);
+		tap(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.dissolve_str));
+		Fampost.tapInDialog(R.id.confirm);
+		Map<String, String> form = form(server, "api/family/dismiss");
+		assertEquals("200861", form.get("boxnum"));
+		assertEquals("5001", form.get("id"));
+		started(FamilyManageActivity.class.getName());
+		assertEquals(0, Fampost.rows(FamilyListDataBaseBean.class).size());
+	}
+
+	/** F9: a joined family shows its members (not pending ones); leaving is sent and drops it locally. */
+	@Test
+	public void joinedFamilyShowsMembersAndIsLeft() {
+		server.answer("api/mailbox/mbCancel", "{\"status\":\"1\",\"msg\":\"ok\"}");
+		Fampost.family("5002", "200862", "外婆家", "601", "1");
+		FamilyInformationActivity joined = open(FamilyInformationActivity.class, "name", "外婆家", "headUrl", "",
+				"id", "5002", "boxnum", "200862");
+		GridView grid = (GridView) joined.findViewById(R.id.family_member_header);
+		Wait.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+		assertEquals("外婆家", text(joined, R.id.family_name));
+		tap(joined, R.id.logout_btn);
+		Fampost.tapInDialog(R.id.confirm);
+		Map<String, String> form = form(server, "api/mailbox/mbCancel");
+		assertEquals("200862", form.get("boxnum"));
+		assertEquals("5002", form.get("id"));
+		assertEquals("501", form.get("uid"));
+		Wait.until(() -> joined.isFinishing());
+		assertEquals(1, Fampost.rows(FamilyListDataBaseBean.class).size());
+	}
+
+	private static File picture(File file) throws Exception {
+		file.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", file);
+		return file;
+	}
+}
