@@ -3,11 +3,8 @@ package cn.com.evrilor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -45,24 +42,9 @@ public final class RootScreens {
 		StubServer server = StubServer.start();
 		server.reset(new File("target/root-no-data"));
 		NetWorkURL.getInstance().NetSwitch();
-		appTask();
 		// Utils 的防连击时刻是静态的，别让上个测试的点击挡住这个测试的第一次点击
 		ReflectionHelpers.setStaticField(Utils.class, "lastClickTime", 0L);
 		return server;
-	}
-
-	/**
-	 * The app's own task in ActivityManager's list, as on a device (DataPostActivity reads its top). TestUILApplication
-	 * keeps the top current once the app's Application class compiles; until then this entry stands for it.
-	 */
-	private static void appTask() {
-		ActivityManager manager = (ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE);
-		if (manager.getRunningTasks(1).isEmpty()) {
-			ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-			task.topActivity = new ComponentName(app(), "cn.com.evrilor.login_register.activity.BeforePageActivity");
-			task.baseActivity = task.topActivity;
-			shadowOf(manager).setTasks(java.util.Collections.singletonList(task));
-		}
 	}
 
 	public static Application app() {

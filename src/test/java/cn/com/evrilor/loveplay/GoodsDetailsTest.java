@@ -178,4 +178,17 @@ public class GoodsDetailsTest {
 		request(server, "report/7001.jpg");
 		assertTrue(text(report).contains("质检报告|"));
 	}
+
+	@Test
+	public void aTrialAccountCannotFavouriteOrBuy() {
+		GoodsDetailsActivity goods = openGoods();
+		cn.com.evrilor.utils.Constant.ISEXPERIENCE = true;
+		tap(goods, R.id.title_right_imageButton);
+		tap(goods, R.id.add_to_shopping_cart);
+		tap(goods, R.id.goodsDetails_shoppingCart_layout);
+		ShopScreens.idle(1000);
+		assertEquals(null, server.last("mall/goods/add"));
+		assertEquals(null, server.last("mall/flow/getproducts"));
+		assertEquals(null, org.robolectric.Shadows.shadowOf(ShopScreens.app()).getNextStartedActivity());
+	}
 }

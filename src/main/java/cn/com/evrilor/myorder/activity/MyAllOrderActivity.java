@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
@@ -139,6 +140,27 @@ public class MyAllOrderActivity extends FragmentDatapostActivty implements Activ
 	 */
 	@SuppressLint("DefaultLocale")
 	private class FragmentAdapter extends FragmentStatePagerAdapter {
+
+		/** 当前可见的页面 */
+		private Fragment primaryFragment;
+
+		/**
+		 * 切换到某页时通知它可见、上一页不可见：各页在 setUserVisibleHint(true) 时才开始加载，
+		 * 而所用版本的 FragmentStatePagerAdapter 只设置菜单可见，不发这个通知
+		 */
+		@Override
+		public void setPrimaryItem(ViewGroup container, int position, Object object) {
+			Fragment fragment = (Fragment) object;
+			if (fragment != primaryFragment) {
+				if (primaryFragment != null) {
+					primaryFragment.setUserVisibleHint(false);
+				}
+				fragment.setUserVisibleHint(true);
+				primaryFragment = fragment;
+			}
+			super.setPrimaryItem(container, position, object);
+		}
+
 
 		public FragmentAdapter(FragmentManager fm) {
 			super(fm);
