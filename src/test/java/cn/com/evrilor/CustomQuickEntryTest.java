@@ -1,7 +1,11 @@
 package cn.com.evrilor;
 
-import static cn.com.evrilor.RootScreens.params;
-import static cn.com.evrilor.RootScreens.tap;
+import static cn.com.evrilor.testing.Screens.app;
+import static cn.com.evrilor.testing.Screens.login;
+import static cn.com.evrilor.testing.Screens.open;
+import static cn.com.evrilor.testing.Screens.params;
+import static cn.com.evrilor.testing.Screens.server;
+import static cn.com.evrilor.testing.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +14,6 @@ import android.widget.GridView;
 
 import cn.com.evrilor.data_base.BottomDataBean;
 import cn.com.evrilor.data_base.DatabaseManager;
-import cn.com.evrilor.testing.Session;
 
 import com.minerix.xiner.serializable.SerializableMap;
 import com.minerix.xiner.window.XinerWindowManager;
@@ -23,7 +26,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J9 customise the quick entries: picked entries are saved in order, the "+" slot stays last. */
@@ -34,10 +36,9 @@ public class CustomQuickEntryTest {
 
 	@Before
 	public void setUp() {
-		RootScreens.server();
-		RootScreens.noSession();
-		Session.login(RootScreens.app(), "501", "at-501");
-		database = new DatabaseManager(RootScreens.app());
+		server();
+		login("501", "at-501");
+		database = new DatabaseManager(app());
 		for (int location : new int[] { 13, -1 }) {
 			BottomDataBean slot = new BottomDataBean();
 			slot.setLocation(location);
@@ -53,9 +54,9 @@ public class CustomQuickEntryTest {
 		map.put("plus_sign", "gone");
 		SerializableMap extra = new SerializableMap();
 		extra.setMap(map);
-		Intent intent = new Intent(RootScreens.app(), CustomQuickEntryActivity.class)
+		Intent intent = new Intent(app(), CustomQuickEntryActivity.class)
 				.putExtra(XinerWindowManager.IntentMapKey, extra);
-		CustomQuickEntryActivity custom = Robolectric.buildActivity(CustomQuickEntryActivity.class, intent).setup().get();
+		CustomQuickEntryActivity custom = open(intent);
 		GridView grid = (GridView) custom.findViewById(R.id.custom_quick_gridview);
 		assertEquals(14, grid.getAdapter().getCount());
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);

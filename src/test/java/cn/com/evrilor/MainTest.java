@@ -1,9 +1,20 @@
 package cn.com.evrilor;
 
-import static cn.com.evrilor.RootScreens.params;
-import static cn.com.evrilor.RootScreens.started;
-import static cn.com.evrilor.RootScreens.tap;
-import static cn.com.evrilor.RootScreens.type;
+import static cn.com.evrilor.testing.Screens.app;
+import static cn.com.evrilor.testing.Screens.dialogText;
+import static cn.com.evrilor.testing.Screens.find;
+import static cn.com.evrilor.testing.Screens.frames;
+import static cn.com.evrilor.testing.Screens.idle;
+import static cn.com.evrilor.testing.Screens.open;
+import static cn.com.evrilor.testing.Screens.params;
+import static cn.com.evrilor.testing.Screens.popup;
+import static cn.com.evrilor.testing.Screens.server;
+import static cn.com.evrilor.testing.Screens.started;
+import static cn.com.evrilor.testing.Screens.tap;
+import static cn.com.evrilor.testing.Screens.tapInDialog;
+import static cn.com.evrilor.testing.Screens.text;
+import static cn.com.evrilor.testing.Screens.type;
+import static cn.com.evrilor.testing.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,10 +27,14 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import cn.com.evrilor.baby.activity.AllBabyActivity;
+import cn.com.evrilor.family.activity.ReleaseeFamilyTextDynamicActivity;
 import cn.com.evrilor.login_register.activity.LoginXinerActivity;
-import cn.com.evrilor.testing.Wait;
+import cn.com.evrilor.post_manage.activity.PersonalCenterActivity;
+import cn.com.evrilor.set_up.activity.AccountSettingActivity;
 import cn.com.evrilor.utils.Constant;
 import cn.com.evrilor.utils.ContastUtil;
+import cn.com.selsabex.custom_photo_album.BucketListActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,8 +59,7 @@ public class MainTest {
 
 	@Before
 	public void setUp() {
-		server = RootScreens.server();
-		RootScreens.noSession();
+		server = server();
 		server.answer("api/users/authorize", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"token\":\"tk-501\"}}");
 		server.answer("api/users/accessToken", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"accesstoken\":\"at-501\","
 				+ "\"expires\":\"2000000000\",\"uid\":\"501\",\"username\":\"lily_mom\",\"telephone\":\"\"}}");
@@ -59,24 +73,24 @@ public class MainTest {
 		server.answer("api/baby/select", "{\"status\":\"1\",\"msg\":\"ok\"}");
 		server.answer("api/users/notify", "{\"status\":\"1\",\"msg\":\"ok\"}");
 
-		LoginXinerActivity login = Robolectric.buildActivity(LoginXinerActivity.class).setup().get();
+		LoginXinerActivity login = open(LoginXinerActivity.class);
 		type(login, R.id.login_account, "lily_mom");
 		type(login, R.id.login_PSword, "secret123");
 		tap(login, R.id.login_button);
-		controller = Robolectric.buildActivity(MainActivity.class, started(MainActivity.class.getName())).setup();
+		controller = Robolectric.buildActivity(MainActivity.class, started(MainActivity.class)).setup();
 		main = controller.get();
-		Wait.until(() -> "朵朵".equals(title()));
+		until(() -> "朵朵".equals(title()));
 	}
 
 	private String title() {
-		return ((TextView) main.findViewById(R.id.name_title_main_textView)).getText().toString();
+		return text(main, R.id.name_title_main_textView);
 	}
 
 	private void pick(int gridId, int position) {
 		GridView grid = (GridView) main.findViewById(gridId);
-		RootScreens.idle(600);
+		idle(600);
 		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-		RootScreens.idle(0);
+		idle(0);
 	}
 
 	@Test
@@ -85,7 +99,7 @@ public class MainTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.top_babypopup_layout).getVisibility());
 		pick(R.id.baby_list_gridView, 1);
 
-		Wait.until(() -> "豆豆".equals(title()));
+		until(() -> "豆豆".equals(title()));
 		assertEquals("78", server.last("api/baby/select").form.get("bid"));
 		assertEquals("at-501", server.last("api/baby/select").form.get(Constant.ACCESSTOKEN));
 		assertEquals("78", main.getSharedPreferences("user_data", 0).getString("bid", ""));
@@ -100,7 +114,7 @@ public class MainTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.top_popup_layout).getVisibility());
 		pick(R.id.family_list_gridView, 1);
 
-		Wait.until(() -> "外婆家".equals(title()));
+		until(() -> "外婆家".equals(title()));
 		assertEquals("5002", server.last("api/users/notify").form.get("fid"));
 		assertEquals("5002", main.getSharedPreferences("user_data", 0).getString("fid", ""));
 	}
@@ -109,29 +123,27 @@ public class MainTest {
 	public void thePublishPopupOpensTheTextPost() {
 		tap(main, R.id.family_button);
 		tap(main, R.id.title_right_imageButton);
-		PopupWindow popup = shadowOf(RootScreens.app()).getLatestPopupWindow();
+		PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
 		TextView textOnly = (TextView) popup.getContentView().findViewById(R.id.photoAlbum_textView);
 		assertEquals("纯文字", textOnly.getText().toString());
 		tap(textOnly);
-		started("cn.com.evrilor.family.activity.ReleaseeFamilyTextDynamicActivity");
+		started(ReleaseeFamilyTextDynamicActivity.class);
 
 		tap(main, R.id.title_right_imageButton);
-		popup = shadowOf(RootScreens.app()).getLatestPopupWindow();
+		popup = shadowOf(app()).getLatestPopupWindow();
 		tap(popup.getContentView().findViewById(R.id.photoGraph_textView));
-		Intent album = started("cn.com.selsabex.custom_photo_album.BucketListActivity");
+		Intent album = started(BucketListActivity.class);
 		assertEquals(5, album.getIntExtra("picturecount", 0));
 	}
 
 	@Test
 	public void theTitleMenuOpensSettingsPersonalCenterAndAllBabies() {
-		String[][] items = { { "设置", "cn.com.evrilor.set_up.activity.AccountSettingActivity" },
-				{ "个人中心", "cn.com.evrilor.post_manage.activity.PersonalCenterActivity" },
-				{ "全部宝宝", "cn.com.evrilor.baby.activity.AllBabyActivity" } };
-		for (String[] item : items) {
+		Object[][] items = { { "设置", AccountSettingActivity.class }, { "个人中心", PersonalCenterActivity.class },
+				{ "全部宝宝", AllBabyActivity.class } };
+		for (Object[] item : items) {
 			tap(main, R.id.title_right_imageButton);
-			PopupWindow menu = shadowOf(RootScreens.app()).getLatestPopupWindow();
-			tap((View) RootScreens.find(menu.getContentView(), item[0]).getParent());
-			started(item[1]);
+			tap((View) find(popup(), (String) item[0]).getParent());
+			started((Class<?>) item[1]);
 		}
 	}
 
@@ -139,15 +151,15 @@ public class MainTest {
 	public void theQuickEntriesOpenPersonalCenterAndTheCustomisation() {
 		tap(main, R.id.shortcut_button_layout);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.bootom_popup_layout).getVisibility());
-		assertEquals("个人中心", ((TextView) main.findViewById(R.id.quick_text_one)).getText().toString());
+		assertEquals("个人中心", text(main, R.id.quick_text_one));
 		tap(main, R.id.quick_btn_one);
-		RootScreens.frames(main, 1000);
-		started("cn.com.evrilor.post_manage.activity.PersonalCenterActivity");
+		frames(main, 1000);
+		started(PersonalCenterActivity.class);
 
 		tap(main, R.id.shortcut_button_layout);
 		tap(main, R.id.quick_btn_two);
-		RootScreens.frames(main, 1000);
-		Intent custom = started(CustomQuickEntryActivity.class.getName());
+		frames(main, 1000);
+		Intent custom = started(CustomQuickEntryActivity.class);
 		assertEquals("gone", params(custom).get("plus_sign"));
 	}
 
@@ -170,20 +182,20 @@ public class MainTest {
 				+ "\"username\":\"grandma_li\",\"nickname\":\"外婆\",\"fnotename\":\"\",\"year\":\"0\",\"month\":\"0\","
 				+ "\"day\":\"0\",\"telephone\":\"13900002222\"}]}");
 		// 主界面的定时任务一秒后开始同步通讯录
-		Wait.until(() -> "外婆".equals(new ContastUtil(main).getContastInfo("601", 1)));
+		until(() -> "外婆".equals(new ContastUtil(main).getContastInfo("601", 1)));
 		assertEquals("at-501", server.last("api/mailbox/getAddrList").form.get(Constant.ACCESSTOKEN));
 	}
 
 	@Test
 	public void exitingStartsTheFileCleanupAndEndsTheProcess() {
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertTrue(RootScreens.dialogText().contains("确定退出儿童邮局吗？"));
-		RootScreens.tapInDialog("确定");
-		RootScreens.idle(0);
+		assertTrue(dialogText().contains("确定退出儿童邮局吗？"));
+		tapInDialog("确定");
+		idle(0);
 
 		Intent cleanup = null;
 		Intent service;
-		while ((service = shadowOf(RootScreens.app()).getNextStartedService()) != null) {
+		while ((service = shadowOf(app()).getNextStartedService()) != null) {
 			if ("cn.com.evrilor.service.MyService.deleteFiles".equals(service.getAction())) {
 				cleanup = service;
 			}

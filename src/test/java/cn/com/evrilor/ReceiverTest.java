@@ -1,5 +1,8 @@
 package cn.com.evrilor;
 
+import static cn.com.evrilor.testing.Screens.app;
+import static cn.com.evrilor.testing.Screens.idle;
+import static cn.com.evrilor.testing.Screens.server;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,14 +20,15 @@ public class ReceiverTest {
 
 	@Test
 	public void theTimeTickRestartsReportingAndPush() {
-		RootScreens.app().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
-		RootScreens.idle(0);
+		server();
+		app().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+		idle(0);
 
-		Intent report = shadowOf(RootScreens.app()).getNextStartedService();
+		Intent report = shadowOf(app()).getNextStartedService();
 		assertEquals(ReportService.class.getName(), report.getComponent().getClassName());
 		assertEquals("1", report.getStringExtra("type"));
 		assertEquals("180000", report.getStringExtra("time"));
-		Intent push = shadowOf(RootScreens.app()).getNextStartedService();
+		Intent push = shadowOf(app()).getNextStartedService();
 		assertEquals(PushService.class.getName(), push.getComponent().getClassName());
 	}
 }

@@ -1,5 +1,8 @@
 package cn.com.evrilor;
 
+import static cn.com.evrilor.testing.Screens.app;
+import static cn.com.evrilor.testing.Screens.form;
+import static cn.com.evrilor.testing.Screens.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -7,7 +10,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 
-import cn.com.evrilor.testing.Wait;
 import cn.com.evrilor.utils.Utils;
 
 import org.json.JSONArray;
@@ -28,14 +30,13 @@ public class ReportServiceTest {
 
 	@Before
 	public void setUp() {
-		server = RootScreens.server();
-		RootScreens.noSession();
+		server = server();
 	}
 
 	@Test
 	public void recordedVisitsArePosted() throws Exception {
 		server.answer("dataReport/appOperatingReport", "{\"status\":\"1\",\"msg\":\"ok\"}");
-		DBOpenHelper helper = new DBOpenHelper(RootScreens.app(), "report.db");
+		DBOpenHelper helper = new DBOpenHelper(app(), "report.db");
 		SQLiteDatabase db = helper.getWritableDatabase();
 		ContentValues row = new ContentValues();
 		row.put("loginUser", "lily_mom");
@@ -52,12 +53,11 @@ public class ReportServiceTest {
 		db.close();
 
 		// MainActivity 启动上报服务时传的参数：定时发送，间隔用毫秒
-		Intent intent = new Intent("cn.com.evrilor.Report_Service").setPackage(RootScreens.app().getPackageName())
+		Intent intent = new Intent("cn.com.evrilor.Report_Service").setPackage(app().getPackageName())
 				.putExtra("type", "1").putExtra("time", "3000");
 		Robolectric.buildService(ReportService.class, intent).create().startCommand(0, 1);
 
-		Wait.until(() -> server.last("dataReport/appOperatingReport") != null);
-		JSONObject data = new JSONObject(server.last("dataReport/appOperatingReport").form.get("data"))
+		JSONObject data = new JSONObject(form(server, "dataReport/appOperatingReport").get("data"))
 				.getJSONObject("data");
 		assertEquals("501", data.getJSONObject("common").getString("userID"));
 		assertEquals("9", data.getJSONObject("common").getString("nurseryID"));

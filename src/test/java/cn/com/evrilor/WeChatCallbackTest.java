@@ -1,5 +1,6 @@
 package cn.com.evrilor;
 
+import static cn.com.evrilor.testing.Screens.app;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -17,8 +18,8 @@ public class WeChatCallbackTest {
 
 	@Test
 	public void weChatCanOpenTheCallbackScreen() {
-		Intent callback = new Intent().setClassName(RootScreens.app().getPackageName(), WXEntryActivity.class.getName());
-		ResolveInfo info = RootScreens.app().getPackageManager().resolveActivity(callback, 0);
+		Intent callback = new Intent().setClassName(app().getPackageName(), WXEntryActivity.class.getName());
+		ResolveInfo info = app().getPackageManager().resolveActivity(callback, 0);
 		assertNotNull(info);
 		assertTrue(info.activityInfo.exported);
 		assertNotNull(Robolectric.buildActivity(WXEntryActivity.class, callback).setup().get());

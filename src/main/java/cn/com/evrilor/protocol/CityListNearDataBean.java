@@ -1,8 +1,5 @@
 package cn.com.evrilor.protocol;
 
-import cn.com.evrilor.baby_kindergarten.protocol.cityDataBean;
-import cn.com.evrilor.baby_kindergarten.protocol.provinceDataBean;
-
 /**
  * Holds one city and one province value. Either may be null until set.
  */

@@ -3,8 +3,6 @@ package cn.com.evrilor.protocol;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import cn.com.evrilor.baby_kindergarten.protocol.MailBoxDataBean;
-
 import java.util.ArrayList;
 
 /**

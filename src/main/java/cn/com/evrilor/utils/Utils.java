@@ -40,11 +40,14 @@ import cn.com.evrilor.R;
 import cn.com.evrilor.data_base.AddressContactsTable;
 import cn.com.evrilor.data_base.BabyListDataBaseBean;
 import cn.com.evrilor.data_base.DatabaseManager;
+import cn.com.evrilor.login_register.activity.LoginXinerActivity;
 import cn.com.evrilor.protocol.AttachBean;
+import cn.com.evrilor.service.PushService;
 
 import com.minerix.xiner.album.multiplechoice.Bucket;
 import com.minerix.xiner.album.multiplechoice.ImageManager;
 import com.minerix.xiner.album.multiplechoice.Images;
+import com.minerix.xiner.bitmap.core.ImageLoader;
 import com.minerix.xiner.cache.XinerCache;
 import com.minerix.xiner.serializable.SerializableMap;
 import com.minerix.xiner.window.XinerWindowManager;
@@ -70,8 +73,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * 类说明：公共工具方法（接口地址、会话与体验账号、提示与弹窗、语音播放、图片与文件、时间与文字）
@@ -92,16 +93,6 @@ public class Utils {
 
 	/** 聊天图片缩略图的最长边（dp） */
 	private static final int CHAT_IMAGE_MAX_DP = 120;
-
-	/** 网络图片路径中的原图尺寸，如 photo_640x480.jpg */
-	private static final Pattern NET_IMAGE_SIZE = Pattern.compile("_(\\d+)x(\\d+)(\\.\\w+)?$");
-
-	/** 登录页面（按类名启动，Utils 不依赖页面的编译） */
-	private static final String LOGIN_ACTIVITY = "cn.com.evrilor.login_register.activity.LoginXinerActivity";
-	/** 推送服务 */
-	private static final String PUSH_SERVICE = "cn.com.evrilor.service.PushService";
-	/** 体验账号提示（ExperienceAccountUtil 依赖登录页面，按类名创建） */
-	private static final String EXPERIENCE_PROMPT = "cn.com.evrilor.utils.ExperienceAccountUtil";
 
 	/** 头像缓存时间所在的配置 */
 	private static final String HEAD_IMAGE_PREFS = "head_image_data";
@@ -374,8 +365,8 @@ public class Utils {
 	/** 未登录或登录过期（状态 101）：清除登录数据，停止推送，回到登录页 */
 	public static void userLogined(Context context) {
 		ClearAllData(context);
-		context.stopService(new Intent().setClassName(context, PUSH_SERVICE));
-		Intent intent = new Intent().setClassName(context, LOGIN_ACTIVITY);
+		context.stopService(new Intent(context, PushService.class));
+		Intent intent = new Intent(context, LoginXinerActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		context.startActivity(intent);
 	}
@@ -424,12 +415,7 @@ public class Utils {
 		if ("1".equals(prefs.getString("flag", "0"))) {
 			return true;
 		}
-		try {
-			Class.forName(EXPERIENCE_PROMPT).getConstructor(Context.class, String.class)
-					.newInstance(context, context.getString(R.string.experience_hint));
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		new ExperienceAccountUtil(context, context.getString(R.string.experience_hint));
 		return false;
 	}
 
@@ -978,36 +964,46 @@ public class Utils {
 		return outFile.getAbsolutePath();
 	}
 
-	/** 网络图片的宽高比（宽/高），由路径中的原图尺寸得出；没有尺寸为 0 */
+	/** 网络图片的宽高比（宽/高），由图片加载器已缓存的这张图得出；尚未缓存为 0 */
 	public static Double CaptureImageAspectRatio(String url) {
-		int[] size = netImageSize(url);
-		if (size == null || size[1] == 0) {
+		int[] size = imageSize(cachedImagePath(url));
+		if (size == null) {
 			return 0.0;
 		}
 		return (double) size[0] / size[1];
 	}
 
-	/** 路径中的原图尺寸 {宽, 高}，如 .../photo_640x480.jpg；没有则为 null */
-	private static int[] netImageSize(String url) {
+	/** 图片加载器为这个地址缓存的文件路径；没有地址或还没有缓存目录时为 null */
+	private static String cachedImagePath(String url) {
 		if (TextUtils.isEmpty(url)) {
 			return null;
 		}
-		String path = url;
-		int query = path.indexOf('?');
-		if (query >= 0) {
-			// 缩略图地址的原路径在 path 参数中
-			Matcher p = Pattern.compile("[?&]path=([^&]*)").matcher(path);
-			path = p.find() ? p.group(1) : path.substring(0, query);
+		File file = ImageLoader.getInstance().getPicFile(url);
+		return file == null ? null : file.getAbsolutePath();
+	}
+
+	/** 图片文件的尺寸 {宽, 高}（按 EXIF 方向转正）；读不到为 null */
+	private static int[] imageSize(String path) {
+		if (TextUtils.isEmpty(path)) {
+			return null;
 		}
-		Matcher m = NET_IMAGE_SIZE.matcher(path);
-		if (!m.find()) {
+		BitmapFactory.Options opts = new BitmapFactory.Options();
+		opts.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, opts);
+		if (opts.outWidth <= 0 || opts.outHeight <= 0) {
 			return null;
 		}
 		try {
-			return new int[] { Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)) };
-		} catch (NumberFormatException e) {
-			return null;
+			int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION,
+					ExifInterface.ORIENTATION_NORMAL);
+			if (orientation == ExifInterface.ORIENTATION_ROTATE_90
+					|| orientation == ExifInterface.ORIENTATION_ROTATE_270) {
+				return new int[] { opts.outHeight, opts.outWidth };
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
+		return new int[] { opts.outWidth, opts.outHeight };
 	}
 
 	/** 按 EXIF 方向旋转图片 */
@@ -1192,35 +1188,16 @@ public class Utils {
 
 	/** 本地图片在聊天中显示的宽（"w"）或高（"h"），长边为 120dp；读不到为 0 */
 	public static int getWH(Context context, String path, String which) {
-		if (TextUtils.isEmpty(path)) {
-			return 0;
-		}
-		BitmapFactory.Options opts = new BitmapFactory.Options();
-		opts.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, opts);
-		int width = opts.outWidth;
-		int height = opts.outHeight;
-		try {
-			int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION,
-					ExifInterface.ORIENTATION_NORMAL);
-			if (orientation == ExifInterface.ORIENTATION_ROTATE_90
-					|| orientation == ExifInterface.ORIENTATION_ROTATE_270) {
-				width = opts.outHeight;
-				height = opts.outWidth;
-			}
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-		return chatImageSize(context, width, height, which);
-	}
-
-	/** 网络图片在聊天中显示的宽（"w"）或高（"h"），由路径中的原图尺寸得出；没有尺寸为 0 */
-	public static int getNetWH(Context context, String url, String which) {
-		int[] size = netImageSize(url);
+		int[] size = imageSize(path);
 		if (size == null) {
 			return 0;
 		}
 		return chatImageSize(context, size[0], size[1], which);
+	}
+
+	/** 网络图片（服务器给的路径）在聊天中显示的宽或高，由图片加载器已缓存的原图得出；尚未缓存为 0 */
+	public static int getNetWH(Context context, String url, String which) {
+		return getWH(context, cachedImagePath(getWholeResourcePath(url)), which);
 	}
 
 	private static int chatImageSize(Context context, int width, int height, String which) {

@@ -471,9 +471,9 @@ public class MultipointImageViewActivity extends Activity implements View.OnClic
 				Map<String, Object> map = new HashMap<String, Object>();
 				List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 				Map<String, Object> liMap = new HashMap<String, Object>();
-				// The upload screen receives the cached file of the shown image, the family id and
-				// an empty album name.
-				liMap.put("image", sourceFile.getAbsoluteFile());
+				// The upload screen receives the path of the shown image's cached file, the family id
+				// and an empty album name.
+				liMap.put("image", sourceFile.getAbsolutePath());
 				list.add(liMap);
 				map.put("sourse", "Multipoint");
 				map.put("FamilyID", idStr);

@@ -190,8 +190,7 @@ public class XinerWindowManager {
             // getIntentParam.
             if (paramMap != null) {
                 SerializableMap serializableMap = new SerializableMap();
-                // 传一份拷贝：调用方转发后会清空自己的 map，而 Intent 在这里不会被序列化
-                serializableMap.setMap(new HashMap<String, Object>(paramMap));
+                serializableMap.setMap(paramMap);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable(IntentMapKey, serializableMap);
                 intent.putExtras(bundle);
@@ -253,7 +252,7 @@ public class XinerWindowManager {
 
             if (paramMap != null) {
                 SerializableMap serializableMap = new SerializableMap();
-                serializableMap.setMap(new HashMap<String, Object>(paramMap));
+                serializableMap.setMap(paramMap);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable(IntentMapKey, serializableMap);
                 intent.putExtras(bundle);
@@ -311,7 +310,7 @@ public class XinerWindowManager {
 
         if (paramMap != null) {
             SerializableMap serializableMap = new SerializableMap();
-            serializableMap.setMap(new HashMap<String, Object>(paramMap));
+            serializableMap.setMap(paramMap);
             Bundle bundle = new Bundle();
             bundle.putSerializable(IntentMapKey, serializableMap);
             intent.putExtras(bundle);

@@ -1,14 +1,21 @@
 package cn.com.evrilor.announcement;
 
-import static cn.com.evrilor.RootScreens.params;
-import static cn.com.evrilor.RootScreens.started;
-import static cn.com.evrilor.RootScreens.tap;
-import static cn.com.evrilor.announcement.ClassPkgScreens.open;
-import static cn.com.evrilor.announcement.ClassPkgScreens.rowText;
-import static cn.com.evrilor.announcement.ClassPkgScreens.rows;
-import static cn.com.evrilor.announcement.ClassPkgScreens.screenText;
-import static cn.com.evrilor.announcement.ClassPkgScreens.tapRow;
-import static cn.com.evrilor.announcement.ClassPkgScreens.waitText;
+import static cn.com.evrilor.testing.Screens.baby;
+import static cn.com.evrilor.testing.Screens.find;
+import static cn.com.evrilor.testing.Screens.idle;
+import static cn.com.evrilor.testing.Screens.login;
+import static cn.com.evrilor.testing.Screens.open;
+import static cn.com.evrilor.testing.Screens.params;
+import static cn.com.evrilor.testing.Screens.rowText;
+import static cn.com.evrilor.testing.Screens.rows;
+import static cn.com.evrilor.testing.Screens.server;
+import static cn.com.evrilor.testing.Screens.started;
+import static cn.com.evrilor.testing.Screens.tap;
+import static cn.com.evrilor.testing.Screens.tapItem;
+import static cn.com.evrilor.testing.Screens.text;
+import static cn.com.evrilor.testing.Screens.type;
+import static cn.com.evrilor.testing.Screens.until;
+import static cn.com.evrilor.testing.Screens.waitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,17 +26,14 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.GridView;
 
 import cn.com.evrilor.R;
-import cn.com.evrilor.RootScreens;
 import cn.com.evrilor.announcement.activity.AnnouncementActivity;
 import cn.com.evrilor.announcement.activity.AnnouncementDetailsActivity;
 import cn.com.evrilor.announcement.activity.SendMessageActivity;
 import cn.com.evrilor.announcement.activity.TeachersListDetailsActivity;
 import cn.com.evrilor.announcement.activity.WallPageDetailsActivity;
-import cn.com.evrilor.testing.Wait;
 import cn.com.evrilor.utils.Constant;
 
 import com.minerix.xiner.serializable.SerializableMap;
@@ -61,12 +65,14 @@ public class AnnouncementBoardTest {
 
 	@Before
 	public void setUp() {
-		server = ClassPkgScreens.loggedIn();
+		server = server();
+		login("301", "at-301");
+		baby("31", "朵朵");
 	}
 
 	private static void page(AnnouncementActivity board, int page) {
 		((ViewPager) board.findViewById(R.id.announcement_content_viewpager)).setCurrentItem(page);
-		RootScreens.idle(0);
+		idle(0);
 	}
 
 	@Test
@@ -81,8 +87,8 @@ public class AnnouncementBoardTest {
 		assertTrue(rowText(list, 0).contains("6月1日放假一天"));
 		assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.garden_announcement_read).getVisibility());
 
-		tapRow(list, 0);
-		Map<String, Object> opened = params(started(AnnouncementDetailsActivity.class.getName()));
+		tapItem(list, 0);
+		Map<String, Object> opened = params(started(AnnouncementDetailsActivity.class));
 		assertEquals("garden", opened.get("source"));
 		assertEquals("11", opened.get("id"));
 		assertEquals("0", opened.get("position"));
@@ -94,8 +100,8 @@ public class AnnouncementBoardTest {
 		server.answer("garden/announce/getlist", NOTICES);
 		AnnouncementActivity board = open(AnnouncementActivity.class);
 		final AdapterView<?> list = rows(board, R.id.garden_announcement_ListView, 2);
-		tapRow(list, 0);
-		started(AnnouncementDetailsActivity.class.getName());
+		tapItem(list, 0);
+		started(AnnouncementDetailsActivity.class);
 
 		// 公告详情返回时带回位置和来源
 		Map<String, Object> back = new HashMap<String, Object>();
@@ -108,9 +114,9 @@ public class AnnouncementBoardTest {
 		assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.garden_announcement_read).getVisibility());
 
 		tap(board, R.id.title_right_imageButton);
-		((EditText) board.findViewById(R.id.search_editText)).setText("体检");
+		type(board, R.id.search_editText, "体检");
 		tap(board, R.id.search_button);
-		Wait.until(() -> server.last("garden/announce/getlist").form.containsKey("wd"));
+		until(() -> server.last("garden/announce/getlist").form.containsKey("wd"));
 		assertEquals("体检", server.last("garden/announce/getlist").form.get("wd"));
 		assertEquals("new", server.last("garden/announce/getlist").form.get("op"));
 	}
@@ -130,7 +136,7 @@ public class AnnouncementBoardTest {
 		java.lang.reflect.Field garden = AnnouncementActivity.class.getDeclaredField("gardenFragment");
 		garden.setAccessible(true);
 		((cn.com.evrilor.announcement.fragment.GardenAnnouncementFragment) garden.get(board)).onFooterRefresh(null);
-		Wait.until(() -> "old".equals(server.last("garden/announce/getlist").form.get("op")));
+		until(() -> "old".equals(server.last("garden/announce/getlist").form.get("op")));
 		Map<String, String> more = server.last("garden/announce/getlist").form;
 		assertEquals("91", more.get("startID"));
 		assertEquals("1400999100", more.get("startTime"));
@@ -144,8 +150,8 @@ public class AnnouncementBoardTest {
 		AdapterView<?> list = rows(board, R.id.class_announcement_ListView, 2);
 		assertTrue(rowText(list, 0).contains("大一班春游"));
 
-		tapRow(list, 1);
-		Map<String, Object> opened = params(started(AnnouncementDetailsActivity.class.getName()));
+		tapItem(list, 1);
+		Map<String, Object> opened = params(started(AnnouncementDetailsActivity.class));
 		assertEquals("class", opened.get("source"));
 		assertEquals("12", opened.get("id"));
 		assertEquals("1", opened.get("position"));
@@ -162,12 +168,12 @@ public class AnnouncementBoardTest {
 		assertEquals("12", server.last("garden/leaveword/getlist").form.get("perpage"));
 
 		View wall = board.findViewById(R.id.wall_list);
-		View note = ClassPkgScreens.findText(wall, "老师辛苦了");
+		View note = find(wall, "朵朵妈妈: 老师辛苦了");
 		touch(wall, note);
-		assertEquals("21", params(started(WallPageDetailsActivity.class.getName())).get("id"));
+		assertEquals("21", params(started(WallPageDetailsActivity.class)).get("id"));
 
 		tap(board, R.id.send_wall_text);
-		started(SendMessageActivity.class.getName());
+		started(SendMessageActivity.class);
 	}
 
 	/** 在瀑布流上点一下某项所在的位置 */
@@ -179,10 +185,10 @@ public class AnnouncementBoardTest {
 		float x = at[0] - origin[0] + inner.getWidth() / 2f;
 		float y = at[1] - origin[1] + inner.getHeight() / 2f;
 		long now = SystemClock.uptimeMillis();
-		RootScreens.idle(600);
+		idle(600);
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-		RootScreens.idle(0);
+		idle(0);
 	}
 
 	@Test
@@ -193,7 +199,7 @@ public class AnnouncementBoardTest {
 		AnnouncementActivity board = open(AnnouncementActivity.class);
 		page(board, 3);
 		waitText(board, "阳光幼儿园简介");
-		assertTrue(screenText(board).contains("我园创办于2001年"));
+		assertTrue(text(board).contains("我园创办于2001年"));
 		assertEquals("31", server.last("garden/intro/getlist").form.get("bid"));
 	}
 
@@ -207,12 +213,12 @@ public class AnnouncementBoardTest {
 		AnnouncementActivity board = open(AnnouncementActivity.class);
 		page(board, 4);
 		waitText(board, "爱每一个孩子");
-		assertTrue(screenText(board).contains("李老师"));
+		assertTrue(text(board).contains("李老师"));
 
 		GridView grid = (GridView) rows(board, R.id.teacherlist_teacherGridView, 2);
 		assertTrue(rowText(grid, 1).contains("张老师"));
-		tapRow(grid, 1);
-		Map<String, Object> opened = params(started(TeachersListDetailsActivity.class.getName()));
+		tapItem(grid, 1);
+		Map<String, Object> opened = params(started(TeachersListDetailsActivity.class));
 		assertEquals("allList", opened.get("clickSource"));
 	}
 
@@ -227,7 +233,7 @@ public class AnnouncementBoardTest {
 		AnnouncementActivity board = open(AnnouncementActivity.class, "source", "TodayRecipe");
 		assertEquals(5, ((ViewPager) board.findViewById(R.id.announcement_content_viewpager)).getCurrentItem());
 		waitText(board, "米饭 红烧鱼");
-		String shown = screenText(board);
+		String shown = text(board);
 		assertTrue(shown.contains("鸡蛋面"));
 		assertTrue(shown.contains("酸奶"));
 		assertTrue(shown.contains("馄饨"));

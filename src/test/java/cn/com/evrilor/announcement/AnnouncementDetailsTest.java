@@ -1,25 +1,29 @@
 package cn.com.evrilor.announcement;
 
-import static cn.com.evrilor.RootScreens.params;
-import static cn.com.evrilor.RootScreens.started;
-import static cn.com.evrilor.RootScreens.tap;
-import static cn.com.evrilor.announcement.ClassPkgScreens.open;
-import static cn.com.evrilor.announcement.ClassPkgScreens.rowText;
-import static cn.com.evrilor.announcement.ClassPkgScreens.rows;
-import static cn.com.evrilor.announcement.ClassPkgScreens.screenText;
-import static cn.com.evrilor.announcement.ClassPkgScreens.waitText;
+import static cn.com.evrilor.testing.Screens.baby;
+import static cn.com.evrilor.testing.Screens.form;
+import static cn.com.evrilor.testing.Screens.login;
+import static cn.com.evrilor.testing.Screens.open;
+import static cn.com.evrilor.testing.Screens.params;
+import static cn.com.evrilor.testing.Screens.rowText;
+import static cn.com.evrilor.testing.Screens.rows;
+import static cn.com.evrilor.testing.Screens.server;
+import static cn.com.evrilor.testing.Screens.started;
+import static cn.com.evrilor.testing.Screens.tap;
+import static cn.com.evrilor.testing.Screens.text;
+import static cn.com.evrilor.testing.Screens.type;
+import static cn.com.evrilor.testing.Screens.untilDrawn;
+import static cn.com.evrilor.testing.Screens.waitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.com.evrilor.R;
 import cn.com.evrilor.announcement.activity.AnnouncementDetailsActivity;
 import cn.com.evrilor.announcement.activity.AnnouncementQuestionAndCommentActivity;
-import cn.com.evrilor.testing.Wait;
 import cn.com.evrilor.utils.Constant;
 
 import java.util.Map;
@@ -39,7 +43,9 @@ public class AnnouncementDetailsTest {
 
 	@Before
 	public void setUp() {
-		server = ClassPkgScreens.loggedIn();
+		server = server();
+		login("301", "at-301");
+		baby("31", "朵朵");
 	}
 
 	@Test
@@ -53,8 +59,8 @@ public class AnnouncementDetailsTest {
 		assertEquals("11", server.last("garden/announce/getinfo").form.get("id"));
 		assertEquals("0", server.last("garden/announce/getinfo").form.get("tosubmitread"));
 		assertEquals("31", server.last("garden/announce/getinfo").form.get("bid"));
-		assertEquals("六一儿童节放假通知", ((TextView) detail.findViewById(R.id.title_main_textView)).getText().toString());
-		assertEquals("园所公告", ((TextView) detail.findViewById(R.id.myAnnouncement_noticeTitle)).getText().toString());
+		assertEquals("六一儿童节放假通知", text(detail, R.id.title_main_textView));
+		assertEquals("园所公告", text(detail, R.id.myAnnouncement_noticeTitle));
 
 		tap(detail, R.id.title_left_imageButton);
 		Map<String, Object> back = params(shadowOf(detail).getResultIntent());
@@ -70,7 +76,7 @@ public class AnnouncementDetailsTest {
 				"position", "0", "status", "1");
 		waitText(detail, "周五去植物园");
 		tap(detail, R.id.myAnnouncement_question_button);
-		Map<String, Object> opened = params(started(AnnouncementQuestionAndCommentActivity.class.getName()));
+		Map<String, Object> opened = params(started(AnnouncementQuestionAndCommentActivity.class));
 		assertEquals("question", opened.get("do"));
 		assertEquals("15", opened.get("id"));
 		assertEquals("class", opened.get("source"));
@@ -89,16 +95,15 @@ public class AnnouncementDetailsTest {
 		ListView answers = (ListView) list.getAdapter().getView(0, null, list).findViewById(R.id.answer_listview);
 		assertTrue(rowText(answers, 0).contains("不用带，园里准备"));
 
-		((TextView) questions.findViewById(R.id.comment_editText)).setText("几点集合？");
+		type(questions, R.id.comment_editText, "几点集合？");
 		tap(questions, R.id.comment_send_textView);
-		Wait.until(() -> server.last("garden/comment/add") != null);
-		Map<String, String> sent = server.last("garden/comment/add").form;
+		Map<String, String> sent = form(server, "garden/comment/add");
 		assertEquals("15", sent.get("pid"));
 		assertEquals("53", sent.get("module"));
 		assertEquals("几点集合？", sent.get("content"));
 		assertEquals(Constant.TEXT_TYPE, sent.get("contenttype"));
-		ClassPkgScreens.until(() -> rowText(list, 0).contains("几点集合？"));
-		assertTrue(screenText(questions).contains("春游通知"));
+		untilDrawn(() -> rowText(list, 0).contains("几点集合？"));
+		assertTrue(text(questions).contains("春游通知"));
 	}
 
 	@Test

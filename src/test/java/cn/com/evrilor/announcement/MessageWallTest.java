@@ -1,23 +1,29 @@
 package cn.com.evrilor.announcement;
 
-import static cn.com.evrilor.RootScreens.params;
-import static cn.com.evrilor.RootScreens.tap;
-import static cn.com.evrilor.announcement.ClassPkgScreens.open;
-import static cn.com.evrilor.announcement.ClassPkgScreens.rowText;
-import static cn.com.evrilor.announcement.ClassPkgScreens.rows;
-import static cn.com.evrilor.announcement.ClassPkgScreens.screenText;
-import static cn.com.evrilor.announcement.ClassPkgScreens.waitText;
+import static cn.com.evrilor.testing.Screens.baby;
+import static cn.com.evrilor.testing.Screens.form;
+import static cn.com.evrilor.testing.Screens.idle;
+import static cn.com.evrilor.testing.Screens.login;
+import static cn.com.evrilor.testing.Screens.open;
+import static cn.com.evrilor.testing.Screens.params;
+import static cn.com.evrilor.testing.Screens.rowText;
+import static cn.com.evrilor.testing.Screens.rows;
+import static cn.com.evrilor.testing.Screens.server;
+import static cn.com.evrilor.testing.Screens.tap;
+import static cn.com.evrilor.testing.Screens.text;
+import static cn.com.evrilor.testing.Screens.type;
+import static cn.com.evrilor.testing.Screens.until;
+import static cn.com.evrilor.testing.Screens.untilDrawn;
+import static cn.com.evrilor.testing.Screens.waitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import cn.com.evrilor.R;
 import cn.com.evrilor.announcement.activity.SendMessageActivity;
 import cn.com.evrilor.announcement.activity.WallPageDetailsActivity;
-import cn.com.evrilor.testing.Wait;
 import cn.com.evrilor.utils.Constant;
 
 import java.util.Map;
@@ -37,7 +43,9 @@ public class MessageWallTest {
 
 	@Before
 	public void setUp() {
-		server = ClassPkgScreens.loggedIn();
+		server = server();
+		login("301", "at-301");
+		baby("31", "朵朵");
 	}
 
 	@Test
@@ -51,43 +59,41 @@ public class MessageWallTest {
 		// 留言墙点一张便签时只传 id
 		WallPageDetailsActivity note = open(WallPageDetailsActivity.class, "id", "21");
 		waitText(note, "[朵朵妈妈]");
-		assertTrue(ClassPkgScreens.headerText(note, R.id.leavemessagewalldetails_commentList).contains("老师辛苦了"));
-		assertEquals("21", server.last("garden/leaveword/getinfo").form.get("id"));
-		assertEquals("[朵朵妈妈]", ((TextView) note.findViewById(R.id.leavemessagewalldetails_name)).getText().toString());
 		final AdapterView<?> comments = rows(note, R.id.leavemessagewalldetails_commentList, 1);
+		assertTrue(rowText(comments, -1).contains("老师辛苦了")); // 表头
+		assertEquals("21", server.last("garden/leaveword/getinfo").form.get("id"));
+		assertEquals("[朵朵妈妈]", text(note, R.id.leavemessagewalldetails_name));
 		assertTrue(rowText(comments, 0).contains("不辛苦，应该的"));
 		assertEquals("13", server.last("garden/comment/getlist").form.get("module"));
 		assertEquals("21", server.last("garden/comment/getlist").form.get("pid"));
 
-		((TextView) note.findViewById(R.id.comment_editText)).setText("谢谢李老师");
+		type(note, R.id.comment_editText, "谢谢李老师");
 		tap(note, R.id.comment_send_textView);
-		Wait.until(() -> server.last("garden/comment/add") != null);
-		Map<String, String> sent = server.last("garden/comment/add").form;
+		Map<String, String> sent = form(server, "garden/comment/add");
 		assertEquals("21", sent.get("pid"));
 		assertEquals("13", sent.get("module"));
 		assertEquals("谢谢李老师", sent.get("content"));
-		ClassPkgScreens.until(() -> rowText(comments, 0).contains("谢谢李老师"));
+		untilDrawn(() -> rowText(comments, 0).contains("谢谢李老师"));
 	}
 
 	@Test
 	public void postingANoteSendsItsTextAndColours() {
 		server.answer("garden/leaveword/add", "{\"status\":\"1\",\"msg\":\"ok\"}");
 		SendMessageActivity editor = open(SendMessageActivity.class);
-		assertTrue(screenText(editor).contains("发布留言"));
-		((TextView) editor.findViewById(R.id.releaseleavemessage_edittext)).setText("明天我来接孩子");
+		assertTrue(text(editor).contains("发布留言"));
+		type(editor, R.id.releaseleavemessage_edittext, "明天我来接孩子");
 		tap(editor, R.id.releaseleavemessage_thrid_layout);
 		tap(editor, R.id.releaseleavemessage_note_text);
 		tap(editor, R.id.releaseleavemessage_six_noteLayout);
 		tap(editor, R.id.releaseleavemessage_submit_button);
 
-		Wait.until(() -> server.last("garden/leaveword/add") != null);
-		Map<String, String> sent = server.last("garden/leaveword/add").form;
+		Map<String, String> sent = form(server, "garden/leaveword/add");
 		assertEquals("明天我来接孩子", sent.get("content"));
 		assertEquals("2", sent.get("color_nail"));
 		assertEquals("5", sent.get("color_wall"));
 		assertEquals(Constant.TEXT_TYPE, sent.get("contenttype"));
 		assertEquals("31", sent.get("bid"));
-		Wait.until(() -> shadowOf(editor).getResultIntent() != null);
+		until(() -> shadowOf(editor).getResultIntent() != null);
 		assertEquals("sendMsg", params(shadowOf(editor).getResultIntent()).get("isWho"));
 	}
 
@@ -95,7 +101,7 @@ public class MessageWallTest {
 	public void anEmptyNoteIsNotSent() {
 		SendMessageActivity editor = open(SendMessageActivity.class);
 		tap(editor, R.id.releaseleavemessage_submit_text);
-		cn.com.evrilor.RootScreens.idle(500);
+		idle(500);
 		assertEquals(null, server.last("garden/leaveword/add"));
 	}
 }

@@ -1,11 +1,16 @@
 package cn.com.evrilor.announcement;
 
-import static cn.com.evrilor.RootScreens.started;
-import static cn.com.evrilor.RootScreens.tap;
-import static cn.com.evrilor.announcement.ClassPkgScreens.open;
-import static cn.com.evrilor.announcement.ClassPkgScreens.rows;
-import static cn.com.evrilor.announcement.ClassPkgScreens.tapRow;
-import static cn.com.evrilor.announcement.ClassPkgScreens.waitText;
+import static cn.com.evrilor.testing.Screens.app;
+import static cn.com.evrilor.testing.Screens.baby;
+import static cn.com.evrilor.testing.Screens.login;
+import static cn.com.evrilor.testing.Screens.open;
+import static cn.com.evrilor.testing.Screens.rows;
+import static cn.com.evrilor.testing.Screens.server;
+import static cn.com.evrilor.testing.Screens.started;
+import static cn.com.evrilor.testing.Screens.tap;
+import static cn.com.evrilor.testing.Screens.tapItem;
+import static cn.com.evrilor.testing.Screens.text;
+import static cn.com.evrilor.testing.Screens.waitText;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,16 +18,13 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import cn.com.evrilor.R;
-import cn.com.evrilor.RootScreens;
 import cn.com.evrilor.announcement.activity.AnnouncementActivity;
 import cn.com.evrilor.announcement.activity.TeachersListDetailsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.StubServer;
@@ -33,7 +35,9 @@ public class TeacherProfileTest {
 
 	@Test
 	public void aTeacherFromTheGridShowsTheProfileAndCanBeCalled() {
-		StubServer server = ClassPkgScreens.loggedIn();
+		StubServer server = server();
+		login("301", "at-301");
+		baby("31", "朵朵");
 		server.answer("garden/member/getlistTeacherList", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{"
 				+ "\"principallist\":[{\"cuid\":\"900\",\"uid\":\"90\",\"uname\":\"王园长\",\"positionname\":\"园长\",\"mobile\":\"13800000001\"}],"
 				+ "\"classlist\":[{\"cuid\":\"901\",\"uid\":\"91\",\"uname\":\"李老师\",\"positionname\":\"班主任\",\"motto\":\"爱每一个孩子\","
@@ -43,17 +47,17 @@ public class TeacherProfileTest {
 		AnnouncementActivity board = open(AnnouncementActivity.class);
 		((ViewPager) board.findViewById(R.id.announcement_content_viewpager)).setCurrentItem(4);
 		AdapterView<?> grid = rows(board, R.id.teacherlist_teacherGridView, 2);
-		tapRow(grid, 1);
-		Intent opened = started(TeachersListDetailsActivity.class.getName());
+		tapItem(grid, 1);
+		Intent opened = started(TeachersListDetailsActivity.class);
 
-		TeachersListDetailsActivity profile = Robolectric.buildActivity(TeachersListDetailsActivity.class, opened).setup().get();
+		TeachersListDetailsActivity profile = open(opened);
 		waitText(profile, "从事保育工作八年");
-		assertEquals("张老师", ((TextView) profile.findViewById(R.id.teacherlist_detail_name)).getText().toString());
-		assertEquals("大专", ((TextView) profile.findViewById(R.id.teacherlist_detail_educationbackground)).getText().toString());
-		assertEquals("细心照顾", ((TextView) profile.findViewById(R.id.teacherlist_detail_aphorism)).getText().toString());
+		assertEquals("张老师", text(profile, R.id.teacherlist_detail_name));
+		assertEquals("大专", text(profile, R.id.teacherlist_detail_educationbackground));
+		assertEquals("细心照顾", text(profile, R.id.teacherlist_detail_aphorism));
 
 		tap(profile, R.id.dialog_call_button);
-		PopupWindow menu = shadowOf(RootScreens.app()).getLatestPopupWindow();
+		PopupWindow menu = shadowOf(app()).getLatestPopupWindow();
 		tap(menu.getContentView().findViewById(R.id.babyRunwayHead_photoGraph));
 		Intent call = shadowOf(profile).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());

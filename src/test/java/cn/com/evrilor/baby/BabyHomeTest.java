@@ -1,12 +1,19 @@
 package cn.com.evrilor.baby;
 
-import static cn.com.evrilor.baby.BabyScreens.form;
-import static cn.com.evrilor.baby.BabyScreens.params;
-import static cn.com.evrilor.baby.BabyScreens.started;
-import static cn.com.evrilor.baby.BabyScreens.tap;
-import static cn.com.evrilor.baby.BabyScreens.tapInDialog;
-import static cn.com.evrilor.baby.BabyScreens.tapItem;
-import static cn.com.evrilor.baby.BabyScreens.text;
+import static cn.com.evrilor.testing.Screens.GARDEN;
+import static cn.com.evrilor.testing.Screens.form;
+import static cn.com.evrilor.testing.Screens.idle;
+import static cn.com.evrilor.testing.Screens.open;
+import static cn.com.evrilor.testing.Screens.params;
+import static cn.com.evrilor.testing.Screens.request;
+import static cn.com.evrilor.testing.Screens.row;
+import static cn.com.evrilor.testing.Screens.server;
+import static cn.com.evrilor.testing.Screens.started;
+import static cn.com.evrilor.testing.Screens.tap;
+import static cn.com.evrilor.testing.Screens.tapInDialog;
+import static cn.com.evrilor.testing.Screens.tapItem;
+import static cn.com.evrilor.testing.Screens.text;
+import static cn.com.evrilor.testing.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -25,7 +32,6 @@ import cn.com.evrilor.baby.activity.WriteDiaryActivity;
 import cn.com.evrilor.baby_kindergarten.activity.ChooseKinderGartenActivity;
 import cn.com.evrilor.baby_mymailbox.activity.GoodNewsActivity;
 import cn.com.evrilor.post_manage.activity.CreatePostOfficeActivity;
-import cn.com.evrilor.testing.Wait;
 import cn.com.evrilor.utils.Constant;
 
 import java.util.Map;
@@ -45,7 +51,7 @@ public class BabyHomeTest {
 
 	@Before
 	public void setUp() {
-		server = BabyScreens.server();
+		server = server();
 	}
 
 	/** The login's baby list: one baby 77 whose kindergarten binding has the given status. */
@@ -64,28 +70,28 @@ public class BabyHomeTest {
 	@Test
 	public void tabsFollowTheBinding() {
 		MainActivity main = BabyScreens.main(server, babies("1"));
-		Wait.until(() -> main.findViewById(R.id.ask_leave_layout) != null);
+		until(() -> main.findViewById(R.id.ask_leave_layout) != null);
 		assertEquals("时光轴", pager(main).getAdapter().getPageTitle(0));
 		assertEquals("幼儿园", pager(main).getAdapter().getPageTitle(1));
 		assertEquals("成长日记", pager(main).getAdapter().getPageTitle(2));
 		tap(main, R.id.ask_leave_layout);
-		assertEquals("朵朵", params(started(AskForLeaveActivity.class.getName())).get("babyName"));
+		assertEquals("朵朵", params(started(AskForLeaveActivity.class)).get("babyName"));
 
 		pager(main).setCurrentItem(2);
-		BabyScreens.idle(0);
+		idle(0);
 		assertEquals(3, Constant.TITLE_COMMON_BTN);
 		tap(main, R.id.title_right_imageButton);
-		assertEquals("1", params(started(WriteDiaryActivity.class.getName())).get("cateid"));
+		assertEquals("1", params(started(WriteDiaryActivity.class)).get("cateid"));
 	}
 
 	/** Job 2: with no baby the prompt offers to create a post office. */
 	@Test
 	public void noBabyPromptOpensCreatePostOffice() {
 		MainActivity main = BabyScreens.main(server, "{\"baby\":[],\"family\":[]}");
-		Wait.until(() -> main.findViewById(R.id.nobaby_linearLayout).isShown());
+		until(() -> main.findViewById(R.id.nobaby_linearLayout).isShown());
 		assertEquals("时时刻刻关注宝宝动向", text(main, R.id.succeed_hint_bigtext));
 		tap(main, R.id.create_post_office_btn);
-		assertEquals("NobabyTipsActivity", params(started(CreatePostOfficeActivity.class.getName())).get("ActivityStr"));
+		assertEquals("NobabyTipsActivity", params(started(CreatePostOfficeActivity.class)).get("ActivityStr"));
 	}
 
 	/** Job 3: the timeline of the baby lists the feed; a diary row opens the diary with its baby. */
@@ -96,12 +102,12 @@ public class BabyHomeTest {
 				+ "\"module\":\"30\",\"content\":\"第一次去公园\",\"time\":\"1700000000\",\"source\":\"1\"}]}}");
 		MainActivity main = BabyScreens.main(server, babies("1"));
 		ListView fusion = (ListView) main.findViewById(R.id.fusion_list);
-		Wait.until(() -> fusion.getAdapter() != null && fusion.getAdapter().getCount() == 2);
+		until(() -> fusion.getAdapter() != null && fusion.getAdapter().getCount() == 2);
 		assertTrue(server.last("api/trends/fusionList").query.contains("id=77"));
-		assertEquals("第一次去公园", text(fusion.getAdapter().getView(1, null, fusion), R.id.fusion_lititem_content));
+		assertEquals("第一次去公园", text(row(fusion, 0), R.id.fusion_lititem_content));
 
-		tapItem(fusion, 1);
-		Map<String, Object> diary = params(started(GrowDiaryDetailActivity.class.getName()));
+		tapItem(fusion, 0);
+		Map<String, Object> diary = params(started(GrowDiaryDetailActivity.class));
 		assertEquals("3301", diary.get("id"));
 		assertEquals("601", diary.get("uid"));
 		assertEquals("77", diary.get("rid"));
@@ -115,13 +121,13 @@ public class BabyHomeTest {
 				+ "{\"id\":\"902\",\"pid\":\"0\",\"bid\":\"78\",\"uid\":\"801\",\"uname\":\"王\",\"module\":\"5\","
 				+ "\"explain\":\"1\",\"time\":\"1700000000\",\"source\":\"2\"}]}}");
 		BabyScreens.session();
-		BabyScreens.baby("78", "豆豆", BabyScreens.GARDEN);
-		AllBabyActivity babies = BabyScreens.open(AllBabyActivity.class);
+		BabyScreens.baby("78", "豆豆", GARDEN);
+		AllBabyActivity babies = open(AllBabyActivity.class);
 		ListView list = (ListView) babies.findViewById(R.id.all_baby_list);
-		Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
 		assertTrue(server.last("api/trends/fusionList").query.contains("bid=77"));
-		tapItem(list, list.getHeaderViewsCount());
-		assertEquals("78", params(started(GoodNewsActivity.class.getName())).get("bid"));
+		tapItem(list, 0);
+		assertEquals("78", params(started(GoodNewsActivity.class)).get("bid"));
 	}
 
 	/** Job 5: the diary tab lists the diaries; a search from the title bar asks with the words. */
@@ -132,25 +138,25 @@ public class BabyHomeTest {
 		MainActivity main = BabyScreens.main(server, babies("1"));
 		pager(main).setCurrentItem(2);
 		ListView diaries = (ListView) main.findViewById(R.id.grow_diary_ListView);
-		Wait.until(() -> diaries.getAdapter() != null && diaries.getAdapter().getCount() == 1);
+		until(() -> diaries.getAdapter() != null && diaries.getAdapter().getCount() == 1);
 		assertTrue(server.last("api/diary/showList").query.contains("cateid=1"));
 
 		Intent search = new Intent("cn.com.evrilor.diaryfragemnt").putExtra("searchStr", "公园");
 		main.sendBroadcast(search);
-		Wait.until(() -> server.last("api/diary/showList").query.contains("wd=%E5%85%AC%E5%9B%AD"));
+		until(() -> server.last("api/diary/showList").query.contains("wd=%E5%85%AC%E5%9B%AD"));
 
 		tapItem(diaries, 0);
-		assertEquals("3301", params(started(GrowDiaryDetailActivity.class.getName())).get("id"));
+		assertEquals("3301", params(started(GrowDiaryDetailActivity.class)).get("id"));
 	}
 
 	/** Job 15: an unbound baby's kindergarten page lets the post office's creator bind a kindergarten. */
 	@Test
 	public void unboundHubOpensBinding() {
 		MainActivity main = BabyScreens.main(server, babies("0"));
-		Wait.until(() -> main.findViewById(R.id.binding_btn) != null);
+		until(() -> main.findViewById(R.id.binding_btn) != null);
 		assertNull(main.findViewById(R.id.ask_leave_layout));
 		tap(main, R.id.binding_btn);
-		assertNotNull(started(ChooseKinderGartenActivity.class.getName()));
+		assertNotNull(started(ChooseKinderGartenActivity.class));
 	}
 
 	/** Job 16: a binding under review shows the submitted data and can be cancelled. */
@@ -161,10 +167,9 @@ public class BabyHomeTest {
 				+ "\"relation\":\"妈妈\",\"telephone\":\"02788880000\"}}");
 		server.answer("api/nursery/unbind", "{\"status\":\"1\",\"msg\":\"ok\"}");
 		MainActivity main = BabyScreens.main(server, babies("-1"));
-		Wait.until(() -> main.findViewById(R.id.binding_garten_bottom_btn) != null
+		until(() -> main.findViewById(R.id.binding_garten_bottom_btn) != null
 				&& "阳光幼儿园".equals(text(main, R.id.kindergarten_name)));
-		Wait.until(() -> server.last("api/nursery/bindInfo") != null);
-		assertTrue(server.last("api/nursery/bindInfo").query.contains("id=77"));
+		assertTrue(request(server, "api/nursery/bindInfo").query.contains("id=77"));
 		assertEquals("妈妈电话:13800000000", text(main, R.id.binding_garten_reviewing_phone));
 
 		tap(main, R.id.binding_garten_bottom_btn);

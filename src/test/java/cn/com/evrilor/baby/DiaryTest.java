@@ -1,18 +1,22 @@
 package cn.com.evrilor.baby;
 
-import static cn.com.evrilor.baby.BabyScreens.form;
-import static cn.com.evrilor.baby.BabyScreens.open;
-import static cn.com.evrilor.baby.BabyScreens.params;
-import static cn.com.evrilor.baby.BabyScreens.tap;
-import static cn.com.evrilor.baby.BabyScreens.tapInDialog;
-import static cn.com.evrilor.baby.BabyScreens.tapItem;
-import static cn.com.evrilor.baby.BabyScreens.text;
+import static cn.com.evrilor.testing.Screens.GARDEN;
+import static cn.com.evrilor.testing.Screens.app;
+import static cn.com.evrilor.testing.Screens.form;
+import static cn.com.evrilor.testing.Screens.open;
+import static cn.com.evrilor.testing.Screens.params;
+import static cn.com.evrilor.testing.Screens.request;
+import static cn.com.evrilor.testing.Screens.server;
+import static cn.com.evrilor.testing.Screens.tap;
+import static cn.com.evrilor.testing.Screens.tapInDialog;
+import static cn.com.evrilor.testing.Screens.text;
+import static cn.com.evrilor.testing.Screens.type;
+import static cn.com.evrilor.testing.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -23,7 +27,6 @@ import cn.com.evrilor.baby.activity.MyOtherDiaryActivity;
 import cn.com.evrilor.baby.activity.PublishToActivity;
 import cn.com.evrilor.baby.activity.PublishedNameActivity;
 import cn.com.evrilor.baby.activity.WriteDiaryActivity;
-import cn.com.evrilor.testing.Wait;
 
 import java.util.HashMap;
 import java.util.List;
@@ -44,7 +47,7 @@ public class DiaryTest {
 
 	@Before
 	public void setUp() {
-		server = BabyScreens.server();
+		server = server();
 		BabyScreens.session();
 	}
 
@@ -53,7 +56,7 @@ public class DiaryTest {
 	public void writeDiarySendsTheDiary() {
 		server.answer("api/diary/add", "{\"status\":\"1\",\"msg\":\"ok\"}");
 		WriteDiaryActivity write = open(WriteDiaryActivity.class, "cateid", "1");
-		((EditText) write.findViewById(R.id.write_diary_editText)).setText("今天学会了走路");
+		type(write, R.id.write_diary_editText, "今天学会了走路");
 		tap(write, R.id.write_diary_send_btn);
 		tapInDialog("确定");
 
@@ -61,14 +64,14 @@ public class DiaryTest {
 		assertEquals("今天学会了走路", sent.get("content"));
 		assertEquals("1", sent.get("cateid"));
 		assertEquals("77", sent.get("id"));
-		Wait.until(write::isFinishing);
+		until(write::isFinishing);
 	}
 
 	/** Job 7: select-all marks every baby of the user and hands the list back. */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void publishToReturnsTheChosenBabies() {
-		BabyScreens.baby("77", "朵朵", BabyScreens.GARDEN);
+		BabyScreens.baby("77", "朵朵", GARDEN);
 		BabyScreens.baby("78", "豆豆", "");
 		Map<String, Object> chosen = new HashMap<String, Object>();
 		chosen.put("77", "77");
@@ -89,7 +92,7 @@ public class DiaryTest {
 	/** Job 8: the names of the babies a diary is visible to. */
 	@Test
 	public void publishedNamesListsTheBabies() {
-		BabyScreens.baby("77", "朵朵", BabyScreens.GARDEN);
+		BabyScreens.baby("77", "朵朵", GARDEN);
 		BabyScreens.baby("78", "豆豆", "");
 		BabyScreens.baby("79", "乐乐", "");
 		PublishedNameActivity names = open(PublishedNameActivity.class, "idArr", "77,79", "cateid", "1");
@@ -109,11 +112,11 @@ public class DiaryTest {
 		server.answer("api/comment/add", "{\"status\":\"1\",\"msg\":\"ok\"}");
 		GrowDiaryDetailActivity detail = open(GrowDiaryDetailActivity.class, "id", "3301", "uid", "601", "rid", "77",
 				"cateid", "1", "mytime", "1700000000", "source", "GrowDiaryList");
-		Wait.until(() -> "第一次去公园".equals(text(detail, R.id.diarydetails_noimg_diary_content)));
+		until(() -> "第一次去公园".equals(text(detail, R.id.diarydetails_noimg_diary_content)));
 		String query = server.last("api/diary/view").query;
 		assertTrue(query, query.contains("id=3301") && query.contains("rid=77") && query.contains("cateid=1"));
 
-		((EditText) detail.findViewById(R.id.comment_editText)).setText("真棒");
+		type(detail, R.id.comment_editText, "真棒");
 		tap(detail, R.id.comment_send_textView);
 		Map<String, String> sent = form(server, "api/comment/add");
 		assertEquals("3301", sent.get("pid"));
@@ -129,14 +132,13 @@ public class DiaryTest {
 		server.answer("api/diary/remove", "{\"status\":\"1\",\"msg\":\"ok\"}");
 		MyOtherDiaryActivity mine = open(MyOtherDiaryActivity.class, "source", "personalCenter", "cate", "grow");
 		ListView list = (ListView) mine.findViewById(R.id.baby_diary_list);
-		Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		assertEquals("成长日记", text(mine, R.id.name_title_main_textView));
 
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
-		PopupWindow menu = shadowOf(BabyScreens.app()).getLatestPopupWindow();
+		PopupWindow menu = shadowOf(app()).getLatestPopupWindow();
 		tap((View) menu.getContentView().findViewById(R.id.popupWindow_delete_textView));
 		tapInDialog("确定");
-		Wait.until(() -> server.last("api/diary/remove") != null);
-		assertTrue(server.last("api/diary/remove").query.contains("id=3302"));
+		assertTrue(request(server, "api/diary/remove").query.contains("id=3302"));
 	}
 }

@@ -1,17 +1,22 @@
 package cn.com.evrilor.baby;
 
-import static cn.com.evrilor.baby.BabyScreens.form;
-import static cn.com.evrilor.baby.BabyScreens.open;
-import static cn.com.evrilor.baby.BabyScreens.tap;
-import static cn.com.evrilor.baby.BabyScreens.tapInDialog;
-import static cn.com.evrilor.baby.BabyScreens.tapItem;
-import static cn.com.evrilor.baby.BabyScreens.text;
+import static cn.com.evrilor.testing.Screens.dialogText;
+import static cn.com.evrilor.testing.Screens.form;
+import static cn.com.evrilor.testing.Screens.open;
+import static cn.com.evrilor.testing.Screens.params;
+import static cn.com.evrilor.testing.Screens.request;
+import static cn.com.evrilor.testing.Screens.server;
+import static cn.com.evrilor.testing.Screens.tap;
+import static cn.com.evrilor.testing.Screens.tapInDialog;
+import static cn.com.evrilor.testing.Screens.tapItem;
+import static cn.com.evrilor.testing.Screens.text;
+import static cn.com.evrilor.testing.Screens.type;
+import static cn.com.evrilor.testing.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -24,7 +29,6 @@ import cn.com.evrilor.baby.activity.LeaveRecordActivity;
 import cn.com.evrilor.baby_kindergarten.activity.ChooseKinderGartenActivity;
 import cn.com.evrilor.baby_kindergarten.protocol.LinkmanListDataBean;
 import cn.com.evrilor.data_base.DatabaseManager;
-import cn.com.evrilor.testing.Wait;
 
 import java.util.List;
 import java.util.Map;
@@ -45,7 +49,7 @@ public class KindergartenServicesTest {
 
 	@Before
 	public void setUp() {
-		server = BabyScreens.server();
+		server = server();
 		BabyScreens.session();
 	}
 
@@ -65,7 +69,7 @@ public class KindergartenServicesTest {
 		assertEquals("20", sent.get("ogroupid"));
 		assertEquals("感冒,发烧", sent.get("label"));
 		assertEquals("4", sent.get("timetype"));
-		Wait.until(() -> "请假成功".equals(ShadowToast.getTextOfLatestToast()));
+		until(() -> "请假成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(leave.isFinishing());
 	}
 
@@ -79,7 +83,7 @@ public class KindergartenServicesTest {
 				+ "\"endtime\":\"1690030000\",\"time\":\"1689990000\",\"status\":\"0\",\"affirmname\":\"\"}]}}");
 		LeaveRecordActivity history = open(LeaveRecordActivity.class);
 		ListView list = (ListView) history.findViewById(R.id.leave_record_listview);
-		Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
 		assertEquals("77", form(server, "garden/leave/getlist").get("bid"));
 		int first = list.getHeaderViewsCount();
 		assertEquals("王老师已确认", text(list.getAdapter().getView(first, null, list), R.id.leave_reply_result));
@@ -94,12 +98,11 @@ public class KindergartenServicesTest {
 				+ "{\"cuid\":\"801\",\"uname\":\"王\",\"mobile\":\"13912345678\"}]}");
 		AKeyCommunicationActivity contact = open(AKeyCommunicationActivity.class);
 		GridView grid = (GridView) contact.findViewById(R.id.key_gridview);
-		Wait.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+		until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
 		assertEquals("77", form(server, "garden/member/getlistMyContact").get("bid"));
 
 		tapItem(grid, 0);
-		assertEquals("给王老师", BabyScreens.shown(org.robolectric.shadows.ShadowDialog.getLatestDialog()
-				.getWindow().getDecorView()).split("\\|")[0]);
+		assertEquals("给王老师", dialogText().split("\\|")[0]);
 		tapInDialog("拨打电话");
 		Intent call = shadowOf(contact).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -114,8 +117,8 @@ public class KindergartenServicesTest {
 	@Test
 	public void addContactStoresTheContact() {
 		AddContactActivity add = open(AddContactActivity.class);
-		((EditText) add.findViewById(R.id.content_name)).setText("外婆");
-		((EditText) add.findViewById(R.id.content_phone)).setText("02788886666");
+		type(add, R.id.content_name, "外婆");
+		type(add, R.id.content_phone, "02788886666");
 		tap(add, R.id.addContact_submit_layout);
 
 		List<LinkmanListDataBean> saved = new DatabaseManager(add).getDBObj().findAll(LinkmanListDataBean.class);
@@ -134,13 +137,12 @@ public class KindergartenServicesTest {
 		BindingKindergartenReviewingActivity binding = open(BindingKindergartenReviewingActivity.class, "bid", "77",
 				"boxnum", "100077", "bname", "朵朵", "relation", "妈妈", "nurseryname", "阳光幼儿园", "statusStr", "1",
 				"nurseryid", "9");
-		Wait.until(() -> "重新绑定".equals(text(binding, R.id.binding_garten_bottom_btn)));
-		Wait.until(() -> server.last("api/nursery/bindInfo") != null);
-		assertTrue(server.last("api/nursery/bindInfo").query.contains("id=77"));
+		until(() -> "重新绑定".equals(text(binding, R.id.binding_garten_bottom_btn)));
+		assertTrue(request(server, "api/nursery/bindInfo").query.contains("id=77"));
 		assertEquals("已绑定：阳光幼儿园", text(binding, R.id.baby_data_submit_title));
 		tap(binding, R.id.binding_garten_bottom_btn);
 		Intent choose = shadowOf(binding).getNextStartedActivity();
 		assertEquals(ChooseKinderGartenActivity.class.getName(), choose.getComponent().getClassName());
-		assertEquals("9", BabyScreens.params(choose).get("nurseryid"));
+		assertEquals("9", params(choose).get("nurseryid"));
 	}
 }

@@ -1,16 +1,20 @@
 package cn.com.evrilor.baby;
 
-import static cn.com.evrilor.baby.BabyScreens.form;
-import static cn.com.evrilor.baby.BabyScreens.open;
-import static cn.com.evrilor.baby.BabyScreens.tap;
-import static cn.com.evrilor.baby.BabyScreens.tapInDialog;
-import static cn.com.evrilor.baby.BabyScreens.text;
+import static cn.com.evrilor.testing.Screens.app;
+import static cn.com.evrilor.testing.Screens.form;
+import static cn.com.evrilor.testing.Screens.open;
+import static cn.com.evrilor.testing.Screens.request;
+import static cn.com.evrilor.testing.Screens.server;
+import static cn.com.evrilor.testing.Screens.tap;
+import static cn.com.evrilor.testing.Screens.tapInDialog;
+import static cn.com.evrilor.testing.Screens.text;
+import static cn.com.evrilor.testing.Screens.type;
+import static cn.com.evrilor.testing.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -19,7 +23,6 @@ import cn.com.evrilor.baby.activity.AddRecordActivity;
 import cn.com.evrilor.baby.activity.FamilyListActivity;
 import cn.com.evrilor.baby.activity.MyDynamicActivity;
 import cn.com.evrilor.baby.activity.MyRecordActivity;
-import cn.com.evrilor.testing.Wait;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -39,7 +42,7 @@ public class PersonalCenterTest {
 
 	@Before
 	public void setUp() {
-		server = BabyScreens.server();
+		server = server();
 		BabyScreens.session();
 	}
 
@@ -51,15 +54,15 @@ public class PersonalCenterTest {
 		server.answer("api/users/editArchives", "{\"status\":\"1\",\"msg\":\"ok\"}");
 		MyRecordActivity record = open(MyRecordActivity.class);
 		ListView list = (ListView) record.findViewById(R.id.my_record_list);
-		Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		assertTrue(server.last("api/users/archives").query.contains("uid=501"));
 		assertEquals("165cm", text(list.getAdapter().getView(0, null, list), R.id.my_record_content));
 
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
-		PopupWindow menu = shadowOf(BabyScreens.app()).getLatestPopupWindow();
+		PopupWindow menu = shadowOf(app()).getLatestPopupWindow();
 		tap((View) menu.getContentView().findViewById(R.id.popupWindow_delete_textView));
 		assertTrue(form(server, "api/users/editArchives").get("data").contains("height"));
-		Wait.until(() -> list.getAdapter().getCount() == 1);
+		until(() -> list.getAdapter().getCount() == 1);
 	}
 
 	/** Job 19: editing an item (opened from the archive's long press) sends the new value. */
@@ -71,7 +74,7 @@ public class PersonalCenterTest {
 		item.put("content", "画画");
 		item.put("namecode", "favorite");
 		AddRecordActivity add = open(AddRecordActivity.class, "source", "modify", "recodeMap", item);
-		((EditText) add.findViewById(R.id.item_add_input_editText)).setText("唱歌");
+		type(add, R.id.item_add_input_editText, "唱歌");
 		tap(add, R.id.add_finished_button);
 
 		String data = form(server, "api/users/editArchives").get("data");
@@ -87,14 +90,13 @@ public class PersonalCenterTest {
 		server.answer("api/trends/mgRemove", "{\"status\":\"1\",\"msg\":\"ok\"}");
 		MyDynamicActivity posts = open(MyDynamicActivity.class);
 		ListView list = (ListView) posts.findViewById(R.id.baby_dynamic_list);
-		Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("周末去爬山", text(row, R.id.my_dynamic_lititem_content));
 
 		tap(row.findViewById(R.id.my_mydynamic_detele_right));
 		tapInDialog("确定");
-		Wait.until(() -> server.last("api/trends/mgRemove") != null);
-		assertTrue(server.last("api/trends/mgRemove").query.contains("id=4401"));
+		assertTrue(request(server, "api/trends/mgRemove").query.contains("id=4401"));
 	}
 
 	/** Job 21: the families a post went to, named from the local family table. */
@@ -105,7 +107,7 @@ public class PersonalCenterTest {
 		server.answer("api/trends/mgGetFamily", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":[{\"rid\":\"5002\"}]}");
 		FamilyListActivity families = open(FamilyListActivity.class, "id", "4401");
 		ListView list = (ListView) families.findViewById(R.id.family_dynamic_praise_listView);
-		Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		assertTrue(server.last("api/trends/mgGetFamily").query.contains("pid=4401"));
 		assertEquals("外婆家", text(list.getAdapter().getView(0, null, list), R.id.family_dynamic_praise_baby_name));
 	}

@@ -1,22 +1,24 @@
 package cn.com.evrilor.baby_classpackage;
 
-import static cn.com.evrilor.RootScreens.params;
-import static cn.com.evrilor.RootScreens.tap;
-import static cn.com.evrilor.announcement.ClassPkgScreens.open;
-import static cn.com.evrilor.announcement.ClassPkgScreens.waitText;
-import static cn.com.evrilor.announcement.ClassPkgScreens.rowText;
-import static cn.com.evrilor.announcement.ClassPkgScreens.rows;
-import static org.junit.Assert.assertTrue;
+import static cn.com.evrilor.testing.Screens.baby;
+import static cn.com.evrilor.testing.Screens.form;
+import static cn.com.evrilor.testing.Screens.login;
+import static cn.com.evrilor.testing.Screens.open;
+import static cn.com.evrilor.testing.Screens.params;
+import static cn.com.evrilor.testing.Screens.rowText;
+import static cn.com.evrilor.testing.Screens.rows;
+import static cn.com.evrilor.testing.Screens.server;
+import static cn.com.evrilor.testing.Screens.tap;
+import static cn.com.evrilor.testing.Screens.type;
+import static cn.com.evrilor.testing.Screens.untilDrawn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import cn.com.evrilor.R;
-import cn.com.evrilor.announcement.ClassPkgScreens;
 import cn.com.evrilor.baby_classpackage.activity.ClassDiaryDetailActivity;
-import cn.com.evrilor.testing.Wait;
 
 import java.util.Map;
 
@@ -32,7 +34,9 @@ public class ClassDiaryDetailTest {
 
 	@Test
 	public void anEntryIsReadCommentedAndReturnsItsPosition() {
-		StubServer server = ClassPkgScreens.loggedIn();
+		StubServer server = server();
+		login("301", "at-301");
+		baby("31", "朵朵");
 		server.answer("garden/classdiary/getinfo", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"uid\":\"91\",\"cuid\":\"901\","
 				+ "\"uname\":\"李老师\",\"weather\":\"1\",\"content\":\"今天我们学习了认识颜色\",\"time\":\"1401000000\",\"pic\":[],\"voice\":[]}}");
 		server.answer("garden/comment/getlist", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"datalist\":["
@@ -42,22 +46,21 @@ public class ClassDiaryDetailTest {
 		// 班级日记列表点第 4 行（未读）时传的参数
 		ClassDiaryDetailActivity diary = open(ClassDiaryDetailActivity.class, "position", "3", "activityStr", "ClassDiary",
 				"id", "61", "status", "0");
-		ClassPkgScreens.until(() -> server.last("garden/comment/getlist") != null);
-		assertTrue(ClassPkgScreens.headerText(diary, R.id.grow_diary_detail_ListView).contains("今天我们学习了认识颜色"));
+		untilDrawn(() -> server.last("garden/comment/getlist") != null);
+		final AdapterView<?> comments = rows(diary, R.id.grow_diary_detail_ListView, 1);
+		assertTrue(rowText(comments, -1).contains("今天我们学习了认识颜色")); // 表头
 		assertEquals("61", server.last("garden/classdiary/getinfo").form.get("id"));
 		assertEquals("0", server.last("garden/classdiary/getinfo").form.get("tosubmitread"));
-		final AdapterView<?> comments = rows(diary, R.id.grow_diary_detail_ListView, 1);
 		assertTrue(rowText(comments, 0).contains("孩子回家说了红色"));
 		assertEquals("12", server.last("garden/comment/getlist").form.get("module"));
 		assertEquals("61", server.last("garden/comment/getlist").form.get("pid"));
 
-		((TextView) diary.findViewById(R.id.comment_editText)).setText("谢谢老师的记录");
+		type(diary, R.id.comment_editText, "谢谢老师的记录");
 		tap(diary, R.id.comment_send_textView);
-		Wait.until(() -> server.last("garden/comment/add") != null);
-		assertEquals("12", server.last("garden/comment/add").form.get("module"));
+		assertEquals("12", form(server, "garden/comment/add").get("module"));
 		assertEquals("61", server.last("garden/comment/add").form.get("pid"));
 		assertEquals("谢谢老师的记录", server.last("garden/comment/add").form.get("content"));
-		ClassPkgScreens.until(() -> rowText(comments, 0).contains("谢谢老师的记录"));
+		untilDrawn(() -> rowText(comments, 0).contains("谢谢老师的记录"));
 
 		tap(diary, R.id.title_left_imageButton);
 		Map<String, Object> back = params(shadowOf(diary).getResultIntent());

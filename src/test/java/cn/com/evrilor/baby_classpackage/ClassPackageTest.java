@@ -1,14 +1,18 @@
 package cn.com.evrilor.baby_classpackage;
 
-import static cn.com.evrilor.RootScreens.params;
-import static cn.com.evrilor.RootScreens.started;
-import static cn.com.evrilor.RootScreens.tap;
-import static cn.com.evrilor.announcement.ClassPkgScreens.open;
-import static cn.com.evrilor.announcement.ClassPkgScreens.rowText;
-import static cn.com.evrilor.announcement.ClassPkgScreens.rows;
-import static cn.com.evrilor.announcement.ClassPkgScreens.screenText;
-import static cn.com.evrilor.announcement.ClassPkgScreens.tapRow;
-import static cn.com.evrilor.announcement.ClassPkgScreens.waitText;
+import static cn.com.evrilor.testing.Screens.baby;
+import static cn.com.evrilor.testing.Screens.idle;
+import static cn.com.evrilor.testing.Screens.login;
+import static cn.com.evrilor.testing.Screens.open;
+import static cn.com.evrilor.testing.Screens.params;
+import static cn.com.evrilor.testing.Screens.rowText;
+import static cn.com.evrilor.testing.Screens.rows;
+import static cn.com.evrilor.testing.Screens.server;
+import static cn.com.evrilor.testing.Screens.started;
+import static cn.com.evrilor.testing.Screens.tap;
+import static cn.com.evrilor.testing.Screens.tapItem;
+import static cn.com.evrilor.testing.Screens.text;
+import static cn.com.evrilor.testing.Screens.waitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,8 +23,6 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import cn.com.evrilor.R;
-import cn.com.evrilor.RootScreens;
-import cn.com.evrilor.announcement.ClassPkgScreens;
 import cn.com.evrilor.baby_classpackage.activity.ClassClassShowActivity;
 import cn.com.evrilor.baby_classpackage.activity.ClassDiaryDetailActivity;
 import cn.com.evrilor.baby_classpackage.activity.ClassPackageActivity;
@@ -55,7 +57,9 @@ public class ClassPackageTest {
 
 	@Before
 	public void setUp() {
-		server = ClassPkgScreens.loggedIn();
+		server = server();
+		login("301", "at-301");
+		baby("31", "朵朵");
 	}
 
 	@Test
@@ -69,10 +73,10 @@ public class ClassPackageTest {
 		assertTrue(rowText(grid, 0).contains("春游植物园"));
 		assertTrue(rowText(grid, 0).contains("12"));
 
-		tapRow(grid, 1);
+		tapItem(grid, 1);
 		assertEquals("该相册暂无照片", ShadowToast.getTextOfLatestToast());
-		tapRow(grid, 0);
-		Map<String, Object> opened = params(started(ClassPhotoAlbumDetailActivity.class.getName()));
+		tapItem(grid, 0);
+		Map<String, Object> opened = params(started(ClassPhotoAlbumDetailActivity.class));
 		assertEquals("41", opened.get("photoId"));
 		assertEquals("春游植物园", opened.get("photoName"));
 	}
@@ -84,15 +88,15 @@ public class ClassPackageTest {
 				+ "{\"id\":\"52\",\"sid\":\"31\",\"sname\":\"朵朵\",\"uname\":\"李老师\",\"title\":\"小树\",\"content\":\"手工\",\"time\":\"1400000000\",\"pic\":[]}]}}");
 		ClassPackageActivity classes = open(ClassPackageActivity.class, "source", "ClassPhotoAlbum");
 		((ViewPager) classes.findViewById(R.id.class_package_content_viewpager)).setCurrentItem(1);
-		RootScreens.idle(0);
+		idle(0);
 		AdapterView<?> grid = rows(classes, R.id.fragment_classworks_show_gridView, 2);
 		assertEquals("1", server.last("garden/works/getlist").form.get("getMyStudentList"));
 		assertEquals("6", server.last("garden/works/getlist").form.get("perpage"));
 		assertTrue(rowText(grid, 1).contains("小树"));
 		assertTrue(rowText(grid, 1).contains("朵朵"));
 
-		tapRow(grid, 1);
-		Map<String, Object> opened = params(started(ClassWorkShowDetailActivity.class.getName()));
+		tapItem(grid, 1);
+		Map<String, Object> opened = params(started(ClassWorkShowDetailActivity.class));
 		assertEquals("52", opened.get("id"));
 		assertEquals("小树", opened.get("title"));
 		assertEquals(1, opened.get("mPosition"));
@@ -100,7 +104,7 @@ public class ClassPackageTest {
 
 		// 作品展页标题栏右边的“班级展”
 		tap(classes, R.id.title_right_textButton);
-		started(ClassClassShowActivity.class.getName());
+		started(ClassClassShowActivity.class);
 	}
 
 	@Test
@@ -113,8 +117,8 @@ public class ClassPackageTest {
 		assertTrue(rowText(list, 0).contains("今天我们学习了认识颜色"));
 		assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.class_diary_read).getVisibility());
 
-		tapRow(list, 0);
-		Map<String, Object> opened = params(started(ClassDiaryDetailActivity.class.getName()));
+		tapItem(list, 0);
+		Map<String, Object> opened = params(started(ClassDiaryDetailActivity.class));
 		assertEquals("61", opened.get("id"));
 		assertEquals("0", opened.get("status"));
 		assertEquals("0", opened.get("position"));
@@ -146,7 +150,7 @@ public class ClassPackageTest {
 		assertTrue(rowText(afternoon, 0).contains("户外游戏"));
 		AdapterView<?> objectives = rows(classes, R.id.class_schedule_teaching_objectives_listView, 2);
 		assertTrue(rowText(objectives, 1).contains("学会洗手"));
-		assertTrue(screenText(classes).contains("周五穿运动鞋"));
+		assertTrue(text(classes).contains("周五穿运动鞋"));
 	}
 
 	@Test
@@ -159,8 +163,8 @@ public class ClassPackageTest {
 		assertTrue(rowText(list, 0).contains("【亲子阅读】读一本绘本"));
 		assertTrue(rowText(list, 0).contains("第 22 周"));
 
-		tapRow(list, 0);
-		Map<String, Object> opened = params(started(ParentsAccompanyDetailActivity.class.getName()));
+		tapItem(list, 0);
+		Map<String, Object> opened = params(started(ParentsAccompanyDetailActivity.class));
 		assertEquals("parentSynergy", opened.get("source"));
 		assertEquals("81", opened.get("id"));
 		assertEquals("0", opened.get("readstatus"));

@@ -1,14 +1,19 @@
 package cn.com.evrilor.baby_classpackage;
 
-import static cn.com.evrilor.RootScreens.params;
-import static cn.com.evrilor.RootScreens.started;
-import static cn.com.evrilor.RootScreens.tap;
-import static cn.com.evrilor.announcement.ClassPkgScreens.open;
-import static cn.com.evrilor.announcement.ClassPkgScreens.rows;
-import static cn.com.evrilor.announcement.ClassPkgScreens.rowText;
-import static cn.com.evrilor.announcement.ClassPkgScreens.screenText;
-import static cn.com.evrilor.announcement.ClassPkgScreens.tapRow;
-import static cn.com.evrilor.announcement.ClassPkgScreens.waitText;
+import static cn.com.evrilor.testing.Screens.baby;
+import static cn.com.evrilor.testing.Screens.form;
+import static cn.com.evrilor.testing.Screens.login;
+import static cn.com.evrilor.testing.Screens.open;
+import static cn.com.evrilor.testing.Screens.params;
+import static cn.com.evrilor.testing.Screens.rowText;
+import static cn.com.evrilor.testing.Screens.rows;
+import static cn.com.evrilor.testing.Screens.server;
+import static cn.com.evrilor.testing.Screens.started;
+import static cn.com.evrilor.testing.Screens.tap;
+import static cn.com.evrilor.testing.Screens.tapItem;
+import static cn.com.evrilor.testing.Screens.text;
+import static cn.com.evrilor.testing.Screens.type;
+import static cn.com.evrilor.testing.Screens.untilDrawn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,14 +21,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import cn.com.evrilor.R;
-import cn.com.evrilor.announcement.ClassPkgScreens;
 import cn.com.evrilor.baby_classpackage.activity.ClassPhotoAlbumDetailActivity;
 import cn.com.evrilor.baby_classpackage.activity.ClassPhotoCommentActivity;
 import cn.com.evrilor.baby_classpackage.activity.ClassPhotoDetailActivity;
-import cn.com.evrilor.testing.Wait;
 
 import java.util.List;
 import java.util.Map;
@@ -31,7 +33,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.StubServer;
@@ -44,7 +45,9 @@ public class ClassPhotoTest {
 
 	@Before
 	public void setUp() {
-		server = ClassPkgScreens.loggedIn();
+		server = server();
+		login("301", "at-301");
+		baby("31", "朵朵");
 		server.answer("garden/classphoto/getinfo", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"datalist\":["
 				+ "{\"id\":\"401\",\"photoid\":\"41\",\"uid\":\"91\",\"cuid\":\"901\",\"uname\":\"李老师\",\"title\":\"\","
 				+ "\"content\":\"在植物园门口合影\",\"pic\":\"\",\"time\":\"1401000000\",\"comnum\":\"2\"},"
@@ -65,10 +68,10 @@ public class ClassPhotoTest {
 		assertEquals("41", asked.get("photoid"));
 		assertEquals("1", asked.get("ifpicinfo"));
 		assertEquals("100", asked.get("perpage"));
-		assertEquals("春游植物园", ((TextView) album.findViewById(R.id.title_main_textView)).getText().toString());
+		assertEquals("春游植物园", text(album, R.id.title_main_textView));
 
-		tapRow(grid, 1);
-		Map<String, Object> opened = params(started(ClassPhotoDetailActivity.class.getName()));
+		tapItem(grid, 1);
+		Map<String, Object> opened = params(started(ClassPhotoDetailActivity.class));
 		assertEquals("1", opened.get("mPosition"));
 		assertEquals(2, ((List<?>) opened.get("list")).size());
 	}
@@ -76,16 +79,16 @@ public class ClassPhotoTest {
 	@Test
 	public void theViewerShowsThePhotoAndItsCommentsTakeANewOne() {
 		ClassPhotoAlbumDetailActivity album = album();
-		tapRow(rows(album, R.id.class_photo_album_detail_gridView, 2), 0);
-		Intent toViewer = started(ClassPhotoDetailActivity.class.getName());
+		tapItem(rows(album, R.id.class_photo_album_detail_gridView, 2), 0);
+		Intent toViewer = started(ClassPhotoDetailActivity.class);
 
-		ClassPhotoDetailActivity viewer = Robolectric.buildActivity(ClassPhotoDetailActivity.class, toViewer).setup().get();
-		assertEquals("1/2", ((TextView) viewer.findViewById(R.id.title_main_textView)).getText().toString());
-		assertTrue(screenText(viewer).contains("在植物园门口合影"));
-		assertTrue(screenText(viewer).contains("李老师"));
+		ClassPhotoDetailActivity viewer = open(toViewer);
+		assertEquals("1/2", text(viewer, R.id.title_main_textView));
+		assertTrue(text(viewer).contains("在植物园门口合影"));
+		assertTrue(text(viewer).contains("李老师"));
 		ViewGroup pages = (ViewGroup) viewer.findViewById(R.id.class_photo_detail_scrollLayout);
 		tap(pages.getChildAt(0).findViewById(R.id.activity_photo_comments));
-		Intent toComments = started(ClassPhotoCommentActivity.class.getName());
+		Intent toComments = started(ClassPhotoCommentActivity.class);
 		Map<String, Object> opened = params(toComments);
 		assertEquals("401", opened.get("id"));
 		assertEquals("2", opened.get("comnum"));
@@ -95,21 +98,20 @@ public class ClassPhotoTest {
 				+ "{\"id\":\"501\",\"cuid\":\"302\",\"content\":\"真漂亮\",\"contenttype\":\"1\",\"second\":\"0\",\"uname\":\"爸爸\","
 				+ "\"time\":\"1401000100\"}]}}");
 		server.answer("garden/comment/add", "{\"status\":\"1\",\"msg\":\"ok\"}");
-		ClassPhotoCommentActivity comments = Robolectric.buildActivity(ClassPhotoCommentActivity.class, toComments).setup().get();
+		ClassPhotoCommentActivity comments = open(toComments);
 		AdapterView<?> list = rows(comments, R.id.activity_photo_commtent_list, 1);
 		assertEquals("4", server.last("garden/comment/getlist").form.get("module"));
 		assertEquals("401", server.last("garden/comment/getlist").form.get("pid"));
 		assertTrue(rowText(list, 0).contains("真漂亮"));
-		assertEquals("2条评论", ((TextView) comments.findViewById(R.id.name_title_main_textView)).getText().toString());
+		assertEquals("2条评论", text(comments, R.id.name_title_main_textView));
 
-		((TextView) comments.findViewById(R.id.comment_editText)).setText("孩子们玩得真开心");
+		type(comments, R.id.comment_editText, "孩子们玩得真开心");
 		tap(comments, R.id.comment_send_textView);
-		Wait.until(() -> server.last("garden/comment/add") != null);
-		Map<String, String> sent = server.last("garden/comment/add").form;
+		Map<String, String> sent = form(server, "garden/comment/add");
 		assertEquals("401", sent.get("pid"));
 		assertEquals("4", sent.get("module"));
 		assertEquals("孩子们玩得真开心", sent.get("content"));
-		ClassPkgScreens.until(() -> rowText(list, 0).contains("孩子们玩得真开心"));
+		untilDrawn(() -> rowText(list, 0).contains("孩子们玩得真开心"));
 
 		tap(comments, R.id.title_left_imageButton);
 		Map<String, Object> back = params(shadowOf(comments).getResultIntent());

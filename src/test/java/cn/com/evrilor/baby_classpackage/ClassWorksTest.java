@@ -1,29 +1,32 @@
 package cn.com.evrilor.baby_classpackage;
 
-import static cn.com.evrilor.RootScreens.params;
-import static cn.com.evrilor.RootScreens.started;
-import static cn.com.evrilor.RootScreens.tap;
-import static cn.com.evrilor.announcement.ClassPkgScreens.open;
-import static cn.com.evrilor.announcement.ClassPkgScreens.rowText;
-import static cn.com.evrilor.announcement.ClassPkgScreens.rows;
-import static cn.com.evrilor.announcement.ClassPkgScreens.tapRow;
-import static cn.com.evrilor.announcement.ClassPkgScreens.waitText;
+import static cn.com.evrilor.testing.Screens.app;
+import static cn.com.evrilor.testing.Screens.baby;
+import static cn.com.evrilor.testing.Screens.form;
+import static cn.com.evrilor.testing.Screens.login;
+import static cn.com.evrilor.testing.Screens.open;
+import static cn.com.evrilor.testing.Screens.params;
+import static cn.com.evrilor.testing.Screens.rowText;
+import static cn.com.evrilor.testing.Screens.rows;
+import static cn.com.evrilor.testing.Screens.server;
+import static cn.com.evrilor.testing.Screens.started;
+import static cn.com.evrilor.testing.Screens.tap;
+import static cn.com.evrilor.testing.Screens.tapItem;
+import static cn.com.evrilor.testing.Screens.text;
+import static cn.com.evrilor.testing.Screens.type;
+import static cn.com.evrilor.testing.Screens.until;
+import static cn.com.evrilor.testing.Screens.untilDrawn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import cn.com.evrilor.R;
-import cn.com.evrilor.RootScreens;
-import cn.com.evrilor.announcement.ClassPkgScreens;
 import cn.com.evrilor.baby_classpackage.activity.ClassClassShowActivity;
 import cn.com.evrilor.baby_classpackage.activity.ClassWorkShowDetailActivity;
-import cn.com.evrilor.testing.Wait;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,7 +48,9 @@ public class ClassWorksTest {
 
 	@Before
 	public void setUp() {
-		server = ClassPkgScreens.loggedIn();
+		server = server();
+		login("301", "at-301");
+		baby("31", "朵朵");
 	}
 
 	@Test
@@ -59,23 +64,22 @@ public class ClassWorksTest {
 		assertTrue(rowText(grid, 0).contains("彩虹"));
 		assertTrue(rowText(grid, 0).contains("乐乐"));
 		assertEquals("6", server.last("garden/works/getclasslist").form.get("perpage"));
-		Wait.until(() -> server.last("garden/class/getlist") != null);
-		tapRow(grid, 0);
-		Map<String, Object> opened = params(started(ClassWorkShowDetailActivity.class.getName()));
+		until(() -> server.last("garden/class/getlist") != null);
+		tapItem(grid, 0);
+		Map<String, Object> opened = params(started(ClassWorkShowDetailActivity.class));
 		assertEquals("55", opened.get("id"));
 		assertEquals(0, opened.get("mPosition"));
 
 		// 换班级：点标题，在选择框里确定
 		tap(show, R.id.title_main_textView);
-		PopupWindow picker = shadowOf(RootScreens.app()).getLatestPopupWindow();
+		PopupWindow picker = shadowOf(app()).getLatestPopupWindow();
 		tap(picker.getContentView().findViewById(R.id.activity_class_person_show_poupwindow_confirm));
-		Wait.until(() -> "5".equals(server.last("garden/works/getclasslist").form.get("classid")));
-		assertEquals("大一班", ((TextView) show.findViewById(R.id.title_main_textView)).getText().toString());
+		until(() -> "5".equals(server.last("garden/works/getclasslist").form.get("classid")));
+		assertEquals("大一班", text(show, R.id.title_main_textView));
 
-		((EditText) show.findViewById(R.id.search_editText)).setText("乐乐");
+		type(show, R.id.search_editText, "乐乐");
 		tap(show, R.id.search_button);
-		Wait.until(() -> server.last("garden/works/getlist") != null);
-		assertEquals("乐乐", server.last("garden/works/getlist").form.get("wd"));
+		assertEquals("乐乐", form(server, "garden/works/getlist").get("wd"));
 	}
 
 	@Test
@@ -95,25 +99,25 @@ public class ClassWorksTest {
 		}
 		ClassWorkShowDetailActivity work = open(ClassWorkShowDetailActivity.class, "id", "52", "title", "小树",
 				"mPosition", 1, "idList", idList);
-		ClassPkgScreens.until(() -> server.last("garden/comment/getlist") != null);
-		assertTrue(ClassPkgScreens.headerText(work, R.id.class_workshow_detail_ListView).contains("用树叶贴的小树"));
+		untilDrawn(() -> server.last("garden/comment/getlist") != null);
+		AdapterView<?> comments = rows(work, R.id.class_workshow_detail_ListView, 1);
+		assertTrue(rowText(comments, -1).contains("用树叶贴的小树")); // 表头
 		assertEquals("52", server.last("garden/works/getinfo").form.get("id"));
-		assertEquals("朵朵", ((TextView) work.findViewById(R.id.work_show_baby_name)).getText().toString());
-		assertEquals("李老师", ((TextView) work.findViewById(R.id.work_show_teacher_name)).getText().toString());
-		assertTrue(rowText(rows(work, R.id.class_workshow_detail_ListView, 1), 0).contains("做得真好"));
+		assertEquals("朵朵", text(work, R.id.work_show_baby_name));
+		assertEquals("李老师", text(work, R.id.work_show_teacher_name));
+		assertTrue(rowText(comments, 0).contains("做得真好"));
 		assertEquals("8", server.last("garden/comment/getlist").form.get("module"));
 
-		((TextView) work.findViewById(R.id.comment_editText)).setText("宝贝真棒");
+		type(work, R.id.comment_editText, "宝贝真棒");
 		tap(work, R.id.comment_send_textView);
-		Wait.until(() -> server.last("garden/comment/add") != null);
-		assertEquals("8", server.last("garden/comment/add").form.get("module"));
+		assertEquals("8", form(server, "garden/comment/add").get("module"));
 		assertEquals("52", server.last("garden/comment/add").form.get("pid"));
 		assertEquals("宝贝真棒", server.last("garden/comment/add").form.get("content"));
 
 		tap(work, R.id.title_right_imageButton);
-		PopupWindow share = shadowOf(RootScreens.app()).getLatestPopupWindow();
+		PopupWindow share = shadowOf(app()).getLatestPopupWindow();
 		tap(share.getContentView().findViewById(R.id.share_to_three_micro_letter_layout));
-		Intent sent = RootScreens.started();
+		Intent sent = started();
 		Intent send = Intent.ACTION_CHOOSER.equals(sent.getAction()) ? (Intent) sent.getParcelableExtra(Intent.EXTRA_INTENT) : sent;
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("用树叶贴的小树"));
@@ -128,7 +132,7 @@ public class ClassWorksTest {
 		idList.add(one);
 		ClassWorkShowDetailActivity work = open(ClassWorkShowDetailActivity.class, "id", "53", "title", "旧作品",
 				"mPosition", 0, "idList", idList);
-		Wait.until(() -> shadowOf(work).getResultIntent() != null);
+		until(() -> shadowOf(work).getResultIntent() != null);
 		Map<String, Object> back = params(shadowOf(work).getResultIntent());
 		assertEquals("delete", back.get("delete"));
 		assertEquals("53", back.get("id"));

@@ -1,12 +1,21 @@
 package cn.com.evrilor.baby_classpackage;
 
-import static cn.com.evrilor.RootScreens.params;
-import static cn.com.evrilor.RootScreens.started;
-import static cn.com.evrilor.RootScreens.tap;
-import static cn.com.evrilor.announcement.ClassPkgScreens.open;
-import static cn.com.evrilor.announcement.ClassPkgScreens.rowText;
-import static cn.com.evrilor.announcement.ClassPkgScreens.rows;
-import static cn.com.evrilor.announcement.ClassPkgScreens.waitText;
+import static cn.com.evrilor.testing.Screens.app;
+import static cn.com.evrilor.testing.Screens.baby;
+import static cn.com.evrilor.testing.Screens.form;
+import static cn.com.evrilor.testing.Screens.idle;
+import static cn.com.evrilor.testing.Screens.login;
+import static cn.com.evrilor.testing.Screens.open;
+import static cn.com.evrilor.testing.Screens.params;
+import static cn.com.evrilor.testing.Screens.rowText;
+import static cn.com.evrilor.testing.Screens.rows;
+import static cn.com.evrilor.testing.Screens.server;
+import static cn.com.evrilor.testing.Screens.started;
+import static cn.com.evrilor.testing.Screens.tap;
+import static cn.com.evrilor.testing.Screens.text;
+import static cn.com.evrilor.testing.Screens.type;
+import static cn.com.evrilor.testing.Screens.until;
+import static cn.com.evrilor.testing.Screens.waitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,22 +27,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import cn.com.evrilor.R;
-import cn.com.evrilor.RootScreens;
-import cn.com.evrilor.announcement.ClassPkgScreens;
 import cn.com.evrilor.baby_classpackage.activity.ParentsAccompanyCommentActivity;
 import cn.com.evrilor.baby_classpackage.activity.ParentsAccompanyDetailActivity;
 import cn.com.evrilor.baby_classpackage.activity.ParentsAccompanyDetailSettingActivity;
-import cn.com.evrilor.testing.Wait;
 
 import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,7 +51,9 @@ public class ParentsAccompanyTest {
 
 	@Before
 	public void setUp() {
-		server = ClassPkgScreens.loggedIn();
+		server = server();
+		login("301", "at-301");
+		baby("31", "朵朵");
 		server.answer("garden/synergy/getinfo", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"title\":\"读一本绘本\","
 				+ "\"content\":\"睡前和孩子读《好饿的毛毛虫》\",\"time\":\"1401000000\",\"likenum\":\"3\",\"likestatus\":\"0\",\"pic\":[],"
 				+ "\"voice\":[{\"attachment\":\"voice/81.amr\",\"extend\":\"45\"}]}}");
@@ -67,10 +73,10 @@ public class ParentsAccompanyTest {
 		ParentsAccompanyDetailActivity task = task();
 		assertEquals("81", server.last("garden/synergy/getinfo").form.get("id"));
 		assertEquals("0", server.last("garden/synergy/getinfo").form.get("tosubmitread"));
-		assertEquals("赞3", ((TextView) task.findViewById(R.id.like_text_number)).getText().toString());
+		assertEquals("赞3", text(task, R.id.like_text_number));
 
 		tap(task, R.id.like_btn);
-		Wait.until(() -> "赞4".equals(((TextView) task.findViewById(R.id.like_text_number)).getText().toString()));
+		until(() -> "赞4".equals(text(task, R.id.like_text_number)));
 		assertEquals("81", server.last("garden/synergy/like").form.get("pid"));
 		assertEquals("9", server.last("garden/synergy/like").form.get("module"));
 		tap(task, R.id.like_btn);
@@ -85,24 +91,22 @@ public class ParentsAccompanyTest {
 	public void commentsOnATaskListAndSend() {
 		ParentsAccompanyDetailActivity task = task();
 		tap(task, R.id.comment_text);
-		Intent toComments = started(ParentsAccompanyCommentActivity.class.getName());
+		Intent toComments = started(ParentsAccompanyCommentActivity.class);
 		assertEquals("81", params(toComments).get("id"));
 
 		server.answer("garden/comment/getlist", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"datalist\":["
 				+ "{\"id\":\"801\",\"cuid\":\"303\",\"content\":\"已经读完了\",\"contenttype\":\"1\",\"second\":\"0\",\"uname\":\"妈妈\","
 				+ "\"time\":\"1401000100\"}]}}");
 		server.answer("garden/comment/add", "{\"status\":\"1\",\"msg\":\"ok\"}");
-		ParentsAccompanyCommentActivity comments = Robolectric.buildActivity(ParentsAccompanyCommentActivity.class, toComments)
-				.setup().get();
+		ParentsAccompanyCommentActivity comments = open(toComments);
 		AdapterView<?> list = rows(comments, R.id.activity_photo_commtent_list, 1);
 		assertTrue(rowText(list, 0).contains("已经读完了"));
 		assertEquals("9", server.last("garden/comment/getlist").form.get("module"));
-		assertEquals("读一本绘本", ((TextView) comments.findViewById(R.id.name_title_main_textView)).getText().toString());
+		assertEquals("读一本绘本", text(comments, R.id.name_title_main_textView));
 
-		((TextView) comments.findViewById(R.id.comment_editText)).setText("孩子很喜欢");
+		type(comments, R.id.comment_editText, "孩子很喜欢");
 		tap(comments, R.id.comment_send_textView);
-		Wait.until(() -> server.last("garden/comment/add") != null);
-		assertEquals("9", server.last("garden/comment/add").form.get("module"));
+		assertEquals("9", form(server, "garden/comment/add").get("module"));
 		assertEquals("81", server.last("garden/comment/add").form.get("pid"));
 		assertEquals("孩子很喜欢", server.last("garden/comment/add").form.get("content"));
 	}
@@ -112,27 +116,26 @@ public class ParentsAccompanyTest {
 		ParentsAccompanyDetailActivity task = task();
 		assertEquals(View.VISIBLE, task.findViewById(R.id.title_right_imageButton).getVisibility());
 		tap(task, R.id.title_right_imageButton);
-		Intent toSettings = started(ParentsAccompanyDetailSettingActivity.class.getName());
+		Intent toSettings = started(ParentsAccompanyDetailSettingActivity.class);
 		assertEquals("81", params(toSettings).get("id"));
 
-		ParentsAccompanyDetailSettingActivity settings = Robolectric.buildActivity(ParentsAccompanyDetailSettingActivity.class,
-				toSettings).setup().get();
+		ParentsAccompanyDetailSettingActivity settings = open(toSettings);
 		assertEquals(View.GONE, settings.findViewById(R.id.parent_accompany_setting_minnute_layout).getVisibility());
 		View repeat = ((ViewGroup) settings.findViewById(R.id.parent_accompany_slideLinearLayout)).getChildAt(0);
 		long now = SystemClock.uptimeMillis();
 		repeat.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		repeat.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-		RootScreens.idle(0);
+		idle(0);
 		assertEquals(View.VISIBLE, settings.findViewById(R.id.parent_accompany_setting_minnute_layout).getVisibility());
 		assertEquals("on", settings.getSharedPreferences("minuteset_status", 0).getString("default_status", ""));
 
 		tap(settings, R.id.parent_accompany_setting_minnute);
-		PopupWindow minutes = shadowOf(RootScreens.app()).getLatestPopupWindow();
+		PopupWindow minutes = shadowOf(app()).getLatestPopupWindow();
 		tap(minutes.getContentView().findViewById(R.id.activity_class_person_show_poupwindow_confirm));
-		assertEquals("10分钟", ((TextView) settings.findViewById(R.id.parent_accompany_setting_minnute)).getText().toString());
+		assertEquals("10分钟", text(settings, R.id.parent_accompany_setting_minnute));
 
 		tap(settings, R.id.title_left_imageButton);
-		Map<String, Object> back = params(started(ParentsAccompanyDetailActivity.class.getName()));
+		Map<String, Object> back = params(started(ParentsAccompanyDetailActivity.class));
 		assertEquals("synergySetting", back.get("source"));
 		assertEquals("81", back.get("id"));
 		assertEquals("1", back.get("play_mode"));

@@ -1,13 +1,20 @@
 package cn.com.evrilor.baby_kindergarten;
 
-import static cn.com.evrilor.RootScreens.params;
-import static cn.com.evrilor.RootScreens.started;
-import static cn.com.evrilor.RootScreens.tap;
-import static cn.com.evrilor.baby_kindergarten.KinderScreens.open;
-import static cn.com.evrilor.baby_kindergarten.KinderScreens.rows;
-import static cn.com.evrilor.baby_kindergarten.KinderScreens.screenText;
-import static cn.com.evrilor.baby_kindergarten.KinderScreens.tapRow;
-import static cn.com.evrilor.baby_kindergarten.KinderScreens.waitText;
+import static cn.com.evrilor.testing.Screens.baby;
+import static cn.com.evrilor.testing.Screens.form;
+import static cn.com.evrilor.testing.Screens.idle;
+import static cn.com.evrilor.testing.Screens.login;
+import static cn.com.evrilor.testing.Screens.open;
+import static cn.com.evrilor.testing.Screens.params;
+import static cn.com.evrilor.testing.Screens.rows;
+import static cn.com.evrilor.testing.Screens.server;
+import static cn.com.evrilor.testing.Screens.started;
+import static cn.com.evrilor.testing.Screens.tap;
+import static cn.com.evrilor.testing.Screens.tapItem;
+import static cn.com.evrilor.testing.Screens.text;
+import static cn.com.evrilor.testing.Screens.type;
+import static cn.com.evrilor.testing.Screens.until;
+import static cn.com.evrilor.testing.Screens.waitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,14 +23,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import cn.com.evrilor.R;
-import cn.com.evrilor.RootScreens;
 import cn.com.evrilor.baby_kindergarten.activity.BrandKinderGartenActivity;
 import cn.com.evrilor.baby_kindergarten.activity.KinderGartenDetailActivity;
 import cn.com.evrilor.baby_kindergarten.activity.VoteActivity;
-import cn.com.evrilor.testing.Wait;
 import cn.com.evrilor.utils.Constant;
 
 import java.util.Map;
@@ -51,7 +55,9 @@ public class BrandKinderGartenTest {
 
 	@Before
 	public void setUp() {
-		server = KinderScreens.loggedIn();
+		server = server();
+		login("501", "at-501");
+		baby("51", "小米");
 		server.answer("api/nursery/brandList", BRANDS);
 	}
 
@@ -60,17 +66,17 @@ public class BrandKinderGartenTest {
 		// 乐园页“品牌园广场”打开它时不带参数
 		BrandKinderGartenActivity square = open(BrandKinderGartenActivity.class);
 		AdapterView<?> grid = rows(square, R.id.brand_kindergarten_gridView, 2);
-		assertTrue(screenText(square).contains("阳光幼儿园"));
+		assertTrue(text(square).contains("阳光幼儿园"));
 		assertEquals("at-501", server.last("api/nursery/brandList").form.get(Constant.ACCESSTOKEN));
 
 		tap(square, R.id.title_right_imageButton);
-		((TextView) square.findViewById(R.id.search_editText)).setText("阳光");
+		type(square, R.id.search_editText, "阳光");
 		tap(square, R.id.search_button);
-		Wait.until(() -> "阳光".equals(server.last("api/nursery/brandList").form.get("wd")));
+		until(() -> "阳光".equals(server.last("api/nursery/brandList").form.get("wd")));
 
 		grid = rows(square, R.id.brand_kindergarten_gridView, 2);
-		tapRow(grid, 0);
-		Intent detail = started(KinderGartenDetailActivity.class.getName());
+		tapItem(grid, 0);
+		Intent detail = started(KinderGartenDetailActivity.class);
 		assertEquals("BrandKinderGarten", params(detail).get("source"));
 		SharedPreferences kinder = square.getSharedPreferences("kinder_data", 0);
 		assertEquals("7", kinder.getString("nid", ""));
@@ -84,18 +90,17 @@ public class BrandKinderGartenTest {
 		server.answer("api/praise/add", "{\"status\":\"1\",\"msg\":\"ok\"}");
 		BrandKinderGartenActivity square = open(BrandKinderGartenActivity.class);
 		AdapterView<?> grid = rows(square, R.id.brand_kindergarten_gridView, 2);
-		tapRow(grid, 1);
-		Intent voteIntent = started(VoteActivity.class.getName());
+		tapItem(grid, 1);
+		Intent voteIntent = started(VoteActivity.class);
 		Map<String, Object> sent = params(voteIntent);
 		assertEquals("8", sent.get("nid"));
 		assertEquals("山东济南市中", sent.get("address"));
 
-		VoteActivity vote = open(VoteActivity.class, voteIntent);
+		VoteActivity vote = open(voteIntent);
 		waitText(vote, "星星幼儿园");
-		assertTrue(screenText(vote).contains("12"));
+		assertTrue(text(vote).contains("12"));
 		tap(vote, R.id.not_open_vote_btn);
-		Wait.until(() -> server.last("api/praise/add") != null);
-		Map<String, String> form = server.last("api/praise/add").form;
+		Map<String, String> form = form(server, "api/praise/add");
 		assertEquals("8", form.get("pid"));
 		assertEquals("3", form.get("type"));
 		assertEquals("34", form.get("module"));
@@ -104,7 +109,7 @@ public class BrandKinderGartenTest {
 		tap(vote, R.id.title_left_imageButton);
 		Intent result = shadowOf(vote).getResultIntent();
 		shadowOf(square).receiveResult(voteIntent, Activity.RESULT_OK, result);
-		RootScreens.idle(100);
-		assertTrue(screenText(square).contains("13票，已投票"));
+		idle(100);
+		assertTrue(text(square).contains("13票，已投票"));
 	}
 }

@@ -1,12 +1,17 @@
 package cn.com.evrilor.baby_kindergarten;
 
-import static cn.com.evrilor.RootScreens.params;
-import static cn.com.evrilor.RootScreens.started;
-import static cn.com.evrilor.RootScreens.tap;
-import static cn.com.evrilor.baby_kindergarten.KinderScreens.open;
-import static cn.com.evrilor.baby_kindergarten.KinderScreens.row;
-import static cn.com.evrilor.baby_kindergarten.KinderScreens.rows;
-import static cn.com.evrilor.baby_kindergarten.KinderScreens.screenText;
+import static cn.com.evrilor.testing.Screens.app;
+import static cn.com.evrilor.testing.Screens.baby;
+import static cn.com.evrilor.testing.Screens.login;
+import static cn.com.evrilor.testing.Screens.open;
+import static cn.com.evrilor.testing.Screens.params;
+import static cn.com.evrilor.testing.Screens.row;
+import static cn.com.evrilor.testing.Screens.rows;
+import static cn.com.evrilor.testing.Screens.server;
+import static cn.com.evrilor.testing.Screens.started;
+import static cn.com.evrilor.testing.Screens.tap;
+import static cn.com.evrilor.testing.Screens.text;
+import static cn.com.evrilor.testing.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,12 +25,10 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import cn.com.evrilor.R;
-import cn.com.evrilor.RootScreens;
 import cn.com.evrilor.baby_kindergarten.activity.ChooseSignUpActivity;
 import cn.com.evrilor.baby_kindergarten.activity.KinderGartenDetailActivity;
 import cn.com.evrilor.baby_kindergarten.activity.SignUpActivity;
 import cn.com.evrilor.baby_kindergarten.activity.XinerBaiduMapOverlayActivity;
-import cn.com.evrilor.testing.Wait;
 import cn.com.evrilor.utils.Constant;
 
 import com.baidu.mapapi.map.MapView;
@@ -47,14 +50,16 @@ public class ChooseSignUpTest {
 
 	@Before
 	public void setUp() {
-		server = KinderScreens.loggedIn();
-		shadowOf(RootScreens.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+		server = server();
+		login("501", "at-501");
+		baby("51", "小米");
+		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION);
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(36.66);
 		here.setLongitude(117.10);
 		here.setTime(System.currentTimeMillis());
-		LocationManager manager = (LocationManager) RootScreens.app().getSystemService(Context.LOCATION_SERVICE);
+		LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 	}
@@ -68,19 +73,19 @@ public class ChooseSignUpTest {
 		ChooseSignUpActivity choose = open(ChooseSignUpActivity.class);
 		AdapterView<?> list = rows(choose, R.id.choose_signup_list, 1);
 		assertEquals("1", server.last("api/nursery/brandList").form.get("isbrand"));
-		assertTrue(screenText(choose).contains("山东济南历下"));
+		assertTrue(text(choose).contains("山东济南历下"));
 
 		View row = row(list, 0);
 		tap(row.findViewById(R.id.kindergarten_binding_btn));
-		Map<String, Object> apply = params(started(SignUpActivity.class.getName()));
+		Map<String, Object> apply = params(started(SignUpActivity.class));
 		assertEquals("7", apply.get("nid"));
 		assertEquals("阳光幼儿园", apply.get("name"));
 		assertEquals("ZeParkRegistrationActivity", apply.get("activityStr"));
 		assertEquals("http://garden1.service.example", Constant.YELLOW_PAGE_PUBLIC);
 
-		Wait.until(() -> "36.66".equals(choose.getSharedPreferences("map_data", 0).getString("lat", "")));
+		until(() -> "36.66".equals(choose.getSharedPreferences("map_data", 0).getString("lat", "")));
 		tap(choose, R.id.title_right_imageButton);
-		Map<String, Object> map = params(started(XinerBaiduMapOverlayActivity.class.getName()));
+		Map<String, Object> map = params(started(XinerBaiduMapOverlayActivity.class));
 		assertEquals("NearFragment", map.get("ActivityStr"));
 		assertEquals(36.66, (Double) map.get("lat"), 1e-6);
 		assertEquals(117.10, (Double) map.get("lng"), 1e-6);
@@ -96,14 +101,14 @@ public class ChooseSignUpTest {
 				"lat", 36.66, "lng", 117.10);
 		MapView map = (MapView) overlay.findViewById(R.id.overlay_mapView);
 		// 我的位置和一所幼儿园各一个标注
-		Wait.until(() -> map.getChildCount() == 2);
+		until(() -> map.getChildCount() == 2);
 		Map<String, String> near = server.last("api/nursery/nearList").form;
 		assertEquals("36.66", near.get("lat"));
 		assertEquals("117.1", near.get("lng"));
 		tap(map.getChildAt(1));
 		assertEquals(3, map.getChildCount());
 		tap(map.getChildAt(2));
-		Intent detail = started(KinderGartenDetailActivity.class.getName());
+		Intent detail = started(KinderGartenDetailActivity.class);
 		assertEquals(KinderGartenDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("9", overlay.getSharedPreferences("kinder_data", 0).getString("nid", ""));
 		assertEquals("月亮幼儿园", overlay.getSharedPreferences("kinder_data", 0).getString("nname", ""));

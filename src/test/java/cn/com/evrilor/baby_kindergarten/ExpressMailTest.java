@@ -1,11 +1,14 @@
 package cn.com.evrilor.baby_kindergarten;
 
-import static cn.com.evrilor.RootScreens.params;
-import static cn.com.evrilor.RootScreens.started;
-import static cn.com.evrilor.baby_kindergarten.KinderScreens.open;
-import static cn.com.evrilor.baby_kindergarten.KinderScreens.rows;
-import static cn.com.evrilor.baby_kindergarten.KinderScreens.screenText;
-import static cn.com.evrilor.baby_kindergarten.KinderScreens.tapRow;
+import static cn.com.evrilor.testing.Screens.baby;
+import static cn.com.evrilor.testing.Screens.login;
+import static cn.com.evrilor.testing.Screens.open;
+import static cn.com.evrilor.testing.Screens.params;
+import static cn.com.evrilor.testing.Screens.rows;
+import static cn.com.evrilor.testing.Screens.server;
+import static cn.com.evrilor.testing.Screens.started;
+import static cn.com.evrilor.testing.Screens.tapItem;
+import static cn.com.evrilor.testing.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -29,7 +32,9 @@ public class ExpressMailTest {
 
 	@Test
 	public void theFeedListsMailAndOpensAnAlbumByItsModule() {
-		StubServer server = KinderScreens.loggedIn();
+		StubServer server = server();
+		login("501", "at-501");
+		baby("51", "小米");
 		server.answer("garden/mail/getlist", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"datalist\":["
 				+ "{\"id\":\"31\",\"module\":\"3\",\"pid\":\"12\",\"uname\":\"王老师\",\"time\":\"1401000000\",\"cuid\":\"902\","
 				+ "\"content\":\"春游照片\",\"sname\":\"小米\"}]}}");
@@ -39,10 +44,10 @@ public class ExpressMailTest {
 		Map<String, String> sent = server.last("garden/mail/getlist").form;
 		assertEquals("6", sent.get("toshowindextype"));
 		assertEquals("51", sent.get("bid"));
-		assertTrue(screenText(mail).contains("活动相册"));
+		assertTrue(text(mail).contains("活动相册"));
 
-		tapRow(list, 0);
-		Map<String, Object> album = params(started(ClassPhotoAlbumDetailActivity.class.getName()));
+		tapItem(list, 0);
+		Map<String, Object> album = params(started(ClassPhotoAlbumDetailActivity.class));
 		assertEquals("12", album.get("photoId"));
 		assertEquals("春游照片", album.get("photoName"));
 		assertEquals("ExpressMailBabyPhoto", album.get("source"));

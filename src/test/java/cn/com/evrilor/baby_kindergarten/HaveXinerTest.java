@@ -1,23 +1,27 @@
 package cn.com.evrilor.baby_kindergarten;
 
-import static cn.com.evrilor.RootScreens.tap;
-import static cn.com.evrilor.baby_kindergarten.KinderScreens.open;
-import static cn.com.evrilor.baby_kindergarten.KinderScreens.rows;
-import static cn.com.evrilor.baby_kindergarten.KinderScreens.screenText;
-import static cn.com.evrilor.baby_kindergarten.KinderScreens.tapRow;
-import static cn.com.evrilor.baby_kindergarten.KinderScreens.waitText;
+import static cn.com.evrilor.testing.Screens.baby;
+import static cn.com.evrilor.testing.Screens.form;
+import static cn.com.evrilor.testing.Screens.login;
+import static cn.com.evrilor.testing.Screens.open;
+import static cn.com.evrilor.testing.Screens.params;
+import static cn.com.evrilor.testing.Screens.rows;
+import static cn.com.evrilor.testing.Screens.server;
+import static cn.com.evrilor.testing.Screens.started;
+import static cn.com.evrilor.testing.Screens.tap;
+import static cn.com.evrilor.testing.Screens.tapItem;
+import static cn.com.evrilor.testing.Screens.text;
+import static cn.com.evrilor.testing.Screens.type;
+import static cn.com.evrilor.testing.Screens.waitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.AdapterView;
-import android.widget.EditText;
 
 import cn.com.evrilor.R;
-import cn.com.evrilor.RootScreens;
 import cn.com.evrilor.baby_kindergarten.activity.KinderGartenHaveXinerActivity;
 import cn.com.evrilor.baby_kindergarten.activity.KinderGartenHaveXinerDialogueActivity;
-import cn.com.evrilor.testing.Wait;
 
 import java.util.Map;
 
@@ -33,7 +37,9 @@ public class HaveXinerTest {
 
 	@Test
 	public void theLettersListOpensTheConversationWhereAMessageIsSent() {
-		StubServer server = KinderScreens.loggedIn();
+		StubServer server = server();
+		login("501", "at-501");
+		baby("51", "小米");
 		server.answer("api/nursery/letterList", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":[{\"nurseryid\":\"7\","
 				+ "\"name\":\"阳光幼儿园\",\"logo\":\"logo/7.png\",\"content\":\"周五开放日欢迎参观\",\"time\":\"1401000000\"}]}");
 		server.answer("api/nursery/dialogList", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"datalist\":["
@@ -43,23 +49,22 @@ public class HaveXinerTest {
 		// 乐园页“园所有信儿”打开它时不带参数
 		KinderGartenHaveXinerActivity letters = open(KinderGartenHaveXinerActivity.class);
 		AdapterView<?> list = rows(letters, R.id.have_xiner_list_view, 1);
-		assertTrue(screenText(letters).contains("阳光幼儿园"));
-		assertTrue(screenText(letters).contains("周五开放日欢迎参观"));
+		assertTrue(text(letters).contains("阳光幼儿园"));
+		assertTrue(text(letters).contains("周五开放日欢迎参观"));
 		assertEquals("at-501", server.last("api/nursery/letterList").form.get("accesstoken"));
 
-		tapRow(list, 0);
-		Intent opened = RootScreens.started(KinderGartenHaveXinerDialogueActivity.class.getName());
-		Map<String, Object> sent = RootScreens.params(opened);
+		tapItem(list, 0);
+		Intent opened = started(KinderGartenHaveXinerDialogueActivity.class);
+		Map<String, Object> sent = params(opened);
 		assertEquals("7", sent.get("nid"));
 		assertEquals("阳光幼儿园", sent.get("name"));
 
-		KinderGartenHaveXinerDialogueActivity dialogue = KinderScreens.open(KinderGartenHaveXinerDialogueActivity.class, opened);
+		KinderGartenHaveXinerDialogueActivity dialogue = open(opened);
 		waitText(dialogue, "周五开放日欢迎参观");
 		assertEquals("7", server.last("api/nursery/dialogList").form.get("nurseryid"));
-		((EditText) dialogue.findViewById(R.id.xiner_dialogue_send_edit)).setText("我们想报名参加");
+		type(dialogue, R.id.xiner_dialogue_send_edit, "我们想报名参加");
 		tap(dialogue, R.id.xiner_dialogue_send_btn);
-		Wait.until(() -> server.last("api/nursery/sendDialog") != null);
-		Map<String, String> letter = server.last("api/nursery/sendDialog").form;
+		Map<String, String> letter = form(server, "api/nursery/sendDialog");
 		assertEquals("我们想报名参加", letter.get("content"));
 		assertEquals("7", letter.get("nurseryid"));
 		waitText(dialogue, "我们想报名参加");

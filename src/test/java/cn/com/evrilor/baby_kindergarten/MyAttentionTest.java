@@ -1,13 +1,20 @@
 package cn.com.evrilor.baby_kindergarten;
 
-import static cn.com.evrilor.RootScreens.params;
-import static cn.com.evrilor.RootScreens.started;
-import static cn.com.evrilor.RootScreens.tapInDialog;
-import static cn.com.evrilor.baby_kindergarten.KinderScreens.open;
-import static cn.com.evrilor.baby_kindergarten.KinderScreens.row;
-import static cn.com.evrilor.baby_kindergarten.KinderScreens.rows;
-import static cn.com.evrilor.baby_kindergarten.KinderScreens.screenText;
-import static cn.com.evrilor.baby_kindergarten.KinderScreens.tapRow;
+import static cn.com.evrilor.testing.Screens.app;
+import static cn.com.evrilor.testing.Screens.baby;
+import static cn.com.evrilor.testing.Screens.form;
+import static cn.com.evrilor.testing.Screens.idle;
+import static cn.com.evrilor.testing.Screens.login;
+import static cn.com.evrilor.testing.Screens.open;
+import static cn.com.evrilor.testing.Screens.params;
+import static cn.com.evrilor.testing.Screens.row;
+import static cn.com.evrilor.testing.Screens.rows;
+import static cn.com.evrilor.testing.Screens.server;
+import static cn.com.evrilor.testing.Screens.started;
+import static cn.com.evrilor.testing.Screens.tapInDialog;
+import static cn.com.evrilor.testing.Screens.tapItem;
+import static cn.com.evrilor.testing.Screens.text;
+import static cn.com.evrilor.testing.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,10 +27,8 @@ import android.location.LocationManager;
 import android.widget.AdapterView;
 
 import cn.com.evrilor.R;
-import cn.com.evrilor.RootScreens;
 import cn.com.evrilor.baby_kindergarten.activity.KinderGartenDetailActivity;
 import cn.com.evrilor.baby_kindergarten.activity.MyAttentionActivity;
-import cn.com.evrilor.testing.Wait;
 
 import java.util.Map;
 
@@ -39,7 +44,9 @@ public class MyAttentionTest {
 
 	@Test
 	public void followedKindergartensOpenTheirDetailAndALongPressUnfollows() {
-		StubServer server = KinderScreens.loggedIn();
+		StubServer server = server();
+		login("501", "at-501");
+		baby("51", "小米");
 		server.answer("api/nursery/attentionList", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":["
 				+ "{\"id\":\"7\",\"uid\":\"501\",\"name\":\"阳光幼儿园\",\"provincename\":\"山东\",\"cityname\":\"济南\",\"distname\":\"历下\","
 				+ "\"urlnum\":\"http://garden1.service.example\",\"lat\":\"36.65\",\"lng\":\"117.12\",\"telephone\":\"053188886666\","
@@ -48,9 +55,9 @@ public class MyAttentionTest {
 				+ "\"urlnum\":\"http://garden1.service.example\",\"lat\":\"36.60\",\"lng\":\"117.00\",\"telephone\":\"\","
 				+ "\"distance\":\"300\",\"address\":\"经十路\",\"logo\":\"\",\"time\":\"1400000000\",\"message\":\"\"}]}");
 		server.answer("api/praise/cancel", "{\"status\":\"1\",\"msg\":\"ok\"}");
-		shadowOf(RootScreens.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION);
-		LocationManager manager = (LocationManager) RootScreens.app().getSystemService(Context.LOCATION_SERVICE);
+		LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
 		// 乐园页“我的关注”打开它时不带参数；定位后按位置取列表
@@ -64,22 +71,21 @@ public class MyAttentionTest {
 		Map<String, String> sent = server.last("api/nursery/attentionList").form;
 		assertEquals("36.66", sent.get("lat"));
 		assertEquals("117.1", sent.get("lng"));
-		assertTrue(screenText(attention).contains("星星幼儿园"));
+		assertTrue(text(attention).contains("星星幼儿园"));
 
-		tapRow(list, 0);
-		Map<String, Object> detail = params(started(KinderGartenDetailActivity.class.getName()));
+		tapItem(list, 0);
+		Map<String, Object> detail = params(started(KinderGartenDetailActivity.class));
 		assertEquals("myAttention", detail.get("source"));
 		assertEquals("7", attention.getSharedPreferences("kinder_data", 0).getString("nid", ""));
 
-		RootScreens.idle(600);
+		idle(600);
 		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 1), 1, 1);
 		tapInDialog("确定");
-		Wait.until(() -> server.last("api/praise/cancel") != null);
-		Map<String, String> cancel = server.last("api/praise/cancel").form;
+		Map<String, String> cancel = form(server, "api/praise/cancel");
 		assertEquals("8", cancel.get("pid"));
 		assertEquals("2", cancel.get("type"));
 		assertEquals("34", cancel.get("module"));
-		Wait.until(() -> list.getAdapter().getCount() == 1);
-		assertFalse(screenText(attention).contains("星星幼儿园"));
+		until(() -> list.getAdapter().getCount() == 1);
+		assertFalse(text(attention).contains("星星幼儿园"));
 	}
 }

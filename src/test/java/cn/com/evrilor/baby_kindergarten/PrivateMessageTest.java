@@ -1,24 +1,28 @@
 package cn.com.evrilor.baby_kindergarten;
 
-import static cn.com.evrilor.RootScreens.params;
-import static cn.com.evrilor.RootScreens.started;
-import static cn.com.evrilor.RootScreens.tap;
-import static cn.com.evrilor.baby_kindergarten.KinderScreens.open;
-import static cn.com.evrilor.baby_kindergarten.KinderScreens.rows;
-import static cn.com.evrilor.baby_kindergarten.KinderScreens.screenText;
-import static cn.com.evrilor.baby_kindergarten.KinderScreens.tapRow;
-import static cn.com.evrilor.baby_kindergarten.KinderScreens.waitText;
+import static cn.com.evrilor.testing.Screens.baby;
+import static cn.com.evrilor.testing.Screens.form;
+import static cn.com.evrilor.testing.Screens.intent;
+import static cn.com.evrilor.testing.Screens.login;
+import static cn.com.evrilor.testing.Screens.open;
+import static cn.com.evrilor.testing.Screens.params;
+import static cn.com.evrilor.testing.Screens.rows;
+import static cn.com.evrilor.testing.Screens.server;
+import static cn.com.evrilor.testing.Screens.started;
+import static cn.com.evrilor.testing.Screens.tap;
+import static cn.com.evrilor.testing.Screens.tapItem;
+import static cn.com.evrilor.testing.Screens.text;
+import static cn.com.evrilor.testing.Screens.type;
+import static cn.com.evrilor.testing.Screens.waitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import cn.com.evrilor.R;
 import cn.com.evrilor.baby_kindergarten.activity.PrivateChatDialogActivity;
 import cn.com.evrilor.baby_kindergarten.activity.PrivateMessageActivity;
-import cn.com.evrilor.testing.Wait;
 import cn.com.selsabex.pull_to_refresh.PullDownLoadedView;
 
 import java.util.Map;
@@ -38,7 +42,9 @@ public class PrivateMessageTest {
 
 	@Before
 	public void setUp() {
-		server = KinderScreens.loggedIn();
+		server = server();
+		login("501", "at-501");
+		baby("51", "小米");
 	}
 
 	@Test
@@ -49,10 +55,10 @@ public class PrivateMessageTest {
 		PrivateMessageActivity list = open(PrivateMessageActivity.class);
 		AdapterView<?> teachers = rows(list, R.id.private_list_view, 1);
 		assertEquals("51", server.last("garden/message/getlist").form.get("bid"));
-		assertTrue(screenText(list).contains("李老师"));
+		assertTrue(text(list).contains("李老师"));
 
-		tapRow(teachers, 0);
-		Map<String, Object> chat = params(started(PrivateChatDialogActivity.class.getName()));
+		tapItem(teachers, 0);
+		Map<String, Object> chat = params(started(PrivateChatDialogActivity.class));
 		assertEquals("901", chat.get("rid"));
 		assertEquals("9001", chat.get("cuid"));
 		assertEquals("2", chat.get("groupid"));
@@ -67,9 +73,9 @@ public class PrivateMessageTest {
 				+ "{\"id\":\"77\",\"uid\":\"901\",\"rid\":\"501\",\"rcuid\":\"501\",\"groupid\":\"2\",\"rgroupid\":\"1\",\"bid\":\"51\","
 				+ "\"contenttype\":\"1\",\"content\":\"明天记得带水杯\",\"second\":\"0\",\"time\":\"1401000000\"}]}}");
 		server.answer("garden/message/send", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"id\":\"78\",\"time\":\"1401000100\"}}");
-		Intent opened = KinderScreens.intent(PrivateChatDialogActivity.class, "rid", "901", "uname", "李老师",
+		Intent opened = intent(PrivateChatDialogActivity.class, "rid", "901", "uname", "李老师",
 				"uPosition", "班主任", "cuid", "9001", "groupid", "2", "source", "privateMessage");
-		PrivateChatDialogActivity chat = open(PrivateChatDialogActivity.class, opened);
+		PrivateChatDialogActivity chat = open(opened);
 		// 本机还没有收到过消息：下拉取服务器上的往来消息
 		((PullDownLoadedView) chat.findViewById(R.id.chat_dialog_pullDownLoadedView)).startTopScroll();
 		waitText(chat, "明天记得带水杯");
@@ -77,10 +83,9 @@ public class PrivateMessageTest {
 		assertEquals("901", history.get("rid"));
 		assertEquals("9001", history.get("rcuid"));
 
-		((TextView) chat.findViewById(R.id.comment_editText)).setText("好的，谢谢老师");
+		type(chat, R.id.comment_editText, "好的，谢谢老师");
 		tap(chat, R.id.comment_send_textView);
-		Wait.until(() -> server.last("garden/message/send") != null);
-		Map<String, String> sent = server.last("garden/message/send").form;
+		Map<String, String> sent = form(server, "garden/message/send");
 		assertEquals("好的，谢谢老师", sent.get("content"));
 		assertEquals("901", sent.get("rid"));
 		assertEquals("9001", sent.get("cuid"));

@@ -1,11 +1,14 @@
 package cn.com.evrilor.baby_mymailbox;
 
-import static cn.com.evrilor.baby.BabyScreens.form;
-import static cn.com.evrilor.baby.BabyScreens.open;
-import static cn.com.evrilor.baby.BabyScreens.params;
-import static cn.com.evrilor.baby.BabyScreens.started;
-import static cn.com.evrilor.baby.BabyScreens.tapItem;
-import static cn.com.evrilor.baby.BabyScreens.text;
+import static cn.com.evrilor.testing.Screens.GARDEN;
+import static cn.com.evrilor.testing.Screens.form;
+import static cn.com.evrilor.testing.Screens.open;
+import static cn.com.evrilor.testing.Screens.params;
+import static cn.com.evrilor.testing.Screens.server;
+import static cn.com.evrilor.testing.Screens.started;
+import static cn.com.evrilor.testing.Screens.tapItem;
+import static cn.com.evrilor.testing.Screens.text;
+import static cn.com.evrilor.testing.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -18,7 +21,6 @@ import cn.com.evrilor.baby.BabyScreens;
 import cn.com.evrilor.baby_mymailbox.activity.GoodNewsActivity;
 import cn.com.evrilor.baby_mymailbox.activity.MyMailBoxActivity;
 import cn.com.evrilor.baby_mymailbox.activity.PostCardDetailActivity;
-import cn.com.evrilor.testing.Wait;
 
 import java.util.Map;
 
@@ -37,7 +39,7 @@ public class MailBoxTest {
 
 	@Before
 	public void setUp() {
-		server = BabyScreens.server();
+		server = server();
 		BabyScreens.session();
 	}
 
@@ -55,16 +57,16 @@ public class MailBoxTest {
 		assertEquals(1, ((ViewPager) mailbox.findViewById(R.id.my_mailbox_content_viewpager)).getCurrentItem());
 
 		ListView letters = (ListView) mailbox.findViewById(R.id.registered_letter_listView);
-		Wait.until(() -> letters.getAdapter() != null && letters.getAdapter().getCount() > letters.getHeaderViewsCount());
+		until(() -> letters.getAdapter() != null && letters.getAdapter().getCount() > letters.getHeaderViewsCount());
 		assertEquals("77", form(server, "garden/mail/getlist").get("bid"));
 		assertTrue(server.last("garden/mail/getlist").query.contains("toshowindextype=2"));
 		int first = letters.getHeaderViewsCount();
 		assertEquals("春游通知", text(letters.getAdapter().getView(first, null, letters), R.id.registered_letter_notice_theme));
 		tapItem(letters, first);
-		assertEquals("7701", params(started(AnnouncementDetailsActivity.class.getName())).get("id"));
+		assertEquals("7701", params(started(AnnouncementDetailsActivity.class)).get("id"));
 
 		ListView postcards = (ListView) mailbox.findViewById(R.id.post_card_ListView);
-		Wait.until(() -> postcards.getAdapter() != null && postcards.getAdapter().getCount() > postcards.getHeaderViewsCount());
+		until(() -> postcards.getAdapter() != null && postcards.getAdapter().getCount() > postcards.getHeaderViewsCount());
 		assertEquals("朵朵今天很乖", text(postcards.getAdapter().getView(postcards.getHeaderViewsCount(), null, postcards),
 				R.id.post_card_content));
 	}
@@ -77,7 +79,7 @@ public class MailBoxTest {
 				+ "\"pic\":[],\"voice\":[]}}");
 		PostCardDetailActivity card = open(PostCardDetailActivity.class, "id", "5501", "status", "0", "bid", "77",
 				"position", "0");
-		Wait.until(() -> "朵朵今天很乖".equals(text(card, R.id.postcarddetail_noimg_dynamicContent)));
+		until(() -> "朵朵今天很乖".equals(text(card, R.id.postcarddetail_noimg_dynamicContent)));
 		String query = server.last("garden/babytrends/getinfo").query;
 		assertTrue(query, query.contains("id=5501") && query.contains("tosubmitread=0"));
 		assertEquals("77", server.last("garden/babytrends/getinfo").form.get("bid"));
@@ -87,14 +89,14 @@ public class MailBoxTest {
 	/** Job 24: another baby's good news, from all babies' timeline, asks that baby's kindergarten. */
 	@Test
 	public void otherBabysGoodNews() {
-		BabyScreens.baby("78", "豆豆", BabyScreens.GARDEN);
+		BabyScreens.baby("78", "豆豆", GARDEN);
 		server.answer("garden/redflower/getlist", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"classname\":\"小一班\","
 				+ "\"mybabyred\":{\"sid\":\"3078\",\"bid\":\"78\",\"sname\":\"豆豆\",\"rednum\":\"3\",\"allrednum\":\"12\"}}}");
 		server.answer("garden/redflower/getrecord", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"datalist\":["
 				+ "{\"id\":\"1\",\"uid\":\"801\",\"cuid\":\"801\",\"uname\":\"王\",\"rednum\":\"1\",\"reason\":\"认真吃饭\","
 				+ "\"time\":\"1700000000\"}]}}");
 		GoodNewsActivity news = open(GoodNewsActivity.class, "bid", "78", "id", "78");
-		Wait.until(() -> "豆豆".equals(text(news, R.id.good_news_name_textView)));
+		until(() -> "豆豆".equals(text(news, R.id.good_news_name_textView)));
 		assertEquals("78", form(server, "garden/redflower/getlist").get("bid"));
 		assertEquals("小一班", text(news, R.id.good_news_class_textView));
 		assertEquals("12", text(news, R.id.good_news_redflower_totalCount));

@@ -1,18 +1,22 @@
 package cn.com.evrilor.draft_box;
 
-import static cn.com.evrilor.RootScreens.params;
-import static cn.com.evrilor.RootScreens.started;
+import static cn.com.evrilor.testing.Screens.app;
+import static cn.com.evrilor.testing.Screens.open;
+import static cn.com.evrilor.testing.Screens.params;
+import static cn.com.evrilor.testing.Screens.server;
+import static cn.com.evrilor.testing.Screens.started;
+import static cn.com.evrilor.testing.Screens.tapInDialog;
+import static cn.com.evrilor.testing.Screens.until;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.widget.ListView;
 
 import cn.com.evrilor.R;
-import cn.com.evrilor.RootScreens;
+import cn.com.evrilor.baby.activity.WriteDiaryActivity;
 import cn.com.evrilor.data_base.DatabaseManager;
 import cn.com.evrilor.data_base.DiaryDraftTable;
 import cn.com.evrilor.draft_box.activity.DraftBoxActivtiy;
-import cn.com.evrilor.testing.Wait;
 import cn.com.evrilor.utils.Constant;
 
 import java.util.List;
@@ -21,7 +25,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J18 draft box: local drafts by kind; a tap edits one, a long press deletes one. */
@@ -32,11 +35,10 @@ public class DraftBoxTest {
 
 	@Before
 	public void setUp() {
-		RootScreens.server();
-		RootScreens.noSession();
-		RootScreens.app().getSharedPreferences("user_data", 0).edit().putString("uid", "501").commit();
+		server();
+		app().getSharedPreferences("user_data", 0).edit().putString("uid", "501").commit();
 		Constant.UID = "501";
-		database = new DatabaseManager(RootScreens.app());
+		database = new DatabaseManager(app());
 		draft("1", "今天去公园放风筝", "1718000000");
 		draft("1", "第一次自己吃饭", "1717000000");
 		draft("2", "爷爷七十大寿", "1716000000");
@@ -53,20 +55,20 @@ public class DraftBoxTest {
 
 	@Test
 	public void babyDraftsAreEditedAndDeleted() {
-		DraftBoxActivtiy box = Robolectric.buildActivity(DraftBoxActivtiy.class).setup().get();
+		DraftBoxActivtiy box = open(DraftBoxActivtiy.class);
 		ListView list = (ListView) box.findViewById(R.id.babydiary_draft_list);
-		Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		int newest = ((DiaryDraftTable) list.getAdapter().getItem(0)).get_id();
 
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		Intent write = started("cn.com.evrilor.baby.activity.WriteDiaryActivity");
+		Intent write = started(WriteDiaryActivity.class);
 		Map<String, Object> map = params(write);
 		assertEquals("diaryDraft", map.get("source"));
 		assertEquals(newest, map.get("draftid"));
 
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
-		RootScreens.tapInDialog("确定");
-		Wait.until(() -> list.getAdapter().getCount() == 1);
+		tapInDialog("确定");
+		until(() -> list.getAdapter().getCount() == 1);
 		List<DiaryDraftTable> left = database.getDBObj().findAllByWhere(DiaryDraftTable.class, "cateid = '1'");
 		assertEquals(1, left.size());
 		assertEquals("第一次自己吃饭", left.get(0).getContent());

@@ -1,13 +1,16 @@
 package cn.com.evrilor.family;
 
-import static cn.com.evrilor.family.FamilyScreens.open;
-import static cn.com.evrilor.family.FamilyScreens.params;
-import static cn.com.evrilor.family.FamilyScreens.request;
-import static cn.com.evrilor.family.FamilyScreens.started;
-import static cn.com.evrilor.family.FamilyScreens.tap;
-import static cn.com.evrilor.family.FamilyScreens.tapItem;
-import static cn.com.evrilor.family.FamilyScreens.text;
-import static cn.com.evrilor.family.FamilyScreens.type;
+import static cn.com.evrilor.testing.Screens.app;
+import static cn.com.evrilor.testing.Screens.open;
+import static cn.com.evrilor.testing.Screens.params;
+import static cn.com.evrilor.testing.Screens.request;
+import static cn.com.evrilor.testing.Screens.server;
+import static cn.com.evrilor.testing.Screens.started;
+import static cn.com.evrilor.testing.Screens.tap;
+import static cn.com.evrilor.testing.Screens.tapItem;
+import static cn.com.evrilor.testing.Screens.text;
+import static cn.com.evrilor.testing.Screens.type;
+import static cn.com.evrilor.testing.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +27,6 @@ import cn.com.evrilor.family.activity.AddEventRemindActivity;
 import cn.com.evrilor.family.activity.MicroDiaryActivity;
 import cn.com.evrilor.family.activity.ToPlayDetailActivity;
 import cn.com.evrilor.family.protocol.RemindTable;
-import cn.com.evrilor.testing.Wait;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,13 +35,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stubs.StubServer;
 
 /** 家庭活动：活动详情（27）、修改活动提醒（28）；微记（30） */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ParcelledMap.class, instrumentedPackages = "com.minerix.xiner.serializable")
 public class FamilyEventsTest {
 
 	/** 两天后（取整分钟）开始、再过两小时结束的活动（服务器的时间以秒计） */
@@ -52,13 +52,13 @@ public class FamilyEventsTest {
 
 	@Before
 	public void setUp() {
-		server = FamilyScreens.server();
+		server = server();
 		FamilyScreens.login();
 		FamilyScreens.contact("502", "朵朵爸爸");
 	}
 
 	private AlarmManager alarms() {
-		return (AlarmManager) FamilyScreens.app().getSystemService(Context.ALARM_SERVICE);
+		return (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
 	}
 
 	@Test
@@ -69,7 +69,7 @@ public class FamilyEventsTest {
 		ToPlayDetailActivity detail = open(ToPlayDetailActivity.class, map);
 
 		assertEquals("301", request(server, "api/activity/view").form.get("id"));
-		Wait.until(() -> text(detail).contains("去动物园"));
+		until(() -> text(detail).contains("去动物园"));
 		assertTrue(text(detail).contains("市动物园"));
 		assertTrue(text(detail).contains("带上水壶"));
 	}
@@ -84,7 +84,7 @@ public class FamilyEventsTest {
 		AddEventRemindActivity edit = open(AddEventRemindActivity.class, map);
 
 		request(server, "api/activity/view");
-		Wait.until(() -> "去动物园".contentEquals(((android.widget.TextView) edit.findViewById(R.id.remind_title_account)).getText()));
+		until(() -> "去动物园".contentEquals(((android.widget.TextView) edit.findViewById(R.id.remind_title_account)).getText()));
 		type(edit, R.id.remind_title_account, "去植物园");
 		tap(edit, R.id.remind_submit_text);
 		StubServer.Request sent = request(server, "api/activity/edit");
@@ -93,7 +93,7 @@ public class FamilyEventsTest {
 		assertEquals("市动物园", sent.form.get("place"));
 		assertEquals(String.valueOf(START), sent.form.get("starttime"));
 		assertEquals("502", sent.form.get("actor"));
-		Wait.until(() -> !new DatabaseManager(FamilyScreens.app()).getDBObj()
+		until(() -> !new DatabaseManager(app()).getDBObj()
 				.findAllByWhere(RemindTable.class, "tid='301'").isEmpty());
 		assertEquals((START - 86400) * 1000, shadowOf(alarms()).peekNextScheduledAlarm().getTriggerAtMs());
 	}
@@ -104,11 +104,11 @@ public class FamilyEventsTest {
 		server.answer("api/diary/showList", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"datalist\":["
 				+ "{\"id\":\"801\",\"uid\":\"502\",\"content\":\"今天朵朵会叫爸爸了\",\"time\":\"1700000000\",\"mytime\":\"1700000000\","
 				+ "\"voice\":\"\",\"attachment\":\"\",\"rids\":[{\"rid\":\"5001\"}]}]}}");
-		MicroDiaryActivity diary = open(MicroDiaryActivity.class, null);
+		MicroDiaryActivity diary = open(MicroDiaryActivity.class);
 
 		assertEquals("2", request(server, "api/diary/showList").form.get("cateid"));
 		ListView list = (ListView) diary.findViewById(R.id.baby_diary_list);
-		Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		assertTrue(text(list.getAdapter().getView(0, null, list)).contains("今天朵朵会叫爸爸了"));
 
 		tapItem(list, 0);

@@ -1,14 +1,17 @@
 package cn.com.evrilor.family;
 
-import static cn.com.evrilor.family.FamilyScreens.longPressItem;
-import static cn.com.evrilor.family.FamilyScreens.open;
-import static cn.com.evrilor.family.FamilyScreens.params;
-import static cn.com.evrilor.family.FamilyScreens.popup;
-import static cn.com.evrilor.family.FamilyScreens.request;
-import static cn.com.evrilor.family.FamilyScreens.started;
-import static cn.com.evrilor.family.FamilyScreens.tap;
-import static cn.com.evrilor.family.FamilyScreens.tapItem;
-import static cn.com.evrilor.family.FamilyScreens.text;
+import static cn.com.evrilor.testing.Screens.app;
+import static cn.com.evrilor.testing.Screens.longPressItem;
+import static cn.com.evrilor.testing.Screens.open;
+import static cn.com.evrilor.testing.Screens.params;
+import static cn.com.evrilor.testing.Screens.popup;
+import static cn.com.evrilor.testing.Screens.request;
+import static cn.com.evrilor.testing.Screens.server;
+import static cn.com.evrilor.testing.Screens.started;
+import static cn.com.evrilor.testing.Screens.tap;
+import static cn.com.evrilor.testing.Screens.tapItem;
+import static cn.com.evrilor.testing.Screens.text;
+import static cn.com.evrilor.testing.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +28,6 @@ import cn.com.evrilor.family.activity.PersonalDetailInformActivity;
 import cn.com.evrilor.family.activity.ToPlayActivity;
 import cn.com.evrilor.family.activity.ToPlayDetailActivity;
 import cn.com.evrilor.happy.activity.ReadDetailActivity;
-import cn.com.evrilor.testing.Wait;
 
 import java.util.Map;
 
@@ -33,13 +35,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stubs.StubServer;
 
 /** 家事里的几个列表：收藏的好文（25）、家庭活动与本地提醒（26）、家人生日（29） */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ParcelledMap.class, instrumentedPackages = "com.minerix.xiner.serializable")
 public class FamilyHouseworkTest {
 
 	/** 两天后（取整分钟）开始、再过两小时结束的活动（服务器的时间以秒计） */
@@ -49,14 +49,14 @@ public class FamilyHouseworkTest {
 
 	@Before
 	public void setUp() {
-		server = FamilyScreens.server();
+		server = server();
 		FamilyScreens.login();
 		FamilyScreens.contact("502", "朵朵爸爸");
 		FamilyScreens.contact("503", "外婆");
 	}
 
 	private AlarmManager alarms() {
-		return (AlarmManager) FamilyScreens.app().getSystemService(Context.ALARM_SERVICE);
+		return (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
 	}
 
 	@Test
@@ -65,11 +65,11 @@ public class FamilyHouseworkTest {
 				+ "{\"id\":\"21\",\"title\":\"怎样给孩子讲睡前故事\",\"time\":\"1700000000\",\"attachment\":\"\",\"pid\":\"11\",\"uid\":\"501\",\"module\":\"36\"},"
 				+ "{\"id\":\"22\",\"title\":\"冬天的辅食\",\"time\":\"1690000000\",\"attachment\":\"\",\"pid\":\"12\",\"uid\":\"503\",\"module\":\"38\"}]}}");
 		server.answer("api/favorite/remove", "{\"status\":\"1\",\"msg\":\"ok\"}");
-		GoodArticleActivity articles = open(GoodArticleActivity.class, null);
+		GoodArticleActivity articles = open(GoodArticleActivity.class);
 
 		request(server, "api/favorite/showList");
 		ListView list = (ListView) articles.findViewById(R.id.good_article_list);
-		Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		assertTrue(text(list.getAdapter().getView(1, null, list)).contains("外婆"));
 
 		tapItem(list, 0);
@@ -82,7 +82,7 @@ public class FamilyHouseworkTest {
 		StubServer.Request removed = request(server, "api/favorite/remove");
 		assertEquals("11", removed.form.get("pid"));
 		assertEquals("36", removed.form.get("module"));
-		Wait.until(() -> list.getAdapter().getCount() == 1);
+		until(() -> list.getAdapter().getCount() == 1);
 	}
 
 	@Test
@@ -91,11 +91,11 @@ public class FamilyHouseworkTest {
 				+ "{\"id\":\"301\",\"uid\":\"501\",\"title\":\"去动物园\",\"starttime\":\"" + START + "\",\"endtime\":\"" + (START + 7200)
 				+ "\",\"remind\":\"6\",\"repeat\":\"0\",\"expire\":\"0\",\"time\":\"1700000000\"}]}}");
 		server.answer("api/activity/remove", "{\"status\":\"1\",\"msg\":\"ok\"}");
-		ToPlayActivity events = open(ToPlayActivity.class, null);
+		ToPlayActivity events = open(ToPlayActivity.class);
 
 		request(server, "api/activity/showList");
 		ListView list = (ListView) events.findViewById(R.id.to_paly_listView);
-		Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		assertTrue(text(list.getAdapter().getView(0, null, list)).contains("去动物园"));
 		assertEquals((START - 86400) * 1000, shadowOf(alarms()).peekNextScheduledAlarm().getTriggerAtMs());
 
@@ -105,7 +105,7 @@ public class FamilyHouseworkTest {
 		longPressItem(list, 0);
 		tap(popup().findViewById(R.id.dialog_delete_text));
 		assertEquals("301", request(server, "api/activity/remove").form.get("id"));
-		Wait.until(() -> list.getAdapter().getCount() == 0);
+		until(() -> list.getAdapter().getCount() == 0);
 		assertTrue(shadowOf(alarms()).getScheduledAlarms().isEmpty());
 	}
 
@@ -120,10 +120,10 @@ public class FamilyHouseworkTest {
 				+ "{\"uid\":\"503\",\"year\":\"1950\",\"month\":\"" + (later.get(java.util.Calendar.MONTH) + 1) + "\",\"day\":\"" + later.get(java.util.Calendar.DAY_OF_MONTH) + "\"},"
 				+ "{\"uid\":\"502\",\"year\":\"1985\",\"month\":\"" + (soon.get(java.util.Calendar.MONTH) + 1) + "\",\"day\":\"" + soon.get(java.util.Calendar.DAY_OF_MONTH) + "\"},"
 				+ "{\"uid\":\"501\",\"year\":\"1988\",\"month\":\"1\",\"day\":\"1\"}]}}");
-		BirthdayActivity birthdays = open(BirthdayActivity.class, null);
+		BirthdayActivity birthdays = open(BirthdayActivity.class);
 
 		request(server, "api/family/getMemberBirth");
-		Wait.until(() -> text(birthdays).contains("朵朵爸爸"));
+		until(() -> text(birthdays).contains("朵朵爸爸"));
 		assertTrue(text(birthdays).contains("3|"));
 		ListView others = (ListView) birthdays.findViewById(R.id.blessed_people_list);
 		assertEquals(1, others.getAdapter().getCount());

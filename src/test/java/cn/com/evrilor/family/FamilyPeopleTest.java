@@ -1,14 +1,17 @@
 package cn.com.evrilor.family;
 
-import static cn.com.evrilor.family.FamilyScreens.confirm;
-import static cn.com.evrilor.family.FamilyScreens.open;
-import static cn.com.evrilor.family.FamilyScreens.params;
-import static cn.com.evrilor.family.FamilyScreens.request;
-import static cn.com.evrilor.family.FamilyScreens.started;
-import static cn.com.evrilor.family.FamilyScreens.tap;
-import static cn.com.evrilor.family.FamilyScreens.tapItem;
-import static cn.com.evrilor.family.FamilyScreens.text;
-import static cn.com.evrilor.family.FamilyScreens.type;
+import static cn.com.evrilor.testing.Screens.app;
+import static cn.com.evrilor.testing.Screens.open;
+import static cn.com.evrilor.testing.Screens.params;
+import static cn.com.evrilor.testing.Screens.request;
+import static cn.com.evrilor.testing.Screens.server;
+import static cn.com.evrilor.testing.Screens.started;
+import static cn.com.evrilor.testing.Screens.tap;
+import static cn.com.evrilor.testing.Screens.tapInDialog;
+import static cn.com.evrilor.testing.Screens.tapItem;
+import static cn.com.evrilor.testing.Screens.text;
+import static cn.com.evrilor.testing.Screens.type;
+import static cn.com.evrilor.testing.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -26,7 +29,6 @@ import cn.com.evrilor.family.activity.InformArchivesActivity;
 import cn.com.evrilor.family.activity.PersonDynamicActivity;
 import cn.com.evrilor.family.activity.PersonalDetailInformActivity;
 import cn.com.evrilor.family.activity.SetNameActivity;
-import cn.com.evrilor.testing.Wait;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -37,20 +39,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stubs.StubServer;
 
 /** 家人与群：群信息（12）、通讯录（13）、选联系人建群（14）、家人资料（15）、改备注名（16）、家人的动态（17）、档案（18） */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ParcelledMap.class, instrumentedPackages = "com.minerix.xiner.serializable")
 public class FamilyPeopleTest {
 
 	private StubServer server;
 
 	@Before
 	public void setUp() {
-		server = FamilyScreens.server();
+		server = server();
 		FamilyScreens.login();
 	}
 
@@ -77,7 +77,7 @@ public class FamilyPeopleTest {
 
 		assertEquals("88", request(server, "api/group/getMembers").form.get("gid"));
 		AdapterView<?> grid = (AdapterView<?>) info.findViewById(R.id.group_inform_member_grid);
-		Wait.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() >= 2);
+		until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() >= 2);
 		assertTrue(text(grid.getAdapter().getView(1, null, grid)).contains("朵朵爸爸"));
 		assertTrue(text(info).contains("一家人"));
 
@@ -87,9 +87,9 @@ public class FamilyPeopleTest {
 		assertEquals("88", rename.get("setId"));
 
 		tap(info, R.id.group_inform_quit_group_layout);
-		confirm();
+		tapInDialog(R.id.confirm);
 		assertEquals("88", request(server, "api/group/quit").form.get("gid"));
-		Wait.until(info::isFinishing);
+		until(info::isFinishing);
 	}
 
 	@Test
@@ -99,10 +99,10 @@ public class FamilyPeopleTest {
 				+ "{\"uid\":\"503\",\"username\":\"grandma\",\"nickname\":\"\",\"fnotename\":\"外婆\",\"year\":\"0\",\"month\":\"0\",\"day\":\"0\",\"telephone\":\"\"}]}");
 		server.answer("api/group/showList", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":["
 				+ "{\"id\":\"88\",\"name\":\"一家人\",\"icon\":\"\",\"uid\":\"501\",\"extend\":\"501,502,503\"}]}");
-		AddressBookActivity book = open(AddressBookActivity.class, null);
+		AddressBookActivity book = open(AddressBookActivity.class);
 
 		ListView contacts = (ListView) book.findViewById(R.id.common_contacts_listView);
-		Wait.until(() -> contacts.getAdapter() != null && contacts.getAdapter().getCount() == 2);
+		until(() -> contacts.getAdapter() != null && contacts.getAdapter().getCount() == 2);
 		assertTrue(text(book).contains("外婆"));
 		tapItem(contacts, 0);
 		assertTrue(params(started(PersonalDetailInformActivity.class)).get("uid").toString().matches("50[23]"));
@@ -110,7 +110,7 @@ public class FamilyPeopleTest {
 		tap(book, R.id.title_select_groups_layout);
 		request(server, "api/group/showList");
 		ListView groups = (ListView) book.findViewById(R.id.address_group_listView);
-		Wait.until(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 1);
+		until(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 1);
 		tapItem(groups, 0);
 		@SuppressWarnings("unchecked")
 		Map<String, Object> group = (Map<String, Object>) params(started(FamilyGroupChatDialogActivity.class)).get("groupMap");
@@ -125,10 +125,10 @@ public class FamilyPeopleTest {
 		FamilyScreens.contact("502", "朵朵爸爸");
 		FamilyScreens.contact("503", "外婆");
 		server.answer("api/group/add", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"gid\":\"89\"}}");
-		ChooseContactsActivity choose = open(ChooseContactsActivity.class, null);
+		ChooseContactsActivity choose = open(ChooseContactsActivity.class);
 
 		ListView list = (ListView) choose.findViewById(R.id.common_contacts_listView);
-		Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		tapItem(list, 0);
 		tapItem(list, 1);
 		tap(choose, R.id.choose_contacts_bottom_btn_layout);
@@ -150,7 +150,7 @@ public class FamilyPeopleTest {
 		PersonalDetailInformActivity profile = open(PersonalDetailInformActivity.class, map);
 
 		assertEquals("502", request(server, "api/users/getInfo").form.get("uid"));
-		Wait.until(() -> text(profile).contains("duoduo_dad"));
+		until(() -> text(profile).contains("duoduo_dad"));
 		assertTrue(text(profile).contains("朵朵一家"));
 
 		tap(profile, R.id.detail_inform_trends_layout);
@@ -177,8 +177,8 @@ public class FamilyPeopleTest {
 		StubServer.Request sent = request(server, "api/family/setNoteName");
 		assertEquals("502", sent.form.get("id"));
 		assertEquals("老公", sent.form.get("name"));
-		Wait.until(() -> {
-			List<AddressContactsTable> rows = new DatabaseManager(FamilyScreens.app()).getDBObj()
+		until(() -> {
+			List<AddressContactsTable> rows = new DatabaseManager(app()).getDBObj()
 					.findAllByWhere(AddressContactsTable.class, "uid='502'");
 			return !rows.isEmpty() && "老公".equals(rows.get(0).getFnotename());
 		});
@@ -200,7 +200,7 @@ public class FamilyPeopleTest {
 		assertEquals("502", list.form.get("uid"));
 		assertEquals("5001", list.form.get("rid"));
 		ListView view = (ListView) posts.findViewById(R.id.baby_dynamic_list);
-		Wait.until(() -> view.getAdapter() != null && view.getAdapter().getCount() == 1);
+		until(() -> view.getAdapter() != null && view.getAdapter().getCount() == 1);
 		assertTrue(text(view.getAdapter().getView(0, null, view)).contains("出差到北京"));
 		assertTrue(text(posts).contains("朵朵爸爸的动态"));
 	}
@@ -214,7 +214,7 @@ public class FamilyPeopleTest {
 		InformArchivesActivity archive = open(InformArchivesActivity.class, map);
 
 		assertEquals("502", request(server, "api/users/archives").form.get("uid"));
-		Wait.until(() -> text(archive).contains("178cm"));
+		until(() -> text(archive).contains("178cm"));
 		assertTrue(text(archive).contains("工程师"));
 		assertTrue(text(archive).contains("42码"));
 	}

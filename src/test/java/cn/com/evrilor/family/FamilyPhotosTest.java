@@ -1,24 +1,21 @@
 package cn.com.evrilor.family;
 
-import static cn.com.evrilor.family.FamilyScreens.confirm;
-import static cn.com.evrilor.family.FamilyScreens.longPressItem;
-import static cn.com.evrilor.family.FamilyScreens.open;
-import static cn.com.evrilor.family.FamilyScreens.params;
-import static cn.com.evrilor.family.FamilyScreens.request;
-import static cn.com.evrilor.family.FamilyScreens.started;
-import static cn.com.evrilor.family.FamilyScreens.tap;
-import static cn.com.evrilor.family.FamilyScreens.tapItem;
-import static cn.com.evrilor.family.FamilyScreens.text;
-import static cn.com.evrilor.family.FamilyScreens.type;
+import static cn.com.evrilor.testing.Screens.app;
+import static cn.com.evrilor.testing.Screens.longPressItem;
+import static cn.com.evrilor.testing.Screens.open;
+import static cn.com.evrilor.testing.Screens.params;
+import static cn.com.evrilor.testing.Screens.request;
+import static cn.com.evrilor.testing.Screens.server;
+import static cn.com.evrilor.testing.Screens.started;
+import static cn.com.evrilor.testing.Screens.tap;
+import static cn.com.evrilor.testing.Screens.tapInDialog;
+import static cn.com.evrilor.testing.Screens.tapItem;
+import static cn.com.evrilor.testing.Screens.text;
+import static cn.com.evrilor.testing.Screens.type;
+import static cn.com.evrilor.testing.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.content.Intent;
-import android.view.View;
-import android.widget.GridView;
-import android.widget.ListView;
 
 import cn.com.evrilor.R;
 import cn.com.evrilor.family.activity.FamilyPhotosActivity;
@@ -27,7 +24,6 @@ import cn.com.evrilor.family.activity.FamilyPhotosDetailActivity;
 import cn.com.evrilor.family.activity.FamilyPhotosListActivity;
 import cn.com.evrilor.family.activity.FamilySinglePhotoDetailActivity;
 import cn.com.evrilor.family.activity.FamilyUploadPhotoActivity;
-import cn.com.evrilor.testing.Wait;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,17 +34,21 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stubs.StubServer;
 
 /** 家庭相册：相册列表（21）、相册里的照片（22）、看一张并评论（23）、上传照片（24） */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ParcelledMap.class, instrumentedPackages = "com.minerix.xiner.serializable")
 public class FamilyPhotosTest {
 
 	private static final String ALBUMS = "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"datalist\":["
@@ -59,7 +59,7 @@ public class FamilyPhotosTest {
 
 	@Before
 	public void setUp() {
-		server = FamilyScreens.server();
+		server = server();
 		FamilyScreens.login();
 		FamilyScreens.contact("503", "外婆");
 	}
@@ -68,11 +68,11 @@ public class FamilyPhotosTest {
 	public void albumsAreListedOpenedAndDeleted() {
 		server.answer("api/photo/showList", ALBUMS);
 		server.answer("api/photo/remove", "{\"status\":\"1\",\"msg\":\"ok\"}");
-		FamilyPhotosActivity albums = open(FamilyPhotosActivity.class, null);
+		FamilyPhotosActivity albums = open(FamilyPhotosActivity.class);
 
 		request(server, "api/photo/showList");
 		GridView grid = (GridView) albums.findViewById(R.id.family_photos_gridView);
-		Wait.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+		until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
 		assertTrue(text(grid.getAdapter().getView(1, null, grid)).contains("外婆的生日"));
 		tapItem(grid, 0);
 		Map<String, Object> detail = params(started(FamilyPhotosDetailActivity.class));
@@ -85,9 +85,9 @@ public class FamilyPhotosTest {
 		assertEquals(View.GONE, grid.getAdapter().getView(1, null, grid)
 				.findViewById(R.id.listitem_family_photos_item_delete_img).getVisibility());
 		tap(mine);
-		confirm();
+		tapInDialog(R.id.confirm);
 		assertEquals("601", request(server, "api/photo/remove").form.get("pid"));
-		Wait.until(() -> grid.getAdapter().getCount() == 1);
+		until(() -> grid.getAdapter().getCount() == 1);
 	}
 
 	@Test
@@ -103,7 +103,7 @@ public class FamilyPhotosTest {
 
 		assertEquals("601", request(server, "api/photo/view").form.get("id"));
 		GridView grid = (GridView) album.findViewById(R.id.family_photos_detail_gridView);
-		Wait.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+		until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
 		tapItem(grid, 1);
 		Map<String, Object> photo = params(started(FamilySinglePhotoDetailActivity.class));
 		assertEquals("1", photo.get("mPosition"));
@@ -146,7 +146,7 @@ public class FamilyPhotosTest {
 		server.answer("api/photo/showList", ALBUMS);
 		server.answer("oss", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"url\":\"photo/2024/b2.jpg\"}}");
 		server.answer("api/photo/add", "{\"status\":\"1\",\"msg\":\"ok\"}");
-		File picture = new File(FamilyScreens.app().getCacheDir(), "flower.jpg");
+		File picture = new File(app().getCacheDir(), "flower.jpg");
 		FileOutputStream out = new FileOutputStream(picture);
 		out.write(new byte[] { 5, 6, 7 });
 		out.close();
@@ -167,7 +167,7 @@ public class FamilyPhotosTest {
 		assertEquals(FamilyScreens.FID, request(server, "api/photo/showList").form.get("id"));
 		ListView list = (ListView) chooser.findViewById(R.id.family_photos_list_ListView);
 		// 只能往自己建的相册里传
-		Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		tapItem(list, 0);
 		shadowOf(upload).receiveResult(toAlbums, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
 		assertTrue(text(upload).contains("春游"));

@@ -1,14 +1,16 @@
 package cn.com.evrilor.family;
 
-import static cn.com.evrilor.family.FamilyScreens.open;
-import static cn.com.evrilor.family.FamilyScreens.params;
-import static cn.com.evrilor.family.FamilyScreens.popup;
-import static cn.com.evrilor.family.FamilyScreens.request;
-import static cn.com.evrilor.family.FamilyScreens.started;
-import static cn.com.evrilor.family.FamilyScreens.startedAction;
-import static cn.com.evrilor.family.FamilyScreens.tap;
-import static cn.com.evrilor.family.FamilyScreens.text;
-import static cn.com.evrilor.family.FamilyScreens.type;
+import static cn.com.evrilor.testing.Screens.open;
+import static cn.com.evrilor.testing.Screens.params;
+import static cn.com.evrilor.testing.Screens.popup;
+import static cn.com.evrilor.testing.Screens.request;
+import static cn.com.evrilor.testing.Screens.server;
+import static cn.com.evrilor.testing.Screens.started;
+import static cn.com.evrilor.testing.Screens.startedAction;
+import static cn.com.evrilor.testing.Screens.tap;
+import static cn.com.evrilor.testing.Screens.text;
+import static cn.com.evrilor.testing.Screens.type;
+import static cn.com.evrilor.testing.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -20,7 +22,6 @@ import cn.com.evrilor.family.activity.FamilyChatDialogActivity;
 import cn.com.evrilor.family.activity.FamilyDynamicCommentActivity;
 import cn.com.evrilor.family.activity.FamilyDynamicDetailActivity;
 import cn.com.evrilor.family.activity.FamilyDynamicPraiseActivity;
-import cn.com.evrilor.testing.Wait;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,13 +30,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stubs.StubServer;
 
 /** 一条家人动态：详情与分享（4）、评论（5）、谁赞过（6） */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ParcelledMap.class, instrumentedPackages = "com.minerix.xiner.serializable")
 public class FamilyPostTest {
 
 	private static final String OK = "{\"status\":\"1\",\"msg\":\"ok\"}";
@@ -47,7 +46,7 @@ public class FamilyPostTest {
 
 	@Before
 	public void setUp() {
-		server = FamilyScreens.server();
+		server = server();
 		FamilyScreens.login();
 		FamilyScreens.contact("502", "朵朵爸爸");
 	}
@@ -69,7 +68,7 @@ public class FamilyPostTest {
 		FamilyDynamicDetailActivity detail = open(FamilyDynamicDetailActivity.class, post());
 
 		assertEquals("31", request(server, "api/trends/view").form.get("id"));
-		Wait.until(() -> text(detail).contains("周末去爬山了"));
+		until(() -> text(detail).contains("周末去爬山了"));
 		assertTrue(text(detail).contains("5赞"));
 		assertTrue(text(detail).contains("2 评论"));
 
@@ -96,7 +95,7 @@ public class FamilyPostTest {
 
 		StubServer.Request praisers = request(server, "api/praise/getMembers");
 		assertEquals("31", praisers.form.get("pid"));
-		Wait.until(() -> text(comment).contains("2人赞"));
+		until(() -> text(comment).contains("2人赞"));
 
 		type(comment, R.id.comment_editText, "风景真好");
 		tap(comment, R.id.comment_send_textView);
@@ -118,7 +117,7 @@ public class FamilyPostTest {
 
 		assertEquals("31", request(server, "api/praise/getMembers").form.get("pid"));
 		ListView list = (ListView) praise.findViewById(R.id.family_dynamic_praise_listView);
-		Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		assertTrue(text(list.getAdapter().getView(1, null, list)).contains("外婆"));
 
 		tap(list.getAdapter().getView(0, null, list).findViewById(R.id.family_dynamic_praise_headImage));

@@ -1,13 +1,15 @@
 package cn.com.evrilor.family;
 
-import static cn.com.evrilor.family.FamilyScreens.open;
-import static cn.com.evrilor.family.FamilyScreens.params;
-import static cn.com.evrilor.family.FamilyScreens.popup;
-import static cn.com.evrilor.family.FamilyScreens.request;
-import static cn.com.evrilor.family.FamilyScreens.started;
-import static cn.com.evrilor.family.FamilyScreens.tap;
-import static cn.com.evrilor.family.FamilyScreens.tapItem;
-import static cn.com.evrilor.family.FamilyScreens.type;
+import static cn.com.evrilor.testing.Screens.app;
+import static cn.com.evrilor.testing.Screens.open;
+import static cn.com.evrilor.testing.Screens.params;
+import static cn.com.evrilor.testing.Screens.popup;
+import static cn.com.evrilor.testing.Screens.request;
+import static cn.com.evrilor.testing.Screens.server;
+import static cn.com.evrilor.testing.Screens.started;
+import static cn.com.evrilor.testing.Screens.tap;
+import static cn.com.evrilor.testing.Screens.tapItem;
+import static cn.com.evrilor.testing.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,20 +37,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stubs.StubServer;
 
 /** 发家人动态：文字（7）和照片（8） */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ParcelledMap.class, instrumentedPackages = "com.minerix.xiner.serializable")
 public class FamilyReleaseTest {
 
 	private StubServer server;
 
 	@Before
 	public void setUp() {
-		server = FamilyScreens.server();
+		server = server();
 		FamilyScreens.login();
 		FamilyScreens.family("5001", "朵朵一家");
 		FamilyScreens.family("5002", "外婆家");
@@ -57,7 +57,7 @@ public class FamilyReleaseTest {
 
 	@Test
 	public void textPostGoesToTheChosenFamilies() {
-		ReleaseeFamilyTextDynamicActivity release = open(ReleaseeFamilyTextDynamicActivity.class, null);
+		ReleaseeFamilyTextDynamicActivity release = open(ReleaseeFamilyTextDynamicActivity.class);
 		type(release, R.id.release_family_edit, "今天包了饺子");
 		((CheckBox) release.findViewById(R.id.choose_ync_CheckBox)).setChecked(true);
 
@@ -80,7 +80,7 @@ public class FamilyReleaseTest {
 	@Test
 	public void photoPostUploadsThePictureFirst() throws IOException {
 		server.answer("oss", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"url\":\"trends/2024/a1.jpg\"}}");
-		File picture = new File(FamilyScreens.app().getCacheDir(), "walk.jpg");
+		File picture = new File(app().getCacheDir(), "walk.jpg");
 		FileOutputStream out = new FileOutputStream(picture);
 		out.write(new byte[] { 1, 2, 3, 4 });
 		out.close();

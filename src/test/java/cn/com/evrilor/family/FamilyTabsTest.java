@@ -1,13 +1,17 @@
 package cn.com.evrilor.family;
 
-import static cn.com.evrilor.family.FamilyScreens.longPressItem;
-import static cn.com.evrilor.family.FamilyScreens.params;
-import static cn.com.evrilor.family.FamilyScreens.popup;
-import static cn.com.evrilor.family.FamilyScreens.request;
-import static cn.com.evrilor.family.FamilyScreens.started;
-import static cn.com.evrilor.family.FamilyScreens.tap;
-import static cn.com.evrilor.family.FamilyScreens.tapItem;
-import static cn.com.evrilor.family.FamilyScreens.text;
+import static cn.com.evrilor.testing.Screens.app;
+import static cn.com.evrilor.testing.Screens.longPressItem;
+import static cn.com.evrilor.testing.Screens.open;
+import static cn.com.evrilor.testing.Screens.params;
+import static cn.com.evrilor.testing.Screens.popup;
+import static cn.com.evrilor.testing.Screens.request;
+import static cn.com.evrilor.testing.Screens.server;
+import static cn.com.evrilor.testing.Screens.started;
+import static cn.com.evrilor.testing.Screens.tap;
+import static cn.com.evrilor.testing.Screens.tapItem;
+import static cn.com.evrilor.testing.Screens.text;
+import static cn.com.evrilor.testing.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +34,6 @@ import cn.com.evrilor.family.activity.MicroDiaryActivity;
 import cn.com.evrilor.family.activity.ToPlayActivity;
 import cn.com.evrilor.family_manage.activity.CreateFamilyActivity;
 import cn.com.evrilor.family_manage.activity.RelevanceFamilyActivity;
-import cn.com.evrilor.testing.Wait;
 import cn.com.evrilor.utils.Constant;
 import cn.com.selsabex.custom_photo_album.BucketListActivity;
 
@@ -46,14 +49,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBitmapFactory;
 
 import stubs.StubServer;
 
 /** 主界面的家庭页：没有家族时的提示（1）、浏览家人动态（2）、点赞和取消（3）、聊天列表（9）、家事与封面（19）、智慧家居（20） */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ParcelledMap.class, instrumentedPackages = "com.minerix.xiner.serializable")
 public class FamilyTabsTest {
 
 	private static final String FEED = "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"datalist\":["
@@ -64,15 +65,15 @@ public class FamilyTabsTest {
 
 	@Before
 	public void setUp() {
-		server = FamilyScreens.server();
+		server = server();
 		FamilyScreens.login();
 	}
 
 	@Test
 	public void noFamilyShowsThePromptAndOpensCreateOrLink() {
 		Constant.FAMILYID = "";
-		FamilyScreens.app().getSharedPreferences("user_data", 0).edit().putString("fid", "").commit();
-		FragmentActivity host = FamilyTab.open();
+		app().getSharedPreferences("user_data", 0).edit().putString("fid", "").commit();
+		FragmentActivity host = FamilyScreens.familyTab();
 		assertTrue(text(host).contains("您还没有家族"));
 
 		tap(host, R.id.create_family_office_btn);
@@ -84,11 +85,11 @@ public class FamilyTabsTest {
 	@Test
 	public void feedListsTheFamilysPostsAndOpensOne() {
 		server.answer("api/trends/Showlist", FEED);
-		FragmentActivity host = FamilyTab.open();
+		FragmentActivity host = FamilyScreens.familyTab();
 
 		assertEquals(FamilyScreens.FID, request(server, "api/trends/Showlist").form.get("id"));
 		ListView list = (ListView) host.findViewById(R.id.family_dynamic_list);
-		Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		View row = list.getAdapter().getView(0, null, list);
 		assertTrue(text(row).contains("朵朵爸爸"));
 		assertTrue(text(row).contains("周末去爬山了"));
@@ -104,20 +105,20 @@ public class FamilyTabsTest {
 		server.answer("api/trends/Showlist", FEED);
 		server.answer("api/praise/add", "{\"status\":\"1\",\"msg\":\"ok\"}");
 		server.answer("api/praise/cancel", "{\"status\":\"1\",\"msg\":\"ok\"}");
-		FragmentActivity host = FamilyTab.open();
+		FragmentActivity host = FamilyScreens.familyTab();
 		ListView list = (ListView) host.findViewById(R.id.family_dynamic_list);
-		Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 
 		tap(list.getAdapter().getView(0, null, list).findViewById(R.id.family_dynamic_praise_layout));
 		StubServer.Request like = request(server, "api/praise/add");
 		assertEquals("31", like.form.get("pid"));
 		assertEquals("1", like.form.get("type"));
 		assertEquals("1", like.form.get("module"));
-		Wait.until(() -> text(list.getAdapter().getView(0, null, list)).contains("6赞"));
+		until(() -> text(list.getAdapter().getView(0, null, list)).contains("6赞"));
 
 		tap(list.getAdapter().getView(0, null, list).findViewById(R.id.family_dynamic_praise_layout));
 		assertEquals("31", request(server, "api/praise/cancel").form.get("pid"));
-		Wait.until(() -> text(list.getAdapter().getView(0, null, list)).contains("5赞"));
+		until(() -> text(list.getAdapter().getView(0, null, list)).contains("5赞"));
 	}
 
 	@Test
@@ -132,12 +133,12 @@ public class FamilyTabsTest {
 		row.setType("1");
 		row.setTime("1700000000");
 		row.setMsgnum("1");
-		new DatabaseManager(FamilyScreens.app()).getDBObj().save(row);
-		FragmentActivity host = FamilyTab.open();
-		FamilyTab.tab(host, 1);
+		new DatabaseManager(app()).getDBObj().save(row);
+		FragmentActivity host = FamilyScreens.familyTab();
+		FamilyScreens.tab(host, 1);
 
 		ListView list = (ListView) host.findViewById(R.id.family_chat_list_view);
-		Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		String shown = text(list.getAdapter().getView(0, null, list));
 		assertTrue(shown.contains("朵朵爸爸"));
 		assertTrue(shown.contains("晚上回家吃饭吗"));
@@ -147,8 +148,8 @@ public class FamilyTabsTest {
 
 		longPressItem(list, 0);
 		tap(popup().findViewById(R.id.save_to_phone_text));
-		Wait.until(() -> list.getAdapter().getCount() == 0);
-		assertTrue(new DatabaseManager(FamilyScreens.app()).getDBObj()
+		until(() -> list.getAdapter().getCount() == 0);
+		assertTrue(new DatabaseManager(app()).getDBObj()
 				.findAllByWhere(FamilyChatListTable.class, "chatid='502'").isEmpty());
 	}
 
@@ -157,8 +158,8 @@ public class FamilyTabsTest {
 		FamilyScreens.family(FamilyScreens.FID, "朵朵一家");
 		server.answer("oss", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"url\":\"family/cover.jpg\"}}");
 		server.answer("api/family/edit", "{\"status\":\"1\",\"msg\":\"ok\"}");
-		FragmentActivity host = FamilyTab.open();
-		FamilyTab.tab(host, 2);
+		FragmentActivity host = FamilyScreens.familyTab();
+		FamilyScreens.tab(host, 2);
 
 		tap(host, R.id.to_paly_layout);
 		started(ToPlayActivity.class);
@@ -169,7 +170,7 @@ public class FamilyTabsTest {
 		tap(host, R.id.mv_layout);
 		assertEquals("MV", params(started(FamilyMVActivity.class)).get("source"));
 
-		File picture = new File(FamilyScreens.app().getCacheDir(), "cover.png");
+		File picture = new File(app().getCacheDir(), "cover.png");
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
 		ShadowBitmapFactory.provideWidthAndHeightHints(picture.getPath(), 40, 30);
 		host.findViewById(R.id.details_scrollContent).performLongClick();
@@ -188,11 +189,11 @@ public class FamilyTabsTest {
 
 	@Test
 	public void smartHomeTileShowsTheComingSoonPage() throws ClassNotFoundException {
-		FragmentActivity host = FamilyTab.open();
-		FamilyTab.tab(host, 3);
+		FragmentActivity host = FamilyScreens.familyTab();
+		FamilyScreens.tab(host, 3);
 
 		tap(host, R.id.ehome_security_layout);
-		FamilyMVActivity page = FamilyScreens.open(started(FamilyMVActivity.class));
+		FamilyMVActivity page = open(started(FamilyMVActivity.class));
 		assertTrue(text(page).contains("智慧家居"));
 		assertTrue(text(page).contains("即将到来"));
 	}
@@ -201,8 +202,8 @@ public class FamilyTabsTest {
 	public void pendingLinkShowsTheWaitingText() {
 		Constant.FAMILYID = "";
 		Constant.ISHAVEFAMILY = "-1";
-		FamilyScreens.app().getSharedPreferences("user_data", 0).edit().putString("fid", "").commit();
-		FragmentActivity host = FamilyTab.open();
+		app().getSharedPreferences("user_data", 0).edit().putString("fid", "").commit();
+		FragmentActivity host = FamilyScreens.familyTab();
 		assertTrue(text(host).contains("您已经申请关联朵朵一家家族"));
 		assertTrue(text(host).contains("请耐心等待家族创建者通过"));
 	}
@@ -210,14 +211,14 @@ public class FamilyTabsTest {
 	@Test
 	public void feedThatFailsToLoadShowsTheRetryLayer() {
 		server.answer("api/trends/Showlist", "{\"status\":\"0\",\"msg\":\"服务器忙\"}");
-		FragmentActivity host = FamilyTab.open();
+		FragmentActivity host = FamilyScreens.familyTab();
 		request(server, "api/trends/Showlist");
 		View retry = host.findViewById(R.id.choose_park_loading_layout).findViewById(R.id.loading_failure_layer);
-		Wait.until(() -> retry.getVisibility() == View.VISIBLE);
+		until(() -> retry.getVisibility() == View.VISIBLE);
 
 		server.answer("api/trends/Showlist", FEED);
 		tap(retry);
 		ListView list = (ListView) host.findViewById(R.id.family_dynamic_list);
-		Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 	}
 }

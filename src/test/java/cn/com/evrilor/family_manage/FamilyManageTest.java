@@ -1,31 +1,36 @@
 package cn.com.evrilor.family_manage;
 
-import static cn.com.evrilor.baby.BabyScreens.app;
-import static cn.com.evrilor.baby.BabyScreens.form;
-import static cn.com.evrilor.baby.BabyScreens.open;
-import static cn.com.evrilor.baby.BabyScreens.params;
-import static cn.com.evrilor.baby.BabyScreens.started;
-import static cn.com.evrilor.baby.BabyScreens.tap;
-import static cn.com.evrilor.baby.BabyScreens.tapItem;
-import static cn.com.evrilor.baby.BabyScreens.text;
+import static cn.com.evrilor.testing.Screens.app;
+import static cn.com.evrilor.testing.Screens.form;
+import static cn.com.evrilor.testing.Screens.login;
+import static cn.com.evrilor.testing.Screens.open;
+import static cn.com.evrilor.testing.Screens.params;
+import static cn.com.evrilor.testing.Screens.popup;
+import static cn.com.evrilor.testing.Screens.saved;
+import static cn.com.evrilor.testing.Screens.server;
+import static cn.com.evrilor.testing.Screens.started;
+import static cn.com.evrilor.testing.Screens.startedAction;
+import static cn.com.evrilor.testing.Screens.tap;
+import static cn.com.evrilor.testing.Screens.tapInDialog;
+import static cn.com.evrilor.testing.Screens.tapItem;
+import static cn.com.evrilor.testing.Screens.text;
+import static cn.com.evrilor.testing.Screens.type;
+import static cn.com.evrilor.testing.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import cn.com.evrilor.R;
-import cn.com.evrilor.baby.BabyScreens;
 import cn.com.evrilor.data_base.FamilyListDataBaseBean;
 import cn.com.evrilor.family_manage.activity.CreateFamilyActivity;
 import cn.com.evrilor.family_manage.activity.CreateFamilyOfficeSuccessPage;
 import cn.com.evrilor.family_manage.activity.FamilyCreateInforActivity;
 import cn.com.evrilor.family_manage.activity.FamilyManageActivity;
 import cn.com.evrilor.family_manage.activity.RelevanceFamilyActivity;
-import cn.com.evrilor.testing.Wait;
 import cn.com.evrilor.utils.Constant;
 
 import java.util.List;
@@ -34,7 +39,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,8 +52,8 @@ public class FamilyManageTest {
 
 	@Before
 	public void setUp() {
-		server = BabyScreens.server();
-		Fampost.session();
+		server = server();
+		login("501", "at-501");
 	}
 
 	/** F1: my family comes first; a pending request is deleted on the server and locally; my family opens F4. */
@@ -65,16 +69,16 @@ public class FamilyManageTest {
 		assertEquals("审核中", text(families.getAdapter().getView(1, null, families), R.id.relevance_sataus_text));
 
 		tapItem(families, 1);
-		Fampost.tapInDialog(R.id.cancel);
+		tapInDialog(R.id.cancel);
 		Map<String, String> form = form(server, "api/mailbox/mbCancel");
 		assertEquals("200863", form.get("boxnum"));
 		assertEquals("5003", form.get("id"));
 		assertEquals("501", form.get("uid"));
-		Wait.until(() -> families.getAdapter().getCount() == 1);
-		assertEquals(1, Fampost.rows(FamilyListDataBaseBean.class).size());
+		until(() -> families.getAdapter().getCount() == 1);
+		assertEquals(1, saved(FamilyListDataBaseBean.class).size());
 
 		tapItem(families, 0);
-		Map<String, Object> extras = params(started(FamilyCreateInforActivity.class.getName()));
+		Map<String, Object> extras = params(started(FamilyCreateInforActivity.class));
 		assertEquals("5001", extras.get("id"));
 		assertEquals("200861", extras.get("boxnum"));
 	}
@@ -87,27 +91,25 @@ public class FamilyManageTest {
 		tap(manage, R.id.title_right_imageButton);
 		PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
 		tap(popup.getContentView().findViewById(R.id.babyRunwayHead_photoGraph));
-		CreateFamilyActivity create = Robolectric
-				.buildActivity(CreateFamilyActivity.class, started(CreateFamilyActivity.class.getName())).setup().get();
-		((EditText) create.findViewById(R.id.family_name_edit)).setText("张家");
+		CreateFamilyActivity create = open(started(CreateFamilyActivity.class));
+		type(create, R.id.family_name_edit, "张家");
 		tap(create, R.id.create_family_btn);
 
 		Map<String, String> form = form(server, "api/family/add");
 		assertEquals("张家", form.get("familyname"));
 		assertEquals("", form.get("icon"));
-		Intent success = started(CreateFamilyOfficeSuccessPage.class.getName());
-		List<FamilyListDataBaseBean> rows = Fampost.rows(FamilyListDataBaseBean.class);
+		Intent success = started(CreateFamilyOfficeSuccessPage.class);
+		List<FamilyListDataBaseBean> rows = saved(FamilyListDataBaseBean.class);
 		assertEquals("5009", rows.get(0).getFid());
 		assertEquals("1", rows.get(0).getStatus());
 		assertEquals("5009", Constant.FAMILYID);
 		assertEquals("200869", app().getSharedPreferences("user_data", 0).getString("fnum", ""));
 
-		CreateFamilyOfficeSuccessPage page = Robolectric.buildActivity(CreateFamilyOfficeSuccessPage.class, success)
-				.setup().get();
+		CreateFamilyOfficeSuccessPage page = open(success);
 		assertEquals("家族编号:200869", text(page, R.id.family_serial_number));
 		assertEquals("张家家族", text(page, R.id.family_name_text));
 		tap(page, R.id.family_micro_letter_img);
-		assertTrue(Fampost.shared().getStringExtra(Intent.EXTRA_TEXT).contains("200869"));
+		assertTrue(startedAction(Intent.ACTION_SEND).getStringExtra(Intent.EXTRA_TEXT).contains("200869"));
 	}
 
 	/** F3: "+" → join; the number is looked up, confirmed, and the request stored as pending. */
@@ -117,16 +119,15 @@ public class FamilyManageTest {
 		server.answer("api/mailbox/mbBindApply", "{\"status\":\"1\",\"msg\":\"ok\"}");
 		FamilyManageActivity manage = open(FamilyManageActivity.class);
 		tap(manage, R.id.title_right_imageButton);
-		tap(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.setBabyRunwayHeadImg_photoAlbum));
-		RelevanceFamilyActivity join = Robolectric
-				.buildActivity(RelevanceFamilyActivity.class, started(RelevanceFamilyActivity.class.getName())).setup().get();
-		((EditText) join.findViewById(R.id.family_number_editview)).setText("200867");
-		((EditText) join.findViewById(R.id.append_information_editview)).setText("我是外甥");
+		tap(popup().findViewById(R.id.setBabyRunwayHeadImg_photoAlbum));
+		RelevanceFamilyActivity join = open(started(RelevanceFamilyActivity.class));
+		type(join, R.id.family_number_editview, "200867");
+		type(join, R.id.append_information_editview, "我是外甥");
 		PopupWindow menu = shadowOf(app()).getLatestPopupWindow();
 		tap(join, R.id.affirm_button);
 		assertEquals("200867", form(server, "api/family/getFamBoxnum").get("boxnum"));
 
-		Wait.until(() -> shadowOf(app()).getLatestPopupWindow() != menu);
+		until(() -> shadowOf(app()).getLatestPopupWindow() != menu);
 		PopupWindow confirm = shadowOf(app()).getLatestPopupWindow();
 		assertEquals("李家", text(confirm.getContentView(), R.id.confirm_office_baby_name));
 		tap(confirm.getContentView().findViewById(R.id.confirm_office_ensure_btn));
@@ -135,8 +136,8 @@ public class FamilyManageTest {
 		assertEquals("2", form.get("type"));
 		assertEquals("200867", form.get("boxnum"));
 		assertEquals("我是外甥", form.get("explain"));
-		Wait.until(() -> Fampost.rows(FamilyListDataBaseBean.class).size() == 1);
-		FamilyListDataBaseBean row = Fampost.rows(FamilyListDataBaseBean.class).get(0);
+		until(() -> saved(FamilyListDataBaseBean.class).size() == 1);
+		FamilyListDataBaseBean row = saved(FamilyListDataBaseBean.class).get(0);
 		assertEquals("-1", row.getStatus());
 		assertEquals("李家", row.getName());
 	}
@@ -145,7 +146,7 @@ public class FamilyManageTest {
 	@Test
 	public void familyNameWithSymbolsIsRefused() {
 		CreateFamilyActivity create = open(CreateFamilyActivity.class);
-		((EditText) create.findViewById(R.id.family_name_edit)).setText("张#");
+		type(create, R.id.family_name_edit, "张#");
 		tap(create, R.id.create_family_btn);
 		assertEquals("请勿输入特殊字符", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, server.last("api/family/add"));

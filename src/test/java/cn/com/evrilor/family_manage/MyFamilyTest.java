@@ -1,13 +1,20 @@
 package cn.com.evrilor.family_manage;
 
-import static cn.com.evrilor.baby.BabyScreens.app;
-import static cn.com.evrilor.baby.BabyScreens.form;
-import static cn.com.evrilor.baby.BabyScreens.open;
-import static cn.com.evrilor.baby.BabyScreens.params;
-import static cn.com.evrilor.baby.BabyScreens.started;
-import static cn.com.evrilor.baby.BabyScreens.tap;
-import static cn.com.evrilor.baby.BabyScreens.tapItem;
-import static cn.com.evrilor.baby.BabyScreens.text;
+import static cn.com.evrilor.testing.Screens.app;
+import static cn.com.evrilor.testing.Screens.form;
+import static cn.com.evrilor.testing.Screens.login;
+import static cn.com.evrilor.testing.Screens.open;
+import static cn.com.evrilor.testing.Screens.popup;
+import static cn.com.evrilor.testing.Screens.saved;
+import static cn.com.evrilor.testing.Screens.server;
+import static cn.com.evrilor.testing.Screens.started;
+import static cn.com.evrilor.testing.Screens.startedAction;
+import static cn.com.evrilor.testing.Screens.tap;
+import static cn.com.evrilor.testing.Screens.tapInDialog;
+import static cn.com.evrilor.testing.Screens.tapItem;
+import static cn.com.evrilor.testing.Screens.text;
+import static cn.com.evrilor.testing.Screens.type;
+import static cn.com.evrilor.testing.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,12 +24,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import cn.com.evrilor.R;
-import cn.com.evrilor.baby.BabyScreens;
 import cn.com.evrilor.data_base.AddressContactsTable;
 import cn.com.evrilor.data_base.FamilyListDataBaseBean;
 import cn.com.evrilor.family_manage.activity.FamilyCreateInforActivity;
@@ -30,8 +35,7 @@ import cn.com.evrilor.family_manage.activity.FamilyInformationActivity;
 import cn.com.evrilor.family_manage.activity.FamilyManageActivity;
 import cn.com.evrilor.family_manage.activity.ModifyFamilyNameActivity;
 import cn.com.evrilor.family_manage.activity.NewMemberApplyActivity;
-import cn.com.evrilor.testing.Wait;
-import cn.com.evrilor.utils.Constant;
+import cn.com.selsabex.custom_photo_album.BucketListActivity;
 
 import com.minerix.xiner.album.multiplechoice.Images;
 
@@ -46,7 +50,6 @@ import javax.imageio.ImageIO;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.StubServer;
@@ -64,8 +67,8 @@ public class MyFamilyTest {
 
 	@Before
 	public void setUp() {
-		server = BabyScreens.server();
-		Fampost.session();
+		server = server();
+		login("501", "at-501");
 		server.answer("api/mailbox/mbMemberList", MEMBERS);
 		Fampost.family("5001", "200861", "朵朵一家", "501", "1");
 	}
@@ -75,7 +78,7 @@ public class MyFamilyTest {
 		FamilyCreateInforActivity family = open(FamilyCreateInforActivity.class, "name", "朵朵一家", "headUrl", "",
 				"id", "5001", "boxnum", "200861", "newNum", "1");
 		GridView grid = (GridView) family.findViewById(R.id.group_inform_member_gridview);
-		Wait.until(() -> grid.getAdapter() != null);
+		until(() -> grid.getAdapter() != null);
 		return family;
 	}
 
@@ -94,11 +97,11 @@ public class MyFamilyTest {
 		View second = grid.getAdapter().getView(1, null, grid);
 		assertEquals(View.VISIBLE, second.findViewById(R.id.member_head_delete).getVisibility());
 		tap(second.findViewById(R.id.member_head_delete));
-		Fampost.tapInDialog(R.id.confirm);
+		tapInDialog(R.id.confirm);
 		Map<String, String> form = form(server, "api/mailbox/mbDelMember");
 		assertEquals("200861", form.get("boxnum"));
 		assertEquals("502", form.get("uid"));
-		Wait.until(() -> grid.getAdapter().getCount() == 3);
+		until(() -> grid.getAdapter().getCount() == 3);
 	}
 
 	/** F5: a picture from the album is cropped, uploaded and set as the family icon. */
@@ -109,11 +112,11 @@ public class MyFamilyTest {
 		File photo = picture(new File(app().getCacheDir(), "album-7.png"));
 		FamilyCreateInforActivity family = myFamily();
 		tap(family, R.id.group_infrom_avatar_layout);
-		tap(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.photoAlbum_textView));
-		Intent album = started("cn.com.selsabex.custom_photo_album.BucketListActivity");
+		tap(popup().findViewById(R.id.photoAlbum_textView));
+		Intent album = started(BucketListActivity.class);
 		shadowOf(family).receiveResult(album, Activity.RESULT_OK,
 				new Intent().putExtra("backResult", new ArrayList<Images>(Collections.singletonList(new Images(photo.getPath())))));
-		Intent crop = Fampost.startedAction("com.android.camera.action.CROP");
+		Intent crop = startedAction("com.android.camera.action.CROP");
 		picture(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		shadowOf(family).receiveResult(crop, Activity.RESULT_OK, new Intent());
 
@@ -122,7 +125,7 @@ public class MyFamilyTest {
 		assertEquals("200861", form.get("boxnum"));
 		assertEquals("5001", form.get("id"));
 		assertEquals(1, server.last("oss").files.size());
-		Wait.until(() -> Fampost.rows(FamilyListDataBaseBean.class).get(0).getIcon().contains("family/icon-5001.jpg"));
+		until(() -> saved(FamilyListDataBaseBean.class).get(0).getIcon().contains("family/icon-5001.jpg"));
 	}
 
 	/** F6: the new name goes to the server and, back on F4, into the family table. */
@@ -131,17 +134,17 @@ public class MyFamilyTest {
 		server.answer("api/family/edit", "{\"status\":\"1\",\"msg\":\"ok\"}");
 		FamilyCreateInforActivity family = myFamily();
 		tap(family, R.id.group_infrom_name_layout);
-		Intent open = started(ModifyFamilyNameActivity.class.getName());
-		ModifyFamilyNameActivity rename = Robolectric.buildActivity(ModifyFamilyNameActivity.class, open).setup().get();
-		((EditText) rename.findViewById(R.id.updata_family_name_editview)).setText("朵朵家");
+		Intent open = started(ModifyFamilyNameActivity.class);
+		ModifyFamilyNameActivity rename = open(open);
+		type(rename, R.id.updata_family_name_editview, "朵朵家");
 		tap(rename, R.id.updata_family_name_btn);
 		Map<String, String> form = form(server, "api/family/edit");
 		assertEquals("朵朵家", form.get("name"));
 		assertEquals("5001", form.get("id"));
-		Wait.until(() -> rename.isFinishing());
+		until(() -> rename.isFinishing());
 		shadowOf(family).receiveResult(open, shadowOf(rename).getResultCode(), shadowOf(rename).getResultIntent());
 		assertEquals("朵朵家", text(family, R.id.group_inform_name));
-		assertEquals("朵朵家", Fampost.rows(FamilyListDataBaseBean.class).get(0).getName());
+		assertEquals("朵朵家", saved(FamilyListDataBaseBean.class).get(0).getName());
 	}
 
 	/** F7: F4 hands its pending list to the review screen; agreeing is sent and the applicant saved as a contact. */
@@ -150,8 +153,7 @@ public class MyFamilyTest {
 		server.answer("api/mailbox/mbCheck", "{\"status\":\"1\",\"msg\":\"ok\"}");
 		FamilyCreateInforActivity family = myFamily();
 		tap(family, R.id.apply_family_head_RelativeLayout);
-		NewMemberApplyActivity review = Robolectric
-				.buildActivity(NewMemberApplyActivity.class, started(NewMemberApplyActivity.class.getName())).setup().get();
+		NewMemberApplyActivity review = open(started(NewMemberApplyActivity.class));
 		ListView list = (ListView) review.findViewById(R.id.new_member_apply_list);
 		assertEquals(1, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
@@ -163,8 +165,8 @@ public class MyFamilyTest {
 		assertEquals("601", form.get("uid"));
 		assertEquals("200861", form.get("boxnum"));
 		assertEquals("1", form.get("type"));
-		Wait.until(() -> review.isFinishing());
-		AddressContactsTable contact = Fampost.rows(AddressContactsTable.class).get(0);
+		until(() -> review.isFinishing());
+		AddressContactsTable contact = saved(AddressContactsTable.class).get(0);
 		assertEquals("601", contact.getUid());
 		assertEquals("外婆", contact.getShowname());
 	}
@@ -175,13 +177,13 @@ public class MyFamilyTest {
 		server.answer("api/family/dismiss", "{\"status\":\"1\",\"msg\":\"ok\"}");
 		FamilyCreateInforActivity family = myFamily();
 		tap(family, R.id.title_right_imageButton);
-		tap(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.dissolve_str));
-		Fampost.tapInDialog(R.id.confirm);
+		tap(popup().findViewById(R.id.dissolve_str));
+		tapInDialog(R.id.confirm);
 		Map<String, String> form = form(server, "api/family/dismiss");
 		assertEquals("200861", form.get("boxnum"));
 		assertEquals("5001", form.get("id"));
-		started(FamilyManageActivity.class.getName());
-		assertEquals(0, Fampost.rows(FamilyListDataBaseBean.class).size());
+		started(FamilyManageActivity.class);
+		assertEquals(0, saved(FamilyListDataBaseBean.class).size());
 	}
 
 	/** F9: a joined family shows its members (not pending ones); leaving is sent and drops it locally. */
@@ -192,16 +194,16 @@ public class MyFamilyTest {
 		FamilyInformationActivity joined = open(FamilyInformationActivity.class, "name", "外婆家", "headUrl", "",
 				"id", "5002", "boxnum", "200862");
 		GridView grid = (GridView) joined.findViewById(R.id.family_member_header);
-		Wait.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+		until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
 		assertEquals("外婆家", text(joined, R.id.family_name));
 		tap(joined, R.id.logout_btn);
-		Fampost.tapInDialog(R.id.confirm);
+		tapInDialog(R.id.confirm);
 		Map<String, String> form = form(server, "api/mailbox/mbCancel");
 		assertEquals("200862", form.get("boxnum"));
 		assertEquals("5002", form.get("id"));
 		assertEquals("501", form.get("uid"));
-		Wait.until(() -> joined.isFinishing());
-		assertEquals(1, Fampost.rows(FamilyListDataBaseBean.class).size());
+		until(() -> joined.isFinishing());
+		assertEquals(1, saved(FamilyListDataBaseBean.class).size());
 	}
 
 	private static File picture(File file) throws Exception {

@@ -1,37 +1,38 @@
 package cn.com.evrilor.happy;
 
-import static cn.com.evrilor.baby.BabyScreens.app;
-import static cn.com.evrilor.baby.BabyScreens.form;
-import static cn.com.evrilor.baby.BabyScreens.open;
-import static cn.com.evrilor.baby.BabyScreens.params;
-import static cn.com.evrilor.baby.BabyScreens.started;
-import static cn.com.evrilor.baby.BabyScreens.tap;
-import static cn.com.evrilor.baby.BabyScreens.tapItem;
-import static cn.com.evrilor.baby.BabyScreens.text;
+import static cn.com.evrilor.testing.Screens.asked;
+import static cn.com.evrilor.testing.Screens.form;
+import static cn.com.evrilor.testing.Screens.login;
+import static cn.com.evrilor.testing.Screens.open;
+import static cn.com.evrilor.testing.Screens.params;
+import static cn.com.evrilor.testing.Screens.popup;
+import static cn.com.evrilor.testing.Screens.server;
+import static cn.com.evrilor.testing.Screens.started;
+import static cn.com.evrilor.testing.Screens.startedAction;
+import static cn.com.evrilor.testing.Screens.tap;
+import static cn.com.evrilor.testing.Screens.tapItem;
+import static cn.com.evrilor.testing.Screens.text;
+import static cn.com.evrilor.testing.Screens.type;
+import static cn.com.evrilor.testing.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import cn.com.evrilor.MainActivity;
 import cn.com.evrilor.R;
 import cn.com.evrilor.baby.BabyScreens;
-import cn.com.evrilor.family_manage.Fampost;
 import cn.com.evrilor.happy.activity.CommentDetailActivity;
 import cn.com.evrilor.happy.activity.ParentsChildClassActivity;
 import cn.com.evrilor.happy.activity.ReadBeforeBedActivity;
 import cn.com.evrilor.happy.activity.ReadDetailActivity;
-import cn.com.evrilor.testing.Wait;
 
 import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.StubServer;
@@ -47,7 +48,7 @@ public class HappyLearningTest {
 
 	@Before
 	public void setUp() {
-		server = BabyScreens.server();
+		server = server();
 	}
 
 	/** H1: the tab loads the home page; a bedtime story opens its article as category 4. */
@@ -60,13 +61,13 @@ public class HappyLearningTest {
 		MainActivity main = BabyScreens.main(server, "{\"baby\":[{\"bid\":\"77\",\"uid\":\"501\",\"cid\":\"501\",\"bname\":\"朵朵\","
 				+ "\"status\":\"1\",\"nurserystatus\":\"0\",\"relation\":\"妈妈\",\"year\":\"2013\",\"month\":\"3\",\"day\":\"8\"}],\"family\":[]}");
 		tap(main, R.id.happy_button);
-		Wait.until(() -> "小熊睡觉".equals(text(main, R.id.bedtime_reading_title)));
+		until(() -> "小熊睡觉".equals(text(main, R.id.bedtime_reading_title)));
 		assertEquals("拍手歌", text(main, R.id.parents_children_title1));
 		ListView subscriptions = (ListView) main.findViewById(R.id.light_subscription_list);
 		assertEquals("辅食添加", text(subscriptions.getAdapter().getView(0, null, subscriptions), R.id.title_text));
 
 		tap(main, R.id.bedtime_reading_layout);
-		Map<String, Object> extras = params(started(ReadDetailActivity.class.getName()));
+		Map<String, Object> extras = params(started(ReadDetailActivity.class));
 		assertEquals("11", extras.get("id"));
 		assertEquals("4", extras.get("cateid"));
 	}
@@ -75,14 +76,14 @@ public class HappyLearningTest {
 	@Test
 	public void bedtimeReadingListsAndOpensAStory() {
 		server.answer("api/knowledge/showList", LIST);
-		Fampost.session();
+		login("501", "at-501");
 		ReadBeforeBedActivity list = open(ReadBeforeBedActivity.class);
 		ListView stories = (ListView) list.findViewById(R.id.read_before_bed_list);
-		Wait.until(() -> stories.getAdapter() != null && stories.getAdapter().getCount() == 1);
+		until(() -> stories.getAdapter() != null && stories.getAdapter().getCount() == 1);
 		assertTrue(server.last("api/knowledge/showList").query.contains("catid=4"));
 		assertEquals("月亮船", text(stories.getAdapter().getView(0, null, stories), R.id.read_content));
 		tapItem(stories, 0);
-		Map<String, Object> extras = params(started(ReadDetailActivity.class.getName()));
+		Map<String, Object> extras = params(started(ReadDetailActivity.class));
 		assertEquals("12", extras.get("id"));
 		assertEquals("readBeforeBedActivity", extras.get("sourcePage"));
 	}
@@ -91,19 +92,19 @@ public class HappyLearningTest {
 	@Test
 	public void parentChildClassFiltersByAgeAndOpensAnItem() {
 		server.answer("api/knowledge/showList", LIST);
-		Fampost.session();
+		login("501", "at-501");
 		ParentsChildClassActivity classes = open(ParentsChildClassActivity.class);
 		ListView music = (ListView) classes.findViewById(R.id.music_story_game_list_view);
-		Wait.until(() -> music.getAdapter() != null && music.getAdapter().getCount() == 1);
-		assertTrue(Fampost.asked(server, "api/knowledge/showList", "subid=9&catid=3"));
+		until(() -> music.getAdapter() != null && music.getAdapter().getCount() == 1);
+		assertTrue(asked(server, "api/knowledge/showList", "subid=9&catid=3"));
 
 		tap(classes, R.id.title_right_textButton);
-		tap(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.one_to_three_layout));
-		Wait.until(() -> Fampost.asked(server, "api/knowledge/showList", "subid=9&catid=3&op=new&startID=&startTime=&ageid=2"));
+		tap(popup().findViewById(R.id.one_to_three_layout));
+		until(() -> asked(server, "api/knowledge/showList", "subid=9&catid=3&op=new&startID=&startTime=&ageid=2"));
 		assertEquals("1-3岁", text(classes, R.id.title_right_textButton));
-		Wait.until(() -> music.getAdapter().getCount() == 1);
+		until(() -> music.getAdapter().getCount() == 1);
 		tapItem(music, 0);
-		Map<String, Object> extras = params(started(ReadDetailActivity.class.getName()));
+		Map<String, Object> extras = params(started(ReadDetailActivity.class));
 		assertEquals("3", extras.get("cateid"));
 		assertEquals("9", extras.get("subid"));
 	}
@@ -118,25 +119,25 @@ public class HappyLearningTest {
 		server.answer("api/comment/add", "{\"status\":\"1\",\"msg\":\"ok\"}");
 		server.answer("api/praise/add", "{\"status\":\"1\",\"msg\":\"ok\"}");
 		server.answer("api/favorite/add", "{\"status\":\"1\",\"msg\":\"ok\"}");
-		Fampost.session();
+		login("501", "at-501");
 		ReadDetailActivity read = open(ReadDetailActivity.class, "id", "11", "cateid", "4", "comments", "1", "title", "小熊睡觉",
 				"attachment", "", "time", "1400000000", "sourcePage", "happyActivity");
-		Wait.until(() -> "阅读 20".equals(text(read, R.id.read_number)));
+		until(() -> "阅读 20".equals(text(read, R.id.read_number)));
 		assertTrue(server.last("api/knowledge/view").query.contains("catid=4") && server.last("api/knowledge/view").query.contains("id=11"));
 		assertEquals("小熊睡觉", text(read, R.id.read_detail_title));
-		Wait.until(() -> "好故事".equals(text(read, R.id.comment_content1)));
+		until(() -> "好故事".equals(text(read, R.id.comment_content1)));
 		assertTrue(server.last("api/comment/showList").query.contains("pid=11&module=36"));
 
-		((EditText) read.findViewById(R.id.post_comment)).setText("真好听");
+		type(read, R.id.post_comment, "真好听");
 		tap(read, R.id.send_btn);
 		Map<String, String> comment = form(server, "api/comment/add");
 		assertEquals("真好听", comment.get("content"));
 		assertEquals("36", comment.get("module"));
-		Wait.until(() -> "2评".equals(text(read, R.id.title_right_before_textBtn)));
+		until(() -> "2评".equals(text(read, R.id.title_right_before_textBtn)));
 
 		tap(read, R.id.praise_icon);
 		assertEquals("11", form(server, "api/praise/add").get("pid"));
-		Wait.until(() -> "6".equals(text(read, R.id.praise_number)));
+		until(() -> "6".equals(text(read, R.id.praise_number)));
 
 		tap(read, R.id.title_right_before_imageButton);
 		Map<String, String> favourite = form(server, "api/favorite/add");
@@ -144,8 +145,8 @@ public class HappyLearningTest {
 		assertEquals("36", favourite.get("module"));
 
 		tap(read, R.id.title_right_imageButton);
-		tap(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.share_to_micro_letter));
-		Intent share = Fampost.shared();
+		tap(popup().findViewById(R.id.share_to_micro_letter));
+		Intent share = startedAction(Intent.ACTION_SEND);
 		assertEquals("小熊睡觉", share.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("从前有只小熊"));
 	}
@@ -158,22 +159,22 @@ public class HappyLearningTest {
 		server.answer("api/comment/showList", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"datalist\":["
 				+ "{\"id\":\"91\",\"uid\":\"502\",\"uname\":\"朵朵爸爸\",\"contenttype\":\"1\",\"content\":\"好故事\",\"time\":\"1400000000\"}]}}");
 		server.answer("api/comment/add", "{\"status\":\"1\",\"msg\":\"ok\"}");
-		Fampost.session();
+		login("501", "at-501");
 		ReadDetailActivity read = open(ReadDetailActivity.class, "id", "11", "cateid", "4", "comments", "1", "title", "小熊睡觉",
 				"attachment", "", "time", "1400000000", "sourcePage", "happyActivity");
-		Wait.until(() -> "阅读 1".equals(text(read, R.id.read_number)));
+		until(() -> "阅读 1".equals(text(read, R.id.read_number)));
 		tap(read, R.id.title_right_before_textBtn);
-		Intent all = started(CommentDetailActivity.class.getName());
+		Intent all = started(CommentDetailActivity.class);
 		assertEquals("36", params(all).get("module"));
-		CommentDetailActivity comments = Robolectric.buildActivity(CommentDetailActivity.class, all).setup().get();
+		CommentDetailActivity comments = open(all);
 		ListView list = (ListView) comments.findViewById(R.id.comment_detail_list);
-		Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		assertEquals("好故事", text(list.getAdapter().getView(0, null, list), R.id.healthy_baly_context));
-		((EditText) comments.findViewById(R.id.post_comment)).setText("谢谢分享");
+		type(comments, R.id.post_comment, "谢谢分享");
 		tap(comments, R.id.send_btn);
 		Map<String, String> form = form(server, "api/comment/add");
 		assertEquals("11", form.get("pid"));
 		assertEquals("谢谢分享", form.get("content"));
-		Wait.until(() -> list.getAdapter().getCount() == 2);
+		until(() -> list.getAdapter().getCount() == 2);
 	}
 }

@@ -1,23 +1,24 @@
 package cn.com.evrilor.happy;
 
-import static cn.com.evrilor.baby.BabyScreens.app;
-import static cn.com.evrilor.baby.BabyScreens.form;
-import static cn.com.evrilor.baby.BabyScreens.open;
-import static cn.com.evrilor.baby.BabyScreens.params;
-import static cn.com.evrilor.baby.BabyScreens.started;
-import static cn.com.evrilor.baby.BabyScreens.tap;
-import static cn.com.evrilor.baby.BabyScreens.tapItem;
-import static cn.com.evrilor.baby.BabyScreens.text;
+import static cn.com.evrilor.testing.Screens.app;
+import static cn.com.evrilor.testing.Screens.form;
+import static cn.com.evrilor.testing.Screens.login;
+import static cn.com.evrilor.testing.Screens.open;
+import static cn.com.evrilor.testing.Screens.params;
+import static cn.com.evrilor.testing.Screens.server;
+import static cn.com.evrilor.testing.Screens.started;
+import static cn.com.evrilor.testing.Screens.tap;
+import static cn.com.evrilor.testing.Screens.tapItem;
+import static cn.com.evrilor.testing.Screens.text;
+import static cn.com.evrilor.testing.Screens.type;
+import static cn.com.evrilor.testing.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import cn.com.evrilor.R;
-import cn.com.evrilor.baby.BabyScreens;
-import cn.com.evrilor.family_manage.Fampost;
 import cn.com.evrilor.happy.activity.LightGlanceActivity;
 import cn.com.evrilor.happy.activity.MySubscibeActivity;
 import cn.com.evrilor.happy.activity.PersonalArticleActivity;
@@ -25,7 +26,6 @@ import cn.com.evrilor.happy.activity.ReadDetailActivity;
 import cn.com.evrilor.happy.activity.SubscibeNumActivity;
 import cn.com.evrilor.happy.activity.SubscibeNumDetailActivity;
 import cn.com.evrilor.happy.protocol.MySubscibeTable;
-import cn.com.evrilor.testing.Wait;
 import cn.com.evrilor.utils.CacheUtil;
 import cn.com.evrilor.utils.Constant;
 
@@ -48,8 +48,8 @@ public class SubscriptionTest {
 
 	@Before
 	public void setUp() {
-		server = BabyScreens.server();
-		Fampost.session();
+		server = server();
+		login("501", "at-501");
 	}
 
 	/** The subscription table the happy screens share. */
@@ -70,12 +70,12 @@ public class SubscriptionTest {
 				+ "{\"uid\":\"702\",\"title\":\"幼教专家\",\"uname\":\"李老师\",\"intro\":\"\",\"subs\":\"80\"}]}");
 		LightGlanceActivity glance = open(LightGlanceActivity.class);
 		ListView feed = (ListView) glance.findViewById(R.id.light_glance_listview);
-		Wait.until(() -> feed.getAdapter() != null && feed.getAdapter().getCount() == 1);
-		Wait.until(() -> "2".equals(text(glance, R.id.light_glance_subscibe_num)));
+		until(() -> feed.getAdapter() != null && feed.getAdapter().getCount() == 1);
+		until(() -> "2".equals(text(glance, R.id.light_glance_subscibe_num)));
 		assertEquals(2, subscriptions().size());
 		assertEquals("宝宝发烧怎么办", text(feed.getAdapter().getView(0, null, feed), R.id.light_glance_title));
 		tapItem(feed, 0);
-		Map<String, Object> extras = params(started(ReadDetailActivity.class.getName()));
+		Map<String, Object> extras = params(started(ReadDetailActivity.class));
 		assertEquals("41", extras.get("id"));
 		assertEquals("2", extras.get("cateid"));
 		assertEquals("701", extras.get("uid"));
@@ -96,7 +96,7 @@ public class SubscriptionTest {
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("王医生", text(list.getAdapter().getView(0, null, list), R.id.my_subscibe_name));
 		tapItem(list, 0);
-		Map<String, Object> extras = params(started(SubscibeNumDetailActivity.class.getName()));
+		Map<String, Object> extras = params(started(SubscibeNumDetailActivity.class));
 		assertEquals("701", extras.get("uid"));
 		assertEquals("mySubscibe", extras.get("source"));
 	}
@@ -109,19 +109,19 @@ public class SubscriptionTest {
 		server.answer("api/knowledge/subExpertChannel", "{\"status\":\"1\",\"msg\":\"订阅成功\"}");
 		SubscibeNumActivity experts = open(SubscibeNumActivity.class);
 		ListView list = (ListView) experts.findViewById(R.id.my_subscibe_listview);
-		Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		tap(experts, R.id.title_right_imageButton);
-		((EditText) experts.findViewById(R.id.search_editText)).setText("张");
+		type(experts, R.id.search_editText, "张");
 		tap(experts, R.id.search_button);
-		Wait.until(() -> server.last("api/knowledge/getExpertList").query.contains("wd=张")
+		until(() -> server.last("api/knowledge/getExpertList").query.contains("wd=张")
 				|| server.last("api/knowledge/getExpertList").query.contains("wd=%E5%BC%A0"));
 
-		Wait.until(() -> list.getAdapter().getCount() == 1);
+		until(() -> list.getAdapter().getCount() == 1);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("张营养", text(row, R.id.my_subscibe_name));
 		tap(row.findViewById(R.id.subscibe_add_layout));
 		assertEquals("703", form(server, "api/knowledge/subExpertChannel").get("uid"));
-		Wait.until(() -> subscriptions().size() == 1);
+		until(() -> subscriptions().size() == 1);
 		assertEquals("张营养", subscriptions().get(0).getUname());
 		assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.have_subscibed_button).getVisibility());
 	}
@@ -133,17 +133,17 @@ public class SubscriptionTest {
 				+ "\"title\":\"儿科医生\",\"subs\":\"120\",\"intro\":\"儿科二十年\",\"issub\":\"0\"}}");
 		server.answer("api/knowledge/subExpertChannel", "{\"status\":\"1\",\"msg\":\"ok\"}");
 		SubscibeNumDetailActivity expert = open(SubscibeNumDetailActivity.class, "uid", "701", "source", "HappyActivity");
-		Wait.until(() -> "王医生".equals(text(expert, R.id.num_detail_name)));
+		until(() -> "王医生".equals(text(expert, R.id.num_detail_name)));
 		assertTrue(server.last("api/knowledge/getExpertInfo").query.contains("uid=701"));
 		assertEquals("120 人已订阅", text(expert, R.id.num_detail_subscibe_count));
 		tap(expert, R.id.num_detail_subscibe_layout);
 		assertEquals("701", form(server, "api/knowledge/subExpertChannel").get("uid"));
-		Wait.until(() -> "121 人已订阅".equals(text(expert, R.id.num_detail_subscibe_count)));
+		until(() -> "121 人已订阅".equals(text(expert, R.id.num_detail_subscibe_count)));
 		assertEquals("取消订阅", text(expert, R.id.subscibe_button));
 		assertEquals("王医生", subscriptions().get(0).getUname());
 
 		tap(expert, R.id.num_detail_look_all_btn);
-		Map<String, Object> extras = params(started(PersonalArticleActivity.class.getName()));
+		Map<String, Object> extras = params(started(PersonalArticleActivity.class));
 		assertEquals("701", extras.get("uid"));
 		assertEquals("王医生", extras.get("name"));
 	}
@@ -155,12 +155,12 @@ public class SubscriptionTest {
 				+ "{\"id\":\"42\",\"uname\":\"王医生\",\"title\":\"夏季腹泻\",\"time\":\"1400000000\",\"intro\":\"注意补水\",\"attachment\":\"a/42.jpg\"}]}}");
 		PersonalArticleActivity articles = open(PersonalArticleActivity.class, "uid", "701", "name", "王医生", "source", "HappyActivity");
 		ListView list = (ListView) articles.findViewById(R.id.my_subscibe_listview);
-		Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		assertTrue(server.last("api/knowledge/getExpertWriting").query.contains("uid=701"));
 		assertEquals("王医生的文章", text(articles, R.id.title_main_textView));
 		assertEquals("夏季腹泻", text(list.getAdapter().getView(0, null, list), R.id.personal_article_title));
 		tapItem(list, 0);
-		Map<String, Object> extras = params(started(ReadDetailActivity.class.getName()));
+		Map<String, Object> extras = params(started(ReadDetailActivity.class));
 		assertEquals("42", extras.get("id"));
 		assertEquals("2", extras.get("cateid"));
 	}

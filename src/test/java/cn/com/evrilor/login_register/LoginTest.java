@@ -1,9 +1,12 @@
 package cn.com.evrilor.login_register;
 
-import static cn.com.evrilor.RootScreens.params;
-import static cn.com.evrilor.RootScreens.started;
-import static cn.com.evrilor.RootScreens.tap;
-import static cn.com.evrilor.RootScreens.type;
+import static cn.com.evrilor.testing.Screens.open;
+import static cn.com.evrilor.testing.Screens.params;
+import static cn.com.evrilor.testing.Screens.server;
+import static cn.com.evrilor.testing.Screens.started;
+import static cn.com.evrilor.testing.Screens.tap;
+import static cn.com.evrilor.testing.Screens.text;
+import static cn.com.evrilor.testing.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,10 +14,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.widget.TextView;
 
+import cn.com.evrilor.MainActivity;
 import cn.com.evrilor.R;
-import cn.com.evrilor.RootScreens;
 import cn.com.evrilor.data_base.BabyListDataBaseBean;
 import cn.com.evrilor.login_register.activity.LoginXinerActivity;
 import cn.com.evrilor.utils.CacheUtil;
@@ -28,7 +30,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,8 +43,7 @@ public class LoginTest {
 
 	@Before
 	public void setUp() {
-		server = RootScreens.server();
-		RootScreens.noSession();
+		server = server();
 		server.answer("api/users/authorize", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"token\":\"tk-501\"}}");
 		server.answer("api/baby/getList", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"baby\":[{\"bid\":\"77\","
 				+ "\"uid\":\"501\",\"bname\":\"朵朵\",\"status\":\"1\",\"nurseryid\":\"9\",\"nurserystatus\":\"1\","
@@ -59,12 +59,12 @@ public class LoginTest {
 	@Test
 	public void loginOpensTheMainScreenWithTheBaby() {
 		accessToken("501", "lily_mom");
-		LoginXinerActivity login = Robolectric.buildActivity(LoginXinerActivity.class).setup().get();
+		LoginXinerActivity login = open(LoginXinerActivity.class);
 		type(login, R.id.login_account, "lily_mom");
 		type(login, R.id.login_PSword, "secret123");
 		tap(login, R.id.login_button);
 
-		Intent main = started("cn.com.evrilor.MainActivity");
+		Intent main = started(MainActivity.class);
 		Map<String, Object> map = params(main);
 		assertEquals("77", map.get("bid"));
 		assertEquals("1", map.get("haveBabyStatus"));
@@ -85,7 +85,7 @@ public class LoginTest {
 
 	@Test
 	public void anAccountWithOtherCharactersIsRefused() {
-		LoginXinerActivity login = Robolectric.buildActivity(LoginXinerActivity.class).setup().get();
+		LoginXinerActivity login = open(LoginXinerActivity.class);
 		type(login, R.id.login_account, "lily@mom");
 		type(login, R.id.login_PSword, "secret123");
 		tap(login, R.id.login_button);
@@ -97,17 +97,17 @@ public class LoginTest {
 	@Test
 	public void trialLoginUsesTheTrialAccountAndIsNotRemembered() throws Exception {
 		accessToken("1", Constant.EXPERIENCE_ACCOUNT);
-		LoginXinerActivity login = Robolectric.buildActivity(LoginXinerActivity.class).setup().get();
+		LoginXinerActivity login = open(LoginXinerActivity.class);
 		tap(login, R.id.experience_text);
 
-		started("cn.com.evrilor.MainActivity");
+		started(MainActivity.class);
 		String trial = Utils.replaceNamePass(new MyAes().encrypt(Constant.EXPERIENCE_ACCOUNT + '"'
 				+ Constant.EXPERIENCE_PASS + '"' + Constant.APPKEY));
 		assertEquals(trial, server.last("api/users/authorize").form.get("encryptStr"));
 
 		// 再次打开登录页：uid 为 "1" 的体验账号不自动登录，也不预填账号
-		LoginXinerActivity again = Robolectric.buildActivity(LoginXinerActivity.class).setup().get();
+		LoginXinerActivity again = open(LoginXinerActivity.class);
 		assertNull(shadowOf(again).getNextStartedActivity());
-		assertEquals("", ((TextView) again.findViewById(R.id.login_account)).getText().toString());
+		assertEquals("", text(again, R.id.login_account));
 	}
 }

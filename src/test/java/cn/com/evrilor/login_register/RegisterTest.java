@@ -1,9 +1,13 @@
 package cn.com.evrilor.login_register;
 
-import static cn.com.evrilor.RootScreens.params;
-import static cn.com.evrilor.RootScreens.started;
-import static cn.com.evrilor.RootScreens.tap;
-import static cn.com.evrilor.RootScreens.type;
+import static cn.com.evrilor.testing.Screens.app;
+import static cn.com.evrilor.testing.Screens.open;
+import static cn.com.evrilor.testing.Screens.params;
+import static cn.com.evrilor.testing.Screens.server;
+import static cn.com.evrilor.testing.Screens.started;
+import static cn.com.evrilor.testing.Screens.tap;
+import static cn.com.evrilor.testing.Screens.type;
+import static cn.com.evrilor.testing.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,11 +19,9 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import cn.com.evrilor.R;
-import cn.com.evrilor.RootScreens;
 import cn.com.evrilor.login_register.activity.BindingPhoneRegisterActivity;
 import cn.com.evrilor.login_register.activity.NewUserRegistrationActivity;
 import cn.com.evrilor.login_register.activity.UseClauseActivity;
-import cn.com.evrilor.testing.Wait;
 import cn.com.evrilor.utils.Constant;
 import cn.com.evrilor.utils.MyAes;
 import cn.com.evrilor.utils.Utils;
@@ -30,7 +32,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,15 +48,14 @@ public class RegisterTest {
 
 	@Before
 	public void setUp() {
-		server = RootScreens.server();
-		RootScreens.noSession();
+		server = server();
 	}
 
 	@Test
 	public void registeringAfterAgreeingToTheTermsGoesOnToBindThePhone() throws Exception {
 		server.answer("api/users/register", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"accesstoken\":\"at-620\","
 				+ "\"expires\":\"2000000000\",\"uid\":\"620\"}}");
-		NewUserRegistrationActivity register = Robolectric.buildActivity(NewUserRegistrationActivity.class).setup().get();
+		NewUserRegistrationActivity register = open(NewUserRegistrationActivity.class);
 		type(register, R.id.init_phone_registered_user_editview, "tom_dad1");
 		type(register, R.id.enter_password_editview, "pass12345");
 		type(register, R.id.confirm_passwordeditview, "pass12345");
@@ -68,7 +68,7 @@ public class RegisterTest {
 		((CheckBox) register.findViewById(R.id.registered_CheckBox)).setChecked(true);
 		tap(register, R.id.next_registered_btn);
 
-		Map<String, Object> bind = params(started(BindingPhoneRegisterActivity.class.getName()));
+		Map<String, Object> bind = params(started(BindingPhoneRegisterActivity.class));
 		assertEquals("tom_dad1", bind.get("nameStr"));
 		assertEquals("0", bind.get("haveBabyStatus"));
 		assertEquals("NewUserRegistrationActivity", bind.get("activityStr"));
@@ -85,26 +85,25 @@ public class RegisterTest {
 	public void aPhoneBoundFromPersonalDataIsReturnedMasked() {
 		server.answer("api/users/bindPhoneCode", "{\"status\":\"1\",\"msg\":\"ok\"}");
 		server.answer("api/users/bindPhone", "{\"status\":\"1\",\"msg\":\"ok\"}");
-		RootScreens.app().getSharedPreferences("user_data", 0).edit().putString("accesstoken", "at-620")
+		app().getSharedPreferences("user_data", 0).edit().putString("accesstoken", "at-620")
 				.putString("expires", "2000000000").commit();
 		// 个人资料页打开绑定手机页时传的参数
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("activityStr", "PersonalDataActivity");
 		SerializableMap extra = new SerializableMap();
 		extra.setMap(map);
-		Intent intent = new Intent(RootScreens.app(), BindingPhoneRegisterActivity.class)
+		Intent intent = new Intent(app(), BindingPhoneRegisterActivity.class)
 				.putExtra(XinerWindowManager.IntentMapKey, extra);
-		BindingPhoneRegisterActivity bind = Robolectric.buildActivity(BindingPhoneRegisterActivity.class, intent)
-				.setup().get();
+		BindingPhoneRegisterActivity bind = open(intent);
 
 		type(bind, R.id.init_phone_registered_editview, "13812345678");
 		tap(bind, R.id.get_verification_registered_btn);
-		Wait.until(() -> bind.findViewById(R.id.sixty_seconds_registered).getVisibility() == View.VISIBLE);
+		until(() -> bind.findViewById(R.id.sixty_seconds_registered).getVisibility() == View.VISIBLE);
 		assertEquals("at-620", server.last("api/users/bindPhoneCode").form.get(Constant.ACCESSTOKEN));
 		type(bind, R.id.verification_registered_editview, "246810");
 		tap(bind, R.id.the_next_registered_btn);
 
-		Wait.until(bind::isFinishing);
+		until(bind::isFinishing);
 		Map<String, Object> result = params(shadowOf(bind).getResultIntent());
 		assertEquals("138*****678", result.get("phoneNum"));
 		assertEquals("138*****678", bind.getSharedPreferences("user_data", 0).getString("user_phone", ""));

@@ -1,9 +1,12 @@
 package cn.com.evrilor.login_register;
 
-import static cn.com.evrilor.RootScreens.params;
-import static cn.com.evrilor.RootScreens.started;
-import static cn.com.evrilor.RootScreens.tap;
-import static cn.com.evrilor.RootScreens.type;
+import static cn.com.evrilor.testing.Screens.open;
+import static cn.com.evrilor.testing.Screens.params;
+import static cn.com.evrilor.testing.Screens.server;
+import static cn.com.evrilor.testing.Screens.started;
+import static cn.com.evrilor.testing.Screens.tap;
+import static cn.com.evrilor.testing.Screens.type;
+import static cn.com.evrilor.testing.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -11,11 +14,9 @@ import android.content.Intent;
 import android.view.View;
 
 import cn.com.evrilor.R;
-import cn.com.evrilor.RootScreens;
 import cn.com.evrilor.login_register.activity.LoginXinerActivity;
 import cn.com.evrilor.login_register.activity.RetrievePasswordActivity;
 import cn.com.evrilor.login_register.activity.RetrievePasswordNextPageActivity;
-import cn.com.evrilor.testing.Wait;
 import cn.com.evrilor.utils.MyAes;
 import cn.com.evrilor.utils.Utils;
 
@@ -24,7 +25,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,8 +38,7 @@ public class RetrievePasswordTest {
 
 	@Before
 	public void setUp() {
-		server = RootScreens.server();
-		RootScreens.noSession();
+		server = server();
 	}
 
 	@Test
@@ -47,28 +46,25 @@ public class RetrievePasswordTest {
 		server.answer("api/users/passCode", "{\"status\":\"1\",\"msg\":\"ok\"}");
 		server.answer("api/users/verifyCode", "{\"status\":\"1\",\"msg\":\"ok\"}");
 		server.answer("api/users/resetPass", "{\"status\":\"1\",\"msg\":\"ok\"}");
-		LoginXinerActivity login = Robolectric.buildActivity(LoginXinerActivity.class).setup().get();
+		LoginXinerActivity login = open(LoginXinerActivity.class);
 		tap(login, R.id.forgot_password);
-		RetrievePasswordActivity retrieve = Robolectric
-				.buildActivity(RetrievePasswordActivity.class, started(RetrievePasswordActivity.class.getName()))
-				.setup().get();
+		RetrievePasswordActivity retrieve = open(started(RetrievePasswordActivity.class));
 
 		type(retrieve, R.id.init_phone_editview, "13900001111");
 		tap(retrieve, R.id.get_verification_code_btn);
-		Wait.until(() -> retrieve.findViewById(R.id.sixty_seconds).getVisibility() == View.VISIBLE);
+		until(() -> retrieve.findViewById(R.id.sixty_seconds).getVisibility() == View.VISIBLE);
 		assertNull(server.last("api/users/passCode").form.get("accesstoken"));
 		type(retrieve, R.id.six_verification_editview, "135790");
 		tap(retrieve, R.id.the_next_btn);
 
-		Intent next = started(RetrievePasswordNextPageActivity.class.getName());
+		Intent next = started(RetrievePasswordNextPageActivity.class);
 		Map<String, Object> map = params(next);
 		assertEquals("13900001111", map.get("name"));
 		assertEquals("135790", map.get("code"));
 		assertEquals(Utils.replaceNamePass(new MyAes().encrypt("13900001111\"135790")),
 				server.last("api/users/verifyCode").form.get("encryptStr"));
 
-		RetrievePasswordNextPageActivity reset = Robolectric.buildActivity(RetrievePasswordNextPageActivity.class, next)
-				.setup().get();
+		RetrievePasswordNextPageActivity reset = open(next);
 		type(reset, R.id.input_news_password, "newpass99");
 		type(reset, R.id.confirm_password, "newpass98");
 		tap(reset, R.id.confirm_button);

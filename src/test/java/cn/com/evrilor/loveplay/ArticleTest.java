@@ -1,18 +1,21 @@
 package cn.com.evrilor.loveplay;
 
-import static cn.com.evrilor.loveplay.ShopScreens.confirm;
-import static cn.com.evrilor.loveplay.ShopScreens.dialog;
-import static cn.com.evrilor.loveplay.ShopScreens.open;
-import static cn.com.evrilor.loveplay.ShopScreens.params;
-import static cn.com.evrilor.loveplay.ShopScreens.popup;
-import static cn.com.evrilor.loveplay.ShopScreens.request;
-import static cn.com.evrilor.loveplay.ShopScreens.row;
-import static cn.com.evrilor.loveplay.ShopScreens.rows;
-import static cn.com.evrilor.loveplay.ShopScreens.started;
-import static cn.com.evrilor.loveplay.ShopScreens.startedAction;
-import static cn.com.evrilor.loveplay.ShopScreens.tap;
-import static cn.com.evrilor.loveplay.ShopScreens.tapItem;
-import static cn.com.evrilor.loveplay.ShopScreens.text;
+import static cn.com.evrilor.testing.Screens.dialog;
+import static cn.com.evrilor.testing.Screens.login;
+import static cn.com.evrilor.testing.Screens.open;
+import static cn.com.evrilor.testing.Screens.params;
+import static cn.com.evrilor.testing.Screens.popup;
+import static cn.com.evrilor.testing.Screens.request;
+import static cn.com.evrilor.testing.Screens.rowText;
+import static cn.com.evrilor.testing.Screens.rows;
+import static cn.com.evrilor.testing.Screens.server;
+import static cn.com.evrilor.testing.Screens.started;
+import static cn.com.evrilor.testing.Screens.startedAction;
+import static cn.com.evrilor.testing.Screens.tap;
+import static cn.com.evrilor.testing.Screens.tapInDialog;
+import static cn.com.evrilor.testing.Screens.tapItem;
+import static cn.com.evrilor.testing.Screens.text;
+import static cn.com.evrilor.testing.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -20,11 +23,9 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import cn.com.evrilor.R;
-import cn.com.evrilor.family.ParcelledMap;
 import cn.com.evrilor.loveplay.activity.ExpertsSaidActivity;
 import cn.com.evrilor.loveplay.activity.WhereToDetailActivity;
 import cn.com.evrilor.loveplay.activity.WhereToPlayActivity;
-import cn.com.evrilor.testing.Wait;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,20 +34,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stubs.StubServer;
 
 /** 专场或文章详情与分享（5）、去哪让孩子玩（6）、专家说（12） */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ParcelledMap.class, instrumentedPackages = "com.minerix.xiner.serializable")
 public class ArticleTest {
 
 	private StubServer server;
 
 	@Before
 	public void setUp() {
-		server = ShopScreens.server();
+		server = server();
+		login("501", "at-501");
 	}
 
 	private static Map<String, Object> article(String sourcePage, String adId, String adName) {
@@ -65,9 +65,9 @@ public class ArticleTest {
 
 		assertEquals("301", request(server, "mall/topic/view").form.get("topic_id"));
 		ListView list = (ListView) detail.findViewById(R.id.to_where_detail_list);
-		rows(list, 3);
-		assertTrue(text(row(list, 0)).contains("积木的十种玩法|"));
-		assertTrue(text(row(list, 1)).contains("先从搭高塔开始|"));
+		rows(list, 2);
+		assertTrue(rowText(list, -1).contains("积木的十种玩法|")); // 表头
+		assertTrue(rowText(list, 0).contains("先从搭高塔开始|"));
 
 		tap(detail, R.id.title_right_imageButton);
 		tap(popup().findViewById(R.id.share_to_micro_letter_layout));
@@ -83,9 +83,9 @@ public class ArticleTest {
 		WhereToDetailActivity detail = open(WhereToDetailActivity.class, article("WhereToDetail", "55", null));
 
 		assertEquals("55", request(server, "mall/article/view").form.get("ad_link"));
-		Wait.until(() -> text(detail).contains("联系电话：02788886666|"));
+		until(() -> text(detail).contains("联系电话：02788886666|"));
 		tap(detail, R.id.phone_call_btn);
-		confirm();
+		tapInDialog(R.id.confirm);
 		Intent call = startedAction(Intent.ACTION_CALL);
 		assertEquals("tel:02788886666", call.getDataString());
 	}
@@ -101,7 +101,7 @@ public class ArticleTest {
 		WhereToPlayActivity play = open(WhereToPlayActivity.class, map);
 
 		request(server, "mall/article/article_cat");
-		Wait.until(() -> dialog() != null && dialog().isShowing());
+		until(() -> dialog() != null && dialog().isShowing());
 		ListView cities = (ListView) dialog().findViewById(R.id.cityCategory_listView);
 		tapItem(cities, 1);
 		assertEquals("32", request(server, "mall/article/showlist").form.get("cat_id"));
@@ -109,7 +109,7 @@ public class ArticleTest {
 		ListView list = (ListView) play.findViewById(R.id.where_to_play_listview);
 		rows(list, 1);
 		assertTrue(text(play).contains("北京|"));
-		assertTrue(text(row(list, 0)).contains("森林公园亲子乐园|阅读|128|"));
+		assertTrue(rowText(list, 0).contains("森林公园亲子乐园|阅读|128|"));
 
 		tapItem(list, 0);
 		Map<String, Object> detail = params(started(WhereToDetailActivity.class));
@@ -126,10 +126,10 @@ public class ArticleTest {
 		ExpertsSaidActivity experts = open(ExpertsSaidActivity.class, map);
 
 		assertEquals("71", request(server, "mall/article/view").form.get("ad_link"));
-		Wait.until(() -> text(experts).contains("拼图与专注力|"));
+		until(() -> text(experts).contains("拼图与专注力|"));
 		ListView list = (ListView) experts.findViewById(R.id.expertSaid_detail_list);
 		rows(list, 1);
-		assertTrue(text(row(list, 0)).contains("三岁起可以玩二十片的拼图|"));
+		assertTrue(rowText(list, 0).contains("三岁起可以玩二十片的拼图|"));
 
 		tap(experts, R.id.title_right_imageButton);
 		tap(popup().findViewById(R.id.share_to_qq_layout));

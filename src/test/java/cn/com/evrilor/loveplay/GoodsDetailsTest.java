@@ -1,31 +1,34 @@
 package cn.com.evrilor.loveplay;
 
-import static cn.com.evrilor.loveplay.ShopScreens.open;
-import static cn.com.evrilor.loveplay.ShopScreens.params;
-import static cn.com.evrilor.loveplay.ShopScreens.popup;
-import static cn.com.evrilor.loveplay.ShopScreens.request;
-import static cn.com.evrilor.loveplay.ShopScreens.row;
-import static cn.com.evrilor.loveplay.ShopScreens.rows;
-import static cn.com.evrilor.loveplay.ShopScreens.started;
-import static cn.com.evrilor.loveplay.ShopScreens.tap;
-import static cn.com.evrilor.loveplay.ShopScreens.tapItem;
-import static cn.com.evrilor.loveplay.ShopScreens.text;
+import static cn.com.evrilor.testing.Screens.app;
+import static cn.com.evrilor.testing.Screens.idle;
+import static cn.com.evrilor.testing.Screens.login;
+import static cn.com.evrilor.testing.Screens.open;
+import static cn.com.evrilor.testing.Screens.params;
+import static cn.com.evrilor.testing.Screens.popup;
+import static cn.com.evrilor.testing.Screens.request;
+import static cn.com.evrilor.testing.Screens.rowText;
+import static cn.com.evrilor.testing.Screens.rows;
+import static cn.com.evrilor.testing.Screens.server;
+import static cn.com.evrilor.testing.Screens.started;
+import static cn.com.evrilor.testing.Screens.tap;
+import static cn.com.evrilor.testing.Screens.tapItem;
+import static cn.com.evrilor.testing.Screens.text;
+import static cn.com.evrilor.testing.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import cn.com.evrilor.R;
+import cn.com.evrilor.loveplay.activity.ExpertsSaidActivity;
+import cn.com.evrilor.loveplay.activity.GoodsDetailsActivity;
+import cn.com.evrilor.loveplay.activity.QualityReportActivity;
+import cn.com.evrilor.myorder.activity.AllGoodsCommentActivity;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import cn.com.evrilor.R;
-import cn.com.evrilor.family.ParcelledMap;
-import cn.com.evrilor.loveplay.activity.ExpertsSaidActivity;
-import cn.com.evrilor.loveplay.activity.GoodsDetailsActivity;
-import cn.com.evrilor.loveplay.activity.QualityReportActivity;
-import cn.com.evrilor.myorder.activity.AllGoodsCommentActivity;
-import cn.com.evrilor.testing.Wait;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,14 +37,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
 
 /** 商品详情（7）、收藏（8）、加入购物车（9）、全部评价（10）、质检报告（11） */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ParcelledMap.class, instrumentedPackages = "com.minerix.xiner.serializable")
 public class GoodsDetailsTest {
 
 	static final String GOODS = "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"isfav\":\"0\",\"rec_id\":\"\","
@@ -60,7 +61,8 @@ public class GoodsDetailsTest {
 
 	@Before
 	public void setUp() {
-		server = ShopScreens.server();
+		server = server();
+		login("501", "at-501");
 		server.answer("mall/goods/view", GOODS);
 		server.answer("mall/comment/showlist", COMMENTS);
 	}
@@ -69,7 +71,7 @@ public class GoodsDetailsTest {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("goodsId", "7001");
 		GoodsDetailsActivity goods = open(GoodsDetailsActivity.class, map);
-		Wait.until(() -> text(goods).contains("木质拼图|"));
+		until(() -> text(goods).contains("木质拼图|"));
 		return goods;
 	}
 
@@ -85,7 +87,7 @@ public class GoodsDetailsTest {
 
 		assertEquals("7001", request(server, "mall/goods/view").form.get("goods_id"));
 		assertEquals("3", request(server, "mall/comment/showlist").form.get("perpage"));
-		Wait.until(() -> text(goods).contains("质量很好|"));
+		until(() -> text(goods).contains("质量很好|"));
 		String shown = text(goods);
 		assertTrue(shown.contains("￥59.00|"));
 		assertTrue(shown.contains("童趣玩具店|"));
@@ -109,12 +111,12 @@ public class GoodsDetailsTest {
 		server.answer("mall/goods/add", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":\"91\"}");
 		tap(goods, R.id.title_right_imageButton);
 		assertEquals("7001", request(server, "mall/goods/add").form.get("goods_id"));
-		Wait.until(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		until(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 
 		server.answer("mall/collect/remove", OK);
 		tap(goods, R.id.title_right_imageButton);
 		assertEquals("91", request(server, "mall/collect/remove").form.get("rec_id"));
-		Wait.until(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+		until(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -127,13 +129,13 @@ public class GoodsDetailsTest {
 		assertEquals("101", request(server, "mall/flow/getproducts").form.get("spec_strid"));
 
 		tapItem(attrGrid(popup), 1);
-		Wait.until(() -> "102".equals(server.last("mall/flow/getproducts").form.get("spec_strid")));
-		assertEquals("￥64.00", ((TextView) popup.findViewById(R.id.add_goods_price)).getText().toString());
-		Wait.until(() -> "3".equals(((TextView) popup.findViewById(R.id.add_goods_inventoryTextView)).getText().toString()));
+		until(() -> "102".equals(server.last("mall/flow/getproducts").form.get("spec_strid")));
+		assertEquals("￥64.00", text(popup, R.id.add_goods_price));
+		until(() -> "3".equals(text(popup, R.id.add_goods_inventoryTextView)));
 		for (int i = 0; i < 4; i++) {
 			tap(popup.findViewById(R.id.add_goods_addImage));
 		}
-		assertEquals("3", ((TextView) popup.findViewById(R.id.add_goods_numberTextview)).getText().toString());
+		assertEquals("3", text(popup, R.id.add_goods_numberTextview));
 		tap(popup.findViewById(R.id.add_goods_affirmButton));
 
 		StubServer.Request add = request(server, "mall/flow/add");
@@ -141,7 +143,7 @@ public class GoodsDetailsTest {
 		assertEquals("3", add.form.get("buy_number"));
 		assertEquals("102", add.form.get("spec_strid"));
 		TextView badge = (TextView) goods.findViewById(R.id.goodsDetails_shoppingCart_num);
-		Wait.until(() -> "1".equals(badge.getText().toString()));
+		until(() -> "1".equals(badge.getText().toString()));
 	}
 
 	@Test
@@ -153,11 +155,11 @@ public class GoodsDetailsTest {
 				+ "{\"comment_id\":\"81\",\"user_name\":\"lily_mom\",\"comment_rank\":\"5\",\"add_time\":\"1700000000\",\"content\":\"质量很好\"}]}}");
 		AllGoodsCommentActivity all = open(started(AllGoodsCommentActivity.class));
 
-		Wait.until(() -> "10".equals(server.last("mall/comment/showlist").form.get("perpage")));
+		until(() -> "10".equals(server.last("mall/comment/showlist").form.get("perpage")));
 		assertEquals("7001", server.last("mall/comment/showlist").form.get("goods_id"));
 		ListView list = (ListView) all.findViewById(R.id.allGoodsComment_comment_list);
 		rows(list, 2);
-		assertTrue(text(row(list, 0)).contains("dd_dad|"));
+		assertTrue(rowText(list, 0).contains("dd_dad|"));
 		assertTrue(text(all).contains("木质拼图|"));
 
 		server.answer("mall/flow/getproducts", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"goods_number\":\"5\"}}");
@@ -167,7 +169,7 @@ public class GoodsDetailsTest {
 		StubServer.Request add = request(server, "mall/flow/add");
 		assertEquals("1", add.form.get("buy_number"));
 		assertEquals("101", add.form.get("spec_strid"));
-		Wait.until(() -> "1".equals(((TextView) all.findViewById(R.id.allGoodsComadd_shoppingCart_num)).getText().toString()));
+		until(() -> "1".equals(text(all, R.id.allGoodsComadd_shoppingCart_num)));
 	}
 
 	@Test
@@ -186,9 +188,9 @@ public class GoodsDetailsTest {
 		tap(goods, R.id.title_right_imageButton);
 		tap(goods, R.id.add_to_shopping_cart);
 		tap(goods, R.id.goodsDetails_shoppingCart_layout);
-		ShopScreens.idle(1000);
+		idle(1000);
 		assertEquals(null, server.last("mall/goods/add"));
 		assertEquals(null, server.last("mall/flow/getproducts"));
-		assertEquals(null, org.robolectric.Shadows.shadowOf(ShopScreens.app()).getNextStartedActivity());
+		assertEquals(null, org.robolectric.Shadows.shadowOf(app()).getNextStartedActivity());
 	}
 }

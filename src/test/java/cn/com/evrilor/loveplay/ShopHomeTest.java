@@ -1,14 +1,18 @@
 package cn.com.evrilor.loveplay;
 
-import static cn.com.evrilor.loveplay.ShopScreens.open;
-import static cn.com.evrilor.loveplay.ShopScreens.params;
-import static cn.com.evrilor.loveplay.ShopScreens.request;
-import static cn.com.evrilor.loveplay.ShopScreens.row;
-import static cn.com.evrilor.loveplay.ShopScreens.rows;
-import static cn.com.evrilor.loveplay.ShopScreens.started;
-import static cn.com.evrilor.loveplay.ShopScreens.tap;
-import static cn.com.evrilor.loveplay.ShopScreens.tapItem;
-import static cn.com.evrilor.loveplay.ShopScreens.text;
+import static cn.com.evrilor.testing.Screens.login;
+import static cn.com.evrilor.testing.Screens.open;
+import static cn.com.evrilor.testing.Screens.params;
+import static cn.com.evrilor.testing.Screens.request;
+import static cn.com.evrilor.testing.Screens.row;
+import static cn.com.evrilor.testing.Screens.rowText;
+import static cn.com.evrilor.testing.Screens.rows;
+import static cn.com.evrilor.testing.Screens.server;
+import static cn.com.evrilor.testing.Screens.started;
+import static cn.com.evrilor.testing.Screens.tap;
+import static cn.com.evrilor.testing.Screens.tapItem;
+import static cn.com.evrilor.testing.Screens.text;
+import static cn.com.evrilor.testing.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -17,13 +21,11 @@ import android.widget.ListView;
 
 import cn.com.evrilor.MainActivity;
 import cn.com.evrilor.R;
-import cn.com.evrilor.family.ParcelledMap;
 import cn.com.evrilor.loveplay.activity.BrandShopDetailActivity;
 import cn.com.evrilor.loveplay.activity.GiftPrivilegeActivity;
 import cn.com.evrilor.loveplay.activity.GoodsDetailsActivity;
 import cn.com.evrilor.loveplay.activity.ProgramActivity;
 import cn.com.evrilor.loveplay.activity.WhereToDetailActivity;
-import cn.com.evrilor.testing.Wait;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,15 +33,12 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stubs.StubServer;
 
 /** 精品专场（优品生活标签页）（1）、分类专场（2）、专场商品（3）、益智街和礼品惠（4） */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ParcelledMap.class, instrumentedPackages = "com.minerix.xiner.serializable")
 public class ShopHomeTest {
 
 	static final String HOME = "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{"
@@ -55,18 +54,19 @@ public class ShopHomeTest {
 
 	@Before
 	public void setUp() {
-		server = ShopScreens.server();
+		server = server();
+		login("501", "at-501");
 		server.answer("mall/topic/index", HOME);
 	}
 
 	@Test
 	public void theShopTabShowsCategoriesAndTopicsAndOpensThem() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = open(MainActivity.class);
 		tap(main, R.id.love_play_button);
 
 		assertEquals("3.1", request(server, "mall/topic/index").form.get("v"));
 		ListView topics = (ListView) main.findViewById(R.id.program_list_view);
-		Wait.until(() -> topics.getAdapter() != null && topics.getAdapter().getCount() == 2);
+		until(() -> topics.getAdapter() != null && topics.getAdapter().getCount() == 2);
 		assertTrue(text(main).contains("益智玩具|"));
 		assertTrue(text(main).contains("礼品惠|"));
 		assertTrue(text(topics.getAdapter().getView(0, null, topics)).contains("夏日戏水专场|满99减20|"));
@@ -102,7 +102,7 @@ public class ShopHomeTest {
 		ListView list = (ListView) program.findViewById(R.id.program_list_view);
 		rows(list, 1);
 		assertTrue(text(program).contains("绘本读物|"));
-		assertTrue(text(row(list, 0)).contains("亲子共读|全场包邮|"));
+		assertTrue(rowText(list, 0).contains("亲子共读|全场包邮|"));
 		tapItem(list, 0);
 		Map<String, Object> topic = params(started(BrandShopDetailActivity.class));
 		assertEquals("401", topic.get("sessionId"));
@@ -121,13 +121,13 @@ public class ShopHomeTest {
 
 		assertEquals("301", request(server, "mall/goods_list/showlist").form.get("topic_id"));
 		ListView list = (ListView) topic.findViewById(R.id.brand_show_detail_listView);
-		rows(list, 2);
-		AdapterView<?> grid = (AdapterView<?>) row(list, 1).findViewById(R.id.brand_shop_detail_girdview);
+		rows(list, 1);
+		AdapterView<?> grid = (AdapterView<?>) row(list, 0).findViewById(R.id.brand_shop_detail_girdview);
 		assertTrue(text(grid.getAdapter().getView(0, null, grid)).contains("木质拼图|￥59.00|8折|"));
 		tapItem(grid, 0);
 		assertEquals("7001", params(started(GoodsDetailsActivity.class)).get("goodsId"));
 
-		tap(row(list, 0).findViewById(R.id.brandshop_details_adImage));
+		tap(row(list, -1).findViewById(R.id.brandshop_details_adImage)); // 表头
 		Map<String, Object> article = params(started(WhereToDetailActivity.class));
 		assertEquals("301", article.get("adId"));
 		assertEquals("BrandShopDetail", article.get("sourcePage"));
@@ -135,7 +135,7 @@ public class ShopHomeTest {
 
 	@Test
 	public void theFoundTilesOpenTheStreetAndTheGiftDeals() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = open(MainActivity.class);
 		tap(main, R.id.love_play_button);
 		ListView topics = (ListView) main.findViewById(R.id.program_list_view);
 		rows(topics, 2);
@@ -145,18 +145,18 @@ public class ShopHomeTest {
 
 		assertEquals("24", request(server, "mall/goods_list/showlist").form.get("topic_id"));
 		ListView street = (ListView) deals.findViewById(R.id.educational_street_list);
-		rows(street, 2);
-		assertTrue(text(row(street, 1)).contains("磁力片|"));
-		tapItem(street, 1);
+		rows(street, 1);
+		assertTrue(rowText(street, 0).contains("磁力片|"));
+		tapItem(street, 0);
 		assertEquals("7101", params(started(GoodsDetailsActivity.class)).get("goodsId"));
 
 		server.answer("mall/goods_list/showlist", goods("7201", "生日蛋糕玩具", "￥39.00"));
 		tap(deals, R.id.title_select_right_layout);
-		Wait.until(() -> "23".equals(server.last("mall/goods_list/showlist").form.get("topic_id")));
+		until(() -> "23".equals(server.last("mall/goods_list/showlist").form.get("topic_id")));
 		ListView gifts = (ListView) deals.findViewById(R.id.gift_list);
-		rows(gifts, 2);
-		assertTrue(text(row(gifts, 1)).contains("生日蛋糕玩具|￥39.00|"));
-		tapItem(gifts, 0);
+		rows(gifts, 1);
+		assertTrue(rowText(gifts, 0).contains("生日蛋糕玩具|￥39.00|"));
+		tapItem(gifts, -1); // 表头
 		Map<String, Object> header = params(started(WhereToDetailActivity.class));
 		assertEquals("23", header.get("adId"));
 		assertEquals("礼品惠", header.get("adName"));

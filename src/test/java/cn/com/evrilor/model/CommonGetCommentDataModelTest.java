@@ -1,5 +1,7 @@
 package cn.com.evrilor.model;
 
+import static cn.com.evrilor.testing.Screens.server;
+import static cn.com.evrilor.testing.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,11 +10,8 @@ import android.content.Context;
 import cn.com.evrilor.data_base.AddressContactsTable;
 import cn.com.evrilor.data_base.DatabaseManager;
 import cn.com.evrilor.in.ServerResponse;
-import cn.com.evrilor.testing.Wait;
 import cn.com.evrilor.utils.Constant;
-import cn.com.evrilor.utils.NetWorkURL;
 
-import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,9 +41,7 @@ public class CommonGetCommentDataModelTest {
 	@Before
 	public void setUp() {
 		context = RuntimeEnvironment.getApplication();
-		server = StubServer.start();
-		server.reset(new File("target/tables-no-data"));
-		NetWorkURL.getInstance().NetSwitch();
+		server = server();
 		context.getSharedPreferences("user_data", 0).edit().putString("uid", "601").commit();
 		Constant.UID = "601";
 		Constant.KEY = "at-601";
@@ -83,7 +80,7 @@ public class CommonGetCommentDataModelTest {
 		param.put("startTime", "0");
 		param.put("isClear", "1");
 		model.StartRequest(param);
-		Wait.until(() -> result != null);
+		until(() -> result != null);
 
 		assertEquals("success", result);
 		StubServer.Request request = server.last("api/comment/showList");

@@ -1,17 +1,21 @@
 package cn.com.evrilor.myorder;
 
-import static cn.com.evrilor.loveplay.ShopScreens.confirm;
-import static cn.com.evrilor.loveplay.ShopScreens.open;
-import static cn.com.evrilor.loveplay.ShopScreens.params;
-import static cn.com.evrilor.loveplay.ShopScreens.popup;
-import static cn.com.evrilor.loveplay.ShopScreens.request;
-import static cn.com.evrilor.loveplay.ShopScreens.row;
-import static cn.com.evrilor.loveplay.ShopScreens.rows;
-import static cn.com.evrilor.loveplay.ShopScreens.started;
-import static cn.com.evrilor.loveplay.ShopScreens.tap;
-import static cn.com.evrilor.loveplay.ShopScreens.tapItem;
-import static cn.com.evrilor.loveplay.ShopScreens.text;
-import static cn.com.evrilor.loveplay.ShopScreens.type;
+import static cn.com.evrilor.testing.Screens.app;
+import static cn.com.evrilor.testing.Screens.login;
+import static cn.com.evrilor.testing.Screens.open;
+import static cn.com.evrilor.testing.Screens.params;
+import static cn.com.evrilor.testing.Screens.popup;
+import static cn.com.evrilor.testing.Screens.request;
+import static cn.com.evrilor.testing.Screens.rowText;
+import static cn.com.evrilor.testing.Screens.rows;
+import static cn.com.evrilor.testing.Screens.server;
+import static cn.com.evrilor.testing.Screens.started;
+import static cn.com.evrilor.testing.Screens.tap;
+import static cn.com.evrilor.testing.Screens.tapInDialog;
+import static cn.com.evrilor.testing.Screens.tapItem;
+import static cn.com.evrilor.testing.Screens.text;
+import static cn.com.evrilor.testing.Screens.type;
+import static cn.com.evrilor.testing.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,16 +23,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.com.evrilor.R;
-import cn.com.evrilor.family.ParcelledMap;
-import cn.com.evrilor.loveplay.ShopScreens;
 import cn.com.evrilor.myorder.activity.AddAddressActivity;
 import cn.com.evrilor.myorder.activity.ConfirmationOrderActivity;
 import cn.com.evrilor.myorder.activity.SelectShippingAddressActivity;
 import cn.com.evrilor.myorder.activity.ShippingAddressActivity;
-import cn.com.evrilor.testing.Wait;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,13 +37,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stubs.StubServer;
 
 /** 收货地址管理（24）、结算时选地址（25） */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ParcelledMap.class, instrumentedPackages = "com.minerix.xiner.serializable")
 public class AddressTest {
 
 	static final String OK = "{\"status\":\"1\",\"msg\":\"ok\"}";
@@ -57,7 +55,8 @@ public class AddressTest {
 
 	@Before
 	public void setUp() {
-		server = ShopScreens.server();
+		server = server();
+		login("501", "at-501");
 		server.answer("mall/address/showlist", ADDRESSES);
 	}
 
@@ -67,10 +66,10 @@ public class AddressTest {
 		server.answer("mall/place/city", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":[{\"region_id\":\"1701\",\"region_name\":\"武汉\"}]}");
 		server.answer("mall/place/district", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":[{\"region_id\":\"170106\",\"region_name\":\"武昌区\"}]}");
 		server.answer("mall/address/add", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"url\":\"68\"}}");
-		ShippingAddressActivity book = open(ShippingAddressActivity.class, null);
+		ShippingAddressActivity book = open(ShippingAddressActivity.class);
 		ListView list = (ListView) book.findViewById(R.id.shipping_address_listview);
 		rows(list, 2);
-		assertTrue(text(row(list, 1)).contains("收货人：王芳 13900000000|收货地址：湖南长沙岳麓区麓山南路2号|"));
+		assertTrue(rowText(list, 1).contains("收货人：王芳 13900000000|收货地址：湖南长沙岳麓区麓山南路2号|"));
 
 		tap(book, R.id.title_right_textButton);
 		Intent add = started(AddAddressActivity.class);
@@ -82,9 +81,9 @@ public class AddressTest {
 		tap(form, R.id.add_address_consigneeaddress_right);
 		assertEquals("17", request(server, "mall/place/city").form.get("pid"));
 		assertEquals("1701", request(server, "mall/place/district").form.get("pid"));
-		Wait.until(() -> shadowOf(ShopScreens.app()).getLatestPopupWindow() != null);
+		until(() -> shadowOf(app()).getLatestPopupWindow() != null);
 		tap(popup().findViewById(R.id.selectCity_sure));
-		assertEquals("湖北 武汉 武昌区", ((TextView) form.findViewById(R.id.add_address_consigneeaddress_right)).getText().toString());
+		assertEquals("湖北 武汉 武昌区", text(form, R.id.add_address_consigneeaddress_right));
 		tap(form, R.id.title_right_textButton);
 
 		StubServer.Request sent = request(server, "mall/address/add");
@@ -94,14 +93,14 @@ public class AddressTest {
 		assertEquals("1701", sent.form.get("city"));
 		assertEquals("170106", sent.form.get("district"));
 		assertEquals("中南路3号", sent.form.get("address"));
-		Wait.until(() -> form.isFinishing());
+		until(() -> form.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
 	}
 
 	@Test
 	public void anAddressIsEditedOrDeletedFromTheBook() {
 		server.answer("mall/address/remove", OK);
-		ShippingAddressActivity book = open(ShippingAddressActivity.class, null);
+		ShippingAddressActivity book = open(ShippingAddressActivity.class);
 		ListView list = (ListView) book.findViewById(R.id.shipping_address_listview);
 		rows(list, 2);
 		tapItem(list, 1);
@@ -113,7 +112,7 @@ public class AddressTest {
 		AddAddressActivity form = open(edit);
 		assertTrue(text(form).contains("湖南 长沙 岳麓区|"));
 		tap(form, R.id.add_address_detele);
-		confirm();
+		tapInDialog(R.id.confirm);
 		assertEquals("67", request(server, "mall/address/remove").form.get("address_id"));
 	}
 
@@ -128,7 +127,7 @@ public class AddressTest {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("shoppingCartId", "901");
 		ConfirmationOrderActivity order = open(ConfirmationOrderActivity.class, map);
-		Wait.until(() -> text(order).contains("收货人：李丽 13800000000|"));
+		until(() -> text(order).contains("收货人：李丽 13800000000|"));
 
 		tap(order, R.id.confirmation_order_shipping_address_layout);
 		Intent pick = started(SelectShippingAddressActivity.class);
@@ -139,7 +138,7 @@ public class AddressTest {
 		tapItem(list, 1);
 		assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
 		shadowOf(order).receiveResult(pick, Activity.RESULT_OK, shadowOf(select).getResultIntent());
-		Wait.until(() -> text(order).contains("收货人：王芳 13900000000|收货地址：湖南长沙岳麓区麓山南路2号|"));
+		until(() -> text(order).contains("收货人：王芳 13900000000|收货地址：湖南长沙岳麓区麓山南路2号|"));
 
 		tap(order, R.id.confirmation_order_settlement);
 		assertEquals("67", request(server, "mall/flow/adddone").form.get("address_id"));

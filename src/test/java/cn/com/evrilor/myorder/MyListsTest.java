@@ -1,43 +1,39 @@
 package cn.com.evrilor.myorder;
 
-import static cn.com.evrilor.loveplay.ShopScreens.confirm;
-import static cn.com.evrilor.loveplay.ShopScreens.dialog;
-import static cn.com.evrilor.loveplay.ShopScreens.longPressItem;
-import static cn.com.evrilor.loveplay.ShopScreens.open;
-import static cn.com.evrilor.loveplay.ShopScreens.params;
-import static cn.com.evrilor.loveplay.ShopScreens.request;
-import static cn.com.evrilor.loveplay.ShopScreens.row;
-import static cn.com.evrilor.loveplay.ShopScreens.rows;
-import static cn.com.evrilor.loveplay.ShopScreens.started;
-import static cn.com.evrilor.loveplay.ShopScreens.tap;
-import static cn.com.evrilor.loveplay.ShopScreens.tapItem;
-import static cn.com.evrilor.loveplay.ShopScreens.text;
+import static cn.com.evrilor.testing.Screens.login;
+import static cn.com.evrilor.testing.Screens.longPressItem;
+import static cn.com.evrilor.testing.Screens.open;
+import static cn.com.evrilor.testing.Screens.params;
+import static cn.com.evrilor.testing.Screens.request;
+import static cn.com.evrilor.testing.Screens.rowText;
+import static cn.com.evrilor.testing.Screens.rows;
+import static cn.com.evrilor.testing.Screens.server;
+import static cn.com.evrilor.testing.Screens.started;
+import static cn.com.evrilor.testing.Screens.tap;
+import static cn.com.evrilor.testing.Screens.tapInDialog;
+import static cn.com.evrilor.testing.Screens.tapItem;
+import static cn.com.evrilor.testing.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
 import cn.com.evrilor.R;
-import cn.com.evrilor.family.ParcelledMap;
-import cn.com.evrilor.loveplay.ShopScreens;
 import cn.com.evrilor.loveplay.activity.GoodsDetailsActivity;
 import cn.com.evrilor.myorder.activity.MyAllOrderActivity;
 import cn.com.evrilor.myorder.activity.MyCollectionActivity;
 import cn.com.evrilor.myorder.activity.MyEvaluationActivity;
-import cn.com.evrilor.testing.Wait;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
 
 /** 我的评价（22）、我的收藏（23） */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ParcelledMap.class, instrumentedPackages = "com.minerix.xiner.serializable")
 public class MyListsTest {
 
 	static final String OK = "{\"status\":\"1\",\"msg\":\"ok\"}";
@@ -46,7 +42,8 @@ public class MyListsTest {
 
 	@Before
 	public void setUp() {
-		server = ShopScreens.server();
+		server = server();
+		login("501", "at-501");
 	}
 
 	@Test
@@ -55,20 +52,20 @@ public class MyListsTest {
 				+ "{\"comment_id\":\"81\",\"cmt_thumb\":\"\",\"cmt_name\":\"木质拼图\",\"goods_attr\":\"颜色:蓝色\",\"content\":\"质量很好\","
 				+ "\"add_time\":\"1700000000\",\"comment_rank\":\"5\",\"id_value\":\"7001\"}]}}");
 		server.answer("mall/comes/remove", OK);
-		MyEvaluationActivity mine = open(MyEvaluationActivity.class, null);
+		MyEvaluationActivity mine = open(MyEvaluationActivity.class);
 		ListView list = (ListView) mine.findViewById(R.id.play_my_evaluation_listview);
 		rows(list, 1);
-		String shown = text(row(list, 0));
+		String shown = rowText(list, 0);
 		assertTrue(shown, shown.contains("木质拼图|颜色:蓝色|"));
 		assertTrue(shown, shown.contains("质量很好|"));
 
 		tapItem(list, 0);
 		assertEquals("7001", params(started(GoodsDetailsActivity.class)).get("goodsId"));
 		longPressItem(list, 0);
-		tap(dialog().findViewById(R.id.delete_dailog_call_relativeLayout));
-		confirm();
+		tapInDialog(R.id.delete_dailog_call_relativeLayout);
+		tapInDialog(R.id.confirm);
 		assertEquals("81", request(server, "mall/comes/remove").form.get("comment_id"));
-		Wait.until(() -> "评价已删除".equals(ShadowToast.getTextOfLatestToast()));
+		until(() -> "评价已删除".equals(ShadowToast.getTextOfLatestToast()));
 
 		tap(mine, R.id.title_right_textButton);
 		assertEquals(4, params(started(MyAllOrderActivity.class)).get("position"));
@@ -80,16 +77,16 @@ public class MyListsTest {
 				+ "{\"rec_id\":\"91\",\"goods_id\":\"7001\",\"goods_name\":\"木质拼图\",\"goods_thumb\":\"\",\"shop_price\":\"￥59.00\"},"
 				+ "{\"rec_id\":\"92\",\"goods_id\":\"7101\",\"goods_name\":\"磁力片\",\"goods_thumb\":\"\",\"shop_price\":\"￥129.00\"}]}}");
 		server.answer("mall/collect/remove", OK);
-		MyCollectionActivity mine = open(MyCollectionActivity.class, null);
+		MyCollectionActivity mine = open(MyCollectionActivity.class);
 		ListView list = (ListView) mine.findViewById(R.id.play_my_collection_listview);
 		rows(list, 2);
-		assertTrue(text(row(list, 1)).contains("磁力片|￥129.00|"));
+		assertTrue(rowText(list, 1).contains("磁力片|￥129.00|"));
 
 		tapItem(list, 1);
 		assertEquals("7101", params(started(GoodsDetailsActivity.class)).get("goodsId"));
 		longPressItem(list, 1);
-		confirm();
+		tapInDialog(R.id.confirm);
 		assertEquals("92", request(server, "mall/collect/remove").form.get("rec_id"));
-		Wait.until(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+		until(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

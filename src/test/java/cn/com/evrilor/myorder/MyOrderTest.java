@@ -1,29 +1,27 @@
 package cn.com.evrilor.myorder;
 
-import static cn.com.evrilor.loveplay.ShopScreens.confirm;
-import static cn.com.evrilor.loveplay.ShopScreens.open;
-import static cn.com.evrilor.loveplay.ShopScreens.params;
-import static cn.com.evrilor.loveplay.ShopScreens.request;
-import static cn.com.evrilor.loveplay.ShopScreens.row;
-import static cn.com.evrilor.loveplay.ShopScreens.rows;
-import static cn.com.evrilor.loveplay.ShopScreens.started;
-import static cn.com.evrilor.loveplay.ShopScreens.startedAction;
-import static cn.com.evrilor.loveplay.ShopScreens.tap;
-import static cn.com.evrilor.loveplay.ShopScreens.text;
+import static cn.com.evrilor.testing.Screens.idle;
+import static cn.com.evrilor.testing.Screens.login;
+import static cn.com.evrilor.testing.Screens.open;
+import static cn.com.evrilor.testing.Screens.params;
+import static cn.com.evrilor.testing.Screens.quiet;
+import static cn.com.evrilor.testing.Screens.request;
+import static cn.com.evrilor.testing.Screens.row;
+import static cn.com.evrilor.testing.Screens.rowText;
+import static cn.com.evrilor.testing.Screens.rows;
+import static cn.com.evrilor.testing.Screens.server;
+import static cn.com.evrilor.testing.Screens.started;
+import static cn.com.evrilor.testing.Screens.startedAction;
+import static cn.com.evrilor.testing.Screens.tap;
+import static cn.com.evrilor.testing.Screens.tapInDialog;
+import static cn.com.evrilor.testing.Screens.text;
+import static cn.com.evrilor.testing.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.view.View;
-import android.webkit.WebView;
-import android.widget.EditText;
-import android.widget.ListView;
-
 import cn.com.evrilor.MainActivity;
 import cn.com.evrilor.R;
-import cn.com.evrilor.family.ParcelledMap;
-import cn.com.evrilor.loveplay.ShopScreens;
 import cn.com.evrilor.myorder.activity.ConfirmationOrderActivity;
 import cn.com.evrilor.myorder.activity.MyAllOrderActivity;
 import cn.com.evrilor.myorder.activity.MyOrderActivity;
@@ -31,7 +29,12 @@ import cn.com.evrilor.myorder.activity.OrderPaymentActivity;
 import cn.com.evrilor.myorder.activity.PaymentActivity;
 import cn.com.evrilor.myorder.activity.ShoppingCartActivity;
 import cn.com.evrilor.myorder.activity.WebViewPaymentAcitity;
-import cn.com.evrilor.testing.Wait;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -39,15 +42,12 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stubs.StubServer;
 
 /** 我的商城（13）、购物车（14）、确认订单（15）、支付（16） */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ParcelledMap.class, instrumentedPackages = "com.minerix.xiner.serializable")
 public class MyOrderTest {
 
 	static final String OK = "{\"status\":\"1\",\"msg\":\"ok\"}";
@@ -57,20 +57,21 @@ public class MyOrderTest {
 
 	@Before
 	public void setUp() {
-		server = ShopScreens.server();
+		server = server();
+		login("501", "at-501");
 	}
 
 	@Test
 	public void myShopShowsTheCountsAndLeadsToOrdersAndTheHotline() {
 		server.answer("mall/order/index", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"uid\":\"501\",\"uname\":\"lily_mom\","
 				+ "\"cart\":\"2\",\"pay\":\"1\",\"ship\":\"0\",\"receipt\":\"150\",\"evaluation\":\"3\",\"telephone\":\"4008001234\"}}");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = open(MainActivity.class);
 		tap(main, R.id.love_play_button);
 		tap(main, R.id.title_right_textButton);
 		MyOrderActivity mine = open(started(MyOrderActivity.class));
 
 		request(server, "mall/order/index");
-		Wait.until(() -> text(mine).contains("lily_mom|"));
+		until(() -> text(mine).contains("lily_mom|"));
 		assertEquals("99", ((android.widget.TextView) mine.findViewById(R.id.my_order_for_goods_num)).getText().toString());
 		assertEquals(View.GONE, mine.findViewById(R.id.my_order_send_goods_num).getVisibility());
 		assertEquals("2", mine.getSharedPreferences("goodsCartNum", 0).getString("acount", ""));
@@ -78,7 +79,7 @@ public class MyOrderTest {
 		tap(mine, R.id.my_order_for_payment_layout);
 		assertEquals(1, params(started(MyAllOrderActivity.class)).get("position"));
 		tap(mine, R.id.my_order_complaints_layout);
-		confirm();
+		tapInDialog(R.id.confirm);
 		assertEquals("tel:4008001234", startedAction(Intent.ACTION_CALL).getDataString());
 	}
 
@@ -90,10 +91,10 @@ public class MyOrderTest {
 				+ "{\"rec_id\":\"902\",\"goods_id\":\"7101\",\"goods_name\":\"磁力片\",\"goods_thumb\":\"\",\"goods_attr\":\"\","
 				+ "\"goods_price\":\"￥113.00\",\"cart_num\":\"1\",\"goods_num\":\"9\",\"original_goods_price\":\"113\",\"original_price\":\"113\"}]}}");
 		server.answer("mall/flow/edit", OK);
-		ShoppingCartActivity cart = open(ShoppingCartActivity.class, null);
+		ShoppingCartActivity cart = open(ShoppingCartActivity.class);
 		ListView list = (ListView) cart.findViewById(R.id.shopping_cart_listview);
 		rows(list, 2);
-		assertTrue(text(row(list, 0)).contains("木质拼图|颜色:蓝色数量 1|￥64.00|"));
+		assertTrue(rowText(list, 0).contains("木质拼图|颜色:蓝色数量 1|￥64.00|"));
 
 		tap(cart, R.id.title_right_textButton);
 		View second = row(list, 1);
@@ -103,9 +104,10 @@ public class MyOrderTest {
 		StubServer.Request edit = request(server, "mall/flow/edit");
 		assertEquals("901,902", edit.form.get("rec_id"));
 		assertEquals("1,3", edit.form.get("goods_number"));
+		quiet(); // 提交后购物车重新载入，载完再选
 
 		tap(row(list, 1).findViewById(R.id.listitem_shopping_cart_selectLayout));
-		Wait.until(() -> text(cart).contains("合计：￥113.00|"));
+		until(() -> text(cart).contains("合计：￥113.00|"));
 		tap(cart, R.id.shopping_cart_settlement);
 		assertEquals("902", params(started(ConfirmationOrderActivity.class)).get("shoppingCartId"));
 	}
@@ -124,7 +126,7 @@ public class MyOrderTest {
 		ConfirmationOrderActivity order = open(ConfirmationOrderActivity.class, map);
 
 		assertEquals("901,902", request(server, "mall/flow/checkout").form.get("rec_id"));
-		Wait.until(() -> text(order).contains("收货人：李丽 13800000000|"));
+		until(() -> text(order).contains("收货人：李丽 13800000000|"));
 		assertTrue(text(order).contains("合计：￥177.00|"));
 		ListView shops = (ListView) order.findViewById(R.id.confirmation_order_listview);
 		rows(shops, 1);
@@ -148,7 +150,7 @@ public class MyOrderTest {
 		OrderPaymentActivity payment = open(OrderPaymentActivity.class, map);
 		assertTrue(text(payment).contains("订单号：" + orderSn + "|"));
 		server.answer(PAY_TOKEN, "{\"status\":\"1\",\"msg\":\"ok\",\"data\":\"tk-88\"}");
-		ShopScreens.idle(600);
+		idle(600);
 		payment.findViewById(R.id.order_payment_payment_button).performClick();
 		while (server.last(PAY_TOKEN) == null) {
 			Thread.sleep(20);

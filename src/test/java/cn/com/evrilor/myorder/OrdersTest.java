@@ -1,15 +1,20 @@
 package cn.com.evrilor.myorder;
 
-import static cn.com.evrilor.loveplay.ShopScreens.confirm;
-import static cn.com.evrilor.loveplay.ShopScreens.open;
-import static cn.com.evrilor.loveplay.ShopScreens.params;
-import static cn.com.evrilor.loveplay.ShopScreens.request;
-import static cn.com.evrilor.loveplay.ShopScreens.row;
-import static cn.com.evrilor.loveplay.ShopScreens.rows;
-import static cn.com.evrilor.loveplay.ShopScreens.started;
-import static cn.com.evrilor.loveplay.ShopScreens.tap;
-import static cn.com.evrilor.loveplay.ShopScreens.tapItem;
-import static cn.com.evrilor.loveplay.ShopScreens.text;
+import static cn.com.evrilor.testing.Screens.app;
+import static cn.com.evrilor.testing.Screens.login;
+import static cn.com.evrilor.testing.Screens.open;
+import static cn.com.evrilor.testing.Screens.params;
+import static cn.com.evrilor.testing.Screens.request;
+import static cn.com.evrilor.testing.Screens.row;
+import static cn.com.evrilor.testing.Screens.rowText;
+import static cn.com.evrilor.testing.Screens.rows;
+import static cn.com.evrilor.testing.Screens.server;
+import static cn.com.evrilor.testing.Screens.started;
+import static cn.com.evrilor.testing.Screens.tap;
+import static cn.com.evrilor.testing.Screens.tapInDialog;
+import static cn.com.evrilor.testing.Screens.tapItem;
+import static cn.com.evrilor.testing.Screens.text;
+import static cn.com.evrilor.testing.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,15 +32,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import cn.com.evrilor.R;
-import cn.com.evrilor.family.ParcelledMap;
-import cn.com.evrilor.loveplay.ShopScreens;
 import cn.com.evrilor.myorder.activity.DeletedOrderActivity;
 import cn.com.evrilor.myorder.activity.EvaluateGoodsActivity;
 import cn.com.evrilor.myorder.activity.LogisticsDetailActivity;
 import cn.com.evrilor.myorder.activity.MyAllOrderActivity;
 import cn.com.evrilor.myorder.activity.OrderDetailActivity;
 import cn.com.evrilor.myorder.activity.OrderPaymentActivity;
-import cn.com.evrilor.testing.Wait;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -43,15 +45,12 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stubs.StubServer;
 
 /** 按状态的订单（17）、订单详情（18）、订单回收站（19）、物流（20）、评价晒单（21） */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ParcelledMap.class, instrumentedPackages = "com.minerix.xiner.serializable")
 public class OrdersTest {
 
 	static final String OK = "{\"status\":\"1\",\"msg\":\"ok\"}";
@@ -72,7 +71,8 @@ public class OrdersTest {
 
 	@Before
 	public void setUp() {
-		server = ShopScreens.server();
+		server = server();
+		login("501", "at-501");
 	}
 
 	/** 订单页某个标签页的列表 */
@@ -92,20 +92,20 @@ public class OrdersTest {
 				order("602", "2024061700008", "绘本馆", "￥45.00", "2", "1", "1", "猜猜我有多爱你")));
 		server.answer("mall/receipt/cancel", OK);
 		server.answer("mall/receipt/confirm", OK);
-		MyAllOrderActivity orders = open(MyAllOrderActivity.class, null);
+		MyAllOrderActivity orders = open(MyAllOrderActivity.class);
 		ListView all = tab(orders, 0);
 		rows(all, 2);
-		assertTrue(text(row(all, 0)).contains("童趣玩具店|"));
+		assertTrue(rowText(all, 0).contains("童趣玩具店|"));
 		AdapterView<?> goods = (AdapterView<?>) row(all, 0).findViewById(R.id.myAllOrder_goods_listView);
 		assertTrue(text(goods.getAdapter().getView(0, null, goods)).contains("木质拼图|"));
-		assertTrue(text(row(all, 0)).contains("付款|取消订单|"));
-		assertTrue(text(row(all, 1)).contains("确认收货|查看物流|"));
+		assertTrue(rowText(all, 0).contains("付款|取消订单|"));
+		assertTrue(rowText(all, 1).contains("确认收货|查看物流|"));
 
 		tap(row(all, 0).findViewById(R.id.cancel_order_text));
-		confirm();
+		tapInDialog(R.id.confirm);
 		assertEquals("601", request(server, "mall/receipt/cancel").form.get("order_id"));
 		tap(row(all, 1).findViewById(R.id.payment_text));
-		confirm();
+		tapInDialog(R.id.confirm);
 		assertEquals("602", request(server, "mall/receipt/confirm").form.get("order_id"));
 
 		tapGoods(row(all, 0));
@@ -137,19 +137,19 @@ public class OrdersTest {
 				+ "\"payment\":\"\",\"log_time\":\"1718672400\",\"action_note\":\"不想要了\",\"goods\":[{\"goods_id\":\"7001\",\"goods_thumb\":\"\","
 				+ "\"goods_name\":\"木质拼图\",\"shop_price\":\"￥64.00\",\"goods_number\":\"1\",\"goods_attr\":\"颜色:蓝色\"}]}}");
 		server.answer("mall/receipt/cancel", OK);
-		Intent intent = new Intent(ShopScreens.app(), OrderDetailActivity.class);
+		Intent intent = new Intent(app(), OrderDetailActivity.class);
 		intent.putExtra("orderId", "601");
 		intent.putExtra("showState", "4");
 		intent.putExtra("showContent", "待付款");
 		OrderDetailActivity detail = open(intent);
 
 		assertEquals("601", request(server, "mall/order/view").form.get("order_id"));
-		Wait.until(() -> text(detail).contains("收货地址：湖北武汉洪山区珞喻路1号|"));
+		until(() -> text(detail).contains("收货地址：湖北武汉洪山区珞喻路1号|"));
 		assertTrue(text(detail).contains("订单号：2024061800012|"));
 		tap(detail, R.id.cancel_order_text);
-		confirm();
+		tapInDialog(R.id.confirm);
 		assertEquals("601", request(server, "mall/receipt/cancel").form.get("order_id"));
-		Wait.until(() -> text(detail).contains("已取消|"));
+		until(() -> text(detail).contains("已取消|"));
 		tap(detail, R.id.title_left_imageButton);
 		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
 		assertEquals(true, params(shadowOf(detail).getResultIntent()).get("refresh"));
@@ -159,13 +159,13 @@ public class OrdersTest {
 	public void theRecycleBinDeletesForGood() {
 		server.answer("mall/order/getCateList", orders(order("604", "2024060100003", "绘本馆", "￥45.00", "0", "0", "2", "好饿的毛毛虫")));
 		server.answer("mall/receipt/del", OK);
-		DeletedOrderActivity bin = open(DeletedOrderActivity.class, null);
+		DeletedOrderActivity bin = open(DeletedOrderActivity.class);
 		assertEquals("5", request(server, "mall/order/getCateList").form.get("ordertype"));
 		ListView list = (ListView) bin.findViewById(R.id.deleted_order_listView);
 		rows(list, 1);
 		tap(row(list, 0).findViewById(R.id.payment_text));
 		assertEquals("604", request(server, "mall/receipt/del").form.get("order_id"));
-		Wait.until(() -> list.getAdapter().getCount() == 0);
+		until(() -> list.getAdapter().getCount() == 0);
 	}
 
 	@Test
@@ -183,8 +183,8 @@ public class OrdersTest {
 		String shown = text(logistics);
 		assertTrue(shown, shown.contains("顺丰速运"));
 		assertTrue(shown, shown.contains("SF1001"));
-		assertTrue(text(row(track, 0)).startsWith("已签收|"));
-		assertTrue(text(row(track, 1)).startsWith("到达武汉转运中心|"));
+		assertTrue(rowText(track, 0).startsWith("已签收|"));
+		assertTrue(rowText(track, 1).startsWith("到达武汉转运中心|"));
 	}
 
 	@Test
@@ -193,7 +193,7 @@ public class OrdersTest {
 				+ "{\"rec_id\":\"911\",\"goods_id\":\"7001\",\"goods_name\":\"木质拼图\",\"goods_thumb\":\"\"},"
 				+ "{\"rec_id\":\"912\",\"goods_id\":\"7101\",\"goods_name\":\"磁力片\",\"goods_thumb\":\"\"}]}}");
 		server.answer("mall/comes/insert", OK);
-		Intent intent = new Intent(ShopScreens.app(), EvaluateGoodsActivity.class);
+		Intent intent = new Intent(app(), EvaluateGoodsActivity.class);
 		intent.putExtra("orderId", "602");
 		EvaluateGoodsActivity rate = open(intent);
 		assertEquals("602", request(server, "mall/comes/add").form.get("order_id"));
@@ -213,7 +213,7 @@ public class OrdersTest {
 		assertEquals("1", sent.form.get("status"));
 		assertEquals("{\"data\":[{\"rec_id\":\"911\",\"goods_id\":\"7001\",\"content\":\"\",\"rank\":\"4\"},"
 				+ "{\"rec_id\":\"912\",\"goods_id\":\"7101\",\"content\":\"很好玩\",\"rank\":\"5\"}]}", sent.form.get("json"));
-		Wait.until(() -> rate.isFinishing());
+		until(() -> rate.isFinishing());
 		assertEquals(true, params(shadowOf(rate).getResultIntent()).get("refresh"));
 	}
 }

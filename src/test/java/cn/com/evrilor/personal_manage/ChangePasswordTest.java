@@ -1,16 +1,18 @@
 package cn.com.evrilor.personal_manage;
 
-import static cn.com.evrilor.RootScreens.started;
-import static cn.com.evrilor.RootScreens.tap;
-import static cn.com.evrilor.RootScreens.type;
+import static cn.com.evrilor.testing.Screens.app;
+import static cn.com.evrilor.testing.Screens.open;
+import static cn.com.evrilor.testing.Screens.server;
+import static cn.com.evrilor.testing.Screens.started;
+import static cn.com.evrilor.testing.Screens.tap;
+import static cn.com.evrilor.testing.Screens.type;
+import static cn.com.evrilor.testing.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import cn.com.evrilor.R;
-import cn.com.evrilor.RootScreens;
 import cn.com.evrilor.personal_manage.activity.PersonalDataActivity;
 import cn.com.evrilor.personal_manage.activity.UpdataLonginPassActivity;
-import cn.com.evrilor.testing.Wait;
 import cn.com.evrilor.utils.Constant;
 import cn.com.evrilor.utils.MyAes;
 import cn.com.evrilor.utils.Utils;
@@ -18,7 +20,6 @@ import cn.com.evrilor.utils.Utils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,20 +33,17 @@ public class ChangePasswordTest {
 
 	@Before
 	public void setUp() {
-		server = RootScreens.server();
-		RootScreens.noSession();
-		RootScreens.app().getSharedPreferences("user_data", 0).edit().putString("accesstoken", "at-501")
+		server = server();
+		app().getSharedPreferences("user_data", 0).edit().putString("accesstoken", "at-501")
 				.putString("expires", "2000000000").putString("uid", "501").commit();
 	}
 
 	@Test
 	public void theNewPasswordIsSentWithTheOldOne() throws Exception {
 		server.answer("api/users/editPass", "{\"status\":\"1\",\"msg\":\"ok\"}");
-		PersonalDataActivity data = Robolectric.buildActivity(PersonalDataActivity.class).setup().get();
+		PersonalDataActivity data = open(PersonalDataActivity.class);
 		tap(data, R.id.updata_login_pass_RelativeLayout);
-		UpdataLonginPassActivity change = Robolectric
-				.buildActivity(UpdataLonginPassActivity.class, started(UpdataLonginPassActivity.class.getName()))
-				.setup().get();
+		UpdataLonginPassActivity change = open(started(UpdataLonginPassActivity.class));
 
 		type(change, R.id.init_old_pass_editview, "oldpass11");
 		type(change, R.id.enter_new_pass_edit, "short");
@@ -57,7 +55,7 @@ public class ChangePasswordTest {
 		type(change, R.id.enter_new_pass_edit, "newpass22");
 		type(change, R.id.confirm_new_pass_edit, "newpass22");
 		tap(change, R.id.updata_login_pass_btn);
-		Wait.until(change::isFinishing);
+		until(change::isFinishing);
 		assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());
 		StubServer.Request request = server.last("api/users/editPass");
 		assertEquals("at-501", request.form.get(Constant.ACCESSTOKEN));
@@ -68,7 +66,7 @@ public class ChangePasswordTest {
 	@Test
 	public void anExpiredSessionGoesBackToLogin() {
 		server.answer("api/users/editPass", "{\"status\":\"101\",\"msg\":\"登录已过期，请重新登录\"}");
-		UpdataLonginPassActivity change = Robolectric.buildActivity(UpdataLonginPassActivity.class).setup().get();
+		UpdataLonginPassActivity change = open(UpdataLonginPassActivity.class);
 		type(change, R.id.init_old_pass_editview, "oldpass11");
 		type(change, R.id.enter_new_pass_edit, "newpass22");
 		type(change, R.id.confirm_new_pass_edit, "newpass22");

@@ -1,8 +1,16 @@
 package cn.com.evrilor.personal_manage;
 
-import static cn.com.evrilor.RootScreens.params;
-import static cn.com.evrilor.RootScreens.started;
-import static cn.com.evrilor.RootScreens.tap;
+import static cn.com.evrilor.testing.Screens.app;
+import static cn.com.evrilor.testing.Screens.dialogText;
+import static cn.com.evrilor.testing.Screens.idle;
+import static cn.com.evrilor.testing.Screens.open;
+import static cn.com.evrilor.testing.Screens.params;
+import static cn.com.evrilor.testing.Screens.server;
+import static cn.com.evrilor.testing.Screens.started;
+import static cn.com.evrilor.testing.Screens.tap;
+import static cn.com.evrilor.testing.Screens.tapInDialog;
+import static cn.com.evrilor.testing.Screens.text;
+import static cn.com.evrilor.testing.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,15 +23,14 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import cn.com.evrilor.R;
-import cn.com.evrilor.RootScreens;
 import cn.com.evrilor.data_base.AddressContactsTable;
 import cn.com.evrilor.data_base.DatabaseManager;
+import cn.com.evrilor.family.activity.SetNameActivity;
 import cn.com.evrilor.personal_manage.activity.PersonalDataActivity;
-import cn.com.evrilor.testing.Wait;
 import cn.com.evrilor.utils.Constant;
+import cn.com.selsabex.custom_photo_album.BucketListActivity;
 
 import com.minerix.xiner.album.multiplechoice.Images;
 import com.minerix.xiner.serializable.SerializableMap;
@@ -40,7 +47,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,29 +60,20 @@ public class PersonalDataTest {
 
 	@Before
 	public void setUp() {
-		server = RootScreens.server();
-		RootScreens.noSession();
-		RootScreens.app().getSharedPreferences("user_data", 0).edit().putString("accesstoken", "at-501")
+		server = server();
+		app().getSharedPreferences("user_data", 0).edit().putString("accesstoken", "at-501")
 				.putString("expires", "2000000000").putString("uid", "501").putString("username", "lily_mom")
 				.putString("user_phone", "138*****678").commit();
 		AddressContactsTable me = new AddressContactsTable();
 		me.setUid("501");
 		me.setUidcode("501");
 		me.setNickname("朵朵妈");
-		new DatabaseManager(RootScreens.app()).getDBObj().save(me);
-	}
-
-	private PersonalDataActivity open() {
-		return Robolectric.buildActivity(PersonalDataActivity.class).setup().get();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		new DatabaseManager(app()).getDBObj().save(me);
 	}
 
 	@Test
 	public void showsTheAccountPhoneAndNickname() {
-		PersonalDataActivity data = open();
+		PersonalDataActivity data = open(PersonalDataActivity.class);
 		assertEquals("lily_mom", text(data, R.id.updata_account_name));
 		assertEquals("138*****678", text(data, R.id.binding_phopne_num));
 		assertEquals("朵朵妈", text(data, R.id.nickname_name));
@@ -84,9 +81,9 @@ public class PersonalDataTest {
 
 	@Test
 	public void aNewNicknameFromTheNameScreenIsShown() {
-		PersonalDataActivity data = open();
+		PersonalDataActivity data = open(PersonalDataActivity.class);
 		tap(data, R.id.updata_nickname_RelativeLayout);
-		Intent setName = started("cn.com.evrilor.family.activity.SetNameActivity");
+		Intent setName = started(SetNameActivity.class);
 		assertEquals("selfInform", params(setName).get("source"));
 
 		Map<String, Object> back = new HashMap<String, Object>();
@@ -101,17 +98,17 @@ public class PersonalDataTest {
 	@Test
 	public void anAvatarFromTheAlbumIsCroppedAndUploaded() throws Exception {
 		server.answer("oss", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"url\":\"avatar/501.jpg\"}}");
-		File photo = picture(new File(RootScreens.app().getCacheDir(), "album-1.jpg"));
-		PersonalDataActivity data = open();
+		File photo = picture(new File(app().getCacheDir(), "album-1.jpg"));
+		PersonalDataActivity data = open(PersonalDataActivity.class);
 		tap(data, R.id.updata_user_head_RelativeLayout);
-		PopupWindow popup = shadowOf(RootScreens.app()).getLatestPopupWindow();
+		PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
 		tap(popup.getContentView().findViewById(R.id.photoAlbum_textView));
 
-		Intent album = started("cn.com.selsabex.custom_photo_album.BucketListActivity");
+		Intent album = started(BucketListActivity.class);
 		assertEquals("singleselect", album.getStringExtra("selectcondition"));
 		ArrayList<Images> chosen = new ArrayList<Images>(Collections.singletonList(new Images(photo.getPath())));
 		shadowOf(data).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("backResult", chosen));
-		RootScreens.idle(0);
+		idle(0);
 
 		Intent crop = started();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
@@ -119,7 +116,7 @@ public class PersonalDataTest {
 		picture(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		shadowOf(data).receiveResult(crop, Activity.RESULT_OK, new Intent());
 
-		Wait.until(() -> "上传头像成功".equals(ShadowToast.getTextOfLatestToast()));
+		until(() -> "上传头像成功".equals(ShadowToast.getTextOfLatestToast()));
 		StubServer.Request upload = server.last("oss");
 		assertEquals("501", upload.form.get("uid"));
 		assertEquals("avatar", upload.form.get("type"));
@@ -128,23 +125,23 @@ public class PersonalDataTest {
 
 	@Test
 	public void aTrialAccountCannotChangeTheAvatar() {
-		RootScreens.app().getSharedPreferences("user_data", 0).edit().putString("uid", "1").commit();
-		PersonalDataActivity data = open();
+		app().getSharedPreferences("user_data", 0).edit().putString("uid", "1").commit();
+		PersonalDataActivity data = open(PersonalDataActivity.class);
 		tap(data, R.id.updata_user_head_RelativeLayout);
-		PopupWindow popup = shadowOf(RootScreens.app()).getLatestPopupWindow();
+		PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
 		tap(popup.getContentView().findViewById(R.id.photoAlbum_textView));
 
-		assertNull(shadowOf(RootScreens.app()).getNextStartedActivity());
-		assertTrue(RootScreens.dialogText().length() > 0);
+		assertNull(shadowOf(app()).getNextStartedActivity());
+		assertTrue(dialogText().length() > 0);
 	}
 
 	@Test
 	public void loggingOutClearsTheSessionAndReturnsToLogin() {
 		server.answer("api/users/logout", "{\"status\":\"1\",\"msg\":\"ok\"}");
-		PersonalDataActivity data = open();
+		PersonalDataActivity data = open(PersonalDataActivity.class);
 		tap(data, R.id.logout_btn);
-		assertTrue(RootScreens.dialogText().contains("确定退出当前账号吗？"));
-		RootScreens.tapInDialog("确定");
+		assertTrue(dialogText().contains("确定退出当前账号吗？"));
+		tapInDialog("确定");
 
 		assertEquals("cn.com.evrilor.login_register.activity.LoginXinerActivity",
 				started().getComponent().getClassName());

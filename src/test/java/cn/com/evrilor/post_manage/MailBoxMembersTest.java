@@ -1,12 +1,16 @@
 package cn.com.evrilor.post_manage;
 
-import static cn.com.evrilor.baby.BabyScreens.form;
-import static cn.com.evrilor.baby.BabyScreens.open;
-import static cn.com.evrilor.baby.BabyScreens.params;
-import static cn.com.evrilor.baby.BabyScreens.started;
-import static cn.com.evrilor.baby.BabyScreens.tap;
-import static cn.com.evrilor.baby.BabyScreens.tapItem;
-import static cn.com.evrilor.baby.BabyScreens.text;
+import static cn.com.evrilor.testing.Screens.form;
+import static cn.com.evrilor.testing.Screens.login;
+import static cn.com.evrilor.testing.Screens.open;
+import static cn.com.evrilor.testing.Screens.params;
+import static cn.com.evrilor.testing.Screens.saved;
+import static cn.com.evrilor.testing.Screens.server;
+import static cn.com.evrilor.testing.Screens.started;
+import static cn.com.evrilor.testing.Screens.tap;
+import static cn.com.evrilor.testing.Screens.tapItem;
+import static cn.com.evrilor.testing.Screens.text;
+import static cn.com.evrilor.testing.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +20,6 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import cn.com.evrilor.R;
-import cn.com.evrilor.baby.BabyScreens;
 import cn.com.evrilor.data_base.AddressContactsTable;
 import cn.com.evrilor.data_base.BabyListDataBaseBean;
 import cn.com.evrilor.family_manage.Fampost;
@@ -25,7 +28,6 @@ import cn.com.evrilor.post_manage.activity.AdministratorListActivity;
 import cn.com.evrilor.post_manage.activity.MailBoxDetailActivity;
 import cn.com.evrilor.post_manage.activity.MailBoxManageActivity;
 import cn.com.evrilor.post_manage.activity.ModifyRelationActivity;
-import cn.com.evrilor.testing.Wait;
 import cn.com.evrilor.utils.Constant;
 
 import java.util.Map;
@@ -33,7 +35,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.StubServer;
@@ -51,8 +52,8 @@ public class MailBoxMembersTest {
 
 	@Before
 	public void setUp() {
-		server = BabyScreens.server();
-		Fampost.session();
+		server = server();
+		login("501", "at-501");
 		server.answer("api/mailbox/mbCheckList", MEMBERS);
 	}
 
@@ -62,12 +63,12 @@ public class MailBoxMembersTest {
 		MailBoxManageActivity box = open(MailBoxManageActivity.class, "bid", "77", "cid", "501", "bname", "朵朵",
 				"boxnum", "100077", "code", "0");
 		ListView list = (ListView) box.findViewById(R.id.mail_box_listView);
-		Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 		assertTrue(server.last("api/mailbox/mbCheckList").query.contains("id=77&boxnum=100077"));
 		assertEquals("朵朵的邮箱", text(box, R.id.title_main_textView));
 		assertEquals("外婆", text(list.getAdapter().getView(2, null, list), R.id.mail_box_registrant_name));
 		tapItem(list, 2);
-		Map<String, Object> extras = params(started(MailBoxDetailActivity.class.getName()));
+		Map<String, Object> extras = params(started(MailBoxDetailActivity.class));
 		assertEquals("601", extras.get("uid"));
 		assertEquals("77", extras.get("bid"));
 		assertEquals("100077", extras.get("boxnum"));
@@ -82,7 +83,7 @@ public class MailBoxMembersTest {
 		MailBoxDetailActivity detail = open(MailBoxDetailActivity.class, "uid", "601", "bid", "77", "bname", "朵朵",
 				"username", "外婆", "boxnum", "100077", "adminid", "0", "relation", "外婆");
 		assertEquals("601", form(server, "api/mailbox/mbCheckView").get("uid"));
-		Wait.until(() -> "审核中".equals(text(detail, R.id.mail_box_detail_state)));
+		until(() -> "审核中".equals(text(detail, R.id.mail_box_detail_state)));
 		assertEquals("我是朵朵外婆", text(detail, R.id.mail_box_detail_overHead_content));
 		assertEquals("通过", text(detail, R.id.mail_box_detail_right_btn));
 		tap(detail, R.id.mail_box_detail_right_btn);
@@ -90,8 +91,8 @@ public class MailBoxMembersTest {
 		assertEquals("100077", form.get("boxnum"));
 		assertEquals("601", form.get("uid"));
 		assertEquals("1", form.get("type"));
-		Wait.until(() -> detail.isFinishing());
-		AddressContactsTable contact = Fampost.rows(AddressContactsTable.class).get(0);
+		until(() -> detail.isFinishing());
+		AddressContactsTable contact = saved(AddressContactsTable.class).get(0);
 		assertEquals("601", contact.getUid());
 		assertEquals("外婆", contact.getShowname());
 	}
@@ -106,7 +107,7 @@ public class MailBoxMembersTest {
 		Constant.BID = "77";
 		ModifyRelationActivity modify = open(ModifyRelationActivity.class, "bid", "77", "boxnum", "100077", "bname", "朵朵",
 				"uid", "502", "username", "朵朵爸爸");
-		Wait.until(() -> !modify.findViewById(R.id.modify_relation_father_radio_btn).isEnabled());
+		until(() -> !modify.findViewById(R.id.modify_relation_father_radio_btn).isEnabled());
 		assertFalse(modify.findViewById(R.id.modify_relation_mother_radio_tv).isEnabled());
 		assertTrue(modify.findViewById(R.id.modify_relation_grandpa_radio_btn).isEnabled());
 		tap(modify, R.id.modify_relation_grandpa_radio_tv);
@@ -115,9 +116,9 @@ public class MailBoxMembersTest {
 		assertEquals("77", form.get("bid"));
 		assertEquals("502", form.get("rid"));
 		assertEquals("爷爷", form.get("relation"));
-		Wait.until(() -> modify.isFinishing());
+		until(() -> modify.isFinishing());
 		assertEquals("爷爷", shadowOf(modify).getResultIntent().getStringExtra("relationStr"));
-		assertEquals("爷爷", Fampost.rows(BabyListDataBaseBean.class).get(0).getRelation());
+		assertEquals("爷爷", saved(BabyListDataBaseBean.class).get(0).getRelation());
 	}
 
 	/** P10: the administrators are listed; a linked member (not me, not admin yet) is added. */
@@ -128,20 +129,20 @@ public class MailBoxMembersTest {
 		server.answer("api/mailbox/mbSetAdmin", "{\"status\":\"1\",\"msg\":\"ok\"}");
 		AdministratorListActivity admins = open(AdministratorListActivity.class, "bid", "77", "bname", "朵朵", "boxnum", "100077");
 		ListView list = (ListView) admins.findViewById(R.id.administrator_listView);
-		Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		assertEquals("管理员   (1/3)", text(admins, R.id.administrator_num));
 
 		tap(admins, R.id.title_right_imageButton);
-		Intent add = started(AddAdminListActivity.class.getName());
-		AddAdminListActivity choose = Robolectric.buildActivity(AddAdminListActivity.class, add).setup().get();
+		Intent add = started(AddAdminListActivity.class);
+		AddAdminListActivity choose = open(add);
 		ListView candidates = (ListView) choose.findViewById(R.id.add_administrator_listView);
-		Wait.until(() -> candidates.getAdapter() != null);
+		until(() -> candidates.getAdapter() != null);
 		assertTrue(server.last("api/mailbox/mbCheckList").query.contains("type=1"));
 		assertEquals(1, candidates.getAdapter().getCount());
 		tapItem(candidates, 0);
 		Map<String, String> form = form(server, "api/mailbox/mbSetAdmin");
 		assertEquals("502", form.get("uid"));
 		assertEquals("100077", form.get("boxnum"));
-		Wait.until(() -> choose.isFinishing());
+		until(() -> choose.isFinishing());
 	}
 }

@@ -1,25 +1,28 @@
 package cn.com.evrilor.post_manage;
 
-import static cn.com.evrilor.baby.BabyScreens.form;
-import static cn.com.evrilor.baby.BabyScreens.open;
-import static cn.com.evrilor.baby.BabyScreens.params;
-import static cn.com.evrilor.baby.BabyScreens.started;
-import static cn.com.evrilor.baby.BabyScreens.tap;
-import static cn.com.evrilor.baby.BabyScreens.tapItem;
-import static cn.com.evrilor.baby.BabyScreens.text;
+import static cn.com.evrilor.testing.Screens.form;
+import static cn.com.evrilor.testing.Screens.login;
+import static cn.com.evrilor.testing.Screens.open;
+import static cn.com.evrilor.testing.Screens.params;
+import static cn.com.evrilor.testing.Screens.saved;
+import static cn.com.evrilor.testing.Screens.server;
+import static cn.com.evrilor.testing.Screens.started;
+import static cn.com.evrilor.testing.Screens.tap;
+import static cn.com.evrilor.testing.Screens.tapInDialog;
+import static cn.com.evrilor.testing.Screens.tapItem;
+import static cn.com.evrilor.testing.Screens.text;
+import static cn.com.evrilor.testing.Screens.until;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.ListView;
 
 import cn.com.evrilor.R;
-import cn.com.evrilor.baby.BabyScreens;
 import cn.com.evrilor.data_base.BabyListDataBaseBean;
 import cn.com.evrilor.family_manage.Fampost;
 import cn.com.evrilor.post_manage.activity.PersonalCenterActivity;
 import cn.com.evrilor.post_manage.activity.PostInformationActivity;
 import cn.com.evrilor.post_manage.activity.PostManageActivity;
-import cn.com.evrilor.testing.Wait;
 import cn.com.evrilor.utils.Constant;
 
 import java.util.Map;
@@ -39,8 +42,8 @@ public class PostOfficeListTest {
 
 	@Before
 	public void setUp() {
-		server = BabyScreens.server();
-		Fampost.session();
+		server = server();
+		login("501", "at-501");
 	}
 
 	/** P0: the centre shows the user and the pending-review badge, and opens the post-office list. */
@@ -53,7 +56,7 @@ public class PostOfficeListTest {
 		assertEquals("2", text(centre, R.id.post_manage_num));
 		assertEquals(View.GONE, centre.findViewById(R.id.family_management_num).getVisibility());
 		tap(centre, R.id.post_manage_RelativeLayout);
-		started(PostManageActivity.class.getName());
+		started(PostManageActivity.class);
 	}
 
 	/** P1: offices are grouped (mine, managed, joined); a refused one is deleted; a linked one opens its info. */
@@ -70,15 +73,15 @@ public class PostOfficeListTest {
 		assertEquals("乐乐邮局", text(offices.getAdapter().getView(1, null, offices), R.id.baby_post_name));
 
 		tapItem(offices, 2);
-		Fampost.tapInDialog(R.id.confirm);
+		tapInDialog(R.id.confirm);
 		Map<String, String> form = form(server, "api/mailbox/mbOffline");
 		assertEquals("100079", form.get("boxnum"));
 		assertEquals("79", form.get("id"));
-		Wait.until(() -> offices.getAdapter().getCount() == 2);
-		assertEquals(2, Fampost.rows(BabyListDataBaseBean.class).size());
+		until(() -> offices.getAdapter().getCount() == 2);
+		assertEquals(2, saved(BabyListDataBaseBean.class).size());
 
 		tapItem(offices, 0);
-		Map<String, Object> extras = params(started(PostInformationActivity.class.getName()));
+		Map<String, Object> extras = params(started(PostInformationActivity.class));
 		assertEquals("77", extras.get("bid"));
 		assertEquals("0", extras.get("identity"));
 		assertEquals("100077", extras.get("boxnum"));

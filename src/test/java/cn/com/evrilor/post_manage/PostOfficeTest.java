@@ -1,12 +1,20 @@
 package cn.com.evrilor.post_manage;
 
-import static cn.com.evrilor.baby.BabyScreens.app;
-import static cn.com.evrilor.baby.BabyScreens.form;
-import static cn.com.evrilor.baby.BabyScreens.open;
-import static cn.com.evrilor.baby.BabyScreens.params;
-import static cn.com.evrilor.baby.BabyScreens.started;
-import static cn.com.evrilor.baby.BabyScreens.tap;
-import static cn.com.evrilor.baby.BabyScreens.text;
+import static cn.com.evrilor.testing.Screens.app;
+import static cn.com.evrilor.testing.Screens.form;
+import static cn.com.evrilor.testing.Screens.login;
+import static cn.com.evrilor.testing.Screens.open;
+import static cn.com.evrilor.testing.Screens.params;
+import static cn.com.evrilor.testing.Screens.popup;
+import static cn.com.evrilor.testing.Screens.saved;
+import static cn.com.evrilor.testing.Screens.server;
+import static cn.com.evrilor.testing.Screens.started;
+import static cn.com.evrilor.testing.Screens.startedAction;
+import static cn.com.evrilor.testing.Screens.tap;
+import static cn.com.evrilor.testing.Screens.tapInDialog;
+import static cn.com.evrilor.testing.Screens.text;
+import static cn.com.evrilor.testing.Screens.type;
+import static cn.com.evrilor.testing.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,11 +25,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import cn.com.evrilor.R;
-import cn.com.evrilor.baby.BabyScreens;
 import cn.com.evrilor.data_base.BabyListDataBaseBean;
 import cn.com.evrilor.family_manage.Fampost;
 import cn.com.evrilor.post_manage.activity.CreatePostOfficeActivity;
@@ -31,7 +37,6 @@ import cn.com.evrilor.post_manage.activity.PostDetailsActivity;
 import cn.com.evrilor.post_manage.activity.PostInformationActivity;
 import cn.com.evrilor.post_manage.activity.RelatePostOfficeActivity;
 import cn.com.evrilor.post_manage.activity.UpdatePostPassActivity;
-import cn.com.evrilor.testing.Wait;
 import cn.com.evrilor.utils.Constant;
 import cn.com.evrilor.utils.MyAes;
 import cn.com.evrilor.utils.Utils;
@@ -42,7 +47,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,8 +60,8 @@ public class PostOfficeTest {
 
 	@Before
 	public void setUp() {
-		server = BabyScreens.server();
-		Fampost.session();
+		server = server();
+		login("501", "at-501");
 	}
 
 	/** P2: located city, the baby's details and my relation are sent; the office is stored and its number shared. */
@@ -75,10 +79,10 @@ public class PostOfficeTest {
 		here.setLongitude(117.1);
 		here.setTime(System.currentTimeMillis());
 		shadowOf(manager).simulateLocation(here);
-		Wait.until(() -> "山东济南".equals(text(create, R.id.register_addressEideText)));
+		until(() -> "山东济南".equals(text(create, R.id.register_addressEideText)));
 		assertTrue(server.last("api/area/getList").query.contains("lat=36.66&lng=117.1"));
 
-		((EditText) create.findViewById(R.id.register_nameEditText)).setText("豆豆");
+		type(create, R.id.register_nameEditText, "豆豆");
 		tap(create, R.id.register_text_woman);
 		tap(create, R.id.register_text_mother);
 		tap(create, R.id.submit_create_button);
@@ -88,16 +92,16 @@ public class PostOfficeTest {
 		assertEquals("妈妈", form.get("relation"));
 		assertEquals("15", form.get("proid"));
 		assertEquals("1501", form.get("cityid"));
-		Intent success = started(CreatePostOfficeSuccessPage.class.getName());
-		BabyListDataBaseBean row = Fampost.rows(BabyListDataBaseBean.class).get(0);
+		Intent success = started(CreatePostOfficeSuccessPage.class);
+		BabyListDataBaseBean row = saved(BabyListDataBaseBean.class).get(0);
 		assertEquals("80", row.getBid());
 		assertEquals("100080", row.getBoxnum());
 
-		CreatePostOfficeSuccessPage page = Robolectric.buildActivity(CreatePostOfficeSuccessPage.class, success).setup().get();
+		CreatePostOfficeSuccessPage page = open(success);
 		assertEquals("邮局编号:100080", text(page, R.id.post_office_number));
 		assertEquals("恭喜您，豆豆邮局创建成功！", text(page, R.id.create_success_hint));
 		tap(page, R.id.koukou_img);
-		assertTrue(Fampost.shared().getStringExtra(Intent.EXTRA_SUBJECT).contains("豆豆"));
+		assertTrue(startedAction(Intent.ACTION_SEND).getStringExtra(Intent.EXTRA_SUBJECT).contains("豆豆"));
 	}
 
 	/** P3: the number is checked, the masked name confirmed, and the request stored as pending. */
@@ -108,11 +112,11 @@ public class PostOfficeTest {
 		server.answer("api/mailbox/mbBindApply", "{\"status\":\"1\",\"msg\":\"ok\"}");
 		RelatePostOfficeActivity relate = open(RelatePostOfficeActivity.class, "ActivityStr", "PostManageActivity");
 		tap(relate, R.id.relation_grandma_radio_tv);
-		((EditText) relate.findViewById(R.id.input_postcode_edit)).setText("100081");
-		((EditText) relate.findViewById(R.id.input_other_msg_edit)).setText("我是奶奶");
+		type(relate, R.id.input_postcode_edit, "100081");
+		type(relate, R.id.input_other_msg_edit, "我是奶奶");
 		tap(relate, R.id.relate_post_office_submit);
 		assertEquals("100081", form(server, "api/baby/getBabyBoxnum").get("boxnum"));
-		Wait.until(() -> shadowOf(app()).getLatestPopupWindow() != null);
+		until(() -> shadowOf(app()).getLatestPopupWindow() != null);
 		PopupWindow confirm = shadowOf(app()).getLatestPopupWindow();
 		assertEquals("李**的邮局", text(confirm.getContentView(), R.id.confirm_office_baby_name));
 		tap(confirm.getContentView().findViewById(R.id.confirm_office_ensure_btn));
@@ -122,8 +126,8 @@ public class PostOfficeTest {
 		assertEquals("81", form.get("id"));
 		assertEquals("奶奶", form.get("relation"));
 		assertEquals("我是奶奶", form.get("explain"));
-		Wait.until(() -> Fampost.rows(BabyListDataBaseBean.class).size() == 1);
-		BabyListDataBaseBean row = Fampost.rows(BabyListDataBaseBean.class).get(0);
+		until(() -> saved(BabyListDataBaseBean.class).size() == 1);
+		BabyListDataBaseBean row = saved(BabyListDataBaseBean.class).get(0);
 		assertEquals("-1", row.getStatus());
 		assertEquals("李小宝", row.getBname());
 	}
@@ -144,12 +148,12 @@ public class PostOfficeTest {
 		assertEquals("未绑定", text(info, R.id.post_bound_text));
 
 		tap(info, R.id.logout_post_btn);
-		Fampost.tapInDialog(R.id.confirm);
+		tapInDialog(R.id.confirm);
 		Map<String, String> form = form(server, "api/mailbox/mbOffline");
 		assertEquals("100078", form.get("boxnum"));
 		assertEquals("78", form.get("id"));
-		Wait.until(() -> info.isFinishing());
-		List<BabyListDataBaseBean> rows = Fampost.rows(BabyListDataBaseBean.class);
+		until(() -> info.isFinishing());
+		List<BabyListDataBaseBean> rows = saved(BabyListDataBaseBean.class);
 		assertEquals(1, rows.size());
 		assertEquals("77", Constant.BID);
 	}
@@ -162,28 +166,28 @@ public class PostOfficeTest {
 		server.answer("api/baby/edit", "{\"status\":\"1\",\"msg\":\"ok\"}");
 		Fampost.baby("77", "朵朵", "100077", "1", "501", "0");
 		PostDetailsActivity details = open(PostDetailsActivity.class, "boxnum", "100077", "bid", "77", "code", "0");
-		Wait.until(() -> "朵朵".equals(text(details, R.id.post_name_text)));
+		until(() -> "朵朵".equals(text(details, R.id.post_name_text)));
 		assertEquals("女", text(details, R.id.post_sex_text));
 		assertEquals("2013年3月8日", text(details, R.id.updata_birth_date_text));
 		assertEquals("未绑定", text(details, R.id.binding_phonenum_text));
 
 		tap(details, R.id.post_name_RelativeLayout);
-		Intent rename = started(ModifyNameActivity.class.getName());
+		Intent rename = started(ModifyNameActivity.class);
 		assertEquals("朵朵", params(rename).get("name"));
-		ModifyNameActivity name = Robolectric.buildActivity(ModifyNameActivity.class, rename).setup().get();
-		((EditText) name.findViewById(R.id.baby_name)).setText("朵儿");
+		ModifyNameActivity name = open(rename);
+		type(name, R.id.baby_name, "朵儿");
 		tap(name, R.id.confirm_button);
 		Map<String, String> form = form(server, "api/baby/edit");
 		assertEquals("77", form.get("bid"));
 		assertEquals("朵儿", form.get("babyname"));
-		Wait.until(() -> name.isFinishing());
+		until(() -> name.isFinishing());
 		shadowOf(details).receiveResult(rename, shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
 		assertEquals("朵儿", text(details, R.id.post_name_text));
-		assertEquals("朵儿", Fampost.rows(BabyListDataBaseBean.class).get(0).getBname());
+		assertEquals("朵儿", saved(BabyListDataBaseBean.class).get(0).getBname());
 
 		tap(details, R.id.updata_post_sex_RelativeLayout);
-		tap(shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.baby_sex_man_text));
-		Wait.until(() -> "1".equals(server.last("api/baby/edit").form.get("sex")));
+		tap(popup().findViewById(R.id.baby_sex_man_text));
+		until(() -> "1".equals(server.last("api/baby/edit").form.get("sex")));
 		assertEquals("男", text(details, R.id.post_sex_text));
 	}
 
@@ -192,9 +196,9 @@ public class PostOfficeTest {
 	public void officePasswordIsSentEncrypted() throws Exception {
 		server.answer("api/users/editPass", "{\"status\":\"1\",\"msg\":\"ok\"}");
 		UpdatePostPassActivity pass = open(UpdatePostPassActivity.class);
-		((EditText) pass.findViewById(R.id.init_old_pass_editview)).setText("oldpass12");
-		((EditText) pass.findViewById(R.id.enter_new_pass_edit)).setText("newpass34");
-		((EditText) pass.findViewById(R.id.confirm_new_pass_edit)).setText("newpass34");
+		type(pass, R.id.init_old_pass_editview, "oldpass12");
+		type(pass, R.id.enter_new_pass_edit, "newpass34");
+		type(pass, R.id.confirm_new_pass_edit, "newpass34");
 		tap(pass, R.id.updata_login_pass_btn);
 		Map<String, String> form = form(server, "api/users/editPass");
 		String sent = form.get("encryptStr");
@@ -206,12 +210,12 @@ public class PostOfficeTest {
 	@Test
 	public void badOfficePasswordsAreNotSent() {
 		UpdatePostPassActivity pass = open(UpdatePostPassActivity.class);
-		((EditText) pass.findViewById(R.id.init_old_pass_editview)).setText("oldpass12");
-		((EditText) pass.findViewById(R.id.enter_new_pass_edit)).setText("short1");
-		((EditText) pass.findViewById(R.id.confirm_new_pass_edit)).setText("short1");
+		type(pass, R.id.init_old_pass_editview, "oldpass12");
+		type(pass, R.id.enter_new_pass_edit, "short1");
+		type(pass, R.id.confirm_new_pass_edit, "short1");
 		tap(pass, R.id.updata_login_pass_btn);
 		assertEquals("请输入正确的密码", ShadowToast.getTextOfLatestToast());
-		((EditText) pass.findViewById(R.id.enter_new_pass_edit)).setText("newpass34");
+		type(pass, R.id.enter_new_pass_edit, "newpass34");
 		tap(pass, R.id.updata_login_pass_btn);
 		assertEquals("密码与确认密码不一致", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, server.last("api/users/editPass"));
@@ -225,9 +229,9 @@ public class PostOfficeTest {
 		PostInformationActivity info = open(PostInformationActivity.class, "bid", "78", "cid", "601", "bname", "乐乐",
 				"boxnum", "100078", "nurserystatus", "0", "identity", "1", "newNum", "0");
 		tap(info, R.id.logout_post_btn);
-		Fampost.tapInDialog(R.id.confirm);
-		Wait.until(() -> "创建人不能解除关联".equals(ShadowToast.getTextOfLatestToast()));
+		tapInDialog(R.id.confirm);
+		until(() -> "创建人不能解除关联".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(info.isFinishing());
-		assertEquals(1, Fampost.rows(BabyListDataBaseBean.class).size());
+		assertEquals(1, saved(BabyListDataBaseBean.class).size());
 	}
 }

@@ -1,12 +1,12 @@
 package cn.com.evrilor.service;
 
+import static cn.com.evrilor.testing.Screens.until;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
 
-import cn.com.evrilor.testing.Wait;
 import cn.com.evrilor.utils.Constant;
 
 import java.io.File;
@@ -33,7 +33,7 @@ public class MyServiceTest {
 		Intent intent = new Intent("cn.com.evrilor.service.MyService.deleteFiles");
 		Robolectric.buildService(MyService.class, intent).create().startCommand(0, 1);
 
-		Wait.until(() -> !photo.exists() && !compressed.exists() && !crop.exists());
+		until(() -> !photo.exists() && !compressed.exists() && !crop.exists());
 		assertTrue(record.exists());
 		assertFalse(new File(Constant.STORAGE_IMAGE_PATH_STR).listFiles().length > 0);
 	}

@@ -1,5 +1,8 @@
 package cn.com.evrilor.service;
 
+import static cn.com.evrilor.testing.Screens.app;
+import static cn.com.evrilor.testing.Screens.server;
+import static cn.com.evrilor.testing.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,9 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-
-import cn.com.evrilor.RootScreens;
-import cn.com.evrilor.testing.Wait;
 
 import java.util.List;
 
@@ -28,31 +28,30 @@ public class PushServiceTest {
 
 	@Before
 	public void setUp() {
-		RootScreens.server();
-		RootScreens.noSession();
+		server();
 		StubBroker.start();
-		RootScreens.app().getSharedPreferences("user_data", 0).edit().putString("accesstoken", "at-501")
+		app().getSharedPreferences("user_data", 0).edit().putString("accesstoken", "at-501")
 				.putString("expires", "2000000000").putString("uid", "501").commit();
 	}
 
 	@Test
 	public void aNoticeForTheUserIsNotifiedAndBroadcast() {
-		PushService.actionStart(RootScreens.app());
-		Intent start = shadowOf(RootScreens.app()).getNextStartedService();
+		PushService.actionStart(app());
+		Intent start = shadowOf(app()).getNextStartedService();
 		Robolectric.buildService(PushService.class, start).create().startCommand(0, 1);
-		Wait.until(PushService::getIsConnected);
+		until(PushService::getIsConnected);
 
 		StubBroker.publish("501_079603", "{\"mod\":\"3\",\"notify\":\"1\",\"uid\":\"3001\",\"rid\":\"501\",\"bid\":\"77\","
 				+ "\"data\":{\"identy\":\"1\",\"title\":\"明天上午九点开家长会\",\"body\":{}}}");
 
-		NotificationManager manager = (NotificationManager) RootScreens.app()
+		NotificationManager manager = (NotificationManager) app()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		Wait.until(() -> !shadowOf(manager).getAllNotifications().isEmpty());
+		until(() -> !shadowOf(manager).getAllNotifications().isEmpty());
 		Notification notification = shadowOf(manager).getAllNotifications().get(0);
 		assertEquals("儿童邮局", shadowOf(notification).getContentTitle().toString());
 		assertEquals("明天上午九点开家长会", shadowOf(notification).getContentText().toString());
-		Wait.until(() -> {
-			List<Intent> sent = shadowOf(RootScreens.app()).getBroadcastIntents();
+		until(() -> {
+			List<Intent> sent = shadowOf(app()).getBroadcastIntents();
 			for (Intent intent : sent) {
 				if ("cn.com.whtxiner.toast.messages".equals(intent.getAction())) {
 					return true;

@@ -1,8 +1,13 @@
 package cn.com.evrilor.set_up;
 
-import static cn.com.evrilor.RootScreens.params;
-import static cn.com.evrilor.RootScreens.started;
-import static cn.com.evrilor.RootScreens.tap;
+import static cn.com.evrilor.testing.Screens.idle;
+import static cn.com.evrilor.testing.Screens.open;
+import static cn.com.evrilor.testing.Screens.params;
+import static cn.com.evrilor.testing.Screens.server;
+import static cn.com.evrilor.testing.Screens.started;
+import static cn.com.evrilor.testing.Screens.tap;
+import static cn.com.evrilor.testing.Screens.text;
+import static cn.com.evrilor.testing.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,11 +17,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.evrilor.R;
-import cn.com.evrilor.RootScreens;
 import cn.com.evrilor.set_up.activity.AccountSettingActivity;
+import cn.com.evrilor.set_up.activity.HelpDetailActivity;
 import cn.com.evrilor.set_up.activity.UsingHelpActivity;
 import cn.com.evrilor.set_up.activity.UsingHelpItemActivity;
-import cn.com.evrilor.testing.Wait;
 
 import java.util.Map;
 
@@ -36,8 +40,7 @@ public class HelpTest {
 
 	@Before
 	public void setUp() {
-		server = RootScreens.server();
-		RootScreens.noSession();
+		server = server();
 	}
 
 	@Test
@@ -47,24 +50,23 @@ public class HelpTest {
 		server.answer("api/explain/showList", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":[{\"id\":\"31\",\"title\":\"忘记密码怎么办？\"}]}");
 		server.answer("api/explain/view", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"title\":\"忘记密码怎么办？\","
 				+ "\"details\":[{\"contype\":\"1\",\"detail\":\"在登录页点“忘记密码”，用手机验证码重设。\"}]}}");
-		AccountSettingActivity settings = Robolectric.buildActivity(AccountSettingActivity.class).setup().get();
+		AccountSettingActivity settings = open(AccountSettingActivity.class);
 		tap(settings, R.id.account_setting_use_help_layout);
-		UsingHelpActivity help = Robolectric
-				.buildActivity(UsingHelpActivity.class, started(UsingHelpActivity.class.getName())).setup().get();
+		UsingHelpActivity help = open(started(UsingHelpActivity.class));
 		ListView categories = (ListView) help.findViewById(R.id.use_help_list);
-		Wait.until(() -> categories.getAdapter() != null && categories.getAdapter().getCount() == 2);
+		until(() -> categories.getAdapter() != null && categories.getAdapter().getCount() == 2);
 		click(categories, 0);
 
-		Intent itemIntent = started(UsingHelpItemActivity.class.getName());
+		Intent itemIntent = started(UsingHelpItemActivity.class);
 		assertEquals("3", params(itemIntent).get("id"));
-		UsingHelpItemActivity item = Robolectric.buildActivity(UsingHelpItemActivity.class, itemIntent).setup().get();
-		assertEquals("账号与登录", ((TextView) item.findViewById(R.id.title_main_textView)).getText().toString());
+		UsingHelpItemActivity item = open(itemIntent);
+		assertEquals("账号与登录", text(item, R.id.title_main_textView));
 		ListView questions = (ListView) item.findViewById(R.id.baby_use_help_list);
-		Wait.until(() -> questions.getAdapter() != null && questions.getAdapter().getCount() == 1);
+		until(() -> questions.getAdapter() != null && questions.getAdapter().getCount() == 1);
 		assertTrue(server.last("api/explain/showList").query.contains("catid=3"));
 		click(questions, 0);
 
-		Intent detailIntent = started("cn.com.evrilor.set_up.activity.HelpDetailActivity");
+		Intent detailIntent = started(HelpDetailActivity.class);
 		Map<String, Object> map = params(detailIntent);
 		assertEquals("31", map.get("id"));
 		Activity detail = Robolectric
@@ -72,15 +74,15 @@ public class HelpTest {
 						detailIntent)
 				.setup().get();
 		TextView title = (TextView) detail.findViewById(R.id.item_content_title);
-		Wait.until(() -> "忘记密码怎么办？".equals(title.getText().toString()));
+		until(() -> "忘记密码怎么办？".equals(title.getText().toString()));
 		assertTrue(server.last("api/explain/view").query.contains("id=31"));
 		assertEquals(1, ((ListView) detail.findViewById(R.id.use_help_detail_list)).getAdapter().getCount());
 	}
 
 	/** 点列表的第几项 */
 	private static void click(ListView list, int position) {
-		RootScreens.idle(600);
+		idle(600);
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		RootScreens.idle(0);
+		idle(0);
 	}
 }

@@ -1,7 +1,11 @@
 package cn.com.evrilor.set_up;
 
-import static cn.com.evrilor.RootScreens.started;
-import static cn.com.evrilor.RootScreens.tap;
+import static cn.com.evrilor.testing.Screens.app;
+import static cn.com.evrilor.testing.Screens.open;
+import static cn.com.evrilor.testing.Screens.server;
+import static cn.com.evrilor.testing.Screens.started;
+import static cn.com.evrilor.testing.Screens.tap;
+import static cn.com.evrilor.testing.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -17,7 +21,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.com.evrilor.R;
-import cn.com.evrilor.RootScreens;
 import cn.com.evrilor.set_up.activity.AboutActivity;
 import cn.com.evrilor.set_up.activity.AccountSettingActivity;
 import cn.com.evrilor.utils.Constant;
@@ -29,7 +32,6 @@ import java.io.FileOutputStream;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,8 +41,7 @@ public class SettingsTest {
 
 	@Before
 	public void setUp() {
-		RootScreens.server();
-		RootScreens.noSession();
+		server();
 	}
 
 	@Test
@@ -50,7 +51,7 @@ public class SettingsTest {
 		try (FileOutputStream out = new FileOutputStream(recording)) {
 			out.write(new byte[300 * 1024]);
 		}
-		AccountSettingActivity settings = Robolectric.buildActivity(AccountSettingActivity.class).setup().get();
+		AccountSettingActivity settings = open(AccountSettingActivity.class);
 		TextView size = (TextView) settings.findViewById(R.id.clear_cache__text);
 		assertNotEquals("0.0 MB", size.getText().toString());
 
@@ -62,7 +63,7 @@ public class SettingsTest {
 
 	@Test
 	public void theSoundSwitchIsRemembered() {
-		AccountSettingActivity settings = Robolectric.buildActivity(AccountSettingActivity.class).setup().get();
+		AccountSettingActivity settings = open(AccountSettingActivity.class);
 		View slide = ((ViewGroup) settings.findViewById(R.id.group_chat_stick_slideLinearLayout)).getChildAt(0);
 		long now = SystemClock.uptimeMillis();
 		slide.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
@@ -70,7 +71,7 @@ public class SettingsTest {
 		assertEquals("off", settings.getSharedPreferences("IMbutton_state", 0).getString("button_state", ""));
 
 		// 再次打开设置页，开关按保存的状态关着：点一下又打开
-		AccountSettingActivity again = Robolectric.buildActivity(AccountSettingActivity.class).setup().get();
+		AccountSettingActivity again = open(AccountSettingActivity.class);
 		View slideAgain = ((ViewGroup) again.findViewById(R.id.group_chat_stick_slideLinearLayout)).getChildAt(0);
 		slideAgain.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		slideAgain.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
@@ -79,9 +80,9 @@ public class SettingsTest {
 
 	@Test
 	public void recommendingSharesTheAppToWechat() {
-		AccountSettingActivity settings = Robolectric.buildActivity(AccountSettingActivity.class).setup().get();
+		AccountSettingActivity settings = open(AccountSettingActivity.class);
 		tap(settings, R.id.recommend_to_friends_layout);
-		PopupWindow popup = shadowOf(RootScreens.app()).getLatestPopupWindow();
+		PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		tap(popup.getContentView().findViewById(R.id.share_to_micro_letter_layout));
 
@@ -94,11 +95,11 @@ public class SettingsTest {
 
 	@Test
 	public void aboutShowsTheVersion() {
-		AccountSettingActivity settings = Robolectric.buildActivity(AccountSettingActivity.class).setup().get();
+		AccountSettingActivity settings = open(AccountSettingActivity.class);
 		tap(settings, R.id.account_setting_about_layout);
-		Intent about = started(AboutActivity.class.getName());
-		AboutActivity page = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
+		Intent about = started(AboutActivity.class);
+		AboutActivity page = open(about);
 		assertEquals("V" + Utils.versionName(page),
-				((TextView) page.findViewById(R.id.about_version)).getText().toString());
+				text(page, R.id.about_version));
 	}
 }

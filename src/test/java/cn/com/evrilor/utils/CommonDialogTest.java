@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Activity;
+import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;

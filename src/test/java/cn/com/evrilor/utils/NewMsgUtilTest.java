@@ -1,11 +1,10 @@
 package cn.com.evrilor.utils;
 
+import static cn.com.evrilor.testing.Screens.login;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import android.content.Context;
-
-import cn.com.evrilor.testing.Session;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +23,7 @@ public class NewMsgUtilTest {
 	@Before
 	public void setUp() {
 		context = RuntimeEnvironment.getApplication();
-		Session.login(context, "501", "at-501");
+		login("501", "at-501");
 	}
 
 	private static String push(String body) {
@@ -65,7 +64,7 @@ public class NewMsgUtilTest {
 		assertEquals("1", util.getGartenNum("b1"));
 
 		// 其他用户的提示不算在内
-		Session.login(context, "502", "at-502");
+		login("502", "at-502");
 		assertEquals("0", new NewMsgUtil(context).getBabyAllPromptNum());
 	}
 }

@@ -1,33 +1,32 @@
 package cn.com.evrilor.utils;
 
+import static cn.com.evrilor.testing.Screens.dialog;
+import static cn.com.evrilor.testing.Screens.find;
+import static cn.com.evrilor.testing.Screens.login;
+import static cn.com.evrilor.testing.Screens.open;
+import static cn.com.evrilor.testing.Screens.request;
+import static cn.com.evrilor.testing.Screens.server;
+import static cn.com.evrilor.testing.Screens.text;
+import static cn.com.evrilor.testing.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import cn.com.evrilor.testing.Session;
-import cn.com.evrilor.testing.Wait;
-
-import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
 
@@ -43,25 +42,24 @@ public class SessionGateTest {
 
 	@Before
 	public void setUp() {
-		server = StubServer.start();
-		server.reset(new File("target/utils-no-data"));
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		server = server();
+		activity = open(Activity.class);
 	}
 
 	/** 普通用户：放行，不弹提示 */
 	@Test
 	public void normalUserPassesTheTrialGate() {
-		Session.login(activity, "501", "at-501");
+		login("501", "at-501");
 		assertTrue(Utils.experienceAccountcommon(activity));
-		assertNull(ShadowDialog.getLatestDialog());
+		assertNull(dialog());
 	}
 
 	/** 体验账号：uid 为 "1" 或刚以体验身份登录时拦下，放开权限（flag "1"）后放行 */
 	@Test
 	public void trialAccountIsBlocked() {
-		Session.login(activity, "1", "at-trial");
+		login("1", "at-trial");
 		assertFalse(Utils.experienceAccountcommon(activity));
-		Session.login(activity, "501", "at-501");
+		login("501", "at-501");
 		Constant.ISEXPERIENCE = true;
 		assertFalse(Utils.experienceAccountcommon(activity));
 		activity.getSharedPreferences("experience_account_data", 0).edit().putString("flag", "1").commit();
@@ -71,21 +69,20 @@ public class SessionGateTest {
 	/** 体验账号被拦下时弹出去注册的提示（ExperienceAccountUtil）；“去注册”注销后回到登录页 */
 	@Test
 	public void trialPromptGoesRegister() {
-		Session.login(activity, "1", "at-trial");
+		login("1", "at-trial");
 		server.answer("api/users/logout", "{\"status\":\"1\",\"msg\":\"ok\"}");
 
 		assertFalse(Utils.experienceAccountcommon(activity));
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = dialog();
 		assertTrue(dialog.isShowing());
 		View root = dialog.getWindow().getDecorView();
 		assertTrue(text(root).contains(activity.getString(cn.com.evrilor.R.string.experience_hint)));
 		find(root, "去注册").performClick();
 
-		Wait.until(() -> server.last("api/users/logout") != null);
-		StubServer.Request logout = server.last("api/users/logout");
+		StubServer.Request logout = request(server, "api/users/logout");
 		assertEquals("1", logout.form.get("uid"));
 		assertEquals("at-trial", logout.form.get(Constant.ACCESSTOKEN));
-		Wait.until(() -> nextActivity(LOGIN));
+		until(() -> nextActivity(LOGIN));
 		assertEquals("", activity.getSharedPreferences("user_data", 0).getString("accesstoken", ""));
 		assertEquals("", Constant.KEY);
 	}
@@ -93,7 +90,7 @@ public class SessionGateTest {
 	/** 状态 101：提示服务器消息，清除登录数据，回到登录页 */
 	@Test
 	public void status101ClearsTheSessionAndOpensLogin() {
-		Session.login(activity, "501", "at-501");
+		login("501", "at-501");
 		Constant.BID = "b9";
 		Utils.userLogined(activity, "您的账号已在其他设备登录");
 
@@ -111,7 +108,7 @@ public class SessionGateTest {
 	/** accesstoken 过期后不再使用；进程重启后从本地恢复登录信息 */
 	@Test
 	public void tokenExpiryAndRestore() {
-		Session.login(activity, "501", "at-501");
+		login("501", "at-501");
 		assertEquals("at-501", Utils.LoginPastDue(activity));
 		activity.getSharedPreferences("user_data", 0).edit()
 				.putString("expires", String.valueOf(System.currentTimeMillis() / 1000 - 1)).commit();
@@ -137,34 +134,5 @@ public class SessionGateTest {
 			}
 		}
 		return false;
-	}
-
-	private static String text(View view) {
-		StringBuilder sb = new StringBuilder();
-		if (view instanceof TextView) {
-			sb.append(((TextView) view).getText()).append('\n');
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				sb.append(text(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return sb.toString();
-	}
-
-	private static View find(View view, String label) {
-		if (view instanceof TextView && label.contentEquals(((TextView) view).getText())
-				&& view.getVisibility() == View.VISIBLE) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), label);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -4,14 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.content.Context;
-import android.net.Uri;
-
-import cn.com.evrilor.protocol.AttachBean;
-
-import com.google.gson.Gson;
-
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -21,6 +13,14 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.Uri;
+
+import cn.com.evrilor.protocol.AttachBean;
+
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;

@@ -1,5 +1,6 @@
 package cn.com.selsabex.custom_photo_album;
 
+import static cn.com.evrilor.testing.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,7 +67,7 @@ public class PhotoAlbumTest {
 		assertEquals(2, toDetail.getIntExtra("picturecount", -1));
 
 		BucketDetailActivity detail = Robolectric.buildActivity(BucketDetailActivity.class, toDetail).setup().get();
-		assertEquals("Camera", ((TextView) detail.findViewById(R.id.title_main_textView)).getText().toString());
+		assertEquals("Camera", text(detail, R.id.title_main_textView));
 		GridView grid = (GridView) detail.findViewById(R.id.bucketdetail_gridView);
 		TextView count = (TextView) detail.findViewById(R.id.bucket_bottom_imageCount);
 		tapCell(grid, 0);

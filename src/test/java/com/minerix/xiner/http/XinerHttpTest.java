@@ -1,28 +1,19 @@
 package com.minerix.xiner.http;
 
+import static cn.com.evrilor.testing.Screens.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Context;
-import android.net.ConnectivityManager;
-
-import cn.com.evrilor.testing.Wait;
-
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -38,6 +29,14 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 /** 表单 POST、multipart 上传、断点续传下载和无网络失败，对本机上的测试服务器。 */
 @RunWith(RobolectricTestRunner.class)
@@ -164,7 +163,7 @@ public class XinerHttpTest {
 		params.put("accesstoken", "k1");
 		final Recorder<String> form = new Recorder<String>();
 		http.post(base + "/api.php?m=family&a=send", params, form);
-		Wait.until(form::done);
+		until(form::done);
 		assertEquals("{\"status\":\"1\",\"msg\":\"好的\"}", form.success);
 		Seen request = seen.get(0);
 		assertTrue(request.contentType.startsWith("application/x-www-form-urlencoded"));
@@ -183,7 +182,7 @@ public class XinerHttpTest {
 		upload.put("attach", file);
 		final Recorder<String> up = new Recorder<String>();
 		http.post(base + "/upload", upload, up, "7");
-		Wait.until(up::done);
+		until(up::done);
 		assertEquals("7", up.threadId);
 		assertTrue(up.uploadJson.contains("\"status\":\"1\""));
 		assertNull(up.success);
@@ -209,7 +208,7 @@ public class XinerHttpTest {
 		XinerHttp http = new XinerHttp(context);
 		final Recorder<File> resume = new Recorder<File>();
 		http.download(base + "/voice.amr", file.getPath(), true, resume);
-		Wait.until(resume::done);
+		until(resume::done);
 		assertEquals("bytes=400-", seen.get(0).range);
 		assertEquals(file, resume.success);
 		assertArrayEquals(voice, Files.readAllBytes(file.toPath()));
@@ -218,7 +217,7 @@ public class XinerHttpTest {
 
 		final Recorder<File> again = new Recorder<File>();
 		http.download(base + "/voice.amr", file.getPath(), again);
-		Wait.until(again::done);
+		until(again::done);
 		assertNull(seen.get(1).range);
 		assertArrayEquals(voice, Files.readAllBytes(file.toPath()));
 	}
@@ -228,7 +227,7 @@ public class XinerHttpTest {
 		XinerHttp http = new XinerHttp(context);
 		final Recorder<String> error = new Recorder<String>();
 		http.post(base + "/error", new AjaxParams(), error);
-		Wait.until(error::done);
+		until(error::done);
 		assertEquals(500, error.errorNo);
 
 		ConnectivityManager manager = (ConnectivityManager) context
@@ -239,7 +238,7 @@ public class XinerHttpTest {
 		final Recorder<File> offlineDownload = new Recorder<File>();
 		http.download(base + "/voice.amr", new File(context.getCacheDir(), "b.amr").getPath(),
 				true, offlineDownload);
-		Wait.until(() -> offline.done() && offlineDownload.done());
+		until(() -> offline.done() && offlineDownload.done());
 		assertEquals("NetworkNotConnect", offline.failure);
 		assertEquals("NetworkNotConnect", offlineDownload.failure);
 		assertEquals(1, seen.size());

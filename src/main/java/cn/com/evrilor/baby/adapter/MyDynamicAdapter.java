@@ -597,6 +597,7 @@ public class MyDynamicAdapter extends BaseAdapter {
 
 				Map<String, Object> intentMap = new HashMap<String, Object>();
 				intentMap.put("id", id);
+				intentMap.put("uid", uidStr);
 				intentMap.put("headUrl", headUrl);
 				intentMap.put("titleName", titleName);
 				intentMap.put("titleTime", titleTime);
@@ -624,6 +625,7 @@ public class MyDynamicAdapter extends BaseAdapter {
 				stopVoic(tmepHolder);
 				Map<String, Object> intentMap = new HashMap<String, Object>();
 				intentMap.put("id", id);
+				intentMap.put("uid", uidStr);
 				intentMap.put("headUrl", headUrl);
 				intentMap.put("titleName", titleName);
 				intentMap.put("titleTime", titleTime);

@@ -226,11 +226,11 @@ public class ClassClassShowActivity extends BaseActivity implements ActivityInte
 
     private void initFadeData() {
         NewMsgUtil newMsgUtil = new NewMsgUtil(this);
-        // The count is read before ClearMessage below, so a non-zero count decides whether the
-        // cache is read first.
+        // The count is read before ClearMessage below. Only with no new items is the cache read
+        // first; new items are fetched from the server.
         String num = newMsgUtil.getNewMsg(6, Constant.BID, "1");
         // 从缓存读取数据
-        if (!TextUtils.isEmpty(num) && !"0".equals(num)) {
+        if (TextUtils.isEmpty(num) || "0".equals(num)) {
             getCache();
             if (isHaveCache) {
                 loadControlUtil.loadLayer(1);

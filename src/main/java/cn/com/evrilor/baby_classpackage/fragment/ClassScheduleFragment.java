@@ -289,12 +289,12 @@ public class ClassScheduleFragment extends Fragment implements ServerResponse {
 		}
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		list = classScheduleModel.cacheUtil.getCache("YellowPagesCurriculumOther");
-		if (list != null && list.size() < 0) {
+		if (list != null && list.size() > 0) {
 			classScheduleModel.parentsCommunication = (String) list.get(0).get("parentsCommunication");
 			classScheduleModel.onthers = (String) list.get(0).get("onthers");
 			classScheduleModel.currentTime = (String) list.get(0).get("currentTime");
-			classScheduleModel.currentWeek = Integer.valueOf((String) list.get(0).get("currentWeek"));
-			classScheduleModel.weekday = Integer.valueOf((String) list.get(0).get("weekday"));
+			classScheduleModel.currentWeek = (Integer) list.get(0).get("currentWeek");
+			classScheduleModel.weekday = (Integer) list.get(0).get("weekday");
 		}
 
 		classScheduleModel.teaching_objectives_list = classScheduleModel.cacheUtil

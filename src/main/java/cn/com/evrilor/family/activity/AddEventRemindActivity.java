@@ -421,22 +421,22 @@ public class AddEventRemindActivity extends BaseActivity implements ActivityInte
 		String remindStr = "";
 		switch (remind) {
 		case 0:
-			remindStr = Constant.REMIND_DATE[6];
+			remindStr = Constant.REMIND_DATE[1];
 			break;
 		case 1:
-			remindStr = Constant.FREQUENCY[1];
-			break;
-		case 2:
 			remindStr = Constant.REMIND_DATE[2];
 			break;
-		case 3:
+		case 2:
 			remindStr = Constant.REMIND_DATE[3];
 			break;
-		case 4:
+		case 3:
 			remindStr = Constant.REMIND_DATE[4];
 			break;
-		case 5:
+		case 4:
 			remindStr = Constant.REMIND_DATE[5];
+			break;
+		case 5:
+			remindStr = Constant.REMIND_DATE[6];
 			break;
 		case 6:
 			remindStr = Constant.REMIND_DATE[0];

@@ -120,10 +120,14 @@ public class ParentsChildClassActivity extends FragmentDatapostActivty implement
 		// Maps the incoming category code to its tab: "8" opens story (1), "9" music (0) and "10"
 		// game (2). Any other value, including null, opens the first tab.
 		if("8".equals(cateid)){
+			fragmentName = "story";
+			initName("ParentChildClassStoryList");
 			tabPageIndicator.setViewPager(contentViewpager, 1);
 		}else if("9".equals(cateid)){
 			tabPageIndicator.setViewPager(contentViewpager, 0);
 		}else if("10".equals(cateid)){
+			fragmentName = "game";
+			initName("ParentChildClassGameList");
 			tabPageIndicator.setViewPager(contentViewpager, 2);
 		}else{
 			tabPageIndicator.setViewPager(contentViewpager, 0);

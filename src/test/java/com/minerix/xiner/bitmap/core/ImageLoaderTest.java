@@ -1,5 +1,6 @@
 package com.minerix.xiner.bitmap.core;
 
+import static cn.com.evrilor.testing.Screens.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,8 +17,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import cn.com.evrilor.testing.Wait;
-
 import com.minerix.xiner.bitmap.core.assist.FailReason;
 import com.minerix.xiner.bitmap.core.listener.SimpleImageLoadingListener;
 import com.sun.net.httpserver.HttpExchange;
@@ -29,8 +28,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -121,7 +120,7 @@ public class ImageLoaderTest {
 		final Recorder recorder = new Recorder();
 		ImageLoader.getInstance().displayImage(uri, view, options, recorder);
 		if (waitForIt) {
-			Wait.until(recorder::done);
+			until(recorder::done);
 		}
 		return recorder;
 	}
