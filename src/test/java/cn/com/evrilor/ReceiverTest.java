@@ -21,6 +21,9 @@ public class ReceiverTest {
 	@Test
 	public void theTimeTickRestartsReportingAndPush() {
 		server();
+		// 前面测试里没关掉的主界面计时器也会开推送服务：只看这次分钟广播开的
+		while (shadowOf(app()).getNextStartedService() != null) {
+		}
 		app().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
 		idle(0);
 

@@ -3,8 +3,10 @@ package cn.com.evrilor.baby;
 import static cn.com.evrilor.testing.Screens.app;
 import static cn.com.evrilor.testing.Screens.form;
 import static cn.com.evrilor.testing.Screens.open;
+import static cn.com.evrilor.testing.Screens.params;
 import static cn.com.evrilor.testing.Screens.request;
 import static cn.com.evrilor.testing.Screens.server;
+import static cn.com.evrilor.testing.Screens.started;
 import static cn.com.evrilor.testing.Screens.tap;
 import static cn.com.evrilor.testing.Screens.tapInDialog;
 import static cn.com.evrilor.testing.Screens.text;
@@ -15,6 +17,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -23,9 +26,18 @@ import cn.com.evrilor.baby.activity.AddRecordActivity;
 import cn.com.evrilor.baby.activity.FamilyListActivity;
 import cn.com.evrilor.baby.activity.MyDynamicActivity;
 import cn.com.evrilor.baby.activity.MyRecordActivity;
+import cn.com.evrilor.family.activity.FamilyDynamicCommentActivity;
+import cn.com.evrilor.utils.Constant;
+import cn.com.evrilor.utils.Utils;
 
+import com.minerix.xiner.bitmap.core.ImageLoader;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -81,7 +93,7 @@ public class PersonalCenterTest {
 		assertTrue(data, data.contains("favorite") && data.contains("唱歌"));
 	}
 
-	/** Job 20: my family posts; a post is deleted after the confirmation. */
+	/** Job 20: my family posts; a post opens its comments with its author; it is deleted after the confirmation. */
 	@Test
 	public void myPostsDeleteOne() {
 		server.answer("api/trends/mgShowList", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"datalist\":["
@@ -93,10 +105,32 @@ public class PersonalCenterTest {
 		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("周末去爬山", text(row, R.id.my_dynamic_lititem_content));
+		tap(row.findViewById(R.id.my_dynamic_comments_img));
+		Map<String, Object> comments = params(started(FamilyDynamicCommentActivity.class));
+		assertEquals("4401", comments.get("id"));
+		assertEquals("501", comments.get("uid"));
 
 		tap(row.findViewById(R.id.my_mydynamic_detele_right));
 		tapInDialog("确定");
 		assertTrue(request(server, "api/trends/mgRemove").query.contains("id=4401"));
+	}
+
+	/** Job 20: a post's picture that the image cache already holds (seen before) is laid out at its own shape. */
+	@Test
+	public void myPostsPictureTakesTheShapeOfTheCachedImage() throws Exception {
+		server.answer("api/trends/mgShowList", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"datalist\":["
+				+ "{\"id\":\"4402\",\"uid\":\"501\",\"uname\":\"朵朵妈妈\",\"content\":\"看日出\",\"time\":\"1700000000\","
+				+ "\"praise\":\"0\",\"comments\":\"0\",\"ispraise\":\"0\",\"attachment\":\"trends/4402.jpg,1\"}]}}");
+		MyDynamicActivity posts = open(MyDynamicActivity.class);
+		ListView list = (ListView) posts.findViewById(R.id.baby_dynamic_list);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		File cached = ImageLoader.getInstance().getPicFile(Utils.getWholeResourcePath(app(), "trends/4402.jpg", Constant.WIDTH, 0));
+		cached.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", cached);
+
+		ViewGroup.LayoutParams picture = list.getAdapter().getView(0, null, list).findViewById(R.id.my_dynamic_lititem_bigImg)
+				.getLayoutParams();
+		assertEquals(picture.width * 3 / 4, picture.height);
 	}
 
 	/** Job 21: the families a post went to, named from the local family table. */

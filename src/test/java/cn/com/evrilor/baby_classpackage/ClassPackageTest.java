@@ -151,6 +151,12 @@ public class ClassPackageTest {
 		AdapterView<?> objectives = rows(classes, R.id.class_schedule_teaching_objectives_listView, 2);
 		assertTrue(rowText(objectives, 1).contains("学会洗手"));
 		assertTrue(text(classes).contains("周五穿运动鞋"));
+
+		// 进程在这里被结束（宿主没走到 onDestroy，缓存还在）：再打开时这一周从缓存显示
+		server.answer("garden/course/getweek", "{\"status\":\"0\",\"msg\":\"no data\"}");
+		ClassPackageActivity again = open(ClassPackageActivity.class, "source", "Curriculum");
+		waitText(again, "和孩子一起找红色的东西");
+		assertTrue(rowText(rows(again, R.id.class_schedule_morning_listView, 1), 0).contains("美术：认识颜色"));
 	}
 
 	@Test

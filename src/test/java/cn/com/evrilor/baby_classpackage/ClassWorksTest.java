@@ -27,6 +27,7 @@ import android.widget.PopupWindow;
 import cn.com.evrilor.R;
 import cn.com.evrilor.baby_classpackage.activity.ClassClassShowActivity;
 import cn.com.evrilor.baby_classpackage.activity.ClassWorkShowDetailActivity;
+import cn.com.evrilor.utils.NewMsgUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -80,6 +81,22 @@ public class ClassWorksTest {
 		type(show, R.id.search_editText, "乐乐");
 		tap(show, R.id.search_button);
 		assertEquals("乐乐", form(server, "garden/works/getlist").get("wd"));
+	}
+
+	/** 推送记下了班级展的新作品：再进班级展时向服务器取，而不是只显示缓存 */
+	@Test
+	public void newClassShowWorksAreFetchedNotTakenFromTheCache() {
+		String works = "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"classname\":\"大一班\",\"datalist\":["
+				+ "{\"id\":\"55\",\"sid\":\"33\",\"sname\":\"乐乐\",\"uname\":\"李老师\",\"title\":\"彩虹\",\"content\":\"水彩\",\"time\":\"1401000000\",\"pic\":[]}]}}";
+		server.answer("garden/works/getclasslist", works);
+		ClassClassShowActivity show = open(ClassClassShowActivity.class);
+		assertTrue(rowText(rows(show, R.id.person_show_gridView, 1), 0).contains("彩虹"));
+
+		server.answer("garden/works/getclasslist", works.replace("\"55\"", "\"56\"").replace("彩虹", "小船"));
+		new NewMsgUtil(app()).saveMsgNum("{\"uid\":\"9\",\"rid\":\"301\",\"bid\":\"31\",\"notify\":\"0\","
+				+ "\"data\":{\"identy\":\"1\",\"title\":\"t\",\"body\":{\"module\":\"6\",\"type\":\"1\"}}}");
+		ClassClassShowActivity again = open(ClassClassShowActivity.class);
+		until(() -> text(again).contains("小船"));
 	}
 
 	@Test

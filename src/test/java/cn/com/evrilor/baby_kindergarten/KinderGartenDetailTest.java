@@ -2,6 +2,7 @@ package cn.com.evrilor.baby_kindergarten;
 
 import static cn.com.evrilor.testing.Screens.GARDEN;
 import static cn.com.evrilor.testing.Screens.app;
+import static cn.com.evrilor.testing.Screens.asked;
 import static cn.com.evrilor.testing.Screens.baby;
 import static cn.com.evrilor.testing.Screens.dialogText;
 import static cn.com.evrilor.testing.Screens.form;
@@ -9,10 +10,12 @@ import static cn.com.evrilor.testing.Screens.idle;
 import static cn.com.evrilor.testing.Screens.login;
 import static cn.com.evrilor.testing.Screens.open;
 import static cn.com.evrilor.testing.Screens.params;
+import static cn.com.evrilor.testing.Screens.rows;
 import static cn.com.evrilor.testing.Screens.server;
 import static cn.com.evrilor.testing.Screens.started;
 import static cn.com.evrilor.testing.Screens.tap;
 import static cn.com.evrilor.testing.Screens.tapInDialog;
+import static cn.com.evrilor.testing.Screens.tapItem;
 import static cn.com.evrilor.testing.Screens.text;
 import static cn.com.evrilor.testing.Screens.type;
 import static cn.com.evrilor.testing.Screens.until;
@@ -28,18 +31,23 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.AdapterView;
 
 import cn.com.evrilor.R;
+import cn.com.evrilor.baby_kindergarten.activity.DynamicKinderGartenDetailedActivity;
 import cn.com.evrilor.baby_kindergarten.activity.KinderGartenDetailActivity;
 import cn.com.evrilor.baby_kindergarten.activity.KinderGartenEventRegistrationActivity;
 import cn.com.evrilor.baby_kindergarten.activity.KinderGartenHaveXinerDialogueActivity;
+import cn.com.evrilor.baby_kindergarten.activity.KinderGartenWorkShowDetailActivity;
 import cn.com.evrilor.baby_kindergarten.activity.KindergartenAddressActivity;
 import cn.com.evrilor.baby_kindergarten.activity.SignUpActivity;
+import cn.com.evrilor.baby_kindergarten.activity.YellowPageOpenDayDetailActivity;
 import cn.com.evrilor.utils.Constant;
 import cn.com.evrilor.utils.MyAes;
 
 import com.baidu.mapapi.map.MapView;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -50,7 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
 
-/** J6 幼儿园详情：概况、六个标签、关注、报名、有信儿、电话、评价、开放日报名；J4 幼儿园地址地图 */
+/** J6 幼儿园详情：概况、六个标签、关注、报名、有信儿、电话、公告里的开放日、宝宝动态、食谱、作品、评价、开放日报名；J4 幼儿园地址地图 */
 @RunWith(RobolectricTestRunner.class)
 public class KinderGartenDetailTest {
 
@@ -109,6 +117,45 @@ public class KinderGartenDetailTest {
 	}
 
 	@Test
+	public void theBabyFeedMenuAndWorksTabsShowTheirItems() {
+		server.answer("garden/trends/getlist", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"datalist\":["
+				+ "{\"id\":\"81\",\"uname\":\"李老师\",\"content\":\"今天学包饺子\",\"time\":\"1401000000\",\"pic\":[],\"voice\":[]},"
+				+ "{\"id\":\"82\",\"uname\":\"王老师\",\"content\":\"户外写生\",\"time\":\"1400000000\",\"pic\":[],\"voice\":[]}]}}");
+		server.answer("garden/works/getshowlist", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"datalist\":["
+				+ "{\"id\":\"91\",\"sname\":\"乐乐\",\"title\":\"我的家\",\"time\":\"1401000000\",\"pic\":[]},"
+				+ "{\"id\":\"92\",\"sname\":\"朵朵\",\"title\":\"大树\",\"time\":\"1400000000\",\"pic\":[]}]}}");
+		server.answer("garden/recipe/getlist", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{"
+				+ "\"extenddata\":{\"weektime\":\"1401033600\",\"weekday\":\"2\",\"showweek\":\"22\"},"
+				+ "\"list\":{\"w2\":[{\"meal\":\"鸡蛋面\",\"dessert\":\"苹果\",\"pic\":[]},{\"meal\":\"米饭 红烧鱼\",\"dessert\":\"酸奶\",\"pic\":[]}]}}}");
+		KinderGartenDetailActivity detail = open(KinderGartenDetailActivity.class, "source", "BrandKinderGarten");
+		ViewPager pager = (ViewPager) detail.findViewById(R.id.kinder_garten_detail_viewpager);
+		pager.setCurrentItem(2);
+		idle(0);
+		AdapterView<?> feed = rows(detail, R.id.fragment_kinder_garten_dynamic_list, 1);
+		assertTrue(asked(server, "garden/trends/getlist", "nurseryid=7&"));
+		assertTrue(text(detail).contains("户外写生"));
+		tapItem(feed, 0);
+		Map<String, Object> post = params(started(DynamicKinderGartenDetailedActivity.class));
+		assertEquals("82", post.get("id"));
+		assertEquals("7", post.get("nid"));
+
+		pager.setCurrentItem(3);
+		idle(0);
+		waitText(detail, "米饭 红烧鱼");
+		assertTrue(asked(server, "garden/recipe/getlist", "nurseryid=7&"));
+
+		pager.setCurrentItem(4);
+		idle(0);
+		AdapterView<?> works = rows(detail, R.id.kindergarten_detail_works_gridView, 2);
+		assertTrue(asked(server, "garden/works/getshowlist", "nurseryid=7&"));
+		tapItem(works, 1);
+		Map<String, Object> work = params(started(KinderGartenWorkShowDetailActivity.class));
+		assertEquals("92", work.get("id"));
+		assertEquals(1, work.get("mPosition"));
+		assertEquals(2, ((List<?>) work.get("idList")).size());
+	}
+
+	@Test
 	public void aSocialReviewIsPostedFromTheReviewsTab() {
 		server.answer("garden/evaluate/add", "{\"status\":\"1\",\"msg\":\"ok\"}");
 		app().getSharedPreferences("user_data", 0).edit().putString("username", "小米妈妈").commit();
@@ -154,6 +201,35 @@ public class KinderGartenDetailTest {
 			assertEquals(360, (child.getLeft() + child.getRight()) / 2, 2);
 		}
 	}
+	@Test
+	public void anOpenDayInTheAnnouncementsTabOpensItsDetailAndItsSignUpForm() {
+		server.answer("garden/announce/getlist", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"datalist\":["
+				+ "{\"id\":\"65\",\"title\":\"新学期开学典礼\",\"content\":\"九月一日开学\",\"type\":\"1\",\"time\":\"1401000000\",\"pic\":[]},"
+				+ "{\"id\":\"66\",\"title\":\"六一开放日\",\"content\":\"欢迎带孩子来园参观\",\"type\":\"3\",\"category\":\"0\","
+				+ "\"applynum\":\"3\",\"time\":\"1400000000\",\"pic\":[]}]}}");
+		server.answer("garden/announce/getinfo", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"id\":\"66\",\"title\":\"六一开放日\","
+				+ "\"content\":\"上午九点在操场集合\",\"time\":\"1400000000\",\"category\":\"0\",\"applynum\":\"3\",\"pic\":[]}}");
+		KinderGartenDetailActivity detail = open(KinderGartenDetailActivity.class, "source", "BrandKinderGarten");
+		((ViewPager) detail.findViewById(R.id.kinder_garten_detail_viewpager)).setCurrentItem(1);
+		idle(0);
+		AdapterView<?> list = rows(detail, R.id.kindergarten_detail_announcement_list, 1);
+		assertTrue(asked(server, "garden/announce/getlist", "nurseryid=7&"));
+		assertTrue(text(detail).contains("六一开放日"));
+
+		tapItem(list, 0);
+		Intent openDay = started(YellowPageOpenDayDetailActivity.class);
+		assertEquals("66", params(openDay).get("id"));
+		assertEquals("7", params(openDay).get("nid"));
+		YellowPageOpenDayDetailActivity day = open(openDay);
+		waitText(day, "上午九点在操场集合");
+		assertTrue(asked(server, "garden/announce/getinfo", "nurseryid=7&id=66"));
+		tap(day, R.id.openday_registration_btn_layout);
+		Map<String, Object> form = params(started(KinderGartenEventRegistrationActivity.class));
+		assertEquals("66", form.get("oid"));
+		assertEquals("7", form.get("nid"));
+		assertEquals("阳光幼儿园", form.get("kindergarten_name"));
+	}
+
 	@Test
 	public void openDayRegistrationIsSentAndLeadsBackToTheAnnouncements() throws Exception {
 		server.answer("garden/openday/add", "{\"status\":\"1\",\"msg\":\"ok\"}");

@@ -2,16 +2,22 @@ package cn.com.evrilor.baby_kindergarten;
 
 import static cn.com.evrilor.testing.Screens.GARDEN;
 import static cn.com.evrilor.testing.Screens.app;
+import static cn.com.evrilor.testing.Screens.asked;
 import static cn.com.evrilor.testing.Screens.baby;
+import static cn.com.evrilor.testing.Screens.db;
 import static cn.com.evrilor.testing.Screens.dialogText;
 import static cn.com.evrilor.testing.Screens.form;
+import static cn.com.evrilor.testing.Screens.idle;
 import static cn.com.evrilor.testing.Screens.login;
 import static cn.com.evrilor.testing.Screens.open;
 import static cn.com.evrilor.testing.Screens.params;
+import static cn.com.evrilor.testing.Screens.rows;
 import static cn.com.evrilor.testing.Screens.server;
 import static cn.com.evrilor.testing.Screens.started;
 import static cn.com.evrilor.testing.Screens.tap;
 import static cn.com.evrilor.testing.Screens.tapInDialog;
+import static cn.com.evrilor.testing.Screens.tapItem;
+import static cn.com.evrilor.testing.Screens.text;
 import static cn.com.evrilor.testing.Screens.type;
 import static cn.com.evrilor.testing.Screens.until;
 import static cn.com.evrilor.testing.Screens.waitText;
@@ -21,12 +27,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v4.view.ViewPager;
+import android.widget.AdapterView;
 
 import cn.com.evrilor.R;
 import cn.com.evrilor.baby_kindergarten.activity.ChooseSignUpActivity;
+import cn.com.evrilor.baby_kindergarten.activity.KinderGartenDetailActivity;
+import cn.com.evrilor.baby_kindergarten.activity.ObligateDegreeBybyChoosedActivity;
 import cn.com.evrilor.baby_kindergarten.activity.SignUpActivity;
+import cn.com.evrilor.data_base.BabyListDataBaseBean;
 import cn.com.evrilor.utils.Constant;
 import cn.com.evrilor.utils.MyAes;
 
@@ -38,7 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.StubServer;
 
-/** J7 报名：入园须知、按定位填好城市的新生申请表，提交后回到择园报名 */
+/** J7 报名：入园须知、按定位填好城市的新生申请表，提交后回到择园报名；招生简章；给在此园就读的宝宝预留学位 */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
 
@@ -94,5 +106,61 @@ public class SignUpTest {
 		Map<String, Object> back = params(started(ChooseSignUpActivity.class));
 		assertEquals("InformationSubmit", back.get("source"));
 		assertTrue(back.containsKey("position"));
+	}
+
+	@Test
+	public void theBrochureIsShownAndAPlaceIsReservedForABabyOfThisKindergarten() {
+		StubServer server = server();
+		login("501", "at-501");
+		baby("52", "小豆");
+		Constant.YELLOW_PAGE_PUBLIC = GARDEN;
+		// 本园录取的宝宝可以预留学位，别的园的宝宝（当前宝宝小豆）不在选择之列
+		db().save(babyAt("51", "小米", "7"));
+		db().save(babyAt("52", "小豆", "8"));
+		server.answer("garden/degree/add", "{\"status\":\"1\",\"msg\":\"ok\"}");
+
+		// 幼儿园详情的“报名”这样打开它
+		SignUpActivity signUp = open(SignUpActivity.class, "nid", "7", "name", "阳光幼儿园",
+				"activityStr", "KinderGartenDetailActivity", "position", 0);
+		server.answer("garden/enroll/getinfo", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"id\":\"4\","
+				+ "\"content\":\"今秋招收小班两个\",\"time\":\"1401000000\"}}");
+		((ViewPager) signUp.findViewById(R.id.sign_up_content_viewpager)).setCurrentItem(2);
+		idle(0);
+		until(() -> "今秋招收小班两个".equals(text(signUp, R.id.admissionsprofileContent)));
+		assertTrue(asked(server, "garden/enroll/getinfo", "nurseryid=7&module=18"));
+
+		((ViewPager) signUp.findViewById(R.id.sign_up_content_viewpager)).setCurrentItem(3);
+		idle(0);
+		assertTrue(asked(server, "garden/enroll/getinfo", "nurseryid=7&module=19"));
+		tap(signUp, R.id.obligateDegree_submit_text);
+		Intent choose = started(ObligateDegreeBybyChoosedActivity.class);
+		assertEquals("7", params(choose).get("nurseryId"));
+		assertEquals("KinderGartenDetailActivity", params(choose).get("source"));
+
+		ObligateDegreeBybyChoosedActivity babies = open(choose);
+		AdapterView<?> grid = rows(babies, R.id.obligate_degree_baby_choosed_gridview, 1);
+		assertTrue(text(grid.getAdapter().getView(0, null, grid)).contains("小米"));
+		tapItem(grid, 0);
+		tap(babies, R.id.baby_choosed_submit_text);
+		tapInDialog(R.id.confirm);
+		Map<String, String> reserve = form(server, "garden/degree/add");
+		assertEquals("51", reserve.get("bid"));
+		assertEquals("501", reserve.get("uid"));
+		assertEquals("7", reserve.get("nurseryid"));
+
+		until(() -> dialogText().contains("恭喜,提交成功"));
+		tapInDialog("知道了");
+		started(KinderGartenDetailActivity.class);
+	}
+
+	private static BabyListDataBaseBean babyAt(String bid, String name, String nurseryid) {
+		BabyListDataBaseBean baby = new BabyListDataBaseBean();
+		baby.setBid(bid);
+		baby.setBname(name);
+		baby.setUid("501");
+		baby.setStatus("1");
+		baby.setNurseryid(nurseryid);
+		baby.setNurserystatus("1");
+		return baby;
 	}
 }

@@ -1,5 +1,6 @@
 package cn.com.evrilor.family;
 
+import static cn.com.evrilor.testing.Screens.db;
 import static cn.com.evrilor.testing.Screens.open;
 import static cn.com.evrilor.testing.Screens.params;
 import static cn.com.evrilor.testing.Screens.request;
@@ -8,10 +9,12 @@ import static cn.com.evrilor.testing.Screens.started;
 import static cn.com.evrilor.testing.Screens.tap;
 import static cn.com.evrilor.testing.Screens.text;
 import static cn.com.evrilor.testing.Screens.type;
+import static cn.com.evrilor.testing.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import cn.com.evrilor.R;
+import cn.com.evrilor.data_base.FamilyChatListTable;
 import cn.com.evrilor.family.activity.FamilyChatDialogActivity;
 import cn.com.evrilor.family.activity.FamilyGroupChatDialogActivity;
 import cn.com.evrilor.family.activity.GroupInformActivity;
@@ -57,6 +60,7 @@ public class FamilyChatTest {
 		assertEquals("502", sent.form.get("rid"));
 		assertEquals("马上到家", sent.form.get("content"));
 		assertEquals("1", sent.form.get("type"));
+		until(() -> !db().findAllByWhere(FamilyChatListTable.class, "chatid='502' and content='马上到家'").isEmpty());
 
 		tap(chat, R.id.title_right_imageButton);
 		assertEquals("502", params(started(PersonalDetailInformActivity.class)).get("uid"));

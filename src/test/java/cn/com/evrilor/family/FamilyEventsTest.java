@@ -98,6 +98,21 @@ public class FamilyEventsTest {
 		assertEquals((START - 86400) * 1000, shadowOf(alarms()).peekNextScheduledAlarm().getTriggerAtMs());
 	}
 
+	/** 修改活动时显示活动原来的提醒（代码 2：提前5分钟），与选择器、活动详情的对照一致；不改提醒就保存时仍发原来的提醒 */
+	@Test
+	public void editScreenShowsTheEventsReminder() {
+		server.answer("api/activity/view", DETAIL.replace("\"remind\":\"6\"", "\"remind\":\"2\""));
+		server.answer("api/activity/edit", "{\"status\":\"1\",\"msg\":\"ok\"}");
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("source", "PlayModify");
+		map.put("id", "301");
+		AddEventRemindActivity edit = open(AddEventRemindActivity.class, map);
+
+		until(() -> "提前5分钟,不重复".equals(text(edit, R.id.remind_time)));
+		tap(edit, R.id.remind_submit_text);
+		assertEquals("2", request(server, "api/activity/edit").form.get("remind"));
+	}
+
 	@Test
 	public void microDiaryListsTheFamilysNotesAndOpensOne() {
 		FamilyScreens.family("5001", "朵朵一家");

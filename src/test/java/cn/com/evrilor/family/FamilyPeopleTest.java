@@ -1,6 +1,7 @@
 package cn.com.evrilor.family;
 
 import static cn.com.evrilor.testing.Screens.app;
+import static cn.com.evrilor.testing.Screens.db;
 import static cn.com.evrilor.testing.Screens.open;
 import static cn.com.evrilor.testing.Screens.params;
 import static cn.com.evrilor.testing.Screens.request;
@@ -21,6 +22,7 @@ import android.widget.ListView;
 import cn.com.evrilor.R;
 import cn.com.evrilor.data_base.AddressContactsTable;
 import cn.com.evrilor.data_base.DatabaseManager;
+import cn.com.evrilor.data_base.FamilyGroupTable;
 import cn.com.evrilor.family.activity.AddressBookActivity;
 import cn.com.evrilor.family.activity.ChooseContactsActivity;
 import cn.com.evrilor.family.activity.FamilyGroupChatDialogActivity;
@@ -73,6 +75,11 @@ public class FamilyPeopleTest {
 		server.answer("api/group/getMembers", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":["
 				+ "{\"uid\":\"501\",\"uname\":\"lily_mom\"},{\"uid\":\"502\",\"uname\":\"朵朵爸爸\"}]}");
 		server.answer("api/group/quit", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"id\":\"88\"}}");
+		FamilyGroupTable row = new FamilyGroupTable();
+		row.setGid("88");
+		row.setName("一家人");
+		row.setUidcode(FamilyScreens.UID);
+		db().save(row);
 		GroupInformActivity info = open(GroupInformActivity.class, group());
 
 		assertEquals("88", request(server, "api/group/getMembers").form.get("gid"));
@@ -90,6 +97,7 @@ public class FamilyPeopleTest {
 		tapInDialog(R.id.confirm);
 		assertEquals("88", request(server, "api/group/quit").form.get("gid"));
 		until(info::isFinishing);
+		assertTrue(db().findAllByWhere(FamilyGroupTable.class, "gid='88'").isEmpty());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static cn.com.evrilor.testing.Screens.app;
 import static cn.com.evrilor.testing.Screens.longPressItem;
 import static cn.com.evrilor.testing.Screens.open;
 import static cn.com.evrilor.testing.Screens.params;
+import static cn.com.evrilor.testing.Screens.popup;
 import static cn.com.evrilor.testing.Screens.request;
 import static cn.com.evrilor.testing.Screens.server;
 import static cn.com.evrilor.testing.Screens.started;
@@ -24,6 +25,9 @@ import cn.com.evrilor.family.activity.FamilyPhotosDetailActivity;
 import cn.com.evrilor.family.activity.FamilyPhotosListActivity;
 import cn.com.evrilor.family.activity.FamilySinglePhotoDetailActivity;
 import cn.com.evrilor.family.activity.FamilyUploadPhotoActivity;
+import cn.com.selsabex.view_larger_image.MultipointImageViewActivity;
+
+import com.minerix.xiner.bitmap.core.ImageLoader;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,6 +41,7 @@ import java.util.Map;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -179,5 +184,22 @@ public class FamilyPhotosTest {
 		assertEquals("601", add.form.get("albumid"));
 		assertEquals("路边的花", add.form.get("explain"));
 		assertTrue(add.form.get("attachment").contains("photo/2024/b2.jpg"));
+	}
+
+	/** 聊天里的大图（按聊天打开它的方式）长按“保存到家人相册”、选家庭：上传页收到这张图缓存文件的路径 */
+	@Test
+	public void aLargeImageGoesToTheUploadScreenOfTheChosenFamily() {
+		FamilyScreens.family(FamilyScreens.FID, "朵朵一家");
+		String url = "http://oss.service.example/chat/b3.jpg";
+		MultipointImageViewActivity large = open(new Intent(app(), MultipointImageViewActivity.class)
+				.putExtra("source", "PrivateChat").putExtra("imageFlag", "imageurl").putExtra("imageURL", url));
+		large.findViewById(R.id.viewLargeImage_pic_imageView).performLongClick();
+		tap(popup().findViewById(R.id.save_to_family_album_text));
+		tap(((ViewGroup) ((ViewGroup) popup().findViewById(R.id.save_send_window_gallery)).getChildAt(0)).getChildAt(0));
+
+		Map<String, Object> upload = params(started(FamilyUploadPhotoActivity.class));
+		assertEquals(FamilyScreens.FID, upload.get("FamilyID"));
+		List<?> images = (List<?>) upload.get("list");
+		assertEquals(ImageLoader.getInstance().getPicFile(url).getAbsolutePath(), ((Map<?, ?>) images.get(0)).get("image"));
 	}
 }

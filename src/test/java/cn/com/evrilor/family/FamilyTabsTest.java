@@ -6,6 +6,7 @@ import static cn.com.evrilor.testing.Screens.open;
 import static cn.com.evrilor.testing.Screens.params;
 import static cn.com.evrilor.testing.Screens.popup;
 import static cn.com.evrilor.testing.Screens.request;
+import static cn.com.evrilor.testing.Screens.saved;
 import static cn.com.evrilor.testing.Screens.server;
 import static cn.com.evrilor.testing.Screens.started;
 import static cn.com.evrilor.testing.Screens.tap;
@@ -25,6 +26,7 @@ import android.widget.ListView;
 import cn.com.evrilor.R;
 import cn.com.evrilor.data_base.DatabaseManager;
 import cn.com.evrilor.data_base.FamilyChatListTable;
+import cn.com.evrilor.data_base.FamilyListDataBaseBean;
 import cn.com.evrilor.family.activity.FamilyChatDialogActivity;
 import cn.com.evrilor.family.activity.FamilyDynamicDetailActivity;
 import cn.com.evrilor.family.activity.FamilyDynamicPraiseActivity;
@@ -32,6 +34,7 @@ import cn.com.evrilor.family.activity.FamilyMVActivity;
 import cn.com.evrilor.family.activity.FamilyPhotosActivity;
 import cn.com.evrilor.family.activity.MicroDiaryActivity;
 import cn.com.evrilor.family.activity.ToPlayActivity;
+import cn.com.evrilor.family.protocol.FamilyDynamicDB;
 import cn.com.evrilor.family_manage.activity.CreateFamilyActivity;
 import cn.com.evrilor.family_manage.activity.RelevanceFamilyActivity;
 import cn.com.evrilor.utils.Constant;
@@ -93,6 +96,7 @@ public class FamilyTabsTest {
 		View row = list.getAdapter().getView(0, null, list);
 		assertTrue(text(row).contains("朵朵爸爸"));
 		assertTrue(text(row).contains("周末去爬山了"));
+		assertEquals(1, new DatabaseManager(app()).getListDBObj().findAllByWhere(FamilyDynamicDB.class, "code='" + FamilyScreens.FID + FamilyScreens.UID + "'").size());
 
 		tap(row.findViewById(R.id.family_dynamic_lititem_bigImg));
 		assertEquals("31", params(started(FamilyDynamicDetailActivity.class)).get("id"));
@@ -185,6 +189,7 @@ public class FamilyTabsTest {
 		StubServer.Request edit = request(server, "api/family/edit");
 		assertEquals(FamilyScreens.FID, edit.form.get("id"));
 		assertEquals("family/cover.jpg", edit.form.get("attachment"));
+		until(() -> "family/cover.jpg".equals(saved(FamilyListDataBaseBean.class).get(0).getAttachment()));
 	}
 
 	@Test

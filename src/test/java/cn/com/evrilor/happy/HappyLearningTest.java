@@ -1,5 +1,6 @@
 package cn.com.evrilor.happy;
 
+import static cn.com.evrilor.testing.Screens.app;
 import static cn.com.evrilor.testing.Screens.asked;
 import static cn.com.evrilor.testing.Screens.form;
 import static cn.com.evrilor.testing.Screens.login;
@@ -27,6 +28,7 @@ import cn.com.evrilor.happy.activity.CommentDetailActivity;
 import cn.com.evrilor.happy.activity.ParentsChildClassActivity;
 import cn.com.evrilor.happy.activity.ReadBeforeBedActivity;
 import cn.com.evrilor.happy.activity.ReadDetailActivity;
+import cn.com.evrilor.utils.CacheUtil;
 
 import java.util.Map;
 
@@ -63,6 +65,7 @@ public class HappyLearningTest {
 		tap(main, R.id.happy_button);
 		until(() -> "小熊睡觉".equals(text(main, R.id.bedtime_reading_title)));
 		assertEquals("拍手歌", text(main, R.id.parents_children_title1));
+		assertTrue(new CacheUtil(1, -1, app()).getCacheForString("HappyActivity").contains("小熊睡觉"));
 		ListView subscriptions = (ListView) main.findViewById(R.id.light_subscription_list);
 		assertEquals("辅食添加", text(subscriptions.getAdapter().getView(0, null, subscriptions), R.id.title_text));
 
@@ -107,6 +110,19 @@ public class HappyLearningTest {
 		Map<String, Object> extras = params(started(ReadDetailActivity.class));
 		assertEquals("3", extras.get("cateid"));
 		assertEquals("9", extras.get("subid"));
+	}
+
+	/** H3 opened from a story article (cateid 8, as ReadDetailActivity opens it): the age filter reloads the stories. */
+	@Test
+	public void parentChildClassOpenedOnStoriesFiltersTheStories() {
+		server.answer("api/knowledge/showList", LIST);
+		login("501", "at-501");
+		ParentsChildClassActivity classes = open(ParentsChildClassActivity.class, "cateid", "8");
+		until(() -> asked(server, "api/knowledge/showList", "subid=8&catid=3"));
+
+		tap(classes, R.id.title_right_textButton);
+		tap(popup().findViewById(R.id.one_to_three_layout));
+		until(() -> asked(server, "api/knowledge/showList", "subid=8&catid=3&op=new&startID=&startTime=&ageid=2"));
 	}
 
 	/** H4: an article with its first comments; commenting, praising, favouriting and sharing reach the server. */

@@ -1,5 +1,6 @@
 package cn.com.evrilor.loveplay;
 
+import static cn.com.evrilor.testing.Screens.app;
 import static cn.com.evrilor.testing.Screens.login;
 import static cn.com.evrilor.testing.Screens.open;
 import static cn.com.evrilor.testing.Screens.params;
@@ -21,6 +22,8 @@ import android.widget.ListView;
 
 import cn.com.evrilor.MainActivity;
 import cn.com.evrilor.R;
+import cn.com.evrilor.data_base.DatabaseManager;
+import cn.com.evrilor.data_base.SuperiorProductTable;
 import cn.com.evrilor.loveplay.activity.BrandShopDetailActivity;
 import cn.com.evrilor.loveplay.activity.GiftPrivilegeActivity;
 import cn.com.evrilor.loveplay.activity.GoodsDetailsActivity;
@@ -70,6 +73,7 @@ public class ShopHomeTest {
 		assertTrue(text(main).contains("益智玩具|"));
 		assertTrue(text(main).contains("礼品惠|"));
 		assertTrue(text(topics.getAdapter().getView(0, null, topics)).contains("夏日戏水专场|满99减20|"));
+		assertEquals(2, new DatabaseManager(app()).getListDBObj().findAllByWhere(SuperiorProductTable.class, "code='501'").size());
 
 		tapItem(topics, 1);
 		Map<String, Object> topic = params(started(BrandShopDetailActivity.class));

@@ -89,17 +89,21 @@ public class OrdersTest {
 	@Test
 	public void allOrdersShowTheirStateAndAreCancelledOrConfirmed() {
 		server.answer("mall/order/showlist", orders(order("601", "2024061800012", "童趣玩具店", "￥177.00", "0", "0", "0", "木质拼图"),
-				order("602", "2024061700008", "绘本馆", "￥45.00", "2", "1", "1", "猜猜我有多爱你")));
+				order("602", "2024061700008", "绘本馆", "￥45.00", "2", "1", "1", "猜猜我有多爱你"),
+				order("605", "2024060900005", "绘本馆", "￥30.00", "0", "0", "2", "小熊很忙"),
+				order("606", "2024060500001", "童趣玩具店", "￥88.00", "2", "2", "5", "磁力片")));
 		server.answer("mall/receipt/cancel", OK);
 		server.answer("mall/receipt/confirm", OK);
 		MyAllOrderActivity orders = open(MyAllOrderActivity.class);
 		ListView all = tab(orders, 0);
-		rows(all, 2);
+		rows(all, 4);
 		assertTrue(rowText(all, 0).contains("童趣玩具店|"));
 		AdapterView<?> goods = (AdapterView<?>) row(all, 0).findViewById(R.id.myAllOrder_goods_listView);
 		assertTrue(text(goods.getAdapter().getView(0, null, goods)).contains("木质拼图|"));
 		assertTrue(rowText(all, 0).contains("付款|取消订单|"));
 		assertTrue(rowText(all, 1).contains("确认收货|查看物流|"));
+		assertTrue(rowText(all, 2).contains("删除订单|"));
+		assertTrue(rowText(all, 3).contains("评价晒单|"));
 
 		tap(row(all, 0).findViewById(R.id.cancel_order_text));
 		tapInDialog(R.id.confirm);

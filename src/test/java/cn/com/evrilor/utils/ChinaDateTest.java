@@ -3,16 +3,13 @@ package cn.com.evrilor.utils;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** 农历与公历互换、闰月，农历月日的中文写法（与添加记录页的选择器一致） */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ChinaDateTest {
 
 	private final ChinaDate chinaDate = new ChinaDate();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -20,11 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** 通用对话框：确定把 what（和 obj）发给 handler，取消发 -1；类型决定按钮 */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CommonDialogTest {
 
 	private final List<Message> messages = new ArrayList<Message>();

@@ -3,7 +3,6 @@ package cn.com.evrilor.utils;
 import static cn.com.evrilor.testing.Screens.login;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.Context;
 
 import org.junit.Before;
@@ -11,11 +10,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** 推送的新消息提示：按宝宝/家族记数，汇总到各页的角标，看过后清零 */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class NewMsgUtilTest {
 
 	private Context context;

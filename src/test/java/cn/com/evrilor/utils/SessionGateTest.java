@@ -15,7 +15,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -25,14 +24,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
 
 /** 体验账号的权限（experienceAccountcommon）、登录过期（101）与 accesstoken 的有效期 */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SessionGateTest {
 
 	private static final String LOGIN = "cn.com.evrilor.login_register.activity.LoginXinerActivity";

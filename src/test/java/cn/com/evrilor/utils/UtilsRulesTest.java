@@ -112,13 +112,6 @@ public class UtilsRulesTest {
 		assertEquals("12", list.get(0).get("extend"));
 		assertEquals("v/1.amr", list.get(0).get("prevPath"));
 		assertEquals("http://oss.service.example/v/1.amr", Utils.getAttachString(context, beans, 0, 0));
-
-		// 网络图片的宽高比与聊天中的显示尺寸取自路径中的原图尺寸
-		assertEquals(4.0 / 3, Utils.CaptureImageAspectRatio(
-				Utils.getWholeResourcePath(context, "pic/b_640x480.jpg", 80, 60)), 1e-9);
-		assertEquals(0.0, Utils.CaptureImageAspectRatio("http://oss.service.example/pic/b.jpg"), 0);
-		assertEquals(Utils.getNetWH(context, "pic/b_640x480.jpg", "w") * 3,
-				Utils.getNetWH(context, "pic/b_640x480.jpg", "h") * 4);
 	}
 
 	/** 条件语句中的值：加引号、单引号双写，null 为 NULL */

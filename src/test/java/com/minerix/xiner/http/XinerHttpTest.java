@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -30,7 +29,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
@@ -40,7 +38,6 @@ import com.sun.net.httpserver.HttpServer;
 
 /** 表单 POST、multipart 上传、断点续传下载和无网络失败，对本机上的测试服务器。 */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class XinerHttpTest {
 
 	/** 服务器收到的一个请求 */

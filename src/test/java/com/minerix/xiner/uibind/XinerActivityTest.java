@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -22,14 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** 控件注入：字段按 id 赋值，事件在发生时按名字调用处理方法，单个字段失败不影响其他字段。 */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class XinerActivityTest {
 
 	/** 在代码中建界面并注入自身的 Activity */

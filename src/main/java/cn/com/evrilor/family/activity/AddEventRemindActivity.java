@@ -355,6 +355,8 @@ public class AddEventRemindActivity extends BaseActivity implements ActivityInte
 			
 			remind_title.setText(title);
 			remind_title.setSelection(title.length());
+			remindTime = String.valueOf(remind);
+			frequency = String.valueOf(repeat);
 			String remindStr = remindCodeToStr(remind);
 			String repeatStr = repeatCodeToStr(repeat);
 			remind_time.setText(remindStr+","+repeatStr);

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -44,7 +42,6 @@ import javax.imageio.ImageIO;
 
 /** 图片加载：网络图片先进磁盘缓存再进内存缓存，两级缓存可分别清除；占位图可为颜色。 */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ImageLoaderTest {
 
 	private final AtomicInteger hits = new AtomicInteger();
