@@ -4,6 +4,7 @@ import static cn.com.evrilor.testing.Screens.app;
 import static cn.com.evrilor.testing.Screens.form;
 import static cn.com.evrilor.testing.Screens.open;
 import static cn.com.evrilor.testing.Screens.params;
+import static cn.com.evrilor.testing.Screens.quiet;
 import static cn.com.evrilor.testing.Screens.request;
 import static cn.com.evrilor.testing.Screens.server;
 import static cn.com.evrilor.testing.Screens.started;
@@ -124,6 +125,7 @@ public class PersonalCenterTest {
 		MyDynamicActivity posts = open(MyDynamicActivity.class);
 		ListView list = (ListView) posts.findViewById(R.id.baby_dynamic_list);
 		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		quiet(); // the loader's own try at the picture is over
 		File cached = ImageLoader.getInstance().getPicFile(Utils.getWholeResourcePath(app(), "trends/4402.jpg", Constant.WIDTH, 0));
 		cached.getParentFile().mkdirs();
 		ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", cached);

@@ -13,6 +13,8 @@ import static cn.com.evrilor.testing.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListView;
+
 import cn.com.evrilor.R;
 import cn.com.evrilor.data_base.FamilyChatListTable;
 import cn.com.evrilor.family.activity.FamilyChatDialogActivity;
@@ -61,6 +63,8 @@ public class FamilyChatTest {
 		assertEquals("马上到家", sent.form.get("content"));
 		assertEquals("1", sent.form.get("type"));
 		until(() -> !db().findAllByWhere(FamilyChatListTable.class, "chatid='502' and content='马上到家'").isEmpty());
+		ListView bubbles = (ListView) chat.findViewById(R.id.chat_dialog_listview);
+		assertTrue(text(bubbles.getAdapter().getView(bubbles.getAdapter().getCount() - 1, null, bubbles)).contains("马上到家"));
 
 		tap(chat, R.id.title_right_imageButton);
 		assertEquals("502", params(started(PersonalDetailInformActivity.class)).get("uid"));

@@ -113,7 +113,7 @@ public class FamilyPeopleTest {
 		until(() -> contacts.getAdapter() != null && contacts.getAdapter().getCount() == 2);
 		assertTrue(text(book).contains("外婆"));
 		tapItem(contacts, 0);
-		assertTrue(params(started(PersonalDetailInformActivity.class)).get("uid").toString().matches("50[23]"));
+		assertEquals("502", params(started(PersonalDetailInformActivity.class)).get("uid"));
 
 		tap(book, R.id.title_select_groups_layout);
 		request(server, "api/group/showList");

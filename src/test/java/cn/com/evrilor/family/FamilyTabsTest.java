@@ -27,11 +27,13 @@ import cn.com.evrilor.R;
 import cn.com.evrilor.data_base.DatabaseManager;
 import cn.com.evrilor.data_base.FamilyChatListTable;
 import cn.com.evrilor.data_base.FamilyListDataBaseBean;
+import cn.com.evrilor.family.activity.BirthdayActivity;
 import cn.com.evrilor.family.activity.FamilyChatDialogActivity;
 import cn.com.evrilor.family.activity.FamilyDynamicDetailActivity;
 import cn.com.evrilor.family.activity.FamilyDynamicPraiseActivity;
 import cn.com.evrilor.family.activity.FamilyMVActivity;
 import cn.com.evrilor.family.activity.FamilyPhotosActivity;
+import cn.com.evrilor.family.activity.GoodArticleActivity;
 import cn.com.evrilor.family.activity.MicroDiaryActivity;
 import cn.com.evrilor.family.activity.ToPlayActivity;
 import cn.com.evrilor.family.protocol.FamilyDynamicDB;
@@ -56,7 +58,7 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 
 import stubs.StubServer;
 
-/** 主界面的家庭页：没有家族时的提示（1）、浏览家人动态（2）、点赞和取消（3）、聊天列表（9）、家事与封面（19）、智慧家居（20） */
+/** 主界面的家庭页：没有家族时的提示（1）、浏览家人动态（2）、点赞和取消（3）、聊天列表与群消息推送（9）、家事与封面（19）、智慧家居（20） */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyTabsTest {
 
@@ -157,6 +159,32 @@ public class FamilyTabsTest {
 				.findAllByWhere(FamilyChatListTable.class, "chatid='502'").isEmpty());
 	}
 
+	/** 推送来的群消息属于本地不知道的群：向服务器要来群信息后，聊天列表里出现这个群 */
+	@Test
+	public void groupPushOfAnUnknownGroupFetchesTheGroup() {
+		FamilyChatListTable row = new FamilyChatListTable();
+		row.setChatid("502");
+		row.setMyuid(FamilyScreens.UID);
+		row.setUidcode(FamilyScreens.UID);
+		row.setGid("88");
+		row.setUname("朵朵爸爸");
+		row.setContent("出发了");
+		row.setType("1");
+		row.setTime("1700000000");
+		row.setMsgnum("1");
+		new DatabaseManager(app()).getDBObj().save(row);
+		server.answer("api/group/getInfo", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":["
+				+ "{\"id\":\"88\",\"name\":\"周末聚餐\",\"icon\":\"\",\"uid\":\"502\",\"extend\":\"501,502\"}]}");
+		FragmentActivity host = FamilyScreens.familyTab();
+		FamilyScreens.tab(host, 1);
+		ListView list = (ListView) host.findViewById(R.id.family_chat_list_view);
+
+		app().sendBroadcast(new Intent("cn.com.whtxiner.family.group.show.dialog").putExtra("pushMessage", "{\"gid\":\"88\"}"));
+		assertEquals("88", request(server, "api/group/getInfo").form.get("gid"));
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		assertTrue(text(list.getAdapter().getView(0, null, list)).contains("周末聚餐"));
+	}
+
 	@Test
 	public void houseworkTilesOpenTheirScreensAndTheCreatorChangesTheCover() throws Exception {
 		FamilyScreens.family(FamilyScreens.FID, "朵朵一家");
@@ -173,6 +201,10 @@ public class FamilyTabsTest {
 		started(MicroDiaryActivity.class);
 		tap(host, R.id.mv_layout);
 		assertEquals("MV", params(started(FamilyMVActivity.class)).get("source"));
+		tap(host, R.id.good_article_layout);
+		started(GoodArticleActivity.class);
+		tap(host, R.id.brithday_layout);
+		started(BirthdayActivity.class);
 
 		File picture = new File(app().getCacheDir(), "cover.png");
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picture);

@@ -84,6 +84,9 @@ public class ArticleTest {
 
 		assertEquals("55", request(server, "mall/article/view").form.get("ad_link"));
 		until(() -> text(detail).contains("联系电话：02788886666|"));
+		ListView list = (ListView) detail.findViewById(R.id.to_where_detail_list);
+		rows(list, 1);
+		assertTrue(rowText(list, 0).contains("周末有亲子手工课|"));
 		tap(detail, R.id.phone_call_btn);
 		tapInDialog(R.id.confirm);
 		Intent call = startedAction(Intent.ACTION_CALL);

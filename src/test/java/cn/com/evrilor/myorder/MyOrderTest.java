@@ -110,6 +110,13 @@ public class MyOrderTest {
 		until(() -> text(cart).contains("合计：￥113.00|"));
 		tap(cart, R.id.shopping_cart_settlement);
 		assertEquals("902", params(started(ConfirmationOrderActivity.class)).get("shoppingCartId"));
+
+		server.answer("mall/flow/remove", OK);
+		tap(cart, R.id.title_right_textButton);
+		tap(cart, R.id.shopping_cart_settlement); // 编辑时为“删除”
+		assertEquals("902", request(server, "mall/flow/remove").form.get("rec_id"));
+		rows(list, 1);
+		assertEquals("1", cart.getSharedPreferences("goodsCartNum", 0).getString("acount", ""));
 	}
 
 	@Test
@@ -152,8 +159,8 @@ public class MyOrderTest {
 		server.answer(PAY_TOKEN, "{\"status\":\"1\",\"msg\":\"ok\",\"data\":\"tk-88\"}");
 		idle(600);
 		payment.findViewById(R.id.order_payment_payment_button).performClick();
-		while (server.last(PAY_TOKEN) == null) {
-			Thread.sleep(20);
+		for (long end = System.currentTimeMillis() + 10000; server.last(PAY_TOKEN) == null; Thread.sleep(20)) {
+			assertTrue("no token request", System.currentTimeMillis() < end);
 		}
 		Thread.sleep(300);
 		assertEquals(orderSn, server.last(PAY_TOKEN).form.get("trade_no"));

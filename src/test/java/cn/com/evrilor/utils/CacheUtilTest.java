@@ -11,7 +11,10 @@ import cn.com.evrilor.data_base.DatabaseManager;
 import cn.com.evrilor.data_base.SuperiorProductTable;
 import cn.com.evrilor.data_base.TimeManagementTable;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -89,6 +92,27 @@ public class CacheUtilTest {
 		assertEquals(1, rows.size());
 		assertEquals("200", rows.get(0).getBirthtime());
 		assertEquals("外婆", rows.get(0).getShowname());
+	}
+
+	/** 像 GoodNewsFragmentModel、FamilyUploadPhotoActivity 那样存在缓存（XinerCache）中：按键取回，到期或删除后取不到 */
+	@Test
+	public void keyedCacheKeepsStringsAndListsUntilExpiryOrRemoval() throws Exception {
+		CacheUtil cacheUtil = new CacheUtil(1, -1, context);
+		cacheUtil.saveCacheForString("{\"status\":\"1\"}", "goodNews77", 1);
+		List<Map<String, Object>> photos = new ArrayList<Map<String, Object>>();
+		Map<String, Object> photo = new HashMap<String, Object>();
+		photo.put("path", "/sdcard/DCIM/p1.jpg");
+		photos.add(photo);
+		cacheUtil.saveCache(photos, "FamilyUploadPhoto");
+
+		CacheUtil again = new CacheUtil(1, -1, context);
+		assertEquals("{\"status\":\"1\"}", again.getCacheForString("goodNews77"));
+		assertEquals("/sdcard/DCIM/p1.jpg", again.getCache("FamilyUploadPhoto").get(0).get("path"));
+
+		Thread.sleep(1100);
+		assertNull(again.getCacheForString("goodNews77"));
+		again.dalateCacheForlist("FamilyUploadPhoto");
+		assertNull(again.getCache("FamilyUploadPhoto"));
 	}
 
 	private static SuperiorProductTable product(String topicId, String title, String code) {

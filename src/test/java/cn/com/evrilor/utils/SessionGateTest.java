@@ -1,6 +1,8 @@
 package cn.com.evrilor.utils;
 
+import static cn.com.evrilor.testing.Screens.baby;
 import static cn.com.evrilor.testing.Screens.dialog;
+import static cn.com.evrilor.testing.Screens.dialogText;
 import static cn.com.evrilor.testing.Screens.find;
 import static cn.com.evrilor.testing.Screens.login;
 import static cn.com.evrilor.testing.Screens.open;
@@ -19,6 +21,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
+
+import cn.com.evrilor.announcement.activity.AnnouncementActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -100,6 +104,17 @@ public class SessionGateTest {
 		assertEquals("", Constant.UID);
 		assertEquals("", Constant.BID);
 		assertTrue(nextActivity(LOGIN));
+	}
+
+	/** 状态 102（账号不可用）：模型拦下应答，服务器的消息显示在体验账号的对话框里 */
+	@Test
+	public void status102ShowsTheServersMessage() {
+		login("501", "at-501");
+		baby("31", "朵朵");
+		server.answer("garden/announce/getlist", "{\"status\":\"102\",\"msg\":\"该账号暂不可用\"}");
+		open(AnnouncementActivity.class);
+		until(() -> dialogText().contains("该账号暂不可用"));
+		assertTrue(dialogText().contains("去注册"));
 	}
 
 	/** accesstoken 过期后不再使用；进程重启后从本地恢复登录信息 */

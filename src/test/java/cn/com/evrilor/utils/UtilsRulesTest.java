@@ -14,7 +14,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
-import android.app.Application;
 import android.content.Context;
 import android.net.Uri;
 
@@ -28,11 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** 接口地址的拼接、SQL 的 quote、时间与文字的换算规则 */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class UtilsRulesTest {
 
 	private Context context;
