@@ -81,18 +81,19 @@ public class DatePicker extends LinearLayout {
 	 * 初始化年、月、日滚轮及文字
 	 */
 	private void init(Context context) {
-		years = addWheel(context, new NumericWheelAdapter(MIN_YEAR, MAX_YEAR), onYearsChangedListener);
-		addLabel(context, R.string.dateandtime_year_textStr);
-		months = addWheel(context, new NumericWheelAdapter(1, 12, "%02d"), onMonthsChangedListener);
-		addLabel(context, R.string.dateandtime_month_textStr);
-		days = addWheel(context, new NumericWheelAdapter(1, calendar.getActualMaximum(Calendar.DAY_OF_MONTH), "%02d"),
+		years = addWheel(this, new NumericWheelAdapter(MIN_YEAR, MAX_YEAR), onYearsChangedListener);
+		addLabel(this, R.string.dateandtime_year_textStr);
+		months = addWheel(this, new NumericWheelAdapter(1, 12, "%02d"), onMonthsChangedListener);
+		addLabel(this, R.string.dateandtime_month_textStr);
+		days = addWheel(this, new NumericWheelAdapter(1, calendar.getActualMaximum(Calendar.DAY_OF_MONTH), "%02d"),
 				onDaysChangedListener);
-		addLabel(context, R.string.dateandtime_day_textStr);
+		addLabel(this, R.string.dateandtime_day_textStr);
 		syncWheels();
 	}
 
-	private WheelView addWheel(Context context, WheelAdapter adapter, OnWheelChangedListener listener) {
-		WheelView wheel = new WheelView(context);
+	/** 在选择器中加一个循环滚轮（日期、时间选择器共用） */
+	static WheelView addWheel(LinearLayout picker, WheelAdapter adapter, OnWheelChangedListener listener) {
+		WheelView wheel = new WheelView(picker.getContext());
 		LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		params.setMargins(0, 0, 4, 0);
 		wheel.setLayoutParams(params);
@@ -100,22 +101,23 @@ public class DatePicker extends LinearLayout {
 		wheel.setVisibleItems(3);
 		wheel.setCyclic(true);
 		wheel.addChangingListener(listener);
-		addView(wheel);
+		picker.addView(wheel);
 		return wheel;
 	}
 
-	private void addLabel(Context context, int textRes) {
-		TextView textView = new TextView(context);
+	/** 在选择器中加一个单位文字（年、月、日、时、分） */
+	static void addLabel(LinearLayout picker, int textRes) {
+		TextView textView = new TextView(picker.getContext());
 		textView.setText(textRes);
 		textView.setTextSize(20);
 		if (Constant.CHINESESIMPLIFIED != null) {
 			textView.setTypeface(Constant.CHINESESIMPLIFIED);
 		}
-		textView.setTextColor(getResources().getColor(R.color.orange_backgroup_ff));
+		textView.setTextColor(picker.getResources().getColor(R.color.orange_backgroup_ff));
 		LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		params.gravity = Gravity.CENTER;
 		params.setMargins(0, 0, 10, 2);
-		addView(textView, params);
+		picker.addView(textView, params);
 	}
 
 	/**
@@ -191,32 +193,6 @@ public class DatePicker extends LinearLayout {
 	 * 获取星期的中文，1（星期日）～7（星期六），其它值返回null
 	 */
 	public static String getDayOfWeekCN(int day_of_week) {
-		String result = null;
-		switch (day_of_week) {
-		case 1:
-			result = "日";
-			break;
-		case 2:
-			result = "一";
-			break;
-		case 3:
-			result = "二";
-			break;
-		case 4:
-			result = "三";
-			break;
-		case 5:
-			result = "四";
-			break;
-		case 6:
-			result = "五";
-			break;
-		case 7:
-			result = "六";
-			break;
-		default:
-			break;
-		}
-		return result;
+		return RecordDatePicker.getDayOfWeekCN(day_of_week);
 	}
 }

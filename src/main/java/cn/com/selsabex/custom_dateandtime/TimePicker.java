@@ -2,12 +2,9 @@ package cn.com.selsabex.custom_dateandtime;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import cn.com.evrilor.R;
-import cn.com.evrilor.utils.Constant;
 
 import java.util.Calendar;
 
@@ -67,39 +64,12 @@ public class TimePicker extends LinearLayout {
 		hourOfDay = calendar.get(Calendar.HOUR_OF_DAY);
 		minute = calendar.get(Calendar.MINUTE);
 
-		hours = addWheel(context, new NumericWheelAdapter(0, 23, "%02d"), onHoursChangedListener);
+		hours = DatePicker.addWheel(this, new NumericWheelAdapter(0, 23, "%02d"), onHoursChangedListener);
 		hours.setCurrentItem(hourOfDay);
-		addLabel(context, R.string.dateandtime_hour_textStr);
-		mins = addWheel(context, new NumericWheelAdapter(0, 59, "%02d"), onMinsChangedListener);
+		DatePicker.addLabel(this, R.string.dateandtime_hour_textStr);
+		mins = DatePicker.addWheel(this, new NumericWheelAdapter(0, 59, "%02d"), onMinsChangedListener);
 		mins.setCurrentItem(minute);
-		addLabel(context, R.string.dateandtime_minute_textStr);
-	}
-
-	private WheelView addWheel(Context context, WheelAdapter adapter, OnWheelChangedListener listener) {
-		WheelView wheel = new WheelView(context);
-		LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		params.setMargins(0, 0, 4, 0);
-		wheel.setLayoutParams(params);
-		wheel.setAdapter(adapter);
-		wheel.setVisibleItems(3);
-		wheel.setCyclic(true);
-		wheel.addChangingListener(listener);
-		addView(wheel);
-		return wheel;
-	}
-
-	private void addLabel(Context context, int textRes) {
-		TextView textView = new TextView(context);
-		textView.setText(textRes);
-		textView.setTextSize(20);
-		if (Constant.CHINESESIMPLIFIED != null) {
-			textView.setTypeface(Constant.CHINESESIMPLIFIED);
-		}
-		textView.setTextColor(getResources().getColor(R.color.orange_backgroup_ff));
-		LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		params.gravity = Gravity.CENTER;
-		params.setMargins(0, 0, 10, 2);
-		addView(textView, params);
+		DatePicker.addLabel(this, R.string.dateandtime_minute_textStr);
 	}
 
 	private void notifyChange() {

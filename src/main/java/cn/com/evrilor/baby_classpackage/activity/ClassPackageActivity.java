@@ -5,14 +5,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -32,6 +30,7 @@ import cn.com.evrilor.utils.Constant;
 import cn.com.evrilor.utils.MyTextView;
 import cn.com.evrilor.utils.MyViewPager;
 import cn.com.evrilor.utils.Utils;
+import cn.com.evrilor.utils.VisibleHintPagerAdapter;
 
 import com.viewpagerindicator.TabPageIndicator;
 import com.minerix.xiner.uibind.ViewInject;
@@ -440,27 +439,7 @@ public class ClassPackageActivity extends FragmentDatapostActivty implements Tex
 	}
 
 	@SuppressLint("DefaultLocale")
-	class FragmentAdapter extends FragmentStatePagerAdapter{
-
-		/** 当前可见的页面 */
-		private Fragment primaryFragment;
-
-		/**
-		 * 切换到某页时通知它可见、上一页不可见：各页在 setUserVisibleHint(true) 时才开始加载，
-		 * 而所用版本的 FragmentStatePagerAdapter 只设置菜单可见，不发这个通知
-		 */
-		@Override
-		public void setPrimaryItem(ViewGroup container, int position, Object object) {
-			Fragment fragment = (Fragment) object;
-			if (fragment != primaryFragment) {
-				if (primaryFragment != null) {
-					primaryFragment.setUserVisibleHint(false);
-				}
-				fragment.setUserVisibleHint(true);
-				primaryFragment = fragment;
-			}
-			super.setPrimaryItem(container, position, object);
-		}
+	class FragmentAdapter extends VisibleHintPagerAdapter{
 
 		public FragmentAdapter(FragmentManager fm) {
 			super(fm);

@@ -3,7 +3,6 @@ package cn.com.evrilor.baby_kindergarten.adapter;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import cn.com.evrilor.baby_kindergarten.fragment.AbstractKinderGartenFragment;
@@ -12,16 +11,15 @@ import cn.com.evrilor.baby_kindergarten.fragment.DynamicKinderGartenFragment;
 import cn.com.evrilor.baby_kindergarten.fragment.EvaluateKinderGartenFragment;
 import cn.com.evrilor.baby_kindergarten.fragment.ProductionKinderGartenFragment;
 import cn.com.evrilor.baby_kindergarten.fragment.RecipeKinderGartenFragment;
+import cn.com.evrilor.utils.VisibleHintPagerAdapter;
 
 /**
  * 幼儿园详情适配器<br>	
  */
-public class KinderGartenDetailFragmentAdapter extends FragmentStatePagerAdapter {
+public class KinderGartenDetailFragmentAdapter extends VisibleHintPagerAdapter {
 
     private String TAB_CONTENT[];
     private Context context;
-    /** 当前可见的页面 */
-    private Fragment primaryFragment;
     /**
      * TAB_CONTENT supplies one title per page, and its length is the page count. getItem builds
      * pages only for positions 0 to 5, so titles past the sixth would get null pages.
@@ -30,23 +28,6 @@ public class KinderGartenDetailFragmentAdapter extends FragmentStatePagerAdapter
         super(fm);
         this.context = context;
         this.TAB_CONTENT = TAB_CONTENT;
-    }
-
-    /**
-     * 切换到某页时通知它可见、上一页不可见：各页在 setUserVisibleHint(true) 时才开始加载，
-     * 而所用版本的 FragmentStatePagerAdapter 只设置菜单可见，不发这个通知
-     */
-    @Override
-    public void setPrimaryItem(ViewGroup container, int position, Object object) {
-        Fragment fragment = (Fragment) object;
-        if (fragment != primaryFragment) {
-            if (primaryFragment != null) {
-                primaryFragment.setUserVisibleHint(false);
-            }
-            fragment.setUserVisibleHint(true);
-            primaryFragment = fragment;
-        }
-        super.setPrimaryItem(container, position, object);
     }
 
     @Override

@@ -4,9 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
 import android.text.TextUtils;
-import android.view.ViewGroup;
 
 import cn.com.evrilor.family.fragment.FamilyChatFragment;
 import cn.com.evrilor.family.fragment.FamilyDynamicFragment;
@@ -14,12 +12,13 @@ import cn.com.evrilor.family.fragment.FamilySmartEHomeFragment;
 import cn.com.evrilor.family.fragment.HouseworkFragment;
 import cn.com.evrilor.family.fragment.NoFamilyDynamicFragment;
 import cn.com.evrilor.utils.Constant;
+import cn.com.evrilor.utils.VisibleHintPagerAdapter;
 
 /**
  * 家庭页Fragment适配器
  * 
  */
-public class FamilyAdapter extends FragmentStatePagerAdapter {
+public class FamilyAdapter extends VisibleHintPagerAdapter {
 	public FamilyChatFragment familyChatFragment;
 	public FamilySmartEHomeFragment familySmartEHomeFragment;
 	public FamilyDynamicFragment familyDynamicFragment;
@@ -78,26 +77,6 @@ public class FamilyAdapter extends FragmentStatePagerAdapter {
 			break;
 		}
 		return fragment;
-	}
-
-	/** 当前可见的页面 */
-	private Fragment primaryFragment;
-
-	/**
-	 * 切换到某页时通知它可见、上一页不可见：聊天页在 setUserVisibleHint(true) 时才开始加载，
-	 * 而所用版本的 FragmentStatePagerAdapter 只设置菜单可见，不发这个通知
-	 */
-	@Override
-	public void setPrimaryItem(ViewGroup container, int position, Object object) {
-		Fragment fragment = (Fragment) object;
-		if (fragment != primaryFragment) {
-			if (primaryFragment != null) {
-				primaryFragment.setUserVisibleHint(false);
-			}
-			fragment.setUserVisibleHint(true);
-			primaryFragment = fragment;
-		}
-		super.setPrimaryItem(container, position, object);
 	}
 
 	@Override

@@ -5,11 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
@@ -22,6 +20,7 @@ import cn.com.evrilor.myorder.fragment.ForGoodsFragment;
 import cn.com.evrilor.myorder.fragment.ObligationFragment;
 import cn.com.evrilor.myorder.fragment.SendGoodsFragment;
 import cn.com.evrilor.utils.MyTextView;
+import cn.com.evrilor.utils.VisibleHintPagerAdapter;
 
 import com.viewpagerindicator.TabPageIndicator;
 import com.minerix.xiner.uibind.ViewInject;
@@ -139,27 +138,7 @@ public class MyAllOrderActivity extends FragmentDatapostActivty implements Activ
 	 * toUpperCase is called without a locale; the Chinese labels are not changed by case mapping.
 	 */
 	@SuppressLint("DefaultLocale")
-	private class FragmentAdapter extends FragmentStatePagerAdapter {
-
-		/** 当前可见的页面 */
-		private Fragment primaryFragment;
-
-		/**
-		 * 切换到某页时通知它可见、上一页不可见：各页在 setUserVisibleHint(true) 时才开始加载，
-		 * 而所用版本的 FragmentStatePagerAdapter 只设置菜单可见，不发这个通知
-		 */
-		@Override
-		public void setPrimaryItem(ViewGroup container, int position, Object object) {
-			Fragment fragment = (Fragment) object;
-			if (fragment != primaryFragment) {
-				if (primaryFragment != null) {
-					primaryFragment.setUserVisibleHint(false);
-				}
-				fragment.setUserVisibleHint(true);
-				primaryFragment = fragment;
-			}
-			super.setPrimaryItem(container, position, object);
-		}
+	private class FragmentAdapter extends VisibleHintPagerAdapter {
 
 
 		public FragmentAdapter(FragmentManager fm) {

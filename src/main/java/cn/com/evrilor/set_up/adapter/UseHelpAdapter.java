@@ -19,10 +19,17 @@ public class UseHelpAdapter extends BaseAdapter {
 
 	private LayoutInflater inflater;
 	private List<Map<String, Object>> list;
+	/** 每项显示的字段 */
+	private String key;
 
 	public UseHelpAdapter(Context context, List<Map<String, Object>> list) {
+		this(context, list, "name");
+	}
+
+	protected UseHelpAdapter(Context context, List<Map<String, Object>> list, String key) {
 		this.inflater = LayoutInflater.from(context);
 		this.list = list;
+		this.key = key;
 	}
 
 	/** 更新列表数据 */
@@ -57,7 +64,7 @@ public class UseHelpAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.use_help_text.setText((String) list.get(position).get("name"));
+		holder.use_help_text.setText((String) list.get(position).get(key));
 		return convertView;
 	}
 
