@@ -21,6 +21,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import cn.com.evrilor.R;
@@ -40,9 +41,11 @@ import cn.com.evrilor.family.protocol.FamilyDynamicDB;
 import cn.com.evrilor.family_manage.activity.CreateFamilyActivity;
 import cn.com.evrilor.family_manage.activity.RelevanceFamilyActivity;
 import cn.com.evrilor.utils.Constant;
+import cn.com.evrilor.utils.Utils;
 import cn.com.selsabex.custom_photo_album.BucketListActivity;
 
 import com.minerix.xiner.album.multiplechoice.Images;
+import com.minerix.xiner.bitmap.core.ImageLoader;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -54,6 +57,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBitmapFactory;
 
 import stubs.StubServer;
@@ -88,8 +92,14 @@ public class FamilyTabsTest {
 	}
 
 	@Test
-	public void feedListsTheFamilysPostsAndOpensOne() {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // 启动程序保存截图时的模式：已缓存的图片在这里也要量得出
+	public void feedListsTheFamilysPostsAndOpensOne() throws Exception {
 		server.answer("api/trends/Showlist", FEED);
+		Utils.getResolution(app()); // 启动时量过屏幕，且显示过图片（有了缓存目录）
+		ImageLoader.getInstance().displayImage("", new ImageView(app()), null);
+		File cached = ImageLoader.getInstance().getPicFile(Utils.getWholeResourcePath(app(), "trends/31.jpg", Constant.WIDTH, Constant.WIDTH));
+		cached.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", cached);
 		FragmentActivity host = FamilyScreens.familyTab();
 
 		assertEquals(FamilyScreens.FID, request(server, "api/trends/Showlist").form.get("id"));

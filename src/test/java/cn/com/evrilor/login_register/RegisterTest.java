@@ -18,6 +18,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.CheckBox;
 
+import cn.com.evrilor.MainActivity;
 import cn.com.evrilor.R;
 import cn.com.evrilor.login_register.activity.BindingPhoneRegisterActivity;
 import cn.com.evrilor.login_register.activity.NewUserRegistrationActivity;
@@ -54,7 +55,9 @@ public class RegisterTest {
 	@Test
 	public void registeringAfterAgreeingToTheTermsGoesOnToBindThePhone() throws Exception {
 		server.answer("api/users/register", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"accesstoken\":\"at-620\","
-				+ "\"expires\":\"2000000000\",\"uid\":\"620\"}}");
+				+ "\"expires\":\"4102444800\",\"uid\":\"620\"}}");
+		server.answer("api/users/bindPhoneCode", "{\"status\":\"1\",\"msg\":\"ok\"}");
+		server.answer("api/users/bindPhone", "{\"status\":\"1\",\"msg\":\"ok\"}");
 		NewUserRegistrationActivity register = open(NewUserRegistrationActivity.class);
 		type(register, R.id.init_phone_registered_user_editview, "tom_dad1");
 		type(register, R.id.enter_password_editview, "pass12345");
@@ -68,7 +71,8 @@ public class RegisterTest {
 		((CheckBox) register.findViewById(R.id.registered_CheckBox)).setChecked(true);
 		tap(register, R.id.next_registered_btn);
 
-		Map<String, Object> bind = params(started(BindingPhoneRegisterActivity.class));
+		Intent bindIntent = started(BindingPhoneRegisterActivity.class);
+		Map<String, Object> bind = params(bindIntent);
 		assertEquals("tom_dad1", bind.get("nameStr"));
 		assertEquals("0", bind.get("haveBabyStatus"));
 		assertEquals("NewUserRegistrationActivity", bind.get("activityStr"));
@@ -79,6 +83,15 @@ public class RegisterTest {
 		SharedPreferences user = register.getSharedPreferences("user_data", 0);
 		assertEquals("at-620", user.getString("accesstoken", ""));
 		assertEquals("tom_dad1", user.getString("username", ""));
+
+		// 注册后绑定手机（有效期在 2038 年之后）进入主界面
+		BindingPhoneRegisterActivity binding = open(bindIntent);
+		type(binding, R.id.init_phone_registered_editview, "13812345678");
+		tap(binding, R.id.get_verification_registered_btn);
+		until(() -> server.last("api/users/bindPhoneCode") != null);
+		type(binding, R.id.verification_registered_editview, "246810");
+		tap(binding, R.id.the_next_registered_btn);
+		assertEquals("tom_dad1", params(started(MainActivity.class)).get("nameStr"));
 	}
 
 	@Test

@@ -242,8 +242,8 @@ public class BindingPhoneRegisterActivity extends Activity implements
 			// The token and expiry are read from preferences only in GetVerificationCode; before a
 			// code is requested, accesstoken is null and this always takes the expired branch back
 			// to login.
-			if ((!TextUtils.isEmpty(accesstoken) && (Integer
-					.parseInt(Utils.getNowTime()) <= Integer.parseInt(expires)))) {
+			if ((!TextUtils.isEmpty(accesstoken) && (Long
+					.parseLong(Utils.getNowTime()) <= Long.parseLong(expires)))) {
 				handler.sendEmptyMessage(SHOW_DIALOG_MSG);
 				Map<String, Object> param = new HashMap<String, Object>();
 				param.put("name", name);
