@@ -113,6 +113,10 @@ public class AnnouncementBoardTest {
 				new Intent().putExtra(XinerWindowManager.IntentMapKey, extra));
 		assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.garden_announcement_read).getVisibility());
 
+		// 再进公告栏（显示缓存）仍是已读
+		AdapterView<?> again = rows(open(AnnouncementActivity.class), R.id.garden_announcement_ListView, 2);
+		assertEquals(View.GONE, again.getAdapter().getView(0, null, again).findViewById(R.id.garden_announcement_read).getVisibility());
+
 		tap(board, R.id.title_right_imageButton);
 		type(board, R.id.search_editText, "体检");
 		tap(board, R.id.search_button);

@@ -12,6 +12,8 @@ import static cn.com.evrilor.testing.Screens.started;
 import static cn.com.evrilor.testing.Screens.tap;
 import static cn.com.evrilor.testing.Screens.tapItem;
 import static cn.com.evrilor.testing.Screens.text;
+import static cn.com.evrilor.testing.Screens.type;
+import static cn.com.evrilor.testing.Screens.until;
 import static cn.com.evrilor.testing.Screens.waitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -131,6 +133,17 @@ public class ClassPackageTest {
 		shadowOf(classes).receiveResult(new Intent(classes, ClassDiaryDetailActivity.class), android.app.Activity.RESULT_OK,
 				new Intent().putExtra(XinerWindowManager.IntentMapKey, extra));
 		assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.class_diary_read).getVisibility());
+
+		// 没滑动过页面，搜索也发给日记
+		search(classes, "颜色");
+		until(() -> server.last("garden/classdiary/getlist").form.containsKey("wd"));
+		assertEquals("颜色", server.last("garden/classdiary/getlist").form.get("wd"));
+	}
+
+	private static void search(ClassPackageActivity classes, String word) {
+		tap(classes, R.id.title_right_imageButton);
+		type(classes, R.id.search_editText, word);
+		tap(classes, R.id.search_button);
 	}
 
 	@Test
@@ -175,5 +188,9 @@ public class ClassPackageTest {
 		assertEquals("81", opened.get("id"));
 		assertEquals("0", opened.get("readstatus"));
 		assertEquals(0, opened.get("backPosition"));
+
+		search(classes, "绘本");
+		until(() -> server.last("garden/synergy/getlist").form.containsKey("wd"));
+		assertEquals("绘本", server.last("garden/synergy/getlist").form.get("wd"));
 	}
 }

@@ -28,6 +28,7 @@ import cn.com.evrilor.announcement.model.GardenAnnouncementFragmentModel;
 import cn.com.evrilor.data_base.GardenAnnouncementListDB;
 import cn.com.evrilor.in.ActivityInterface;
 import cn.com.evrilor.in.ServerResponse;
+import cn.com.evrilor.utils.CacheUtil;
 import cn.com.evrilor.utils.Constant;
 import cn.com.evrilor.utils.LoadControlUtil;
 import cn.com.evrilor.utils.Utils;
@@ -390,6 +391,7 @@ public class GardenAnnouncementFragment extends Fragment implements
 					gardenAnnouncementListDB.setReadstatus("1");
 					String lid = announcementList.get(position).getLid();
 					String s = "lid=" + Utils.quote(lid);
+					new CacheUtil(0, 1, context).updataCache(gardenAnnouncementListDB, s);
 					announcementAdapter.updateList(announcementList);
 					break;
 				} else {
@@ -436,6 +438,7 @@ public class GardenAnnouncementFragment extends Fragment implements
 		gardenAnnouncementListDB.setReadstatus("1");
 		String lid = announcementList.get(position).getLid();
 		String s = "lid=" + Utils.quote(lid);
+		new CacheUtil(0, 1, context).updataCache(gardenAnnouncementListDB, s);
 		announcementAdapter.updateList(announcementList);
 	}
 

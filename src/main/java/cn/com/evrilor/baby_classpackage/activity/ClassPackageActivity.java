@@ -214,6 +214,7 @@ public class ClassPackageActivity extends FragmentDatapostActivty implements Tex
 			contentViewPager.setCurrentItem(3);
 		}else if("ClassDiary".equals(source)){
 		    contentViewPager.setCurrentItem(2);
+		    searchCode = 2;
 		}else if("ClassPhotoAlbum".equals(source)){
 			contentViewPager.setCurrentItem(0);
 		}else if("Curriculum".equals(source)){
@@ -221,6 +222,7 @@ public class ClassPackageActivity extends FragmentDatapostActivty implements Tex
 			contentViewPager.setCurrentItem(3);
 		}else if("ParentsAccompany".equals(source)){
 			contentViewPager.setCurrentItem(4);
+			searchCode = 4;
 		}
 	
 		tabPageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
