@@ -2549,7 +2549,9 @@ public class MainActivity extends FragmentDatapostActivty implements ActivityInt
 				}
 
 			} else if (action.equals("cn.com.whtxiner.updata_family_dynamic_code")) {
-				familyActivity.deleteRefresh();
+				if (familyActivity != null) {
+					familyActivity.deleteRefresh();
+				}
 			} else if (action.equals("cn.com.whtxiner.add_diary_code")) {
 				if (babyActivity != null) {
 					babyActivity.addRefresh();

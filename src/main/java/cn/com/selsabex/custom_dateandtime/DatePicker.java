@@ -156,6 +156,7 @@ public class DatePicker extends LinearLayout {
 	public void setYear(int year) {
 		if (year >= MIN_YEAR && year <= MAX_YEAR) {
 			years.setCurrentItem(year - MIN_YEAR);
+			notifyChange();
 		}
 	}
 
@@ -167,6 +168,7 @@ public class DatePicker extends LinearLayout {
 	public void setMonth(int month) {
 		if (month >= 1 && month <= 12) {
 			months.setCurrentItem(month - 1);
+			notifyChange();
 		}
 	}
 
@@ -178,6 +180,7 @@ public class DatePicker extends LinearLayout {
 	public void setDay(int day) {
 		if (day >= 1 && day <= calendar.getActualMaximum(Calendar.DAY_OF_MONTH)) {
 			days.setCurrentItem(day - 1);
+			notifyChange();
 		}
 	}
 

@@ -86,6 +86,7 @@ public class TimePicker extends LinearLayout {
 	public void setHourOfDay(int hour) {
 		if (hour >= 0 && hour <= 23) {
 			hours.setCurrentItem(hour);
+			notifyChange();
 		}
 	}
 
@@ -93,6 +94,7 @@ public class TimePicker extends LinearLayout {
 	public void setMinute(int minute) {
 		if (minute >= 0 && minute <= 59) {
 			mins.setCurrentItem(minute);
+			notifyChange();
 		}
 	}
 }

@@ -4,6 +4,7 @@ import static cn.com.evrilor.testing.Screens.dialogText;
 import static cn.com.evrilor.testing.Screens.form;
 import static cn.com.evrilor.testing.Screens.open;
 import static cn.com.evrilor.testing.Screens.params;
+import static cn.com.evrilor.testing.Screens.popup;
 import static cn.com.evrilor.testing.Screens.request;
 import static cn.com.evrilor.testing.Screens.server;
 import static cn.com.evrilor.testing.Screens.tap;
@@ -19,6 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.com.evrilor.R;
 import cn.com.evrilor.baby.activity.AKeyCommunicationActivity;
@@ -71,6 +73,35 @@ public class KindergartenServicesTest {
 		assertEquals("4", sent.get("timetype"));
 		until(() -> "请假成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(leave.isFinishing());
+	}
+
+	/** Job 11: the form opens with 感冒 and 今天上午 shown chosen, and sends them when nothing else is picked. */
+	@Test
+	public void askForLeaveShowsTheDefaultsItSends() {
+		server.answer("garden/leave/add", "{\"status\":\"1\",\"msg\":\"ok\"}");
+		AskForLeaveActivity leave = open(AskForLeaveActivity.class, "babyName", "豆豆");
+		int white = leave.getResources().getColor(R.color.white_color);
+		assertEquals(white, ((TextView) leave.findViewById(R.id.askForLeave_clod_textView)).getCurrentTextColor());
+		assertEquals(white, ((TextView) leave.findViewById(R.id.askForLeave_today_morning_textView)).getCurrentTextColor());
+		tap(leave, R.id.askForLeave_affirm_ImageButton);
+		tapInDialog("确定");
+
+		Map<String, String> sent = form(server, "garden/leave/add");
+		assertEquals("感冒", sent.get("label"));
+		assertEquals("2", sent.get("timetype"));
+	}
+
+	/** Job 11: 其他时间, then the start's date/time popup confirmed untouched, keeps the start shown. */
+	@Test
+	public void askForLeavePickerConfirmsTheShownStart() {
+		AskForLeaveActivity leave = open(AskForLeaveActivity.class, "babyName", "豆豆");
+		tap(leave, R.id.askForLeave_others_textView);
+		String date = text(leave, R.id.askForLeave_time_start_date);
+		String time = text(leave, R.id.askForLeave_time_start_time);
+		tap(leave, R.id.askForLeave_time_start_date);
+		tap(popup().findViewById(R.id.dateandtime_sure));
+		assertEquals(date, text(leave, R.id.askForLeave_time_start_date));
+		assertEquals(time, text(leave, R.id.askForLeave_time_start_time));
 	}
 
 	/** Job 12: the history lists each leave with its reply. */

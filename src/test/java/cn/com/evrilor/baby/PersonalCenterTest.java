@@ -1,9 +1,11 @@
 package cn.com.evrilor.baby;
 
 import static cn.com.evrilor.testing.Screens.app;
+import static cn.com.evrilor.testing.Screens.find;
 import static cn.com.evrilor.testing.Screens.form;
 import static cn.com.evrilor.testing.Screens.open;
 import static cn.com.evrilor.testing.Screens.params;
+import static cn.com.evrilor.testing.Screens.popup;
 import static cn.com.evrilor.testing.Screens.quiet;
 import static cn.com.evrilor.testing.Screens.request;
 import static cn.com.evrilor.testing.Screens.server;
@@ -14,6 +16,7 @@ import static cn.com.evrilor.testing.Screens.text;
 import static cn.com.evrilor.testing.Screens.type;
 import static cn.com.evrilor.testing.Screens.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,12 +25,14 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import cn.com.evrilor.MainActivity;
 import cn.com.evrilor.R;
 import cn.com.evrilor.baby.activity.AddRecordActivity;
 import cn.com.evrilor.baby.activity.FamilyListActivity;
 import cn.com.evrilor.baby.activity.MyDynamicActivity;
 import cn.com.evrilor.baby.activity.MyRecordActivity;
 import cn.com.evrilor.family.activity.FamilyDynamicCommentActivity;
+import cn.com.evrilor.post_manage.activity.PersonalCenterActivity;
 import cn.com.evrilor.utils.Constant;
 import cn.com.evrilor.utils.Utils;
 
@@ -114,6 +119,27 @@ public class PersonalCenterTest {
 		tap(row.findViewById(R.id.my_mydynamic_detele_right));
 		tapInDialog("确定");
 		assertTrue(request(server, "api/trends/mgRemove").query.contains("id=4401"));
+	}
+
+	/** Job 20 from the main screen (家族 tab never opened): 个人中心 → 我的动态, a post deleted, the app keeps running. */
+	@Test
+	public void deletingAPostLeavesTheMainScreenRunning() {
+		server.answer("api/trends/mgShowList", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"datalist\":["
+				+ "{\"id\":\"4403\",\"uid\":\"501\",\"uname\":\"朵朵妈妈\",\"content\":\"包饺子\",\"time\":\"1700000000\"}]}}");
+		server.answer("api/trends/mgRemove", "{\"status\":\"1\",\"msg\":\"ok\"}");
+		MainActivity main = BabyScreens.main(server, "{\"baby\":[],\"family\":[]}");
+		tap(main, R.id.title_right_imageButton);
+		tap((View) find(popup(), "个人中心").getParent());
+		PersonalCenterActivity centre = open(started(PersonalCenterActivity.class));
+		tap(centre, R.id.my_dynamic_RelativeLayout);
+		MyDynamicActivity posts = open(started(MyDynamicActivity.class));
+		ListView list = (ListView) posts.findViewById(R.id.baby_dynamic_list);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		tap(list.getAdapter().getView(0, null, list).findViewById(R.id.my_mydynamic_detele_right));
+		tapInDialog("确定");
+		until(() -> list.getAdapter().getCount() == 0);
+		assertTrue(request(server, "api/trends/mgRemove").query.contains("id=4403"));
+		assertFalse(main.isFinishing());
 	}
 
 	/** Job 20: a post's picture that the image cache already holds (seen before) is laid out at its own shape. */

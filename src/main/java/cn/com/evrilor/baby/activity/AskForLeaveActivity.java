@@ -754,9 +754,9 @@ public class AskForLeaveActivity extends BaseActivity implements
 					popupWindow.dismiss();
 				}
 
-				// outYear to outMinute hold only what the picker listeners last reported. They
-				// start at 0 and are not reset when the window opens, so confirming without moving
-				// a picker writes the held values. Neither String.valueOf nor getActualString
+				// outYear to outMinute hold what the picker listeners last reported. The pickers
+				// report the values set when the window opens, so confirming without moving a
+				// wheel writes the date and time shown. Neither String.valueOf nor getActualString
 				// returns an empty string, so the isEmpty checks below always pass.
 				String outYearStr = String.valueOf(outYear);
 				String outMonthStr = getActualString(outMonth);
