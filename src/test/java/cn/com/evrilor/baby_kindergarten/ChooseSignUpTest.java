@@ -28,6 +28,7 @@ import cn.com.evrilor.R;
 import cn.com.evrilor.baby_kindergarten.activity.ChooseSignUpActivity;
 import cn.com.evrilor.baby_kindergarten.activity.KinderGartenDetailActivity;
 import cn.com.evrilor.baby_kindergarten.activity.SignUpActivity;
+import cn.com.evrilor.baby_kindergarten.activity.VoteActivity;
 import cn.com.evrilor.baby_kindergarten.activity.XinerBaiduMapOverlayActivity;
 import cn.com.evrilor.utils.Constant;
 
@@ -113,5 +114,22 @@ public class ChooseSignUpTest {
 		assertEquals("9", overlay.getSharedPreferences("kinder_data", 0).getString("nid", ""));
 		assertEquals("月亮幼儿园", overlay.getSharedPreferences("kinder_data", 0).getString("nname", ""));
 		assertEquals("053166667777", overlay.getSharedPreferences("kinder_data", 0).getString("telephone", ""));
+	}
+
+	@Test
+	public void aSecondMarkerOpensItsOwnPopUp() {
+		server.answer("api/nursery/nearList", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":["
+				+ "{\"id\":\"31\",\"name\":\"青苗幼儿园\",\"lat\":\"36.70\",\"lng\":\"117.05\",\"status\":\"1\",\"distance\":\"900\",\"opennum\":\"0\"},"
+				+ "{\"id\":\"32\",\"name\":\"白鸽幼儿园\",\"lat\":\"36.62\",\"lng\":\"117.15\",\"status\":\"0\",\"distance\":\"700\",\"opennum\":\"4\"}]}");
+		XinerBaiduMapOverlayActivity overlay = open(XinerBaiduMapOverlayActivity.class, "ActivityStr", "NearFragment",
+				"lat", 36.66, "lng", 117.10);
+		MapView map = (MapView) overlay.findViewById(R.id.overlay_mapView);
+		until(() -> map.getChildCount() == 3);
+		tap(map.getChildAt(1));
+		tap(map.getChildAt(2));
+		tap(map.getChildAt(3));
+		Map<String, Object> vote = params(started(VoteActivity.class));
+		assertEquals("32", vote.get("nid"));
+		assertEquals("白鸽幼儿园", vote.get("nname"));
 	}
 }

@@ -99,6 +99,8 @@ public class SignUpTest {
 		assertEquals("妈妈", form.get("relation"));
 		assertEquals("2014", form.get("birthyear"));
 		assertEquals("米爸爸", form.get("dad"));
+		assertEquals("37", form.get("city_id"));
+		assertEquals("15", form.get("province_id"));
 		assertEquals(new MyAes().encrypt("13912345678"), form.get("mobile"));
 
 		until(() -> dialogText().contains("知道了"));

@@ -242,6 +242,7 @@ public class MyAttentionActivity extends AbsListViewBaseActivity implements
 
 		Map<String, Object> map = new HashMap<String, Object>();
 		attenModel.setIsClear(isClear);
+		attenModel.setIsSearch(isSearch);
 		map.put("httpUrl", url);
 		attenModel.StartRequest(map);
 		// isClear is passed to the model first and reset afterwards, so only the first request
@@ -315,16 +316,18 @@ public class MyAttentionActivity extends AbsListViewBaseActivity implements
 
 	public void myAttentionItemClick(AdapterView<?> parent, View view,
 			int position, long id) {
-		Constant.YELLOW_PAGE_PUBLIC = attenModel.getAttenList().get(position)
+		// The rows on screen are the search results while a search is active.
+		List<MyAttentionAdapterBean> shown = isSearch ? attenModel.getSearchList() : attenModel.getAttenList();
+		Constant.YELLOW_PAGE_PUBLIC = shown.get(position)
 				.getUrl();
-		String nid = attenModel.getAttenList().get(position).getId();
-		String telephone = attenModel.getAttenList().get(position)
+		String nid = shown.get(position).getId();
+		String telephone = shown.get(position)
 				.getTelephone();
-		String lat = attenModel.getAttenList().get(position).getLat();
-		String lng = attenModel.getAttenList().get(position).getLng();
-		String nname = attenModel.getAttenList().get(position).getName();
-		String logo = Utils.getWholeResourcePath(MyAttentionActivity.this, attenModel
-				.getAttenList().get(position).getLogo(), 0, 0);
+		String lat = shown.get(position).getLat();
+		String lng = shown.get(position).getLng();
+		String nname = shown.get(position).getName();
+		String logo = Utils.getWholeResourcePath(MyAttentionActivity.this, shown
+				.get(position).getLogo(), 0, 0);
 		// The selected item's fields are written to "kinder_data" before the detail screen opens.
 		// commit writes synchronously, so they are stored before the window switch.
 		SharedPreferences userInfoShare = getSharedPreferences(
@@ -349,7 +352,7 @@ public class MyAttentionActivity extends AbsListViewBaseActivity implements
 		// The position and id are kept in fields because the confirm dialog answers later through
 		// the handler with MY_ATTENTION_MAKE_OFFLINE_MSG.
 		mPosition = position;
-		nid = attenModel.getAttenList().get(position).getId();
+		nid = (isSearch ? attenModel.getSearchList() : attenModel.getAttenList()).get(position).getId();
 		CommonDialog commonDialog = new CommonDialog(this, handler, MY_ATTENTION_MAKE_OFFLINE_MSG, 
 				"取消关注", "您确定取消对本幼儿园的关注吗?", 4);
 		commonDialog.show();

@@ -1443,8 +1443,8 @@ public InformationSubmitFragment(Context context,String nid,String nurseryName,
 		param.put("outDayStr", outDayStr);
 		param.put("relationStr", relationStr);
 		param.put("nurseryid", nurseryid);
-		// cityid and provinceId are set only by confirming the city popup. The location lookup
-		// fills in the label alone, so these stay null unless the user picks a city.
+		// cityid and provinceId come from the location lookup, or from the city popup once the
+		// user confirms a city there.
 		param.put("cityid", cityid);
 		param.put("provinceId", provinceId);
 		param.put("eatViability", eatViability);
@@ -1637,6 +1637,8 @@ public InformationSubmitFragment(Context context,String nid,String nurseryName,
 		String city = cityListNearBean.getData().getProvince().getName()
 				+ cityListNearBean.getData().getCity().getName();
 		sign_up_addressEideText.setText(city);
+		cityid = cityListNearBean.getData().getCity().getId();
+		provinceId = cityListNearBean.getData().getProvince().getId();
 	}
 
 

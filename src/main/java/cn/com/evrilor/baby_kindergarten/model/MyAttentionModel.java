@@ -233,4 +233,11 @@ public class MyAttentionModel extends BaseModel implements DataParseInterface {
 		this.isClear = tc;
 	}
 
+	/**
+	 * Pass true while the screen shows search results, so they go into searchList.
+	 */
+	public void setIsSearch(boolean search) {
+		this.isSearch = search;
+	}
+
 }
