@@ -51,11 +51,12 @@ public class EditTextSmilies extends EditText {
 	@Override
 	protected void onTextChanged(CharSequence text, int start, int lengthBefore,
 			int lengthAfter) {
-		// If any of the 11 characters before the cursor contain "[@smile", all 11 are deleted. For
-		// example, with the cursor at 15 it checks 4 to 15. The guard keeps the start index from
-		// going negative.
+		// Only after a deletion: if the 10 characters before the cursor contain "[@smile", a face
+		// has lost its closing "]" and those 10 are deleted too. For example, with the cursor at 15
+		// it checks 5 to 15. A face just inserted, or one deleted whole, is left alone. The guard
+		// keeps the start index from going negative.
 		int index= getSelectionEnd();
-		if(index >= 11){
+		if(index >= 10 && lengthAfter < lengthBefore){
 			cleanOneText(String.valueOf(text), index);
 		}
 		super.onTextChanged(text, start, lengthBefore, lengthAfter);
@@ -63,9 +64,9 @@ public class EditTextSmilies extends EditText {
 	
 	//删除数据
 	private void cleanOneText(String content,int selectionPos){
-		boolean isContain = content.substring(selectionPos - 11, selectionPos).contains("[@smile");
+		boolean isContain = content.substring(selectionPos - 10, selectionPos).contains("[@smile");
 		if(isContain){
-			getText().delete(selectionPos - 11, selectionPos);
+			getText().delete(selectionPos - 10, selectionPos);
 		}
 	}
 	

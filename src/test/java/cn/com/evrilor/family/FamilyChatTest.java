@@ -1,18 +1,29 @@
 package cn.com.evrilor.family;
 
 import static cn.com.evrilor.testing.Screens.db;
+import static cn.com.evrilor.testing.Screens.idle;
 import static cn.com.evrilor.testing.Screens.open;
 import static cn.com.evrilor.testing.Screens.params;
 import static cn.com.evrilor.testing.Screens.request;
 import static cn.com.evrilor.testing.Screens.server;
 import static cn.com.evrilor.testing.Screens.started;
 import static cn.com.evrilor.testing.Screens.tap;
+import static cn.com.evrilor.testing.Screens.tapItem;
 import static cn.com.evrilor.testing.Screens.text;
 import static cn.com.evrilor.testing.Screens.type;
 import static cn.com.evrilor.testing.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import cn.com.evrilor.R;
@@ -21,8 +32,12 @@ import cn.com.evrilor.family.activity.FamilyChatDialogActivity;
 import cn.com.evrilor.family.activity.FamilyGroupChatDialogActivity;
 import cn.com.evrilor.family.activity.GroupInformActivity;
 import cn.com.evrilor.family.activity.PersonalDetailInformActivity;
+import cn.com.evrilor.utils.Constant;
 
+import java.io.File;
 import java.io.Serializable;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -30,6 +45,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import stubs.StubServer;
 
@@ -46,6 +62,29 @@ public class FamilyChatTest {
 		FamilyScreens.contact("502", "朵朵爸爸");
 		server.answer("api/chat/send", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"id\":\"7001\",\"time\":\"1700000500\"}}");
 		server.answer("api/group/send", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"id\":\"7002\",\"time\":\"1700000600\"}}");
+		server.answer("oss", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"url\":\"voice/2024/v1.amr\"}}");
+	}
+
+	/**
+	 * 切到录音，按住「按住说话」近 2 秒再松开。设备的麦克风写下录音文件（以按下的那一秒命名），播放器读出它长 2 秒。
+	 */
+	private static void holdToTalk(Activity chat) throws Exception {
+		tap(chat, R.id.comment_record_imageButton);
+		idle(100);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		View hold = chat.findViewById(R.id.comment_longClick_record);
+		int[] at = new int[2];
+		hold.getLocationInWindow(at);
+		float x = at[0] + hold.getWidth() / 2f, y = at[1] + hold.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis(), from = System.currentTimeMillis() / 1000;
+		chat.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (long second = from; second <= System.currentTimeMillis() / 1000; second++) {
+			String name = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(second * 1000));
+			new File(Constant.STORAGE_RECORD_PATH_SRT + name + ".amr").createNewFile();
+		}
+		Thread.sleep(1700);
+		chat.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		idle(0);
 	}
 
 	@Test
@@ -71,7 +110,37 @@ public class FamilyChatTest {
 	}
 
 	@Test
-	public void groupChatSendsToTheGroupAndOpensItsInfo() {
+	public void aFaceFromThePanelStaysIsSentAndIsDeletedWhole() {
+		FamilyChatDialogActivity chat = open(FamilyChatDialogActivity.class, "rid", "502", "uname", "朵朵爸爸");
+		tap(chat, R.id.comment_expression_imageButton);
+		GridView faces = (GridView) ((ViewGroup) chat.findViewById(R.id.expression_showContent)).getChildAt(0);
+		tapItem(faces, 2);
+		tapItem(faces, 3);
+		tapItem(faces, 20);
+		EditText box = (EditText) chat.findViewById(R.id.comment_editText);
+		assertEquals("[@smile003]", box.getText().toString());
+		assertEquals(1, ((Spanned) box.getText()).getSpans(0, 11, ImageSpan.class).length);
+
+		tap(chat, R.id.comment_send_textView);
+		assertEquals("[@smile003]", request(server, "api/chat/send").form.get("content"));
+	}
+
+	@Test
+	public void holdingToTalkSendsAVoiceMessage() throws Exception {
+		FamilyChatDialogActivity chat = open(FamilyChatDialogActivity.class, "rid", "502", "uname", "朵朵爸爸");
+		holdToTalk(chat);
+		assertEquals(1, request(server, "oss").files.size());
+		StubServer.Request sent = request(server, "api/chat/send");
+		assertEquals("voice/2024/v1.amr", sent.form.get("content"));
+		assertEquals("3", sent.form.get("type"));
+		assertEquals("2", sent.form.get("second"));
+		ListView bubbles = (ListView) chat.findViewById(R.id.chat_dialog_listview);
+		until(() -> bubbles.getAdapter() != null && bubbles.getAdapter().getCount() == 1);
+		assertTrue(text(bubbles.getAdapter().getView(0, null, bubbles)).contains("1''"));
+	}
+
+	@Test
+	public void groupChatSendsToTheGroupAndOpensItsInfo() throws Exception {
 		Map<String, Object> group = new HashMap<String, Object>();
 		group.put("gid", "88");
 		group.put("gname", "一家人");
@@ -89,6 +158,10 @@ public class FamilyChatTest {
 		StubServer.Request sent = request(server, "api/group/send");
 		assertEquals("88", sent.form.get("gid"));
 		assertEquals("周日一起吃饭", sent.form.get("content"));
+
+		holdToTalk(chat);
+		until(() -> "3".equals(server.last("api/group/send").form.get("type")));
+		assertEquals("2", server.last("api/group/send").form.get("second"));
 
 		tap(chat, R.id.title_right_imageButton);
 		@SuppressWarnings("unchecked")
