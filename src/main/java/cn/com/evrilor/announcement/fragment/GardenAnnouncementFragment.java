@@ -123,6 +123,7 @@ public class GardenAnnouncementFragment extends Fragment implements
 		}
 	};
 	private Context context;
+	private CacheUtil cacheUtil;
 
 	public GardenAnnouncementFragment(Context context) {
 		super();
@@ -185,6 +186,7 @@ public class GardenAnnouncementFragment extends Fragment implements
 
 	@Override
 	public void initView() {
+		cacheUtil = new CacheUtil(0, 1, context);
 		mInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		xinerHttp = new XinerHttp(context);
@@ -391,7 +393,7 @@ public class GardenAnnouncementFragment extends Fragment implements
 					gardenAnnouncementListDB.setReadstatus("1");
 					String lid = announcementList.get(position).getLid();
 					String s = "lid=" + Utils.quote(lid);
-					new CacheUtil(0, 1, context).updataCache(gardenAnnouncementListDB, s);
+					cacheUtil.updataCache(gardenAnnouncementListDB, s);
 					announcementAdapter.updateList(announcementList);
 					break;
 				} else {
@@ -438,7 +440,7 @@ public class GardenAnnouncementFragment extends Fragment implements
 		gardenAnnouncementListDB.setReadstatus("1");
 		String lid = announcementList.get(position).getLid();
 		String s = "lid=" + Utils.quote(lid);
-		new CacheUtil(0, 1, context).updataCache(gardenAnnouncementListDB, s);
+		cacheUtil.updataCache(gardenAnnouncementListDB, s);
 		announcementAdapter.updateList(announcementList);
 	}
 

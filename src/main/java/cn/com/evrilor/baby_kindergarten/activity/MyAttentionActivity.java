@@ -316,18 +316,14 @@ public class MyAttentionActivity extends AbsListViewBaseActivity implements
 
 	public void myAttentionItemClick(AdapterView<?> parent, View view,
 			int position, long id) {
-		// The rows on screen are the search results while a search is active.
-		List<MyAttentionAdapterBean> shown = isSearch ? attenModel.getSearchList() : attenModel.getAttenList();
-		Constant.YELLOW_PAGE_PUBLIC = shown.get(position)
-				.getUrl();
-		String nid = shown.get(position).getId();
-		String telephone = shown.get(position)
-				.getTelephone();
-		String lat = shown.get(position).getLat();
-		String lng = shown.get(position).getLng();
-		String nname = shown.get(position).getName();
-		String logo = Utils.getWholeResourcePath(MyAttentionActivity.this, shown
-				.get(position).getLogo(), 0, 0);
+		MyAttentionAdapterBean item = shownList().get(position);
+		Constant.YELLOW_PAGE_PUBLIC = item.getUrl();
+		String nid = item.getId();
+		String telephone = item.getTelephone();
+		String lat = item.getLat();
+		String lng = item.getLng();
+		String nname = item.getName();
+		String logo = Utils.getWholeResourcePath(MyAttentionActivity.this, item.getLogo(), 0, 0);
 		// The selected item's fields are written to "kinder_data" before the detail screen opens.
 		// commit writes synchronously, so they are stored before the window switch.
 		SharedPreferences userInfoShare = getSharedPreferences(
@@ -347,12 +343,17 @@ public class MyAttentionActivity extends AbsListViewBaseActivity implements
                 2,true,map);
 	}
 
+	/** The rows on screen: the search results while a search is active. */
+	private List<MyAttentionAdapterBean> shownList() {
+		return isSearch ? attenModel.getSearchList() : attenModel.getAttenList();
+	}
+
 	public boolean myAttentionItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
 		// The position and id are kept in fields because the confirm dialog answers later through
 		// the handler with MY_ATTENTION_MAKE_OFFLINE_MSG.
 		mPosition = position;
-		nid = (isSearch ? attenModel.getSearchList() : attenModel.getAttenList()).get(position).getId();
+		nid = shownList().get(position).getId();
 		CommonDialog commonDialog = new CommonDialog(this, handler, MY_ATTENTION_MAKE_OFFLINE_MSG, 
 				"取消关注", "您确定取消对本幼儿园的关注吗?", 4);
 		commonDialog.show();
