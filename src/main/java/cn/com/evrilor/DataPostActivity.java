@@ -177,6 +177,7 @@ public class DataPostActivity extends Activity {
 				w_db.insert("startNumber", null, values);
 				w_db.close();
 			}
+			c_number.close();
 			r_db.close();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -309,6 +310,7 @@ public class DataPostActivity extends Activity {
 				w_db.insert("stayTimes", null, val);
 				w_db.close();
 			}
+			c_number.close();
 			r_db.close();
 		 
 		
