@@ -100,6 +100,7 @@ public class FragmentDatapost extends Fragment{
 					w_db.close();
 						
 				}
+				c_number.close();
 				r_db.close();
 		   }catch(Exception e){
 			   e.printStackTrace();
@@ -197,6 +198,7 @@ public class FragmentDatapost extends Fragment{
 				w_db.close();
 				
 			}
+			c_number.close();
 			r_db.close();
 					
 			return curStayTimes;
