@@ -118,6 +118,7 @@ public class FragmentDatapostActivty extends FragmentActivity{
 			w_db.close();
 				
 		}
+		c_number.close();
 		r_db.close();
    }catch(Exception e){
 	   e.printStackTrace();
@@ -208,6 +209,7 @@ public class FragmentDatapostActivty extends FragmentActivity{
 		}
 		r_db.close();
 				
+		c_number.close();
 		return curStayTimes;
 	}
   
