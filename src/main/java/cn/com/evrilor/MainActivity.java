@@ -455,6 +455,8 @@ public class MainActivity extends FragmentDatapostActivty implements ActivityInt
 				if (Constant.UID.equals("1")) {
 					if (xinerHttp.isOnline(MainActivity.this)) {
 						logout();
+						Utils.ClearAllData(MainActivity.this);
+						PushService.actionStop(context);
 					} else {
 						Utils.ClearAllData(MainActivity.this);
 						PushService.actionStop(context);
