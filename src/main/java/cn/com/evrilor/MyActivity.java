@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 
 /**
@@ -44,7 +45,11 @@ public class MyActivity extends BaseActivity {
 	
 	public void initReceiver() {
 		IntentFilter intentFilter = new IntentFilter(MAIN_ACTIVITY_EXIT_ACTION);
-		registerReceiver(broadCastReceive, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(broadCastReceive, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(broadCastReceive, intentFilter);
+		}
 	}
 
 	@Override
