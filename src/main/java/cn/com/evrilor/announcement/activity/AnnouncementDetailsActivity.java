@@ -296,9 +296,9 @@ public class AnnouncementDetailsActivity extends BaseActivity implements
     private void justBack() {
         Map<String, Object> backMap = new HashMap<String, Object>();
         backMap.put("position", pathPosition);
-        if (source.equals("garden")) {
+        if ("garden".equals(source)) {
             backMap.put("isWho", "garden");
-        } else if (source.equals("class")) {
+        } else if ("class".equals(source)) {
             backMap.put("isWho", "class");
         }
         xinerWindowManager.WindowBackResult(this, 3, 4, true, backMap);
