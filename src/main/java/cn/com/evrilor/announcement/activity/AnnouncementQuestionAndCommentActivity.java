@@ -797,6 +797,7 @@ public class AnnouncementQuestionAndCommentActivity extends BaseActivity impleme
 	}
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 		// The defaults match the field initialisers: no pause on scroll, pause on fling.
 		pauseOnScroll = savedInstanceState.getBoolean(STATE_PAUSE_ON_SCROLL,
 				false);
@@ -818,6 +819,7 @@ public class AnnouncementQuestionAndCommentActivity extends BaseActivity impleme
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putBoolean(STATE_PAUSE_ON_SCROLL, pauseOnScroll);
 		outState.putBoolean(STATE_PAUSE_ON_FLING, pauseOnFling);
 	}
