@@ -498,8 +498,14 @@ public class WallPageDetailsActivity extends BaseActivity implements
 			}
 		} else if (Constant.DNF_CODE.equals(code)) {
 			handler.sendEmptyMessage(FINISH_PROGRESS_DIALOG_MSG);
+			if (isUpRefresh) {
+				handler.sendEmptyMessage(FINISH_PULLUPREFRESH_PROGRESS_MSG);
+			}
 		} else {
 			handler.sendEmptyMessage(FINISH_PROGRESS_DIALOG_MSG);
+			if (isUpRefresh) {
+				handler.sendEmptyMessage(FINISH_PULLUPREFRESH_PROGRESS_MSG);
+			}
 			Utils.requestFailedToast(this, strMsg);
 		}
 	}
