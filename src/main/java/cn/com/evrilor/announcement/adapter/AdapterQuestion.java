@@ -462,7 +462,9 @@ public class AdapterQuestion extends BaseAdapter{
 	 * 记录播放标记
 	 */
 	private void setRecordAnima(String isplay){
-		// voicePosition must be a valid index into the current list.
-		list.get(voicePosition).put(isPlayKey, isplay);
+		// voicePosition is ignored when it lies outside the current list.
+		if(voicePosition < list.size()){
+			list.get(voicePosition).put(isPlayKey, isplay);
+		}
 	}
 }
