@@ -52,8 +52,8 @@ import java.util.Map;
 import org.json.JSONException;
 
 /**
- * The fragment takes its Context through the constructor. This annotation silences the lint check
- * for the missing no-argument constructor.
+ * The fragment takes its Context through the constructor, or from its activity when restored. This
+ * annotation silences the lint check for the constructor that takes a Context.
  */
 @SuppressLint("ValidFragment")
 public class GardenAnnouncementFragment extends Fragment implements
@@ -124,6 +124,11 @@ public class GardenAnnouncementFragment extends Fragment implements
 	};
 	private Context context;
 	private CacheUtil cacheUtil;
+	private String detailLid;
+
+	public GardenAnnouncementFragment() {
+		super();
+	}
 
 	public GardenAnnouncementFragment(Context context) {
 		super();
@@ -134,6 +139,9 @@ public class GardenAnnouncementFragment extends Fragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 
+		if (context == null) {
+			context = getActivity();
+		}
 		view = inflater.inflate(R.layout.fragment_garden_announcement, null);
 		gardenAnnouncementFragmentModel = new GardenAnnouncementFragmentModel(
 				context);
@@ -316,6 +324,7 @@ public class GardenAnnouncementFragment extends Fragment implements
 									announcementList.get(position).getLid());
 							map.put("status", announcementList.get(position)
 									.getReadstatus());
+							detailLid = announcementList.get(position).getLid();
 							xinerWindowManager
 									.setRequestCode(BACK_ANNOUNCENT_SETAIL_CODE);
 
@@ -371,6 +380,7 @@ public class GardenAnnouncementFragment extends Fragment implements
 		if (!Utils.IsHaveInternet(context)) {
 			Utils.showToast(context, R.string.no_net_connection);
 			loadControlUtil.loadLayer(2);
+			pulltorefreshview.onHeaderRefreshComplete();
 		} else {
 			getNewData();
 		}
@@ -405,6 +415,19 @@ public class GardenAnnouncementFragment extends Fragment implements
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
+	private int findRow(int position) {
+		if (position >= 0 && position < announcementList.size()
+				&& (detailLid == null || detailLid.equals(announcementList.get(position).getLid()))) {
+			return position;
+		}
+		for (int i = 0; detailLid != null && i < announcementList.size(); i++) {
+			if (detailLid.equals(announcementList.get(i).getLid())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	public void search(String search_editText, boolean isSearch) {
 		op = "new";
 		startID = "";
@@ -435,6 +458,12 @@ public class GardenAnnouncementFragment extends Fragment implements
 	}
 
 	public void upData(int position) {
+		// The list may have been reloaded while the notice was open, so the row is found again
+		// by the opened notice's lid.
+		position = findRow(position);
+		if (position < 0) {
+			return;
+		}
 		GardenAnnouncementListDB gardenAnnouncementListDB = new GardenAnnouncementListDB();
 		announcementList.get(position).setReadstatus("1");
 		gardenAnnouncementListDB.setReadstatus("1");
