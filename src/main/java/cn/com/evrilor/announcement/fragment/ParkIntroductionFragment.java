@@ -41,8 +41,8 @@ import java.util.Map;
 import org.json.JSONException;
 
 /**
- * ValidFragment is suppressed because the only constructor takes a Context rather than no
- * arguments.
+ * ValidFragment is suppressed because a constructor takes a Context; the no-argument one is
+ * used when the system recreates the fragment.
  */
 @SuppressLint({ "ValidFragment", "NewApi" })
 public class ParkIntroductionFragment extends Fragment implements ServerResponse {
@@ -68,6 +68,9 @@ public class ParkIntroductionFragment extends Fragment implements ServerResponse
     private final int ABSTRACTKINDERGARTEN_ACTIVITY_JSON_FAILED_MSG = 3;
     private final int LOAD_MSG = 4;
 
+    public ParkIntroductionFragment() {
+    }
+
     public ParkIntroductionFragment(Context context) {
         this.context = context;
     }
@@ -75,6 +78,9 @@ public class ParkIntroductionFragment extends Fragment implements ServerResponse
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_kinder_garten_abstract, null);
+        if (context == null) {
+            context = getActivity();
+        }
         parkIntroductionModel = new ParkIntroductionModel(context);
         parkIntroductionModel.addResponseListener(this);
         initView(view);
