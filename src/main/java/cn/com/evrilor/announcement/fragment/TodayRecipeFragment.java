@@ -108,6 +108,9 @@ public class TodayRecipeFragment extends Fragment implements ServerResponse {
 	//显示图片的配置  
     private DisplayImageOptions options;
 	
+	public TodayRecipeFragment() {
+	}
+	
 	public TodayRecipeFragment(Context context) {
 		this.context = context;
 	}
@@ -385,6 +388,9 @@ public class TodayRecipeFragment extends Fragment implements ServerResponse {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity); 
+		if (context == null) {
+			context = activity;
+		}
 		// onAttach runs before onCreateView and before any response, so this view is ready when
 		// initDateContent passes it to ScrollCalendarUtil.
 		choose_park_background = (LinearLayout) activity.findViewById(R.id.choose_park_background);
