@@ -342,10 +342,10 @@ public class WallFragment extends Fragment implements ActivityInterface,
 	protected void getPrompt() {
 		NewMsgUtil newMsgUtil=new NewMsgUtil(context);
 		// Type 17 is checked for new items. A reload from the newest item happens only for a
-		// non-empty count other than "0". The count is cleared either way, so one prompt triggers
-		// at most one reload.
+		// non-empty count other than "0", once the model exists. The count is cleared either way,
+		// so one prompt triggers at most one reload.
 		String num=newMsgUtil.getNewMsg(17, Constant.BID, "1"); 
-		if(!TextUtils.isEmpty(num)&&!"0".equals(num)){
+		if(wallFragmentModel!=null&&!TextUtils.isEmpty(num)&&!"0".equals(num)){
 			// isDownRefresh and isMore keep their last values, so finishRefresh stops whichever
 			// indicator the last user action started.
 			isClear=Constant.isClear;
