@@ -357,8 +357,10 @@ public class GardenAnnouncementFragmentModel extends BaseModel implements
 
                         // If this page brought no rows, the cursor stays on the previous last row
                         // of list.
-                        startID = list.get(list.size() - 1).getLid();
-                        startTime = list.get(list.size() - 1).getTime();
+                        if (list != null && list.size() > 0) {
+                            startID = list.get(list.size() - 1).getLid();
+                            startTime = list.get(list.size() - 1).getTime();
+                        }
 
                         announcementBean.getData().getNextDataList();
 
