@@ -208,7 +208,8 @@ public class ParkIntroductionModel extends BaseModel implements
 			}
 		} catch (Exception e) {
 			try {
-				OnFailedResponse(0, introduceBean.getMsg(), "");
+				OnFailedResponse(0, introduceBean == null ? ""
+						: introduceBean.getMsg(), "");
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
