@@ -182,6 +182,10 @@ public class TeachersListModel extends BaseModel implements DataParseInterface {
 				OnFailedResponse(0, "", "");
 				return;
 			}
+			if (allTeacherListBean == null) {
+				OnFailedResponse(0, "", "");
+				return;
+			}
 			// When filterStatus returns true, the status has been handled there and nothing more
 			// is done.
 			if (filterStatus(allTeacherListBean.getStatus(), allTeacherListBean.getMsg())) {
