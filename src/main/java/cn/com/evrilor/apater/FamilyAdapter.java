@@ -80,9 +80,10 @@ public class FamilyAdapter extends BaseAdapter {
 		String imgUrl = dataList.get(position).getIcon();
 		String nameStr = dataList.get(position).getName();
 		holder.familyNameView.setText(nameStr);
-		// An empty icon URL sets the default head image directly, without the loader. The image is
+		// An empty icon URL cancels any pending load and sets the default head image directly. The image is
 		// set in both branches, so a recycled row never keeps the previous person's head.
 		if (TextUtils.isEmpty(imgUrl)) {
+			imageLoader.cancelDisplayTask(holder.HeadImageView);
 			holder.HeadImageView.setImageResource(R.drawable.headimg_normal);
 		} else {
 			imageLoader.displayImage(imgUrl, holder.HeadImageView, options);

@@ -122,6 +122,11 @@ public class ImageLoader {
 		executor.execute(new LoadTask(uri, imageView, options, listener, request, memoryKey, size));
 	}
 
+	/** 作废控件上尚未完成的请求 */
+	public void cancelDisplayTask(ImageView imageView) {
+		viewRequests.remove(imageView);
+	}
+
 	/**
 	 * 获取图片地址对应的本地文件：file:// 地址为该文件本身，网络地址为磁盘缓存文件（可能尚未下载）；
 	 * 尚未显示过任何图片（不知道缓存目录）时返回 null
