@@ -116,6 +116,9 @@ public class AddContactActivity extends BaseActivity implements ActivityInterfac
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			imagePath = savedInstanceState.getString("imagePath");
+		}
 		setContentView(R.layout.addcontact);
 		XinerActivity.initInjectedView(this);
 		mdba = new DatabaseManager(this);
@@ -123,6 +126,12 @@ public class AddContactActivity extends BaseActivity implements ActivityInterfac
 		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		initView();
 		initData();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("imagePath", imagePath);
 	}
 
 	public void addContactClick(View v) {
@@ -376,6 +385,7 @@ public class AddContactActivity extends BaseActivity implements ActivityInterfac
 			// 导出通讯录之后
 			overridePendingTransition(R.anim.push_right_in,R.anim.push_right_out);
 			Uri contactUri = data.getData();
+			contactsList.clear();
 			Cursor c = getContentResolver().query(contactUri, null, null, null, null);
 			if (c != null) {
 				while (c.moveToNext()) {
@@ -506,8 +516,8 @@ public class AddContactActivity extends BaseActivity implements ActivityInterfac
 				contactsList.clear();
 			}
 		});
-		// An existing dialog is reused as is, with the view it was created with.
-		if (commonDialog == null) {
+		// A dialog still showing is reused as is. Otherwise a new one is built around this list.
+		if (commonDialog == null || !commonDialog.isShowing()) {
 			commonDialog = new CommonDialog(this, view, Constant.WIDTH- 100);
 		}
 		commonDialog.show();
