@@ -282,7 +282,7 @@ public class AddRecordActivity extends BaseActivity implements ActivityInterface
     	addEightButton.setText(typeInt[7]);
     	addNineButton.setText(typeInt[8]);
     	//如果是修改档案，显示点击的条目
-    	if (source.equals("modify")) {
+    	if (source.equals("modify") && intentMap.get("recodeMap") != null) {
     		// source and recordList come from getIntentData, which must run before this method.
     		Map<String, Object> recodeMap = (Map<String, Object>) intentMap.get("recodeMap");
     		initAlreadyHave(recodeMap);
@@ -299,7 +299,9 @@ public class AddRecordActivity extends BaseActivity implements ActivityInterface
     			// saved value.
     			for (int i = 0; i < recordList.size(); i++) {
     				Map<String, Object> recodeMap = recordList.get(i);
-    				initAlreadyHave(recodeMap);
+    				if (!newContentMap.containsKey(recodeMap.get("namecode"))) {
+    					initAlreadyHave(recodeMap);
+    				}
     			}
     		}
     		//默认随机类型第一条
@@ -546,7 +548,7 @@ public class AddRecordActivity extends BaseActivity implements ActivityInterface
 				}
         		break;
         	case R.id.record_select_cancel:
-        		resetValue();
+        		changeInputType(prevTypeIndex);
         		if (popupWindow != null) {
         			popupWindow.dismiss();
 				}
@@ -836,6 +838,7 @@ public class AddRecordActivity extends BaseActivity implements ActivityInterface
 		default:
 			break;
 		}
+    	jsonValue = newContentMap.containsKey(jsonKey) ? (String) newContentMap.get(jsonKey) : "";
     	//显示最新的档案内容
     	reShowNewContent(inputType);
     }
@@ -1230,8 +1233,9 @@ public class AddRecordActivity extends BaseActivity implements ActivityInterface
 				curPosition = 25;
 			}
 		}else {
-			// The text shown must equal a list entry exactly; with no match curPosition keeps its
-			// previous value.
+			// The text shown must equal a list entry exactly; with no match the picker starts at
+			// the first entry.
+			curPosition = 0;
 			for(int i=0;i<typeList.size();i++){
 				String typeContent = typeList.get(i);
 				if (typeContent.equals(content)) {
