@@ -77,6 +77,7 @@ public class AllBabyActivity extends BaseActivity implements ActivityInterface, 
 	  * Static, so every instance shares the one created by the latest initView.
 	  */
 	 private static LoadControlUtil loadControlUtil;//加载控制类
+	 private LoadControlUtil ownLoadControlUtil;
 	 private PullToRefreshView all_baby_pulltorefreshview;
 	 private List<FusionListTable> list = new ArrayList<FusionListTable>();
 	 private Map<String,Object> commonMap = new HashMap<String, Object>();
@@ -149,7 +150,8 @@ public class AllBabyActivity extends BaseActivity implements ActivityInterface, 
 		all_baby_pulltorefreshview  =(PullToRefreshView) findViewById(R.id.all_baby_pulltorefreshview);
 		all_baby_pulltorefreshview.setOnHeaderRefreshListener(this);
 		 all_baby_pulltorefreshview.setOnFooterRefreshListener(this);
-		loadControlUtil = new LoadControlUtil(this, content_layout, loading_layout, handler, 0);
+		ownLoadControlUtil = new LoadControlUtil(this, content_layout, loading_layout, handler, 0);
+		loadControlUtil = ownLoadControlUtil;
 		optionshead = circleImageViewOptions.getOptionsHead(true);
 		// The same color fills empty, failed and loading images; RGB_565 uses two bytes per pixel
 		// and has no alpha.
@@ -181,8 +183,11 @@ public class AllBabyActivity extends BaseActivity implements ActivityInterface, 
 	 * 判断是否显示加载界面
 	 */
 	public static void showLoadView(boolean bol) {
-		// Uses the static loadControlUtil set in initView; a call before any instance has run
-		// initView throws NullPointerException.
+		// Uses the static loadControlUtil set in initView; a call while no live instance holds
+		// it does nothing.
+		if(loadControlUtil == null){
+			return;
+		}
 		if(bol){
 			loadControlUtil.loadLayer(1);
 		}
@@ -363,6 +368,9 @@ public class AllBabyActivity extends BaseActivity implements ActivityInterface, 
 	
 	public void onDestroy() {
         super.onDestroy();
+        if (loadControlUtil == ownLoadControlUtil) {
+            loadControlUtil = null;
+        }
     }
  
     public void onSaveInstanceState(Bundle outState) {
@@ -499,10 +507,10 @@ public class AllBabyActivity extends BaseActivity implements ActivityInterface, 
 			throws JSONException {
 		// A missing connection gets its own load layer; every other failure shares one.
 		if("NetworkNotConnect".equals(strMsg)){
-			loadControlUtil.loadLayer(2);
+			ownLoadControlUtil.loadLayer(2);
 		}
 		else{
-		loadControlUtil.loadLayer(4);
+		ownLoadControlUtil.loadLayer(4);
 		}
 		finishRefresh();
 	}
@@ -518,11 +526,11 @@ public class AllBabyActivity extends BaseActivity implements ActivityInterface, 
     	// An empty or null result shows the empty-state layer instead of the list.
     	if(list==null || list.size()<=0){
     		nextDataList = "0";
-    		loadControlUtil.loadLayer(5,0,"暂无数据","");
+    		ownLoadControlUtil.loadLayer(5,0,"暂无数据","");
     	}
     	else{
     		FillData();
-    		loadControlUtil.loadLayer(1);
+    		ownLoadControlUtil.loadLayer(1);
     	}
 		finishRefresh();
 	}
