@@ -93,17 +93,12 @@ public class BabyActivity {
 						myContext.sendBroadcast(reductionIntent);
 						break;
 					case 1:
-						// fragmentName holds the name of the page getItem created last, so only
-						// that fragment is refreshed.
-						if("Diary".equals(fragmentName)){
-							diaryFragment.upData();
-						}else if("Fusion".equals(fragmentName)){
-							fusionFragment.upData();
-						}else if("UnboundedKindergarten".equals(fragmentName)){
+						// The page 1 fragment that matches the binding state is refreshed.
+						if(isBindingKindergarten == 0 && unboundedKindergartenFragment != null){
 							unboundedKindergartenFragment.upData();
-						}else if("reviewed".equals(fragmentName)){
+						}else if(isBindingKindergarten == -1 && reviewedFragment != null){
 							reviewedFragment.upData();
-						}else if("Kindergarten".equals(fragmentName)){
+						}else if(isBindingKindergarten == 1 && kindergartenFragment != null){
 							kindergartenFragment.upData();
 						}
 						Constant.FRAGMENT_VIEWID = "";
@@ -115,7 +110,7 @@ public class BabyActivity {
 						myContext.sendBroadcast(gounIntent);
 						break;
 					case 2:
-						if("Diary".equals(fragmentName)){
+						if(diaryFragment != null){
 							diaryFragment.diaryUpData();
 						}
 						Constant.FRAGMENT_VIEWID = "GrowingDiary";//表示用户滑动到了成长日记
