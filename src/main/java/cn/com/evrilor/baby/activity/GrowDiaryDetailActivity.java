@@ -639,6 +639,7 @@ public class GrowDiaryDetailActivity extends AbsListViewBaseActivity implements 
             cuid = senderid;
             String picUrl;
             List<DiaryDetailBean.DiaryDetailDataBean.DiaryPicList> picBean = detailDataBean.getPiclist();
+            diaryDetailPiclist.clear();
             if (picBean != null && picBean.size() > 0) {
                 for (int i = 0; i < picBean.size(); i++) {
                     Map<String, Object> picMap = new HashMap<String, Object>();
@@ -846,6 +847,7 @@ public class GrowDiaryDetailActivity extends AbsListViewBaseActivity implements 
             scrollLayoutAcount = 1;
         }
         contentScrollLayout.removeAllViewsInLayout();
+        shareImgList.clear();
         for (int index = 0; index < scrollLayoutAcount; index++) {
             View view = mInflater.inflate(R.layout.activity_details_content, null);
             imageView = (ImageView) view.findViewById(R.id.details_scrollContent);
