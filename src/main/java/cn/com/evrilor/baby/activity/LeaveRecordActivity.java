@@ -1,5 +1,6 @@
 package cn.com.evrilor.baby.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -176,7 +177,7 @@ public class LeaveRecordActivity extends AbsListViewBaseActivity implements
 		// wd term.
 		if (isSearch) {
 			httpUrl = Utils.getActualUrl(Constant.TLEAVE_RECORD) + "wd="
-					+ searchStr + "&op=" + op + "&startID=" + startID
+					+ Uri.encode(searchStr) + "&op=" + op + "&startID=" + startID
 					+ "&startTime=" + startTime;
 		} else {
 			httpUrl = Utils.getActualUrl(Constant.TLEAVE_RECORD) + "op=" + op
@@ -275,11 +276,11 @@ public class LeaveRecordActivity extends AbsListViewBaseActivity implements
 	 */
 	private void searchLeaveRecord() {
 		searchStr = String.valueOf(searchBox.getText()).trim();
-		// Empty text turns search mode off and does not set isClear. Non-empty text searches and
-		// sets isClear. Both start again from the newest page.
+		// Empty text turns search mode off and non-empty text searches. Both set isClear and
+		// start again from the newest page.
 		if (TextUtils.isEmpty(searchStr)) {
 			isSearch = false;
-			isClear = false;
+			isClear = true;
 		} else {
 			isSearch = true;
 			isClear = true;
