@@ -233,6 +233,8 @@ public class DusionApater extends BaseAdapter {
 			// aspectRatio is unboxed here, so a null ratio throws. The height is width / ratio,
 			// e.g. 1080 / 1.5 = 720 px, and FIT_XY stretches the image to that box.
 			if(0!=aspectRatio){
+				holder.big_img_layout.setBackgroundResource(0);
+				holder.big_img_layout.setMinimumHeight(0);
 				int phoenWidth = ((Activity)context).getWindowManager().getDefaultDisplay().getWidth();
 				int heightCen = (int) (phoenWidth/aspectRatio);
 				RelativeLayout.LayoutParams layoutPara = new RelativeLayout.LayoutParams(phoenWidth, heightCen);
