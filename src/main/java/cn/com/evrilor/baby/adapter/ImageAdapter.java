@@ -86,6 +86,7 @@ public class ImageAdapter extends BaseAdapter{
         Object object= dataList.get(position).get(imageInfoArray[0]);
         // An Integer entry marks the "add image" button; anything else is a picture path
         if (object instanceof Integer) {
+            holder.addPhoto.setImageDrawable(null);
             holder.addPhoto.setBackgroundResource(mImageIds[0]);
             holder.addPhoto.setOnClickListener(new View.OnClickListener() {
                 
@@ -103,6 +104,9 @@ public class ImageAdapter extends BaseAdapter{
         }else{
             // Values other than Integer must be Strings, or this cast throws outside the try.
             path = (String) object;
+            holder.addPhoto.setBackgroundResource(0);
+            holder.addPhoto.setOnClickListener(null);
+            holder.addPhoto.setClickable(false);
             try {
                 File picFile = new File(path);
                 if (picFile.exists()) {
