@@ -99,6 +99,17 @@ public class DiaryFragment extends FragmentDatapost implements
         this.context = context;
     }
 
+    public DiaryFragment() {
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if(context == null) {
+            context = activity;
+        }
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -135,6 +146,9 @@ public class DiaryFragment extends FragmentDatapost implements
     public void onResume() {
         super.onResume();
         applyScrollListener();
+        if(diaryModel != null && diaryModel.getList()!=null && diaryModel.getList().size()>0) {
+            growDiaryListView.setOnScrollListener(this);
+        }
     }
     @Override
     public void onPause() {
@@ -417,6 +431,8 @@ public class DiaryFragment extends FragmentDatapost implements
          startTime = "";
          startID = "";
          isSearch = false;
+         searchStr = "";
+         preSearch = "";
          isClear = false;
          diaryModel.setNeedCache(true);
          initDiaryData();
@@ -456,6 +472,8 @@ public class DiaryFragment extends FragmentDatapost implements
                      startTime = "";
                      isClear = false;
                      isSearch = false;
+                     searchStr = "";
+                     preSearch = "";
                      diaryModel.setNeedCache(true);
                      initDiaryData();
                  } else {
