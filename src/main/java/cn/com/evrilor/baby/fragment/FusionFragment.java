@@ -129,11 +129,18 @@ public class FusionFragment extends FragmentDatapost implements ActivityInterfac
 		super();
 		this.context = context;
 	}
+
+	public FusionFragment() {
+		super();
+	}
 		
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (context == null) {
+			context = getActivity();
+		}
 		view = inflater.inflate(R.layout.fragment_fusion, null);
 		initView();
 		initData();
