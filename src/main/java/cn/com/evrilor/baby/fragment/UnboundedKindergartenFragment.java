@@ -71,6 +71,9 @@ public class UnboundedKindergartenFragment extends FragmentDatapost{
 	private int result_resolution = 0;  //屏幕分辨率（宽*高）
 	private float fsize = 0;
 	
+	public UnboundedKindergartenFragment(){
+	}
+	
 	public UnboundedKindergartenFragment(Context ct){
 		this.context = ct;
 	}
@@ -78,6 +81,9 @@ public class UnboundedKindergartenFragment extends FragmentDatapost{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (context == null) {
+			context = getActivity();
+		}
 		View view = inflater.inflate(R.layout.fragment_unbounded_kindergarten, null);
 		xinerWindowManager  = XinerWindowManager.create(context);
 		XinerActivity.initInjectedView(this,view);
