@@ -630,6 +630,7 @@ public class ClassClassShowActivity extends BaseActivity implements ActivityInte
             startID = "";
             startTime = "";
             isClear = Constant.isClear;
+            getPersonInterfaceData();
             getClassList();
             newMsgUtil.ClearMessage(6, Constant.BID, "1");
         }
