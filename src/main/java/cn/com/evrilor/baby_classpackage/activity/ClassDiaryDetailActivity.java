@@ -883,6 +883,7 @@ public class ClassDiaryDetailActivity extends AbsListViewBaseActivity implements
 		} else {
 			scrollLayoutAcount = 1;
 		}
+		contentScrollLayout.removeAllViews();
 		for (int i = 0; i < scrollLayoutAcount; i++) {
 			View view = mInflater.inflate(R.layout.activity_details_content,null);
 			imageView = (ImageView) view.findViewById(R.id.details_scrollContent);
@@ -964,6 +965,7 @@ public class ClassDiaryDetailActivity extends AbsListViewBaseActivity implements
 		// The page count is kept in a final local so the page listener can loop over the dots.
 		final int i = length;
 		final ImageView[] scrollLayoutPageIndex = new ImageView[length];
+		viewIndentifierLinearLayout.removeAllViews();
 		for (int j = 0; j < length; j++) {
 			scrollLayoutPageIndex[j] = new ImageView(ClassDiaryDetailActivity.this);
 			scrollLayoutPageIndex[j].setLayoutParams(params);
