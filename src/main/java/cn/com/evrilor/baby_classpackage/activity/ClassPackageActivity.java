@@ -490,6 +490,7 @@ public class ClassPackageActivity extends FragmentDatapostActivty implements Tex
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		switch (actionId) {
 		case EditorInfo.IME_ACTION_SEARCH:
+			isSearch = true;
 			Utils.hideKeyboard(this);
 			cancelSearchBackGround();
 			searchContent();
