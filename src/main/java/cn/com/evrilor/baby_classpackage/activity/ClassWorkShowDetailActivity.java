@@ -520,6 +520,7 @@ public class ClassWorkShowDetailActivity extends AbsListViewBaseActivity impleme
 		init_scrollLayout_work_show_detail(work_show_image_scrollLayout, picUrl,preUrl);
 		
 		// Each picture's preview path is stored under key "image" for family sharing.
+		shareImgList.clear();
 		for (int i = 0; i < picList.size(); i ++) {
 			Map<String, Object> imgMap = new HashMap<String, Object>();
 			imgMap.put("image", (String) picList.get(i).get("prevPath"));
