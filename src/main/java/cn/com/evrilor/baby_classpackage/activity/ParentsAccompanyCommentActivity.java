@@ -337,6 +337,7 @@ public class ParentsAccompanyCommentActivity extends AbsListViewBaseActivity imp
 		} else {
 			refreshAdapter();
 			loadControlUtil.loadLayer(1);
+			finishRefresh();
 		}
 
 	}
@@ -544,6 +545,7 @@ public class ParentsAccompanyCommentActivity extends AbsListViewBaseActivity imp
 	private void finishRefresh() {
 		if (isUpRefresh) {
 			commtentPullToRefreshView.onFooterRefreshComplete();
+			isUpRefresh = false;
 		}
 	}
 
