@@ -592,6 +592,7 @@ public class ParentsAccompanyDetailActivity extends BaseActivity implements
 				});
 			// The first tick is posted before start, so the time display begins updating as
 			// playback begins.
+			handler.removeMessages(SYNERGYDETAILS_PLAYING_PLAYTIME_MSG);
 			handler.sendEmptyMessage(SYNERGYDETAILS_PLAYING_PLAYTIME_MSG);
 			Utils.start();
 			}
