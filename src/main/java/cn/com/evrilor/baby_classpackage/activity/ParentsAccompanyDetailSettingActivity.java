@@ -76,7 +76,7 @@ public class ParentsAccompanyDetailSettingActivity extends BaseActivity
 
 	/**
 	 * 1 when a play time is required and 0 when not. The switch sets it in initView, and initData
-	 * then replaces it with the intent's value.
+	 * replaces it with the intent's value unless the switch is on.
 	 */
 	private int playMode = 0;
 	private String id = "";
@@ -202,10 +202,13 @@ public class ParentsAccompanyDetailSettingActivity extends BaseActivity
 		Map<String, Object> intentMap = xinerWindowManager
 				.getIntentParam(this);
 		// The intent must carry playMode as an integer. A missing value becomes the string "null"
-		// and parseInt throws. Because this runs after initView, the intent's mode overrides the
-		// one derived from the saved switch. A missing playTime or id becomes the text "null".
-		playMode = Integer.parseInt(String.valueOf(intentMap.get("playMode")));
+		// and parseInt throws. When the saved switch is on, the mode stays 1 as the switch shows;
+		// otherwise the intent's mode is used. A missing playTime or id becomes the text "null".
+		playMode = defaultChecked ? 1 : Integer.parseInt(String.valueOf(intentMap.get("playMode")));
 		playTime = String.valueOf(intentMap.get("playTime"));
+		if (intentMap.get("playTime") != null && !TextUtils.isEmpty(playTime)) {
+			settingMinnute.setText(new StringBuilder(playTime).append("分钟").toString());
+		}
 		id = String.valueOf(intentMap.get("id"));
 	}
 
