@@ -110,6 +110,9 @@ import org.json.JSONException;
     private Context context = null;
     
     /** 构造函数*/
+	public ClassDiaryFragment() {
+	}
+
 	public ClassDiaryFragment(Context context) {
 		this.context = context;
 	}
@@ -118,6 +121,9 @@ import org.json.JSONException;
 	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_class_diary, null);
+		if (context == null) {
+			context = getActivity();
+		}
 		
 		initView(v);
 		return v;
