@@ -267,6 +267,8 @@ public class ClassPhotoAlbumFragment extends Fragment implements ActivityInterfa
         } else {
         	// An empty result also ends paging, so only the empty-state message is shown.
         	classPhotoAlbumModel.nextDataList = "0";
+        	photoAlbumPullToRefreshView.removeFooterView();
+        	isComplete = true;
             if (isSearch)
                 loadControlUtil.loadLayer(4 + 1, 0, "无搜索结果", "");
             else
