@@ -175,6 +175,8 @@ public class ParentsAccompanyFragment extends Fragment implements PullToRefreshV
 			loadControlUtil.loadLayer(0);
 			isUpRefresh = false;
 			isDownRefresh = false;
+			startID = "";
+			startTime = "";
 			isClear = Constant.isClear;
 			getParentsAccompanyInterfaceData();
 		}
