@@ -184,7 +184,7 @@ public class ClassPersonWorkModel extends BaseModel implements
 								}
 								
 								
-								if(picListBean.size() > 0)
+								if(picListBean != null && picListBean.size() > 0)
 								{
 									picList = Utils.getAttachList(context,picListBean,Constant.WIDTH,0);
 								}
