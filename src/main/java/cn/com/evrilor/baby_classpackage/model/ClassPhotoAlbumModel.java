@@ -1,6 +1,7 @@
 package cn.com.evrilor.baby_classpackage.model;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import cn.com.evrilor.baby_classpackage.protocol.ClassActionPhotoListBean;
@@ -83,7 +84,7 @@ public class ClassPhotoAlbumModel extends BaseModel implements
 				case 1:
 					url = Utils
 							.getActualUrl(Constant.ACTION_PHOTO_LIST)
-							+ "wd="+searchContent+"&op="+op+"&startID="+startID+"&startTime="+startTime;
+							+ "wd="+Uri.encode(searchContent)+"&op="+op+"&startID="+startID+"&startTime="+startTime;
 					break;
 			}
 			xinerHttp.post(url, params,
