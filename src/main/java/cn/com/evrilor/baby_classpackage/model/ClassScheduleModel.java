@@ -133,6 +133,7 @@ public class ClassScheduleModel extends BaseModel implements DataParseInterface 
 					parentsCommunication = bean.getData().getParentsjob();
 					onthers = bean.getData().getOther();
 					if (target != null) {
+						teaching_objectives_list.clear();
 						String[] temp;
 						// Lines are split only on CRLF. "A\r\nB" gives two entries under "mykey",
 						// while text joined by a bare "\n" stays one entry.
@@ -140,8 +141,8 @@ public class ClassScheduleModel extends BaseModel implements DataParseInterface 
 						for (int i = 0; i < temp.length; i++) {
 							Map<String, Object> map = new HashMap<String, Object>();
 							map.put("mykey", temp[i]);
-							// Entries are appended and never cleared here, so a second parse on
-							// the same instance adds to the objectives already held.
+							// The list is cleared before this loop, so a second parse on the
+							// same instance replaces the objectives already held.
 							teaching_objectives_list.add(map);
 						}
 					}
@@ -175,6 +176,7 @@ public class ClassScheduleModel extends BaseModel implements DataParseInterface 
 						currentWeek = Utils.getWeekOfYear(date);
 						weekday = Utils.getWeekNumber(context, currentSecond);
 					}
+					syllabusList.clear();
 					// With no list at all, a placeholder week is built: seven days, each with five
 					// blank key/value slots for morning and for afternoon. Success is then
 					// reported as "2" instead of "1".
@@ -541,8 +543,8 @@ public class ClassScheduleModel extends BaseModel implements DataParseInterface 
 					}
 					
 					// These indexed inserts place this week's seven day maps at positions 0 to 6,
-					// with index 0 as Monday. Anything left in syllabusList from an earlier parse
-					// is pushed behind them, not replaced.
+					// with index 0 as Monday. syllabusList was cleared earlier in this parse, so
+					// days from an earlier parse are replaced.
 					syllabusList.add(0, w1map);
 					syllabusList.add(1, w2map);
 					syllabusList.add(2, w3map);
