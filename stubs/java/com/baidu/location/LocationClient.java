@@ -64,6 +64,11 @@ public class LocationClient {
 		listeners.add(listener);
 	}
 
+	/** 注销定位监听 */
+	public void unRegisterLocationListener(BDLocationListener listener) {
+		listeners.remove(listener);
+	}
+
 	/** 开始定位 */
 	public void start() {
 		started = true;

@@ -333,6 +333,10 @@ public class ChooseSignUpActivity extends BaseActivity implements
 
 	private void getPresentLocation() {
 		// 地图定位服务
+		if (locationClient != null) {
+			locationClient.unRegisterLocationListener(locListener);
+			locationClient.stop();
+		}
 		locationClient = new LocationClient(this);
 		locationClient.registerLocationListener(locListener);
 
@@ -670,6 +674,16 @@ public class ChooseSignUpActivity extends BaseActivity implements
 		} else if (isUpRefresh) {
 			pullToRefreshView.onFooterRefreshComplete();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (locationClient != null) {
+			locationClient.unRegisterLocationListener(locListener);
+			locationClient.stop();
+			locationClient = null;
+		}
+		super.onDestroy();
 	}
 
 	private void BackParentDir() {
