@@ -566,7 +566,8 @@ public class DynamicKinderGartenDetailedActivity extends BaseActivity implements
 		}
 		// The family share gets the raw attachment paths under the "image" key, not the resolved
 		// URLs.
-		for (int i = 0; i < dynamicKinderGartenDetailedModel.dataBean.getPic()
+		for (int i = 0; dynamicKinderGartenDetailedModel.dataBean.getPic() != null
+				&& i < dynamicKinderGartenDetailedModel.dataBean.getPic()
 				.size(); i++) {
 			Map<String, Object> imgMap = new HashMap<String, Object>();
 			imgMap.put(shareImgKey[0], dynamicKinderGartenDetailedModel.dataBean
