@@ -387,6 +387,7 @@ public class ExpressMailActivity extends BaseActivity implements ActivityInterfa
     public void onFooterRefresh(PullToRefreshView view) {
         if (!xinerHttp.isOnline(this)) {
             Utils.showToast(this, getString(R.string.no_net_connection));
+            expressMailPullToRefreshView.onFooterRefreshComplete();
         } else {
             if (!isComplete) {
                 // The next page is requested from the last loaded item onward, using its lid and
@@ -407,6 +408,7 @@ public class ExpressMailActivity extends BaseActivity implements ActivityInterfa
     public void onHeaderRefresh(PullToRefreshView view) {
         if (!xinerHttp.isOnline(this)) {
             Utils.showToast(this, getString(R.string.no_net_connection));
+            expressMailPullToRefreshView.onHeaderRefreshComplete();
         } else {
             startID = "";
             startTime = "";
