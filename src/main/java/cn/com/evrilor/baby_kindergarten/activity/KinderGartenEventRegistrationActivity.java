@@ -181,6 +181,14 @@ public class KinderGartenEventRegistrationActivity extends BaseActivity
 					if(popupWindow.isShowing()){
 						popupWindow.dismiss();
 					}
+					try {
+						Date shown=new SimpleDateFormat("yyyy年MM月dd日").parse(registration_date.getText().toString());
+						outyearStr=new SimpleDateFormat("yyyy").format(shown);
+						outMonthStr=new SimpleDateFormat("MM").format(shown);
+						outDayStr=new SimpleDateFormat("dd").format(shown);
+					} catch (ParseException e) {
+						e.printStackTrace();
+					}
 					break;
 				case R.id.date_sure:
 					if(popupWindow.isShowing()){
@@ -511,8 +519,10 @@ public class KinderGartenEventRegistrationActivity extends BaseActivity
 			// If otherRadio was not yet checked, checking it runs onCheckedChanged, which opens
 			// the other-relation dialog.
 			case R.id.event_other_textviewBtn://其他
-				otherRadio.setChecked(true);
-				relationStr = "其他";
+				if(!otherRadio.isChecked()){
+					otherRadio.setChecked(true);
+					relationStr = "其他";
+				}
 				break;
 				
 			case R.id.event_registration_submit_btn:
