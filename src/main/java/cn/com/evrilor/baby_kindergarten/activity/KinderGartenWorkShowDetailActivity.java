@@ -452,6 +452,7 @@ public class KinderGartenWorkShowDetailActivity extends BaseActivity implements 
 								shareImageUrlStr,
 								Constant.WIDTH, 0);
 			} else {
+				shareImageUrlStr = "";
 				imageUrlStr = "";
 				shareImgUrl = "";
 			}
@@ -545,8 +546,9 @@ public class KinderGartenWorkShowDetailActivity extends BaseActivity implements 
 					}
 
 				});
-		// One entry is appended on every response and the list is never cleared. The family-share
-		// list therefore holds the share image of every detail loaded so far, in load order.
+		// The list is cleared and refilled on every response, so the family-share list holds
+		// only the share image of the detail loaded last.
+		shareImgList.clear();
 		Map<String, Object> imgMap = new HashMap<String, Object>();
 		imgMap.put("image", shareImageUrlStr);
 		shareImgList.add(imgMap);
