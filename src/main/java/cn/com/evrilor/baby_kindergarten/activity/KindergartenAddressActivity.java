@@ -78,7 +78,7 @@ public class KindergartenAddressActivity extends BaseActivity implements
 	public void initView() {
 		SharedPreferences userInfoShare = this.getSharedPreferences(
 				"kinder_data", 0);
-		// lat and lng must hold decimal numbers, since they are parsed on every location callback.
+		// lat and lng are parsed as decimal numbers on every location callback once they are saved.
 		lat = userInfoShare.getString("lat", "");
 		lng = userInfoShare.getString("lng", "");
 		kindergarten_name = userInfoShare.getString("nname", "");
@@ -182,7 +182,7 @@ public class KindergartenAddressActivity extends BaseActivity implements
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			// map view 销毁后不在处理新接收的位置
-			if (location == null || mapView == null)
+			if (location == null || mapView == null || lat.isEmpty() || lng.isEmpty())
 				return;
 			// The marker always uses the stored kindergarten coordinates. Only getRadius comes
 			// from the device fix.
