@@ -420,6 +420,11 @@ public class MyAttentionActivity extends AbsListViewBaseActivity implements
 	 * 后退
 	 */
 	private void backToParent() {
+		if (locationClient != null) {
+			locationClient.unRegisterLocationListener(locListener);
+			if (locationClient.isStarted())
+				locationClient.stop();
+		}
         xinerWindowManager.WindowBack(MyAttentionActivity.this,3,4,true);
 	}
 	
