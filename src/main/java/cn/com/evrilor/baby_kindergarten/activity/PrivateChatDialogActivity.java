@@ -126,6 +126,7 @@ public class PrivateChatDialogActivity extends AbsListViewBaseActivity implement
 	private String sendMsgID = "";
 	private UploadContentUtil uploadContentUtil;
 	private boolean isJustRecord = true;
+	private PrivateMsgDialogAdapterBean pendingBean = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -371,6 +372,7 @@ public class PrivateChatDialogActivity extends AbsListViewBaseActivity implement
 			break;
 		}
 		faileContent.setProgress(showProgress);
+		pendingBean = faileContent;
 		if (mPosition != (dialogModel.getList().size() - 1)) {
 			dialogModel.getList().remove(mPosition);
 			dialogModel.getList().add(faileContent);
@@ -614,20 +616,34 @@ public class PrivateChatDialogActivity extends AbsListViewBaseActivity implement
 			}
 			if ("1".equals(progressType)) {
 				dialogModel.getList().add(dialogModel.getList().size(), pdla);
+				pendingBean = pdla;
 			} else if ("0".equals(progressType)) {
 				preContent = "";
 				Constant.CONTENT = "";
-				dialogModel.getList().remove(dialogModel.getList().size() - 1);
-				dialogModel.getList().add(dialogModel.getList().size(), pdla);
+				replacePending(pdla);
 				dialogModel.writeToSqlite(pdla);
 			} else {
-				dialogModel.getList().remove(dialogModel.getList().size() - 1);
-				dialogModel.getList().add(dialogModel.getList().size(), pdla);
+				replacePending(pdla);
 				dialogModel.writeToSqlite(pdla);
 			}
 			adapterChoose();
 			mainListView.setSelection(mainListView.getBottom());
 		}
+	}
+
+	/**
+	 * 用结果替换正在发送的那一条
+	 * 
+	 * @param pdla
+	 */
+	private void replacePending(PrivateMsgDialogAdapterBean pdla) {
+		int index = dialogModel.getList().indexOf(pendingBean);
+		if (index < 0) {
+			index = dialogModel.getList().size() - 1;
+		}
+		dialogModel.getList().remove(index);
+		dialogModel.getList().add(index, pdla);
+		pendingBean = null;
 	}
 
 	/**
