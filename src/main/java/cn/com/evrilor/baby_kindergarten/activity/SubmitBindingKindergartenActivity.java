@@ -390,6 +390,9 @@ public class SubmitBindingKindergartenActivity extends BaseActivity
 	private String outyearStr;
 	private String outMonthStr;
 	private String outDayStr;
+	private String pickYearStr;
+	private String pickMonthStr;
+	private String pickDayStr;
 	@ViewInject(click = "submitBindingClick", id = R.id.date_cancle)
 	private TextView date_cancle;
 	@ViewInject(click = "submitBindingClick", id = R.id.date_sure)
@@ -608,6 +611,9 @@ public class SubmitBindingKindergartenActivity extends BaseActivity
 		}
 			break;
 		case R.id.date_sure: {
+			outyearStr = pickYearStr;
+			outMonthStr = pickMonthStr;
+			outDayStr = pickDayStr;
 			if (popupWindow.isShowing()) {
 				popupWindow.dismiss();
 			}
@@ -756,6 +762,9 @@ public class SubmitBindingKindergartenActivity extends BaseActivity
 		}
 		DatePicker date_datePicker = (DatePicker) dateView
 				.findViewById(R.id.date_datePicker);
+		pickYearStr = outyearStr;
+		pickMonthStr = outMonthStr;
+		pickDayStr = outDayStr;
 		date_datePicker.setOnChangeListener(datePickerChangeListener);
 		SimpleDateFormat dataFormat = new SimpleDateFormat(
 				"yyyy-MM-dd");
@@ -793,12 +802,11 @@ public class SubmitBindingKindergartenActivity extends BaseActivity
 
 		@Override
 		public void onChange(int year, int month, int day, int day_of_week) {
-			// The picker writes the shared date fields on every change, before 确定 is pressed.
-			// Cancelling the popup does not restore them, so submission and caching use the last
-			// value the picker showed.
-			outyearStr = String.valueOf(year);
-			outMonthStr = String.valueOf(month);
-			outDayStr = String.valueOf(day);
+			// The picker writes pending date fields on every change. Only 确定 copies them into
+			// the shared date fields used for submission and caching.
+			pickYearStr = String.valueOf(year);
+			pickMonthStr = String.valueOf(month);
+			pickDayStr = String.valueOf(day);
 
 		}
 	};
@@ -904,9 +912,9 @@ public class SubmitBindingKindergartenActivity extends BaseActivity
 
 		int popwindowWidth = getWindowManager().getDefaultDisplay().getWidth();
 		try {
-			// The dialog is built only when the field is null, which FINISH_PROGREASS_DIALOG_MSG
-			// ensures after each close. Its width is the screen width less 40.
-			if (commonDialog == null) {
+			// A new dialog is built around the fresh view whenever none is showing, including
+			// after a close by the back key or an outside touch. Its width is the screen width less 40.
+			if (commonDialog == null || !commonDialog.isShowing()) {
 				commonDialog = new CommonDialog(
 						SubmitBindingKindergartenActivity.this, otherView,
 						popwindowWidth - 40);
