@@ -341,11 +341,14 @@ public class YellowPageOpenDayActivity extends BaseActivity implements
 			switch (msg.what) {
 			case LOAD_MSG:
 
-				// A reload keeps the current op, startID and startTime. It shows the full loading
-				// layer only when neither refresh flag is set.
+				// A reload restarts from the first page with an empty cursor. It shows the full
+				// loading layer only when neither refresh flag is set.
 				if (yellowPageOpenDayModel.openDayList.size() > 0) {
 					yellowPageOpenDayModel.openDayList.clear();
 				}
+				op = "";
+				startID = "";
+				startTime = "";
 				isClear = Constant.isClear;
 				Map<String, Object> param = addMap();
 				yellowPageOpenDayModel.StartRequest(param);
