@@ -73,9 +73,9 @@ public class EvaluateKinderGartenAdapter extends BaseAdapter {
             holder = (Holder) convertView.getTag();
         }
 
-        // A missing value becomes the text "null", which is not empty, so it reaches parseInt and
-        // throws NumberFormatException; only an empty string takes the random branch.
-        String colorWall = String.valueOf(dataList.get(position).get(key[8]));
+        // A missing or null value is treated as an empty string, so it takes the random branch.
+        Object wallValue = dataList.get(position).get(key[8]);
+        String colorWall = wallValue == null ? "" : String.valueOf(wallValue);
         int color_wall;
         if(TextUtils.isEmpty(colorWall)){
             // Math.random()*5 truncates to 0 through 4, so a random pick never yields note_5.
@@ -109,7 +109,8 @@ public class EvaluateKinderGartenAdapter extends BaseAdapter {
                 break;
         }
 
-        String colorNail = String.valueOf(dataList.get(position).get(key[7]));
+        Object nailValue = dataList.get(position).get(key[7]);
+        String colorNail = nailValue == null ? "" : String.valueOf(nailValue);
         int color_nail;
         if(TextUtils.isEmpty(colorNail)){
             // Same rule as the paper colour: a random pick is 0 to 4, never color_5.
