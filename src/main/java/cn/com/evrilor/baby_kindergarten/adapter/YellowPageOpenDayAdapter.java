@@ -79,6 +79,7 @@ public class YellowPageOpenDayAdapter extends BaseAdapter {
 		private TextView number;
 		private TextView text;
 		private View signButton;
+		private CharSequence signText;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -101,6 +102,7 @@ public class YellowPageOpenDayAdapter extends BaseAdapter {
 					.findViewById(R.id.openday_activity_sinup_num);// Number of participants
 			holder.text = (TextView) convertView
 					.findViewById(R.id.openday_activity_sinup_text);// Sign up for the button
+			holder.signText = holder.text.getText();
 
 			holder.signButton = convertView
 					.findViewById(R.id.openday_activity_sinup_btn);
@@ -118,6 +120,7 @@ public class YellowPageOpenDayAdapter extends BaseAdapter {
 		if ("0".equals(isapply)) {
 			holder.signButton
 			.setBackgroundResource(R.drawable.orange_btn_click_file);
+			holder.text.setText(holder.signText);
 			// The count appears only when it is non-empty and not "0". The label shrinks to 12
 			// while the count is shown and returns to 14 otherwise.
 			if(!"0".equals(num) && !TextUtils.isEmpty(num))
