@@ -112,6 +112,18 @@ public class BrandFragment extends Fragment implements ActivityInterface,
 		xinerWindowManager = XinerWindowManager.create(context);
 	}
 
+	public BrandFragment() {
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		if (context == null) {
+			context = activity;
+			xinerWindowManager = XinerWindowManager.create(activity);
+		}
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
