@@ -398,11 +398,14 @@ public class DynamicKinderGartenFragment extends Fragment implements PullToRefre
             super.handleMessage(msg);
             switch (msg.what) {
                 // LOAD_MSG is the message id given to LoadControlUtil. It drops the current items
-                // and requests again with isClear, using the op and cursor fields as they stand.
+                // and requests the newest page again with isClear and an empty cursor.
                 case LOAD_MSG:
                     if (dynamicKinderGartenModel.dynamicList.size() > 0) {
                         dynamicKinderGartenModel.dynamicList.clear();
                     }
+                    op = Constant.OP_NEW;
+                    startID = "";
+                    startTime = "";
                     isClear = Constant.isClear;
                     Map<String, Object> param = addMap();
                     dynamicKinderGartenModel.StartRequest(param);
