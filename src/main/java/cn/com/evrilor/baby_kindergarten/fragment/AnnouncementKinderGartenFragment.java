@@ -90,6 +90,9 @@ public class AnnouncementKinderGartenFragment extends Fragment implements
 	private Map<String, Object> param = new HashMap<String, Object>();
 	private int mPosition = 0;
 
+	public AnnouncementKinderGartenFragment() {
+	}
+
 	/**
 	 * Every later call uses this context, and the click handlers cast it to Activity, so callers
 	 * must pass the hosting Activity.
@@ -101,6 +104,9 @@ public class AnnouncementKinderGartenFragment extends Fragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (null == context) {
+			context = getActivity();
+		}
 		view = inflater.inflate(R.layout.fragment_kinder_garten_announcement,
 				null);
 		initView();

@@ -94,6 +94,9 @@ public class DynamicKinderGartenFragment extends Fragment implements PullToRefre
     private final int LOAD_MSG = 1;
     private final int LAZY_LOADING_MSG = 2;
 
+    public DynamicKinderGartenFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public DynamicKinderGartenFragment(Context context) {
         this.context = context;
@@ -102,6 +105,9 @@ public class DynamicKinderGartenFragment extends Fragment implements PullToRefre
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle
             savedInstanceState) {
+        if (null == context) {
+            context = getActivity();
+        }
         // With a null root, the layout's root layout parameters are not applied; the container
         // sets them when the view is attached.
         view = inflater.inflate(R.layout.fragment_kinder_garten_dynamic, null);

@@ -40,7 +40,7 @@ import java.util.TimerTask;
 import org.json.JSONException;
 
 /**
- * The fragment takes its Context through the constructor instead of a no-argument one, so the lint
+ * The fragment can also take its Context through a constructor besides the no-argument one, so the lint
  * check for that is suppressed.
  */
 @SuppressLint("ValidFragment")
@@ -88,6 +88,9 @@ public class EvaluateKinderGartenFragment extends Fragment implements
 	private Timer timer;
 	private TimerTask doing;
 
+	public EvaluateKinderGartenFragment() {
+	}
+
 	public EvaluateKinderGartenFragment(Context context) {
 		this.context = context;
 	}
@@ -95,6 +98,9 @@ public class EvaluateKinderGartenFragment extends Fragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (null == context) {
+			context = getActivity();
+		}
 		view = inflater.inflate(R.layout.fragment_kinder_garten_evaluate, null);
 		initView(view);
 		return view;
@@ -381,10 +387,10 @@ public class EvaluateKinderGartenFragment extends Fragment implements
 	 */
 	@Override
 	public void onLoadMore() {
-		// Paging runs only while more pages exist and more than 12 items are loaded. Otherwise the
+		// Paging runs only while more pages exist and the list is not empty. Otherwise the
 		// footer is just stopped.
 		if (!isComplete) {
-			if (evaluateKinderGartenModel.evaluateList.size() > 12) {
+			if (evaluateKinderGartenModel.evaluateList.size() > 0) {
 				op = "old";
 				isDownRefresh = false;
 				isUpRefresh = true;

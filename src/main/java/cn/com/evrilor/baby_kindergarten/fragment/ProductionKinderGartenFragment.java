@@ -55,6 +55,9 @@ public class ProductionKinderGartenFragment extends Fragment implements PullToRe
 	/**窗口管理类*/
 	private XinerWindowManager xinerWindowManager;
 
+	public ProductionKinderGartenFragment() {
+	}
+
 	public ProductionKinderGartenFragment(Context context) {
 		super();
 		this.context = context;
@@ -63,6 +66,9 @@ public class ProductionKinderGartenFragment extends Fragment implements PullToRe
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (null == context) {
+			context = getActivity();
+		}
 		view = inflater.inflate(R.layout.fragment_kinder_garten_production, null);
 		initView(view);
 		return view;
