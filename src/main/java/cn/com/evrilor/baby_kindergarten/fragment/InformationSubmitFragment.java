@@ -160,6 +160,7 @@ public class InformationSubmitFragment extends Fragment implements
 	private RadioButton sign_up_manRadio, sign_up_womanRadio;
 	private MyTextView sign_up_date;
 	private String outMonthStr, outyearStr, outDayStr;
+	private String pickYearStr, pickMonthStr, pickDayStr;
 	private MyTextView sign_up_moreButton;
 	// 是否显示更多部分
 	private RelativeLayout sign_up_moreButton_layout;
@@ -482,13 +483,13 @@ public InformationSubmitFragment(Context context,String nid,String nurseryName,
 		});
 		// CompoundButton toggles and fires this listener before it dispatches the click listener
 		// above. On an uncheck, any "1" written here is therefore replaced by the "0" from
-		// onClick. isChecked here is the relation flag field, not the isCheckedResult argument.
+		// onClick.
 		sign_up_CheckBox
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isCheckedResult) {
-						if (isChecked) {
+						if (isCheckedResult) {
 							isView = "1";
 						}
 					}
@@ -589,7 +590,10 @@ public InformationSubmitFragment(Context context,String nid,String nurseryName,
 				String dateContent="";
 				// The label changes only when all three parts are set. For example, 2012, 03 and
 				// 05 give 2012年03月05日.
-				if(!TextUtils.isEmpty(outyearStr)&&!TextUtils.isEmpty(outMonthStr)&&!TextUtils.isEmpty(outDayStr)){
+				if(!TextUtils.isEmpty(pickYearStr)&&!TextUtils.isEmpty(pickMonthStr)&&!TextUtils.isEmpty(pickDayStr)){
+					outyearStr = pickYearStr;
+					outMonthStr = pickMonthStr;
+					outDayStr = pickDayStr;
 					dateContent=outyearStr + "年" + outMonthStr + "月"
 							+ outDayStr + "日";
 				}
@@ -880,20 +884,20 @@ public InformationSubmitFragment(Context context,String nid,String nurseryName,
 			case R.id.preference_relation_ok_btn:  // 确定 其他 关系的点击
 				// isChecked is false when the free-text "other" entry is selected and true when
 				// one of the fixed relations is. relationDl holds the fixed relation last tapped
-				// in the dialog and keeps its value across openings.
+				// or preselected in the dialog and keeps its value across openings.
 				if (!isChecked) {
-					// relationStr takes the typed text even when it is empty. In that case only
-					// the label and otherData keep their previous values, and the dialog is still
-					// closed below.
-					relationStr = other_btn_edit.getText().toString();
-					if (TextUtils.isEmpty(relationStr)) {
+					// An empty entry only shows a warning and leaves the dialog open; relationStr,
+					// the label and otherData then keep their previous values.
+					String otherStr = other_btn_edit.getText().toString();
+					if (TextUtils.isEmpty(otherStr)) {
 						Toast.makeText(context, "其他关系不得为空",
 								Constant.TOAST_TIME).show();
 					} else {
+						relationStr = otherStr;
 						other_textviewBtn.setText(relationStr);
 						otherData = other_btn_edit.getText().toString();
+						handler.sendEmptyMessage(FINISH_PROGREASS_DIALOG_MSG);
 					}
-					handler.sendEmptyMessage(FINISH_PROGREASS_DIALOG_MSG);
 				} else {
 					// If no fixed relation was tapped, confirming picks 爷爷, which matches the
 					// first row of the dialog.
@@ -1173,6 +1177,9 @@ public InformationSubmitFragment(Context context,String nid,String nurseryName,
 		// Preselects the row matching otherData. A fixed relation clears the free-text box. Any
 		// other value, including "其它" and "其他", selects the last row and puts that value into the
 		// box. This replaces whatever text was set just above.
+		isChecked = "爷爷".equals(otherData) || "奶奶".equals(otherData)
+				|| "外公".equals(otherData) || "外婆".equals(otherData);
+		relationDl = isChecked ? otherData : relationDl;
 		if ("爷爷".equals(otherData)) {
 			grandpa_btn
 					.setBackgroundResource(R.drawable.btn_sort_check_on);
@@ -1232,11 +1239,11 @@ public InformationSubmitFragment(Context context,String nid,String nurseryName,
 		// 屏幕宽度
 		int popwindowWidth = ((Activity) context).getWindowManager()
 				.getDefaultDisplay().getWidth();
-		// The dialog is built around the view inflated on its first opening. The grandpa_*,
-		// other_btn and other_btn_edit fields always point at the newest inflated view. Both
-		// dialog buttons send FINISH_PROGREASS_DIALOG_MSG, which nulls commonDialog, so each
+		// The dialog is built around the newly inflated view unless one is already showing. The
+		// grandpa_*, other_btn and other_btn_edit fields always point at the newest inflated view.
+		// Both dialog buttons send FINISH_PROGREASS_DIALOG_MSG, which nulls commonDialog, so each
 		// reopening wraps a fresh view.
-		if(commonDialog == null){
+		if(commonDialog == null || !commonDialog.isShowing()){
 			commonDialog = new CommonDialog(context, otherView, popwindowWidth - 120);
 		}
 		commonDialog.show();
@@ -1317,6 +1324,9 @@ public InformationSubmitFragment(Context context,String nid,String nurseryName,
 		weekTextView = (TextView) dateView.findViewById(R.id.date_week_textView);
 		DatePicker date_datePicker = (DatePicker) dateView
 				.findViewById(R.id.date_datePicker);
+		pickYearStr = outyearStr;
+		pickMonthStr = outMonthStr;
+		pickDayStr = outDayStr;
 		date_datePicker.setOnChangeListener(datePickerChangeListener);
 
 		// The label is written as yyyy年MM月dd日, which this pattern does not match. On
@@ -1363,11 +1373,11 @@ public InformationSubmitFragment(Context context,String nid,String nurseryName,
 	DatePicker.OnChangeListener datePickerChangeListener = new DatePicker.OnChangeListener() {
 		@Override
 		public void onChange(int year, int month, int day, int day_of_week) {
-			// Runs on every picker change while the popup is open. It updates only the fields and
-			// the weekday text, and the label waits for date_sure.
-			outyearStr = String.valueOf(year);
-			outMonthStr = Utils.getNumber(month);
-			outDayStr = Utils.getNumber(day);
+			// Runs on every picker change while the popup is open. It updates only the pending
+			// fields and the weekday text, and the date fields and label wait for date_sure.
+			pickYearStr = String.valueOf(year);
+			pickMonthStr = Utils.getNumber(month);
+			pickDayStr = Utils.getNumber(day);
 			weekTextView.setText(getString(R.string.dateandtime_week_mode1_textStr) + DatePicker.getDayOfWeekCN(day_of_week));
 		}
 	};
@@ -1436,8 +1446,7 @@ public InformationSubmitFragment(Context context,String nid,String nurseryName,
 		param.put("babyName", babyName);
 		param.put("mobileNum", mobileNum);
 		param.put("babySex", babySex);
-		// These are the picker's last values, not the label text. Scrolling the picker and then
-		// cancelling still changes what is submitted.
+		// These are the values last confirmed with date_sure, matching the label text.
 		param.put("outyearStr", outyearStr);
 		param.put("outMonthStr", outMonthStr);
 		param.put("outDayStr", outDayStr);
