@@ -321,6 +321,10 @@ public class NearFragment extends Fragment implements ActivityInterface,
 	 * Every call builds and starts a new client. Each fix it delivers triggers another request.
 	 */
 	private void getPresentLocation() {
+		if (locationClient != null) {
+			locationClient.unRegisterLocationListener(locListener);
+			locationClient.stop();
+		}
 		locationClient = new LocationClient(context);
 		locationClient.registerLocationListener(locListener);
 		LocationClientOption option = new LocationClientOption();
@@ -374,6 +378,11 @@ public class NearFragment extends Fragment implements ActivityInterface,
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (locationClient != null) {
+			locationClient.unRegisterLocationListener(locListener);
+			locationClient.stop();
+			locationClient = null;
+		}
 		userInfoShare = context.getSharedPreferences("map_data",
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = userInfoShare.edit();
