@@ -44,7 +44,7 @@ import org.json.JSONException;
 
 /**
  * The lint check for fragments without a default constructor is suppressed because the Context is
- * supplied through the constructor, not taken from onAttach.
+ * normally supplied through the constructor; when it is not, it is taken from onAttach.
  */
 @SuppressLint("ValidFragment")
 public class RecipeKinderGartenFragment extends Fragment implements
@@ -128,6 +128,9 @@ public class RecipeKinderGartenFragment extends Fragment implements
 		}
 	};
 
+	public RecipeKinderGartenFragment() {
+	}
+
 	public RecipeKinderGartenFragment(Context context) {
 		this.context = context;
 	}
@@ -171,6 +174,9 @@ public class RecipeKinderGartenFragment extends Fragment implements
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+		if (context == null) {
+			context = activity;
+		}
 		// The popup background is looked up in the host activity's layout, not in this fragment's
 		// view, and is handed to the calendar.
 		poupBackgroud = (LinearLayout) activity
