@@ -648,6 +648,9 @@ public class SameCityFragment extends Fragment implements ActivityInterface,
 				getNearKindergarten();
 			} else {
 				isSearch = false;
+				startID = "";
+				startTime = "";
+				op = "new";
 	            loadControlUtil.loadLayer(0);
 				getNearKindergarten();
 			}
