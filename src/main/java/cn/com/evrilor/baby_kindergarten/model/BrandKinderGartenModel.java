@@ -1,6 +1,7 @@
 package cn.com.evrilor.baby_kindergarten.model;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import cn.com.evrilor.baby_kindergarten.protocol.KinderGartenBean;
@@ -78,7 +79,7 @@ public class BrandKinderGartenModel extends BaseModel implements DataParseInterf
 			url = Constant.HEADQUARTERS_INTERFACE + "m=nursery&a=brandList" + "&op=" + op + "&startID=" + startID + "&startTime=" + startTime + "&sort=" + sort;
 			break;
 		case 1:
-			url = Constant.HEADQUARTERS_INTERFACE + "m=nursery&a=brandList" + "&wd=" + wd + "&op=" + op + "&startID=" + startID + "&startTime=" + startTime + "&sort=" + sort;
+			url = Constant.HEADQUARTERS_INTERFACE + "m=nursery&a=brandList" + "&wd=" + Uri.encode(wd) + "&op=" + op + "&startID=" + startID + "&startTime=" + startTime + "&sort=" + sort;
 		default:
 			break;
 		}
