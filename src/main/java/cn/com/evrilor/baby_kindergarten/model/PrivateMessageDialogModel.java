@@ -477,7 +477,7 @@ public class PrivateMessageDialogModel extends BaseModel implements
 		String where = "msgid =" + Utils.quote(msgId) + "  and uidcode = "
 				+ Utils.quote(Constant.UID) + "  and type=" + Utils.quote(type)
 				+ " and content = " + Utils.quote(content) + " and time = "
-				+ Utils.quote(time) + " and uid = " + Utils.quote(Constant.UID);
+				+ Utils.quote(time) + " and uid = " + Utils.quote(uid);
 
 		try {
 			msgList = cacheUtil.getForWhereOrder(PrivateMsgTable.class, msgTabl,
