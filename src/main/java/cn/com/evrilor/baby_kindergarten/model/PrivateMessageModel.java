@@ -444,6 +444,7 @@ public class PrivateMessageModel extends BaseModel implements DataParseInterface
 		String returnDate = "";
 		switch (intCurWeek) {
 			case 1:
+				returnDate = Utils.formatTime(sectime, "yyyy-MM-dd");
 				break;
 			case 2:
 				if(intSecWeek==7){
@@ -523,6 +524,26 @@ public class PrivateMessageModel extends BaseModel implements DataParseInterface
 				}
 				break;
 			case 7:
+				switch (intSecWeek) {
+					case 1:
+						returnDate = "周一";
+						break;
+					case 2:
+						returnDate = "周二";
+						break;
+					case 3:
+						returnDate = "周三";
+						break;
+					case 4:
+						returnDate = "周四";
+						break;
+					case 5:
+						returnDate = "周五";
+						break;
+					default:
+						returnDate = Utils.formatTime(sectime, "yyyy-MM-dd");
+						break;
+				}
 				break;
 			default:
 				returnDate = Utils.formatTime(sectime, "yyyy-MM-dd");
