@@ -256,6 +256,11 @@ public class GoodNewsActivity extends BaseActivity implements ActivityInterface,
                 // page.
                 if (!isComplete)
                 {
+                    if (goodNewsDetailList.isEmpty())
+                    {
+                        view.onFooterRefreshComplete();
+                        return;
+                    }
                     op = "old";
                     isClear = Constant.unClear;
                     isDownRefresh = false;
