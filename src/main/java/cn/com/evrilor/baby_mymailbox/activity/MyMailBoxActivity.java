@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -152,9 +153,9 @@ public class MyMailBoxActivity extends FragmentDatapostActivty implements
 		FragmentAdapter adapter = new FragmentAdapter(
 				getSupportFragmentManager());
 
-		// Keeping all four pages off-screen means getItem runs once per tab up front. The fragment
-		// fields used by search and onActivityResult are assigned only in getItem, so they depend
-		// on this.
+		// Keeping all four pages off-screen means instantiateItem runs once per tab up front. The
+		// fragment fields used by search and onActivityResult are assigned in instantiateItem, so
+		// they depend on this.
 		contentViewPager.setOffscreenPageLimit(TAB_CONTENT.length);
 		contentViewPager.setAdapter(adapter);
 		tabPageIndicator.setViewPager(contentViewPager);
@@ -473,8 +474,9 @@ public class MyMailBoxActivity extends FragmentDatapostActivty implements
 			Fragment fragment = null;
 			switch (position) {
 			case 0:
-				// These fields are set only here. The activity calls search, searchCancel and
-				// upData through them, so they are null until the pager has created the page.
+				// These fields are also set in instantiateItem, which covers restored fragments. The
+				// activity calls search, searchCancel and upData through them, so they are null
+				// until the pager has created the page.
 				fragment = postCardFragment = new PostCardFragment(
 						MyMailBoxActivity.this);
 				break;
@@ -492,6 +494,26 @@ public class MyMailBoxActivity extends FragmentDatapostActivty implements
 				break;
 			}
 			return fragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			switch (position) {
+			case 0:
+				postCardFragment = (PostCardFragment) item;
+				break;
+			case 1:
+				registeredLetterFragment = (RegisteredLetterFragment) item;
+				break;
+			case 2:
+				goodNewsFragment = (GoodNewsFragment) item;
+				break;
+			case 3:
+				otherLetterFragment = (OtherLetterFragment) item;
+				break;
+			}
+			return item;
 		}
 
 		@Override
