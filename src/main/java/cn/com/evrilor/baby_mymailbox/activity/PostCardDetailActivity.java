@@ -920,7 +920,9 @@ public class PostCardDetailActivity extends AbsListViewBaseActivity implements
 					if (animationDrawable != null) {
 						animationDrawable.stop();
 					}
-					commentAdapter.stopPlay();
+					if (commentAdapter != null) {
+						commentAdapter.stopPlay();
+					}
 					Utils.stop();
 					if (isHaveImg) {
 						playRecordImageView
