@@ -84,6 +84,7 @@ public class RegisteredLetterAdapter extends BaseAdapter {
 					.findViewById(R.id.registered_letter_title_postage);
 			holder.title_img2 = (ImageView) convertView
 					.findViewById(R.id.registered_letter_signFor_status);
+			holder.title_img2_default = holder.title_img2.getDrawable();
 			holder.title_title1 = (MyTextView) convertView
 					.findViewById(R.id.registered_letter_title_textView);
 			holder.title_time = (MyTextView) convertView
@@ -97,6 +98,7 @@ public class RegisteredLetterAdapter extends BaseAdapter {
 		if ("1".equals(list.get(position).getReadstatus())) {
 			holder.title_img2.setImageResource(R.drawable.have_already_read);
 		} else if ("0".equals(list.get(position).getReadstatus())) {
+			holder.title_img2.setImageDrawable(holder.title_img2_default);
 			holder.title_img2.setVisibility(View.VISIBLE);
 		}
 		// String.valueOf turns a null value into the text "null", so these locals are never null.
@@ -202,6 +204,7 @@ public class RegisteredLetterAdapter extends BaseAdapter {
 		MyTextView titleLayout;// 显示挂号信时间
 		ImageView title_img1;
 		ImageView title_img2;
+		android.graphics.drawable.Drawable title_img2_default;
 		MyTextView title_title1;
 		ImageView title_imageView;
 		MyTextView title_title2;
