@@ -607,12 +607,16 @@ public class GoodNewsFragment extends Fragment implements PullToRefreshView.OnHe
         // isComplete is true when the last response did not set nextDataList to "1", so a footer
         // pull then sends no request.
         if (!isComplete) {
+            if (goodNewsDetailList.isEmpty()) {
+                view.onFooterRefreshComplete();
+                return;
+            }
             op = "old";
             isDownRefresh = false;
             isClear = Constant.unClear;
             isUpRefresh = true;
-            // Paging continues after the last loaded row, so the list must hold at least one row
-            // whenever isComplete is false.
+            // Paging continues after the last loaded row, so nothing is sent while the list is
+            // empty.
             startID = goodNewsDetailList.get(goodNewsDetailList.size() - 1).get(goodNewsDetailKey[0]).toString();
             startTime = goodNewsDetailList.get(goodNewsDetailList.size() - 1).get(goodNewsDetailKey[7]).toString();
             getgoodNewsInterfaceData();
@@ -719,11 +723,13 @@ public class GoodNewsFragment extends Fragment implements PullToRefreshView.OnHe
     @Override
     public void OnSuccessResponse(String code) throws JSONException {
         if ("1".equals(code)) {
-            if ("true".equals(isPrompt)) {
+            if (isPrompt) {
                 isPrompt = false;
-                String promptNum = (String) goodNewsDetailList.get(goodNewsDetailList.size() - 1).get(goodNewsDetailKey[5]);
-                titleTotalNum.setText(Utils.numAdd(promptNum, titleTotalNum.getText().toString()));
-                mySelfNum.setText(Utils.numAdd(promptNum, mySelfNum.getText().toString()));
+                if (!goodNewsDetailList.isEmpty()) {
+                    String promptNum = (String) goodNewsDetailList.get(goodNewsDetailList.size() - 1).get(goodNewsDetailKey[5]);
+                    titleTotalNum.setText(Utils.numAdd(promptNum, titleTotalNum.getText().toString()));
+                    mySelfNum.setText(Utils.numAdd(promptNum, mySelfNum.getText().toString()));
+                }
             }
 
             nextDataList = goodNewsFragmentInterfaceModel.nextDataList;
