@@ -535,6 +535,7 @@ public class RegisteredLetterFragment extends Fragment implements ServerResponse
 			startID = registeredLetterModel.startID;
 			startTime = registeredLetterModel.startTime;
 			refreshAdapter(registeredList);
+			contentPullToRefreshView.setVisibility(View.VISIBLE);
 			loadControlUtil.loadLayer(1);
 		}else {
 			nextDataList = "0";
