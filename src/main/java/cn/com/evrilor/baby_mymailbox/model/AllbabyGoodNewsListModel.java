@@ -184,7 +184,7 @@ public class AllbabyGoodNewsListModel extends BaseModel implements DataParseInte
         {
             try
             {
-                OnFailedResponse(0, classRedListBean.getMsg(), "");
+                OnFailedResponse(0, classRedListBean == null ? "" : classRedListBean.getMsg(), "");
             }
             catch (JSONException e1)
             {
