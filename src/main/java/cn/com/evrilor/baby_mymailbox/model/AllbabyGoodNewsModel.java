@@ -145,7 +145,7 @@ public class AllbabyGoodNewsModel extends BaseModel implements DataParseInterfac
         {
             try
             {
-                OnFailedResponse(0, goodNewsBean.getMsg(), "1");
+                OnFailedResponse(0, goodNewsBean == null ? "" : goodNewsBean.getMsg(), "1");
             }
             catch (JSONException e1)
             {
