@@ -124,6 +124,7 @@ public class GoodNewsFragmentInterfaceModel extends BaseModel implements DataPar
         try
         {
             Gson gson = new Gson();
+            classRedListBean = null;
             classRedListBean = gson.fromJson(json, ClassRedListBean.class);
             if (null == classRedListBean)
             {
@@ -176,7 +177,7 @@ public class GoodNewsFragmentInterfaceModel extends BaseModel implements DataPar
         {
             try
             {
-                OnFailedResponse(0, classRedListBean.getMsg(), "1");
+                OnFailedResponse(0, classRedListBean == null ? "" : classRedListBean.getMsg(), "1");
             }
             catch (JSONException e1)
             {
