@@ -98,10 +98,10 @@ public class GoodNewsFragmentModel extends BaseModel implements DataParseInterfa
             @Override
             public void onSuccess(String t)
             {
-                // Only the first non-null network response is cached. Setting isHaveCache here
+                // Only the first successful network response is cached. Setting isHaveCache here
                 // makes later responses skip the write. The new-message count is cleared after
                 // saving, so the next getCache can use this cache.
-                if (!isHaveCache && null != t)
+                if (!isHaveCache && null != t && isSuccessJson(t))
                 {
                     isHaveCache = true;
                     // The old entry is removed before the new one is saved.
@@ -128,6 +128,19 @@ public class GoodNewsFragmentModel extends BaseModel implements DataParseInterfa
                 }
             }
         });
+    }
+
+    private boolean isSuccessJson(String json)
+    {
+        try
+        {
+            GoodNewsBean bean = new Gson().fromJson(json, GoodNewsBean.class);
+            return null != bean && "1".equals(bean.getStatus());
+        }
+        catch (Exception e)
+        {
+            return false;
+        }
     }
 
     private CacheUtil cacheUtil;
@@ -325,7 +338,7 @@ public class GoodNewsFragmentModel extends BaseModel implements DataParseInterfa
             // reporting the failure.
             try
             {
-                OnFailedResponse(0, goodNewsBean.getMsg(), "");
+                OnFailedResponse(0, null != goodNewsBean ? goodNewsBean.getMsg() : "", "");
             }
             catch (JSONException e1)
             {
