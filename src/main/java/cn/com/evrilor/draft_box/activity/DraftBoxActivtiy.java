@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 
 import cn.com.evrilor.R;
@@ -147,6 +148,17 @@ public class DraftBoxActivtiy extends FragmentActivity implements
         public int getCount() {
             return CONTENT.length;
         }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                babyDiaryDraftFragment = (BabyDiaryDraftFragment) item;
+            } else {
+                familyHistoryDraftFragment = (FamilyHistoryDraftFragment) item;
+            }
+            return item;
+        }
     }
 
     /**
@@ -164,8 +176,12 @@ public class DraftBoxActivtiy extends FragmentActivity implements
             // handling.
             case EDITE_CODE:
                 if (data != null) {
-                    babyDiaryDraftFragment.upContentData();
-                    familyHistoryDraftFragment.upContentData();
+                    if (babyDiaryDraftFragment != null) {
+                        babyDiaryDraftFragment.upContentData();
+                    }
+                    if (familyHistoryDraftFragment != null) {
+                        familyHistoryDraftFragment.upContentData();
+                    }
                     break;
                 }
                 // no result data: skip the default handling
