@@ -108,6 +108,19 @@ public class BabyDiaryDraftFragment extends Fragment implements ActivityInterfac
 		draftModel = new DraftBoxModel(context);
 		draftModel.addResponseListener(this);
 	}
+
+	public BabyDiaryDraftFragment() {
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		if (context == null) {
+			context = activity;
+			draftModel = new DraftBoxModel(context);
+			draftModel.addResponseListener(this);
+		}
+	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
