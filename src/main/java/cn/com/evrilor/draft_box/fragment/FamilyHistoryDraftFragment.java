@@ -99,6 +99,8 @@ public class FamilyHistoryDraftFragment extends Fragment implements ActivityInte
 	}; 
 	//点击编辑时请求码
 	private final int EDITE_CODE=0;
+	public FamilyHistoryDraftFragment() {
+	}
 	/**
 	 * The listener is registered here, so responses to the request from onCreateView reach this
 	 * fragment. The context must be an Activity for the cast in onItemClick.
@@ -111,6 +113,11 @@ public class FamilyHistoryDraftFragment extends Fragment implements ActivityInte
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+			if (context == null) {
+				context = getActivity();
+				draftModel = new DraftBoxModel(context);
+				draftModel.addResponseListener(this);
+			}
 			view = inflater.inflate(R.layout.fragment_family_histor_draft, null);
 			xinerWindowManager = XinerWindowManager.create(context);
 			// initView runs first, because response handling needs draftListView and
