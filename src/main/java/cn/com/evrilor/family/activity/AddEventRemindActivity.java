@@ -650,6 +650,10 @@ public class AddEventRemindActivity extends BaseActivity implements ActivityInte
 	private void showRemindSetPopupWindow(){
 		dateView.removeAllViews();
 		frequencyView.removeAllViews();
+		temRemindTime = remindTime;
+		temFrequency = frequency;
+		remindTimeItem = remindCodeToStr(Integer.parseInt(remindTime));
+		remindFreItem = repeatCodeToStr(Integer.parseInt(frequency));
 		RemindPicker timedatePicker = new RemindPicker(this, Constant.REMIND_DATE);
 		RemindPicker freremindPicker = new RemindPicker(this, Constant.FREQUENCY);
 		dateView.addView(timedatePicker);
@@ -1093,6 +1097,8 @@ public class AddEventRemindActivity extends BaseActivity implements ActivityInte
 					} else if(maxDay == 31){
 						monthDay = 31;
 					}
+				} else {
+					monthDay = maxDay;
 				}
 				return monthDay;
 			}
