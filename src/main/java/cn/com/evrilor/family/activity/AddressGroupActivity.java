@@ -39,6 +39,7 @@ public class AddressGroupActivity implements ActivityInterface,ServerResponse{
 	private XinerWindowManager xinerWindowManager;
 	/************************************逻辑部分开始******************************************/
 	private List<AddressGroupAdapterBean> searchList = new ArrayList<AddressGroupAdapterBean>();
+	private List<AddressGroupAdapterBean> shownList = new ArrayList<AddressGroupAdapterBean>();
 	private AddressGroupModel groupModel;
 	private Map<String,Object> intentMap = new HashMap<String,Object>();
 	/**
@@ -104,6 +105,7 @@ public class AddressGroupActivity implements ActivityInterface,ServerResponse{
 	 * The adapter is created on first use. Later lists only go through updateList.
 	 */
 	private void  adapterChoose(List<AddressGroupAdapterBean> tempList){
+		shownList = tempList;
 		if (groupAdapter == null) {
 			groupAdapter = new AddressGroupAdapter(context, tempList);
 			groupListView.setAdapter(groupAdapter);
@@ -113,9 +115,8 @@ public class AddressGroupActivity implements ActivityInterface,ServerResponse{
 	}
 
 	public void addressGroupItemClick(AdapterView<?> parent, View view,int positon, long id) {
-		// The position is looked up in the model's full list, not in the list the adapter
-		// currently shows.
-		AddressGroupAdapterBean adapterBean = groupModel.getList().get(positon);
+		// The position is looked up in the list the adapter currently shows.
+		AddressGroupAdapterBean adapterBean = shownList.get(positon);
 		Map<String,Object> map = new HashMap<String,Object>();
 		map.put(groupKey[0],adapterBean.getGid());
 		map.put(groupKey[1],adapterBean.getCreateid());
