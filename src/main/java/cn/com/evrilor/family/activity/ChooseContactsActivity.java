@@ -288,6 +288,8 @@ public class ChooseContactsActivity extends AbsListViewBaseActivity implements A
 	 */
 	private void submitGroupData() {
 		handler.sendEmptyMessage(SHOW_DIALOG_MSG);
+		uidStr = "";
+		groupName = "";
 		for (int i = 0; i < sortedPersons.size(); i++) {
 			if ("1".equals(sortedPersons.get(i).getIsSelected())) {// 取多选中的联系人的uid
 				String uid = sortedPersons.get(i).getUid();
@@ -421,6 +423,7 @@ public class ChooseContactsActivity extends AbsListViewBaseActivity implements A
 	@Override
 	public void OnFailedResponse(int errorNo, String strMsg, String code) throws JSONException {
 		if ("NetworkNotConnect".equals(strMsg)) {
+			handler.sendEmptyMessage(FINISH_DIALOG_MSG);
 			Utils.requestFailedToast(this, strMsg);
 			return;
 		}
