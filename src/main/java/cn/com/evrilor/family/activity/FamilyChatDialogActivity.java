@@ -681,13 +681,13 @@ public class FamilyChatDialogActivity extends AbsListViewBaseActivity implements
 			preContent = "";
 			Constant.CONTENT = "";
 
-			chatModel.getList().remove(chatModel.getList().size() - 1);
+			removePendingContent();
 			chatModel.getList().add(chatModel.getList().size(), adapter);
 			chatModel.writeToSqlite(adapter);
 
 			chatModel.saveToChatList(adapter);
 		} else {
-			chatModel.getList().remove(chatModel.getList().size() - 1);
+			removePendingContent();
 			chatModel.getList().add(chatModel.getList().size(), adapter);
 			chatModel.writeToSqlite(adapter);
 
@@ -696,6 +696,18 @@ public class FamilyChatDialogActivity extends AbsListViewBaseActivity implements
 
 		adapterChoose();
 		mainListView.setSelection(mainListView.getBottom());
+	}
+
+	private void removePendingContent() {
+		for (int i = chatModel.getList().size() - 1; i >= 0; i--) {
+			FamilyChatDialogAdapterBean bean = (FamilyChatDialogAdapterBean) chatModel
+					.getList().get(i);
+			if (!TextUtils.isEmpty(localPath)
+					&& localPath.equals(bean.getLocalurl())) {
+				chatModel.getList().remove(i);
+				return;
+			}
+		}
 	}
 
 	/** 下拉刷新监听回调 */
@@ -890,7 +902,17 @@ public class FamilyChatDialogActivity extends AbsListViewBaseActivity implements
 	}
 
 	private void setChatName(Intent data) {
-		String uname = data.getStringExtra("uname");
+		// 备注名广播带在 extra 中，个人资料页返回的在参数 Map 中；只取当前聊天对象的
+		String newName = data.getStringExtra("uname");
+		String uid = data.getStringExtra("uid");
+		if (newName == null) {
+			Map<String, Object> backMap = xinerWindowManager.getIntentParam(data);
+			newName = (String) backMap.get("uname");
+			uid = (String) backMap.get("uid");
+		}
+		if (rid != null && rid.equals(uid)) {
+			uname = newName;
+		}
 		try {
 			String name = "";
 			ContastUtil contastUtil = new ContastUtil(this);
