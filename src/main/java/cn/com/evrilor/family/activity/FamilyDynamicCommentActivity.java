@@ -575,8 +575,13 @@ public class FamilyDynamicCommentActivity extends AbsListViewBaseActivity implem
 				startID = "";
 				startTime = "";
 				isClear = Constant.isClear;
-				Map<String, Object> param = addMap();
-				familyDynamicCommentModel.StartRequest(param);
+				familyDynamicPraiseModel.praiseHeadList.clear();
+				Map<String, Object> param = new HashMap<String, Object>();
+				param.put("pid", id);
+				param.put("op", op);
+				param.put("startID", startID);
+				param.put("startTime", startTime);
+				familyDynamicPraiseModel.StartRequest(param);//先获取点赞列表，成功后再请求评论列表
 				break;
 				
 			default:
