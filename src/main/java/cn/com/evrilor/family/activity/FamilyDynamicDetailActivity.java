@@ -647,6 +647,9 @@ public class FamilyDynamicDetailActivity extends BaseActivity implements
 					}
 					Utils.stop();
 				}
+				if(null==familyDynamicDetailModel.data){
+					break;
+				}
 				Map<String, Object> commentMap=new HashMap<String, Object>();
 				// Requires the detail to have loaded, since the uid comes from
 				// familyDynamicDetailModel.data.
