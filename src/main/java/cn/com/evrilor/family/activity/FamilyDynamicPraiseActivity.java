@@ -154,6 +154,8 @@ public class FamilyDynamicPraiseActivity extends BaseActivity implements
 				|| familyDynamicPraiseModel.familyDynamicPraiseList.size() == 0) {
 			// A null or empty list counts as zero praises and shows "0人赞".
 			nextDataList = "0";
+			contentPullToRefreshView.removeFooterView();
+			isComplete = true;
 			title.setText("0人赞");
 			loadControlUtil.loadLayer(1);
 		} else {
