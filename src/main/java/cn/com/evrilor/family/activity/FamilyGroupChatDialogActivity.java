@@ -686,18 +686,29 @@ public class FamilyGroupChatDialogActivity extends AbsListViewBaseActivity imple
 		else if ("0".equals(progressType)) {
 			preContent = "";
 			Constant.CONTENT = "";
-			groupChatModel.getList().remove(groupChatModel.getList().size() - 1);
+			removePendingContent();
 			groupChatModel.getList().add(groupChatModel.getList().size(), adapterBean);
 			groupChatModel.writeToSqlite(adapterBean);
 			groupChatModel.saveToChatList(adapterBean);
 		} else {
-			groupChatModel.getList().remove(groupChatModel.getList().size() - 1);
+			removePendingContent();
 			groupChatModel.getList().add(groupChatModel.getList().size(), adapterBean);
 			groupChatModel.writeToSqlite(adapterBean);
 			groupChatModel.saveToChatList(adapterBean);
 		}
 		adapterChoose();
 		mainListView.setSelection(mainListView.getBottom());
+	}
+
+	private void removePendingContent() {
+		List<FamilyChatDialogAdapterBean> list = groupChatModel.getList();
+		for (int i = list.size() - 1; i >= 0; i--) {
+			FamilyChatDialogAdapterBean bean = list.get(i);
+			if (Constant.UID.equals(bean.getUid()) && showProgress.equals(bean.getProgress())) {
+				list.remove(i);
+				return;
+			}
+		}
 	}
 
 	/**
