@@ -586,6 +586,7 @@ public class FamilyPhotosActivity extends BaseActivity implements
 		}
 		// Clear before requesting so results from the previous query or cursor are not mixed in.
 		familyPhotosModel.familyPhotosList.clear();
+		op = Constant.OP_NEW;
 		startID = "";
 		startTime = "";
 		isClear = Constant.isClear;
