@@ -503,9 +503,12 @@ public class FamilyPhotosCommentActivity extends AbsListViewBaseActivity
 				}
 				break;
 			case LOAD_MSG:
-				// The list is cleared before reloading, so a reload with the current cursor
-				// replaces rather than adds.
+				// The list and the paging cursor are cleared before reloading, so the first page
+				// is loaded again.
 				familyPhotosCommentModel.commentList.clear();
+				op = "";
+				startID = "";
+				startTime = "";
 				// 根据网络加载
 				Map<String, Object> param = addMap();
 				familyPhotosCommentModel.StartRequest(param);
