@@ -410,6 +410,7 @@ public class FamilyUploadPhotoActivity extends BaseActivity implements ActivityI
 	private void upLoadPic()
 	{
 		handler.sendEmptyMessage(FAMILYUPLOADPHOTO_ACTIVITY_START_PROGRESSDIALOG_MSG);
+		this.uploadPicListItem.clear();
 		this.initUploadListItem(this.allImageListViewItem);
 	}
 	
