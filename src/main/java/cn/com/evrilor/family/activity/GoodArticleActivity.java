@@ -491,6 +491,9 @@ public class GoodArticleActivity extends AbsListViewBaseActivity implements
 				if (isSearch) {
 					isSearch = false;
 					isClear = Constant.isClear;
+					startID = "";
+					startTime = "";
+					op = Constant.OP_NEW;
 					getArticleData();
 				}
 				cancelSearch();
@@ -833,6 +836,7 @@ public class GoodArticleActivity extends AbsListViewBaseActivity implements
 		}else {
 			Utils.showToast(this, R.string.no_net_connection);
 			loadControlUtil.loadLayer(2);
+			pullToRefreshView.onHeaderRefreshComplete();
 		}
 
 	}
