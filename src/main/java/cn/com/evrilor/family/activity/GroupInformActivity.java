@@ -940,6 +940,9 @@ public class GroupInformActivity extends AbsListViewBaseActivity implements Acti
 			if("groupMember".equals(code)){
 				loadControlUtil.loadLayer(2);
 			}
+			if("setIcon".equals(code)){
+				finishProgressDialog();
+			}
 		}else if("exitGroup".equals(code)){
 			finishProgressDialog();
 			if(!TextUtils.isEmpty(strMsg)){
