@@ -181,7 +181,7 @@ public class MicroDiaryActivity extends AbsListViewBaseActivity implements
 
 	/**
 	 * Builds the request from the current paging state: op, startTime, startID and isClear. The
-	 * handler and the broadcast receiver reuse whatever state was set last. intentMap is cleared
+	 * handler reuses whatever state was set last. intentMap is cleared
 	 * afterwards because click handlers share it.
 	 */
 	private void initDiaryData() {
@@ -410,7 +410,7 @@ public class MicroDiaryActivity extends AbsListViewBaseActivity implements
 
 	private void registReceiver() {
 		IntentFilter filter = new IntentFilter();
-		// Any broadcast with this action reloads with the current op and cursor and clears the
+		// Any broadcast with this action reloads from the newest entry and clears the
 		// list.
 		filter.addAction("cn.com.whtxiner.prompt");
 		registerReceiver(receiver, filter);
@@ -421,6 +421,9 @@ public class MicroDiaryActivity extends AbsListViewBaseActivity implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent != null && !TextUtils.isEmpty(intent.getAction())) {
+				startID = "";
+				startTime = "";
+				op = Constant.OP_NEW;
 				isClear = true;
 				initDiaryData();
 			}
