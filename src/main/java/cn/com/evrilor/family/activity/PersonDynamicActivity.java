@@ -423,6 +423,7 @@ public class PersonDynamicActivity extends AbsListViewBaseActivity implements
 			Utils.showToast(PersonDynamicActivity.this,
 					R.string.no_net_connection);
 			loadControlUtil.loadLayer(2);
+			dynamicPullToRefreshView.onHeaderRefreshComplete();
 		} else {
 			// The cursor is cleared and Constant.isClear is sent. The footer path sends unClear
 			// and uses the last item as cursor.
