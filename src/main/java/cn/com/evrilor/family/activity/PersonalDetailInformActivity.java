@@ -462,9 +462,9 @@ public class PersonalDetailInformActivity extends BaseActivity implements Activi
 		if(resultMap!=null){
 			String baby=(String)resultMap.get("baby");
 			String family=(String)resultMap.get("family");
-			// This overwrites the field with the server's uname. The note-name editor and the
-			// trends screen later receive this value.
-			uname = (String)resultMap.get("uname");
+			// This local uname shadows the field, so the field keeps the note name that the
+			// note-name editor and the trends screen later receive.
+			String uname = (String)resultMap.get("uname");
 			String nickName=(String)resultMap.get("nickName");
 			fidStr = (String)resultMap.get("fidStr");
 			bidStr = (String)resultMap.get("bidStr");
