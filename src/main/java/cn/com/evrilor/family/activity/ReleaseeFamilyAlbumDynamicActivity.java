@@ -416,7 +416,11 @@ public class ReleaseeFamilyAlbumDynamicActivity extends BaseActivity implements 
 	public boolean onTouchEvent(MotionEvent event) {
 		// When the recording logic has handled the event, this returns false without passing the
 		// event to super.
-		return touchEventResponse(event) ? false : super.onTouchEvent(event);
+		boolean handled = touchEventResponse(event);
+		if(event.getAction() == MotionEvent.ACTION_UP){
+			isRecordLeave = false;
+		}
+		return handled ? false : super.onTouchEvent(event);
 	}
 	
 	private void setContent(List<Map<String, Object>> list){
@@ -559,6 +563,7 @@ public class ReleaseeFamilyAlbumDynamicActivity extends BaseActivity implements 
 						return;
 					}
 					describeText = String.valueOf(top_describe.getText());
+					idStr = "";
 					for(int i=0;i<familyBeans.size();i++){
 						if("1".equals(familyBeans.get(i).getIsSelect())){
 							// Joins the ids of the selected families with commas and drops the
@@ -639,6 +644,7 @@ public class ReleaseeFamilyAlbumDynamicActivity extends BaseActivity implements 
 	 * 上传图片到服务器--多张
 	 */
 	private void startUploadPicture(){
+		uploadPicListItem.clear();
 		if(albumDynamicList.size()>0){
 			// Uses the same last-item rule as initUploadListItem, so imageCount matches the number
 			// of real images.
@@ -649,16 +655,22 @@ public class ReleaseeFamilyAlbumDynamicActivity extends BaseActivity implements 
 			}else if(oldObject instanceof Integer){
 				imageCount = albumDynamicList.size()-1;
 			}
-			for(int index=0;index<imageCount;index++){
+			int total = imageCount;
+			for(int index=0;index<total;index++){
+				if(!new File((String) albumDynamicList.get(index).get(albumDynamicKey[0])).exists()){
+					imageCount--;
+				}
+			}
+			for(int index=0;index<total;index++){
 				//得到图片的地址
 				String imageUrl = (String) albumDynamicList.get(index).get(albumDynamicKey[0]);
 				File f = new File(imageUrl);
 				if(f.exists()){
 					uploadPictures(imageUrl,index+"");
 				}else{
-					// A missing file gets no upload callback, so when the last image is missing
-					// the content request is started from here.
-					if(index==imageCount-1){
+					// A missing file gets no upload callback, so it is left out of imageCount;
+					// when every image is missing the content request is started from here.
+					if(imageCount==0 && index==total-1){
 						startUploadContent();
 					}
 				}
@@ -868,6 +880,7 @@ public class ReleaseeFamilyAlbumDynamicActivity extends BaseActivity implements 
 					if(file.exists()){
 						file.delete();
 					}
+					mFileName = "";
 				}else{
 					//录制成功播放按钮显示
 					stopRecord();
@@ -908,7 +921,6 @@ public class ReleaseeFamilyAlbumDynamicActivity extends BaseActivity implements 
 			}else{
 				//取消录音操作
 				if(event.getY()<longClick_Y){
-					mFileName = "";
 					volumeLayout.setBackgroundResource(R.drawable.up_slip_delete);
 					volumeImageView.setVisibility(View.GONE);
 					cancleRecordText.setText(R.string.silp_cancle_record_warning_cancel);
