@@ -315,6 +315,7 @@ public class ReleaseeFamilyTextDynamicActivity extends BaseActivity implements A
 						if (file.exists()) {
 							file.delete();
 						}
+						mFileName = "";
 
 					} else {
 						stopRecord();
@@ -331,6 +332,7 @@ public class ReleaseeFamilyTextDynamicActivity extends BaseActivity implements A
 							if (file.exists()) {
 								file.delete();
 							}
+							mFileName = "";
 							if (myProgressDialog != null) {
 								myProgressDialog.dismiss();
 							}
@@ -354,10 +356,8 @@ public class ReleaseeFamilyTextDynamicActivity extends BaseActivity implements A
 						UIView.setVisibility(View.GONE);
 					}
 				} else {
-					// While the finger is above the button, mFileName is cleared and the cancel
-					// hint is shown. Sending then takes the text-only path.
+					// While the finger is above the button, the cancel hint is shown.
 					if (event.getY() < longClick_Y) {
-						mFileName = "";
 						cancleRecordText
 								.setText(R.string.silp_cancle_record_warning_cancel);
 						volumeLayout.setBackgroundResource(R.drawable.up_slip_delete);
