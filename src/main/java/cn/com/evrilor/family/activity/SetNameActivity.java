@@ -112,8 +112,12 @@ public class SetNameActivity extends BaseActivity implements
 					// This removes the character just before the cursor. For example, with the
 					// cursor at 7, delete(6,7) drops the new character and the cursor is moved to
 					// 6. setText fires this watcher again, and the loop stops once the length is 6
-					// or less.
-					s.delete(selectionStart - 1, selectionEnd);
+					// or less. With the cursor at 0, the last character is removed instead.
+					if (selectionStart > 0) {
+						s.delete(selectionStart - 1, selectionEnd);
+					} else {
+						s.delete(s.length() - 1, s.length());
+					}
 					int tempSelection = selectionStart;
 					noteNameEdit.setText(s);
 					try {
