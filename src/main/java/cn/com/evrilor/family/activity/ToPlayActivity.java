@@ -470,6 +470,13 @@ public class ToPlayActivity extends BaseActivity implements ActivityInterface,
 				toPlayModel.cacheUtil.dalateCacheForWhere(ToPlayTable.class,
 						where);
 			}
+			startID = "";
+			startTime = "";
+			op = "new";
+			isHaveCache = false;
+			isClear = Constant.isClear;
+			isMore = false;
+			isDownRefresh = false;
 			getEventData();
 			break;
 		}
