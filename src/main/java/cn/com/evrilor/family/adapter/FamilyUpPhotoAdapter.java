@@ -80,6 +80,8 @@ public class FamilyUpPhotoAdapter extends BaseAdapter {
 		// 值为资源id时显示添加按钮，否则为本地图片路径
 		Object url = dataList.get(position).get(key[0]);
 		if (url instanceof Integer) {
+			imageLoader.cancelDisplayTask(holder.addPhoto);
+			holder.addPhoto.setImageDrawable(null);
 			holder.addPhoto.setBackgroundResource(R.drawable.add_photo_file);
 		} else {
 			// A missing value becomes the text "null" here. The placeholder branch is therefore
