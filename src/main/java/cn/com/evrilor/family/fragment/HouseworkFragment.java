@@ -234,9 +234,9 @@ public class HouseworkFragment extends FragmentDatapost implements View.OnClickL
 				}else {
 					Utils.showToast(context, "您没有权限修改");
 				}
-				// Returning false leaves the long press unconsumed, so the click listener can also
-				// run when the finger is lifted.
-				return false;
+				// Returning true consumes the long press, so the click listener does not also run
+				// when the finger is lifted.
+				return true;
 			}
 		});
 		static_figure_layout.setOnLongClickListener(new View.OnLongClickListener() {
