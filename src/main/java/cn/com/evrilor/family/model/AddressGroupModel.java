@@ -92,6 +92,7 @@ public class AddressGroupModel extends BaseModel implements DataParseInterface {
 					if (groupList != null && groupList.size() > 0) {
 						groupList.clear();
 					}
+					cacheUtil.dalateCacheForlist(FamilyGroupTempTable.class);
 					for (int i = 0; i < groupDataList.size(); i++) {
 						AddressGroupAdapterBean adapterBean = new AddressGroupAdapterBean();
 						String gid = groupDataList.get(i).getId();
