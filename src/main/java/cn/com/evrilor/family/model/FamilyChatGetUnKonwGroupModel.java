@@ -65,6 +65,7 @@ public class FamilyChatGetUnKonwGroupModel extends BaseModel implements
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
+					failedResponse(errorNo, strMsg);
 				}
 
 				@Override
