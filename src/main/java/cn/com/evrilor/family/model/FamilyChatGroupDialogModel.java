@@ -435,6 +435,7 @@ public class FamilyChatGroupDialogModel extends BaseModel implements
 					lastTime = time;
 					lastContent = prevContent;
 					lastUid = senderid;
+					lastMsgId = msgid;
 				}
 			}
 			// successResponse fires before the chat list entry is saved.
