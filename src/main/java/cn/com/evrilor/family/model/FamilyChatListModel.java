@@ -142,10 +142,10 @@ public class FamilyChatListModel extends BaseModel implements DataParseInterface
 			if (!TextUtils.isEmpty(gid) && !("0".equals(gid))) { // 群组值
 				FamilyGroupTable familyGroupTable = contastUtil
 						.getGroupInfo(gid);
-				// gidStr is a comma-separated list of groups already added, and the test is a
-				// substring match on that text. Group rows with no local group info are not shown
+				// gidStr is a comma-separated list of groups already added, and the test matches a
+				// whole entry of that list. Group rows with no local group info are not shown
 				// at all.
-				if ((TextUtils.isEmpty(gidStr) || !gidStr.contains(gid))
+				if ((TextUtils.isEmpty(gidStr) || !("," + gidStr).contains("," + gid + ","))
 						&& familyGroupTable != null) {
 					uidExtent = familyGroupTable.getExtend();
 					createid = familyGroupTable.getUid();
@@ -309,12 +309,13 @@ public class FamilyChatListModel extends BaseModel implements DataParseInterface
 		intCurWeek = Utils.getWeekNumber(context, curTime);
 		intSecWeek = Utils.getWeekNumber(context, sectime);
 		// Only the listed pairs of current and sent day get a label; any other pair falls back to
-		// the full date. When the current day number is 1 or 7, the result is "".
+		// the full date, including every pair where the current day number is 1 or 7.
 		switch (intCurWeek) {
 		case 1:
 			// 周日
 		case 7:
 			// 周六
+			returnDate = Utils.formatTime(sectime, "yyyy-MM-dd");
 			break;
 		case 2:
 			if (intSecWeek == 7) {
