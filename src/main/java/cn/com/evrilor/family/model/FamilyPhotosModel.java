@@ -2,6 +2,7 @@ package cn.com.evrilor.family.model;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import cn.com.evrilor.family.protocol.FamilyPhotosBean;
 import cn.com.evrilor.family.protocol.FamilyPhotosDB;
@@ -73,7 +74,7 @@ public class FamilyPhotosModel extends BaseModel implements DataParseInterface {
 			String url;
 			if (isSearch.equals("1")) {
 				url = Constant.HEADQUARTERS_INTERFACE + Constant.FAMILY_PHOTOS
-						+ "&wd=" + searchStr + "&op=" + op + "&startID="
+						+ "&wd=" + Uri.encode(searchStr) + "&op=" + op + "&startID="
 						+ startID + "&startTime=" + startTime;
 			} else {
 				url = Constant.HEADQUARTERS_INTERFACE + Constant.FAMILY_PHOTOS
