@@ -1,6 +1,7 @@
 package cn.com.evrilor.family.model;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import cn.com.evrilor.data_base.GoodArticleTable;
@@ -80,7 +81,7 @@ public class GoodArticleModel extends BaseModel implements DataParseInterface {
 			if (isSearch.equals("1")) {
 				url = Constant.HEADQUARTERS_INTERFACE
 						+ "m=favorite&a=showList" + "&op=" + op + "&startID="
-						+ startID + "&wd=" + searchStr + "&startTime="
+						+ startID + "&wd=" + Uri.encode(searchStr) + "&startTime="
 						+ startTime;
 			} else {
 				url = Constant.HEADQUARTERS_INTERFACE
