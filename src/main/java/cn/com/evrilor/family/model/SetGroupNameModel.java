@@ -68,6 +68,7 @@ public class SetGroupNameModel extends BaseModel implements DataParseInterface {
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
+						failedResponse(errorNo, strMsg);
 					}
 
 					@Override
