@@ -318,7 +318,14 @@ public class ToPlayModel extends BaseModel implements DataParseInterface {
                         - remindTimeKey * 60 * 1000;
                 // getMonthDay works from the current calendar month rather than from the
                 // occurrence's month, and it returns 0 for days 1 to 28.
-                repeatTimes = repeatTimes + getDifferMillis(getMonthDay(dayDate));
+                if (dayDate <= 28) {
+                    Calendar next = Calendar.getInstance();
+                    next.setTimeInMillis(strTime + repeatTimes);
+                    next.add(Calendar.MONTH, 1);
+                    repeatTimes = next.getTimeInMillis() - strTime;
+                } else {
+                    repeatTimes = repeatTimes + getDifferMillis(getMonthDay(dayDate));
+                }
 
                 // 隔几年时间戳
             } else if (RemindBusiness.YEAR_REPEAT.equals(repeat)) {
@@ -326,15 +333,20 @@ public class ToPlayModel extends BaseModel implements DataParseInterface {
                         - remindTimeKey * 60 * 1000;
                 repeatTimes = repeatTimes + getDifferMillis(getYearDay(dayDate));
 
+            } else {
+                break;
             }
             // A candidate is taken as soon as it falls within now to endTimes, with both bounds
             // inclusive.
             if (differSetTimeAndNowTime(remindTime, endTimes)) {
                 return remindTime;
             }
+            if (remindTime > endTimes) {
+                return 0;
+            }
         }
-        // Without repeat, the result is start minus the offset, not compared with the current
-        // time.
+        // Without a recognised repeat, the result is start minus the offset, not compared with
+        // the current time.
         remindTime = strTime
                 - remindTimeKey * 60 * 1000;
         return remindTime;
