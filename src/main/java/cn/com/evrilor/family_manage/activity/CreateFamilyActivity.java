@@ -114,11 +114,20 @@ public class CreateFamilyActivity extends BaseActivity implements ActivityInterf
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			family_img_path = savedInstanceState.getString("family_img_path");
+		}
 		setContentView(R.layout.activity_create_family);
 		XinerActivity.initInjectedView(this);
 		xinerWindowManager= XinerWindowManager.create(this);
 		initView();
 		initData();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("family_img_path", family_img_path);
 	}
 
 	@Override
