@@ -224,7 +224,7 @@ public class NewMemberApplyActivity extends AbsListViewBaseActivity implements
 		idMap.put(uid, name);
 		nameNum++;
 	}
-	String checkStr = "";
+	String checkStr = applayUid;
 	if(!TextUtils.isEmpty(checkStr) && !"0".equals(checkStr) && applayArr.length > 0) {
 		for (int j = 0; j < applayArr.length; j++) {
 			if(!idMap.containsKey(applayArr[j]) && !TextUtils.isEmpty(applayArr[j]) && !"0".equals(applayArr[j])) {
@@ -243,8 +243,6 @@ public class NewMemberApplyActivity extends AbsListViewBaseActivity implements
 					param.put("uid", applayArr[j]);
 					nameModel.StartRequest(param);
 				}
-			} else {
-				nameNum++;
 			}
 		}
 	}
