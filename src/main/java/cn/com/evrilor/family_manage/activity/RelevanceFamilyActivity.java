@@ -386,13 +386,15 @@ public class RelevanceFamilyActivity extends BaseActivity implements ActivityInt
 		//头像资源事例
 		headOptions = circleImageViewOptions.getOptionsHead(true);
 		
-		// Every touch replaces the note with "我是", discarding earlier text; returning false lets
+		// A touch on an empty note fills it with "我是"; existing text is kept. Returning false lets
 		// the normal focus and cursor handling go on.
 		append_information_editview.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				append_information_editview.setText("我是");
+				if (TextUtils.isEmpty(append_information_editview.getText().toString())) {
+					append_information_editview.setText("我是");
+				}
 				return false;
 			}
 		});
@@ -462,6 +464,7 @@ public class RelevanceFamilyActivity extends BaseActivity implements ActivityInt
 	@Override
 	public void OnFailedResponse(int errorNo, String strMsg, String code) throws JSONException {
 		if("NetworkNotConnect".equals(strMsg)){
+			handler.sendEmptyMessage(FINISH_DIALOG_MSG);
 			Utils.showToast(this,strMsg);
 		}else{
 			 // The code names which request failed: DNF_CODE only closes the progress dialog, the
