@@ -102,6 +102,7 @@ public class FamilyManageAdapter extends BaseAdapter {
 		imageLoader.displayImage(headUrl, holder.listitemHeadImg, options);
 		
         String cid = (String) adapterList.get(position).get(familyKey[4]);
+        holder.familyNewNum.setVisibility(View.GONE);
         // The first row always starts a group, so it always shows a header.
         if(position == 0){
         	holder.listitemFamilyText.setVisibility(View.VISIBLE);
