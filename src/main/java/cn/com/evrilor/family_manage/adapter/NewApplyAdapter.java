@@ -165,6 +165,7 @@ public class NewApplyAdapter extends BaseAdapter implements ServerResponse {
 		} else {
 			holder.listitemBabyPostText.setText(name);
 			holder.listitemPostNumText.setText(relation);
+			holder.listitemPostNumText.setVisibility(View.VISIBLE);
 			// Check state "1" means already added, so the agree button is hidden.
 			if ("1".equals(checkState)) {
 				holder.agree_text_button.setVisibility(View.GONE);
