@@ -100,7 +100,7 @@ public class GetFamilyMemeberModel extends BaseModel implements DataParseInterfa
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                    } else if (listDataBean != null && listDataBean.size() > 0) {
+                    } else {
                         for (int i = 0; i < listDataBean.size(); i++) {
                             Map<String, Object> map = new HashMap<String, Object>();
                             // members with status "-1" are skipped
