@@ -46,6 +46,7 @@ public class GetUserNameModel extends BaseModel implements DataParseInterface {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
+                failedResponse(errorNo, strMsg);
             }
 
             @Override
