@@ -469,8 +469,13 @@ public class HappyActivity extends AbsListViewBaseActivity implements ActivityIn
 				});
 
 			}
-			// Each extra class row is made visible only when its item exists, so short lists leave
-			// the remaining rows in their layout default state.
+			// Each extra class row is hidden first and made visible only when its item exists, so
+			// a shorter reload leaves no stale rows.
+			parent_child_class_Layout1.setVisibility(View.GONE);
+			parent_child_class_Layout2.setVisibility(View.GONE);
+			parent_child_class_Layout3.setVisibility(View.GONE);
+			parent_child_class_Layout4.setVisibility(View.GONE);
+			parent_child_class_Layout5.setVisibility(View.GONE);
 			if (theachingListData.size() >= 3) {
 				String title3 = String.valueOf(theachingListData.get(2).get(itemKey[1]));
 				String time3 = String.valueOf(theachingListData.get(2).get(itemKey[3]));
@@ -546,6 +551,8 @@ public class HappyActivity extends AbsListViewBaseActivity implements ActivityIn
 					static_figure_layout.setVisibility(View.GONE);
 				}
 			});
+			reading_title_two.setVisibility(View.GONE);
+			reading_title_three.setVisibility(View.GONE);
 			if (readingListData.size() >= 2) {
 				String title2 = String.valueOf(readingListData.get(1).get(itemKey[1]));
 				if (!TextUtils.isEmpty(title2)) {
@@ -662,6 +669,9 @@ public class HappyActivity extends AbsListViewBaseActivity implements ActivityIn
 	 * The detail page receives the raw time and the attachment path as stored in the row.
 	 */
 	private void intoReadDetail(int listId) {
+		if (listId >= readingListData.size()) {
+			return;
+		}
 		String readId = (String) readingListData.get(listId).get(itemKey[0]);
 		String time = (String) readingListData.get(listId).get(itemKey[3]);
 		String comments = (String) readingListData.get(listId).get(itemKey[6]);
@@ -679,6 +689,9 @@ public class HappyActivity extends AbsListViewBaseActivity implements ActivityIn
 	}
 
 	private void theachingReadDetail(int listId) {
+		if (listId >= theachingListData.size()) {
+			return;
+		}
 		String id = (String) theachingListData.get(listId).get(itemKey[0]);
 		String time = (String) theachingListData.get(listId).get(itemKey[3]);
 		String comments = (String) theachingListData.get(listId).get(itemKey[6]);
