@@ -260,14 +260,17 @@ public class LightGlanceActivity extends AbsListViewBaseActivity implements Pull
      */
     private void getLightGlanceData() {
 
-        // A new model and listener are made on every call. adapterChoose then hands the adapter
-        // this model's list.
-        lightGlanceModel = new LightGlanceModel(this);
-        lightGlanceModel.addResponseListener(this);
+        // The model and listener are made on the first call and reused afterwards. adapterChoose
+        // then hands the adapter this model's list.
+        if (lightGlanceModel == null) {
+            lightGlanceModel = new LightGlanceModel(this);
+            lightGlanceModel.addResponseListener(this);
+        }
         Map<String, Object> paramsMap = new HashMap<String, Object>();
         paramsMap.put("op", op);
         paramsMap.put("startID", startID);
         paramsMap.put("startTime", startTime);
+        paramsMap.put("isClear", isClear);
         lightGlanceModel.StartRequest(paramsMap);
 
     }
