@@ -162,6 +162,9 @@ public class PersonalArticleActivity extends AbsListViewBaseActivity implements
 		// requests reuse this instance, so this method must have run before either of them.
 		expertArticleModel = new ExpertArticleModel(this);
 		expertArticleModel.addResponseListener(this);
+		startID = "";
+		startTime = "";
+		op = Constant.OP_NEW;
 		Map<String, Object> paramsMap = new HashMap<String, Object>();
 		paramsMap.put("op", op);
 		paramsMap.put("startID", startID);
