@@ -282,6 +282,8 @@ public class ReadDetailActivity extends AbsListViewBaseActivity implements Activ
 				if (!"2".equals(cateid)) {
 					getCommentThread();
 				}
+				list.clear();
+				contentStr = "";
 				getReadingData();
 				break;
 			}
