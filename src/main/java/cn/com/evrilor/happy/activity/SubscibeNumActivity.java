@@ -273,6 +273,9 @@ public class SubscibeNumActivity extends AbsListViewBaseActivity implements
 				// non-search query.
 				if ("1".equals(isSearch)) {
 					isSearch = "0";
+					startTime = "";
+					startID = "";
+					op = Constant.OP_NEW;
 					if (getExpertListModel.subscibeList != null
 							&& getExpertListModel.subscibeList.size() > 0) {
 						getExpertListModel.subscibeList.clear();
@@ -387,6 +390,9 @@ public class SubscibeNumActivity extends AbsListViewBaseActivity implements
 		switch (requestCode) {
 		// Reloads for this request code whatever the result code is.
 		case SUBSCIBE_OR_CANCEL_SUCCEED_BACK_CODE:
+			startTime = "";
+			startID = "";
+			op = Constant.OP_NEW;
 			getExpertListModel.subscibeList.clear();
 			getExpertListData();
 			break;
