@@ -349,6 +349,7 @@ public class SubscibeNumDetailActivity extends BaseActivity  implements Activity
 		// code-specific branches.
 		if("NetworkNotConnect".equals(strMsg)){
 			loadControlUtil.loadLayer(2);
+			handler.sendEmptyMessage(FINISH_DIALOG_MSG);
 		}else if ("SubscibeNumDetail".equals(code)) {
 			// A failed detail fetch switches to the error layer instead of showing a toast.
 			loadControlUtil.loadLayer(4);
