@@ -142,11 +142,23 @@ public class SubscibeNumAdapter extends BaseAdapter implements ServerResponse{
 			
 			@Override
 			public void onClick(View v) {
-				// Only the most recently created model is kept in this field. OnSuccessResponse
-				// reads its mPosition to find the row, so overlapping clicks resolve against the
-				// last one.
-				submitSubscibeModel = new SubmitSubscibeModel(context);
-				submitSubscibeModel.addResponseListener(SubscibeNumAdapter.this);
+				// Each request gets its own listener, which puts its model back in this field
+				// before OnSuccessResponse reads mPosition, so every reply resolves its own row.
+				final SubmitSubscibeModel model = new SubmitSubscibeModel(context);
+				submitSubscibeModel = model;
+				submitSubscibeModel.addResponseListener(new ServerResponse() {
+					@Override
+					public void OnFailedResponse(int errorNo, String strMsg, String code)
+							throws JSONException {
+						SubscibeNumAdapter.this.OnFailedResponse(errorNo, strMsg, code);
+					}
+
+					@Override
+					public void OnSuccessResponse(String code) throws JSONException {
+						submitSubscibeModel = model;
+						SubscibeNumAdapter.this.OnSuccessResponse(code);
+					}
+				});
 				Map<String, Object> paramsMap = new HashMap<String, Object>();
 				paramsMap.put("uid", uid);
 				paramsMap.put("mPosition", mPosition);
