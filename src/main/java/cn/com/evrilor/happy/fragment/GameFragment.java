@@ -43,8 +43,8 @@ import java.util.Map;
 import org.json.JSONException;
 
 /**
- * The lint check against a fragment constructor with arguments is suppressed. context and type are
- * set only through this constructor.
+ * The lint check against a fragment constructor with arguments is suppressed. context is taken from
+ * the attached activity, and type is restored from the saved state after recreation.
  */
 @SuppressLint("ValidFragment")
 public class GameFragment extends Fragment implements ActivityInterface,
@@ -98,9 +98,24 @@ public class GameFragment extends Fragment implements ActivityInterface,
 	private final int ACTIVITY_JSON_FAILED_MSG = 2;
 	private final int LOAD_MSG = 3;
 	//常量 end
+	public GameFragment(){
+	}
 	public GameFragment(Context ctx,String type){
 		this.context = ctx;
 		this.type = type;
+	}
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		this.context = activity;
+	}
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			type = savedInstanceState.getString("type");
+			ageGroup = savedInstanceState.getString("ageGroup");
+		}
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -194,6 +209,8 @@ public class GameFragment extends Fragment implements ActivityInterface,
 	public void onSaveInstanceState(Bundle outState) {
 		outState.putBoolean(STATE_PAUSE_ON_SCROLL, pauseOnScroll);
 		outState.putBoolean(STATE_PAUSE_ON_FLING, pauseOnFling);
+		outState.putString("type", type);
+		outState.putString("ageGroup", ageGroup);
 	}
 
 	private void adapterChoose() {
@@ -259,8 +276,8 @@ public class GameFragment extends Fragment implements ActivityInterface,
 			op = "old";
 			isMore = true;
 			isDownRefresh = false;
-			// In search mode, paging requests are marked as search-more. Nothing in this class
-			// resets isSearchMore to "0".
+			// In search mode, paging requests are marked as search-more. A new search or a normal
+			// listing resets isSearchMore to "0".
 			if ("1".equals(isSearch)) {
 				isSearchMore = "1";
 			}
@@ -294,6 +311,7 @@ public class GameFragment extends Fragment implements ActivityInterface,
 		startTime = "";
 		op = "new";
 		isSearch = "0";
+		isSearchMore = "0";
 		isMore = false;
 		isDownRefresh = true;
 		isClear = Constant.isClear;
@@ -310,6 +328,7 @@ public class GameFragment extends Fragment implements ActivityInterface,
 		startTime = "";
 		op = "new";
 		isSearch = "1";
+		isSearchMore = "0";
 		isClear = Constant.isClear;
 		isMore = false;
 		isDownRefresh = true;
