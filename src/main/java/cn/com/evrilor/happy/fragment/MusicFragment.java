@@ -47,7 +47,7 @@ import org.json.JSONException;
 
 /**
  * The lint check is suppressed because this fragment takes arguments in its constructor. If the
- * system recreates it, context and type are not restored.
+ * system recreates it, context comes from the attached activity and type from the saved state.
  */
 @SuppressLint("ValidFragment")
 public class MusicFragment extends Fragment implements ActivityInterface,
@@ -55,6 +55,8 @@ public class MusicFragment extends Fragment implements ActivityInterface,
 
 	protected static final String STATE_PAUSE_ON_SCROLL = "STATE_PAUSE_ON_SCROLL";
 	protected static final String STATE_PAUSE_ON_FLING = "STATE_PAUSE_ON_FLING";
+	private static final String STATE_TYPE = "STATE_TYPE";
+	private static final String STATE_AGE_GROUP = "STATE_AGE_GROUP";
 	protected static ImageLoader imageLoader = ImageLoader.getInstance();
 	private View view;
 	private Context context;
@@ -107,9 +109,29 @@ public class MusicFragment extends Fragment implements ActivityInterface,
 		}
 	}
 
+	public MusicFragment() {
+	}
+
 	public MusicFragment(Context context, String type) {
 		this.context = context;
 		this.type = type;
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		if (context == null) {
+			context = activity;
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && type == null) {
+			type = savedInstanceState.getString(STATE_TYPE);
+			ageGroup = savedInstanceState.getString(STATE_AGE_GROUP);
+		}
 	}
 
 	@Override
@@ -212,6 +234,8 @@ public class MusicFragment extends Fragment implements ActivityInterface,
 	public void onSaveInstanceState(Bundle outState) {
 		outState.putBoolean(STATE_PAUSE_ON_SCROLL, pauseOnScroll);
 		outState.putBoolean(STATE_PAUSE_ON_FLING, pauseOnFling);
+		outState.putString(STATE_TYPE, type);
+		outState.putString(STATE_AGE_GROUP, ageGroup);
 	}
 
 	private void adapterChoose() {
@@ -347,6 +371,7 @@ public class MusicFragment extends Fragment implements ActivityInterface,
 		startTime = "";
 		op = "new";
 		isSearch = "0";
+		isSearchMore = "0";
 		isMore = false;
 		isDownRefresh = true;
 		isClear = Constant.isClear;
@@ -365,6 +390,7 @@ public class MusicFragment extends Fragment implements ActivityInterface,
 		startTime = "";
 		op = "new";
 		isSearch = "1";
+		isSearchMore = "0";
 		isClear = Constant.isClear;
 		isMore = false;
 		isDownRefresh = true;
