@@ -1,6 +1,7 @@
 package cn.com.evrilor.happy.model;
 
 import android.content.Context;
+import android.net.Uri;
 
 import cn.com.evrilor.happy.protocol.ExpertListBean;
 import cn.com.evrilor.in.DataParseInterface;
@@ -66,7 +67,7 @@ public class GetExpertListModel extends BaseModel implements
 		// startID.
 		if ("1".equals(isSearch)) {
 			url = Constant.HEADQUARTERS_INTERFACE
-					+ "m=knowledge&a=getExpertList" + "&wd=" + searchStr
+					+ "m=knowledge&a=getExpertList" + "&wd=" + Uri.encode(searchStr)
 					+ "&op=" + op + "&sort=" + sort + "&startTime="
 					+ startTime + "&startID=" + startID;
 		} else {
