@@ -53,9 +53,14 @@ public class SubmitCommentModel extends BaseModel implements DataParseInterface 
 		xinerHttp.post(urlStr, params, new AjaxCallBack<String>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
-				// A network failure reaches only the base handler. No OnFailedResponse is made for
-				// it.
+				// A network failure is passed to the base handler and reported through
+				// OnFailedResponse.
 				super.onFailure(t, errorNo, strMsg);
+				try {
+					OnFailedResponse(errorNo, strMsg, "SubComment");
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 			}
 
 			@Override
