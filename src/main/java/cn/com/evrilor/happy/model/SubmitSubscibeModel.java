@@ -54,11 +54,16 @@ public class SubmitSubscibeModel extends BaseModel implements DataParseInterface
 				releaseJson(result);
 			}
 
-			// A transport failure goes only to the base callback. It is never passed to
+			// A transport failure goes to the base callback and is then passed to
 			// OnFailedResponse.
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				try {
+					OnFailedResponse(errorNo, strMsg, "");
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 			}
 		});
 	}
