@@ -116,6 +116,9 @@ public class TeachersListFragment extends Fragment implements ActivityInterface,
 		this.context = context;
 	}
 
+	public TeachersListFragment() {
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -181,6 +184,9 @@ public class TeachersListFragment extends Fragment implements ActivityInterface,
 		// This view comes from the host activity's layout, not this fragment's, so it can be
 		// looked up here before onCreateView.
 		popupwindowBackground = (LinearLayout)activity.findViewById(R.id.choose_park_background);
+		if (context == null) {
+			context = activity;
+		}
 		super.onAttach(activity);
 	}
 

@@ -43,7 +43,8 @@ import java.util.Map;
 import org.json.JSONException;
 
 /**
- * The lint check is suppressed because the only constructor takes a Context. That context is used
+ * The lint check is suppressed because a constructor takes a Context; the no-argument one is used
+ * when the system recreates the fragment, which then takes its activity. That context is used
  * for the model, the window manager, toasts and receiver registration.
  */
 @SuppressLint("ValidFragment")
@@ -85,6 +86,15 @@ public class WallFragment extends Fragment implements ActivityInterface,
 	public  WallFragment(Context context){
 		this.context=context;
 		
+	}
+	public WallFragment() {
+	}
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		if (context == null) {
+			context = activity;
+		}
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -1,6 +1,7 @@
 package cn.com.evrilor.announcement.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -30,8 +31,8 @@ import java.util.Map;
 import org.json.JSONException;
 
 /**
- * The lint check is suppressed because the only constructor takes a Context, which is used for the
- * model, the inflater and the resources.
+ * The lint check is suppressed because a constructor takes a Context (a recreated fragment takes
+ * its activity), which is used for the model, the inflater and the resources.
  */
 @SuppressLint("ValidFragment")
 public class WorkRestTimeFragment extends Fragment implements
@@ -55,6 +56,15 @@ public class WorkRestTimeFragment extends Fragment implements
 	public  WorkRestTimeFragment(Context context){
 		this.context=context;
 		
+	}
+	public WorkRestTimeFragment() {
+	}
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		if (context == null) {
+			context = activity;
+		}
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
