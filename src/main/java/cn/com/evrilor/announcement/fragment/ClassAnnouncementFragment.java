@@ -116,9 +116,15 @@ public class ClassAnnouncementFragment extends Fragment implements ActivityInter
 		this.context  = context;
 	}
 
+	public ClassAnnouncementFragment() {
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+		if (context == null) {
+			context = getActivity();
+		}
 		view = inflater.inflate(R.layout.fragment_class_announcement, null);
 
 		announcementFragmentModel = new ClassAnnouncementFragmentModel(context);
