@@ -74,6 +74,7 @@ public class ClassAnnouncementFragment extends Fragment implements ActivityInter
     private View view;
     private XinerWindowManager xinerWindowManager;
     private List<ClassDiaryTable> list = new ArrayList<ClassDiaryTable>();
+    private String detailCid;
     /** 是否还有更多数据（"0" 没有，"1" 有） **/
 	private String NextDataList;
 	private String isClear = Constant.unClear;//是否要删除之前所有数据（后台判断）
@@ -277,6 +278,7 @@ public class ClassAnnouncementFragment extends Fragment implements ActivityInter
 							map.put("position", position+"");
 							map.put("id", list.get(position).getCid());
 							map.put("status", list.get(position).getReadstatus());
+							detailCid = list.get(position).getCid();
 							// This request code is the one onActivityResult checks before marking
 							// the item read.
 							xinerWindowManager.setRequestCode(BACK_ANNOUNCENT_SETAIL_CODE);
@@ -382,8 +384,13 @@ public class ClassAnnouncementFragment extends Fragment implements ActivityInter
 	 * @param position
 	 */
 	public void upData(int position){
-		// The position must be a valid index in the current list. The same read-status update is
-		// also made in memory, in the cache and on screen.
+		// The list may have been reloaded while the notice was open, so the row is found again by
+		// the opened notice's cid. The same read-status update is also made in memory, in the
+		// cache and on screen.
+		position = findRow(position);
+		if (position < 0) {
+			return;
+		}
 		ClassDiaryTable classTable = new ClassDiaryTable();
 		list.get(position).setReadstatus("1");
 		classTable.setReadstatus("1");//修改
@@ -391,6 +398,19 @@ public class ClassAnnouncementFragment extends Fragment implements ActivityInter
 				+" and code="+Utils.quote(Constant.BID+""+Constant.UID);
 		cacheUtil.updataCache(classTable, where);
 		announcementAdapter.updateList(list);
+	}
+
+	private int findRow(int position) {
+		if (position >= 0 && position < list.size()
+				&& (detailCid == null || detailCid.equals(list.get(position).getCid()))) {
+			return position;
+		}
+		for (int i = 0; detailCid != null && i < list.size(); i++) {
+			if (detailCid.equals(list.get(i).getCid())) {
+				return i;
+			}
+		}
+		return -1;
 	}
 	
 	
