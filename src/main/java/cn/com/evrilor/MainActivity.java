@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -3683,7 +3684,11 @@ public class MainActivity extends FragmentDatapostActivty implements ActivityInt
 	public void initReceiver() {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(Constant.MAIN_ACTIVITY_EXIT_ACTION);
-		registerReceiver(broadCastReceive, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(broadCastReceive, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(broadCastReceive, intentFilter);
+		}
 	}
 
 	public void registerBoradcastReceiver() {
