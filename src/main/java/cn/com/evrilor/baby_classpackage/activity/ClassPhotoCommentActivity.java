@@ -370,6 +370,7 @@ public class ClassPhotoCommentActivity extends AbsListViewBaseActivity
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 		pauseOnScroll = savedInstanceState.getBoolean("STATE_PAUSE_ON_SCROLL",
 				false);
 		pauseOnFling = savedInstanceState
@@ -390,6 +391,7 @@ public class ClassPhotoCommentActivity extends AbsListViewBaseActivity
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putBoolean("STATE_PAUSE_ON_SCROLL", pauseOnScroll);
 		outState.putBoolean("STATE_PAUSE_ON_FLING", pauseOnFling);
 	}

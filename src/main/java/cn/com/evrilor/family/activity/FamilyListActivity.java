@@ -206,6 +206,7 @@ public class FamilyListActivity extends BaseActivity implements
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 		// Defaults match the field initialisers, so a missing key leaves the same behaviour as a
 		// fresh start.
 		pauseOnScroll = savedInstanceState.getBoolean(STATE_PAUSE_ON_SCROLL, false);
@@ -228,6 +229,7 @@ public class FamilyListActivity extends BaseActivity implements
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putBoolean(STATE_PAUSE_ON_SCROLL, pauseOnScroll);
 		outState.putBoolean(STATE_PAUSE_ON_FLING, pauseOnFling);
 	}
