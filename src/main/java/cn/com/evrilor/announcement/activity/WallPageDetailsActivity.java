@@ -412,6 +412,7 @@ public class WallPageDetailsActivity extends BaseActivity implements
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 		// Restored before onResume(), so applyScrollListener() builds the listener with these
 		// values. The defaults match the field initialisers.
 		pauseOnScroll = savedInstanceState
@@ -433,6 +434,7 @@ public class WallPageDetailsActivity extends BaseActivity implements
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putBoolean(STATE_PAUSE_ON_SCROLL, pauseOnScroll);
 		outState.putBoolean(STATE_PAUSE_ON_FLING, pauseOnFling);
 	}
