@@ -1,8 +1,10 @@
 package cn.com.evrilor.announcement;
 
+import static cn.com.evrilor.testing.Screens.app;
 import static cn.com.evrilor.testing.Screens.baby;
 import static cn.com.evrilor.testing.Screens.find;
 import static cn.com.evrilor.testing.Screens.idle;
+import static cn.com.evrilor.testing.Screens.intent;
 import static cn.com.evrilor.testing.Screens.login;
 import static cn.com.evrilor.testing.Screens.open;
 import static cn.com.evrilor.testing.Screens.params;
@@ -45,7 +47,9 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.StubServer;
 
@@ -123,6 +127,42 @@ public class AnnouncementBoardTest {
 		until(() -> server.last("garden/announce/getlist").form.containsKey("wd"));
 		assertEquals("体检", server.last("garden/announce/getlist").form.get("wd"));
 		assertEquals("new", server.last("garden/announce/getlist").form.get("op"));
+	}
+
+	@Test
+	public void theReadMarkFollowsTheNoticeWhenTheListReloadsMeanwhile() {
+		server.answer("garden/announce/getlist", NOTICES);
+		AnnouncementActivity board = open(AnnouncementActivity.class);
+		final AdapterView<?> list = rows(board, R.id.garden_announcement_ListView, 2);
+		tapItem(list, 0);
+		started(AnnouncementDetailsActivity.class);
+
+		// 看公告时来了新公告的提示，列表重新加载，新公告排在最前
+		server.answer("garden/announce/getlist", NOTICES.replace("[{", "[{\"id\":\"13\",\"uid\":\"7\",\"title\":\"新学期通知\","
+				+ "\"content\":\"9月1日开学\",\"time\":\"1402000000\",\"readstatus\":\"0\",\"pic\":[]},{"));
+		app().sendBroadcast(new Intent("cn.com.whtxiner.prompt"));
+		rows(list, 3);
+
+		Map<String, Object> back = new HashMap<String, Object>();
+		back.put("position", "0");
+		back.put("isWho", "garden");
+		SerializableMap extra = new SerializableMap();
+		extra.setMap(back);
+		shadowOf(board).receiveResult(new Intent(board, AnnouncementDetailsActivity.class), android.app.Activity.RESULT_OK,
+				new Intent().putExtra(XinerWindowManager.IntentMapKey, extra));
+		assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.garden_announcement_read).getVisibility());
+		assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.garden_announcement_read).getVisibility());
+	}
+
+	@Test
+	public void theBoardIsRecreatedAfterARotation() {
+		server.answer("garden/announce/getlist", NOTICES);
+		ActivityController<AnnouncementActivity> board = Robolectric.buildActivity(AnnouncementActivity.class,
+				intent(AnnouncementActivity.class)).setup();
+		rows(board.get(), R.id.garden_announcement_ListView, 2);
+		board.recreate();
+		AdapterView<?> list = rows(board.get(), R.id.garden_announcement_ListView, 2);
+		assertTrue(rowText(list, 0).contains("六一儿童节放假通知"));
 	}
 
 	@Test
