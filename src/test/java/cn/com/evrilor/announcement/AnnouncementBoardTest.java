@@ -37,6 +37,7 @@ import cn.com.evrilor.announcement.activity.SendMessageActivity;
 import cn.com.evrilor.announcement.activity.TeachersListDetailsActivity;
 import cn.com.evrilor.announcement.activity.WallPageDetailsActivity;
 import cn.com.evrilor.utils.Constant;
+import cn.com.evrilor.utils.NewMsgUtil;
 
 import com.minerix.xiner.serializable.SerializableMap;
 import com.minerix.xiner.window.XinerWindowManager;
@@ -218,6 +219,21 @@ public class AnnouncementBoardTest {
 
 		tap(board, R.id.send_wall_text);
 		started(SendMessageActivity.class);
+	}
+
+	@Test
+	public void aNewNotePromptBeforeTheWallIsShownLoadsItWhenShown() {
+		server.answer("garden/leaveword/getlist", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"datalist\":["
+				+ "{\"id\":\"21\",\"uid\":\"301\",\"sname\":\"朵朵\",\"uname\":\"妈妈\",\"content\":\"老师辛苦了\",\"contenttype\":\"1\","
+				+ "\"time\":\"1401000000\",\"color_nail\":\"2\",\"color_wall\":\"3\"}]}}");
+		AnnouncementActivity board = open(AnnouncementActivity.class);
+		// 还在园所公告页时推送来留言墙的新留言提示
+		new NewMsgUtil(app()).saveMsgNum("{\"uid\":\"9\",\"rid\":\"301\",\"bid\":\"31\",\"notify\":\"0\","
+				+ "\"data\":{\"identy\":\"1\",\"title\":\"t\",\"body\":{\"module\":\"17\",\"type\":\"1\"}}}");
+		app().sendBroadcast(new Intent("cn.com.whtxiner.prompt"));
+		idle(0);
+		page(board, 2);
+		waitText(board, "老师辛苦了");
 	}
 
 	/** 在瀑布流上点一下某项所在的位置 */

@@ -69,6 +69,14 @@ public class AnnouncementDetailsTest {
 	}
 
 	@Test
+	public void aNoticeOpenedWithoutASourceGoesBack() {
+		// 挂号信里其他模块的信打开详情时不传 source
+		AnnouncementDetailsActivity detail = open(AnnouncementDetailsActivity.class, "id", "11", "position", "0", "status", "0");
+		tap(detail, R.id.title_left_imageButton);
+		assertEquals("0", params(shadowOf(detail).getResultIntent()).get("position"));
+	}
+
+	@Test
 	public void aQuestionIsListedWithTheTeachersReplyAndANewOneIsSent() {
 		server.answer("garden/classannounce/getinfo", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"title\":\"春游通知\","
 				+ "\"content\":\"周五去植物园\",\"time\":\"1401000000\",\"pic\":[]}}");

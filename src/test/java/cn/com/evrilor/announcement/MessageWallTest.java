@@ -19,12 +19,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.AdapterView;
 
 import cn.com.evrilor.R;
 import cn.com.evrilor.announcement.activity.SendMessageActivity;
 import cn.com.evrilor.announcement.activity.WallPageDetailsActivity;
 import cn.com.evrilor.utils.Constant;
+import cn.com.selsabex.pull_to_refresh.PullToRefreshView;
+
+import java.lang.reflect.Method;
 
 import java.util.Map;
 
@@ -74,6 +78,26 @@ public class MessageWallTest {
 		assertEquals("13", sent.get("module"));
 		assertEquals("谢谢李老师", sent.get("content"));
 		untilDrawn(() -> rowText(comments, 0).contains("谢谢李老师"));
+	}
+
+	@Test
+	public void aFailedLoadOfOlderCommentsEndsTheFooterSpinner() throws Exception {
+		server.answer("garden/leaveword/getinfo", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"sname\":\"朵朵\",\"uname\":\"妈妈\","
+				+ "\"time\":\"1401000000\",\"content\":\"老师辛苦了\",\"color_nail\":\"2\",\"color_wall\":\"3\"}}");
+		server.answer("garden/comment/getlist", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"1\",\"datalist\":["
+				+ "{\"id\":\"91\",\"cuid\":\"901\",\"content\":\"不辛苦，应该的\",\"contenttype\":\"1\",\"second\":\"0\",\"uname\":\"李老师\","
+				+ "\"time\":\"1401000100\"}]}}");
+		WallPageDetailsActivity note = open(WallPageDetailsActivity.class, "id", "21");
+		rows(note, R.id.leavemessagewalldetails_commentList, 1);
+
+		// 上拉加载更早的评论，请求失败
+		server.answer("garden/comment/getlist", "{\"status\":\"0\",\"msg\":\"服务器忙\"}");
+		View pull = note.findViewById(R.id.details_pullToRefreshView);
+		Method footerRefreshing = PullToRefreshView.class.getDeclaredMethod("footerRefreshing");
+		footerRefreshing.setAccessible(true);
+		footerRefreshing.invoke(pull);
+		until(() -> "old".equals(server.last("garden/comment/getlist").form.get("op")));
+		untilDrawn(() -> pull.findViewById(R.id.pull_to_load_progress).getVisibility() == View.GONE);
 	}
 
 	@Test
