@@ -336,6 +336,7 @@ public class ClassAnnouncementFragment extends Fragment implements ActivityInter
 		if(!Utils.IsHaveInternet(context)){
 			Utils.showToast(context, R.string.no_net_connection);
 			loadControlUtil.loadLayer(2);
+			pulltorefreshview.onHeaderRefreshComplete();
 		}else{
 			// An empty cursor with op "new" and isClear asks for the newest page, and the server
 			// drops earlier data.
