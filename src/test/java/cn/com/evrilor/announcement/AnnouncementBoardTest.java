@@ -17,12 +17,14 @@ import static cn.com.evrilor.testing.Screens.tapItem;
 import static cn.com.evrilor.testing.Screens.text;
 import static cn.com.evrilor.testing.Screens.type;
 import static cn.com.evrilor.testing.Screens.until;
+import static cn.com.evrilor.testing.Screens.untilDrawn;
 import static cn.com.evrilor.testing.Screens.waitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -39,9 +41,12 @@ import cn.com.evrilor.announcement.activity.WallPageDetailsActivity;
 import cn.com.evrilor.utils.Constant;
 import cn.com.evrilor.utils.NewMsgUtil;
 
+import cn.com.selsabex.pull_to_refresh.PullToRefreshView;
+
 import com.minerix.xiner.serializable.SerializableMap;
 import com.minerix.xiner.window.XinerWindowManager;
 
+import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -153,6 +158,20 @@ public class AnnouncementBoardTest {
 				new Intent().putExtra(XinerWindowManager.IntentMapKey, extra));
 		assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.garden_announcement_read).getVisibility());
 		assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.garden_announcement_read).getVisibility());
+	}
+
+	@Test
+	public void aPullDownWithoutNetworkEndsTheHeaderSpinner() throws Exception {
+		server.answer("garden/announce/getlist", NOTICES);
+		AnnouncementActivity board = open(AnnouncementActivity.class);
+		rows(board, R.id.garden_announcement_ListView, 2);
+		shadowOf(board.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+
+		View pull = board.findViewById(R.id.garden_announcement__pulltorefreshview);
+		Method headerRefreshing = PullToRefreshView.class.getDeclaredMethod("headerRefreshing");
+		headerRefreshing.setAccessible(true);
+		headerRefreshing.invoke(pull);
+		untilDrawn(() -> pull.findViewById(R.id.pull_to_refresh_roundness).getVisibility() == View.GONE);
 	}
 
 	@Test
