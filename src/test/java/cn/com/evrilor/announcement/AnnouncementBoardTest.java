@@ -161,6 +161,13 @@ public class AnnouncementBoardTest {
 	}
 
 	@Test
+	public void noSchoolNoticesYetShowsNoData() {
+		server.answer("garden/announce/getlist", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"datalist\":[]}}");
+		AnnouncementActivity board = open(AnnouncementActivity.class);
+		waitText(board, "暂无数据");
+	}
+
+	@Test
 	public void aPullDownWithoutNetworkEndsTheHeaderSpinner() throws Exception {
 		server.answer("garden/announce/getlist", NOTICES);
 		AnnouncementActivity board = open(AnnouncementActivity.class);
