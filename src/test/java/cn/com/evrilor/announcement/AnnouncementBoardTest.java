@@ -309,6 +309,15 @@ public class AnnouncementBoardTest {
 	}
 
 	@Test
+	public void anEmptyTeacherListReplyEndsTheLoading() {
+		server.answer("garden/member/getlistTeacherList", "");
+		AnnouncementActivity board = open(AnnouncementActivity.class);
+		page(board, 4);
+		View loading = board.findViewById(R.id.announcement_teacherList_loading_layout);
+		untilDrawn(() -> loading.findViewById(R.id.loading_failure_layer).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
 	public void theQuickEntryOpensTheWeeklyMenuOnItsDay() {
 		server.answer("garden/recipe/getlist", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{"
 				+ "\"extenddata\":{\"weektime\":\"1401033600\",\"weekday\":\"2\",\"showweek\":\"22\",\"showy\":\"2014\",\"semester\":\"1\"},"
