@@ -99,6 +99,18 @@ public class PersonalCenterTest {
 		assertTrue(data, data.contains("favorite") && data.contains("唱歌"));
 	}
 
+	/** Job 19: while editing an item, "exchange a batch" offers nine other items. */
+	@Test
+	public void editArchiveItemThenExchangeABatch() {
+		Map<String, Object> item = new HashMap<String, Object>();
+		item.put("name", "兴趣爱好：");
+		item.put("content", "画画");
+		item.put("namecode", "favorite");
+		AddRecordActivity add = open(AddRecordActivity.class, "source", "modify", "recodeMap", item);
+		tap(add, R.id.exchange_a_batch);
+		assertFalse(text(add, R.id.item_add_nine_button).isEmpty());
+	}
+
 	/** Job 20: my family posts; a post opens its comments with its author; it is deleted after the confirmation. */
 	@Test
 	public void myPostsDeleteOne() {
