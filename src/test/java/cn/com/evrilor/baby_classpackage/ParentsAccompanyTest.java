@@ -141,4 +141,15 @@ public class ParentsAccompanyTest {
 		assertEquals("1", back.get("play_mode"));
 		assertEquals("10", back.get("play_time"));
 	}
+
+	/** Settings opened with a play time already set go back with that time. */
+	@Test
+	public void playbackSettingsGoBackWithTheTimeAlreadySet() {
+		ParentsAccompanyDetailSettingActivity settings = open(ParentsAccompanyDetailSettingActivity.class,
+				"playMode", 1, "playTime", "20", "id", "81");
+		tap(settings, R.id.title_left_imageButton);
+		Map<String, Object> back = params(started(ParentsAccompanyDetailActivity.class));
+		assertEquals("1", back.get("play_mode"));
+		assertEquals("20", back.get("play_time"));
+	}
 }
