@@ -99,6 +99,22 @@ public class ClassWorksTest {
 		until(() -> text(again).contains("小船"));
 	}
 
+	/** A push for new class-show works while the show is open brings them in. */
+	@Test
+	public void aPushWhileTheClassShowIsOpenFetchesTheNewWorks() {
+		String works = "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"classname\":\"大一班\",\"datalist\":["
+				+ "{\"id\":\"55\",\"sid\":\"33\",\"sname\":\"乐乐\",\"uname\":\"李老师\",\"title\":\"彩虹\",\"content\":\"水彩\",\"time\":\"1401000000\",\"pic\":[]}]}}";
+		server.answer("garden/works/getclasslist", works);
+		ClassClassShowActivity show = open(ClassClassShowActivity.class);
+		assertTrue(rowText(rows(show, R.id.person_show_gridView, 1), 0).contains("彩虹"));
+
+		server.answer("garden/works/getclasslist", works.replace("\"55\"", "\"56\"").replace("彩虹", "小船"));
+		new NewMsgUtil(app()).saveMsgNum("{\"uid\":\"9\",\"rid\":\"301\",\"bid\":\"31\",\"notify\":\"0\","
+				+ "\"data\":{\"identy\":\"1\",\"title\":\"t\",\"body\":{\"module\":\"6\",\"type\":\"1\"}}}");
+		app().sendBroadcast(new Intent("cn.com.whtxiner.prompt"));
+		until(() -> text(show).contains("小船"));
+	}
+
 	@Test
 	public void aWorkShowsItsDetailTakesACommentAndIsShared() {
 		server.answer("garden/works/getinfo", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"bid\":\"31\",\"sname\":\"朵朵\","
