@@ -31,6 +31,7 @@ import cn.com.evrilor.baby_classpackage.activity.ClassPackageActivity;
 import cn.com.evrilor.baby_classpackage.activity.ClassPhotoAlbumDetailActivity;
 import cn.com.evrilor.baby_classpackage.activity.ClassWorkShowDetailActivity;
 import cn.com.evrilor.baby_classpackage.activity.ParentsAccompanyDetailActivity;
+import cn.com.evrilor.baby_classpackage.fragment.ClassPhotoAlbumFragment;
 
 import com.minerix.xiner.serializable.SerializableMap;
 import com.minerix.xiner.window.XinerWindowManager;
@@ -107,6 +108,29 @@ public class ClassPackageTest {
 		// 作品展页标题栏右边的“班级展”
 		tap(classes, R.id.title_right_textButton);
 		started(ClassClassShowActivity.class);
+	}
+
+	/** An empty album list ends paging: a pull-up afterwards asks for nothing more. */
+	@Test
+	public void anEmptyAlbumListEndsPaging() throws Exception {
+		server.answer("garden/classphoto/getlist", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"datalist\":[]}}");
+		ClassPackageActivity classes = open(ClassPackageActivity.class, "source", "ClassPhotoAlbum");
+		waitText(classes, "暂无数据");
+		java.lang.reflect.Field albums = ClassPackageActivity.class.getDeclaredField("photoFragment");
+		albums.setAccessible(true);
+		((ClassPhotoAlbumFragment) albums.get(classes)).onFooterRefresh(null);
+		assertEquals(1, server.requests().stream().filter(r -> "garden/classphoto/getlist".equals(r.key)).count());
+	}
+
+	/** A work the server sends without a picture list is listed all the same. */
+	@Test
+	public void aWorkWithoutPicturesIsListed() {
+		server.answer("garden/works/getlist", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"classname\":\"大一班\",\"datalist\":["
+				+ "{\"id\":\"51\",\"sid\":\"31\",\"sname\":\"朵朵\",\"uname\":\"李老师\",\"title\":\"我的家\",\"content\":\"蜡笔画\",\"time\":\"1401000000\"}]}}");
+		ClassPackageActivity classes = open(ClassPackageActivity.class, "source", "ClassPhotoAlbum");
+		((ViewPager) classes.findViewById(R.id.class_package_content_viewpager)).setCurrentItem(1);
+		idle(0);
+		assertTrue(rowText(rows(classes, R.id.fragment_classworks_show_gridView, 1), 0).contains("我的家"));
 	}
 
 	@Test
