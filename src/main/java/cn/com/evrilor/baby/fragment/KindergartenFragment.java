@@ -56,6 +56,9 @@ public class KindergartenFragment extends FragmentDatapost implements View.OnCli
 	private MyTextView kindergartenNameText;
 	private List<String> imgList = new ArrayList<String>();
 
+	public KindergartenFragment() {
+	}
+
 	public KindergartenFragment(Context context) {
 		this.context = context;
 	}
@@ -64,6 +67,9 @@ public class KindergartenFragment extends FragmentDatapost implements View.OnCli
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_kindergarten, null);
+		if (context == null) {
+			context = getActivity();
+		}
 		xinerWindowManager = XinerWindowManager.create(context);
 		getKinderGartenImgModel = new GetKinderGartenImgModel(context);
 		getKinderGartenImgModel.addResponseListener(this);
