@@ -149,6 +149,9 @@ public class ReviewedFragment extends FragmentDatapost implements View.OnClickLi
 		};
 	};
 	
+	public ReviewedFragment(){
+	}
+	
 	public ReviewedFragment(Context context){
 		this.context = context;
 	}
@@ -157,6 +160,9 @@ public class ReviewedFragment extends FragmentDatapost implements View.OnClickLi
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.activity_binding_kindergarten_reviewing, null);
+		if (context == null) {
+			context = getActivity();
+		}
 		// cacheUtil has to exist before any unbind result reaches the handler.
 		cacheUtil = new CacheUtil(0,0,context);
 		initView(view);
