@@ -143,9 +143,15 @@ public class ClassPersonWorkFragment extends Fragment implements ActivityInterfa
         this.context = context;
     }
 
+    public ClassPersonWorkFragment() {
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_class_works_show, null);
+        if (context == null) {
+            context = getActivity();
+        }
         initView();
         return view;
     }
