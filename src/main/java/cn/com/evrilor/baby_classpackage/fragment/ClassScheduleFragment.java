@@ -170,6 +170,9 @@ public class ClassScheduleFragment extends Fragment implements ServerResponse {
 
 	};
 
+	public ClassScheduleFragment() {
+	}
+
 	public ClassScheduleFragment(Context context) {
 		this.context = context;
 	}
@@ -178,6 +181,9 @@ public class ClassScheduleFragment extends Fragment implements ServerResponse {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		view = inflater.inflate(R.layout.fragment_class_schedule, null);
+		if (context == null) {
+			context = getActivity();
+		}
 		initView(view);
 		return view;
 	}
