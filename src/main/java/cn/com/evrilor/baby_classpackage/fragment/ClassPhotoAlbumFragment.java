@@ -130,6 +130,9 @@ public class ClassPhotoAlbumFragment extends Fragment implements ActivityInterfa
 	
 	
     
+    public ClassPhotoAlbumFragment(){
+    }
+    
     public ClassPhotoAlbumFragment(Context context){
     	this.context = context;
     }
@@ -137,6 +140,9 @@ public class ClassPhotoAlbumFragment extends Fragment implements ActivityInterfa
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_class_photo_album, null);
+        if (context == null) {
+        	context = getActivity();
+        }
         initView();
         return view;
     }
