@@ -91,6 +91,9 @@ public class ParentsAccompanyFragment extends Fragment implements PullToRefreshV
 		                                                           }
 	                                                           };
 
+	public ParentsAccompanyFragment() {
+	}
+
 	public ParentsAccompanyFragment(Context context) {
 		this.context = context;
 	}
@@ -98,6 +101,9 @@ public class ParentsAccompanyFragment extends Fragment implements PullToRefreshV
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_parents_accompany, null);
+		if (context == null) {
+			context = getActivity();
+		}
 		initView(view);
 		return view;
 	}
