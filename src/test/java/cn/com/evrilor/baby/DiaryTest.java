@@ -5,6 +5,7 @@ import static cn.com.evrilor.testing.Screens.app;
 import static cn.com.evrilor.testing.Screens.form;
 import static cn.com.evrilor.testing.Screens.open;
 import static cn.com.evrilor.testing.Screens.params;
+import static cn.com.evrilor.testing.Screens.quiet;
 import static cn.com.evrilor.testing.Screens.request;
 import static cn.com.evrilor.testing.Screens.server;
 import static cn.com.evrilor.testing.Screens.tap;
@@ -17,6 +18,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -122,6 +124,26 @@ public class DiaryTest {
 		assertEquals("3301", sent.get("pid"));
 		assertEquals("30", sent.get("module"));
 		assertEquals("真棒", sent.get("content"));
+	}
+
+	/** Job 9: loading older comments keeps one picture page per picture. */
+	@Test
+	public void olderCommentsKeepOnePicturePagePerPicture() {
+		server.answer("api/diary/view", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"id\":\"3301\",\"uid\":\"601\","
+				+ "\"uname\":\"朵朵爸爸\",\"content\":\"第一次去公园\",\"voice\":\"\",\"second\":\"0\",\"weatherpic\":\"\","
+				+ "\"mytime\":\"1700000000\",\"piclist\":[{\"id\":\"1\",\"pic\":\"diary/1.jpg\"},{\"id\":\"2\",\"pic\":\"diary/2.jpg\"}]}}");
+		server.answer("api/comment/showList", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"1\",\"datalist\":["
+				+ "{\"id\":\"801\",\"cuid\":\"303\",\"content\":\"真好看\",\"contenttype\":\"1\",\"second\":\"0\",\"uname\":\"妈妈\","
+				+ "\"time\":\"1700000100\"}]}}");
+		GrowDiaryDetailActivity detail = open(GrowDiaryDetailActivity.class, "id", "3301", "uid", "601", "rid", "77",
+				"cateid", "1", "mytime", "1700000000", "source", "GrowDiaryList");
+		ViewGroup pages = (ViewGroup) detail.findViewById(R.id.diary_details_content_scrollLayout);
+		until(() -> pages.getChildCount() == 2);
+
+		detail.onFooterRefresh(null);
+		until(() -> server.requests().stream().filter(r -> "api/comment/showList".equals(r.key)).count() == 2);
+		quiet();
+		assertEquals(2, pages.getChildCount());
 	}
 
 	/** Job 10: my diaries from the personal centre; a long press deletes one. */
