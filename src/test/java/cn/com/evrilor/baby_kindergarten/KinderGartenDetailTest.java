@@ -156,6 +156,17 @@ public class KinderGartenDetailTest {
 	}
 
 	@Test
+	public void aFeedPostWithoutPicturesShowsItsDetail() {
+		server.answer("garden/trends/getinfo", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"id\":\"83\","
+				+ "\"content\":\"今天学唱歌\",\"time\":\"1401000000\",\"voice\":[]}}");
+		DynamicKinderGartenDetailedActivity post = open(DynamicKinderGartenDetailedActivity.class, "id", "83", "nid", "7");
+		waitText(post, "今天学唱歌");
+		// 没有图：不显示图片区，也不盖上“加载失败”层
+		assertEquals(View.GONE, post.findViewById(R.id.yellowpage_DynamicDetails_iamgelayout).getVisibility());
+		assertEquals(View.GONE, post.findViewById(R.id.yellowpage_DynamicDetails_loading_layout).getVisibility());
+	}
+
+	@Test
 	public void aSocialReviewIsPostedFromTheReviewsTab() {
 		server.answer("garden/evaluate/add", "{\"status\":\"1\",\"msg\":\"ok\"}");
 		app().getSharedPreferences("user_data", 0).edit().putString("username", "小米妈妈").commit();
