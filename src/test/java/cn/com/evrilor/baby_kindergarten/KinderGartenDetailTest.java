@@ -186,6 +186,17 @@ public class KinderGartenDetailTest {
 	}
 
 	@Test
+	public void aReviewWithoutNoteColoursIsListed() {
+		server.answer("garden/evaluate/getlist", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"datalist\":["
+				+ "{\"id\":\"41\",\"uid\":\"502\",\"uname\":\"小雨妈妈\",\"content\":\"伙食很好\",\"contenttype\":\"1\",\"time\":\"1401000000\"}]}}");
+		KinderGartenDetailActivity detail = open(KinderGartenDetailActivity.class, "source", "myAttention");
+		((ViewPager) detail.findViewById(R.id.kinder_garten_detail_viewpager)).setCurrentItem(5);
+		idle(1500);
+		tap(detail, R.id.evaluate_kindergarten_social_assessment);
+		waitText(detail, "伙食很好");
+	}
+
+	@Test
 	public void addressMapCentresOnTheKindergartenOnceLocated() {
 		KinderGartenDetailActivity detail = open(KinderGartenDetailActivity.class, "source", "NearFragment");
 		tap(detail, R.id.kinder_garten_detail_address_text);
