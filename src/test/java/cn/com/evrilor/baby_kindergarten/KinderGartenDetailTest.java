@@ -223,6 +223,22 @@ public class KinderGartenDetailTest {
 			assertEquals(360, (child.getLeft() + child.getRight()) / 2, 2);
 		}
 	}
+
+	@Test
+	public void theAddressMapOfAKindergartenWithoutCoordinatesSurvivesALocationFix() {
+		app().getSharedPreferences("kinder_data", 0).edit().putString("lat", "").putString("lng", "").commit();
+		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+		KindergartenAddressActivity address = open(KindergartenAddressActivity.class);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(36.70);
+		here.setLongitude(117.00);
+		here.setTime(System.currentTimeMillis());
+		LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).simulateLocation(here);
+		idle(0);
+		assertTrue(text(address).contains("阳光幼儿园"));
+	}
 	@Test
 	public void anOpenDayInTheAnnouncementsTabOpensItsDetailAndItsSignUpForm() {
 		server.answer("garden/announce/getlist", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"datalist\":["
