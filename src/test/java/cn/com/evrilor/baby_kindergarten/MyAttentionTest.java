@@ -8,6 +8,7 @@ import static cn.com.evrilor.testing.Screens.login;
 import static cn.com.evrilor.testing.Screens.longPressItem;
 import static cn.com.evrilor.testing.Screens.open;
 import static cn.com.evrilor.testing.Screens.params;
+import static cn.com.evrilor.testing.Screens.quiet;
 import static cn.com.evrilor.testing.Screens.row;
 import static cn.com.evrilor.testing.Screens.rows;
 import static cn.com.evrilor.testing.Screens.server;
@@ -77,6 +78,26 @@ public class MyAttentionTest {
 		assertEquals("34", cancel.get("module"));
 		until(() -> list.getAdapter().getCount() == 1);
 		assertFalse(text(attention).contains("星星幼儿园"));
+	}
+
+	@Test
+	public void leavingByTheTitleBackButtonStopsLocating() {
+		server = server();
+		login("501", "at-501");
+		baby("51", "小米");
+		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+		LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		MyAttentionActivity attention = open(MyAttentionActivity.class);
+		tap(attention, R.id.title_left_imageButton);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(36.66);
+		here.setLongitude(117.10);
+		here.setTime(System.currentTimeMillis());
+		shadowOf(manager).simulateLocation(here);
+		quiet();
+		assertNull(server.last("api/nursery/attentionList"));
 	}
 
 	@Test
