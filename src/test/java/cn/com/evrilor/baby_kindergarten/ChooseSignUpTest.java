@@ -2,6 +2,8 @@ package cn.com.evrilor.baby_kindergarten;
 
 import static cn.com.evrilor.testing.Screens.app;
 import static cn.com.evrilor.testing.Screens.baby;
+import static cn.com.evrilor.testing.Screens.idle;
+import static cn.com.evrilor.testing.Screens.intent;
 import static cn.com.evrilor.testing.Screens.login;
 import static cn.com.evrilor.testing.Screens.open;
 import static cn.com.evrilor.testing.Screens.params;
@@ -39,7 +41,9 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.StubServer;
 
@@ -90,6 +94,22 @@ public class ChooseSignUpTest {
 		assertEquals("NearFragment", map.get("ActivityStr"));
 		assertEquals(36.66, (Double) map.get("lat"), 1e-6);
 		assertEquals(117.10, (Double) map.get("lng"), 1e-6);
+	}
+
+	@Test
+	public void closingTheListStopsLocating() {
+		ActivityController<ChooseSignUpActivity> choose = Robolectric.buildActivity(ChooseSignUpActivity.class,
+				intent(ChooseSignUpActivity.class)).setup();
+		idle(0);
+		choose.pause().stop().destroy();
+		app().getSharedPreferences("map_data", 0).edit().clear().commit();
+		Location moved = new Location(LocationManager.GPS_PROVIDER);
+		moved.setLatitude(36.70);
+		moved.setLongitude(117.00);
+		moved.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(moved);
+		idle(0);
+		assertEquals("", app().getSharedPreferences("map_data", 0).getString("lat", ""));
 	}
 
 	@Test
