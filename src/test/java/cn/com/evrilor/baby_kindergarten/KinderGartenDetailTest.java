@@ -10,6 +10,7 @@ import static cn.com.evrilor.testing.Screens.idle;
 import static cn.com.evrilor.testing.Screens.login;
 import static cn.com.evrilor.testing.Screens.open;
 import static cn.com.evrilor.testing.Screens.params;
+import static cn.com.evrilor.testing.Screens.popup;
 import static cn.com.evrilor.testing.Screens.rows;
 import static cn.com.evrilor.testing.Screens.server;
 import static cn.com.evrilor.testing.Screens.started;
@@ -44,6 +45,7 @@ import cn.com.evrilor.baby_kindergarten.activity.SignUpActivity;
 import cn.com.evrilor.baby_kindergarten.activity.YellowPageOpenDayDetailActivity;
 import cn.com.evrilor.utils.Constant;
 import cn.com.evrilor.utils.MyAes;
+import cn.com.selsabex.custom_dateandtime.DatePicker;
 
 import com.baidu.mapapi.map.MapView;
 
@@ -299,5 +301,23 @@ public class KinderGartenDetailTest {
 		assertEquals("KindergartenEventRegistration", params(back).get("source"));
 		KinderGartenDetailActivity detail = open(back);
 		assertEquals(1, ((ViewPager) detail.findViewById(R.id.kinder_garten_detail_viewpager)).getCurrentItem());
+	}
+
+	@Test
+	public void aBirthDateCancelledInThePickerIsNotSent() {
+		server.answer("garden/openday/add", "{\"status\":\"1\",\"msg\":\"ok\"}");
+		Constant.PHONE = "13800000000";
+		Constant.BIRTHDAY = "1388534400";
+		KinderGartenEventRegistrationActivity form = open(KinderGartenEventRegistrationActivity.class, "oid", "66",
+				"nid", "7", "logo", "", "title", "六一开放日", "mPosition", 0, "kindergarten_name", "阳光幼儿园", "num", "3");
+		tap(form, R.id.event_registration_date);
+		((DatePicker) popup().findViewById(R.id.date_datePicker)).setYear(2010);
+		tap(popup().findViewById(R.id.date_cancle));
+		type(form, R.id.event_registration_nameEditText, "米粒");
+		tap(form, R.id.event_registration_submit_btn);
+		tapInDialog(R.id.confirm);
+		Map<String, String> sent = form(server, "garden/openday/add");
+		assertEquals(text(form, R.id.event_registration_date),
+				sent.get("birthyear") + "年" + sent.get("birthmonth") + "月" + sent.get("birthday") + "日");
 	}
 }
