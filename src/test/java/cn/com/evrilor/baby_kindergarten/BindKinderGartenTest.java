@@ -8,6 +8,7 @@ import static cn.com.evrilor.testing.Screens.idle;
 import static cn.com.evrilor.testing.Screens.login;
 import static cn.com.evrilor.testing.Screens.open;
 import static cn.com.evrilor.testing.Screens.params;
+import static cn.com.evrilor.testing.Screens.popup;
 import static cn.com.evrilor.testing.Screens.row;
 import static cn.com.evrilor.testing.Screens.rows;
 import static cn.com.evrilor.testing.Screens.server;
@@ -36,6 +37,7 @@ import cn.com.evrilor.baby_kindergarten.activity.SubmitBindingKindergartenActivi
 import cn.com.evrilor.data_base.BabyListDataBaseBean;
 import cn.com.evrilor.utils.CacheUtil;
 import cn.com.evrilor.utils.Utils;
+import cn.com.selsabex.custom_dateandtime.DatePicker;
 
 import java.util.List;
 import java.util.Map;
@@ -114,5 +116,24 @@ public class BindKinderGartenTest {
 		tapInDialog(R.id.confirm);
 		Map<String, Object> home = params(started(MainActivity.class));
 		assertTrue("1".equals(home.get("haveBabyStatus")));
+	}
+
+	@Test
+	public void aBirthDateCancelledInThePickerIsNotSent() {
+		StubServer server = server();
+		login("501", "at-501");
+		baby("51", "小米");
+		server.answer("api/baby/getBabyBoxnum", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"uid\":\"51\",\"username\":\"小米\","
+				+ "\"sex\":\"2\",\"year\":\"2014\",\"month\":\"1\",\"day\":\"1\",\"telephone\":\"13800000000\"}}");
+		SubmitBindingKindergartenActivity submit = open(SubmitBindingKindergartenActivity.class, "nid", "9",
+				"name", "月亮幼儿园", "boxnum", "100051", "bname", "小米");
+		until(() -> "小米".equals(text(submit, R.id.binding_nameEditText)));
+		tap(submit, R.id.binding_date);
+		((DatePicker) popup().findViewById(R.id.date_datePicker)).setYear(2010);
+		tap(popup().findViewById(R.id.date_cancle));
+		type(submit, R.id.the_class_editText, "小一班");
+		tap(submit, R.id.submit_binding_btn);
+		Map<String, String> bind = form(server, "api/nursery/bind");
+		assertEquals(text(submit, R.id.binding_date), bind.get("year") + "年" + bind.get("month") + "月" + bind.get("day") + "日");
 	}
 }
