@@ -940,6 +940,9 @@ public class CreatePostOfficeActivity extends BaseActivity implements View.OnCli
 			if (popupWindow.isShowing()) {
 				popupWindow.dismiss();
 			}
+			outyearStr = String.valueOf(date_datePicker.getYear());
+			outMonthStr = Utils.getNumber(date_datePicker.getMonth());
+			outDayStr = Utils.getNumber(date_datePicker.getDay());
 
 			String dateContent = "";
 
@@ -1140,11 +1143,8 @@ public class CreatePostOfficeActivity extends BaseActivity implements View.OnCli
 	DatePicker.OnChangeListener datePickerChangeListener = new DatePicker.OnChangeListener() {
 		@Override
 		public void onChange(int year, int month, int day, int day_of_week) {
-			// These fields change on every picker move. They, not the label, are what
-			// submitCreatePost sends; date_sure only copies them into the label.
-			outyearStr = String.valueOf(year);
-			outMonthStr = Utils.getNumber(month);
-			outDayStr = Utils.getNumber(day);
+			// Only the week label follows the picker; date_sure copies the picked date into the
+			// fields that submitCreatePost sends.
 			weekTextView.setText(getString(R.string.dateandtime_week_mode1_textStr)
 					+ DatePicker.getDayOfWeekCN(day_of_week));
 		}
