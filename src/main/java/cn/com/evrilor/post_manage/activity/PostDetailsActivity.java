@@ -191,17 +191,14 @@ public class PostDetailsActivity extends BaseActivity implements ActivityInterfa
 	@ViewInject( id = R.id.date_week_textView )
 	private TextView weekTextView;// 显示星期
 	/**
-	 * The picked date is kept only as strings and is sent when the date is confirmed. The week
-	 * label is refreshed on every change.
+	 * The picked date is copied into the date strings only when it is confirmed, and then sent.
+	 * The week label is refreshed on every change.
 	 */
 	DatePicker.OnChangeListener datePickerChangeListener = new DatePicker.OnChangeListener() {
 
 		@Override
 		public void onChange(int year_old , int month_old ,
 								int date_old , int week_old) {
-			outyearStr = String.valueOf(year_old);
-			outMonthStr = Utils.getNumber(month_old);
-			outDayStr = Utils.getNumber(date_old);
 			weekTextView
 					.setText(getString(R.string.dateandtime_week_mode1_textStr)
 							+ DatePicker.getDayOfWeekCN(week_old));
@@ -440,6 +437,9 @@ public class PostDetailsActivity extends BaseActivity implements ActivityInterfa
 				if (popupWindow.isShowing()) {
 					popupWindow.dismiss();
 				}
+				outyearStr = String.valueOf(date_datePicker.getYear());
+				outMonthStr = Utils.getNumber(date_datePicker.getMonth());
+				outDayStr = Utils.getNumber(date_datePicker.getDay());
 				// The label changes only when year, month and day are all non-empty. The update is
 				// sent in either case, with whatever strings are held.
 				String dataContent = "";
