@@ -553,9 +553,9 @@ public class CreatePostOfficeActivity extends BaseActivity implements View.OnCli
 		}
 		int popwindowWidth = getWindowManager().getDefaultDisplay().getWidth();
 		try {
-			if (commonDialog == null) {
-				// The dialog width is the screen width less 110. The dialog is built only when
-				// none is kept; FINISH_PROGREASS_DIALOG_MSG clears it.
+			if (commonDialog == null || !commonDialog.isShowing()) {
+				// The dialog width is the screen width less 110. A new dialog is built around the
+				// fresh view whenever none is showing, also after a close by the back key.
 				commonDialog = new CommonDialog(this, otherView, popwindowWidth - 110);
 			}
 			commonDialog.show();
