@@ -343,9 +343,8 @@ public class KinderGartenEventRegistrationActivity extends BaseActivity
 				Utils.showToast(KinderGartenEventRegistrationActivity.this,
 						(String) msg.obj);
 				break;
-			// commonDialog must be set to null here. Both showOtherRelationshipsPopwindow and
-			// showReplyDialog build a new CommonDialog only when the field is null, so a stale
-			// instance would reappear with its old content.
+			// commonDialog must be set to null here. showReplyDialog builds a new CommonDialog only
+			// when the field is null, so a stale instance would reappear with its old content.
 			case FINISH_PROGREASS_DIALOG_MSG:
 				other_btn_edit.setText("");
 				Utils.hideKeyboard(KinderGartenEventRegistrationActivity.this);
@@ -795,9 +794,9 @@ public class KinderGartenEventRegistrationActivity extends BaseActivity
 		}
 		
 	    int popwindowWidth = getWindowManager().getDefaultDisplay().getWidth(); 
-		// An existing dialog is reused as is. The FINISH_PROGREASS_DIALOG_MSG branch clears it so
-		// that a fresh view is used next time.
-		if (commonDialog == null) {
+		// A showing dialog is reused as is. Otherwise a new one is built around the fresh view,
+		// also after a close by the back key, which does not clear the field.
+		if (commonDialog == null || !commonDialog.isShowing()) {
 		commonDialog = new CommonDialog(KinderGartenEventRegistrationActivity.this, otherView, popwindowWidth-110);	
 		}
 	    commonDialog.show();
