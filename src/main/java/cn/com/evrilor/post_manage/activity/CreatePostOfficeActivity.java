@@ -1096,9 +1096,13 @@ public class CreatePostOfficeActivity extends BaseActivity implements View.OnCli
 		// Layer 0 is shown while locating. OnSuccessResponse switches to layer 1 once the city
 		// arrives, and OnFailedResponse switches to 2 without network or 4 on other failures.
 		loadControlUtil.loadLayer(0);
-		// A new LocationClient is built on every call, including each reload. A null location is
-		// ignored, so the loading layer stays until a fix arrives. "bd09ll" is Baidu's
-		// latitude/longitude coordinate type, and lat/lng go in that form to GetNearCityModel.
+		// A new LocationClient is built on every call, including each reload, after the previous
+		// one is stopped. A null location is ignored, so the loading layer stays until a fix
+		// arrives. "bd09ll" is Baidu's latitude/longitude coordinate type, and lat/lng go in that
+		// form to GetNearCityModel.
+		if (locationClient != null) {
+			locationClient.stop();
+		}
 		locationClient = new LocationClient(this); // 声明LocationClient类
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);// 打开gps
@@ -1172,6 +1176,9 @@ public class CreatePostOfficeActivity extends BaseActivity implements View.OnCli
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(finishReceiver);
+		if (locationClient != null) {
+			locationClient.stop();
+		}
 		super.onDestroy();
 	}
 
