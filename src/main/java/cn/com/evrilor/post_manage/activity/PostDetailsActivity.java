@@ -653,8 +653,11 @@ public class PostDetailsActivity extends BaseActivity implements ActivityInterfa
 	 * 功能:使用百度定位获取当前位置
 	 ***********************************/
 	private void getPresentLocationManager() {
-		// Each call creates and starts a new LocationClient. A non-null fix stores lat/lng in
-		// bd09ll coordinates and then requests the nearby city.
+		// Each call stops the previous LocationClient, then creates and starts a new one. A
+		// non-null fix stores lat/lng in bd09ll coordinates and then requests the nearby city.
+		if (locationClient != null) {
+			locationClient.stop();
+		}
 		locationClient = new LocationClient(this);
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);// 打开gps
@@ -783,6 +786,14 @@ public class PostDetailsActivity extends BaseActivity implements ActivityInterfa
 		} else {
 			return super.onKeyDown(keyCode, event);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (locationClient != null) {
+			locationClient.stop();
+		}
+		super.onDestroy();
 	}
 
 	/**
