@@ -428,6 +428,9 @@ public class ChooseKinderGartenActivity extends BaseActivity implements Activity
     }
     //返回上一页
     private  void  backToParent(){
+        if (locationClient != null  && locationClient.isStarted() ){
+            locationClient.stop();
+        }
         xinerWindowManager.WindowBack(ChooseKinderGartenActivity.this,3,4,true);
     }
     public class  LocationListenner implements BDLocationListener{
