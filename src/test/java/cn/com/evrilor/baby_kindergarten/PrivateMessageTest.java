@@ -1,11 +1,14 @@
 package cn.com.evrilor.baby_kindergarten;
 
+import static cn.com.evrilor.testing.Screens.app;
 import static cn.com.evrilor.testing.Screens.baby;
+import static cn.com.evrilor.testing.Screens.idle;
 import static cn.com.evrilor.testing.Screens.form;
 import static cn.com.evrilor.testing.Screens.intent;
 import static cn.com.evrilor.testing.Screens.login;
 import static cn.com.evrilor.testing.Screens.open;
 import static cn.com.evrilor.testing.Screens.params;
+import static cn.com.evrilor.testing.Screens.quiet;
 import static cn.com.evrilor.testing.Screens.rows;
 import static cn.com.evrilor.testing.Screens.server;
 import static cn.com.evrilor.testing.Screens.started;
@@ -16,9 +19,12 @@ import static cn.com.evrilor.testing.Screens.type;
 import static cn.com.evrilor.testing.Screens.waitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.AdapterView;
+import android.widget.ListView;
 
 import cn.com.evrilor.R;
 import cn.com.evrilor.baby_kindergarten.activity.PrivateChatDialogActivity;
@@ -31,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
 
 import stubs.StubServer;
 
@@ -91,5 +98,30 @@ public class PrivateMessageTest {
 		assertEquals("9001", sent.get("cuid"));
 		assertEquals("1", sent.get("contenttype"));
 		waitText(chat, "好的，谢谢老师");
+	}
+
+	@Test
+	public void aReplyPushedWhileSendingStaysAfterTheSendCompletes() {
+		server.answer("garden/message/send", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"id\":\"78\",\"time\":\"1401000100\"}}");
+		PrivateChatDialogActivity chat = open(intent(PrivateChatDialogActivity.class, "rid", "901", "uname", "李老师",
+				"uPosition", "班主任", "cuid", "9001", "groupid", "2", "source", "privateMessage"));
+		type(chat, R.id.comment_editText, "好的，谢谢老师");
+		idle(600);
+		chat.findViewById(R.id.comment_send_textView).performClick();
+		// 只处理到“正在发送”的一行出现；发送的应答还没处理，老师的回复就推送到了
+		ListView list = (ListView) chat.findViewById(R.id.chat_dialog_listview);
+		while (list.getAdapter() == null || list.getAdapter().getCount() == 0) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		Intent push = new Intent("cn.com.whtxiner.private.message").putExtra("pushMessage", "{\"rid\":\"501\",\"gid\":\"2\","
+				+ "\"data\":{\"id\":\"79\",\"type\":\"1\",\"body\":\"不客气\",\"second\":\"0\",\"time\":\"1401000090\",\"fcuid\":\"9001\"}}");
+		for (ShadowApplication.Wrapper receiver : shadowOf(app()).getRegisteredReceivers()) {
+			if (receiver.getIntentFilter().hasAction(push.getAction())) {
+				receiver.getBroadcastReceiver().onReceive(chat, push);
+			}
+		}
+		form(server, "garden/message/send");
+		quiet();
+		assertTrue(text(chat).contains("不客气"));
 	}
 }
