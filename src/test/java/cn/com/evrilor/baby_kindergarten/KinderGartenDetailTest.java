@@ -45,10 +45,15 @@ import cn.com.evrilor.baby_kindergarten.activity.SignUpActivity;
 import cn.com.evrilor.baby_kindergarten.activity.YellowPageOpenDayDetailActivity;
 import cn.com.evrilor.utils.Constant;
 import cn.com.evrilor.utils.MyAes;
+import cn.com.evrilor.utils.MyScrollLayout;
 import cn.com.selsabex.custom_dateandtime.DatePicker;
+import cn.com.selsabex.view_larger_image.MultipointImageViewActivity;
 
 import com.baidu.mapapi.map.MapView;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -166,6 +171,25 @@ public class KinderGartenDetailTest {
 		// 没有图：不显示图片区，也不盖上“加载失败”层
 		assertEquals(View.GONE, post.findViewById(R.id.yellowpage_DynamicDetails_iamgelayout).getVisibility());
 		assertEquals(View.GONE, post.findViewById(R.id.yellowpage_DynamicDetails_loading_layout).getVisibility());
+	}
+
+	@Test
+	public void aWorkWithoutPicturesDoesNotOpenThePreviousWorksPicture() {
+		server.answer("garden/works/getshowinfo", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"title\":\"我的家\",\"sname\":\"乐乐\","
+				+ "\"content\":\"蜡笔画\",\"time\":\"1401000000\",\"pic\":[{\"attachment\":\"works/91.jpg\"}]}}");
+		List<Map<String, Object>> works = new ArrayList<Map<String, Object>>();
+		works.add(new HashMap<String, Object>(Collections.singletonMap("id", "91")));
+		works.add(new HashMap<String, Object>(Collections.singletonMap("id", "92")));
+		KinderGartenWorkShowDetailActivity work = open(KinderGartenWorkShowDetailActivity.class, "id", "91", "nid", "7",
+				"mPosition", 0, "idList", works);
+		waitText(work, "我的家");
+		server.answer("garden/works/getshowinfo", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"title\":\"大树\",\"sname\":\"朵朵\","
+				+ "\"content\":\"水彩\",\"time\":\"1400000000\",\"pic\":[]}}");
+		MyScrollLayout pages = (MyScrollLayout) work.findViewById(R.id.yellowpages_work_show_image_scrollLayout);
+		pages.snapToScreen(1);
+		waitText(work, "大树");
+		tap(pages.getChildAt(1).findViewById(R.id.details_scrollContent));
+		assertEquals("", started(MultipointImageViewActivity.class).getStringExtra("imageURL"));
 	}
 
 	@Test
