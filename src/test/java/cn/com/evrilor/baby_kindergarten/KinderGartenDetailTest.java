@@ -20,6 +20,7 @@ import static cn.com.evrilor.testing.Screens.tapItem;
 import static cn.com.evrilor.testing.Screens.text;
 import static cn.com.evrilor.testing.Screens.type;
 import static cn.com.evrilor.testing.Screens.until;
+import static cn.com.evrilor.testing.Screens.untilDrawn;
 import static cn.com.evrilor.testing.Screens.waitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -31,6 +32,8 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -42,6 +45,7 @@ import cn.com.evrilor.baby_kindergarten.activity.KinderGartenHaveXinerDialogueAc
 import cn.com.evrilor.baby_kindergarten.activity.KinderGartenWorkShowDetailActivity;
 import cn.com.evrilor.baby_kindergarten.activity.KindergartenAddressActivity;
 import cn.com.evrilor.baby_kindergarten.activity.SignUpActivity;
+import cn.com.evrilor.baby_kindergarten.activity.YellowPageOpenDayActivity;
 import cn.com.evrilor.baby_kindergarten.activity.YellowPageOpenDayDetailActivity;
 import cn.com.evrilor.utils.Constant;
 import cn.com.evrilor.utils.MyAes;
@@ -292,6 +296,32 @@ public class KinderGartenDetailTest {
 		assertEquals("66", form.get("oid"));
 		assertEquals("7", form.get("nid"));
 		assertEquals("阳光幼儿园", form.get("kindergarten_name"));
+	}
+
+	@Test
+	public void aReloadAfterAFailedNextPageStartsFromTheFirstPage() {
+		String firstPage = "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"1\",\"datalist\":["
+				+ "{\"id\":\"66\",\"title\":\"六一开放日\",\"content\":\"欢迎\",\"type\":\"3\",\"category\":\"0\","
+				+ "\"applynum\":\"3\",\"time\":\"1400000000\",\"pic\":[]}]}}";
+		server.answer("garden/announce/getlist", firstPage);
+		YellowPageOpenDayActivity days = open(YellowPageOpenDayActivity.class, "nid", "7", "logo", "", "kindergarten_name", "阳光幼儿园");
+		rows(days, R.id.openday_listview, 1);
+		server.answer("garden/announce/getlist", "{\"status\":\"0\",\"msg\":\"\"}");
+		// 上拉加载下一页，失败
+		View pull = days.findViewById(R.id.open_day_pulltorefreshview);
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 600, 0));
+		for (int y = 580; y >= 200; y -= 20) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 200, y, 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 200, 200, 0));
+		until(() -> asked(server, "garden/announce/getlist", "op=old&startID=66"));
+		untilDrawn(() -> days.findViewById(R.id.loading_failure_layer).getVisibility() == View.VISIBLE);
+
+		server.answer("garden/announce/getlist", firstPage);
+		tap(days, R.id.loading_failure_layer);
+		rows(days, R.id.openday_listview, 1);
+		assertTrue(server.last("garden/announce/getlist").query.contains("&op=&startID=&startTime="));
 	}
 
 	@Test
