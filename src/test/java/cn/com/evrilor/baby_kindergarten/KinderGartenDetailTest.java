@@ -325,6 +325,20 @@ public class KinderGartenDetailTest {
 	}
 
 	@Test
+	public void anOpenDayRowReusedFromAnEndedOneOffersSignUp() {
+		server.answer("garden/announce/getlist", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"datalist\":["
+				+ "{\"id\":\"61\",\"title\":\"春季开放日\",\"type\":\"3\",\"category\":\"1\",\"applynum\":\"9\",\"time\":\"1390000000\",\"pic\":[]},"
+				+ "{\"id\":\"66\",\"title\":\"六一开放日\",\"type\":\"3\",\"category\":\"0\",\"applynum\":\"0\",\"time\":\"1400000000\",\"pic\":[]}]}}");
+		YellowPageOpenDayActivity days = open(YellowPageOpenDayActivity.class, "nid", "7", "logo", "", "kindergarten_name", "阳光幼儿园");
+		AdapterView<?> list = rows(days, R.id.openday_listview, 2);
+		View ended = list.getAdapter().getView(0, null, list);
+		assertEquals("已结束", text(ended, R.id.openday_activity_sinup_text));
+		// 滚动时已结束那一行的视图被复用给进行中的一行
+		View open = list.getAdapter().getView(1, ended, list);
+		assertEquals(days.getString(R.string.kinder_signed_up_num_str), text(open, R.id.openday_activity_sinup_text));
+	}
+
+	@Test
 	public void openDayRegistrationIsSentAndLeadsBackToTheAnnouncements() throws Exception {
 		server.answer("garden/openday/add", "{\"status\":\"1\",\"msg\":\"ok\"}");
 		Constant.PHONE = "13800000000";
