@@ -2,6 +2,7 @@ package cn.com.evrilor.baby_mymailbox;
 
 import static cn.com.evrilor.testing.Screens.GARDEN;
 import static cn.com.evrilor.testing.Screens.form;
+import static cn.com.evrilor.testing.Screens.idle;
 import static cn.com.evrilor.testing.Screens.open;
 import static cn.com.evrilor.testing.Screens.params;
 import static cn.com.evrilor.testing.Screens.server;
@@ -12,7 +13,10 @@ import static cn.com.evrilor.testing.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import cn.com.evrilor.R;
@@ -104,5 +108,34 @@ public class MailBoxTest {
 		Map<String, String> record = form(server, "garden/redflower/getrecord");
 		assertEquals("78", record.get("bid"));
 		assertTrue(server.last("garden/redflower/getrecord").query.contains("sid=3078"));
+	}
+
+	/** Job 24: a pull-up while the good news has no records yet (their request failed) sends nothing and does not crash. */
+	@Test
+	public void goodNewsPullUpWithoutRecords() {
+		BabyScreens.baby("78", "豆豆", GARDEN);
+		server.answer("garden/redflower/getlist", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"classname\":\"小一班\","
+				+ "\"mybabyred\":{\"sid\":\"3078\",\"bid\":\"78\",\"sname\":\"豆豆\",\"rednum\":\"3\",\"allrednum\":\"12\"}}}");
+		GoodNewsActivity news = open(GoodNewsActivity.class, "bid", "78", "id", "78");
+		until(() -> server.last("garden/redflower/getrecord") != null);
+		idle(500);
+		View pull = news.findViewById(R.id.good_news_pulltorefreshview);
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 400, 0));
+		for (int i = 1; i <= 10; i++) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 200, 400 - 40 * i, 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 200, 0, 0));
+		idle(500);
+		assertEquals(1, server.requests().stream().filter(r -> "garden/redflower/getrecord".equals(r.key)).count());
+	}
+
+	/** Job 24: an answer that is not JSON shows the failure layer instead of crashing. */
+	@Test
+	public void goodNewsWithABrokenAnswerShowsTheFailure() {
+		BabyScreens.baby("78", "豆豆", GARDEN);
+		server.answer("garden/redflower/getlist", "<html>502 Bad Gateway</html>");
+		GoodNewsActivity news = open(GoodNewsActivity.class, "bid", "78", "id", "78");
+		until(() -> news.findViewById(R.id.loading_failure_layer).getVisibility() == View.VISIBLE);
 	}
 }
