@@ -6,9 +6,12 @@ import static cn.com.evrilor.testing.Screens.params;
 import static cn.com.evrilor.testing.Screens.server;
 import static cn.com.evrilor.testing.Screens.started;
 import static cn.com.evrilor.testing.Screens.tapInDialog;
+import static cn.com.evrilor.testing.Screens.tapItem;
 import static cn.com.evrilor.testing.Screens.until;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -25,7 +28,9 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** J18 draft box: local drafts by kind; a tap edits one, a long press deletes one. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,5 +77,20 @@ public class DraftBoxTest {
 		List<DiaryDraftTable> left = database.getDBObj().findAllByWhere(DiaryDraftTable.class, "cateid = '1'");
 		assertEquals(1, left.size());
 		assertEquals("第一次自己吃饭", left.get(0).getContent());
+	}
+
+	/** J18: after the screen is rebuilt (a rotation), the drafts show again and an edit's return reloads them. */
+	@Test
+	public void draftsComeBackAfterTheScreenIsRebuilt() {
+		ActivityController<DraftBoxActivtiy> screen = Robolectric.buildActivity(DraftBoxActivtiy.class).setup();
+		screen.recreate();
+		DraftBoxActivtiy box = screen.get();
+		ListView list = (ListView) box.findViewById(R.id.babydiary_draft_list);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+
+		tapItem(list, 0);
+		draft("1", "学会了骑车", "1719000000");
+		shadowOf(box).receiveResult(started(WriteDiaryActivity.class), Activity.RESULT_OK, new Intent());
+		until(() -> list.getAdapter().getCount() == 3);
 	}
 }
