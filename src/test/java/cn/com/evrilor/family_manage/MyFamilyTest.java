@@ -43,6 +43,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -169,6 +170,23 @@ public class MyFamilyTest {
 		AddressContactsTable contact = saved(AddressContactsTable.class).get(0);
 		assertEquals("601", contact.getUid());
 		assertEquals("外婆", contact.getShowname());
+	}
+
+	/** F7: an applicant the push named but the pending list lacks is looked up and listed beside the pending one. */
+	@Test
+	public void pushedApplicantIsListedBesideThePendingOne() {
+		server.answer("api/chat/getUser", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"username\":\"小明爸爸\"}}");
+		HashMap<String, Object> pending = new HashMap<String, Object>();
+		pending.put("uid", "601");
+		pending.put("uname", "外婆");
+		pending.put("status", "-1");
+		pending.put("relation", "我是外婆");
+		NewMemberApplyActivity review = open(NewMemberApplyActivity.class, "managedMemberList",
+				new ArrayList<Object>(Collections.singletonList(pending)), "boxnum", "200861", "applayUid", "601,701");
+		ListView list = (ListView) review.findViewById(R.id.new_member_apply_list);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		assertEquals("小明爸爸", text(list.getAdapter().getView(0, null, list), R.id.new_member_name));
+		assertEquals("外婆", text(list.getAdapter().getView(1, null, list), R.id.new_member_name));
 	}
 
 	/** F8: the menu dissolves the family, drops it locally and goes back to F1. */
