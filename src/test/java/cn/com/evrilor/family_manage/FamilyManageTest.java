@@ -2,6 +2,7 @@ package cn.com.evrilor.family_manage;
 
 import static cn.com.evrilor.testing.Screens.app;
 import static cn.com.evrilor.testing.Screens.form;
+import static cn.com.evrilor.testing.Screens.intent;
 import static cn.com.evrilor.testing.Screens.login;
 import static cn.com.evrilor.testing.Screens.open;
 import static cn.com.evrilor.testing.Screens.params;
@@ -20,7 +21,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -33,13 +40,16 @@ import cn.com.evrilor.family_manage.activity.FamilyManageActivity;
 import cn.com.evrilor.family_manage.activity.RelevanceFamilyActivity;
 import cn.com.evrilor.utils.Constant;
 
+import java.io.File;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
@@ -140,6 +150,33 @@ public class FamilyManageTest {
 		FamilyListDataBaseBean row = saved(FamilyListDataBaseBean.class).get(0);
 		assertEquals("-1", row.getStatus());
 		assertEquals("李家", row.getName());
+	}
+
+	/** F3: a touch on the note to move the cursor keeps what was typed. */
+	@Test
+	public void touchingTheNoteKeepsItsText() {
+		RelevanceFamilyActivity join = open(RelevanceFamilyActivity.class);
+		type(join, R.id.append_information_editview, "我是外甥");
+		View note = join.findViewById(R.id.append_information_editview);
+		long t = SystemClock.uptimeMillis();
+		note.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		note.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		assertEquals("我是外甥", text(join, R.id.append_information_editview));
+	}
+
+	/** F2: the icon photo is still taken up when the screen was rebuilt while the camera was open. */
+	@Test
+	public void iconPhotoIsUsedAfterTheScreenIsRebuilt() throws Exception {
+		ActivityController<CreateFamilyActivity> screen = Robolectric.buildActivity(CreateFamilyActivity.class,
+				intent(CreateFamilyActivity.class)).setup();
+		tap(screen.get(), R.id.family_img);
+		tap(popup().findViewById(R.id.babyRunwayHead_photoGraph));
+		Intent camera = startedAction(MediaStore.ACTION_IMAGE_CAPTURE);
+		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		assertTrue(photo.createNewFile());
+		screen.recreate();
+		shadowOf(screen.get()).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		assertEquals(photo.getPath(), startedAction("com.android.camera.action.CROP").getData().getPath());
 	}
 
 	/** F2 rule: a family name with symbols is refused before any request. */
