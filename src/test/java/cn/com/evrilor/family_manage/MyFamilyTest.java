@@ -1,6 +1,7 @@
 package cn.com.evrilor.family_manage;
 
 import static cn.com.evrilor.testing.Screens.app;
+import static cn.com.evrilor.testing.Screens.dialog;
 import static cn.com.evrilor.testing.Screens.form;
 import static cn.com.evrilor.testing.Screens.login;
 import static cn.com.evrilor.testing.Screens.open;
@@ -222,6 +223,15 @@ public class MyFamilyTest {
 		assertEquals("501", form.get("uid"));
 		until(() -> joined.isFinishing());
 		assertEquals(1, saved(FamilyListDataBaseBean.class).size());
+	}
+
+	/** F9: a joined family whose member list comes back empty does not stay behind the progress dialog. */
+	@Test
+	public void joinedFamilyWithNoMembersEndsTheProgress() {
+		server.answer("api/mailbox/mbMemberList", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":[]}");
+		Fampost.family("5002", "200862", "外婆家", "601", "1");
+		open(FamilyInformationActivity.class, "name", "外婆家", "headUrl", "", "id", "5002", "boxnum", "200862");
+		until(() -> server.last("api/mailbox/mbMemberList") != null && !dialog().isShowing());
 	}
 
 	private static File picture(File file) throws Exception {
