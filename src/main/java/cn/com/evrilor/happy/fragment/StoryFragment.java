@@ -44,7 +44,8 @@ import org.json.JSONException;
 
 /**
  * Context and type come through the constructor, which the ValidFragment lint check flags, and
- * this annotation silences that check.
+ * this annotation silences that check. When the system recreates it, context comes from the
+ * attached activity and type from the saved state.
  */
 @SuppressLint("ValidFragment")
 public class StoryFragment extends Fragment implements ActivityInterface,
@@ -110,9 +111,29 @@ public class StoryFragment extends Fragment implements ActivityInterface,
 		}
 	};
 
+	public StoryFragment() {
+	}
+
 	public StoryFragment(Context context, String type) {
 		this.context = context;
 		this.type = type;
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		if (context == null) {
+			context = activity;
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && type == null) {
+			type = savedInstanceState.getString("type");
+			ageGroup = savedInstanceState.getString("ageGroup");
+		}
 	}
 
 	@Override
@@ -202,6 +223,8 @@ public class StoryFragment extends Fragment implements ActivityInterface,
 	public void onSaveInstanceState(Bundle outState) {
 		outState.putBoolean(STATE_PAUSE_ON_SCROLL, pauseOnScroll);
 		outState.putBoolean(STATE_PAUSE_ON_FLING, pauseOnFling);
+		outState.putString("type", type);
+		outState.putString("ageGroup", ageGroup);
 	}
 
 	private static class AnimateFirstDisplayListener extends
@@ -319,6 +342,7 @@ public class StoryFragment extends Fragment implements ActivityInterface,
 		startTime = "";
 		op = "new";
 		isSearch = "0";
+		isSearchMore = "0";
 		isMore = false;
 		isDownRefresh = true;
 		isClear = Constant.isClear;
@@ -336,6 +360,7 @@ public class StoryFragment extends Fragment implements ActivityInterface,
 		startTime = "";
 		op = "new";
 		isSearch = "1";
+		isSearchMore = "0";
 		isClear = Constant.isClear;
 		isMore = false;
 		isDownRefresh = true;
