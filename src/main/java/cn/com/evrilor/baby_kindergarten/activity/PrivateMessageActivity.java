@@ -473,7 +473,7 @@ public class PrivateMessageActivity extends AbsListViewBaseActivity implements
 		switch (intCurWeek) {
 		case 1:
 		case 7:
-
+			returnDate = Utils.formatTime(sectime, "yyyy-MM-dd");
 			break;
 
 		case 2:
