@@ -19,6 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import cn.com.evrilor.MainActivity;
@@ -29,6 +30,7 @@ import cn.com.evrilor.happy.activity.ParentsChildClassActivity;
 import cn.com.evrilor.happy.activity.ReadBeforeBedActivity;
 import cn.com.evrilor.happy.activity.ReadDetailActivity;
 import cn.com.evrilor.utils.CacheUtil;
+import cn.com.selsabex.pull_to_refresh.PullToRefreshView;
 
 import java.util.Map;
 
@@ -73,6 +75,25 @@ public class HappyLearningTest {
 		Map<String, Object> extras = params(started(ReadDetailActivity.class));
 		assertEquals("11", extras.get("id"));
 		assertEquals("4", extras.get("cateid"));
+	}
+
+	/** H1: a pull-down that brings fewer stories hides the lines of the stories gone, and a tap there no longer crashes. */
+	@Test
+	public void refreshWithFewerStoriesHidesTheLinesOfTheStoriesGone() {
+		String home = "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"teaching\":[],\"subscribe\":[],\"reading\":[";
+		server.answer("api/knowledge/index", home + "{\"id\":\"11\",\"title\":\"小熊睡觉\",\"time\":\"1400000000\",\"attachment\":\"\"},"
+				+ "{\"id\":\"12\",\"title\":\"小兔乖乖\",\"time\":\"1400000000\",\"attachment\":\"\"},"
+				+ "{\"id\":\"13\",\"title\":\"小猪盖房\",\"time\":\"1400000000\",\"attachment\":\"\"}]}}");
+		MainActivity main = BabyScreens.main(server, "{\"baby\":[{\"bid\":\"77\",\"uid\":\"501\",\"cid\":\"501\",\"bname\":\"朵朵\","
+				+ "\"status\":\"1\",\"nurserystatus\":\"0\",\"relation\":\"妈妈\",\"year\":\"2013\",\"month\":\"3\",\"day\":\"8\"}],\"family\":[]}");
+		tap(main, R.id.happy_button);
+		until(() -> "小猪盖房".equals(text(main, R.id.reading_title_three)));
+
+		server.answer("api/knowledge/index", home + "{\"id\":\"14\",\"title\":\"小猫钓鱼\",\"time\":\"1400000000\",\"attachment\":\"\"}]}}");
+		((PullToRefreshView) main.findViewById(R.id.happy_pulltorefreshview)).setDown();
+		until(() -> "小猫钓鱼".equals(text(main, R.id.bedtime_reading_title)));
+		assertEquals(View.GONE, main.findViewById(R.id.reading_title_three).getVisibility());
+		tap(main, R.id.reading_title_three);
 	}
 
 	/** H2: bedtime reading lists category 4 and opens a story. */
