@@ -109,6 +109,28 @@ public class FamilyHouseworkTest {
 		assertTrue(shadowOf(alarms()).getScheduledAlarms().isEmpty());
 	}
 
+	/** 上个月开始、每月重复的活动：列表照常显示，提醒排在今后的第一次 */
+	@Test
+	public void aMonthlyEventStartedBeforeIsListedAndRemindedForItsNextTime() {
+		java.util.Calendar start = java.util.Calendar.getInstance();
+		start.add(java.util.Calendar.DAY_OF_MONTH, -40);
+		start.set(java.util.Calendar.DAY_OF_MONTH, 10);
+		start.set(java.util.Calendar.SECOND, 0);
+		start.set(java.util.Calendar.MILLISECOND, 0);
+		long startSec = start.getTimeInMillis() / 1000;
+		while (start.getTimeInMillis() < System.currentTimeMillis()) {
+			start.add(java.util.Calendar.MONTH, 1);
+		}
+		server.answer("api/activity/showList", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"datalist\":["
+				+ "{\"id\":\"302\",\"uid\":\"501\",\"title\":\"月度亲子会\",\"starttime\":\"" + startSec + "\",\"endtime\":\"" + (startSec + 400 * 86400)
+				+ "\",\"remind\":\"1\",\"repeat\":\"3\",\"expire\":\"0\",\"time\":\"1700000000\"}]}}");
+		ToPlayActivity events = open(ToPlayActivity.class);
+
+		ListView list = (ListView) events.findViewById(R.id.to_paly_listView);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		assertEquals(start.getTimeInMillis(), shadowOf(alarms()).peekNextScheduledAlarm().getTriggerAtMs());
+	}
+
 	@Test
 	public void birthdaysPutTheNearestFirst() {
 		long now = System.currentTimeMillis() / 1000;
