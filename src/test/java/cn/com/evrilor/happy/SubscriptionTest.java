@@ -1,6 +1,7 @@
 package cn.com.evrilor.happy;
 
 import static cn.com.evrilor.testing.Screens.app;
+import static cn.com.evrilor.testing.Screens.dialog;
 import static cn.com.evrilor.testing.Screens.form;
 import static cn.com.evrilor.testing.Screens.login;
 import static cn.com.evrilor.testing.Screens.open;
@@ -14,7 +15,9 @@ import static cn.com.evrilor.testing.Screens.type;
 import static cn.com.evrilor.testing.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -126,6 +129,23 @@ public class SubscriptionTest {
 		assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.have_subscibed_button).getVisibility());
 	}
 
+	/** H8: two experts subscribed one right after the other are both marked and stored. */
+	@Test
+	public void twoExpertsSubscribedInARowAreBothMarked() {
+		server.answer("api/knowledge/getExpertList", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"datalist\":["
+				+ "{\"uid\":\"703\",\"title\":\"营养师\",\"intro\":\"吃得好\",\"uname\":\"张营养\",\"issub\":\"0\",\"subs\":\"9\"},"
+				+ "{\"uid\":\"704\",\"title\":\"心理师\",\"intro\":\"睡得好\",\"uname\":\"李心理\",\"issub\":\"0\",\"subs\":\"5\"}]}}");
+		server.answer("api/knowledge/subExpertChannel", "{\"status\":\"1\",\"msg\":\"订阅成功\"}");
+		SubscibeNumActivity experts = open(SubscibeNumActivity.class);
+		ListView list = (ListView) experts.findViewById(R.id.my_subscibe_listview);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.subscibe_add_layout).performClick();
+		list.getAdapter().getView(1, null, list).findViewById(R.id.subscibe_add_layout).performClick();
+		until(() -> subscriptions().size() == 2);
+		assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.have_subscibed_button).getVisibility());
+		assertEquals(View.VISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.have_subscibed_button).getVisibility());
+	}
+
 	/** H9: an article's expert is loaded; subscribing is sent and stored; all their articles open. */
 	@Test
 	public void expertDetailSubscribesAndOpensArticles() {
@@ -146,6 +166,18 @@ public class SubscriptionTest {
 		Map<String, Object> extras = params(started(PersonalArticleActivity.class));
 		assertEquals("701", extras.get("uid"));
 		assertEquals("王医生", extras.get("name"));
+	}
+
+	/** H9: subscribing with no network closes the progress dialog. */
+	@Test
+	public void expertSubscribedWithNoNetworkClosesTheProgressDialog() {
+		server.answer("api/knowledge/getExpertInfo", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"uid\":\"701\",\"uname\":\"王医生\","
+				+ "\"title\":\"儿科医生\",\"subs\":\"120\",\"intro\":\"儿科二十年\",\"issub\":\"0\"}}");
+		SubscibeNumDetailActivity expert = open(SubscibeNumDetailActivity.class, "uid", "701", "source", "HappyActivity");
+		until(() -> "王医生".equals(text(expert, R.id.num_detail_name)));
+		shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		tap(expert, R.id.num_detail_subscibe_layout);
+		assertTrue(dialog() != null && !dialog().isShowing());
 	}
 
 	/** H10: an expert's articles are listed; one opens as category 2. */
