@@ -3,6 +3,7 @@ package cn.com.evrilor.happy;
 import static cn.com.evrilor.testing.Screens.app;
 import static cn.com.evrilor.testing.Screens.asked;
 import static cn.com.evrilor.testing.Screens.form;
+import static cn.com.evrilor.testing.Screens.intent;
 import static cn.com.evrilor.testing.Screens.login;
 import static cn.com.evrilor.testing.Screens.open;
 import static cn.com.evrilor.testing.Screens.params;
@@ -37,7 +38,9 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.StubServer;
 
@@ -131,6 +134,21 @@ public class HappyLearningTest {
 		Map<String, Object> extras = params(started(ReadDetailActivity.class));
 		assertEquals("3", extras.get("cateid"));
 		assertEquals("9", extras.get("subid"));
+	}
+
+	/** H3: when the system recreates the screen, the restored class tabs load their lists again. */
+	@Test
+	public void parentChildClassRecreatedLoadsItsListAgain() {
+		server.answer("api/knowledge/showList", LIST);
+		login("501", "at-501");
+		ActivityController<ParentsChildClassActivity> controller = Robolectric.buildActivity(ParentsChildClassActivity.class,
+				intent(ParentsChildClassActivity.class)).setup();
+		ListView first = (ListView) controller.get().findViewById(R.id.music_story_game_list_view);
+		until(() -> first.getAdapter() != null && first.getAdapter().getCount() == 1);
+
+		controller.recreate();
+		ListView music = (ListView) controller.get().findViewById(R.id.music_story_game_list_view);
+		until(() -> music.getAdapter() != null && music.getAdapter().getCount() == 1);
 	}
 
 	/** H3 opened from a story article (cateid 8, as ReadDetailActivity opens it): the age filter reloads the stories. */
