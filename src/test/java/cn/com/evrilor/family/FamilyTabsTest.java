@@ -27,6 +27,7 @@ import android.widget.ListView;
 import cn.com.evrilor.R;
 import cn.com.evrilor.data_base.DatabaseManager;
 import cn.com.evrilor.data_base.FamilyChatListTable;
+import cn.com.evrilor.data_base.FamilyGroupTable;
 import cn.com.evrilor.data_base.FamilyListDataBaseBean;
 import cn.com.evrilor.family.activity.BirthdayActivity;
 import cn.com.evrilor.family.activity.FamilyChatDialogActivity;
@@ -167,6 +168,37 @@ public class FamilyTabsTest {
 		until(() -> list.getAdapter().getCount() == 0);
 		assertTrue(new DatabaseManager(app()).getDBObj()
 				.findAllByWhere(FamilyChatListTable.class, "chatid='502'").isEmpty());
+	}
+
+	/** 两个群的群号一个是另一个的一部分（188 与 88）：聊天列表里两个群都有 */
+	@Test
+	public void chatListShowsAGroupWhoseIdIsPartOfAnother() {
+		for (String gid : new String[] { "188", "88" }) {
+			FamilyGroupTable group = new FamilyGroupTable();
+			group.setGid(gid);
+			group.setName("群" + gid);
+			group.setIssetname("1");
+			group.setUid(FamilyScreens.UID);
+			group.setExtend("501,502");
+			group.setUidcode(FamilyScreens.UID);
+			new DatabaseManager(app()).getDBObj().save(group);
+			FamilyChatListTable row = new FamilyChatListTable();
+			row.setChatid("502");
+			row.setMyuid(FamilyScreens.UID);
+			row.setUidcode(FamilyScreens.UID);
+			row.setGid(gid);
+			row.setContent("出发了");
+			row.setType("1");
+			row.setTime("17000000" + gid.length());
+			row.setMsgnum("0");
+			new DatabaseManager(app()).getDBObj().save(row);
+		}
+		FragmentActivity host = FamilyScreens.familyTab();
+		FamilyScreens.tab(host, 1);
+
+		ListView list = (ListView) host.findViewById(R.id.family_chat_list_view);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		assertEquals(2, list.getAdapter().getCount());
 	}
 
 	/** 推送来的群消息属于本地不知道的群：向服务器要来群信息后，聊天列表里出现这个群 */
