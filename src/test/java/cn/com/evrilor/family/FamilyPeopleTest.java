@@ -2,6 +2,7 @@ package cn.com.evrilor.family;
 
 import static cn.com.evrilor.testing.Screens.app;
 import static cn.com.evrilor.testing.Screens.db;
+import static cn.com.evrilor.testing.Screens.dialog;
 import static cn.com.evrilor.testing.Screens.open;
 import static cn.com.evrilor.testing.Screens.params;
 import static cn.com.evrilor.testing.Screens.request;
@@ -15,7 +16,9 @@ import static cn.com.evrilor.testing.Screens.type;
 import static cn.com.evrilor.testing.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -128,6 +131,21 @@ public class FamilyPeopleTest {
 		started(ChooseContactsActivity.class);
 	}
 
+	/** 群在服务器上没了：再同步一次群列表，本地也删去这个群 */
+	@Test
+	public void aGroupGoneFromTheServerIsDroppedOnTheNextSync() {
+		String group99 = "{\"id\":\"99\",\"name\":\"周末聚餐\",\"icon\":\"\",\"uid\":\"501\",\"extend\":\"501,502\"}";
+		server.answer("api/group/showList", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":["
+				+ "{\"id\":\"88\",\"name\":\"一家人\",\"icon\":\"\",\"uid\":\"501\",\"extend\":\"501,502,503\"}," + group99 + "]}");
+		AddressBookActivity book = open(AddressBookActivity.class);
+		tap(book, R.id.title_select_groups_layout);
+		until(() -> db().findAllByWhere(FamilyGroupTable.class, "gid='88'").size() == 1);
+
+		server.answer("api/group/showList", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":[" + group99 + "]}");
+		tap(open(AddressBookActivity.class), R.id.title_select_groups_layout);
+		until(() -> db().findAllByWhere(FamilyGroupTable.class, "gid='88'").isEmpty());
+	}
+
 	@Test
 	public void chosenContactsMakeANewGroup() {
 		FamilyScreens.contact("502", "朵朵爸爸");
@@ -190,6 +208,16 @@ public class FamilyPeopleTest {
 					.findAllByWhere(AddressContactsTable.class, "uid='502'");
 			return !rows.isEmpty() && "老公".equals(rows.get(0).getFnotename());
 		});
+	}
+
+	/** 没有网络时改群名：进度框关上，界面留着可以再试 */
+	@Test
+	public void groupRenamedWithNoNetworkClosesTheProgressDialog() {
+		SetNameActivity rename = open(SetNameActivity.class, "source", "groupInform", "setId", "88", "setName", "一家人");
+		shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		type(rename, R.id.set_note_name_edit, "周末聚餐");
+		tap(rename, R.id.set_note_name_bottom_btn_layout);
+		assertTrue(dialog() != null && !dialog().isShowing());
 	}
 
 	@Test
