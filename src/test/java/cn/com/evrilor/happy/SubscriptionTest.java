@@ -18,6 +18,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 
@@ -82,6 +83,27 @@ public class SubscriptionTest {
 		assertEquals("41", extras.get("id"));
 		assertEquals("2", extras.get("cateid"));
 		assertEquals("701", extras.get("uid"));
+	}
+
+	/** H6: a next page that fails with no network, retried from the error layer, adds to the posts already shown. */
+	@Test
+	public void lightReadingNextPageRetriedAddsToThePostsShown() {
+		server.answer("api/knowledge/getSubsWriting", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"1\",\"datalist\":["
+				+ "{\"id\":\"41\",\"uid\":\"701\",\"title\":\"宝宝发烧怎么办\",\"time\":\"1400000000\",\"uname\":\"王医生\"}]}}");
+		LightGlanceActivity glance = open(LightGlanceActivity.class);
+		ListView feed = (ListView) glance.findViewById(R.id.light_glance_listview);
+		until(() -> feed.getAdapter() != null && feed.getAdapter().getCount() == 1);
+
+		ConnectivityManager network = app().getSystemService(ConnectivityManager.class);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		glance.onFooterRefresh(null);
+		shadowOf(network).setActiveNetworkInfo(online);
+		server.answer("api/knowledge/getSubsWriting", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"datalist\":["
+				+ "{\"id\":\"40\",\"uid\":\"701\",\"title\":\"湿疹护理\",\"time\":\"1300000000\",\"uname\":\"王医生\"}]}}");
+		tap(glance, R.id.nonetwork_layer);
+		until(() -> server.last("api/knowledge/getSubsWriting").query.contains("startID=41"));
+		until(() -> feed.getAdapter().getCount() == 2);
 	}
 
 	/** H7: my subscriptions come from the table; one opens its expert's detail. */
