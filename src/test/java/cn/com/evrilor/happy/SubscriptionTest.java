@@ -151,6 +151,23 @@ public class SubscriptionTest {
 		assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.have_subscibed_button).getVisibility());
 	}
 
+	/** H8: after paging down, opening the search bar and cancelling it lists the experts from the first page again. */
+	@Test
+	public void searchCancelledAfterPagingListsTheFirstPageAgain() {
+		server.answer("api/knowledge/getExpertList", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"1\",\"datalist\":["
+				+ "{\"id\":\"31\",\"time\":\"1400000000\",\"uid\":\"703\",\"title\":\"营养师\",\"intro\":\"吃得好\",\"uname\":\"张营养\",\"issub\":\"0\",\"subs\":\"9\"}]}}");
+		SubscibeNumActivity experts = open(SubscibeNumActivity.class);
+		ListView list = (ListView) experts.findViewById(R.id.my_subscibe_listview);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		experts.onFooterRefresh(null);
+		until(() -> server.last("api/knowledge/getExpertList").query.contains("op=old"));
+
+		tap(experts, R.id.title_right_imageButton);
+		tap(experts, R.id.title_right_textButton);
+		until(() -> server.last("api/knowledge/getExpertList").query.contains("op=new"));
+		assertTrue(server.last("api/knowledge/getExpertList").query.endsWith("startTime=&startID="));
+	}
+
 	/** H8: two experts subscribed one right after the other are both marked and stored. */
 	@Test
 	public void twoExpertsSubscribedInARowAreBothMarked() {
