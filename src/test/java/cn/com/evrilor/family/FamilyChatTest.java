@@ -28,6 +28,7 @@ import android.widget.ListView;
 
 import cn.com.evrilor.R;
 import cn.com.evrilor.data_base.FamilyChatListTable;
+import cn.com.evrilor.data_base.FamilyMsgTable;
 import cn.com.evrilor.family.activity.FamilyChatDialogActivity;
 import cn.com.evrilor.family.activity.FamilyGroupChatDialogActivity;
 import cn.com.evrilor.family.activity.GroupInformActivity;
@@ -167,5 +168,33 @@ public class FamilyChatTest {
 		@SuppressWarnings("unchecked")
 		Map<String, Object> info = (Map<String, Object>) params(started(GroupInformActivity.class)).get("groupMap");
 		assertEquals("88", info.get("gid"));
+	}
+
+	/** 同一条群消息在缓存里存了两份：群聊里只显示一条 */
+	@Test
+	public void aGroupMessageCachedTwiceShowsOnce() {
+		for (int i = 0; i < 2; i++) {
+			FamilyMsgTable msg = new FamilyMsgTable();
+			msg.setGid("88");
+			msg.setRid("88");
+			msg.setUid("502");
+			msg.setMsgid("9001");
+			msg.setTime("1700000000");
+			msg.setContent("到家了");
+			msg.setType("1");
+			msg.setIsread("1");
+			msg.setUidcode(FamilyScreens.UID);
+			db().save(msg);
+		}
+		Map<String, Object> group = new HashMap<String, Object>();
+		group.put("gid", "88");
+		group.put("gname", "一家人");
+		group.put("createid", FamilyScreens.UID);
+		group.put("uidarr", "501,502");
+		FamilyGroupChatDialogActivity chat = open(FamilyGroupChatDialogActivity.class, "groupMap", (Serializable) group);
+
+		ListView bubbles = (ListView) chat.findViewById(R.id.chat_dialog_listview);
+		until(() -> bubbles.getAdapter() != null && bubbles.getAdapter().getCount() > 0);
+		assertEquals(1, bubbles.getAdapter().getCount());
 	}
 }
