@@ -3,6 +3,7 @@ package cn.com.evrilor.family;
 import static cn.com.evrilor.testing.Screens.app;
 import static cn.com.evrilor.testing.Screens.open;
 import static cn.com.evrilor.testing.Screens.params;
+import static cn.com.evrilor.testing.Screens.popup;
 import static cn.com.evrilor.testing.Screens.request;
 import static cn.com.evrilor.testing.Screens.server;
 import static cn.com.evrilor.testing.Screens.started;
@@ -111,6 +112,40 @@ public class FamilyEventsTest {
 		until(() -> "提前5分钟,不重复".equals(text(edit, R.id.remind_time)));
 		tap(edit, R.id.remind_submit_text);
 		assertEquals("2", request(server, "api/activity/edit").form.get("remind"));
+	}
+
+	/** 打开提醒设置、不改就确定：保存时仍发原来的提醒和重复，本地提醒照常设好 */
+	@Test
+	public void confirmingTheReminderSettingsUnchangedKeepsThem() {
+		server.answer("api/activity/view", DETAIL);
+		server.answer("api/activity/edit", "{\"status\":\"1\",\"msg\":\"ok\"}");
+		AddEventRemindActivity edit = open(AddEventRemindActivity.class, "source", "PlayModify", "id", "301");
+
+		until(() -> "提前1天,不重复".equals(text(edit, R.id.remind_time)));
+		tap(edit, R.id.remind_RelativeLayout);
+		tap(popup().findViewById(R.id.remind_sure));
+		assertEquals("提前1天,不重复", text(edit, R.id.remind_time));
+		tap(edit, R.id.remind_submit_text);
+		StubServer.Request sent = request(server, "api/activity/edit");
+		assertEquals("6", sent.form.get("remind"));
+		assertEquals("0", sent.form.get("repeat"));
+		until(() -> shadowOf(alarms()).peekNextScheduledAlarm() != null);
+		assertEquals((START - 86400) * 1000, shadowOf(alarms()).peekNextScheduledAlarm().getTriggerAtMs());
+	}
+
+	/** 每月重复、第一次提醒已过（两天后的活动提前3天提醒）：保存后界面不卡住，本地提醒存下 */
+	@Test
+	public void aMonthlyEventWhoseFirstReminderIsPastIsSaved() {
+		server.answer("api/activity/view", DETAIL.replace("\"remind\":\"6\"", "\"remind\":\"7\"")
+				.replace("\"repeat\":\"0\"", "\"repeat\":\"3\""));
+		server.answer("api/activity/edit", "{\"status\":\"1\",\"msg\":\"ok\"}");
+		AddEventRemindActivity edit = open(AddEventRemindActivity.class, "source", "PlayModify", "id", "301");
+
+		until(() -> "提前3天,每月".equals(text(edit, R.id.remind_time)));
+		tap(edit, R.id.remind_submit_text);
+		assertEquals("3", request(server, "api/activity/edit").form.get("repeat"));
+		until(() -> !new DatabaseManager(app()).getDBObj()
+				.findAllByWhere(RemindTable.class, "tid='301'").isEmpty());
 	}
 
 	@Test
