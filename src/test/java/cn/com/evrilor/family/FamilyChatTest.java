@@ -2,6 +2,7 @@ package cn.com.evrilor.family;
 
 import static cn.com.evrilor.testing.Screens.db;
 import static cn.com.evrilor.testing.Screens.idle;
+import static cn.com.evrilor.testing.Screens.intent;
 import static cn.com.evrilor.testing.Screens.open;
 import static cn.com.evrilor.testing.Screens.params;
 import static cn.com.evrilor.testing.Screens.request;
@@ -14,8 +15,10 @@ import static cn.com.evrilor.testing.Screens.type;
 import static cn.com.evrilor.testing.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -33,6 +36,7 @@ import cn.com.evrilor.family.activity.FamilyChatDialogActivity;
 import cn.com.evrilor.family.activity.FamilyGroupChatDialogActivity;
 import cn.com.evrilor.family.activity.GroupInformActivity;
 import cn.com.evrilor.family.activity.PersonalDetailInformActivity;
+import cn.com.evrilor.family.activity.SetNameActivity;
 import cn.com.evrilor.utils.Constant;
 
 import java.io.File;
@@ -108,6 +112,21 @@ public class FamilyChatTest {
 
 		tap(chat, R.id.title_right_imageButton);
 		assertEquals("502", params(started(PersonalDetailInformActivity.class)).get("uid"));
+	}
+
+	/** 在个人资料里给不在通讯录的人设了备注名，回到单聊：标题换成新备注名 */
+	@Test
+	public void aNoteNameSetInTheProfileBecomesTheTitle() {
+		FamilyChatDialogActivity chat = open(FamilyChatDialogActivity.class, "rid", "503", "uname", "小王");
+		tap(chat, R.id.title_right_imageButton);
+		Intent toProfile = started(PersonalDetailInformActivity.class);
+		PersonalDetailInformActivity profile = open(toProfile);
+		tap(profile, R.id.detail_inform_set_note_name);
+		shadowOf(profile).receiveResult(started(SetNameActivity.class), Activity.RESULT_OK,
+				intent(SetNameActivity.class, "newname", "王叔叔"));
+		tap(profile, R.id.title_left_imageButton);
+		shadowOf(chat).receiveResult(toProfile, shadowOf(profile).getResultCode(), shadowOf(profile).getResultIntent());
+		assertEquals("王叔叔", text(chat, R.id.title_main_textView));
 	}
 
 	@Test
