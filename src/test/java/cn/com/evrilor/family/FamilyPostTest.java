@@ -1,8 +1,10 @@
 package cn.com.evrilor.family;
 
+import static cn.com.evrilor.testing.Screens.app;
 import static cn.com.evrilor.testing.Screens.open;
 import static cn.com.evrilor.testing.Screens.params;
 import static cn.com.evrilor.testing.Screens.popup;
+import static cn.com.evrilor.testing.Screens.quiet;
 import static cn.com.evrilor.testing.Screens.request;
 import static cn.com.evrilor.testing.Screens.server;
 import static cn.com.evrilor.testing.Screens.started;
@@ -12,9 +14,12 @@ import static cn.com.evrilor.testing.Screens.text;
 import static cn.com.evrilor.testing.Screens.type;
 import static cn.com.evrilor.testing.Screens.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import cn.com.evrilor.R;
@@ -78,6 +83,16 @@ public class FamilyPostTest {
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("周末去爬山了"));
 	}
 
+	/** 详情没取到时点评论数：界面不崩溃，也不打开评论页 */
+	@Test
+	public void commentCountWithoutTheDetailOpensNothing() {
+		FamilyDynamicDetailActivity detail = open(FamilyDynamicDetailActivity.class, post());
+		request(server, "api/trends/view");
+		quiet();
+		tap(detail, R.id.family_dynamic_detail_comment_num);
+		assertNull(shadowOf(app()).getNextStartedActivity());
+	}
+
 	@Test
 	public void commentIsSentWithFamilyModule() {
 		server.answer("api/praise/getMembers", MEMBERS);
@@ -106,6 +121,21 @@ public class FamilyPostTest {
 
 		tap(comment, R.id.family_dynamic_comment_headview_headImage);
 		assertEquals("502", params(started(FamilyChatDialogActivity.class)).get("rid"));
+	}
+
+	/** 赞过的人没取到，点错误层重试：赞过的人也重新取，表头显示人数 */
+	@Test
+	public void retryAfterTheLikesFailedLoadsTheLikes() {
+		server.answer("api/praise/getMembers", "{\"status\":\"0\",\"msg\":\"服务器忙\"}");
+		server.answer("api/comment/showList", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"datalist\":[]}}");
+		FamilyDynamicCommentActivity comment = open(FamilyDynamicCommentActivity.class, "id", "31", "uid", "502",
+				"headUrl", "", "titleName", "朵朵爸爸", "titleTime", "1700000000", "titleContent", "周末去爬山了");
+		View retry = comment.findViewById(R.id.activityphoto_comment_loading_layout).findViewById(R.id.loading_failure_layer);
+		until(() -> retry.getVisibility() == View.VISIBLE);
+
+		server.answer("api/praise/getMembers", MEMBERS);
+		tap(retry);
+		until(() -> text(comment).contains("2人赞"));
 	}
 
 	@Test
