@@ -5,6 +5,7 @@ import static cn.com.evrilor.testing.Screens.db;
 import static cn.com.evrilor.testing.Screens.dialog;
 import static cn.com.evrilor.testing.Screens.open;
 import static cn.com.evrilor.testing.Screens.params;
+import static cn.com.evrilor.testing.Screens.quiet;
 import static cn.com.evrilor.testing.Screens.request;
 import static cn.com.evrilor.testing.Screens.server;
 import static cn.com.evrilor.testing.Screens.started;
@@ -19,7 +20,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import cn.com.evrilor.R;
@@ -146,6 +149,26 @@ public class FamilyPeopleTest {
 		until(() -> db().findAllByWhere(FamilyGroupTable.class, "gid='88'").isEmpty());
 	}
 
+	/** 群组页搜索后点搜到的群：打开的是这个群的聊天 */
+	@Test
+	public void aGroupFoundBySearchOpensItsChat() {
+		server.answer("api/group/showList", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":["
+				+ "{\"id\":\"88\",\"name\":\"一家人\",\"icon\":\"\",\"uid\":\"501\",\"extend\":\"501,502\"},"
+				+ "{\"id\":\"89\",\"name\":\"外婆家\",\"icon\":\"\",\"uid\":\"501\",\"extend\":\"501,503\"}]}");
+		AddressBookActivity book = open(AddressBookActivity.class);
+		tap(book, R.id.title_select_groups_layout);
+		ListView groups = (ListView) book.findViewById(R.id.address_group_listView);
+		until(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 2);
+
+		type(book, R.id.search_editText, "外婆");
+		((EditText) book.findViewById(R.id.search_editText)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		until(() -> groups.getAdapter().getCount() == 1);
+		tapItem(groups, 0);
+		@SuppressWarnings("unchecked")
+		Map<String, Object> group = (Map<String, Object>) params(started(FamilyGroupChatDialogActivity.class)).get("groupMap");
+		assertEquals("89", group.get("gid"));
+	}
+
 	@Test
 	public void chosenContactsMakeANewGroup() {
 		FamilyScreens.contact("502", "朵朵爸爸");
@@ -163,6 +186,30 @@ public class FamilyPeopleTest {
 		@SuppressWarnings("unchecked")
 		Map<String, Object> group = (Map<String, Object>) params(started(FamilyGroupChatDialogActivity.class)).get("groupMap");
 		assertEquals("89", group.get("gid"));
+	}
+
+	/** 建群失败后再点确定：第二次请求的成员、群名不重复 */
+	@Test
+	public void confirmingAgainAfterAFailedGroupSendsTheMembersOnce() {
+		FamilyScreens.contact("502", "朵朵爸爸");
+		FamilyScreens.contact("503", "外婆");
+		server.answer("api/group/add", "{\"status\":\"0\",\"msg\":\"服务器忙\"}");
+		ChooseContactsActivity choose = open(ChooseContactsActivity.class);
+		ListView list = (ListView) choose.findViewById(R.id.common_contacts_listView);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		tapItem(list, 0);
+		tapItem(list, 1);
+		tap(choose, R.id.choose_contacts_bottom_btn_layout);
+		String rid = request(server, "api/group/add").form.get("rid");
+		quiet();
+
+		server.answer("api/group/add", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"gid\":\"89\"}}");
+		tap(choose, R.id.choose_contacts_bottom_btn_layout);
+		@SuppressWarnings("unchecked")
+		Map<String, Object> group = (Map<String, Object>) params(started(FamilyGroupChatDialogActivity.class)).get("groupMap");
+		assertEquals(rid, server.last("api/group/add").form.get("rid"));
+		String gname = (String) group.get("gname");
+		assertEquals(gname.indexOf("外婆"), gname.lastIndexOf("外婆"));
 	}
 
 	@Test
