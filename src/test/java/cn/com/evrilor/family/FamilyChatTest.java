@@ -1,5 +1,6 @@
 package cn.com.evrilor.family;
 
+import static cn.com.evrilor.testing.Screens.app;
 import static cn.com.evrilor.testing.Screens.db;
 import static cn.com.evrilor.testing.Screens.idle;
 import static cn.com.evrilor.testing.Screens.intent;
@@ -112,6 +113,23 @@ public class FamilyChatTest {
 
 		tap(chat, R.id.title_right_imageButton);
 		assertEquals("502", params(started(PersonalDetailInformActivity.class)).get("uid"));
+	}
+
+	/** 自己的消息还在发送时收到对方的消息：两条都留在列表里 */
+	@Test
+	public void aMessageArrivingWhileSendingStaysInTheList() {
+		FamilyChatDialogActivity chat = open(FamilyChatDialogActivity.class, "rid", "502", "uname", "朵朵爸爸");
+		type(chat, R.id.comment_editText, "马上到家");
+		idle(600);
+		chat.findViewById(R.id.comment_send_textView).performClick();
+		app().sendBroadcast(new Intent("cn.com.whtxiner.family.show.dialog").putExtra("pushMessage", "{\"mod\":\"1\","
+				+ "\"uid\":\"502\",\"rid\":\"501\",\"gid\":\"0\",\"data\":{\"id\":\"7000\",\"type\":\"1\",\"body\":\"路上小心\","
+				+ "\"second\":\"0\",\"time\":\"1700000400\"}}"));
+		until(() -> !db().findAllByWhere(FamilyChatListTable.class, "chatid='502' and content='马上到家'").isEmpty());
+		ListView bubbles = (ListView) chat.findViewById(R.id.chat_dialog_listview);
+		assertEquals(2, bubbles.getAdapter().getCount());
+		assertTrue(text(bubbles.getAdapter().getView(0, null, bubbles)).contains("路上小心"));
+		assertTrue(text(bubbles.getAdapter().getView(1, null, bubbles)).contains("马上到家"));
 	}
 
 	/** 在个人资料里给不在通讯录的人设了备注名，回到单聊：标题换成新备注名 */
