@@ -6,6 +6,7 @@ import static cn.com.evrilor.testing.Screens.idle;
 import static cn.com.evrilor.testing.Screens.intent;
 import static cn.com.evrilor.testing.Screens.open;
 import static cn.com.evrilor.testing.Screens.params;
+import static cn.com.evrilor.testing.Screens.quiet;
 import static cn.com.evrilor.testing.Screens.request;
 import static cn.com.evrilor.testing.Screens.server;
 import static cn.com.evrilor.testing.Screens.started;
@@ -233,5 +234,30 @@ public class FamilyChatTest {
 		ListView bubbles = (ListView) chat.findViewById(R.id.chat_dialog_listview);
 		until(() -> bubbles.getAdapter() != null && bubbles.getAdapter().getCount() > 0);
 		assertEquals(1, bubbles.getAdapter().getCount());
+	}
+
+	/** 群里自己的消息还在发送时收到别人的群消息：两条都留在列表里 */
+	@Test
+	public void aGroupMessageArrivingWhileSendingStaysInTheList() {
+		Map<String, Object> group = new HashMap<String, Object>();
+		group.put("gid", "88");
+		group.put("gname", "一家人");
+		group.put("gicon", "");
+		group.put("createid", FamilyScreens.UID);
+		group.put("uidarr", "501,502");
+		group.put("issetname", "1");
+		FamilyGroupChatDialogActivity chat = open(FamilyGroupChatDialogActivity.class, "groupMap", (Serializable) group);
+		type(chat, R.id.comment_editText, "周日一起吃饭");
+		idle(600);
+		chat.findViewById(R.id.comment_send_textView).performClick();
+		app().sendBroadcast(new Intent("cn.com.whtxiner.family.group.show.dialog").putExtra("pushMessage", "{\"mod\":\"1\","
+				+ "\"uid\":\"502\",\"rid\":\"501\",\"gid\":\"88\",\"data\":{\"id\":\"7000\",\"type\":\"1\",\"body\":\"好的\","
+				+ "\"second\":\"0\",\"time\":\"1700000400\"}}"));
+		request(server, "api/group/send");
+		quiet();
+		ListView bubbles = (ListView) chat.findViewById(R.id.chat_dialog_listview);
+		assertEquals(2, bubbles.getAdapter().getCount());
+		assertTrue(text(bubbles.getAdapter().getView(0, null, bubbles)).contains("好的"));
+		assertTrue(text(bubbles.getAdapter().getView(1, null, bubbles)).contains("周日一起吃饭"));
 	}
 }
