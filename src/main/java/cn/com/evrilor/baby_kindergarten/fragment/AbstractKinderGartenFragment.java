@@ -86,6 +86,9 @@ public class AbstractKinderGartenFragment extends Fragment implements ServerResp
         }
     };
 
+    public AbstractKinderGartenFragment() {
+    }
+
     /**
      * This context is used instead of the host activity for inflating, preferences, the model and
      * image views, so it must not be null.
@@ -96,6 +99,9 @@ public class AbstractKinderGartenFragment extends Fragment implements ServerResp
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (null == context) {
+            context = getActivity();
+        }
         View view = inflater.inflate(R.layout.fragment_kinder_garten_abstract, null);
         initView(view);
         return view;
