@@ -7,6 +7,7 @@ import static cn.com.evrilor.testing.Screens.baby;
 import static cn.com.evrilor.testing.Screens.dialogText;
 import static cn.com.evrilor.testing.Screens.form;
 import static cn.com.evrilor.testing.Screens.idle;
+import static cn.com.evrilor.testing.Screens.intent;
 import static cn.com.evrilor.testing.Screens.login;
 import static cn.com.evrilor.testing.Screens.open;
 import static cn.com.evrilor.testing.Screens.params;
@@ -64,7 +65,9 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
@@ -224,6 +227,19 @@ public class KinderGartenDetailTest {
 		idle(1500);
 		tap(detail, R.id.evaluate_kindergarten_social_assessment);
 		waitText(detail, "伙食很好");
+	}
+
+	@Test
+	public void theReviewsTabComesBackWhenTheScreenIsRecreated() {
+		server.answer("garden/wish/getlist", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"datalist\":[]}}");
+		ActivityController<KinderGartenDetailActivity> detail = Robolectric.buildActivity(KinderGartenDetailActivity.class,
+				intent(KinderGartenDetailActivity.class, "source", "BrandKinderGarten")).setup();
+		((ViewPager) detail.get().findViewById(R.id.kinder_garten_detail_viewpager)).setCurrentItem(5);
+		idle(1500);
+		// 转屏或进程被回收后，系统用无参构造重建各标签页
+		detail.recreate();
+		idle(1500);
+		waitText(detail.get(), "还没有家长留言");
 	}
 
 	@Test
