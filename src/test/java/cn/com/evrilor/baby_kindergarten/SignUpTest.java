@@ -111,6 +111,28 @@ public class SignUpTest {
 	}
 
 	@Test
+	public void aGrandparentRelationConfirmedAsItsDialogOpensIsSubmitted() throws Exception {
+		StubServer server = server();
+		login("501", "at-501");
+		baby("51", "小米");
+		Constant.PHONE = "13800000000";
+		Constant.SEX = "1";
+		Constant.RELATIONNAME = "爷爷";
+		Constant.BIRTHDAY = "1388534400";
+		Constant.YELLOW_PAGE_PUBLIC = GARDEN;
+		server.answer("garden/enroll/add", "{\"status\":\"1\",\"msg\":\"ok\"}");
+		SignUpActivity signUp = open(SignUpActivity.class, "nid", "7", "name", "阳光幼儿园",
+				"activityStr", "ZeParkRegistrationActivity", "position", "2");
+		// 关系弹框打开时已选中“爷爷”，直接点确定
+		tap(signUp, R.id.other_textview);
+		tapInDialog(R.id.preference_relation_ok_btn);
+		type(signUp, R.id.sign_up_phoneEditText, "13912345678");
+		tap(signUp, R.id.registration_submit_text);
+		tapInDialog("确定");
+		assertEquals("爷爷", form(server, "garden/enroll/add").get("relation"));
+	}
+
+	@Test
 	public void theBrochureIsShownAndAPlaceIsReservedForABabyOfThisKindergarten() {
 		StubServer server = server();
 		login("501", "at-501");
