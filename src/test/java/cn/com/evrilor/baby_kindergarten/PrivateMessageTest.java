@@ -4,18 +4,21 @@ import static cn.com.evrilor.testing.Screens.app;
 import static cn.com.evrilor.testing.Screens.baby;
 import static cn.com.evrilor.testing.Screens.idle;
 import static cn.com.evrilor.testing.Screens.form;
+import static cn.com.evrilor.testing.Screens.idle;
 import static cn.com.evrilor.testing.Screens.intent;
 import static cn.com.evrilor.testing.Screens.login;
 import static cn.com.evrilor.testing.Screens.open;
 import static cn.com.evrilor.testing.Screens.params;
 import static cn.com.evrilor.testing.Screens.quiet;
 import static cn.com.evrilor.testing.Screens.rows;
+import static cn.com.evrilor.testing.Screens.saved;
 import static cn.com.evrilor.testing.Screens.server;
 import static cn.com.evrilor.testing.Screens.started;
 import static cn.com.evrilor.testing.Screens.tap;
 import static cn.com.evrilor.testing.Screens.tapItem;
 import static cn.com.evrilor.testing.Screens.text;
 import static cn.com.evrilor.testing.Screens.type;
+import static cn.com.evrilor.testing.Screens.until;
 import static cn.com.evrilor.testing.Screens.waitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -29,6 +32,7 @@ import android.widget.ListView;
 import cn.com.evrilor.R;
 import cn.com.evrilor.baby_kindergarten.activity.PrivateChatDialogActivity;
 import cn.com.evrilor.baby_kindergarten.activity.PrivateMessageActivity;
+import cn.com.evrilor.data_base.PrivateMsgTable;
 import cn.com.selsabex.pull_to_refresh.PullDownLoadedView;
 
 import java.util.Map;
@@ -123,5 +127,23 @@ public class PrivateMessageTest {
 		form(server, "garden/message/send");
 		quiet();
 		assertTrue(text(chat).contains("不客气"));
+	}
+
+	@Test
+	public void aTeachersMessageIsStoredOnceWhenTheChatIsOpenedAgain() {
+		server.answer("garden/message/getdialog", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"datalist\":["
+				+ "{\"id\":\"77\",\"uid\":\"901\",\"rid\":\"501\",\"rcuid\":\"501\",\"groupid\":\"2\",\"rgroupid\":\"1\",\"bid\":\"51\","
+				+ "\"contenttype\":\"1\",\"content\":\"明天记得带水杯\",\"second\":\"0\",\"time\":\"1401000000\"}]}}");
+		// 打开两次，每次都下拉向服务器取往来消息，答复里是同一条
+		for (int i = 1; i <= 2; i++) {
+			PrivateChatDialogActivity chat = open(PrivateChatDialogActivity.class, "rid", "901", "uname", "李老师",
+					"uPosition", "班主任", "cuid", "9001", "groupid", "2", "source", "privateMessage");
+			((PullDownLoadedView) chat.findViewById(R.id.chat_dialog_pullDownLoadedView)).startTopScroll();
+			waitText(chat, "明天记得带水杯");
+			long n = i;
+			until(() -> server.requests().stream().filter(r -> "garden/message/getdialog".equals(r.key)).count() == n);
+			idle(500);
+		}
+		assertEquals(1, saved(PrivateMsgTable.class).size());
 	}
 }
