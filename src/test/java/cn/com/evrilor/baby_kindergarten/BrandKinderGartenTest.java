@@ -86,6 +86,16 @@ public class BrandKinderGartenTest {
 	}
 
 	@Test
+	public void aSearchWordWithAnAmpersandIsSentWhole() {
+		BrandKinderGartenActivity square = open(BrandKinderGartenActivity.class);
+		rows(square, R.id.brand_kindergarten_gridView, 2);
+		tap(square, R.id.title_right_imageButton);
+		type(square, R.id.search_editText, "贝贝&乐乐");
+		tap(square, R.id.search_button);
+		until(() -> "贝贝&乐乐".equals(server.last("api/nursery/brandList").form.get("wd")));
+	}
+
+	@Test
 	public void votingForAKindergartenNotYetOpenBringsTheCountBack() {
 		server.answer("api/praise/add", "{\"status\":\"1\",\"msg\":\"ok\"}");
 		BrandKinderGartenActivity square = open(BrandKinderGartenActivity.class);
