@@ -48,6 +48,7 @@ import cn.com.evrilor.baby_kindergarten.activity.KindergartenAddressActivity;
 import cn.com.evrilor.baby_kindergarten.activity.SignUpActivity;
 import cn.com.evrilor.baby_kindergarten.activity.YellowPageOpenDayActivity;
 import cn.com.evrilor.baby_kindergarten.activity.YellowPageOpenDayDetailActivity;
+import cn.com.evrilor.baby_kindergarten.fragment.DynamicKinderGartenFragment;
 import cn.com.evrilor.utils.Constant;
 import cn.com.evrilor.utils.MyAes;
 import cn.com.evrilor.utils.MyScrollLayout;
@@ -197,6 +198,29 @@ public class KinderGartenDetailTest {
 		waitText(work, "大树");
 		tap(pages.getChildAt(1).findViewById(R.id.details_scrollContent));
 		assertEquals("", started(MultipointImageViewActivity.class).getStringExtra("imageURL"));
+	}
+
+	@Test
+	public void retryingAFailedNextPageOfTheBabyFeedReloadsTheNewestPage() {
+		server.answer("garden/trends/getlist", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"1\",\"datalist\":["
+				+ "{\"id\":\"81\",\"uname\":\"李老师\",\"content\":\"今天学包饺子\",\"time\":\"1401000000\",\"pic\":[],\"voice\":[]},"
+				+ "{\"id\":\"82\",\"uname\":\"王老师\",\"content\":\"户外写生\",\"time\":\"1400000000\",\"pic\":[],\"voice\":[]}]}}");
+		KinderGartenDetailActivity detail = open(KinderGartenDetailActivity.class, "source", "BrandKinderGarten");
+		ViewPager pager = (ViewPager) detail.findViewById(R.id.kinder_garten_detail_viewpager);
+		pager.setCurrentItem(2);
+		idle(0);
+		rows(detail, R.id.fragment_kinder_garten_dynamic_list, 1);
+		idle(500);
+		// 上拉取下一页失败，点失败页重新加载
+		server.answer("garden/trends/getlist", "{\"status\":\"0\",\"msg\":\"加载失败\"}");
+		DynamicKinderGartenFragment feed = (DynamicKinderGartenFragment) pager.getAdapter().instantiateItem(pager, 2);
+		feed.onFooterRefresh(null);
+		until(() -> "old".equals(server.last("garden/trends/getlist").form.get("op")));
+		View failed = feed.getView().findViewById(R.id.loading_failure_layer);
+		until(() -> failed.getVisibility() == View.VISIBLE);
+		tap(failed);
+		until(() -> !"old".equals(server.last("garden/trends/getlist").form.get("op")));
+		assertEquals("", server.last("garden/trends/getlist").form.get("startID"));
 	}
 
 	@Test
