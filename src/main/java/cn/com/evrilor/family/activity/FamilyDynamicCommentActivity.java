@@ -601,6 +601,7 @@ public class FamilyDynamicCommentActivity extends AbsListViewBaseActivity implem
 	
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 		// The defaults, no pause on scroll and pause on fling, apply when nothing was saved.
 		pauseOnScroll = savedInstanceState.getBoolean("STATE_PAUSE_ON_SCROLL", false);
 		pauseOnFling = savedInstanceState.getBoolean("STATE_PAUSE_ON_FLING", true);
@@ -620,6 +621,7 @@ public class FamilyDynamicCommentActivity extends AbsListViewBaseActivity implem
 	
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// These keys must match the ones read in onRestoreInstanceState.
 		outState.putBoolean("STATE_PAUSE_ON_SCROLL", pauseOnScroll);
 		outState.putBoolean("STATE_PAUSE_ON_FLING", pauseOnFling);

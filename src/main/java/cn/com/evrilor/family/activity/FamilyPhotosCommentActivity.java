@@ -302,6 +302,7 @@ public class FamilyPhotosCommentActivity extends AbsListViewBaseActivity
 
 	@Override
 	protected void onRestoreInstanceState(Bundle state) {
+		super.onRestoreInstanceState(state);
 		// The defaults apply when the keys are absent. The keys must match those written in
 		// onSaveInstanceState.
 		pauseOnScroll = state.getBoolean("STATE_PAUSE_ON_SCROLL", false);
@@ -322,6 +323,7 @@ public class FamilyPhotosCommentActivity extends AbsListViewBaseActivity
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putBoolean("STATE_PAUSE_ON_SCROLL", pauseOnScroll);
 		outState.putBoolean("STATE_PAUSE_ON_FLING", pauseOnFling);
 	}
