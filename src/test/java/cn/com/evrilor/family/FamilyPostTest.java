@@ -155,4 +155,17 @@ public class FamilyPostTest {
 		assertEquals("502", chat.get("rid"));
 		assertEquals("朵朵爸爸", chat.get("uname"));
 	}
+
+	@Test
+	public void aPostWithoutLikesTakesAPullUp() {
+		server.answer("api/praise/getMembers", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":[]}");
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("id", "31");
+		FamilyDynamicPraiseActivity praise = open(FamilyDynamicPraiseActivity.class, map);
+		until(() -> text(praise).contains("0人赞"));
+		// 没有人赞：上拉不再要下一页
+		praise.onFooterRefresh(null);
+		quiet();
+		assertEquals(1, server.requests().stream().filter(r -> "api/praise/getMembers".equals(r.key)).count());
+	}
 }
