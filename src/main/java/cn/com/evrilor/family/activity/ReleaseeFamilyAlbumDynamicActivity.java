@@ -896,6 +896,7 @@ public class ReleaseeFamilyAlbumDynamicActivity extends BaseActivity implements 
 						if(file.exists()){
 							file.delete();
 						}
+						mFileName = "";
 						if(myProgressDialog != null){
 							myProgressDialog.dismiss();
 						}
