@@ -509,6 +509,7 @@ public class ToPlayActivity extends BaseActivity implements ActivityInterface,
 		if (!Utils.IsHaveInternet(ToPlayActivity.this)) {
 			Utils.showToast(this, R.string.no_net_connection);
 			loadControlUtil.loadLayer(2);
+			to_paly_pulltorefreshview.onHeaderRefreshComplete();
 		} else {
 			// An empty cursor with op "new" and isClear asks for the first page and replaces the
 			// cached rows.
