@@ -402,6 +402,7 @@ public class BrandShopDetailActivity extends BaseActivity implements
 		boolean isOnLine = xinerHttp.isOnline(this);
 		if (!isOnLine) {
 			loadControlUtil.loadLayer(2);
+			pullToRefreshView.onHeaderRefreshComplete();
 		} else {
 			startID = "";
 			op = "new";
