@@ -738,6 +738,7 @@ public class GiftPrivilegeActivity extends AbsListViewBaseActivity implements Ac
 		boolean isOnLine=xinerHttp.isOnline(this);// 判断网络是否联通
 		if (!isOnLine) {
 			loadControlUtil.loadLayer(2);			// 无网络
+			view.onHeaderRefreshComplete();
 		}else {
 			startID="";
 			op="new";
