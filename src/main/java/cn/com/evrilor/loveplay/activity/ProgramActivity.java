@@ -277,6 +277,7 @@ public class ProgramActivity extends AbsListViewBaseActivity implements
 	    // When offline, no request is made and only the network error layer is shown.
 	    if(!isOnLine){
 	        loadControlUtil.loadLayer(2);
+	        pullToRefreshView.onHeaderRefreshComplete();
 	    }else{
 			// Clearing startID and isComplete restarts paging from the top, and isClean true
 			// replaces the loaded list.
