@@ -869,6 +869,7 @@ public class SuperiorProductActivity implements ActivityInterface,
 		// NetworkNotConnect failure.
 		if (!isOnLine) {
 			loadControlUtil.loadLayer(2);
+			pullToRefreshView.onHeaderRefreshComplete();
 		} else {
 			// Pull-down asks for items newer than the newest cached id and clears the list with
 			// isClean true. The ads are requested again too.
