@@ -408,6 +408,7 @@ public class WhereToPlayActivity extends AbsListViewBaseActivity implements
 		// When offline, no request is sent and the network layer is shown.
 		if (!isOnLine) {
 			loadControlUtil.loadLayer(2);
+			pullToRefreshView.onHeaderRefreshComplete();
 		} else {
 			// 处理请求参数
 			startID = "";
