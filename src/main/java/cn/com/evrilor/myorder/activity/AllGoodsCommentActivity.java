@@ -753,6 +753,7 @@ public class AllGoodsCommentActivity extends BaseActivity implements ActivityInt
         boolean isOnLine = xinerHttp.isOnline(this);
         if (!isOnLine) {
             loadControlUtil.loadLayer(2);
+            pullToRefreshView.onHeaderRefreshComplete();
         } else {
             startID = "";
             op = "new";
