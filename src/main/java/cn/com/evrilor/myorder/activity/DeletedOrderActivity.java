@@ -250,6 +250,7 @@ public class DeletedOrderActivity extends AbsListViewBaseActivity implements
 		boolean isOnLine = xinerHttp.isOnline(DeletedOrderActivity.this);
 		if (!isOnLine) {
 			loadControlUtil.loadLayer(2);
+			pullToRefreshView.onHeaderRefreshComplete();
 		}else{
 			// op "new" with an empty startID asks for the newest page and replaces the cached
 			// rows.
