@@ -368,6 +368,7 @@ public class MyCollectionActivity extends AbsListViewBaseActivity implements Act
 		// When offline, the network error layer is shown and the paging state is left untouched.
 		if (!isOnLine) {
 			loadControlUtil.loadLayer(2);
+			pullToRefreshView.onHeaderRefreshComplete();
 		} else {
 			// Pull-down restarts from the top: cursor cleared, op "new", and isClean true so the
 			// model replaces its list.
