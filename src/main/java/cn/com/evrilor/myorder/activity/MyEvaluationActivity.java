@@ -364,6 +364,7 @@ public class MyEvaluationActivity extends AbsListViewBaseActivity implements Act
 		// When offline no request is sent; the network layer is shown instead.
 		if(!isOnLine){
 			loadControlUtil.loadLayer(2);
+			pullToRefreshView.onHeaderRefreshComplete();
 		}else{
 			startID = "";
 			// "new" with an empty startID fetches the first page again and clears the cached list.
