@@ -301,6 +301,7 @@ public class AllOrderFragment extends Fragment implements View.OnClickListener, 
 		// When offline, no request is made and the isMore and isDownRefresh flags stay unchanged.
 		if(!isOnLine){
 			loadControlUtil.loadLayer(2);//没有网用提示
+			pullToRefreshView.onHeaderRefreshComplete();
 		}else{
 			startID = "";
 			op = "new";
