@@ -339,6 +339,7 @@ public class EvaluateFragment extends Fragment implements View.OnClickListener,P
 		// When offline, only the no-network layer is shown and the paging state is left as it was.
 		if(!isOnLine){
 			loadControlUtil.loadLayer(2);
+			pullToRefreshView.onHeaderRefreshComplete();
 		}else{
 			startID = "";
 			op = "new";
