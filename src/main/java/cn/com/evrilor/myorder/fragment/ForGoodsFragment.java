@@ -359,6 +359,7 @@ public class ForGoodsFragment extends Fragment implements View.OnClickListener,
 		// When offline, no request is sent and the paging state is unchanged.
 		if (!isOnLine) {
 			loadControlUtil.loadLayer(2);
+			pullToRefreshView.onHeaderRefreshComplete();
 		} else {
 			startID = "";
 			op = "new";
