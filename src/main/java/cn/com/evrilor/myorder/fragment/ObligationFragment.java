@@ -355,6 +355,7 @@ public class ObligationFragment extends Fragment implements View.OnClickListener
 		// No request is made while offline, so the paging fields keep their old values.
 		if (!isOnLine) {
 			loadControlUtil.loadLayer(2);
+			pullToRefreshView.onHeaderRefreshComplete();
 		} else {
 			startID = "";
 			op = "new";
