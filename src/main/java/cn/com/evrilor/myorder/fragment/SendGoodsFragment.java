@@ -302,6 +302,7 @@ public class SendGoodsFragment extends Fragment implements View.OnClickListener,
         // failure, is shown.
         if (!isOnLine) {
             loadControlUtil.loadLayer(2);
+            pullToRefreshView.onHeaderRefreshComplete();
         } else {
             startID = "";
             op = "new";
