@@ -236,6 +236,23 @@ public class FamilyPeopleTest {
 		assertEquals("502", params(started(SetNameActivity.class)).get("setId"));
 	}
 
+	/** 资料加载后，改备注名和看动态拿到的仍是备注名，不是账号名 */
+	@Test
+	public void profileHandsOnTheNoteNameAfterLoading() {
+		FamilyScreens.contact("502", "朵朵爸爸");
+		server.answer("api/users/getInfo", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"self\":{\"username\":\"duoduo_dad\",\"nickname\":\"大熊\"},"
+				+ "\"baby\":[],\"family\":[{\"id\":\"5001\",\"name\":\"朵朵一家\"}]}}");
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("uid", "502");
+		PersonalDetailInformActivity profile = open(PersonalDetailInformActivity.class, map);
+		until(() -> text(profile).contains("duoduo_dad"));
+
+		tap(profile, R.id.detail_inform_trends_layout);
+		assertEquals("朵朵爸爸", params(started(PersonDynamicActivity.class)).get("showname"));
+		tap(profile, R.id.detail_inform_set_note_name);
+		assertEquals("朵朵爸爸", params(started(SetNameActivity.class)).get("setName"));
+	}
+
 	@Test
 	public void noteNameIsSavedOnTheServerAndInTheContacts() {
 		FamilyScreens.contact("502", "朵朵爸爸");
