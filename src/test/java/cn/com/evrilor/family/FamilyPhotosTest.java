@@ -5,6 +5,7 @@ import static cn.com.evrilor.testing.Screens.longPressItem;
 import static cn.com.evrilor.testing.Screens.open;
 import static cn.com.evrilor.testing.Screens.params;
 import static cn.com.evrilor.testing.Screens.popup;
+import static cn.com.evrilor.testing.Screens.quiet;
 import static cn.com.evrilor.testing.Screens.request;
 import static cn.com.evrilor.testing.Screens.server;
 import static cn.com.evrilor.testing.Screens.started;
@@ -184,6 +185,36 @@ public class FamilyPhotosTest {
 		assertEquals("601", add.form.get("albumid"));
 		assertEquals("路边的花", add.form.get("explain"));
 		assertTrue(add.form.get("attachment").contains("photo/2024/b2.jpg"));
+	}
+
+	/** 保存失败后再点上传：照片重新上传后照样提交 */
+	@Test
+	public void uploadIsSentAgainAfterAFailedSave() throws IOException {
+		server.answer("oss", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"url\":\"photo/2024/b2.jpg\"}}");
+		server.answer("api/photo/add", "{\"status\":\"0\",\"msg\":\"保存失败\"}");
+		File picture = new File(app().getCacheDir(), "flower.jpg");
+		FileOutputStream out = new FileOutputStream(picture);
+		out.write(new byte[] { 5, 6, 7 });
+		out.close();
+		List<Map<String, Object>> images = new ArrayList<Map<String, Object>>();
+		Map<String, Object> image = new HashMap<String, Object>();
+		image.put("image", picture.getPath());
+		images.add(image);
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("sourse", "Multipoint");
+		map.put("FamilyID", FamilyScreens.FID);
+		map.put("list", (Serializable) images);
+		map.put("familyPhotoName", "春游");
+		map.put("familyPhotoID", "601");
+		FamilyUploadPhotoActivity upload = open(FamilyUploadPhotoActivity.class, map);
+
+		tap(upload, R.id.family_upload_photo_uploading_layout);
+		request(server, "api/photo/add");
+		quiet();
+		server.answer("api/photo/add", "{\"status\":\"1\",\"msg\":\"ok\"}");
+		tap(upload, R.id.family_upload_photo_uploading_layout);
+		until(() -> server.requests().stream().filter(r -> "api/photo/add".equals(r.key)).count() == 2);
+		assertEquals("601", request(server, "api/photo/add").form.get("albumid"));
 	}
 
 	/** 聊天里的大图（按聊天打开它的方式）长按“保存到家人相册”、选家庭：上传页收到这张图缓存文件的路径 */
