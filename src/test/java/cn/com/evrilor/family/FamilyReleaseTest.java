@@ -4,12 +4,14 @@ import static cn.com.evrilor.testing.Screens.app;
 import static cn.com.evrilor.testing.Screens.open;
 import static cn.com.evrilor.testing.Screens.params;
 import static cn.com.evrilor.testing.Screens.popup;
+import static cn.com.evrilor.testing.Screens.quiet;
 import static cn.com.evrilor.testing.Screens.request;
 import static cn.com.evrilor.testing.Screens.server;
 import static cn.com.evrilor.testing.Screens.started;
 import static cn.com.evrilor.testing.Screens.tap;
 import static cn.com.evrilor.testing.Screens.tapItem;
 import static cn.com.evrilor.testing.Screens.type;
+import static cn.com.evrilor.testing.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,5 +103,56 @@ public class FamilyReleaseTest {
 		StubServer.Request post = request(server, "api/trends/add");
 		assertEquals(FamilyScreens.FID, post.form.get("id"));
 		assertTrue(post.form.get("attachment").contains("trends/2024/a1.jpg"));
+	}
+
+	/** 发布失败后再发：照片重新上传，发布照样发出，发往的家族不重复 */
+	@Test
+	public void photoPostIsSentAgainAfterAFailedPublish() throws IOException {
+		server.answer("oss", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"url\":\"trends/2024/a1.jpg\"}}");
+		server.answer("api/trends/add", "{\"status\":\"0\",\"msg\":\"发布失败\"}");
+		ReleaseeFamilyAlbumDynamicActivity release = open(ReleaseeFamilyAlbumDynamicActivity.class, pictures(picture("walk.jpg")));
+
+		tap(release, R.id.releasee_family_album_dynamic_send_layout);
+		tap(popup().findViewById(R.id.send_window_send_click));
+		request(server, "api/trends/add");
+		quiet();
+		server.answer("api/trends/add", "{\"status\":\"1\",\"msg\":\"ok\"}");
+		tap(release, R.id.releasee_family_album_dynamic_send_layout);
+		tap(popup().findViewById(R.id.send_window_send_click));
+		until(() -> server.requests().stream().filter(r -> "api/trends/add".equals(r.key)).count() == 2);
+		assertEquals(FamilyScreens.FID, request(server, "api/trends/add").form.get("id"));
+	}
+
+	/** 有一张照片的文件已不在：其余照片上传后照样发布 */
+	@Test
+	public void photoPostSkipsAPictureWhoseFileIsGone() throws IOException {
+		server.answer("oss", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"url\":\"trends/2024/a1.jpg\"}}");
+		String gone = new File(app().getCacheDir(), "gone.jpg").getPath();
+		ReleaseeFamilyAlbumDynamicActivity release = open(ReleaseeFamilyAlbumDynamicActivity.class, pictures(gone, picture("walk.jpg")));
+
+		tap(release, R.id.releasee_family_album_dynamic_send_layout);
+		tap(popup().findViewById(R.id.send_window_send_click));
+		assertTrue(request(server, "api/trends/add").form.get("attachment").contains("trends/2024/a1.jpg"));
+	}
+
+	private static String picture(String name) throws IOException {
+		File picture = new File(app().getCacheDir(), name);
+		FileOutputStream out = new FileOutputStream(picture);
+		out.write(new byte[] { 1, 2, 3, 4 });
+		out.close();
+		return picture.getPath();
+	}
+
+	private static Map<String, Object> pictures(String... paths) {
+		List<Map<String, Object>> images = new ArrayList<Map<String, Object>>();
+		for (String path : paths) {
+			Map<String, Object> image = new HashMap<String, Object>();
+			image.put("image", path);
+			images.add(image);
+		}
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("imgList", (Serializable) images);
+		map.put("imageDefinition", 1);
+		return map;
 	}
 }
