@@ -12,6 +12,7 @@ import static cn.com.evrilor.testing.Screens.tapItem;
 import static cn.com.evrilor.testing.Screens.text;
 import static cn.com.evrilor.testing.Screens.type;
 import static cn.com.evrilor.testing.Screens.until;
+import static cn.com.evrilor.testing.Screens.quiet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,10 +29,13 @@ import cn.com.evrilor.family.activity.AddEventRemindActivity;
 import cn.com.evrilor.family.activity.MicroDiaryActivity;
 import cn.com.evrilor.family.activity.ToPlayDetailActivity;
 import cn.com.evrilor.family.protocol.RemindTable;
+import cn.com.evrilor.utils.NewMsgUtil;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import android.content.Intent;
+import cn.com.selsabex.pull_to_refresh.PullToRefreshView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -167,5 +171,32 @@ public class FamilyEventsTest {
 		assertEquals("2", detail.get("cateid"));
 		tap(diary, R.id.baby_diary_send_button);
 		assertEquals("2", params(started(WriteDiaryActivity.class)).get("cateid"));
+	}
+
+	/** 翻到下一页后收到新消息提示：从最新的一条重新加载 */
+	@Test
+	public void microDiaryReloadsFromTheNewestOnAPromptAfterPaging() {
+		FamilyScreens.family("5001", "朵朵一家");
+		StringBuilder page = new StringBuilder();
+		for (int i = 0; i < 10; i++) {
+			page.append(i == 0 ? "" : ",").append("{\"id\":\"" + (810 - i) + "\",\"uid\":\"502\",\"content\":\"第" + i + "条\",\"time\":\"" + (1700000000 - i)
+					+ "\",\"mytime\":\"" + (1700000000 - i) + "\",\"voice\":\"\",\"attachment\":\"\",\"rids\":[{\"rid\":\"5001\"}]}");
+		}
+		server.answer("api/diary/showList", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"1\",\"datalist\":[" + page + "]}}");
+		MicroDiaryActivity diary = open(MicroDiaryActivity.class);
+		ListView list = (ListView) diary.findViewById(R.id.baby_diary_list);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+		diary.onFooterRefresh((PullToRefreshView) diary.findViewById(R.id.diary_pulltorefreshview));
+		until(() -> "old".equals(request(server, "api/diary/showList").form.get("op")));
+		quiet();
+
+		new NewMsgUtil(app()).saveMsgNum("{\"uid\":\"502\",\"rid\":\"501\",\"bid\":\"\",\"notify\":\"0\",\"data\":{\"identy\":\"1\",\"title\":\"t\","
+				+ "\"body\":{\"module\":\"12\",\"type\":\"2\",\"id\":\"5001\"}}}");
+		int asked = server.requests().size();
+		app().sendBroadcast(new Intent("cn.com.whtxiner.prompt"));
+		until(() -> server.requests().size() > asked);
+		StubServer.Request reload = request(server, "api/diary/showList");
+		assertEquals("new", reload.form.get("op"));
+		assertEquals("", reload.form.get("startID"));
 	}
 }
