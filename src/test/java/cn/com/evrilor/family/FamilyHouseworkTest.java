@@ -12,6 +12,9 @@ import static cn.com.evrilor.testing.Screens.tap;
 import static cn.com.evrilor.testing.Screens.tapItem;
 import static cn.com.evrilor.testing.Screens.text;
 import static cn.com.evrilor.testing.Screens.until;
+import static cn.com.evrilor.testing.Screens.asked;
+import static cn.com.evrilor.testing.Screens.quiet;
+import static cn.com.evrilor.testing.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +34,10 @@ import cn.com.evrilor.happy.activity.ReadDetailActivity;
 
 import java.util.Map;
 
+import cn.com.selsabex.pull_to_refresh.PullToRefreshView;
+import android.app.Activity;
+import android.content.Intent;
+import cn.com.evrilor.family.activity.AddEventRemindActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,6 +92,30 @@ public class FamilyHouseworkTest {
 		until(() -> list.getAdapter().getCount() == 1);
 	}
 
+	/** 搜索、翻到下一页后取消搜索：从最新的一条重新加载全部收藏 */
+	@Test
+	public void cancellingASearchAfterPagingReloadsFromTheNewest() {
+		server.answer("api/favorite/showList", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"1\",\"datalist\":["
+				+ "{\"id\":\"21\",\"title\":\"怎样给孩子讲睡前故事\",\"time\":\"1700000000\",\"attachment\":\"\",\"pid\":\"11\",\"uid\":\"501\",\"module\":\"36\"}]}}");
+		GoodArticleActivity articles = open(GoodArticleActivity.class);
+		ListView list = (ListView) articles.findViewById(R.id.good_article_list);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		tap(articles, R.id.title_right_imageButton);
+		type(articles, R.id.search_editText, "故事");
+		tap(articles, R.id.search_button);
+		until(() -> asked(server, "api/favorite/showList", "wd="));
+		quiet();
+		articles.onFooterRefresh((PullToRefreshView) articles.findViewById(R.id.good_article_pulltorefreshview));
+		until(() -> "old".equals(request(server, "api/favorite/showList").form.get("op")));
+		quiet();
+
+		tap(articles, R.id.title_right_textButton);
+		until(() -> server.requests().stream().filter(r -> "api/favorite/showList".equals(r.key)).count() == 4);
+		StubServer.Request reload = request(server, "api/favorite/showList");
+		assertEquals("new", reload.form.get("op"));
+		assertEquals("", reload.form.get("startID"));
+	}
+
 	@Test
 	public void eventsAreListedRemindedOpenedAndDeleted() {
 		server.answer("api/activity/showList", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"datalist\":["
@@ -129,6 +160,27 @@ public class FamilyHouseworkTest {
 		ListView list = (ListView) events.findViewById(R.id.to_paly_listView);
 		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		assertEquals(start.getTimeInMillis(), shadowOf(alarms()).peekNextScheduledAlarm().getTriggerAtMs());
+	}
+
+	/** 翻到下一页后新加了活动回来：从第一页重新加载 */
+	@Test
+	public void aNewEventAfterPagingReloadsTheFirstPage() {
+		server.answer("api/activity/showList", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"1\",\"datalist\":["
+				+ "{\"id\":\"301\",\"uid\":\"501\",\"title\":\"去动物园\",\"starttime\":\"" + START + "\",\"endtime\":\"" + (START + 7200)
+				+ "\",\"remind\":\"6\",\"repeat\":\"0\",\"expire\":\"0\",\"time\":\"1700000000\"}]}}");
+		ToPlayActivity events = open(ToPlayActivity.class);
+		ListView list = (ListView) events.findViewById(R.id.to_paly_listView);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		events.onFooterRefresh((PullToRefreshView) events.findViewById(R.id.to_paly_pulltorefreshview));
+		until(() -> "old".equals(request(server, "api/activity/showList").form.get("op")));
+		quiet();
+
+		tap(events, R.id.add_remind_button);
+		shadowOf(events).receiveResult(started(AddEventRemindActivity.class), Activity.RESULT_OK, new Intent());
+		until(() -> server.requests().stream().filter(r -> "api/activity/showList".equals(r.key)).count() == 3);
+		StubServer.Request reload = request(server, "api/activity/showList");
+		assertEquals("new", reload.form.get("op"));
+		assertEquals("", reload.form.get("startID"));
 	}
 
 	@Test
