@@ -15,6 +15,8 @@ import static cn.com.evrilor.testing.Screens.tapItem;
 import static cn.com.evrilor.testing.Screens.text;
 import static cn.com.evrilor.testing.Screens.type;
 import static cn.com.evrilor.testing.Screens.until;
+import static cn.com.evrilor.testing.Screens.quiet;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,6 +45,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import cn.com.selsabex.pull_to_refresh.PullToRefreshView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -303,6 +308,24 @@ public class FamilyPeopleTest {
 		until(() -> view.getAdapter() != null && view.getAdapter().getCount() == 1);
 		assertTrue(text(view.getAdapter().getView(0, null, view)).contains("出差到北京"));
 		assertTrue(text(posts).contains("朵朵爸爸的动态"));
+	}
+
+	/** 没有网络时下拉：提示后收起下拉头，不一直转 */
+	@Test
+	public void pullingDownWithoutANetworkStopsTheHeader() {
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("source", "detailInform");
+		map.put("uid", "502");
+		map.put("rid", "5001");
+		map.put("showname", "朵朵爸爸");
+		PersonDynamicActivity posts = open(PersonDynamicActivity.class, map);
+		request(server, "api/trends/commTrendsList");
+		quiet();
+
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		PullToRefreshView pull = (PullToRefreshView) posts.findViewById(R.id.baby_dynamic_pullToRefreshView);
+		pull.setDown();
+		assertEquals(posts.getString(R.string.pull_to_refresh_pull_label), text(pull, R.id.pull_to_refresh_text));
 	}
 
 	@Test
