@@ -179,8 +179,8 @@ public class ReleaseeFamilyTextDynamicActivity extends BaseActivity implements A
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				// Returning false leaves the touch unconsumed so it reaches onTouchEvent. This
-				// flag stays true until onDestroy, so after the first touch on the voice button
-				// every later touch goes through touchEventResponse.
+				// flag stays true until the finger is lifted, so only a touch that starts on the
+				// voice button goes through touchEventResponse.
 				isRecordLeave = true;
 				return false;
 			}
@@ -241,7 +241,11 @@ public class ReleaseeFamilyTextDynamicActivity extends BaseActivity implements A
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (touchEventResponse(event)) {
+		boolean handled = touchEventResponse(event);
+		if (event.getAction() == MotionEvent.ACTION_UP) {
+			isRecordLeave = false;
+		}
+		if (handled) {
 			return false;
 		}
 		return super.onTouchEvent(event);
