@@ -1427,8 +1427,13 @@ public class WriteDiaryActivity extends BaseActivity implements
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// Touches not taken by the recording logic go to the default handling.
-		return !touchEventResponse(event) ? super.onTouchEvent(event) : false;
+		// Touches not taken by the recording logic go to the default handling. Lifting the
+		// finger ends the touch that started on the record button.
+		boolean handled = touchEventResponse(event);
+		if (event.getAction() == MotionEvent.ACTION_UP) {
+			isRecordLeave = false;
+		}
+		return !handled ? super.onTouchEvent(event) : false;
 	}
 
 	/**
