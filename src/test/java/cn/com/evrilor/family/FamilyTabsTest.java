@@ -1,6 +1,8 @@
 package cn.com.evrilor.family;
 
 import static cn.com.evrilor.testing.Screens.app;
+import static cn.com.evrilor.testing.Screens.db;
+import static cn.com.evrilor.testing.Screens.idle;
 import static cn.com.evrilor.testing.Screens.longPressItem;
 import static cn.com.evrilor.testing.Screens.open;
 import static cn.com.evrilor.testing.Screens.params;
@@ -14,12 +16,15 @@ import static cn.com.evrilor.testing.Screens.tapItem;
 import static cn.com.evrilor.testing.Screens.text;
 import static cn.com.evrilor.testing.Screens.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -44,6 +49,7 @@ import cn.com.evrilor.family_manage.activity.RelevanceFamilyActivity;
 import cn.com.evrilor.utils.Constant;
 import cn.com.evrilor.utils.Utils;
 import cn.com.selsabex.custom_photo_album.BucketListActivity;
+import cn.com.selsabex.view_larger_image.MultipointImageViewActivity;
 
 import com.minerix.xiner.album.multiplechoice.Images;
 import com.minerix.xiner.bitmap.core.ImageLoader;
@@ -264,6 +270,31 @@ public class FamilyTabsTest {
 		assertEquals(FamilyScreens.FID, edit.form.get("id"));
 		assertEquals("family/cover.jpg", edit.form.get("attachment"));
 		until(() -> "family/cover.jpg".equals(saved(FamilyListDataBaseBean.class).get(0).getAttachment()));
+	}
+
+	/** 家族创建者长按有封面的头图：只弹出换封面的窗口，手指抬起时不再打开大图 */
+	@Test
+	public void longPressOnTheCoverOnlyOffersToChangeIt() {
+		FamilyListDataBaseBean row = new FamilyListDataBaseBean();
+		row.setFid(FamilyScreens.FID);
+		row.setName("朵朵一家");
+		row.setStatus("1");
+		row.setCid(FamilyScreens.UID);
+		row.setAttachment("family/cover.jpg");
+		db().save(row);
+		FragmentActivity host = FamilyScreens.familyTab();
+		FamilyScreens.tab(host, 2);
+
+		View cover = host.findViewById(R.id.details_scrollContent);
+		long t = SystemClock.uptimeMillis();
+		cover.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		idle(1000);
+		cover.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+		idle(0);
+		assertTrue(popup().findViewById(R.id.setBabyRunwayHeadImg_photoAlbum).isShown());
+		for (Intent next; (next = shadowOf(app()).getNextStartedActivity()) != null;) {
+			assertNotEquals(MultipointImageViewActivity.class.getName(), next.getComponent().getClassName());
+		}
 	}
 
 	@Test
