@@ -58,8 +58,7 @@ import java.util.TimerTask;
 import org.json.JSONException;
 
 /**
- * Lint's ValidFragment check is suppressed because the only constructor takes a Context instead of
- * having no arguments.
+ * Lint's ValidFragment check is suppressed because a constructor takes a Context.
  */
 @SuppressLint("ValidFragment")
 public class GoodNewsFragment extends Fragment implements PullToRefreshView.OnHeaderRefreshListener,
@@ -212,6 +211,17 @@ public class GoodNewsFragment extends Fragment implements PullToRefreshView.OnHe
     public GoodNewsFragment(Context context) {
         super();
         this.context = context;
+    }
+
+    public GoodNewsFragment() {
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (context == null) {
+            context = activity;
+        }
     }
 
     @Override

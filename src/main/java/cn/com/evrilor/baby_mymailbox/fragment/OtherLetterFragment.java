@@ -1,6 +1,7 @@
 package cn.com.evrilor.baby_mymailbox.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,7 +16,7 @@ import cn.com.evrilor.R;
 import cn.com.evrilor.utils.LoadControlUtil;
 
 /**
- * Lint check is suppressed because the only constructor takes a Context, which is kept and used to
+ * Lint check is suppressed because a constructor takes a Context, which is kept and used to
  * build views.
  */
 @SuppressLint("ValidFragment")
@@ -29,6 +30,17 @@ public class OtherLetterFragment extends Fragment
 	public OtherLetterFragment(Context context)
 	{
 		this.context = context;
+	}
+
+	public OtherLetterFragment() {
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		if (context == null) {
+			context = activity;
+		}
 	}
 	
 	@Override

@@ -1,6 +1,7 @@
 package cn.com.evrilor.baby_mymailbox.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -93,6 +94,18 @@ public class PostCardFragment extends Fragment implements PullToRefreshView.OnHe
 		this.context = context;
 		imageLoader = ImageLoader.getInstance();
 		
+	}
+
+	public PostCardFragment() {
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		if (context == null) {
+			context = activity;
+			imageLoader = ImageLoader.getInstance();
+		}
 	}
 	
 	@Override

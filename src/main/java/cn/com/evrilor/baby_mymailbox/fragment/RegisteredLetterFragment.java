@@ -95,6 +95,17 @@ public class RegisteredLetterFragment extends Fragment implements ServerResponse
 		super();
 		this.context = context;
 	}
+
+	public RegisteredLetterFragment() {
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		if (context == null) {
+			context = activity;
+		}
+	}
 	//创建页面
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
