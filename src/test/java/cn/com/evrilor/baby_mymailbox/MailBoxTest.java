@@ -1,14 +1,18 @@
 package cn.com.evrilor.baby_mymailbox;
 
 import static cn.com.evrilor.testing.Screens.GARDEN;
+import static cn.com.evrilor.testing.Screens.asked;
 import static cn.com.evrilor.testing.Screens.form;
 import static cn.com.evrilor.testing.Screens.idle;
+import static cn.com.evrilor.testing.Screens.intent;
 import static cn.com.evrilor.testing.Screens.open;
 import static cn.com.evrilor.testing.Screens.params;
 import static cn.com.evrilor.testing.Screens.server;
 import static cn.com.evrilor.testing.Screens.started;
+import static cn.com.evrilor.testing.Screens.tap;
 import static cn.com.evrilor.testing.Screens.tapItem;
 import static cn.com.evrilor.testing.Screens.text;
+import static cn.com.evrilor.testing.Screens.type;
 import static cn.com.evrilor.testing.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -31,7 +35,9 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.StubServer;
 
@@ -73,6 +79,24 @@ public class MailBoxTest {
 		until(() -> postcards.getAdapter() != null && postcards.getAdapter().getCount() > postcards.getHeaderViewsCount());
 		assertEquals("朵朵今天很乖", text(postcards.getAdapter().getView(postcards.getHeaderViewsCount(), null, postcards),
 				R.id.post_card_content));
+	}
+
+	/** Job 22: after the screen is rebuilt (a rotation), the postcards show again and a search asks for the word. */
+	@Test
+	public void mailboxComesBackAfterTheScreenIsRebuilt() {
+		server.answer("garden/babytrends/getlist", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"datalist\":["
+				+ "{\"id\":\"5501\",\"cuid\":\"801\",\"uid\":\"801\",\"uname\":\"王\",\"content\":\"朵朵今天很乖\",\"time\":\"1700000000\","
+				+ "\"readstatus\":\"0\",\"pic\":[],\"voice\":[]}]}}");
+		ActivityController<MyMailBoxActivity> screen = Robolectric.buildActivity(MyMailBoxActivity.class,
+				intent(MyMailBoxActivity.class)).setup();
+		screen.recreate();
+		MyMailBoxActivity mailbox = screen.get();
+		ListView postcards = (ListView) mailbox.findViewById(R.id.post_card_ListView);
+		until(() -> postcards.getAdapter() != null && postcards.getAdapter().getCount() > postcards.getHeaderViewsCount());
+
+		type(mailbox, R.id.search_editText, "park");
+		tap(mailbox, R.id.search_button);
+		until(() -> asked(server, "garden/babytrends/getlist", "wd=park"));
 	}
 
 	/** Job 23: a postcard from the list is read, which marks it read on the server. */
