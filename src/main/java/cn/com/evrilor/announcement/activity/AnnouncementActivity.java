@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -323,6 +324,23 @@ public class AnnouncementActivity extends FragmentDatapostActivty implements Tex
 			default:
 				return new WorkRestTimeFragment(AnnouncementActivity.this);
 			}
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			switch (position) {
+			case 0:
+				gardenFragment = (GardenAnnouncementFragment) item;
+				break;
+			case 1:
+				classFragment = (ClassAnnouncementFragment) item;
+				break;
+			case 2:
+				wallFragment = (WallFragment) item;
+				break;
+			}
+			return item;
 		}
 
 		@Override
