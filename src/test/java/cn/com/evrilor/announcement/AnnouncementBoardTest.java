@@ -190,6 +190,12 @@ public class AnnouncementBoardTest {
 		board.recreate();
 		AdapterView<?> list = rows(board.get(), R.id.garden_announcement_ListView, 2);
 		assertTrue(rowText(list, 0).contains("六一儿童节放假通知"));
+
+		// 重建后的搜索交给恢复的园所公告页
+		tap(board.get(), R.id.title_right_imageButton);
+		type(board.get(), R.id.search_editText, "体检");
+		tap(board.get(), R.id.search_button);
+		until(() -> "体检".equals(server.last("garden/announce/getlist").form.get("wd")));
 	}
 
 	@Test
