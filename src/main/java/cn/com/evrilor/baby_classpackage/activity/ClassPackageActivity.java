@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -201,7 +202,7 @@ public class ClassPackageActivity extends FragmentDatapostActivty implements Tex
 	private void initData() {
 		FragmentAdapter fragmentAdapter = new FragmentAdapter(getSupportFragmentManager());
 		// A limit equal to the tab count keeps all five pages alive, so the fragment fields set in
-		// getItem keep pointing at the pages on screen.
+		// instantiateItem keep pointing at the pages on screen.
 		contentViewPager.setOffscreenPageLimit(TAB_CONTENT.length);
 		contentViewPager.setAdapter(fragmentAdapter);
 		tabPageIndicator.setViewPager(contentViewPager);
@@ -469,6 +470,23 @@ public class ClassPackageActivity extends FragmentDatapostActivty implements Tex
 				return accompanyFragment;
 			}
 			return null;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			switch (position) {
+			case 0:
+				photoFragment = (ClassPhotoAlbumFragment) item;
+				break;
+			case 2:
+				diaryFragment = (ClassDiaryFragment) item;
+				break;
+			case 4:
+				accompanyFragment = (ParentsAccompanyFragment) item;
+				break;
+			}
+			return item;
 		}
 
 		@Override
