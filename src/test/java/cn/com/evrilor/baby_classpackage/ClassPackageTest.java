@@ -2,6 +2,7 @@ package cn.com.evrilor.baby_classpackage;
 
 import static cn.com.evrilor.testing.Screens.baby;
 import static cn.com.evrilor.testing.Screens.idle;
+import static cn.com.evrilor.testing.Screens.intent;
 import static cn.com.evrilor.testing.Screens.login;
 import static cn.com.evrilor.testing.Screens.open;
 import static cn.com.evrilor.testing.Screens.params;
@@ -43,7 +44,9 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
@@ -162,6 +165,20 @@ public class ClassPackageTest {
 		search(classes, "颜色");
 		until(() -> server.last("garden/classdiary/getlist").form.containsKey("wd"));
 		assertEquals("颜色", server.last("garden/classdiary/getlist").form.get("wd"));
+	}
+
+	@Test
+	public void aSearchAfterTheClassPackageIsRecreatedReachesTheDiary() {
+		server.answer("garden/classdiary/getlist", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"datalist\":["
+				+ "{\"id\":\"61\",\"weather\":\"1\",\"content\":\"今天我们学习了认识颜色\",\"time\":\"1401000000\",\"readstatus\":\"1\",\"pic\":[],\"voice\":[]}]}}");
+		ActivityController<ClassPackageActivity> classes = Robolectric.buildActivity(ClassPackageActivity.class,
+				intent(ClassPackageActivity.class, "source", "ClassDiary")).setup();
+		rows(classes.get(), R.id.class_diary_ListView, 1);
+		classes.recreate();
+		rows(classes.get(), R.id.class_diary_ListView, 1);
+
+		search(classes.get(), "颜色");
+		until(() -> "颜色".equals(server.last("garden/classdiary/getlist").form.get("wd")));
 	}
 
 	private static void search(ClassPackageActivity classes, String word) {
