@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
@@ -325,6 +326,23 @@ public class ParentsChildClassActivity extends FragmentDatapostActivty implement
 				break;
 			}
 			return f;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			switch (position) {
+			case 0:
+				musicFragment = (MusicFragment) item;
+				break;
+			case 1:
+				storyFragment = (StoryFragment) item;
+				break;
+			case 2:
+				gameFragment = (GameFragment) item;
+				break;
+			}
+			return item;
 		}
 
 		@Override
