@@ -136,7 +136,7 @@ public class HappyLearningTest {
 		assertEquals("9", extras.get("subid"));
 	}
 
-	/** H3: when the system recreates the screen, the restored class tabs load their lists again. */
+	/** H3: when the system recreates the screen, the restored class tabs load their lists again and the age filter reloads them. */
 	@Test
 	public void parentChildClassRecreatedLoadsItsListAgain() {
 		server.answer("api/knowledge/showList", LIST);
@@ -149,6 +149,10 @@ public class HappyLearningTest {
 		controller.recreate();
 		ListView music = (ListView) controller.get().findViewById(R.id.music_story_game_list_view);
 		until(() -> music.getAdapter() != null && music.getAdapter().getCount() == 1);
+
+		tap(controller.get(), R.id.title_right_textButton);
+		tap(popup().findViewById(R.id.one_to_three_layout));
+		until(() -> asked(server, "api/knowledge/showList", "subid=9&catid=3&op=new&startID=&startTime=&ageid=2"));
 	}
 
 	/** H3 opened from a story article (cateid 8, as ReadDetailActivity opens it): the age filter reloads the stories. */
