@@ -230,6 +230,10 @@ public class FamilyDynamicCommentActivity extends AbsListViewBaseActivity implem
 		if(!isUpRefresh)
 			loadControlUtil.loadLayer(0);
 		
+		getPraiseList();
+	}
+
+	private void getPraiseList() {
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("pid", id);
 		param.put("op", op);
@@ -576,12 +580,7 @@ public class FamilyDynamicCommentActivity extends AbsListViewBaseActivity implem
 				startTime = "";
 				isClear = Constant.isClear;
 				familyDynamicPraiseModel.praiseHeadList.clear();
-				Map<String, Object> param = new HashMap<String, Object>();
-				param.put("pid", id);
-				param.put("op", op);
-				param.put("startID", startID);
-				param.put("startTime", startTime);
-				familyDynamicPraiseModel.StartRequest(param);//先获取点赞列表，成功后再请求评论列表
+				getPraiseList();//先获取点赞列表，成功后再请求评论列表
 				break;
 				
 			default:

@@ -101,7 +101,7 @@ public class ImageLoader {
 		}
 		attach(imageView.getContext());
 		// 控件上尚未完成的旧请求由此作废
-		viewRequests.remove(imageView);
+		cancelDisplayTask(imageView);
 		listener.onLoadingStarted(uri, imageView);
 		if (TextUtils.isEmpty(uri)) {
 			setImage(imageView, options.imageForEmptyUri);
