@@ -43,8 +43,8 @@ import java.util.Map;
 import org.json.JSONException;
 
 /**
- * The lint check against a fragment constructor with arguments is suppressed. context is taken from
- * the attached activity, and type is restored from the saved state after recreation.
+ * The lint check against a fragment constructor with arguments is suppressed. If the system
+ * recreates it, context comes from the attached activity and type from the saved state.
  */
 @SuppressLint("ValidFragment")
 public class GameFragment extends Fragment implements ActivityInterface,
@@ -107,12 +107,14 @@ public class GameFragment extends Fragment implements ActivityInterface,
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		this.context = activity;
+		if (context == null) {
+			context = activity;
+		}
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (savedInstanceState != null) {
+		if (savedInstanceState != null && type == null) {
 			type = savedInstanceState.getString("type");
 			ageGroup = savedInstanceState.getString("ageGroup");
 		}
