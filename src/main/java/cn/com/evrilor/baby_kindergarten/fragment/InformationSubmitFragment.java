@@ -1241,8 +1241,8 @@ public InformationSubmitFragment(Context context,String nid,String nurseryName,
 				.getDefaultDisplay().getWidth();
 		// The dialog is built around the newly inflated view unless one is already showing. The
 		// grandpa_*, other_btn and other_btn_edit fields always point at the newest inflated view.
-		// Both dialog buttons send FINISH_PROGREASS_DIALOG_MSG, which nulls commonDialog, so each
-		// reopening wraps a fresh view.
+		// A dialog button that closes the dialog sends FINISH_PROGREASS_DIALOG_MSG, which nulls
+		// commonDialog, so each reopening wraps a fresh view.
 		if(commonDialog == null || !commonDialog.isShowing()){
 			commonDialog = new CommonDialog(context, otherView, popwindowWidth - 120);
 		}
