@@ -341,10 +341,10 @@ public class BindingPhoneRegisterActivity extends Activity implements
 
 	protected void initVerifyPhone() {
 
-		String user_phone = init_phone_registered_editview.getText().toString();
+		String user_phone = name;
 		String starStr = "*****";
 		// Keeps the first three and last three digits and masks the middle five, e.g. 13812345678
-		// becomes 138*****678; needs at least 11 characters in the box.
+		// becomes 138*****678; uses the verified number sent in VerifyMobilePhone.
 		user_phone = user_phone.substring(0, 3) + starStr
 				+ user_phone.substring(8, 11);
 		SharedPreferences userInfoShare = getSharedPreferences("user_data",
