@@ -479,7 +479,7 @@ public class LoginXinerActivity extends Activity implements
 						}
 					}
 					if (TextUtils.isEmpty(Constant.FAMILYID)) {
-						Constant.ISHAVEFAMILY = "1";
+						Constant.ISHAVEFAMILY = "-1";
 						Constant.FAMILY_NAME = cacheFamilyList.get(0).getName();
 					} else {
 						Constant.ISHAVEFAMILY = "1";
