@@ -125,6 +125,8 @@ public class LoginAuthorizationModel extends BaseModel implements DataParseInter
 
                     OnFailedResponse(0, accreditLoginBean.getMsg(), "2");
                 }
+            } else {
+                OnFailedResponse(0, "", "2");
             }
         } catch (Exception e) {
             e.fillInStackTrace();
