@@ -897,13 +897,15 @@ public class GoodsDetailsActivity extends AbsListViewBaseActivity implements
 			isLocalExist=false;
 		}
 		
-		// A file that exists is played without any check that it is complete.
+		// The file gets this name only after its download has completed; a partial download is
+		// kept under a temporary name and resumed on a later tap.
 		if(isLocalExist){
 			videoPlay(donwloadPath);
 		}else{
 			startProgressDialog();
 			XinerHttp xinerHttp = new XinerHttp(this);
-			xinerHttp.download(url, donwloadPath, true, new AjaxCallBack<File>() {
+			final String tempPath = donwloadPath + ".tmp";
+			xinerHttp.download(url, tempPath, true, new AjaxCallBack<File>() {
 
 				@Override
 				public void onLoading(long count, long current) {
@@ -912,7 +914,9 @@ public class GoodsDetailsActivity extends AbsListViewBaseActivity implements
 				// The progress dialog is closed only after the player intent has been started.
 				@Override
 				public void onSuccess(File t) {
-					String filePath = t.getAbsoluteFile().toString();
+					File target = new File(donwloadPath);
+					String filePath = t.renameTo(target) ? target.getAbsolutePath()
+							: t.getAbsoluteFile().toString();
 					videoPlay(filePath);
 					stopProgressDialog();
 
