@@ -39,7 +39,7 @@ public class SuperiorAdvertiseAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return Integer.MAX_VALUE;
+		return adapterList.isEmpty() ? 0 : Integer.MAX_VALUE;
 	}
 
 	@Override
