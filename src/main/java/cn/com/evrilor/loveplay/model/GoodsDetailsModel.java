@@ -184,6 +184,7 @@ public class GoodsDetailsModel extends BaseModel implements DataParseInterface {
 					List<WhereToDetailsListBean> descriptionListBean = dataBean
 							.getGoods_desc(); // 文字内容
 					/***************************** 文字 ********************************************/
+					list.clear();
 					if (descriptionListBean != null
 							&& descriptionListBean.size() != 0) {
 						for (int i = 0; i < descriptionListBean.size(); i++) {
@@ -194,9 +195,8 @@ public class GoodsDetailsModel extends BaseModel implements DataParseInterface {
 							GraphicTextMixedBean graphicTextMixedBean = new GraphicTextMixedBean();
 							graphicTextMixedBean.setContentType(contentType);
 							graphicTextMixedBean.setContent(content);
-							// list is only appended to and never cleared in this class, so a
-							// second reply parsed on the same model adds its items after the
-							// first.
+							// list is cleared before each reply's description items are
+							// added, so it holds only the latest reply's items.
 							list.add(graphicTextMixedBean);
 						}
 					}
