@@ -13,6 +13,8 @@ import com.minerix.xiner.http.AjaxCallBack;
 import com.minerix.xiner.http.AjaxParams;
 import com.minerix.xiner.http.XinerHttp;
 
+import org.json.JSONException;
+
 import java.lang.reflect.Type;
 import java.util.Map;
 
@@ -55,9 +57,14 @@ public class InventoryNumberModel extends BaseModel implements
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
-				// Network failures raise no OnFailedResponse, so the caller gets no callback at
-				// all.
+				// Network failures are reported to the caller through OnFailedResponse, with the
+				// same code as a refused lookup, which both callers answer with a toast.
 				super.onFailure(t, errorNo, strMsg);
+				try {
+					OnFailedResponse(errorNo, strMsg, "submitStyle");
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 			}
 
 			@Override
@@ -88,8 +95,8 @@ public class InventoryNumberModel extends BaseModel implements
 					}
 
 				} else {
-					// Unlike the other paths, the server's msg is passed through, tagged
-					// "submitStyle".
+					// The server's msg is passed through, tagged "submitStyle" like a network
+					// failure.
 					OnFailedResponse(0, goodDetailsInventoryBean.getMsg(),
 							"submitStyle");
 				}
