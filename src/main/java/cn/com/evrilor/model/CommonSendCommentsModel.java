@@ -89,6 +89,7 @@ public class CommonSendCommentsModel extends BaseModel implements
 				Constant.CONTENT_TYPE = Constant.TEXT_TYPE;
 			} else {
 				Utils.showToast(context, R.string.comment_nullStr);
+				return;
 			}
 			break;
 		case 3:
@@ -108,6 +109,7 @@ public class CommonSendCommentsModel extends BaseModel implements
 				Constant.CONTENT_TYPE = Constant.TEXT_TYPE;
 			} else {
 				Utils.showToast(context, R.string.comment_nullStr);
+				return;
 			}
 			break;
 		}
