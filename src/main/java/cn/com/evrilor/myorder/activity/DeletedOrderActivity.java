@@ -110,6 +110,8 @@ public class DeletedOrderActivity extends AbsListViewBaseActivity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case DELETEDORDER_ACTIVITY_RELOAD_DATA_MSG:
+				startID = "";
+				op = "";
 				initDeletedData(true);
 				break;
 				
