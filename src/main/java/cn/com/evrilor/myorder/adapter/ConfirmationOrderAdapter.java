@@ -127,10 +127,16 @@ public class ConfirmationOrderAdapter extends BaseAdapter {
 		holderView.myListView.setAdapter(allOrderGoodsAdapter);
 
 		// The buyer message is written back into this row's map under key[4], so it can be read
-		// from the list when submitting. Each bind adds another watcher, because
-		// addTextChangedListener does not replace earlier ones.
-		holderView.messageEdit
-				.addTextChangedListener(new TextWatcher() {
+		// from the list when submitting. The watcher from the previous bind is removed first,
+		// because addTextChangedListener does not replace earlier ones.
+		if (holderView.messageWatcher != null) {
+			holderView.messageEdit
+					.removeTextChangedListener(holderView.messageWatcher);
+		}
+		Object messageObj = list.get(position).get(key[4]);
+		holderView.messageEdit.setText(messageObj == null ? "" : String
+				.valueOf(messageObj));
+		holderView.messageWatcher = new TextWatcher() {
 
 					@Override
 					public void onTextChanged(CharSequence s, int start,
@@ -148,7 +154,9 @@ public class ConfirmationOrderAdapter extends BaseAdapter {
 					public void afterTextChanged(Editable s) {
 						list.get(position).put(key[4], s.toString());
 					}
-				});
+				};
+		holderView.messageEdit
+				.addTextChangedListener(holderView.messageWatcher);
 
 		// 订单邮费确认
 		String condition = (String) list.get(position).get(key[6]);
@@ -193,6 +201,7 @@ public class ConfirmationOrderAdapter extends BaseAdapter {
 		private MyTextView postageView;
 		private MyTextView postageConfi;
 		private EditText messageEdit;
+		private TextWatcher messageWatcher;
 		private MyTextView totleNumView;
 		private MyTextView totlePriceView;
 	}
