@@ -134,6 +134,8 @@ public class EvaluateGoodsAdapter extends BaseAdapter {
         // The title is cast the same way, so it must also be a String or null.
         String goodsName = (String) dataList.get(position).get(goodsItems[1]);
         holder.goodsTitle.setText(goodsName);
+        Object storedRank = dataList.get(position).get(goodsItems[4]);
+        setStarNum(storedRank == null ? null : String.valueOf(storedRank), holder);
 
         // Each of the five listeners redraws this holder's hearts and stores the same number in
         // the row's map; they differ only in that number.
@@ -180,7 +182,12 @@ public class EvaluateGoodsAdapter extends BaseAdapter {
 
         // afterTextChanged stores the whole current text each time, so the map holds the full
         // comment rather than the last edit.
-        holder.commentContent.addTextChangedListener(new TextWatcher() {
+        if (holder.commentWatcher != null) {
+            holder.commentContent.removeTextChangedListener(holder.commentWatcher);
+        }
+        Object comment = dataList.get(position).get(goodsItems[3]);
+        holder.commentContent.setText(comment == null ? "" : comment.toString());
+        holder.commentWatcher = new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
@@ -196,7 +203,8 @@ public class EvaluateGoodsAdapter extends BaseAdapter {
             public void afterTextChanged(Editable s) {
                 dataList.get(position).put(goodsItems[3], s.toString());
             }
-        });
+        };
+        holder.commentContent.addTextChangedListener(holder.commentWatcher);
 
         if (Constant.CHINESESIMPLIFIED != null) {
             holder.commentContent.setTypeface(Constant.CHINESESIMPLIFIED);
@@ -298,5 +306,6 @@ public class EvaluateGoodsAdapter extends BaseAdapter {
         private ImageView rankFive;
         private RelativeLayout rankFiveLayout;
         private EditText commentContent;
+        private TextWatcher commentWatcher;
     }
 }
