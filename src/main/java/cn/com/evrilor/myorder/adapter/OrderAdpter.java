@@ -198,7 +198,7 @@ public class OrderAdpter extends BaseAdapter implements ServerResponse{
 		});
 
 		// An empty or non-numeric state becomes -1, which matches no case below, so the buttons
-		// are left untouched.
+		// are hidden.
 		String showState = (String) adapterList.get(position).get(adapterKey[9]);
 		if(TextUtils.isEmpty(showState)){
 			showState = "-1";
@@ -353,6 +353,8 @@ public class OrderAdpter extends BaseAdapter implements ServerResponse{
 			
             break;
         default:
+        	holder.payment.setVisibility(View.GONE);
+			holder.cancelOrder.setVisibility(View.GONE);
             break;
     }
 		
