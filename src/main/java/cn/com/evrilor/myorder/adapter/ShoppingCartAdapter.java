@@ -127,7 +127,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
 					DecimalFormat df = new DecimalFormat("#.00");
 					// The rounded value is stored back so float error does not build up over many
 					// toggles, e.g. 12.3 + 4.56 is kept as 16.86.
-					totalPrice = Float.parseFloat(df.format(totalPrice));
+					totalPrice = Math.round(totalPrice * 100) / 100f;
 					total_price.setText("合计：￥" +df.format(totalPrice));
 				}
 			}
