@@ -78,16 +78,16 @@ public class EvaluateFragment extends Fragment implements View.OnClickListener,P
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch(msg.what){
-			case EVALUATE_ACTIVITY_RELOAD_DATA_MSG:
-				initEvaluateData(true);
-				break;
 			case EVALUATE_ACTIVITY_REMOVE_DOWNREFRESH_MSG:
 				pullToRefreshView.onHeaderRefreshComplete();
 				break;
 			case EVALUATE_ACTIVITY_REMOVE_PULLUPREFRESH_MSG:
 				pullToRefreshView.onFooterRefreshComplete();
 				break;
+			case EVALUATE_ACTIVITY_RELOAD_DATA_MSG:
 			case EVALUATE_ACTIVITY_REFRESH_DATA_MSG:
+				startID = "";
+				op = "";
 				initEvaluateData(true);
 				break;
 			case EVALUATE_ACTIVITY_INTENT_ACTIVITY_MSG:
