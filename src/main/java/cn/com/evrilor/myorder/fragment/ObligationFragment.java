@@ -93,16 +93,16 @@ public class ObligationFragment extends Fragment implements View.OnClickListener
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case OBLIGATION_ACTIVITY_RELOAD_DATA_MSG:
-				initObligationData(true);
-				break;
 			case OBLIGATION_ACTIVITY_REMOVE_DOWNREFRESH_MSG:
 				pullToRefreshView.onHeaderRefreshComplete();
 				break;
 			case OBLIGATION_ACTIVITY_REMOVE_PULLUPREFRESH_MSG:
 				pullToRefreshView.onFooterRefreshComplete();
 				break;
+			case OBLIGATION_ACTIVITY_RELOAD_DATA_MSG:
 			case OBLIGATION_ACTIVITY_REFRESH_DATA_MSG:
+				startID = "";
+				op = "";
 				initObligationData(true);
 				break;
 			case OBLIGATION_ACTIVITY_INTENT_ACTIVITY_MSG:
