@@ -123,6 +123,8 @@ public class SendGoodsFragment extends Fragment implements View.OnClickListener,
                     break;
                 // LoadControlUtil sends this code to retry, which always reloads from scratch.
                 case SENDGOODS_ACTIVITY_RELOAD_DATA_MSG:
+                    op = "";
+                    startID = "";
                     initSendGoodsData(true);
                     break;
                 default:
