@@ -101,6 +101,9 @@ public class SubmitOrderModel extends BaseModel implements DataParseInterface {
                     OnSuccessResponse("submitOrder");
                     return;
                 }
+                OnFailedResponse(0, context.getString(R.string.connection_fail),
+                        "submitOrder");
+                return;
             } else {
                 // A non-"1" status passes the server's message; parse errors use the local
                 // connection_fail string.
