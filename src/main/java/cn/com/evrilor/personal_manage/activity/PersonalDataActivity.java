@@ -147,6 +147,9 @@ public class PersonalDataActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			user_img_path = savedInstanceState.getString("user_img_path");
+		}
 		setContentView(R.layout.activity_personal_data);
 		XinerActivity.initInjectedView(this);
 		xinerWindowManager = XinerWindowManager.create(this);
@@ -154,6 +157,12 @@ public class PersonalDataActivity extends BaseActivity implements
 		initView();
 		initData();
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("user_img_path", user_img_path);
 	}
 
 	@Override
