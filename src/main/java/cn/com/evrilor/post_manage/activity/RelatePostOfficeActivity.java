@@ -305,7 +305,9 @@ public class RelatePostOfficeActivity extends BaseActivity implements ActivityIn
 		inputOtherMsgEdit.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				inputOtherMsgEdit.setText("我是");
+				if (TextUtils.isEmpty(inputOtherMsgEdit.getText())) {
+					inputOtherMsgEdit.setText("我是");
+				}
 				return false;
 			}
 		});
