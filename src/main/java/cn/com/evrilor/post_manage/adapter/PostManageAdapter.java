@@ -144,8 +144,8 @@ public class PostManageAdapter extends BaseAdapter {
 		} else if (position < getCount()) {
 			// A header appears only where the group value differs from the previous row's, so rows
 			// of the same group must sit next to each other.
-			if (this.adapterList.get(position).get(this.adapterItem[11]) != this.adapterList
-					.get(position - 1).get(this.adapterItem[11])) {
+			if (!sameGroup(this.adapterList.get(position).get(this.adapterItem[11]), this.adapterList
+					.get(position - 1).get(this.adapterItem[11]))) {
 				holder.listitemPostSource.setVisibility(View.VISIBLE);
 				if (Constant.UID.equals(this.adapterList.get(position)
 						.get(this.adapterItem[10]))) {
@@ -194,6 +194,10 @@ public class PostManageAdapter extends BaseAdapter {
 		}
 		view.destroyDrawingCache();
 		return view;
+	}
+
+	private static boolean sameGroup(Object a, Object b) {
+		return a == null ? b == null : a.equals(b);
 	}
 
 	private class ViewHolder {
