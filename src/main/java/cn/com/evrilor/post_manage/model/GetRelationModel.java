@@ -109,6 +109,7 @@ public class GetRelationModel extends BaseModel implements DataParseInterface{
 						
 					}else {
 						failedResponse();
+						return;
 					}
 					try {
 						OnSuccessResponse("1");
