@@ -128,7 +128,8 @@ public class UpDataPostUserDataModel extends BaseModel implements DataParseInter
             Gson gson = new Gson();
             jsonReturnsResultBean = gson.fromJson(json, JsonReturnsResultBean.class);
             filterResult = filterStatus(jsonReturnsResultBean.getStatus(), jsonReturnsResultBean.getMsg());
-            // When filterStatus returns true, nothing is reported from here.
+            // When filterStatus returns true, it has already handled the status, so a failure is
+            // reported with the DNF code, as UpDataPostDataModel does.
             if (!filterResult) {
                 if ("1".equals(jsonReturnsResultBean.getStatus())) {
                     // Only a birthday change updates the cache. The bean carries just the birthday
@@ -152,6 +153,12 @@ public class UpDataPostUserDataModel extends BaseModel implements DataParseInter
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                }
+            } else {
+                try {
+                    OnFailedResponse(0, "", Constant.DNF_CODE);
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
         } catch (Exception e) {
