@@ -2310,23 +2310,28 @@ public class PushService extends Service {
         if (isNetworkAvailable()) {
             isConnected = false;
             IS_NO_NET_EVER = true;
-            while (!mqttClient.isConnected()) {
-                try {
-                    Thread.sleep(reDelayTime * 1000);
-                    if (connectTimes > 20) {
-                        reDelayTime = reDelayTime * 2;
-                    } else {
-                        reDelayTime = reDelayTime + 5;
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    while (mqttClient != null && !mqttClient.isConnected()) {
+                        try {
+                            Thread.sleep(reDelayTime * 1000);
+                            if (connectTimes > 20) {
+                                reDelayTime = reDelayTime * 2;
+                            } else {
+                                reDelayTime = reDelayTime + 5;
+                            }
+                            if (mStarted) {
+                                connect();
+                            }
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                            e.printStackTrace();
+                        }
+                        ++connectTimes;
                     }
-                    if (mStarted) {
-                        connect();
-                    }
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                    e.printStackTrace();
                 }
-                ++connectTimes;
-            }
+            }).start();
         }
     }
 
