@@ -71,6 +71,7 @@ public class CacheUtil {
 	public void saveCache(Object object,int expirationTime) {
 		if(dataBase==null||object==null||expirationTime<0){
 			Utils.showToast(context, "参数有误");
+			return;
 		}
 		// Builds the table key from the simple class name: "class a.b.UserInfo" becomes
 		// "UserInfo". A class with no package keeps the "class " prefix, because lastIndexOf
@@ -106,6 +107,7 @@ public class CacheUtil {
 	public void saveCache(List<Map<String,Object>> objList,String key,int expirationTime) {
 		if(cache==null||objList==null||TextUtils.isEmpty(key)||expirationTime<0){
 			Utils.showToast(context, "参数有误");
+			return;
 		}
 		// The list object itself must implement Serializable (for example ArrayList), otherwise
 		// this cast throws ClassCastException.
@@ -119,6 +121,7 @@ public class CacheUtil {
 	public void saveCache(List<Map<String,Object>> objList,String key) {
 		if(cache==null||objList==null||TextUtils.isEmpty(key)){
 			Utils.showToast(context, "参数有误");
+			return;
 		}
 		// Stored without an expiry time.
 		cache.put(key, (Serializable) objList);
@@ -132,6 +135,7 @@ public class CacheUtil {
 	public void saveCacheForString(String putString,String key,int expirationTime) {
 		if(cache==null||TextUtils.isEmpty(putString)||TextUtils.isEmpty(key)){
 			Utils.showToast(context, "参数有误");
+			return;
 		}
 		cache.put(key, putString,expirationTime);
 	}
@@ -143,6 +147,7 @@ public class CacheUtil {
 	public void saveCache(String putString,String key) {
 		if(cache==null||TextUtils.isEmpty(putString)||TextUtils.isEmpty(key)){
 			Utils.showToast(context, "参数有误");
+			return;
 		}
 		cache.put(key,putString);
 	}
@@ -155,6 +160,7 @@ public class CacheUtil {
 	public List<Map<String,Object>> getCache(String key) {
 		if(cache==null||TextUtils.isEmpty(key)){
 			Utils.showToast(context, "参数有误");
+			return null;
 		}
 		return (List<Map<String,Object>>)cache.getAsObject(key);
 	}
@@ -166,6 +172,7 @@ public class CacheUtil {
 	public String getCacheForString(String key) {
 		if(cache==null||TextUtils.isEmpty(key)){
 			Utils.showToast(context, "参数有误");
+			return null;
 		}
 		return cache.getAsString(key);
 	}
