@@ -75,7 +75,7 @@ public class CitySelected {
 		AjaxParams params = new AjaxParams();
 		params.put(Constant.ACCESSTOKEN, Constant.KEY);
 		String url = Constant.NEWMAINHOST + Constant.CITY_LIST + "id=" + "0";
-		xinerHttp.post(url, new AjaxCallBack<String>() {
+		xinerHttp.post(url, params, new AjaxCallBack<String>() {
 			@Override
 			public void onLoading(long count, long current) {
 				super.onLoading(count, current);
@@ -152,7 +152,7 @@ public class CitySelected {
 		AjaxParams params = new AjaxParams();
 		params.put(Constant.ACCESSTOKEN, Constant.KEY);
 		String url = Constant.NEWMAINHOST + Constant.CITY_LIST + "id=" + id;
-		xinerHttp.post(url, new AjaxCallBack<String>() {
+		xinerHttp.post(url, params, new AjaxCallBack<String>() {
 			@Override
 			public void onLoading(long count, long current) {
 				super.onLoading(count, current);
@@ -224,6 +224,7 @@ public class CitySelected {
 			// Reselecting the same province sends no request.
 			if (provincePos != position) {
 				provincePos = position;
+				cityPos = 0;
 				String regionId = (String) provinceList.get(position).get(cityKey[0]);
 				// Until the new cities arrive, the getters keep returning the last cached city
 				// values.
