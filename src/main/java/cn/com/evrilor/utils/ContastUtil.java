@@ -236,11 +236,12 @@ public class ContastUtil {
 			params.put(Constant.ACCESSTOKEN, Constant.KEY);
 			String url = Constant.HEADQUARTERS_INTERFACE
 					+ "m=mailbox&a=getAddrList";
-			// Failures are ignored, so the handler gets no message at all.
+			// Failures send "no" to the handler.
 			xinerHttp.post(url, params, new AjaxCallBack<String>() {
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
+					sendContastMessage("no");
 				}
 
 				@Override
