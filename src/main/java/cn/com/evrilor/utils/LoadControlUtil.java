@@ -203,6 +203,8 @@ public class LoadControlUtil {
 			data_null_layer.setVisibility(View.GONE);
 			fousion_data_null_layer.setVisibility(View.GONE);
 			loading_failure_layer.setVisibility(View.GONE);
+			superiorProductLayout.setVisibility(View.GONE);
+			shoppingCartLayout.setVisibility(View.GONE);
 			break;
 		// 加载完成数据正常显示
 		case 1:
@@ -215,8 +217,11 @@ public class LoadControlUtil {
 			loading_layout.setVisibility(View.VISIBLE);
 			loading_layer.setVisibility(View.GONE);
 			nonetwork_layer.setVisibility(View.VISIBLE);
+			data_null_layer.setVisibility(View.GONE);
 			fousion_data_null_layer.setVisibility(View.GONE);
 			loading_failure_layer.setVisibility(View.GONE);
+			superiorProductLayout.setVisibility(View.GONE);
+			shoppingCartLayout.setVisibility(View.GONE);
 			stopLoadAnimation();
 			break;
 		// 重新加载中
@@ -226,8 +231,11 @@ public class LoadControlUtil {
 			// retry taps set up in init().
 			loading_layer.setVisibility(View.VISIBLE);
 			nonetwork_layer.setVisibility(View.GONE);
+			data_null_layer.setVisibility(View.GONE);
 			fousion_data_null_layer.setVisibility(View.GONE);
 			loading_failure_layer.setVisibility(View.GONE);
+			superiorProductLayout.setVisibility(View.GONE);
+			shoppingCartLayout.setVisibility(View.GONE);
 			startAnimation();
 			break;
 		// 加载失败
@@ -238,6 +246,8 @@ public class LoadControlUtil {
 			data_null_layer.setVisibility(View.GONE);
 			fousion_data_null_layer.setVisibility(View.GONE);
 			loading_failure_layer.setVisibility(View.VISIBLE);
+			superiorProductLayout.setVisibility(View.GONE);
+			shoppingCartLayout.setVisibility(View.GONE);
 			stopLoadAnimation();
 			break;
 		}
@@ -266,6 +276,8 @@ public class LoadControlUtil {
 			loading_failure_layer.setVisibility(View.GONE);
 			nonetwork_layer.setVisibility(View.GONE);
 			data_null_layer.setVisibility(View.VISIBLE);
+			superiorProductLayout.setVisibility(View.GONE);
+			shoppingCartLayout.setVisibility(View.GONE);
 			stopLoadAnimation();
 			switch (type) {
 			// 无数据
@@ -338,8 +350,7 @@ public class LoadControlUtil {
 				loading_layer.setVisibility(View.GONE);
 				loading_failure_layer.setVisibility(View.GONE);
 				nonetwork_layer.setVisibility(View.GONE);
-				// No other state in this class hides superiorProductLayout; it stays visible until
-				// loading_layout itself is hidden.
+				// Every other overlay state in this class hides superiorProductLayout again.
 				superiorProductLayout.setVisibility(View.VISIBLE);
 				data_null_layer.setVisibility(View.GONE);
 				superiorProductOneText.setText(textone);
@@ -352,7 +363,7 @@ public class LoadControlUtil {
 				loading_layer.setVisibility(View.GONE);
 				loading_failure_layer.setVisibility(View.GONE);
 				nonetwork_layer.setVisibility(View.GONE);
-				// Like the special-offer layer, this one is only reset by hiding loading_layout.
+				// Like the special-offer layer, this one is hidden by every other overlay state.
 				shoppingCartLayout.setVisibility(View.VISIBLE);
 				data_null_layer.setVisibility(View.GONE);
 				shoppingCartOneText.setText(textone);
