@@ -10,6 +10,7 @@ import cn.com.selsabex.custom_dateandtime.OnWheelChangedListener;
 import cn.com.selsabex.custom_dateandtime.WheelView;
 import cn.com.evrilor.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -50,6 +51,7 @@ public class MinutePicker extends LinearLayout {
 		super(context);
 		isNum = false;
 		this.context = context;
+		this.name = new ArrayList<String>();
 		this.type = vtype;
 		this.preStr = preStr;
 		this.afterStr = afterStr;
