@@ -58,7 +58,9 @@ public class ProPicker extends LinearLayout {
 		public void onChanged(WheelView wheel, int oldValue, int newValue) {
 			setProvincePos(newValue);
 
-			onChangeListener.onChange(newValue);
+			if (onChangeListener != null) {
+				onChangeListener.onChange(newValue);
+			}
 		}
 	};
 
