@@ -38,6 +38,7 @@ public class ShowClassListPopupWindow extends Activity{
     private static String[] itemArray = new String[] {};
     private static List<ClassListBean> bean;
     private static View mview;
+    private Handler mOwnHandler;
     private PopupWindow mPopupWindow;
     private ArrayList<String> list_popupwindow;
     private LayoutInflater mInflater;
@@ -51,6 +52,7 @@ public class ShowClassListPopupWindow extends Activity{
         mcontext = context ;
         this.bean = bean ;
         setMhandler(handler);
+        mOwnHandler = handler;
         mview = view ;
         mInflater = (LayoutInflater) mcontext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -61,6 +63,7 @@ public class ShowClassListPopupWindow extends Activity{
         this.listItem = listItem;
         this.itemArray = itemArray;
         this.setMhandler(handler);
+        mOwnHandler = handler;
         mview = view ;
         mInflater = (LayoutInflater) mcontext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -84,7 +87,7 @@ public class ShowClassListPopupWindow extends Activity{
                     // The position is stored before the message is sent, so a handler reading
                     // getMpos sees the new pick.
                     ShowClassListPopupWindow.setMpos(position);
-                    mhandler.sendEmptyMessage(BACKMSG);
+                    mOwnHandler.sendEmptyMessage(BACKMSG);
                     mPopupWindow.dismiss();
                 }
             });
