@@ -25,7 +25,9 @@ public abstract class VisibleHintPagerAdapter extends FragmentStatePagerAdapter 
 			if (primaryFragment != null) {
 				primaryFragment.setUserVisibleHint(false);
 			}
-			fragment.setUserVisibleHint(true);
+			if (fragment != null) {
+				fragment.setUserVisibleHint(true);
+			}
 			primaryFragment = fragment;
 		}
 		super.setPrimaryItem(container, position, object);
