@@ -51,7 +51,10 @@ public class OnlyYearMonthDatePicker extends LinearLayout {
 		public void onChanged(WheelView hours, int oldValue, int newValue) {
 			// Wheel index 0 is 1900, so index 124 gives 2024. This must match the adapter minimum
 			// and setYear.
+			int day = calendar.get(Calendar.DAY_OF_MONTH);
+			calendar.set(Calendar.DAY_OF_MONTH, 1);
 			calendar.set(Calendar.YEAR, newValue + 1900);
+			calendar.set(Calendar.DAY_OF_MONTH, Math.min(day, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
 			// onChangeListener must be set before the wheels can change, or this throws. Day is
 			// always reported as 0.
 			onChangeListener.onChange(
@@ -60,8 +63,8 @@ public class OnlyYearMonthDatePicker extends LinearLayout {
 				0,
 				getDayOfWeek()
 			);
-			// The lenient Calendar can roll the month when the year changes, e.g. Feb 29 2024 set
-			// to 2023 becomes Mar 1. This moves the month wheel to match.
+			// The day is clamped to the month's end, e.g. Feb 29 2024 set to 2023 becomes Feb 28,
+			// so the month stays as chosen.
 			setMonth(getMonth());
 		}
 	};
@@ -72,15 +75,18 @@ public class OnlyYearMonthDatePicker extends LinearLayout {
 	private OnWheelChangedListener onMonthsChangedListener = new OnWheelChangedListener() {
 		public void onChanged(WheelView mins, int oldValue, int newValue) {
 			// Index 0 is January, and Calendar.MONTH is zero-based, so the index is used directly.
+			int day = calendar.get(Calendar.DAY_OF_MONTH);
+			calendar.set(Calendar.DAY_OF_MONTH, 1);
 			calendar.set(Calendar.MONTH, newValue + 1 - 1);
+			calendar.set(Calendar.DAY_OF_MONTH, Math.min(day, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
 			onChangeListener.onChange(
 				getYear(),
 				getMonth(),
 				0,
 				getDayOfWeek()
 			);
-			// A day past the new month's end rolls forward, e.g. Jan 31 set to April becomes May
-			// 1. This re-aligns the month wheel.
+			// The day is clamped to the new month's end, e.g. Jan 31 set to April becomes Apr
+			// 30. This keeps the month wheel aligned.
 			setMonth(getMonth());
 		}
 	};
