@@ -51,7 +51,10 @@ public class RecordDatePicker extends LinearLayout {
 		public void onChanged(WheelView hours, int oldValue, int newValue) {
 			// This picker's year wheel starts at 1901, so index 0 is 1901. The offset must match
 			// the adapter and setYear.
+			int day = calendar.get(Calendar.DATE);
+			calendar.set(Calendar.DATE, 1);
 			calendar.set(Calendar.YEAR, newValue + 1901);
+			calendar.set(Calendar.DATE, Math.min(day, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
 			// onChangeListener must be set before any wheel changes, or this throws.
 			onChangeListener.onChange(
 				getYear(),
@@ -59,8 +62,10 @@ public class RecordDatePicker extends LinearLayout {
 				getDay(),
 				getDayOfWeek()
 			);
-			// A year change can roll the date, e.g. Feb 29 2024 set to 2023 becomes Mar 1. Both
-			// the month and day wheels are re-synced.
+			// A day past the month's end is clamped, e.g. Feb 29 2024 set to 2023 becomes Feb 28.
+			// The day range is rebuilt and the month and day wheels are re-synced.
+			days.setAdapter(new NumericWheelAdapter(1, calendar
+					.getActualMaximum(Calendar.DAY_OF_MONTH), "%02d"));
 			setMonth(getMonth());
 			setDay(getDay());
 		}
@@ -72,15 +77,20 @@ public class RecordDatePicker extends LinearLayout {
 	private OnWheelChangedListener onMonthsChangedListener = new OnWheelChangedListener() {
 		public void onChanged(WheelView mins, int oldValue, int newValue) {
 			// Index 0 is January, which is Calendar.MONTH 0.
+			int day = calendar.get(Calendar.DATE);
+			calendar.set(Calendar.DATE, 1);
 			calendar.set(Calendar.MONTH, newValue + 1 - 1);
+			calendar.set(Calendar.DATE, Math.min(day, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
 			onChangeListener.onChange(
 				getYear(),
 				getMonth(),
 				getDay(),
 				getDayOfWeek()
 			);
-			// A day past the month's end rolls forward, e.g. Jan 31 2023 set to February becomes
-			// Mar 3. The wheels then show 03/03.
+			// A day past the month's end is clamped to the last day, e.g. Jan 31 2023 set to
+			// February becomes Feb 28. The day range is rebuilt for the new month.
+			days.setAdapter(new NumericWheelAdapter(1, calendar
+					.getActualMaximum(Calendar.DAY_OF_MONTH), "%02d"));
 			setMonth(getMonth());
 			setDay(getDay());
 		}
@@ -101,8 +111,8 @@ public class RecordDatePicker extends LinearLayout {
 				getDayOfWeek()
 			);
 			
-			// The day range is rebuilt only here, to 1 through the length of the Calendar's
-			// current month, e.g. 28 for Feb 2023.
+			// The day range is rebuilt here and on year and month changes, to 1 through the length
+			// of the Calendar's current month, e.g. 28 for Feb 2023.
 			days.setAdapter(new NumericWheelAdapter(1, calendar
 					.getActualMaximum(Calendar.DAY_OF_MONTH), "%02d"));
 		}
