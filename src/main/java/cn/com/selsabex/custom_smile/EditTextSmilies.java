@@ -51,8 +51,8 @@ public class EditTextSmilies extends EditText {
 	@Override
 	protected void onTextChanged(CharSequence text, int start, int lengthBefore,
 			int lengthAfter) {
-		// Only after a deletion: if the 10 characters before the cursor contain "[@smile", a face
-		// has lost its closing "]" and those 10 are deleted too. For example, with the cursor at 15
+		// Only after a deletion: if the 10 characters before the cursor contain "[@smile" with no "]"
+		// after it, a face has lost its closing "]" and what remains of it is deleted too. For example, with the cursor at 15
 		// it checks 5 to 15. A face just inserted, or one deleted whole, is left alone. The guard
 		// keeps the start index from going negative.
 		int index= getSelectionEnd();
@@ -64,9 +64,11 @@ public class EditTextSmilies extends EditText {
 	
 	//删除数据
 	private void cleanOneText(String content,int selectionPos){
-		boolean isContain = content.substring(selectionPos - 10, selectionPos).contains("[@smile");
+		String window = content.substring(selectionPos - 10, selectionPos);
+		int faceStart = window.lastIndexOf("[@smile");
+		boolean isContain = faceStart >= 0 && window.indexOf(']', faceStart) < 0;
 		if(isContain){
-			getText().delete(selectionPos - 10, selectionPos);
+			getText().delete(selectionPos - 10 + faceStart, selectionPos);
 		}
 	}
 	
