@@ -31,6 +31,7 @@ public class SmileDialogAdapter extends BaseAdapter {
 		}
 	}
 	private List<Integer> lstDate;
+	private boolean hasDelKey;
 	
 	
 	/**
@@ -50,6 +51,7 @@ public class SmileDialogAdapter extends BaseAdapter {
 		}
 		//需要添加删除的键
 		lstDate.add(R.drawable.del_btn_normal);
+		hasDelKey = true;
 	}
 	@Override
 	public int getCount() {
@@ -91,7 +93,7 @@ public class SmileDialogAdapter extends BaseAdapter {
 		holder = (ViewHolder) convertView.getTag();
 
 		//如果是最后一个删除键
-		if(position == lstDate.size()-1){
+		if(hasDelKey && position == lstDate.size()-1){
 			// INVISIBLE rather than GONE keeps the cell's size, so the image and the delete layout
 			// share the same space.
 			holder.smiles_item_imageview.setVisibility(View.INVISIBLE);
