@@ -586,6 +586,7 @@ public class MultipointMultiImageViewActivity extends BaseActivity implements Ac
                 break;
             case R.id.bucket_bottom_completeContent :// 完成布局
                 int removeCount = 0;
+                List<Images> chosen = imageChose == null ? null : new ArrayList<Images>(imageChose);
                 // imageChose must line up index for index with selectList. Each removal shifts
                 // later items left, so the index is reduced by the number already removed. For
                 // example, with flags [true,false,false], index 1 is removed first, then index
@@ -595,16 +596,16 @@ public class MultipointMultiImageViewActivity extends BaseActivity implements Ac
                     boolean selected = (Boolean)selectList.get(index).get(selectItems[0]);
                     if (!selected)
                     {
-                        imageChose.remove(index - removeCount);
+                        chosen.remove(index - removeCount);
                         removeCount++;
                     }
                 }
                 // The result is only returned when at least one picture stays chosen. Otherwise
                 // the activity remains open.
-                if (imageChose != null && imageChose.size() != 0)
+                if (chosen != null && chosen.size() != 0)
                 {
                     Intent completeIntent = new Intent();
-                    completeIntent.putExtra("bResult", (Serializable)imageChose);
+                    completeIntent.putExtra("bResult", (Serializable)chosen);
                     completeIntent.putExtra("definition", imageDefinition);
                     setResult(RESULT_OK, completeIntent);
                     overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
@@ -661,8 +662,9 @@ public class MultipointMultiImageViewActivity extends BaseActivity implements Ac
                     int FamilyNum = getFamilyList();
                     if (FamilyNum > 0)
                     {
-                        // When no path is set yet, the long-pressed image is resolved and copied
-                        // into the save folder. The popup then forwards that copy.
+                        // The long-pressed image is resolved; a remote image is copied into the
+                        // save folder. The popup then forwards that path.
+                        saveFaImgUrl = "";
                         if (TextUtils.isEmpty(saveFaImgUrl))
                         {
                             imageUrl = (String)picListItem.get(longClickPos).get(items[0]);
@@ -683,8 +685,8 @@ public class MultipointMultiImageViewActivity extends BaseActivity implements Ac
                                         imageUrl = imageUrl.substring(pos + "src=".length());
                                         imageUrl = Utils.getWholeResourcePath(imageUrl);
                                     }
+                                    saveFaImgUrl = getImageUrl(imageUrl);
                                 }
-                                saveFaImgUrl = getImageUrl(imageUrl);
                             }
                         }
                         showSaveFamily();
