@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -116,6 +117,12 @@ public class PhotoView extends ImageView {
 	@Override
 	public void setImageResource(int resId) {
 		super.setImageResource(resId);
+		updateBaseMatrix();
+	}
+
+	@Override
+	public void setImageURI(Uri uri) {
+		super.setImageURI(uri);
 		updateBaseMatrix();
 	}
 
