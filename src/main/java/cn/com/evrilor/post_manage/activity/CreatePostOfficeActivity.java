@@ -519,6 +519,14 @@ public class CreatePostOfficeActivity extends BaseActivity implements View.OnCli
 		if ("其他".equals(otherData)) {
 			otherData = "爷爷";
 		}
+		// OK keeps what the dialog opens with: a highlighted preset is the relation, and typed
+		// text shown in the edit box is read again from it.
+		if ("爷爷".equals(otherData) || "奶奶".equals(otherData) || "外公".equals(otherData)
+				|| "外婆".equals(otherData)) {
+			relationStr = otherData;
+		} else if (!TextUtils.isEmpty(otherData)) {
+			isChecked = false;
+		}
 		if ("爷爷".equals(otherData)) {
 			grandpa_btn.setBackgroundResource(R.drawable.btn_sort_check_on);
 			grandma_btn.setBackgroundResource(R.drawable.btn_sort_check_off);
