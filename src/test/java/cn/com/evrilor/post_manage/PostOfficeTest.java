@@ -1,6 +1,7 @@
 package cn.com.evrilor.post_manage;
 
 import static cn.com.evrilor.testing.Screens.app;
+import static cn.com.evrilor.testing.Screens.dialog;
 import static cn.com.evrilor.testing.Screens.form;
 import static cn.com.evrilor.testing.Screens.login;
 import static cn.com.evrilor.testing.Screens.open;
@@ -26,6 +27,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import cn.com.evrilor.R;
 import cn.com.evrilor.data_base.BabyListDataBaseBean;
@@ -102,6 +104,23 @@ public class PostOfficeTest {
 		assertEquals("恭喜您，豆豆邮局创建成功！", text(page, R.id.create_success_hint));
 		tap(page, R.id.koukou_img);
 		assertTrue(startedAction(Intent.ACTION_SEND).getStringExtra(Intent.EXTRA_SUBJECT).contains("豆豆"));
+	}
+
+	/** P2: a typed relation is kept when the other-relation dialog is opened again and confirmed. */
+	@Test
+	public void aTypedRelationIsKeptWhenItsDialogIsConfirmedAgain() {
+		server.answer("api/baby/addInfo", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"bid\":\"80\",\"boxnum\":\"100080\"}}");
+		CreatePostOfficeActivity create = open(CreatePostOfficeActivity.class, "ActivityStr", "PostManageActivity");
+		type(create, R.id.register_nameEditText, "豆豆");
+		tap(create, R.id.other_textviewBtn);
+		tapInDialog(R.id.other_btn_layout);
+		((TextView) dialog().findViewById(R.id.other_btn_text)).setText("舅舅");
+		tapInDialog(R.id.preference_relation_ok_btn);
+		tap(create, R.id.other_textviewBtn);
+		tapInDialog(R.id.preference_relation_ok_btn);
+		assertEquals("舅舅", text(create, R.id.other_textviewBtn));
+		tap(create, R.id.submit_create_button);
+		assertEquals("舅舅", form(server, "api/baby/addInfo").get("relation"));
 	}
 
 	/** P3: the number is checked, the masked name confirmed, and the request stored as pending. */
