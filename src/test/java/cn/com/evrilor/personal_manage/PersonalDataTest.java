@@ -3,8 +3,10 @@ package cn.com.evrilor.personal_manage;
 import static cn.com.evrilor.testing.Screens.app;
 import static cn.com.evrilor.testing.Screens.dialogText;
 import static cn.com.evrilor.testing.Screens.idle;
+import static cn.com.evrilor.testing.Screens.intent;
 import static cn.com.evrilor.testing.Screens.open;
 import static cn.com.evrilor.testing.Screens.params;
+import static cn.com.evrilor.testing.Screens.popup;
 import static cn.com.evrilor.testing.Screens.server;
 import static cn.com.evrilor.testing.Screens.started;
 import static cn.com.evrilor.testing.Screens.tap;
@@ -47,7 +49,9 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
@@ -121,6 +125,24 @@ public class PersonalDataTest {
 		assertEquals("501", upload.form.get("uid"));
 		assertEquals("avatar", upload.form.get("type"));
 		assertEquals(1, upload.files.size());
+	}
+
+	@Test
+	public void aPhotoTakenWhileTheScreenIsRebuiltIsCropped() throws Exception {
+		ActivityController<PersonalDataActivity> screen = Robolectric.buildActivity(PersonalDataActivity.class,
+				intent(PersonalDataActivity.class)).setup();
+		tap(screen.get(), R.id.updata_user_head_RelativeLayout);
+		tap(popup().findViewById(R.id.photoGraph_textView));
+		Intent camera = started();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		File photo = picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+
+		screen.recreate();
+		shadowOf(screen.get()).receiveResult(camera, Activity.RESULT_OK, null);
+		idle(0);
+		Intent crop = started();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertEquals(Uri.fromFile(photo), crop.getData());
 	}
 
 	@Test
