@@ -122,4 +122,22 @@ public class RegisterTest {
 		assertEquals("138*****678", bind.getSharedPreferences("user_data", 0).getString("user_phone", ""));
 		assertTrue(server.last("api/users/bindPhone").form.get("encryptStr").length() > 0);
 	}
+
+	@Test
+	public void theVerifiedPhoneIsSavedWhenTheBoxIsEditedAfterTheCode() {
+		server.answer("api/users/bindPhoneCode", "{\"status\":\"1\",\"msg\":\"ok\"}");
+		server.answer("api/users/bindPhone", "{\"status\":\"1\",\"msg\":\"ok\"}");
+		app().getSharedPreferences("user_data", 0).edit().putString("accesstoken", "at-620")
+				.putString("expires", "2000000000").commit();
+		BindingPhoneRegisterActivity bind = open(BindingPhoneRegisterActivity.class, "activityStr", "PersonalDataActivity");
+		type(bind, R.id.init_phone_registered_editview, "13812345678");
+		tap(bind, R.id.get_verification_registered_btn);
+		until(() -> bind.findViewById(R.id.sixty_seconds_registered).getVisibility() == View.VISIBLE);
+		type(bind, R.id.init_phone_registered_editview, "139");
+		type(bind, R.id.verification_registered_editview, "246810");
+		tap(bind, R.id.the_next_registered_btn);
+
+		until(bind::isFinishing);
+		assertEquals("138*****678", params(shadowOf(bind).getResultIntent()).get("phoneNum"));
+	}
 }
