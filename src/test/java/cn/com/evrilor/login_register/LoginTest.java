@@ -7,6 +7,7 @@ import static cn.com.evrilor.testing.Screens.started;
 import static cn.com.evrilor.testing.Screens.tap;
 import static cn.com.evrilor.testing.Screens.text;
 import static cn.com.evrilor.testing.Screens.type;
+import static cn.com.evrilor.testing.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -81,6 +82,18 @@ public class LoginTest {
 		List<BabyListDataBaseBean> babies = (List<BabyListDataBaseBean>) new CacheUtil(0, 0, login)
 				.getCache(BabyListDataBaseBean.class, new BabyListDataBaseBean());
 		assertEquals("朵朵", babies.get(0).getBname());
+	}
+
+	@Test
+	public void anEmptyAccessTokenReplyEndsTheLoginWithAMessage() {
+		server.answer("api/users/accessToken", "");
+		LoginXinerActivity login = open(LoginXinerActivity.class);
+		type(login, R.id.login_account, "lily_mom");
+		type(login, R.id.login_PSword, "secret123");
+		tap(login, R.id.login_button);
+
+		until(() -> login.getString(R.string.connection_fail).equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(server.last("api/baby/getList"));
 	}
 
 	@Test
