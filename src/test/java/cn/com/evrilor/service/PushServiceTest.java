@@ -1,9 +1,11 @@
 package cn.com.evrilor.service;
 
 import static cn.com.evrilor.testing.Screens.app;
+import static cn.com.evrilor.testing.Screens.idle;
 import static cn.com.evrilor.testing.Screens.server;
 import static cn.com.evrilor.testing.Screens.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,5 +62,13 @@ public class PushServiceTest {
 			return false;
 		});
 		assertTrue(PushService.getIsConnected());
+	}
+
+	@Test
+	public void aReconnectRequestBeforeAnyConnectionLeavesTheServiceRunning() {
+		Robolectric.buildService(PushService.class).create();
+		app().sendBroadcast(new Intent("cn.com.wthxiner.parent.pushservice.reconnect"));
+		idle(0);
+		assertFalse(PushService.getIsConnected());
 	}
 }
