@@ -102,7 +102,7 @@ public class GetLoginListModel extends BaseModel implements DataParseInterface {
 		try {
 			Gson gSon = new Gson();
 			listBeanNew = gSon.fromJson(json, BabyOrFamilyBean.class);
-			// A null parse result, e.g. from an empty body, sends no callback at all.
+			// A null parse result, e.g. from an empty body, is reported as a failure.
 			if (listBeanNew != null) {
 				if ("1".equals(listBeanNew.getStatus())) {
 					// Both tables are cleared only on status "1" and before any row is saved. A
@@ -329,6 +329,8 @@ public class GetLoginListModel extends BaseModel implements DataParseInterface {
 				} else {
 					OnFailedResponse(0, listBeanNew.getMsg(), "3");
 				}
+			} else {
+				OnFailedResponse(0, "", "3");
 			}
 		} catch (Exception e) {
 			// Any exception is reported with an empty message. Tables already cleared before the
