@@ -19,6 +19,7 @@ import com.minerix.xiner.bitmap.core.ImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * 
@@ -123,9 +124,9 @@ public class FamilyManageAdapter extends BaseAdapter {
         	}
         } else {
         	if(position < getCount()){
-        		// A group header appears when the object under familyKey[6] is not the same object
-        		// as the previous row's, so rows of one family must be next to each other.
-        		if(adapterList.get(position).get(familyKey[6]) != adapterList.get(position - 1).get(familyKey[6])){
+        		// A group header appears when the value under familyKey[6] differs from the previous
+        		// row's, so rows of one family must be next to each other.
+        		if(!Objects.equals(adapterList.get(position).get(familyKey[6]), adapterList.get(position - 1).get(familyKey[6]))){
         			// 显示家族名字在前面
                 	holder.listitemFamilyText.setVisibility(View.VISIBLE);
                 	if(Constant.UID.equals((cid))){
