@@ -237,11 +237,20 @@ public class PostDetailsActivity extends BaseActivity implements ActivityInterfa
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			babyHeadrPath = savedInstanceState.getString("babyHeadrPath");
+		}
 		setContentView(R.layout.activity_post_information_details);
 		XinerActivity.initInjectedView(this);
 		xinerWindowManager = XinerWindowManager.create(this);
 		initView();
 		initData();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("babyHeadrPath", babyHeadrPath);
 	}
 
 	@SuppressLint( "SimpleDateFormat" )
