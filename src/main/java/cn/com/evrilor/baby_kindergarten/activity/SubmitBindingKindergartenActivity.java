@@ -405,6 +405,9 @@ public class SubmitBindingKindergartenActivity extends BaseActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			babyHeadrPath = savedInstanceState.getString("babyHeadrPath");
+		}
 		setContentView(R.layout.activity_submit_binding_kindergarten);
 		XinerActivity.initInjectedView(this);
 		cacheUtil = new CacheUtil(0,
@@ -414,6 +417,12 @@ public class SubmitBindingKindergartenActivity extends BaseActivity
 		// both steps above must come first.
 		initView();
 		initData();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("babyHeadrPath", babyHeadrPath);
 	}
 
 	@Override
