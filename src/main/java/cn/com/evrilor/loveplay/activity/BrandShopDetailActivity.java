@@ -103,8 +103,9 @@ public class BrandShopDetailActivity extends BaseActivity implements
 	private final int BRANDSHOPDETAIL_ACTIVITY_REMOVE_PULLUPREFRESH_MSG = 3;
 	
 	/**
-	 * Runs on the main thread. Message 1 is LoadControlUtil's retry request and reloads with a
-	 * cleared list. Messages 2 and 3 close the pull-down and pull-up indicators after a response.
+	 * Runs on the main thread. Message 1 is LoadControlUtil's retry request and reloads the first
+	 * page with a cleared list. Messages 2 and 3 close the pull-down and pull-up indicators after a
+	 * response.
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
@@ -112,6 +113,10 @@ public class BrandShopDetailActivity extends BaseActivity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case BRANDSHOPDETAIL_ACTIVITY_RELOAD_DATA_MSG:
+				startID = "";
+				op = "";
+				isMore = false;
+				isDownRefresh = false;
 				initDetailsContent(true);
 				break;
 			case BRANDSHOPDETAIL_ACTIVITY_REMOVE_DOWNREFRESH_MSG:
@@ -423,8 +428,8 @@ public class BrandShopDetailActivity extends BaseActivity implements
 	@Override
 	public void OnFailedResponse(int errorNo, String strMsg, String code)
 			throws JSONException {
-		// The flags stay as the last pull set them, so a later retry also skips the full-screen
-		// loading layer.
+		// The flags stay as the last pull set them; a retry clears them and starts from the first
+		// page.
 		if(isDownRefresh){
 			handler.sendEmptyMessage(BRANDSHOPDETAIL_ACTIVITY_REMOVE_DOWNREFRESH_MSG);
 		}else if(isMore){
