@@ -191,6 +191,8 @@ public class SuperiorProductActivity implements ActivityInterface,
 			switch (msg.what) {
 
 			case SUPERIORPRODUCT_ACTIVITY_RELOAD_DATA_MSG:
+				op = Constant.OP_NEW;
+				startID = "";
 				initMainData(true);
 				break;
 
@@ -535,7 +537,11 @@ public class SuperiorProductActivity implements ActivityInterface,
 
 			String toyName = toyTextView.getText().toString();
 			// Categories are read by position, so the four category tiles rely on the category
-			// list holding entries up to index 3, matching initCatesContent.
+			// list holding entries up to index 3, matching initCatesContent; a tile with no
+			// category behind it does nothing.
+			if (catesListItem == null || catesListItem.size() < 1) {
+				break;
+			}
 			String toyId = (String) catesListItem.get(0).get(
 					superiorProductModel.catesItems[0]);
 
@@ -551,6 +557,9 @@ public class SuperiorProductActivity implements ActivityInterface,
 			intentMap = new HashMap<String, Object>();
 
 			String readingName = readingTextView.getText().toString();
+			if (catesListItem == null || catesListItem.size() < 2) {
+				break;
+			}
 			String readingId = (String) catesListItem.get(1).get(
 					superiorProductModel.catesItems[0]);
 
@@ -565,6 +574,9 @@ public class SuperiorProductActivity implements ActivityInterface,
 			intentMap = new HashMap<String, Object>();
 
 			String giftName = giftTextView.getText().toString();
+			if (catesListItem == null || catesListItem.size() < 3) {
+				break;
+			}
 			String giftId = (String) catesListItem.get(2).get(
 					superiorProductModel.catesItems[0]);
 
@@ -580,6 +592,9 @@ public class SuperiorProductActivity implements ActivityInterface,
 			intentMap = new HashMap<String, Object>();
 
 			String goodsName = goodsTextView.getText().toString();
+			if (catesListItem == null || catesListItem.size() < 4) {
+				break;
+			}
 			String goodsId = (String) catesListItem.get(3).get(
 					superiorProductModel.catesItems[0]);
 
@@ -787,6 +802,8 @@ public class SuperiorProductActivity implements ActivityInterface,
 			// dots are removed first to avoid duplicates.
 			love_advertising_viewIndentifier.removeAllViews();
 		}
+		// The new dots start at 0, so the next selection never looks up a dot that is gone.
+		preSelImgIndex = 0;
 
 		List<Map<String, Object>> titleAdvertList = superiorAdvertiseModel
 				.getTitleAdvertList();
@@ -870,6 +887,7 @@ public class SuperiorProductActivity implements ActivityInterface,
 		if (!isOnLine) {
 			loadControlUtil.loadLayer(2);
 			pullToRefreshView.onHeaderRefreshComplete();
+			isReturnData = true;
 		} else {
 			// Pull-down asks for items newer than the newest cached id and clears the list with
 			// isClean true. The ads are requested again too.
