@@ -84,8 +84,12 @@ public class ProgramActivity extends AbsListViewBaseActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			// Also sent by LoadControlUtil on retry; reloads with the current op and startID.
+			// Also sent by LoadControlUtil on retry; reloads from the first page.
 			case PROGRAM_ACTIVITY_RELOAD_DATA_MSG:
+				startID = "";
+				op = "";
+				isMore = false;
+				isDownRefresh = false;
 				initCategoryData(true);
 				break;
 			case PROGRAM_ACTIVITY_REMOVE_DOWNREFRESH_MSG:
