@@ -147,6 +147,10 @@ public class GiftPrivilegeActivity extends AbsListViewBaseActivity implements Ac
 			// given to loadControlUtil.
 			case GIFTPRIVILEGE_ACTIVITY_RELOAD_DATA_MSG:
 				//		重新加载信息
+				startID="";
+				op="";
+				isMore=false;
+				isDownRefresh=false;
 				if("giftPrivilege".equals(itemName)){
 					
 					initGift(true);
