@@ -426,13 +426,17 @@ public class WhereToPlayActivity extends AbsListViewBaseActivity implements
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
-		// Message 1 restarts from the city category request. Messages 2 and 3 end the header and
-		// footer spinners.
+		// Message 1 restarts from the city category request and the first page. Messages 2 and 3
+		// end the header and footer spinners.
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case WHERETOPLAY_ACTIVITY_RELOAD_DATA_MSG:
+				startID = "";
+				op = "";
+				isMore = false;
+				isDownRefresh = false;
 				initCityCategoryData();
 				break;
 			case WHERETOPLAY_ACTIVITY_REMOVE_DOWNREFRESH_MSG:
