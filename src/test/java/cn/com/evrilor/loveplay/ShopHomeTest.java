@@ -86,6 +86,19 @@ public class ShopHomeTest {
 		assertEquals("绘本读物", category.get("title"));
 	}
 
+	@Test
+	public void aCategoryTileWithNoCategoryDoesNothing() {
+		server.answer("mall/topic/index", HOME.replace(",{\"id\":\"13\",\"catname\":\"节日礼品\"},"
+				+ "{\"id\":\"14\",\"catname\":\"生活用品\"}", ""));
+		MainActivity main = open(MainActivity.class);
+		tap(main, R.id.love_play_button);
+		rows((ListView) main.findViewById(R.id.program_list_view), 2);
+
+		tap(main, R.id.love_play_gift_layout);
+		tap(main, R.id.love_play_reading_matter_layout);
+		assertEquals("12", params(started(ProgramActivity.class)).get("categoryId"));
+	}
+
 	/** 专场的商品（专场商品、益智街、礼品惠共用的格式） */
 	static String goods(String id, String name, String price) {
 		return "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"datalist\":[{\"tg_id\":\"9" + id
