@@ -151,6 +151,28 @@ public class ShopHomeTest {
 	}
 
 	@Test
+	public void aRetryAfterAFailedNextPageOfATopicLoadsTheFirstPage() {
+		server.answer("mall/goods_list/showlist", goods("7001", "木质拼图", "￥59.00").replace("\"nextDataList\":\"0\"", "\"nextDataList\":\"1\""));
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("source", "SpecialSale");
+		map.put("sessionId", "301");
+		map.put("sessionTitle", "积木拼搭专场");
+		map.put("sessionTitlePic", "");
+		BrandShopDetailActivity topic = open(BrandShopDetailActivity.class, map);
+		ListView list = (ListView) topic.findViewById(R.id.brand_show_detail_listView);
+		rows(list, 1);
+
+		server.answer("mall/goods_list/showlist", "{\"status\":\"0\",\"msg\":\"busy\"}");
+		topic.onFooterRefresh(null);
+		until(() -> topic.findViewById(R.id.loading_failure_layer).isShown());
+		assertTrue(server.last("mall/goods_list/showlist").query.endsWith("&op=old&startID=97001"));
+		server.answer("mall/goods_list/showlist", goods("7001", "木质拼图", "￥59.00"));
+		tap(topic, R.id.loading_failure_layer);
+		until(() -> server.last("mall/goods_list/showlist").query.endsWith("&op=&startID="));
+		rows(list, 1);
+	}
+
+	@Test
 	public void theFoundTilesOpenTheStreetAndTheGiftDeals() {
 		MainActivity main = open(MainActivity.class);
 		tap(main, R.id.love_play_button);
