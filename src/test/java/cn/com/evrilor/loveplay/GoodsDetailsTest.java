@@ -17,6 +17,7 @@ import static cn.com.evrilor.testing.Screens.text;
 import static cn.com.evrilor.testing.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import cn.com.evrilor.R;
 import cn.com.evrilor.loveplay.activity.ExpertsSaidActivity;
@@ -24,6 +25,7 @@ import cn.com.evrilor.loveplay.activity.GoodsDetailsActivity;
 import cn.com.evrilor.loveplay.activity.QualityReportActivity;
 import cn.com.evrilor.myorder.activity.AllGoodsCommentActivity;
 
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -144,6 +146,19 @@ public class GoodsDetailsTest {
 		assertEquals("102", add.form.get("spec_strid"));
 		TextView badge = (TextView) goods.findViewById(R.id.goodsDetails_shoppingCart_num);
 		until(() -> "1".equals(badge.getText().toString()));
+	}
+
+	@Test
+	public void aStockLookupWithNoNetworkSaysSo() {
+		GoodsDetailsActivity goods = openGoods();
+		server.answer("mall/flow/getproducts", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"goods_number\":\"3\"}}");
+		tap(goods, R.id.add_to_shopping_cart);
+		View popup = popup();
+		request(server, "mall/flow/getproducts");
+
+		shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		tapItem(attrGrid(popup), 1);
+		until(() -> app().getString(R.string.no_net_connection).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
