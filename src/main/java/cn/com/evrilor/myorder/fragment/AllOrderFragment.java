@@ -80,6 +80,8 @@ public class AllOrderFragment extends Fragment implements View.OnClickListener, 
 			super.handleMessage(msg);
 			switch(msg.what){
 			case ALLORDER_ACTIVITY_RELOAD_DATA_MSG:
+				startID = "";
+				op = "";
 				initAllOrderData(true);
 				break;
 			case ALLORDER_ACTIVITY_REMOVE_DOWNREFRESH_MSG:
@@ -93,6 +95,8 @@ public class AllOrderFragment extends Fragment implements View.OnClickListener, 
 				// data already in the model.
 				Object obj = msg.obj;
 				if(null == obj){
+					startID = "";
+					op = "";
 					initAllOrderData(true);
 				}else{
 					initListView();
