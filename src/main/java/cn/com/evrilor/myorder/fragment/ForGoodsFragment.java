@@ -89,16 +89,16 @@ public class ForGoodsFragment extends Fragment implements View.OnClickListener,
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case FORGOODS_ACTIVITY_RELOAD_DATA_MSG:
-				initForGoodsData(true);
-				break;
 			case FORGOODS_ACTIVITY_REMOVE_DOWNREFRESH_MSG:
 				pullToRefreshView.onHeaderRefreshComplete();
 				break;
 			case FORGOODS_ACTIVITY_REMOVE_PULLUPREFRESH_MSG:
 				pullToRefreshView.onFooterRefreshComplete();
 				break;
+			case FORGOODS_ACTIVITY_RELOAD_DATA_MSG:
 			case FORGOODS_ACTIVITY_REFRESH_DATA_MSG:
+				startID = "";
+				op = "";
 				initForGoodsData(true);
 				break;
 			case FORGOODS_ACTIVITY_INTENT_ACTIVITY_MSG:
