@@ -202,6 +202,8 @@ public class AllGoodsCommentActivity extends BaseActivity implements ActivityInt
             super.handleMessage(msg);
             switch (msg.what) {
                 case ALLGOODSCOMMENT_ACTIVITY_RELOAD_DATA_MSG:
+                    startID = "";
+                    op = "";
                     initAllCommentData(true);
                     break;
                 case ALLGOODSCOMMENT_ACTIVITY_REMOVE_DOWNREFRESH_MSG:
