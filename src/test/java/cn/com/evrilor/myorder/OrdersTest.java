@@ -173,6 +173,26 @@ public class OrdersTest {
 	}
 
 	@Test
+	public void aRetryAfterAFailedNextPageAsksForTheFirstPage() {
+		server.answer("mall/order/getCateList", orders(order("604", "2024060100003", "绘本馆", "￥45.00", "0", "0", "2", "好饿的毛毛虫"))
+				.replace("\"nextDataList\":\"0\"", "\"nextDataList\":\"1\""));
+		DeletedOrderActivity bin = open(DeletedOrderActivity.class);
+		ListView list = (ListView) bin.findViewById(R.id.deleted_order_listView);
+		rows(list, 1);
+		server.answer("mall/order/getCateList", "{\"status\":\"0\",\"msg\":\"busy\"}");
+		bin.onFooterRefresh(null);
+		View retry = bin.findViewById(R.id.loading_failure_layer);
+		until(() -> retry.getVisibility() == View.VISIBLE);
+		server.answer("mall/order/getCateList", orders(order("607", "2024062000001", "绘本馆", "￥45.00", "0", "0", "2", "小熊很忙"),
+				order("604", "2024060100003", "绘本馆", "￥45.00", "0", "0", "2", "好饿的毛毛虫")));
+		tap(retry);
+		rows(list, 2);
+		Map<String, String> sent = server.last("mall/order/getCateList").form;
+		assertEquals("", sent.get("op"));
+		assertEquals("", sent.get("startID"));
+	}
+
+	@Test
 	public void logisticsShowTheCarrierAndTheTrack() {
 		server.answer("mall/order/delivery", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"consignee\":\"李丽\",\"mobile\":\"13800000000\","
 				+ "\"province\":\"湖北\",\"city\":\"武汉\",\"district\":\"洪山区\",\"address\":\"珞喻路1号\",\"shipping_name\":\"顺丰速运\","
