@@ -37,6 +37,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Before;
@@ -147,6 +148,24 @@ public class MyOrderTest {
 		Map<String, Object> pay = params(started(OrderPaymentActivity.class));
 		assertEquals("2024061800012", pay.get("orderSn"));
 		assertEquals("￥177.00", pay.get("orderPrice"));
+	}
+
+	@Test
+	public void aCartTotalIsShownOnACommaDecimalLocale() {
+		server.answer("mall/flow/showlist", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"total\":{\"goods_price\":\"￥64.00\",\"goods_amount\":\"64\"},"
+				+ "\"datalist\":[{\"rec_id\":\"901\",\"goods_id\":\"7001\",\"goods_name\":\"木质拼图\",\"goods_thumb\":\"\",\"goods_attr\":\"\","
+				+ "\"goods_price\":\"￥64.50\",\"cart_num\":\"1\",\"goods_num\":\"3\",\"original_goods_price\":\"64.5\",\"original_price\":\"64.5\"}]}}");
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			ShoppingCartActivity cart = open(ShoppingCartActivity.class);
+			ListView list = (ListView) cart.findViewById(R.id.shopping_cart_listview);
+			rows(list, 1);
+			tap(row(list, 0).findViewById(R.id.listitem_shopping_cart_selectLayout));
+			until(() -> text(cart).contains("合计：￥64,50|"));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	/** 订单支付页点付款：取令牌、生成支付请求后打开支付宝网页；两步同一路径，令牌取到后再换答复 */
