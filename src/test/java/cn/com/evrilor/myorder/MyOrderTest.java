@@ -168,6 +168,30 @@ public class MyOrderTest {
 		}
 	}
 
+	@Test
+	public void aRecycledShopRowKeepsItsOwnNote() {
+		String goods = "\"freepostage\":\"\",\"postage\":\"￥0.00\",\"postagestatus\":\"0\",\"goods_count\":\"1\",\"formated_goods_count_price\":\"￥64.00\",\"goods\":[{\"goods_id\":\"7001\","
+				+ "\"goods_thumb\":\"\",\"goods_name\":\"木质拼图\",\"goods_attr\":\"\",\"goods_number\":\"1\",\"formated_goods_price\":\"￥64.00\",\"subtotal\":\"￥64.00\",\"rec_id\":";
+		server.answer("mall/flow/checkout", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"consignee\":{\"address_id\":\"66\",\"consignee\":\"李丽\","
+				+ "\"mobile\":\"13800000000\",\"province\":\"湖北\",\"city\":\"武汉\",\"district\":\"洪山区\",\"address\":\"珞喻路1号\"},\"total\":{\"formated_goods_price\":\"￥128.00\"},"
+				+ "\"datalist\":[{\"suppliers_name\":\"童趣玩具店\"," + goods + "\"901\"}]},{\"suppliers_name\":\"绘本馆\"," + goods + "\"902\"}]}]}}");
+		server.answer("mall/flow/adddone", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"order_number\":\"2024061800012\",\"price\":\"￥128.00\"}}");
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("shoppingCartId", "901,902");
+		ConfirmationOrderActivity order = open(ConfirmationOrderActivity.class, map);
+		ListView shops = (ListView) order.findViewById(R.id.confirmation_order_listview);
+		rows(shops, 2);
+		View view = row(shops, 0);
+		((EditText) view.findViewById(R.id.listitem_confirmation_seller_message)).setText("请尽快发货");
+		shops.getAdapter().getView(1, view, shops); // 滚动时列表把这一行的视图给了第二家店
+		EditText note = (EditText) view.findViewById(R.id.listitem_confirmation_seller_message);
+		assertEquals("", note.getText().toString());
+		note.setText("周末送");
+		tap(order, R.id.confirmation_order_settlement);
+		assertEquals("{\"message\":[{\"rec_id\":\"901\",\"content\":\"请尽快发货\"},{\"rec_id\":\"902\",\"content\":\"周末送\"}]}",
+				request(server, "mall/flow/adddone").form.get("message"));
+	}
+
 	/** 订单支付页点付款：取令牌、生成支付请求后打开支付宝网页；两步同一路径，令牌取到后再换答复 */
 	private WebViewPaymentAcitity payOnTheWeb(String orderSn) throws InterruptedException {
 		Map<String, Object> map = new HashMap<String, Object>();
