@@ -240,4 +240,24 @@ public class OrdersTest {
 		until(() -> rate.isFinishing());
 		assertEquals(true, params(shadowOf(rate).getResultIntent()).get("refresh"));
 	}
+
+	@Test
+	public void aRecycledRatingRowShowsAndSendsItsOwnComment() {
+		server.answer("mall/comes/add", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"datalist\":["
+				+ "{\"rec_id\":\"911\",\"goods_id\":\"7001\",\"goods_name\":\"木质拼图\",\"goods_thumb\":\"\"},"
+				+ "{\"rec_id\":\"912\",\"goods_id\":\"7101\",\"goods_name\":\"磁力片\",\"goods_thumb\":\"\"}]}}");
+		server.answer("mall/comes/insert", OK);
+		EvaluateGoodsActivity rate = open(new Intent(app(), EvaluateGoodsActivity.class).putExtra("orderId", "602"));
+		ListView list = (ListView) rate.findViewById(R.id.evaluate_detail_list);
+		rows(list, 2);
+		View view = row(list, 0);
+		((EditText) view.findViewById(R.id.evaluateGoods_editText)).setText("有点小");
+		list.getAdapter().getView(1, view, list); // 滚动时列表把这一行的视图给了第二件商品
+		EditText comment = (EditText) view.findViewById(R.id.evaluateGoods_editText);
+		assertEquals("", comment.getText().toString());
+		comment.setText("很好玩");
+		tap(rate, R.id.submit_ImageButton);
+		assertEquals("{\"data\":[{\"rec_id\":\"911\",\"goods_id\":\"7001\",\"content\":\"有点小\",\"rank\":\"5\"},"
+				+ "{\"rec_id\":\"912\",\"goods_id\":\"7101\",\"content\":\"很好玩\",\"rank\":\"5\"}]}", request(server, "mall/comes/insert").form.get("json"));
+	}
 }
