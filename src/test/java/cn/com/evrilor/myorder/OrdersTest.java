@@ -16,6 +16,7 @@ import static cn.com.evrilor.testing.Screens.tapItem;
 import static cn.com.evrilor.testing.Screens.text;
 import static cn.com.evrilor.testing.Screens.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,6 +132,22 @@ public class OrdersTest {
 		Map<String, Object> pay = params(started(OrderPaymentActivity.class));
 		assertEquals("2024061800020", pay.get("orderSn"));
 		assertEquals("￥59.00", pay.get("orderPrice"));
+	}
+
+	/** 没有订单的标签页回来重新载入失败时，只显示载入失败层，“没有订单”的提示不留在上面 */
+	@Test
+	public void anEmptyTabThatFailsToReloadShowsOnlyTheFailureLayer() {
+		server.answer("mall/order/showlist", orders());
+		MyAllOrderActivity orders = open(MyAllOrderActivity.class);
+		ViewPager pager = (ViewPager) orders.findViewById(R.id.all_order_content_viewpager);
+		View all = ((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView();
+		until(() -> text(all).contains("您还没有相关的订单|"));
+
+		server.answer("mall/order/showlist", "{\"status\":\"0\",\"msg\":\"busy\"}");
+		pager.setCurrentItem(1);
+		pager.setCurrentItem(0);
+		until(() -> all.findViewById(R.id.loading_failure_layer).getVisibility() == View.VISIBLE);
+		assertFalse(text(all), text(all).contains("您还没有相关的订单"));
 	}
 
 	@Test
