@@ -11,6 +11,8 @@ import static cn.com.evrilor.testing.Screens.idle;
 import static cn.com.evrilor.testing.Screens.login;
 import static cn.com.evrilor.testing.Screens.open;
 import static cn.com.evrilor.testing.Screens.params;
+import static cn.com.evrilor.testing.Screens.popup;
+import static cn.com.evrilor.testing.Screens.quiet;
 import static cn.com.evrilor.testing.Screens.rows;
 import static cn.com.evrilor.testing.Screens.server;
 import static cn.com.evrilor.testing.Screens.started;
@@ -31,6 +33,8 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import cn.com.evrilor.R;
@@ -41,6 +45,7 @@ import cn.com.evrilor.baby_kindergarten.activity.SignUpActivity;
 import cn.com.evrilor.data_base.BabyListDataBaseBean;
 import cn.com.evrilor.utils.Constant;
 import cn.com.evrilor.utils.MyAes;
+import cn.com.selsabex.custom_dateandtime.WheelView;
 
 import java.util.Map;
 
@@ -130,6 +135,44 @@ public class SignUpTest {
 		tap(signUp, R.id.registration_submit_text);
 		tapInDialog("确定");
 		assertEquals("爷爷", form(server, "garden/enroll/add").get("relation"));
+	}
+
+	/** 城市弹框：选了靠后的城市，再换到城市少的省，确定时填的是新省的城市；列表请求带着令牌 */
+	@Test
+	public void aProvinceWithFewerCitiesChosenAfterALaterCityGivesACityOfThatProvince() {
+		StubServer server = server();
+		login("501", "at-501");
+		baby("51", "小米");
+		Constant.YELLOW_PAGE_PUBLIC = GARDEN;
+		server.answer("api/area/getList", areas(area("11", "北京"), area("15", "山东"), area("44", "广东")));
+		SignUpActivity signUp = open(SignUpActivity.class, "nid", "7", "name", "阳光幼儿园",
+				"activityStr", "ZeParkRegistrationActivity", "position", "2");
+		tap(signUp, R.id.sign_up_addressEideText);
+		View cities = popup();
+		until(() -> asked(server, "api/area/getList", "id=11"));
+		quiet();
+		assertEquals("at-501", server.last("api/area/getList").form.get(Constant.ACCESSTOKEN));
+
+		wheel(cities, R.id.city_right_layout).setCurrentItem(2);
+		server.answer("api/area/getList", areas(area("1501", "济南")));
+		wheel(cities, R.id.city_left_layout).setCurrentItem(1);
+		until(() -> asked(server, "api/area/getList", "id=15"));
+		quiet();
+		tap(cities.findViewById(R.id.city_show_poupwindow_confirm));
+		assertEquals("山东济南", text(signUp, R.id.sign_up_addressEideText));
+	}
+
+	private static String area(String id, String name) {
+		return "{\"id\":\"" + id + "\",\"name\":\"" + name + "\",\"areacode\":\"\"}";
+	}
+
+	private static String areas(String... rows) {
+		return "{\"status\":\"1\",\"msg\":\"ok\",\"data\":[" + String.join(",", rows) + "]}";
+	}
+
+	/** 城市弹框左（省）或右（市）栏里的滚轮 */
+	private static WheelView wheel(View cities, int column) {
+		return (WheelView) ((ViewGroup) ((ViewGroup) cities.findViewById(column)).getChildAt(0)).getChildAt(0);
 	}
 
 	@Test
