@@ -127,6 +127,23 @@ public class WheelDateTest {
 	}
 
 	@Test
+	public void recordPickerKeepsTheChosenMonth() {
+		RecordDatePicker picker = new RecordDatePicker(activity);
+		List<String> reported = new ArrayList<String>();
+		picker.setOnChangeListener((year, month, day, dayOfWeek) -> reported.add(year + "-" + month + "-" + day));
+		picker.setYear(2024);
+		picker.setMonth(1);
+		picker.setDay(31);
+		assertEquals("2024-1-31", last(reported));
+
+		// 31日换到二月、闰年换到平年：日落到当月最后一天，月份不变
+		picker.setMonth(2);
+		assertEquals("2024-2-29", last(reported));
+		picker.setYear(2023);
+		assertEquals("2023-2-28", last(reported));
+	}
+
+	@Test
 	public void timePickerReportsHourAndMinute() {
 		TimePicker picker = new TimePicker(activity, null);
 		List<String> reported = new ArrayList<String>();
