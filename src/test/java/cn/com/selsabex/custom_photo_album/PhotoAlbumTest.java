@@ -1,5 +1,7 @@
 package cn.com.selsabex.custom_photo_album;
 
+import static cn.com.evrilor.testing.Screens.open;
+import static cn.com.evrilor.testing.Screens.tap;
 import static cn.com.evrilor.testing.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.evrilor.R;
+import cn.com.selsabex.view_larger_image.MultipointMultiImageViewActivity;
 
 import com.minerix.xiner.album.multiplechoice.Bucket;
 import com.minerix.xiner.album.multiplechoice.ImageManager;
@@ -19,7 +22,9 @@ import com.minerix.xiner.album.multiplechoice.Images;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -94,5 +99,28 @@ public class PhotoAlbumTest {
 		assertEquals(true, list.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
 		assertEquals(picked, shadowOf(list).getResultIntent().getSerializableExtra("backResult"));
+	}
+
+	/** 预览里取消全部选择、点完成（不返回），再点返回：交回空的选择 */
+	@Test
+	public void previewBackAfterACompleteWithNothingChosen() {
+		List<Map<String, Object>> pictures = new ArrayList<Map<String, Object>>();
+		Map<String, Object> picture = new HashMap<String, Object>();
+		picture.put("image", images.get(0).get_data());
+		pictures.add(picture);
+		List<Images> chose = new ArrayList<Images>();
+		chose.add(images.get(0));
+		MultipointMultiImageViewActivity preview = open(MultipointMultiImageViewActivity.class, "picListItem", pictures,
+				"imageInfoArray", new String[] { "image" }, "position", 0, "source", "bucketDetail",
+				"imageDefinition", "standard", "imageChose", chose);
+		tap(preview, R.id.large_img_title_right_imageButton);
+		tap(preview, R.id.bucket_bottom_completeContent);
+		assertEquals(false, preview.isFinishing());
+
+		tap(preview, R.id.large_img_title_left_imageButton);
+		assertEquals(true, preview.isFinishing());
+		Intent back = shadowOf(preview).getResultIntent();
+		assertEquals("back", back.getStringExtra("func"));
+		assertEquals(0, ((List<?>) back.getSerializableExtra("bResult")).size());
 	}
 }
