@@ -27,6 +27,7 @@ import cn.com.evrilor.family.activity.FamilyPhotosListActivity;
 import cn.com.evrilor.family.activity.FamilySinglePhotoDetailActivity;
 import cn.com.evrilor.family.activity.FamilyUploadPhotoActivity;
 import cn.com.selsabex.view_larger_image.MultipointImageViewActivity;
+import cn.com.selsabex.view_larger_image.MultipointMultiImageViewActivity;
 
 import com.minerix.xiner.bitmap.core.ImageLoader;
 
@@ -232,5 +233,30 @@ public class FamilyPhotosTest {
 		assertEquals(FamilyScreens.FID, upload.get("FamilyID"));
 		List<?> images = (List<?>) upload.get("list");
 		assertEquals(ImageLoader.getInstance().getPicFile(url).getAbsolutePath(), ((Map<?, ?>) images.get(0)).get("image"));
+	}
+
+	/** 上传页的多图大图（本地照片）长按第一张“保存到家人相册”：上传页收到的是这一张，不是最后一张 */
+	@Test
+	public void theLongPressedLocalPhotoGoesToTheFamilyUploadScreen() throws IOException {
+		FamilyScreens.family(FamilyScreens.FID, "朵朵一家");
+		List<Map<String, Object>> pictures = new ArrayList<Map<String, Object>>();
+		for (String name : new String[] { "a1.jpg", "a2.jpg" }) {
+			File picture = new File(app().getCacheDir(), name);
+			FileOutputStream out = new FileOutputStream(picture);
+			out.write(new byte[] { 5, 6, 7 });
+			out.close();
+			Map<String, Object> image = new HashMap<String, Object>();
+			image.put("image", picture.getPath());
+			pictures.add(image);
+		}
+		MultipointMultiImageViewActivity large = open(MultipointMultiImageViewActivity.class, "picListItem", pictures,
+				"imageInfoArray", new String[] { "image" }, "position", 0, "source", "FamilyUploadPhoto");
+		((ViewGroup) large.findViewById(R.id.large_image_scrollLayout)).getChildAt(0)
+				.findViewById(R.id.multi_viewLargeImage_pic_imageView).performLongClick();
+		tap(popup().findViewById(R.id.save_to_family_album_text));
+		tap(((ViewGroup) ((ViewGroup) popup().findViewById(R.id.save_send_window_gallery)).getChildAt(0)).getChildAt(0));
+
+		List<?> images = (List<?>) params(started(FamilyUploadPhotoActivity.class)).get("list");
+		assertEquals(pictures.get(0).get("image"), ((Map<?, ?>) images.get(0)).get("image"));
 	}
 }
