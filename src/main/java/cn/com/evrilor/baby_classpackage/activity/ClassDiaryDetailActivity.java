@@ -715,9 +715,9 @@ public class ClassDiaryDetailActivity extends AbsListViewBaseActivity implements
 			} else {
 				// 本地不存在录音文件，则下载
 				handler.sendEmptyMessage(CLASSDIARYDETAIL_ACTIVITY_SHOW_PROGRESS);
-				// A missing file is first downloaded to the cache path, and played from there on
-				// success.
-				xinerHttp.download(inVoiceAddress, voiceAbsolutePath, true,
+				// A missing file is downloaded under a temporary name, which is renamed to the cache
+				// path only when complete; a partial download is resumed on a later tap.
+				xinerHttp.download(inVoiceAddress, voiceAbsolutePath + ".tmp", true,
 						new AjaxCallBack<File>() {
 
 							@Override
@@ -727,6 +727,7 @@ public class ClassDiaryDetailActivity extends AbsListViewBaseActivity implements
 
 							@Override
 							public void onSuccess(File t) {
+								t.renameTo(new File(voiceAbsolutePath));
 								handler.sendEmptyMessage(CLASSDIARYDETAIL_ACTIVITY_REMOVE_PROGRESS);
 								Utils.playVoice(voicePath+voiceFileName);
 								playPreparedRecord(imageView, voiceAbsolutePath);
