@@ -836,7 +836,7 @@ public class ParentsAccompanyDetailActivity extends BaseActivity implements
 			final String voiceAbsolutePath = voicePath + voiceFileName;
 			File file = new File(voicePath + voiceFileName);
 			// A file cached by an earlier download is played straight away. Otherwise it is
-			// downloaded to the same path and played once the download succeeds.
+			// downloaded under a temporary name, renamed to this path once complete and played.
 			if (file.exists()) {
 				Utils.playVoice(voicePath + voiceFileName);
 				Utils.setPreparedListener(new Utils.PreparedListener() {
@@ -846,7 +846,7 @@ public class ParentsAccompanyDetailActivity extends BaseActivity implements
 					}
 				});
 			} else {
-				xinerHttp.download(inVoice, voiceAbsolutePath, true,
+				xinerHttp.download(inVoice, voiceAbsolutePath + ".tmp", true,
 						new AjaxCallBack<File>() {
 							@Override
 							public void onLoading(long count, long current) {
@@ -855,6 +855,7 @@ public class ParentsAccompanyDetailActivity extends BaseActivity implements
 
 							@Override
 							public void onSuccess(File t) {
+								t.renameTo(new File(voiceAbsolutePath));
 								handler.sendEmptyMessage(
 										ParentsAccompanyDetailActivity.this.PARENTSACCOMPANYDETAIL_ACTIVITY_REMOVE_PROGRESSDIALOG_MSG);
 
