@@ -1001,7 +1001,7 @@ public class PostCardDetailActivity extends AbsListViewBaseActivity implements
 			final String voiceAbsolutePath = voicePath + voiceFileName;
 			File file = new File(voicePath + voiceFileName);
 			// A file cached from an earlier download is played directly. Otherwise the file is
-			// first downloaded to this same path.
+			// first downloaded under a temporary name, renamed to this path once complete.
 			if (file.exists()) {
 				Utils.playVoice(voicePath + voiceFileName);
 				Utils.setPreparedListener(new Utils.PreparedListener() {
@@ -1015,7 +1015,7 @@ public class PostCardDetailActivity extends AbsListViewBaseActivity implements
 				});
 			} else {
 				// 本地没有时先下载
-				xinerHttp.download(inVoiceAddress, voiceAbsolutePath, true,
+				xinerHttp.download(inVoiceAddress, voiceAbsolutePath + ".tmp", true,
 						new AjaxCallBack<File>() {
 							@Override
 							public void onLoading(long count, long current) {
@@ -1024,6 +1024,7 @@ public class PostCardDetailActivity extends AbsListViewBaseActivity implements
 
 							@Override
 							public void onSuccess(File t) {
+								t.renameTo(new File(voiceAbsolutePath));
 								handler.sendEmptyMessage(POSTCARDDETAIL_ACTIVITY_REMOVE_PROGRESSDIALOG_MSG);
 								Utils.playVoice(voicePath + voiceFileName);
 								// The prepared listener is registered here, and it posts the
