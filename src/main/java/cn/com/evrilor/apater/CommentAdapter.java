@@ -407,9 +407,10 @@ public class CommentAdapter extends BaseAdapter {
             } else {
                 // The progress dialog is shown before the download starts and removed on both
                 // success and failure. Because the messages go through the same handler in order,
-                // the dismiss never runs before the dialog is created.
+                // the dismiss never runs before the dialog is created. The voice gets its cache name
+                // only when its download is complete.
                 adapterHandler.sendEmptyMessage(BABYDYNAMICDETAILS_ADAPTER_START_PROGRESSDIALOG_MSG);
-                xinerHttp.download(inVoiceAddress, downLoadVoiceFilePath, true, new AjaxCallBack<File>() {
+                xinerHttp.download(inVoiceAddress, downLoadVoiceFilePath + ".tmp", true, new AjaxCallBack<File>() {
 
                     @Override
                     public void onLoading(long count, long current) {
@@ -419,6 +420,7 @@ public class CommentAdapter extends BaseAdapter {
 
                     @Override
                     public void onSuccess(File t) {
+                        t.renameTo(new File(downLoadVoiceFilePath));
                         adapterHandler.sendEmptyMessage(BABYDYNAMICDETAILS_ADAPTER_REMOVE_PROGRESSDIALOG_MSG);
                         playPreparedRecord(imageView, downLoadVoiceFilePath);
                         super.onSuccess(t);
