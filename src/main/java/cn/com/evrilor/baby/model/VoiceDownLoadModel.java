@@ -15,7 +15,8 @@ import java.util.Map;
 import org.json.JSONException;
 
 /**
- * Downloads a voice file from inVoiceAddress to voiceAbsolutePath. Results use the tag
+ * Downloads a voice file from inVoiceAddress to voiceAbsolutePath, under a temporary name until the
+ * download is complete. Results use the tag
  * "voiceDownLoad". releaseJson is empty because no JSON is involved.
  */
 public class VoiceDownLoadModel extends BaseModel  implements DataParseInterface{
@@ -33,9 +34,9 @@ public class VoiceDownLoadModel extends BaseModel  implements DataParseInterface
 		
 		// Both values are cast to String, so a value of another type throws ClassCastException.
 		String inVoiceAddress = (String)param.get("inVoiceAddress");
-		String voiceAbsolutePath = (String)param.get("voiceAbsolutePath");
+		final String voiceAbsolutePath = (String)param.get("voiceAbsolutePath");
 		
-		xinerHttp.download(inVoiceAddress, voiceAbsolutePath,new AjaxCallBack<File>(){
+		xinerHttp.download(inVoiceAddress, voiceAbsolutePath + ".tmp",new AjaxCallBack<File>(){
 			
 			
 			@Override
@@ -54,6 +55,7 @@ public class VoiceDownLoadModel extends BaseModel  implements DataParseInterface
 
 			@Override
 			public void onSuccess(File t) {
+				t.renameTo(new File(voiceAbsolutePath));
 				super.onSuccess(t);
 				successResponse();
 			}
