@@ -1061,11 +1061,12 @@ public class GrowDiaryDetailActivity extends AbsListViewBaseActivity implements 
                         }
                     });
                 } else {
-                    // If the voice is not cached, it is downloaded to the record folder first. The
-                    // same cache name lets the next tap play it directly.
+                    // If the voice is not cached, it is downloaded to the record folder first, under
+                    // a temporary name until complete. The cache name lets the next tap play it
+                    // directly.
                     handler.sendEmptyMessage(GROWDIARYDETAIL_ACTIVITY_SHOW_PROGRESS);
                     xinerHttp.download(inVoiceAddress,
-                            Constant.STORAGE_RECORD_PATH_SRT + voiceFileName,
+                            Constant.STORAGE_RECORD_PATH_SRT + voiceFileName + ".tmp",
                             new AjaxCallBack<File>() {
 
                                 @Override
@@ -1084,6 +1085,7 @@ public class GrowDiaryDetailActivity extends AbsListViewBaseActivity implements 
 
                                 @Override
                                 public void onSuccess(File t) {
+                                    t.renameTo(new File(Constant.STORAGE_RECORD_PATH_SRT + voiceFileName));
                                     super.onSuccess(t);
                                     handler.sendEmptyMessage(GROWDIARYDETAIL_ACTIVITY_REMOVE_PROGRESS);
                                     // The listener is set before playVoice so the prepared event
