@@ -755,10 +755,10 @@ public class MyDynamicAdapter extends BaseAdapter {
 				// The progress dialog stays up until the download succeeds or fails. Both outcomes
 				// remove it through the handler.
 				adapterHandler.sendEmptyMessage(START_PROGRESSDIALOG_MSG);
-				// 启动异步下载
+				// 启动异步下载. The clip gets its local name only when its download is complete.
 				xinerHttp.download(
 						inVoiceAddress,
-						voiceAbsolutePath,
+						voiceAbsolutePath + ".tmp",
 						true,
 						new AjaxCallBack<File>() {
 
@@ -769,7 +769,7 @@ public class MyDynamicAdapter extends BaseAdapter {
 
 							@Override
 							public void onSuccess(File t) {
-
+								t.renameTo(new File(voiceAbsolutePath));
 								adapterHandler
 										.sendEmptyMessage(REMOVE_PROGRESSDIALOG_MSG);
 								// 播放语音
