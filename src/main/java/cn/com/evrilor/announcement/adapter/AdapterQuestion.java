@@ -310,8 +310,8 @@ public class AdapterQuestion extends BaseAdapter{
 		if(Utils.DetectionSDCardExists(context)){
 			final String voicePath = Constant.STORAGE_RECORD_PATH_SRT;
 			File file = new File(voicePath+voiceFileName);
-			// A cached file plays directly. Otherwise it is downloaded to the same path, so the
-			// next tap finds it.
+			// A cached file plays directly. Otherwise it is downloaded under a temporary name and
+			// renamed to the same path when complete, so the next tap finds it.
 			if(file.exists()){
 				Utils.playVoice(voicePath+voiceFileName);
 				Utils.setPreparedListener(new Utils.PreparedListener() {
@@ -326,7 +326,7 @@ public class AdapterQuestion extends BaseAdapter{
 				});
 			}else{
 				adapterHandler.sendEmptyMessage(BABYDYNAMICDETAILS_ADAPTER_START_PROGRESSDIALOG_MSG);
-				xinerHttp.download(inVoiceAddress, voicePath+voiceFileName, false, new AjaxCallBack<File>(){
+				xinerHttp.download(inVoiceAddress, voicePath+voiceFileName+".tmp", false, new AjaxCallBack<File>(){
 
 					@Override
 					public void onFailure(Throwable t, int errorNo,
@@ -346,7 +346,8 @@ public class AdapterQuestion extends BaseAdapter{
 						if(t == null){
 							s = "";
 						}else{
-							s = t.getAbsoluteFile().toString();
+							File target = new File(voicePath+voiceFileName);
+							s = t.renameTo(target) ? target.getAbsolutePath() : t.getAbsoluteFile().toString();
 						}
 						// The dialog is dismissed before playback is prepared. Utils.start runs
 						// only from the handler after prepared() fires.
