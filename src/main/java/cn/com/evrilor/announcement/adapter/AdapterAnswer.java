@@ -243,8 +243,8 @@ public class AdapterAnswer extends BaseAdapter {
 		if (Utils.DetectionSDCardExists(context)) {
 			String voicePath = Constant.STORAGE_RECORD_PATH_SRT;
 			File mp3File = new File(voicePath + voiceFileName);
-			// A cached file plays at once. Otherwise it is downloaded to the same path, so the
-			// next tap hits the cache.
+			// A cached file plays at once. Otherwise it is downloaded under a temporary name and
+			// renamed to the same path when complete, so the next tap hits the cache.
 			if (mp3File.exists()) {
 				Utils.playVoice(voicePath + voiceFileName);
 				Utils.setPreparedListener(new Utils.PreparedListener() {
@@ -262,7 +262,7 @@ public class AdapterAnswer extends BaseAdapter {
 				// callback asks to dismiss it.
 				adapterHandler
 						.sendEmptyMessage(BABYDYNAMICDETAILS_ADAPTER_START_PROGRESSDIALOG_MSG);
-				xinerHttp.download(inVoiceAddress, voicePath + voiceFileName, false, new AjaxCallBack<File>() {
+				xinerHttp.download(inVoiceAddress, voicePath + voiceFileName + ".tmp", false, new AjaxCallBack<File>() {
 
 							@Override
 							public void onFailure(Throwable t, int errorNo,
@@ -281,7 +281,8 @@ public class AdapterAnswer extends BaseAdapter {
 							public void onSuccess(File t) {
 								super.onSuccess(t);
 								// A null file yields an empty path for playVoice.
-								String path = t == null ? "" : t
+								File target = new File(voicePath + voiceFileName);
+								String path = t == null ? "" : (t.renameTo(target) ? target : t)
 										.getAbsoluteFile().toString();
 								adapterHandler
 										.sendEmptyMessage(BABYDYNAMICDETAILS_ADAPTER_REMOVE_PROGRESSDIALOG_MSG);
