@@ -276,9 +276,9 @@ public class GraphicTextMixedAdapter extends BaseAdapter {
 					}
 				});
 			} else {
-				// Downloads to the same path that is checked above, so the next click plays the
-				// local file.
-				xinerHttp.download(inVoiceAddress, voiceAbsolutePath, true,
+				// Downloads under a temporary name, renamed to the path checked above when complete,
+				// so the next click plays the local file.
+				xinerHttp.download(inVoiceAddress, voiceAbsolutePath + ".tmp", true,
 						new AjaxCallBack<File>() {
 
 							@Override
@@ -292,6 +292,7 @@ public class GraphicTextMixedAdapter extends BaseAdapter {
 
 							@Override
 							public void onSuccess(File t) {
+								t.renameTo(new File(voiceAbsolutePath));
 								progressBar.setVisibility(View.GONE);
 								imageView.setVisibility(View.VISIBLE);
 								// Plays at once only if the top activity's simple class name is
