@@ -871,9 +871,10 @@ public class FamilyDynamicDetailActivity extends BaseActivity implements
 				});
 			}else{
 				// Dialog show and dismiss both go through the handler. The failure toast text
-				// travels in msg.obj.
+				// travels in msg.obj. The voice gets its cache name only when its download is
+				// complete.
 				handler.sendEmptyMessage(SHOW_DIALOG_MSG);// 显示下载对话框
-				xinerHttp.download(inVoiceAddress,voiceAbsolutePath,true,new AjaxCallBack<File>(){
+				xinerHttp.download(inVoiceAddress,voiceAbsolutePath+".tmp",true,new AjaxCallBack<File>(){
 					@Override
 					public void onLoading(long count, long current) {
 						super.onLoading(count, current);
@@ -881,6 +882,7 @@ public class FamilyDynamicDetailActivity extends BaseActivity implements
 
 					@Override
 					public void onSuccess(File t) {
+						t.renameTo(new File(voiceAbsolutePath));
 						super.onSuccess(t);
 						handler.sendEmptyMessage(FINISH_DIALOG_MSG); // 对话框消失
 						Utils.playVoice(Constant.STORAGE_RECORD_PATH_SRT+voiceFileName);
