@@ -1022,14 +1022,14 @@ public class FamilyChatDialogAdapter extends BaseAdapter{
 				final String voiceAbsolutePath = voicePath + voiceFileName;
 
 				File file = new File(voiceAbsolutePath);
-				// A cached file is played directly; otherwise it is downloaded to the same path
-				// first.
+				// A cached file is played directly; otherwise it is downloaded first, under a
+				// temporary name that is renamed to this path when complete.
 				if (file.exists()) {// 文件存在，不用重新下载
 					playPreparedRecord(imageView, leftOrRight, voiceAbsolutePath,leftRecordIsread);
 				} else { // 如果文件不存在重新下载,继续尝试播放!
 					XinerHttp xinerHttp = new XinerHttp(context);
 					xinerHttp.download(inVoiceAddress,
-							voiceAbsolutePath,
+							voiceAbsolutePath + ".tmp",
 							new AjaxCallBack<File>() {
 
 								@Override
@@ -1051,6 +1051,7 @@ public class FamilyChatDialogAdapter extends BaseAdapter{
 
 								@Override
 								public void onSuccess(File t) {
+									t.renameTo(new File(voiceAbsolutePath));
 									super.onSuccess(t);
 									progressBar.setVisibility(View.GONE);
 									playPreparedRecord(imageView, leftOrRight, voiceAbsolutePath,leftRecordIsread);
