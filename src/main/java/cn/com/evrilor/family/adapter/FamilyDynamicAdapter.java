@@ -612,8 +612,8 @@ public class FamilyDynamicAdapter extends BaseAdapter implements
 				// The dialog is shown before the download starts and dismissed on both success and
 				// failure.
 				adapterHandler.sendEmptyMessage(START_PROGRESSDIALOG_MSG);
-				// 本地文件不存在 重新下载文件再播放
-				xinerHttp.download(inVoiceAddress, voiceAbsolutePath, true,
+				// 本地文件不存在 重新下载文件再播放. It gets its cache name only when complete.
+				xinerHttp.download(inVoiceAddress, voiceAbsolutePath + ".tmp", true,
 						new AjaxCallBack<File>() {
 
 							@Override
@@ -623,6 +623,7 @@ public class FamilyDynamicAdapter extends BaseAdapter implements
 
 							@Override
 							public void onSuccess(File t) {
+								t.renameTo(new File(voiceAbsolutePath));
 								adapterHandler
 										.sendEmptyMessage(REMOVE_PROGRESSDIALOG_MSG);
 								playPreparedRecord(imageView,
