@@ -586,7 +586,8 @@ public class PersonDynamicAdapter extends BaseAdapter implements ServerResponse 
             
             File file = new File(voicePath + voiceFileName);
             // A file already cached from an earlier download is played directly; otherwise it is
-            // downloaded to the same path, so later taps find it.
+            // downloaded under a temporary name, renamed to the same path when complete, so later
+            // taps find it.
             if(file.exists()) {
                 Utils.playVoice(voicePath + voiceFileName);
                 Utils.setPreparedListener(new PreparedListener() {
@@ -604,7 +605,7 @@ public class PersonDynamicAdapter extends BaseAdapter implements ServerResponse 
         		// The dialog is created on this message, so the REMOVE sent from both download
         		// callbacks always finds it.
         		adapterHandler.sendEmptyMessage(START_PROGRESSDIALOG_MSG);
-                xinerHttp.download(inVoiceAddress,voiceAbsolutePath, true, new AjaxCallBack<File>() {
+                xinerHttp.download(inVoiceAddress,voiceAbsolutePath + ".tmp", true, new AjaxCallBack<File>() {
                 	
     				
     				@Override
@@ -619,6 +620,7 @@ public class PersonDynamicAdapter extends BaseAdapter implements ServerResponse 
     					// Both success and failure dismiss the dialog before anything else
     					// happens.
     					adapterHandler.sendEmptyMessage(REMOVE_PROGRESSDIALOG_MSG);
+    					t.renameTo(new File(voiceAbsolutePath));
     					playPreparedRecord(imageView, voiceAbsolutePath);
     					super.onSuccess(t);
     				}
