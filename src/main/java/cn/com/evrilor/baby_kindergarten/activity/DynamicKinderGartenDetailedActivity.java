@@ -179,9 +179,9 @@ public class DynamicKinderGartenDetailedActivity extends BaseActivity implements
 		} else {
 			// 通知正在加载
 			handler.sendEmptyMessage(DYNAMICKINDERGARTENDETAILED_ACTIVITY_START_PROGRESSDIALOG_MSG);
-			// Downloads to the same path the cache check looks at, so the next tap plays the local
-			// copy.
-			xinerHttp.download(inVoiceAddress, voiceAbsolutePath, true,
+			// Downloads under a temporary name, renamed to the path the cache check looks at when
+			// complete, so the next tap plays the local copy.
+			xinerHttp.download(inVoiceAddress, voiceAbsolutePath + ".tmp", true,
 					new AjaxCallBack<File>() {
 
 						@Override
@@ -191,6 +191,7 @@ public class DynamicKinderGartenDetailedActivity extends BaseActivity implements
 
 						@Override
 						public void onSuccess(File t) {
+							t.renameTo(new File(voiceAbsolutePath));
 							// 通知移除
 							handler.sendEmptyMessage(DYNAMICKINDERGARTENDETAILED_ACTIVITY_REMOVE_PROGRESSDIALOG_MSG);
 							Utils.playVoice(voiceAbsolutePath);
