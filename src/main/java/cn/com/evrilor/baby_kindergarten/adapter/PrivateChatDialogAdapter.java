@@ -948,7 +948,8 @@ public class PrivateChatDialogAdapter extends BaseAdapter {
 					playPreparedRecord(imageView, leftOrRight,
 							voiceAbsolutePath, leftRecordIsread);
 				} else {
-					xinerHttp.download(inVoiceAddress, voiceAbsolutePath,
+					// The voice gets its cache name only when its download is complete.
+					xinerHttp.download(inVoiceAddress, voiceAbsolutePath + ".tmp",
 							new AjaxCallBack<File>() {
 								@Override
 								public void onLoading(long count, long current) {
@@ -966,6 +967,7 @@ public class PrivateChatDialogAdapter extends BaseAdapter {
 
 								@Override
 								public void onSuccess(File t) {
+									t.renameTo(file);
 									super.onSuccess(t);
 									progressBar.setVisibility(View.GONE);
 									playPreparedRecord(imageView, leftOrRight,
