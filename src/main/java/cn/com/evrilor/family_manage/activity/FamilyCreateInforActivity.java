@@ -294,6 +294,9 @@ public class FamilyCreateInforActivity extends AbsListViewBaseActivity implement
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            imagePath = savedInstanceState.getString("imagePath");
+        }
         setContentView(R.layout.activity_family_group_inform);
         XinerActivity.initInjectedView(this);
         mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);// 调用另一个布局文件
@@ -305,6 +308,12 @@ public class FamilyCreateInforActivity extends AbsListViewBaseActivity implement
         contastUtil = new ContastUtil(this);
         initView();
         initData();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imagePath", imagePath);
     }
 
     @Override
