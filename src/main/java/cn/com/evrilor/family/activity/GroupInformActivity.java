@@ -159,6 +159,9 @@ public class GroupInformActivity extends AbsListViewBaseActivity implements Acti
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			imagePath = savedInstanceState.getString("imagePath");
+		}
 		setContentView(R.layout.activity_group_inform);
 		XinerActivity.initInjectedView(this);
 		mInflater =(LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -170,6 +173,12 @@ public class GroupInformActivity extends AbsListViewBaseActivity implements Acti
 		initView();
 		// 初始化数据
 		initData();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("imagePath", imagePath);
 	}
 
 	/****
