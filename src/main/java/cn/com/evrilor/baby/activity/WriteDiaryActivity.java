@@ -297,6 +297,9 @@ public class WriteDiaryActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			imagePath = savedInstanceState.getString("imagePath");
+		}
 		setContentView(R.layout.activity_write_grow_diary);
 		// 注入view和事件
 		XinerActivity.initInjectedView(this);
@@ -306,6 +309,12 @@ public class WriteDiaryActivity extends BaseActivity implements
 		mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		initView();
 		initData();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("imagePath", imagePath);
 	}
 
 	@Override
@@ -1274,7 +1283,9 @@ public class WriteDiaryActivity extends BaseActivity implements
 			switch (requestCode) {
 				case WRITE_GROW_DIARY_ACTIVITY_PHOTOGRAPH_RES:
 					isModifyed = true;
-					if (!TextUtils.isEmpty(imagePath)) {
+					// After a recreation the list of a diary being edited is empty until its
+					// detail has loaded, so there is no placeholder to insert before.
+					if (!TextUtils.isEmpty(imagePath) && !allImageListViewItem.isEmpty()) {
 						File file = new File(imagePath);
 						if (!file.exists()) {
 							imagePath = "";
