@@ -2953,6 +2953,7 @@ public class MainActivity extends FragmentDatapostActivty implements ActivityInt
 		pauseOnScroll = savedInstanceState.getBoolean(STATE_PAUSE_ON_SCROLL,
 				false);
 		pauseOnFling = savedInstanceState.getBoolean(STATE_PAUSE_ON_FLING, true);
+		imagePath = savedInstanceState.getString("imagePath");
 	}
 
 	protected static final String STATE_PAUSE_ON_SCROLL = "STATE_PAUSE_ON_SCROLL";
@@ -2977,6 +2978,7 @@ public class MainActivity extends FragmentDatapostActivty implements ActivityInt
 	protected void onSaveInstanceState(Bundle outState) {
 		outState.putBoolean(STATE_PAUSE_ON_SCROLL, pauseOnScroll);
 		outState.putBoolean(STATE_PAUSE_ON_FLING, pauseOnFling);
+		outState.putString("imagePath", imagePath);
 	}
 
 	private static boolean isFastDoubleClick() {
