@@ -119,6 +119,9 @@ public class MyDynamicActivity extends AbsListViewBaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			imagePath = savedInstanceState.getString("imagePath");
+		}
 		setContentView(R.layout.activity_my_dynamic);
 		XinerActivity.initInjectedView(this);
 		Utils.initStart(this);
@@ -130,6 +133,12 @@ public class MyDynamicActivity extends AbsListViewBaseActivity implements
 		mainListView = listView;
 		initView();
 		initData();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("imagePath", imagePath);
 	}
 
 	@Override
