@@ -131,6 +131,9 @@ public class PrivateChatDialogActivity extends AbsListViewBaseActivity implement
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			imagePath = savedInstanceState.getString("imagePath");
+		}
 		setContentView(R.layout.activity_chat_dialogue);
 		XinerActivity.initInjectedView(this);
 		xinerWindowManager = XinerWindowManager.create(this);
@@ -138,6 +141,12 @@ public class PrivateChatDialogActivity extends AbsListViewBaseActivity implement
 		mainListView = chatDialogListview;
 		this.initView();
 		this.initData();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("imagePath", imagePath);
 	}
 
 	/**
