@@ -237,6 +237,9 @@ public class FamilyChatDialogActivity extends AbsListViewBaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			imagePath = savedInstanceState.getString("imagePath");
+		}
 		setContentView(R.layout.activity_chat_dialogue);
 		XinerActivity.initInjectedView(this);
 		xinerWindowManager = XinerWindowManager.create(this);
@@ -248,6 +251,12 @@ public class FamilyChatDialogActivity extends AbsListViewBaseActivity implements
 		initView();
 		// 初始化数据
 		initData();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("imagePath", imagePath);
 	}
 
 	/**
