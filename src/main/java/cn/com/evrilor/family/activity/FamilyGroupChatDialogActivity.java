@@ -151,6 +151,9 @@ public class FamilyGroupChatDialogActivity extends AbsListViewBaseActivity imple
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			imagePath = savedInstanceState.getString("imagePath");
+		}
 		setContentView(R.layout.activity_chat_dialogue);
 		XinerActivity.initInjectedView(FamilyGroupChatDialogActivity.this);
 
@@ -159,6 +162,12 @@ public class FamilyGroupChatDialogActivity extends AbsListViewBaseActivity imple
 		mainListView = chatDialogListview;
 		initView();
 		initData();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("imagePath", imagePath);
 	}
 
 	public void initView() {
