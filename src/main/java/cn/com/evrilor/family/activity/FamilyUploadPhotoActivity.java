@@ -187,10 +187,20 @@ public class FamilyUploadPhotoActivity extends BaseActivity implements ActivityI
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+		{
+			imagePath = savedInstanceState.getString("imagePath");
+		}
 		setContentView(R.layout.activity_family_upload_photo);
 		XinerActivity.initInjectedView(this);
 		this.initView();
 		this.initData();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("imagePath", imagePath);
 	}
 	
 	@Override
