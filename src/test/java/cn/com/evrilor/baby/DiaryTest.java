@@ -3,11 +3,14 @@ package cn.com.evrilor.baby;
 import static cn.com.evrilor.testing.Screens.GARDEN;
 import static cn.com.evrilor.testing.Screens.app;
 import static cn.com.evrilor.testing.Screens.form;
+import static cn.com.evrilor.testing.Screens.intent;
 import static cn.com.evrilor.testing.Screens.open;
 import static cn.com.evrilor.testing.Screens.params;
+import static cn.com.evrilor.testing.Screens.popup;
 import static cn.com.evrilor.testing.Screens.quiet;
 import static cn.com.evrilor.testing.Screens.request;
 import static cn.com.evrilor.testing.Screens.server;
+import static cn.com.evrilor.testing.Screens.startedAction;
 import static cn.com.evrilor.testing.Screens.tap;
 import static cn.com.evrilor.testing.Screens.tapInDialog;
 import static cn.com.evrilor.testing.Screens.text;
@@ -17,6 +20,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -29,7 +37,11 @@ import cn.com.evrilor.baby.activity.MyOtherDiaryActivity;
 import cn.com.evrilor.baby.activity.PublishToActivity;
 import cn.com.evrilor.baby.activity.PublishedNameActivity;
 import cn.com.evrilor.baby.activity.WriteDiaryActivity;
+import cn.com.evrilor.baseui.EScrollView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,7 +49,9 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.StubServer;
 
@@ -67,6 +81,29 @@ public class DiaryTest {
 		assertEquals("1", sent.get("cateid"));
 		assertEquals("77", sent.get("id"));
 		until(write::isFinishing);
+	}
+
+	/** Job 6: a photo taken while the screen is rebuilt (e.g. under memory pressure) joins the diary's pictures. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aPhotoTakenWhileTheScreenIsRebuiltIsAdded() throws Exception {
+		ActivityController<WriteDiaryActivity> screen = Robolectric.buildActivity(WriteDiaryActivity.class,
+				intent(WriteDiaryActivity.class, "cateid", "1")).setup();
+		EScrollView gallery = (EScrollView) screen.get().findViewById(R.id.write_diary_gallery);
+		tap(((ViewGroup) gallery.getChildAt(0)).getChildAt(0).findViewById(R.id.gallery_photoListItem));
+		tap(popup().findViewById(R.id.babyRunwayHead_photoGraph));
+		Intent camera = startedAction(MediaStore.ACTION_IMAGE_CAPTURE);
+		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		photo.getParentFile().mkdirs();
+		try (OutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+
+		screen.recreate();
+		shadowOf(screen.get()).receiveResult(camera, Activity.RESULT_OK, null);
+		gallery = (EScrollView) screen.get().findViewById(R.id.write_diary_gallery);
+		assertEquals(2, gallery.getAdapter().getCount());
+		assertEquals(photo.getPath(), ((Map<String, Object>) gallery.getAdapter().getItem(0)).get("image"));
 	}
 
 	/** Job 7: select-all marks every baby of the user and hands the list back. */
