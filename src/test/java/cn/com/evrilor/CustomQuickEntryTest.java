@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J9 customise the quick entries: picked entries are saved in order, the "+" slot stays last. */
+/** Customise the quick entries: picked entries are saved in order, the "+" slot stays last. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomQuickEntryTest {
 

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowProcess;
 import stubs.StubServer;
 
 /**
- * The main screen after a login: J8 switch baby, J8b switch family, J10 the publish popup, the title menu, the
+ * The main screen after a login: switch baby, switch family, the publish popup, the title menu, the
  * quick entries and the tabs, B6 exit.
  */
 @RunWith(RobolectricTestRunner.class)

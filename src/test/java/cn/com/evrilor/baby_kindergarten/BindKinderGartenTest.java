@@ -48,7 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.StubServer;
 
-/** J9 绑定幼儿园：按位置选园，补全宝宝资料提交，园所认出宝宝即绑定成功 */
+/** 绑定幼儿园：按位置选园，补全宝宝资料提交，园所认出宝宝即绑定成功 */
 @RunWith(RobolectricTestRunner.class)
 public class BindKinderGartenTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.StubServer;
 
-/** J1 品牌园广场：搜索、点开通的园进详情；J5 给没开通的园投票，票数带回广场 */
+/** 品牌园广场：搜索、点开通的园进详情；给没开通的园投票，票数带回广场 */
 @RunWith(RobolectricTestRunner.class)
 public class BrandKinderGartenTest {
 

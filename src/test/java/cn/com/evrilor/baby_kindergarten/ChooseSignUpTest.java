@@ -47,7 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubs.StubServer;
 
-/** J2 择园报名：列表、报名、地图按钮；J3 地图上的幼儿园，点气泡进详情 */
+/** 择园报名：列表、报名、地图按钮；地图上的幼儿园，点气泡进详情 */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseSignUpTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.StubServer;
 
-/** J11 快递信儿：园所发来的各类消息，按模块打开对应详情 */
+/** 快递信儿：园所发来的各类消息，按模块打开对应详情 */
 @RunWith(RobolectricTestRunner.class)
 public class ExpressMailTest {
 

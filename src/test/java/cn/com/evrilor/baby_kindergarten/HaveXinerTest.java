@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.StubServer;
 
-/** J10 园所有信儿：各园最新来信列表，点进对话并给园所写信儿 */
+/** 园所有信儿：各园最新来信列表，点进对话并给园所写信儿 */
 @RunWith(RobolectricTestRunner.class)
 public class HaveXinerTest {
 

@@ -73,7 +73,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
 
-/** J6 幼儿园详情：概况、六个标签、关注、报名、有信儿、电话、公告里的开放日、宝宝动态、食谱、作品、评价、开放日报名；J4 幼儿园地址地图 */
+/** 幼儿园详情：概况、六个标签、关注、报名、有信儿、电话、公告里的开放日、宝宝动态、食谱、作品、评价、开放日报名；幼儿园地址地图 */
 @RunWith(RobolectricTestRunner.class)
 public class KinderGartenDetailTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
 
-/** J8 我的关注：按位置列出关注的园，点一行进详情，长按取消关注 */
+/** 我的关注：按位置列出关注的园，点一行进详情，长按取消关注 */
 @RunWith(RobolectricTestRunner.class)
 public class MyAttentionTest {
 

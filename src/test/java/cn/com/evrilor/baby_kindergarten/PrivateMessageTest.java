@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowApplication;
 
 import stubs.StubServer;
 
-/** J12 私信列表：园所老师列表，点一位进私信；J13 私信对话：看往来消息并发一条文字 */
+/** 私信列表：园所老师列表，点一位进私信；私信对话：看往来消息并发一条文字 */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateMessageTest {
 

@@ -55,7 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.StubServer;
 
-/** J7 报名：入园须知、按定位填好城市的新生申请表，提交后回到择园报名；招生简章；给在此园就读的宝宝预留学位 */
+/** 报名：入园须知、按定位填好城市的新生申请表，提交后回到择园报名；招生简章；给在此园就读的宝宝预留学位 */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J18 draft box: local drafts by kind; a tap edits one, a long press deletes one. */
+/** Draft box: local drafts by kind; a tap edits one, a long press deletes one. */
 @RunWith(RobolectricTestRunner.class)
 public class DraftBoxTest {
 
@@ -79,7 +79,7 @@ public class DraftBoxTest {
 		assertEquals("第一次自己吃饭", left.get(0).getContent());
 	}
 
-	/** J18: after the screen is rebuilt (a rotation), the drafts show again and an edit's return reloads them. */
+	/** After the screen is rebuilt (a rotation), the drafts show again and an edit's return reloads them. */
 	@Test
 	public void draftsComeBackAfterTheScreenIsRebuilt() {
 		ActivityController<DraftBoxActivtiy> screen = Robolectric.buildActivity(DraftBoxActivtiy.class).setup();

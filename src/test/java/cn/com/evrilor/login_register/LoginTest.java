@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
 
-/** J3 log in, J4 trial login: LoginXinerActivity's three chained requests up to the main screen. */
+/** Log in, trial login: LoginXinerActivity's three chained requests up to the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

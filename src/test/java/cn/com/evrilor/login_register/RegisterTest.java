@@ -41,7 +41,7 @@ import com.minerix.xiner.window.XinerWindowManager;
 
 import stubs.StubServer;
 
-/** J5 register with the terms page; J6 bind a phone. */
+/** Register with the terms page; bind a phone. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
 
-/** J7 recover a password: phone, SMS code, new password, back to login. */
+/** Recover a password: phone, SMS code, new password, back to login. */
 @RunWith(RobolectricTestRunner.class)
 public class RetrievePasswordTest {
 

@@ -34,7 +34,7 @@ import cn.com.evrilor.utils.Utils;
 
 import stubs.StubServer;
 
-/** J1 start, update check and install report; J2 the first-run guide. */
+/** Start, update check and install report; the first-run guide. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

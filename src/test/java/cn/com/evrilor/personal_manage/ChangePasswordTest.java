@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
 
-/** J12 change the login password from personal data. */
+/** Change the login password from personal data. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordTest {
 

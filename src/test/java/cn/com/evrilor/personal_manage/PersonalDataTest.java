@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
 
-/** J11 personal data, J11a avatar, J11b nickname, J13 log out. */
+/** Personal data, avatar, nickname, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalDataTest {
 

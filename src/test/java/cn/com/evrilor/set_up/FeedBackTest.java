@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.StubServer;
 
-/** J16 feedback: text, confirm, post, thank-you dialog, back. */
+/** Feedback: text, confirm, post, thank-you dialog, back. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackTest {
 

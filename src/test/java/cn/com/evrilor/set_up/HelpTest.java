@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.StubServer;
 
-/** J15 help: categories, the questions of one, the answer. */
+/** Help: categories, the questions of one, the answer. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
 

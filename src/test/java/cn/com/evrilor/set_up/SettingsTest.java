@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14 settings (clear cache, sound switch, recommend to friends) and J17 about. */
+/** Settings (clear cache, sound switch, recommend to friends) and about. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
