@@ -2870,7 +2870,7 @@ public class MainActivity extends FragmentDatapostActivty implements ActivityInt
 						imageDefinition = 2;
 					}
 					for (int index = 0; index < imageCount; index++) {
-						Images blockImage = (Images) imageChose
+						Images blockImage = imageChose
 								.get(index);
 						if (blockImage != null) {
 							HashMap<String, Object> hashMap = new HashMap<String, Object>();

@@ -351,7 +351,7 @@ public class ReportService extends Service {
 				String postResult = EntityUtils.toString(httpResponse
 						.getEntity());
 				Gson gson = new Gson();
-				resultsBean = (JsonReturnsResultBean) gson.fromJson(
+				resultsBean = gson.fromJson(
 						postResult, JsonReturnsResultBean.class);
 				String status = resultsBean.getStatus();
 				// Only status "1" deletes the row. Any other reply blocks this worker thread for

@@ -215,7 +215,7 @@ public class CommentAdapter extends BaseAdapter {
             holder.playRecordLayout = (RelativeLayout) convertView.findViewById(R.id.comments_playRecord_Layout);
             holder.playRecrodImageView = (ImageView) convertView.findViewById(R.id.comments_playRecord_ImageView);
             holder.playRecordSecond = (TextView) convertView.findViewById(R.id.comments_playRecord_textView);
-            holder.comments_boundry1 = (View) convertView.findViewById(R.id.comments_boundry1);
+            holder.comments_boundry1 = convertView.findViewById(R.id.comments_boundry1);
             convertView.setTag(holder);
         } else {
             holder = (HolderView) convertView.getTag();

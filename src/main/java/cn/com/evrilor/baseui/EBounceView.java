@@ -316,7 +316,7 @@ public class EBounceView extends ListView implements AbsListView.OnScrollListene
 			break;
 
 		case F_STATE_DONE: // 刷新完毕
-			int minPadding = (int) (-(mHeadContentHeight)); //隐藏下拉控件
+			int minPadding = -mHeadContentHeight; //隐藏下拉控件
 			currentPadding = mBounceHeader.getPaddingTop();
 			// A partly shown header animates from its current padding. Otherwise the animation
 			// starts at 0 (fully shown) and ends at -mHeadContentHeight.

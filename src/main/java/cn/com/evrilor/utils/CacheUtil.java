@@ -199,7 +199,7 @@ public class CacheUtil {
 				break;
 				case 1:
 					String name ="className="+Utils.quote(className);
-					List<TimeManagementTable> timeManagementTables=(List<TimeManagementTable>) dataBase.getDBObj().findAllByWhere(TimeManagementTable.class,name);
+					List<TimeManagementTable> timeManagementTables=dataBase.getDBObj().findAllByWhere(TimeManagementTable.class,name);
 					// With no expiry row or an empty value, the time "0" counts as expired. The
 					// list table is then cleared and null is returned.
 					String expirationTime="0";
@@ -255,7 +255,7 @@ public class CacheUtil {
 				break;
 			case 1:
 				String name="className="+Utils.quote(className);
-				List<TimeManagementTable> timeManagementTables=(List<TimeManagementTable>) dataBase.getDBObj().findAllByWhere(TimeManagementTable.class,name);
+				List<TimeManagementTable> timeManagementTables=dataBase.getDBObj().findAllByWhere(TimeManagementTable.class,name);
 				String expirationTime="0";
 				int timeArraySize=0;
 				if(timeManagementTables!=null&&timeManagementTables.size()>0){
@@ -305,7 +305,7 @@ public class CacheUtil {
 			case 1:
 				
 				String name="className="+Utils.quote(className);
-				List<TimeManagementTable> timeManagementTables=(List<TimeManagementTable>) dataBase.getDBObj().findAllByWhere(TimeManagementTable.class,name);
+				List<TimeManagementTable> timeManagementTables=dataBase.getDBObj().findAllByWhere(TimeManagementTable.class,name);
 				String expirationTime="0";
 				int timeArraySize=0;
 				if(timeManagementTables!=null&&timeManagementTables.size()>0){

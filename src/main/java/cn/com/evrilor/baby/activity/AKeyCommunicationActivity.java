@@ -175,7 +175,7 @@ public class AKeyCommunicationActivity extends AbsListViewBaseActivity
 	public void aKeyCommunicationItemClick(AdapterView<?> parent, View view,
 			int position, long id) {
 		this.position = position ;
-		String from =(String) aKeyModel.getList().get(position).get("from");
+		String from =aKeyModel.getList().get(position).get("from");
 			// A ListBean entry at the same index takes precedence. Otherwise the row's "phone" and
 			// "photo_name" map values are used instead.
 			if(aKeyModel.getListBean()!=null&&position<aKeyModel.getListBean().size()){
@@ -189,9 +189,9 @@ public class AKeyCommunicationActivity extends AbsListViewBaseActivity
 					itemClickDialog(mobile,phoneName, true,false);
 				}
 			}else{
-			String phone = (String) aKeyModel.getList().get(position)
+			String phone = aKeyModel.getList().get(position)
 					.get("phone");
-			String phoneName = (String) aKeyModel.getList().get(position)
+			String phoneName = aKeyModel.getList().get(position)
 					.get("photo_name");
 				if (checkPhone(phone)) {
 					itemClickDialog(phone,phoneName, true, true);
@@ -303,7 +303,7 @@ public class AKeyCommunicationActivity extends AbsListViewBaseActivity
 	/** 监听gridivew的item长按 */
 	public void aKeyCommunicationLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
-		String from = (String) aKeyModel.getList().get(position).get("from");
+		String from = aKeyModel.getList().get(position).get("from");
 		// Only rows whose "from" is "1" can be edited or deleted. Long-pressing any other row does
 		// nothing.
 		if ("1".equals(from)) {
@@ -443,7 +443,7 @@ public class AKeyCommunicationActivity extends AbsListViewBaseActivity
 				}
 				// position is the last row that was clicked or long-pressed. Its map holds string
 				// values under these keys.
-				Map<String, String> listMap = (Map<String, String>) aKeyModel
+				Map<String, String> listMap = aKeyModel
 						.getList().get(position);
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put("from", "update");
@@ -517,7 +517,7 @@ public class AKeyCommunicationActivity extends AbsListViewBaseActivity
 					commonDialog.dismiss();
 					commonDialog = null;
 				}
-				String person_id =(String) aKeyModel.getList().get(position).get("person_id");
+				String person_id =aKeyModel.getList().get(position).get("person_id");
 				// person_id goes through Utils.quote before it is placed into the where clause.
 				String wherePhone = "person_id = " + Utils.quote(person_id);
 				try {

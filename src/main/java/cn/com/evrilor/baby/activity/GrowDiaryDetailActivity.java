@@ -454,10 +454,10 @@ public class GrowDiaryDetailActivity extends AbsListViewBaseActivity implements 
      * 日记评论功能
      */
     private void initRecordFunc() {
-        View titleView = (View) findViewById(R.id.diary_detail_common_title);
-        View bottomView = (View) findViewById(R.id.grow_diary_bottom_linearLayout);
-        View contentView = (View) findViewById(R.id.content_pullToRefreshView);
-        View UIView = (View) findViewById(R.id.grow_diary_detail_ui_linearLayout);
+        View titleView = findViewById(R.id.diary_detail_common_title);
+        View bottomView = findViewById(R.id.grow_diary_bottom_linearLayout);
+        View contentView = findViewById(R.id.content_pullToRefreshView);
+        View UIView = findViewById(R.id.grow_diary_detail_ui_linearLayout);
         commentUtils = new CommentUtils(this, titleView, bottomView, contentView, UIView, handler, 1);
         commentUtils.init();
     }

@@ -21,7 +21,6 @@ import cn.com.selsabex.pull_to_refresh.PullToRefreshView;
 import cn.com.evrilor.R;
 import cn.com.evrilor.baby.adapter.LeaveRecordAdapter;
 import cn.com.evrilor.baby.model.LeaveRecordModel;
-import cn.com.evrilor.baby.protocol.LeaveRecordAdapterBean;
 import cn.com.evrilor.in.ActivityInterface;
 import cn.com.evrilor.in.ServerResponse;
 import cn.com.evrilor.utils.AbsListViewBaseActivity;
@@ -315,9 +314,9 @@ public class LeaveRecordActivity extends AbsListViewBaseActivity implements
 		if (!isComplete) {
 			// Paging continues from the last loaded row: its id and time become the cursor and op
 			// switches to OP_OLD. This expects the model list to hold at least one row.
-			startID = ((LeaveRecordAdapterBean) leaveModel.getList().get(leaveModel.getList().size() - 1))
+			startID = leaveModel.getList().get(leaveModel.getList().size() - 1)
 					.getId();
-			startTime = ((LeaveRecordAdapterBean) leaveModel.getList().get(leaveModel.getList().size() - 1))
+			startTime = leaveModel.getList().get(leaveModel.getList().size() - 1)
 					.getTime();
 			op = Constant.OP_OLD;
 			isUpRefresh = true;

@@ -415,7 +415,7 @@ public class MyDynamicActivity extends AbsListViewBaseActivity implements
 		switch (requestCode) {
 		case RELEASE_FAMILY_DYNAMIC_BACK:
 			backIntent(resultCode, data);
-			Map<String, Object> map = (Map<String, Object>) xinerWindowManager
+			Map<String, Object> map = xinerWindowManager
 					.getIntentParam(data);
 			// Only an explicit "ok" from the publish screen triggers a reload from the newest
 			// entry with clearing. The family dynamic screen is also told to refresh.
@@ -484,7 +484,7 @@ public class MyDynamicActivity extends AbsListViewBaseActivity implements
 			break;
 		case HAVE_COMMENT_CODE:
 			if (data != null) {
-				Map<String, Object> intentMap = (Map<String, Object>) xinerWindowManager
+				Map<String, Object> intentMap = xinerWindowManager
 						.getIntentParam(data);
 				String num = String.valueOf(intentMap.get("num"));
 				int position = Integer.parseInt(String.valueOf(intentMap
@@ -505,7 +505,7 @@ public class MyDynamicActivity extends AbsListViewBaseActivity implements
 			break;
 		case HAVE_DETAIL_CODE:
 			if (data != null) {
-				Map<String, Object> map2 = (Map<String, Object>) xinerWindowManager
+				Map<String, Object> map2 = xinerWindowManager
 						.getIntentParam(data);
 				String pnum = String.valueOf(map2.get("pNum"));
 				String cnum = String.valueOf(map2.get("cNum"));

@@ -275,7 +275,7 @@ public class MyOtherDiaryActivity extends AbsListViewBaseActivity implements Act
 					commonDialog.dismiss();
 				}
 				if (diaryModel.getList() != null && diaryModel.getList().size() > 0) {
-					String id = ((CommonDiaryListTable) diaryModel.getList().get(mPosition)).getLid();
+					String id = diaryModel.getList().get(mPosition).getLid();
 					deleteGrowDiaryThread(id);
 				}
 				break;
@@ -296,10 +296,10 @@ public class MyOtherDiaryActivity extends AbsListViewBaseActivity implements Act
 				initDiaryData();
 				break;
 			case DIARY_MODIFY_MSG://修改日记
-				String uid = ((CommonDiaryListTable) diaryModel.getList().get(mPosition)).getUid();
-				String id = ((CommonDiaryListTable) diaryModel.getList().get(mPosition)).getLid();
-				String mytime = ((CommonDiaryListTable) diaryModel.getList().get(mPosition)).getMytime();
-				String idArr = ((CommonDiaryListTable) diaryModel.getList().get(mPosition)).getRidArr();
+				String uid = diaryModel.getList().get(mPosition).getUid();
+				String id = diaryModel.getList().get(mPosition).getLid();
+				String mytime = diaryModel.getList().get(mPosition).getMytime();
+				String idArr = diaryModel.getList().get(mPosition).getRidArr();
 				// Only the item's author may modify it. Others get a permission toast.
 				if(Constant.UID.equals(uid)){
 					if (commonDialog != null) {
@@ -318,7 +318,7 @@ public class MyOtherDiaryActivity extends AbsListViewBaseActivity implements Act
 				}
 				break;
 			case DIARY_DELETE_MSG:
-				String uid1 = ((CommonDiaryListTable) diaryModel.getList().get(mPosition)).getUid();
+				String uid1 = diaryModel.getList().get(mPosition).getUid();
 				if(Constant.UID.equals(uid1)){
 					CommonDialog commonDialog = new CommonDialog(
 							MyOtherDiaryActivity.this, handler, DIARY_DELETE_CONFIRMBUTTON_MSG, "", getString(R.string.affirmdelete_Str),3);
@@ -372,10 +372,10 @@ public class MyOtherDiaryActivity extends AbsListViewBaseActivity implements Act
 	public void myBabyDiaryItemClick(AdapterView<?> parent, View view,
 			int position, long id) {
 		// Opens the detail view with the tapped item's id, author, rid list and time.
-		String itemId = ((CommonDiaryListTable) diaryModel.getList().get(position)).getLid(); 
-		String uid = ((CommonDiaryListTable) diaryModel.getList().get(position)).getUid(); 
-		String mytime = ((CommonDiaryListTable) diaryModel.getList().get(position)).getMytime(); 
-		String rid = ((CommonDiaryListTable) diaryModel.getList().get(position)).getRidArr(); 
+		String itemId = diaryModel.getList().get(position).getLid(); 
+		String uid = diaryModel.getList().get(position).getUid(); 
+		String mytime = diaryModel.getList().get(position).getMytime(); 
+		String rid = diaryModel.getList().get(position).getRidArr(); 
 		intentMap.put("id", itemId);
 		intentMap.put("cateid", cateid);
 		intentMap.put("source", source);
@@ -448,7 +448,7 @@ public class MyOtherDiaryActivity extends AbsListViewBaseActivity implements Act
 	 */
 	private void resetCache() {
 		try {
-			String lid = ((CommonDiaryListTable) diaryModel.getList().get(mPosition)).getLid();
+			String lid = diaryModel.getList().get(mPosition).getLid();
 			
 			String lidWhere = where + " and lid=" + Utils.quote(lid);
 			cacheUtil.dalateCacheForWhere(CommonDiaryListTable.class, lidWhere);
@@ -559,8 +559,8 @@ public class MyOtherDiaryActivity extends AbsListViewBaseActivity implements Act
 		if (!isComplete) {
 			if(diaryModel.getList() != null && diaryModel.getList().size() > 0) {
 				// The last item's lid and mytime become the cursor for the next page.
-				startID = ((CommonDiaryListTable) diaryModel.getList().get(diaryModel.getList().size() - 1)).getLid();
-				startTime = ((CommonDiaryListTable) diaryModel.getList().get(diaryModel.getList().size() - 1)).getMytime();
+				startID = diaryModel.getList().get(diaryModel.getList().size() - 1).getLid();
+				startTime = diaryModel.getList().get(diaryModel.getList().size() - 1).getMytime();
 			}
 			op = Constant.OP_OLD;
 			isUpRefresh = true;

@@ -202,9 +202,9 @@ public class MyRecordActivity extends BaseActivity implements
 		List<Map<String, Object>> recordList = new ArrayList<Map<String, Object>>();
 		for (int i = 0; i < myRecordModel.getList().size(); i++) {
 			Map<String, Object> map = new HashMap<String, Object>();
-			map.put("name", ((InformArchivesAdapterBean) myRecordModel.getList().get(i)).getName());
-			map.put("content", ((InformArchivesAdapterBean) myRecordModel.getList().get(i)).getContent());
-			map.put("namecode", ((InformArchivesAdapterBean) myRecordModel.getList().get(i)).getNamecode());
+			map.put("name", myRecordModel.getList().get(i).getName());
+			map.put("content", myRecordModel.getList().get(i).getContent());
+			map.put("namecode", myRecordModel.getList().get(i).getNamecode());
 			recordList.add(map);
 		}
 		return recordList;
@@ -299,7 +299,7 @@ public class MyRecordActivity extends BaseActivity implements
 			// 替换列表中已有的同名条目
 			if (!TextUtils.isEmpty(name)) {
 				for (int j = 0; j < myRecordModel.getList().size(); j++) {
-					String keycode = ((InformArchivesAdapterBean) myRecordModel.getList().get(j)).getNamecode();
+					String keycode = myRecordModel.getList().get(j).getNamecode();
 					if (keycode.equals(jsonKeyArr[i])) {
 						myRecordModel.getList().remove(j);
 						break;
@@ -316,8 +316,8 @@ public class MyRecordActivity extends BaseActivity implements
 
 	private void deleteMyRecord() {
 
-		jsonKey = ((InformArchivesAdapterBean) myRecordModel.getList()
-				.get(mPosition)).getNamecode();
+		jsonKey = myRecordModel.getList()
+				.get(mPosition).getNamecode();
 		handler.sendEmptyMessage(RECORD_SHOW_PROGRESS_MSG);
 
 		deleModel = new DeleteRecordModel(this);

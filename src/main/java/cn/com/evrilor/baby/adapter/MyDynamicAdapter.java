@@ -256,8 +256,8 @@ public class MyDynamicAdapter extends BaseAdapter {
 					.findViewById(R.id.my_dynamic_name));
 			
 			// 赞图标
-			hodler.family_dynamic_praise_downimg = ((View) convertView
-					.findViewById(R.id.my_dynamic_praise_downimg));
+			hodler.family_dynamic_praise_downimg = convertView
+					.findViewById(R.id.my_dynamic_praise_downimg);
 			// 图片个数
 			hodler.family_dynamic_photo_num = ((MyTextView) convertView
 					.findViewById(R.id.my_dynamic_lititem_img_num));

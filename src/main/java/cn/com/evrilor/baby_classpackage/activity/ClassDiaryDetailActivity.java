@@ -348,7 +348,7 @@ public class ClassDiaryDetailActivity extends AbsListViewBaseActivity implements
 	 */
 	@SuppressWarnings("unchecked")
 	private void getIntentData() {
-		Map<String, Object> map = (Map<String, Object>) xinerWindowManager.getIntentParam(this);
+		Map<String, Object> map = xinerWindowManager.getIntentParam(this);
 		// String.valueOf turns a missing key into the text "null", and that text is what gets
 		// sent.
 		position = String.valueOf(map.get("position"));

@@ -352,10 +352,10 @@ public class ClassWorkShowDetailActivity extends AbsListViewBaseActivity impleme
 	}
 	
 	private void initRecordFunc(){
-		View titleView = (View)findViewById(R.id.class_workshow_detail_common_title);
-		View bottomView = (View)findViewById(R.id.class_workshow_detail_bottom_linearLayout);
-		View contentView = (View)findViewById(R.id.class_workshow_detail_commtent_linearLayout);
-		View UIView = (View)findViewById(R.id.class_workshow_detail_ui_linearLayout);
+		View titleView = findViewById(R.id.class_workshow_detail_common_title);
+		View bottomView = findViewById(R.id.class_workshow_detail_bottom_linearLayout);
+		View contentView = findViewById(R.id.class_workshow_detail_commtent_linearLayout);
+		View UIView = findViewById(R.id.class_workshow_detail_ui_linearLayout);
 		commentUtils = new CommentUtils(this,titleView,bottomView,contentView,UIView,handler,CLASSWORKSHOWDETAIL_ACTIVITY_SEND_MSG);
 		commentUtils.init();
 	}

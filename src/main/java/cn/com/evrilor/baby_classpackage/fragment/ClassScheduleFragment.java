@@ -371,7 +371,7 @@ public class ClassScheduleFragment extends Fragment implements ServerResponse {
 
 	// initialize date
 	private void initDateContent() {
-		View dateView = (View) view.findViewById(R.id.class_schedule_date_layout);
+		View dateView = view.findViewById(R.id.class_schedule_date_layout);
 		// A new calendar is built on each call. It reports a day selection with the first message
 		// code and a week change with the second.
 		scrollCalendarUtil = new ScrollCalendarUtil(context, dateView, classScheduleModel.currentTime, classScheduleModel.currentWeek,

@@ -18,7 +18,6 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
@@ -361,7 +360,7 @@ public class PrivateChatDialogActivity extends AbsListViewBaseActivity implement
 		if (dialogModel.getList() == null || mPosition < 0 || mPosition >= dialogModel.getList().size()) {
 			return;
 		}
-		PrivateMsgDialogAdapterBean faileContent = (PrivateMsgDialogAdapterBean) dialogModel.getList().get(mPosition);
+		PrivateMsgDialogAdapterBean faileContent = dialogModel.getList().get(mPosition);
 		deleteFailContent(faileContent);
 		isResend = true;
 		String type = faileContent.getContentType();
@@ -1067,8 +1066,8 @@ public class PrivateChatDialogActivity extends AbsListViewBaseActivity implement
 		public void refreshData() {
 			isMore = true;
 			if (dialogModel.getList() != null && dialogModel.getList().size() > 0) {
-				startID = ((PrivateMsgDialogAdapterBean) dialogModel.getList().get(0)).getMsgid();
-				startTime = ((PrivateMsgDialogAdapterBean) dialogModel.getList().get(0)).getSectime();
+				startID = dialogModel.getList().get(0).getMsgid();
+				startTime = dialogModel.getList().get(0).getSectime();
 				op = Constant.OP_OLD;
 			}
 			dialogModel.setIsMore(isMore);
@@ -1094,7 +1093,7 @@ public class PrivateChatDialogActivity extends AbsListViewBaseActivity implement
 			return mainListView.getChildAt(mainListView.getChildCount() - 1) == null ? true
 					: mainListView.getChildAt(mainListView.getChildCount() - 1).getBottom() <= mainListView
 							.getHeight()
-							&& mainListView.getLastVisiblePosition() == ((ListAdapter) mainListView.getAdapter())
+							&& mainListView.getLastVisiblePosition() == mainListView.getAdapter()
 									.getCount() - 1;
 		}
 	};

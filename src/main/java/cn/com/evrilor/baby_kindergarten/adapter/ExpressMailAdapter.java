@@ -69,13 +69,13 @@ public class ExpressMailAdapter extends BaseAdapter {
         	holder = (ViewHolder) convertView.getTag();
         }
         
-        String time = ((ExpressMailListTable)adapterList.get(position)).getFormattime();
-        String name = ((ExpressMailListTable)adapterList.get(position)).getUname();
-        String type = ((ExpressMailListTable)adapterList.get(position)).getModule();
+        String time = adapterList.get(position).getFormattime();
+        String name = adapterList.get(position).getUname();
+        String type = adapterList.get(position).getModule();
         // module holds a numeric code as text; a non-numeric value makes parseInt throw
         // NumberFormatException.
         if(type!=null){
-        	switch (Integer.parseInt((String)type)) {
+        	switch (Integer.parseInt(type)) {
 			case 12://班级日志
 				holder.expressMailTypeText.setText("班级日记");
 				holder.expressMailTypeImage.setBackgroundResource(R.drawable.expressclassdiary);

@@ -1363,7 +1363,7 @@ public class PostCardDetailActivity extends AbsListViewBaseActivity implements
 			this.code = code;
 			finishDialog();
 			loadControlUtil.loadLayer(4);
-			Utils.requestFailedToast(PostCardDetailActivity.this, (String) strMsg);
+			Utils.requestFailedToast(PostCardDetailActivity.this, strMsg);
 			// The timer fires on a background thread after 1000 ms. It only posts
 			// DELETE_BACK_CODE, so the navigation back runs on the UI thread after the failure
 			// toast has appeared.
@@ -1376,7 +1376,7 @@ public class PostCardDetailActivity extends AbsListViewBaseActivity implements
 			timer.schedule(doing, 1000);
 		} else {
 			finishDialog();
-			Utils.requestFailedToast(PostCardDetailActivity.this, (String) strMsg);
+			Utils.requestFailedToast(PostCardDetailActivity.this, strMsg);
 		}
 	}
 

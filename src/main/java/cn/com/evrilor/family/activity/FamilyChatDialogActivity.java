@@ -456,7 +456,7 @@ public class FamilyChatDialogActivity extends AbsListViewBaseActivity implements
 	}
 
 	protected void reSendMsg(int mPosition) {
-		FamilyChatDialogAdapterBean faileContent = (FamilyChatDialogAdapterBean) chatModel
+		FamilyChatDialogAdapterBean faileContent = chatModel
 				.getList().get(mPosition);
 		deleteFailContent(faileContent);
 		isResend = true;
@@ -709,7 +709,7 @@ public class FamilyChatDialogActivity extends AbsListViewBaseActivity implements
 
 	private void removePendingContent() {
 		for (int i = chatModel.getList().size() - 1; i >= 0; i--) {
-			FamilyChatDialogAdapterBean bean = (FamilyChatDialogAdapterBean) chatModel
+			FamilyChatDialogAdapterBean bean = chatModel
 					.getList().get(i);
 			if (!TextUtils.isEmpty(localPath)
 					&& localPath.equals(bean.getLocalurl())) {
@@ -726,8 +726,8 @@ public class FamilyChatDialogActivity extends AbsListViewBaseActivity implements
 			chatModel.setIsMore(isMore);
 			if (chatModel.getList() != null && chatModel.getList().size() > 0) {
 				op = Constant.OP_OLD;
-				startTime = ((FamilyChatDialogAdapterBean) chatModel.getList()
-						.get(0)).getSectime(); // 取最早一条的sectime
+				startTime = chatModel.getList()
+						.get(0).getSectime(); // 取最早一条的sectime
 			}
 			requestData();
 

@@ -285,8 +285,8 @@ public class FamilyUploadPhotoActivity extends BaseActivity implements ActivityI
 		List<Map<String, Object>> cacheList = cacheUtil.getCache("FamilyUploadPhoto");
 		if(cacheList != null && cacheList.size() > 0)
 		{
-			allImageListViewItem = (List<Map<String, Object>>) cacheUtil.getCache("FamilyUploadPhoto");
-			contentItem = (List<Map<String, Object>>) cacheUtil.getCache("Content");
+			allImageListViewItem = cacheUtil.getCache("FamilyUploadPhoto");
+			contentItem = cacheUtil.getCache("Content");
 			String content = String.valueOf(contentItem.get(0).get("content"));
 			if(!TextUtils.isEmpty(content))
 			{
@@ -294,7 +294,7 @@ public class FamilyUploadPhotoActivity extends BaseActivity implements ActivityI
 				this.describeText.setSelection(describeText.getText().length());
 			}
 		}
-		Map<String, Object> intentMap = (Map<String, Object>) this.xinerWindowManager.getIntentParam(this);
+		Map<String, Object> intentMap = this.xinerWindowManager.getIntentParam(this);
 		String photoWorkName = String.valueOf(intentMap.get("familyPhotoName"));
 		this.sourse = String.valueOf(intentMap.get("sourse"));
 		if("Multipoint".equals(sourse))
@@ -602,7 +602,7 @@ public class FamilyUploadPhotoActivity extends BaseActivity implements ActivityI
 		case FAMILYUPLOADPHOTO_ACTIVITY_DELETEPIC_CODE:
 			if(resultCode == RESULT_OK && data != null)
 			{
-				Map<String, Object> getMap = (Map<String, Object>) this.xinerWindowManager.getIntentParam(data);
+				Map<String, Object> getMap = this.xinerWindowManager.getIntentParam(data);
 				boolean isDeleted = (Boolean) getMap.get("isDeleted");
 				if(isDeleted)
 				{
@@ -638,7 +638,7 @@ public class FamilyUploadPhotoActivity extends BaseActivity implements ActivityI
 		case FAMILYUPLOADPHOTO_ACTIVITY_SELECTPHOTOALBUM_CODE:
 			if(data != null)
 			{
-				Map<String, Object> intentMap = (Map<String, Object>) this.xinerWindowManager.getIntentParam(data);
+				Map<String, Object> intentMap = this.xinerWindowManager.getIntentParam(data);
 				String photoName = String.valueOf(intentMap.get("familyPhotoName"));
 				this.photoID = String.valueOf(intentMap.get("familyPhotoID"));
 				this.photoNameView.setText(photoName);

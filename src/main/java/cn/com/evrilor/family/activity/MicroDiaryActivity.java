@@ -22,7 +22,6 @@ import cn.com.selsabex.pull_to_refresh.PullToRefreshView;
 import cn.com.evrilor.R;
 import cn.com.evrilor.baby.activity.GrowDiaryDetailActivity;
 import cn.com.evrilor.baby.activity.WriteDiaryActivity;
-import cn.com.evrilor.data_base.DiaryListTable;
 import cn.com.evrilor.data_base.FamilyListDataBaseBean;
 import cn.com.evrilor.family.adapter.MicroDiaryAdapter;
 import cn.com.evrilor.family.model.MicroDiaryModel;
@@ -253,9 +252,9 @@ public class MicroDiaryActivity extends AbsListViewBaseActivity implements
 			int position, long id) {
 		// position is used directly as an index into the model list, so adapter rows must match
 		// that list one to one.
-		String itemId = ((DiaryListTable) microModel.getList().get(position)).getLid();
-		String uid = ((DiaryListTable) microModel.getList().get(position)).getUid();
-		String mytime = ((DiaryListTable) microModel.getList().get(position)).getMytime();
+		String itemId = microModel.getList().get(position).getLid();
+		String uid = microModel.getList().get(position).getUid();
+		String mytime = microModel.getList().get(position).getMytime();
 		intentMap.put("id", itemId);
 		intentMap.put("cateid", cateid);
 		intentMap.put("source", "GrowDiaryList");
@@ -380,10 +379,10 @@ public class MicroDiaryActivity extends AbsListViewBaseActivity implements
 					&& microModel.getList().size() > 0) {
 				// The cursor is the last loaded item. With an empty list, the previous startID and
 				// startTime are kept.
-				startID = ((DiaryListTable) microModel.getList()
-						.get(microModel.getList().size() - 1)).getLid();
-				startTime = ((DiaryListTable) microModel.getList()
-						.get(microModel.getList().size() - 1)).getMytime();
+				startID = microModel.getList()
+						.get(microModel.getList().size() - 1).getLid();
+				startTime = microModel.getList()
+						.get(microModel.getList().size() - 1).getMytime();
 			}
 			op = Constant.OP_OLD;
 			isUpRefresh = true;

@@ -82,7 +82,7 @@ public class ImageAdapter extends BaseAdapter {
 					.findViewById(R.id.escrollviewitem_send_family_RelativeLayout);
 			holder.HeadImageView = (ImageView) convertView
 					.findViewById(R.id.escrollviewitem_send_family_img);
-			holder.isSelectView = (View) convertView
+			holder.isSelectView = convertView
 					.findViewById(R.id.escrollviewitem_send_family_select);
 			holder.familyNameView = (MyTextView) convertView
 					.findViewById(R.id.escrollviewitem_send_family_name);

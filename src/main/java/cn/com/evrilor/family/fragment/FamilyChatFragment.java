@@ -30,7 +30,6 @@ import cn.com.evrilor.family.activity.FamilyGroupChatDialogActivity;
 import cn.com.evrilor.family.adapter.FamilyChatAdapter;
 import cn.com.evrilor.family.model.FamilyChatGetUnKonwGroupModel;
 import cn.com.evrilor.family.model.FamilyChatListModel;
-import cn.com.evrilor.family.protocol.FamilyChatListAdapterBean;
 import cn.com.evrilor.in.ServerResponse;
 import cn.com.evrilor.protocol.PushMessageBean;
 import cn.com.evrilor.utils.CacheUtil;
@@ -458,8 +457,8 @@ public class FamilyChatFragment extends FragmentDatapost implements AbsListView.
 
 	private void deleteChatRecord() {
 		try {
-			String gid = ((FamilyChatListAdapterBean) listModel.getList().get(mPosition)).getGid();
-			String chatuid = ((FamilyChatListAdapterBean) listModel.getList().get(mPosition)).getChatid();
+			String gid = listModel.getList().get(mPosition).getGid();
+			String chatuid = listModel.getList().get(mPosition).getChatid();
 			listUid = chatuid;
 			listGid = gid;
 			String where = null;
@@ -492,18 +491,18 @@ public class FamilyChatFragment extends FragmentDatapost implements AbsListView.
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		String rid = ((FamilyChatListAdapterBean) listModel.getList().get(position)).getChatid();
-		String uname = ((FamilyChatListAdapterBean) listModel.getList().get(position)).getUname();
-		String gid = ((FamilyChatListAdapterBean) listModel.getList().get(position)).getGid();
+		String rid = listModel.getList().get(position).getChatid();
+		String uname = listModel.getList().get(position).getUname();
+		String gid = listModel.getList().get(position).getGid();
 		// Both dialog activities receive this source tag. Group chats get their details bundled in
 		// "groupMap", single chats get rid and uname.
 		intentMap.put("source", "FamilyChatFragement");
 		if (!TextUtils.isEmpty(gid) && !"0".equals(gid)) {
 			Map<String, Object> groupMap = new HashMap<String, Object>();
-			String gicon = ((FamilyChatListAdapterBean) listModel.getList().get(position)).getPregicon();
-			String uidExtend = ((FamilyChatListAdapterBean) listModel.getList().get(position)).getGuidArr();
-			String createId = ((FamilyChatListAdapterBean) listModel.getList().get(position)).getCreateid();
-			String setgname = ((FamilyChatListAdapterBean) listModel.getList().get(position)).getIsgsetname();
+			String gicon = listModel.getList().get(position).getPregicon();
+			String uidExtend = listModel.getList().get(position).getGuidArr();
+			String createId = listModel.getList().get(position).getCreateid();
+			String setgname = listModel.getList().get(position).getIsgsetname();
 			groupMap.put("gid", gid);
 			groupMap.put("gname", uname);
 			groupMap.put("gicon", gicon);

@@ -281,7 +281,7 @@ public class FamilyManageActivity extends AbsListViewBaseActivity implements
 		// the view with id confirm and only dismisses.
 		MyTextView confirm = (MyTextView) dialogContent
 				.findViewById(R.id.cancel);
-		View boundary = (View) dialogContent.findViewById(R.id.boundary);
+		View boundary = dialogContent.findViewById(R.id.boundary);
 
 		MyTextView cancel = (MyTextView) dialogContent
 				.findViewById(R.id.confirm);

@@ -198,7 +198,7 @@ public class NewMemberApplyActivity extends AbsListViewBaseActivity implements
 	nameModel = new GetUserNameModel(this);
 	nameModel.addResponseListener(this);
 	
-	Map<String, Object> map = (Map<String, Object>) xinerWindowManager
+	Map<String, Object> map = xinerWindowManager
 		.getIntentParam(this);
 	// Applicant entries are inserted at the front of this list, so list positions include them.
 	managedMemberList = (List<Map<String, Object>>) map.get("managedMemberList");
