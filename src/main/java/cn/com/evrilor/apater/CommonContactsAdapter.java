@@ -41,7 +41,7 @@ public class CommonContactsAdapter extends BaseAdapter {
 		this.context = context;
 		adapterList = list;
 		adapterInflater = (LayoutInflater) this.context
-				.getSystemService("layout_inflater");
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		options = circleImageViewOptions.getOptionsHead(true);
 	}
 

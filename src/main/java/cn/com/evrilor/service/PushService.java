@@ -139,7 +139,7 @@ public class PushService extends Service {
     // Static method to start the service
     public static void actionStart(Context ctx) {
         isStop = false;
-        SharedPreferences userInfo = ctx.getSharedPreferences("user_data", 0);
+        SharedPreferences userInfo = ctx.getSharedPreferences("user_data", Context.MODE_PRIVATE);
         String myId = userInfo.getString("uid", "");
         if (TextUtils.isEmpty(MQTT_CLIENT_ID) && (!TextUtils.isEmpty(myId))) {
             MQTT_CLIENT_ID = myId;
@@ -1135,7 +1135,7 @@ public class PushService extends Service {
 
         String NOTIFI_DELETE = "cn.com.evrilor.PushService.deleteIntent";
         boolean iMButtonState = true;
-        SharedPreferences settingInfoShare = getSharedPreferences("IMbutton_state", 0);
+        SharedPreferences settingInfoShare = getSharedPreferences("IMbutton_state", Context.MODE_PRIVATE);
         String button_state = settingInfoShare.getString("button_state", "");
         if ("on".equals(button_state)) {
             iMButtonState = true;

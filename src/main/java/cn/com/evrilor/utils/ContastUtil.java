@@ -109,7 +109,7 @@ public class ContastUtil {
 		xinerHttp = new XinerHttp(context);
 		contactDb = new cn.com.evrilor.data_base.DatabaseManager(context);
 		isOnlyData = true;
-		myuid = context.getSharedPreferences("user_data", 0).getString("uid",
+		myuid = context.getSharedPreferences("user_data", Context.MODE_PRIVATE).getString("uid",
 				"");
 		// Suffix appended to where clauses so that rows are limited to the current user's uidcode.
 		uiccode = " and uidcode =" + Utils.quote(myuid);
@@ -136,7 +136,7 @@ public class ContastUtil {
 		xinerHttp = new XinerHttp(context);
 		contactDb = new cn.com.evrilor.data_base.DatabaseManager(context);
 		this.CONTAST_MSG = CONTAST_MSG;
-		myuid = context.getSharedPreferences("user_data", 0).getString("uid",
+		myuid = context.getSharedPreferences("user_data", Context.MODE_PRIVATE).getString("uid",
 				"");
 		uiccode = " and uidcode =" + Utils.quote(myuid);
 		// Loading starts inside the constructor, so the handler must be ready to take messages
@@ -225,7 +225,7 @@ public class ContastUtil {
 			AjaxParams params = new AjaxParams();
 			if (TextUtils.isEmpty(Constant.KEY)) {
 				SharedPreferences user_data = context.getSharedPreferences(
-						"user_data", 0);
+						"user_data", Context.MODE_PRIVATE);
 				String key = user_data.getString("accesstoken", "");
 				if (TextUtils.isEmpty(key)) {
 					return;

@@ -254,7 +254,7 @@ public class ScrollCalendarUtil implements View.OnClickListener {
 		}else if ("todayRecipe".equals(ActivityStr)) {
 			url = Utils.getActualUrl("mod=course_week&act=getlist")+"isrecipe=1";
 		} else if ("RecipeKinderGarten".equals(ActivityStr)) {
-			String nid = mContext.getSharedPreferences("kinder_data", 0)
+			String nid = mContext.getSharedPreferences("kinder_data", Context.MODE_PRIVATE)
 					.getString("nid", "");
 			url = Utils.YellowPagesgetActualUrl(Constant.ELLOW_PAGES_RECIPE_WEEK)+"&nurseryid="+nid;
 		}

@@ -188,7 +188,7 @@ public class AddContactActivity extends BaseActivity implements ActivityInterfac
 					}
 				}else{
 					// 获取储存的用户账户
-					SharedPreferences userInfoShare = getSharedPreferences("user_data", 0);
+					SharedPreferences userInfoShare = getSharedPreferences("user_data", Context.MODE_PRIVATE);
 					String username = userInfoShare.getString("username", "");
 					// With no stored username the insert is skipped.
 					if (!TextUtils.isEmpty(username)) {

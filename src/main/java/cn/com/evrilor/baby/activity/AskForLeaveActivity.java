@@ -1025,7 +1025,7 @@ public class AskForLeaveActivity extends BaseActivity implements
 
 		// 4 is KeyEvent.KEYCODE_BACK. super.onKeyDown is not called for it, so back navigation
 		// goes only through the window manager.
-		if (keyCode == 4) { // 返回键
+		if (keyCode == KeyEvent.KEYCODE_BACK) { // 返回键
 
 			BackParentDir();
 

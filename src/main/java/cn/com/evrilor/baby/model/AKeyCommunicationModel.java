@@ -101,7 +101,7 @@ public void releaseJson(String json) {
 }
 
 private void initDataList() {
-	context.getSharedPreferences("user_data", 0);
+	context.getSharedPreferences("user_data", Context.MODE_PRIVATE);
 
     // A new list object is made on each load, so a caller still holding an earlier getList result
     // keeps the old contents.

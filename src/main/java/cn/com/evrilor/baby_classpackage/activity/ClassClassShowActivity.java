@@ -412,7 +412,7 @@ public class ClassClassShowActivity extends BaseActivity implements ActivityInte
     public boolean onKeyDown(int keyCode, KeyEvent msg) {
         // Key code 4 is the Back key. An open class popup is closed first; otherwise the screen
         // goes back.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (classPopupWindow != null && classPopupWindow.isShowing()) {
                 classPopupWindow.dismiss();
             } else {

@@ -294,7 +294,7 @@ public class BrandKinderGartenActivity extends AbsListViewBaseActivity implement
 		// preferences rather than the intent. Any other status opens the vote screen with the
 		// item's position so the result can update it.
 		if ("1".equals(status)) {
-			SharedPreferences userInfoShare = getSharedPreferences("kinder_data", 0);
+			SharedPreferences userInfoShare = getSharedPreferences("kinder_data", MODE_PRIVATE);
 			SharedPreferences.Editor editor = userInfoShare.edit();
 			editor.putString("nid", nid);
 			editor.putString("telephone", telephone);

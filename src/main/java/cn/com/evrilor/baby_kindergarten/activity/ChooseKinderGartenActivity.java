@@ -265,7 +265,7 @@ public class ChooseKinderGartenActivity extends BaseActivity implements Activity
                 String.valueOf(chooseModel.getList().get(position).get(chooseModel.getKey()[3]));
         //status为1时点击跳转到详情，否则跳投票页
         if("1".equals(status)){
-            SharedPreferences userInfoShare = this.getSharedPreferences("kinder_data", 0);
+            SharedPreferences userInfoShare = this.getSharedPreferences("kinder_data", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = userInfoShare.edit();
             editor.putString("nid", nid);
             editor.putString("telephone", telephone);

@@ -382,7 +382,7 @@ public class ChooseSignUpActivity extends BaseActivity implements
 					// under VOTE_BACK_CODE.
 					if ("1".equals(status)) {
 						SharedPreferences userInfoShare = getSharedPreferences(
-								"kinder_data", 0);
+								"kinder_data", MODE_PRIVATE);
 						String nid = (String) ((Map) brandModel.getList()
 								.get(position))
 								.get(brandModel.getKey()[0]);
@@ -730,7 +730,7 @@ public class ChooseSignUpActivity extends BaseActivity implements
 				// The latest fix feeds the map button and is also stored as text in "map_data".
 				lat = location.getLatitude();
 				lng = location.getLongitude();
-				userInfoShare = getSharedPreferences("map_data", 0);
+				userInfoShare = getSharedPreferences("map_data", MODE_PRIVATE);
 				SharedPreferences.Editor editor = userInfoShare.edit();
 				editor.putString("lat", String.valueOf(lat));
 				editor.putString("lng", String.valueOf(lng));

@@ -80,7 +80,7 @@ public class KinderGartenDetailActivity extends FragmentActivity implements Acti
 
 	@Override
 	public void initView() {
-		SharedPreferences kinderData = getSharedPreferences("kinder_data", 0);
+		SharedPreferences kinderData = getSharedPreferences("kinder_data", MODE_PRIVATE);
 		nid = kinderData.getString("nid", "");
 		nname = kinderData.getString("nname", "");
 		logo = kinderData.getString("logo", "");

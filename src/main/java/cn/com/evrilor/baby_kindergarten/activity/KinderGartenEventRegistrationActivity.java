@@ -365,7 +365,7 @@ public class KinderGartenEventRegistrationActivity extends BaseActivity
 					kinderGartenEventRegistrationModel.StartRequest(param);
 				}else{
 					// A duration of 1 is Toast.LENGTH_LONG.
-					Toast.makeText(KinderGartenEventRegistrationActivity.this, "对不起，您的信息填写不完整!", 1).show();
+					Toast.makeText(KinderGartenEventRegistrationActivity.this, "对不起，您的信息填写不完整!", Toast.LENGTH_LONG).show();
 				}
 				
 				break;

@@ -77,7 +77,7 @@ public class KindergartenAddressActivity extends BaseActivity implements
 	@Override
 	public void initView() {
 		SharedPreferences userInfoShare = this.getSharedPreferences(
-				"kinder_data", 0);
+				"kinder_data", Context.MODE_PRIVATE);
 		// lat and lng are parsed as decimal numbers on every location callback once they are saved.
 		lat = userInfoShare.getString("lat", "");
 		lng = userInfoShare.getString("lng", "");

@@ -459,7 +459,7 @@ public class XinerBaiduMapOverlayActivity extends Activity implements
 				// Every kindergarten tap overwrites these "kinder_data" entries. commit() writes
 				// synchronously, before the bubble is shown.
 				SharedPreferences userInfoShare = getSharedPreferences(
-						"kinder_data", 0);
+						"kinder_data", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = userInfoShare.edit();
 				editor.putString("nid", nidStr);
 				editor.putString("telephone", telephoneStr);

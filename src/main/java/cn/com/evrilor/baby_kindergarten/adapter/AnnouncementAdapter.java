@@ -74,7 +74,7 @@ public class AnnouncementAdapter extends BaseAdapter {
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 		// Kindergarten id and name are read once here, so later changes to "kinder_data" only show
 		// up in a new adapter.
-		SharedPreferences userInfoShare =context.getSharedPreferences("kinder_data", 0);
+		SharedPreferences userInfoShare =context.getSharedPreferences("kinder_data", Context.MODE_PRIVATE);
 		nid = userInfoShare.getString("nid", "");
 		kindergarten_name = userInfoShare.getString("nname", "");
 

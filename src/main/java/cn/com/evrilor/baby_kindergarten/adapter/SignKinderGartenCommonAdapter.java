@@ -58,7 +58,7 @@ public class SignKinderGartenCommonAdapter extends BaseAdapter implements Server
 		this.adapterList = list;
 		this.adapterKey = keys;
 		this.code = code;
-		inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		options = new DisplayImageOptions.Builder()
 		.showImageOnLoading(R.drawable.list_default_diagram1)
 		.showImageForEmptyUri(R.drawable.list_default_diagram1) // Empty URI

@@ -36,7 +36,7 @@ public class YellowPageOpenDayAdapter extends BaseAdapter {
 		super();
 		this.list = list;
 		this.key = key;
-		inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		imageLoader = ImageLoader.getInstance();
 		options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.list_default_diagram2)

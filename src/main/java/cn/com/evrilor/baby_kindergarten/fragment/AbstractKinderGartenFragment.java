@@ -153,7 +153,7 @@ public class AbstractKinderGartenFragment extends Fragment implements ServerResp
         abstractKinderGartenModel = new AbstractKinderGartenModel(context);
         abstractKinderGartenModel.addResponseListener(this);
         //getSharedPreferences是创建或者打开自己名字的一个文件，就是数据存储的文件。
-        SharedPreferences preference = context.getSharedPreferences("kinder_data", 0);
+        SharedPreferences preference = context.getSharedPreferences("kinder_data", Context.MODE_PRIVATE);
         // If no nid has been stored, an empty string is sent as the request parameter.
         nid = preference.getString("nid", "");
     }

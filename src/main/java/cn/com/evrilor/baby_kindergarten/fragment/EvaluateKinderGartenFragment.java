@@ -168,9 +168,9 @@ public class EvaluateKinderGartenFragment extends Fragment implements
 				loadingLayout, handler, LOAD_MSG);
 		xinerWindowManager = XinerWindowManager.create(context);
 		// 取出用户数据
-		nid = context.getSharedPreferences("kinder_data", 0).getString("nid",
+		nid = context.getSharedPreferences("kinder_data", Context.MODE_PRIVATE).getString("nid",
 				"");
-		user_name = getActivity().getSharedPreferences("user_data", 0)
+		user_name = getActivity().getSharedPreferences("user_data", Context.MODE_PRIVATE)
 				.getString("username", "");
 		if (null != Constant.CHINESESIMPLIFIED) {
 			sendEditText.setTypeface(Constant.CHINESESIMPLIFIED);

@@ -440,7 +440,7 @@ public class SameCityFragment extends Fragment implements ActivityInterface,
 					if ("1".equals(status)) {
 						// 跳转到幼儿园详情界面
 						SharedPreferences userInfoShare = context
-								.getSharedPreferences("kinder_data", 0);
+								.getSharedPreferences("kinder_data", Context.MODE_PRIVATE);
 						String nid = (String) sameModel.getList().get(position)
 								.get(sameModel.getKey()[0]);
 						String telephone = (String) sameModel.getList()

@@ -787,7 +787,7 @@ public class FamilyGroupChatDialogActivity extends AbsListViewBaseActivity imple
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		if (resultCode == -1)
+		if (resultCode == RESULT_OK)
 			switch (requestCode) {
 			case CHAT_DIALOG_PHOTOGRAPH_CODE:
 				if (!TextUtils.isEmpty(imagePath)) {

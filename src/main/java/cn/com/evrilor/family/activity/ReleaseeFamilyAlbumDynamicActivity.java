@@ -559,7 +559,7 @@ public class ReleaseeFamilyAlbumDynamicActivity extends BaseActivity implements 
 					}
 					Utils.hideKeyboard(ReleaseeFamilyAlbumDynamicActivity.this);
 					if(albumDynamicList.size() <= 0){
-						Toast.makeText(this, "请选择照片", 0).show();
+						Toast.makeText(this, "请选择照片", Toast.LENGTH_SHORT).show();
 						return;
 					}
 					describeText = String.valueOf(top_describe.getText());

@@ -455,7 +455,7 @@ public class FamilyManageActivity extends AbsListViewBaseActivity implements
 		case 1:
 		case 2:
 			// -1 is Activity.RESULT_OK; the list reloads only when a result intent came back.
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				if (data != null) {
 					getAllFamilyData();
 				}

@@ -125,14 +125,14 @@ public class SubscibeNumAdapter extends BaseAdapter implements ServerResponse{
 		status = (String) adapterList.get(position).get(adapterKey[6]);
 		
 		// 0 is the value of View.VISIBLE.
-		holder.subscibeLayout.setVisibility(0);
+		holder.subscibeLayout.setVisibility(View.VISIBLE);
 		holder.subscibeName.setText(name);
 		holder.subscibePosition.setText(posi);
 		if("1".equals(status)){
-			holder.haveSubscibedButton.setVisibility(0);
+			holder.haveSubscibedButton.setVisibility(View.VISIBLE);
 			holder.subscibeAddLayout.setVisibility(View.GONE);
 		}else if("0".equals(status)){
-			holder.subscibeAddLayout.setVisibility(0);
+			holder.subscibeAddLayout.setVisibility(View.VISIBLE);
 			holder.haveSubscibedButton.setVisibility(View.GONE);
 		}
 		// The listener is replaced on every bind, so a recycled view always sends the uid and

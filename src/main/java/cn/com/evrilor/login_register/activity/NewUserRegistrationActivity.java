@@ -121,7 +121,7 @@ public class NewUserRegistrationActivity extends Activity implements
     @Override
     public void initData() {
         // This local shadows the userInfoShare field. It overwrites "key" with an empty string.
-        SharedPreferences userInfoShare =getSharedPreferences("user_data", 0);
+        SharedPreferences userInfoShare =getSharedPreferences("user_data", MODE_PRIVATE);
         SharedPreferences.Editor userInfoEditor = userInfoShare.edit();
         userInfoEditor.putString("key","");
         userInfoEditor.commit();
@@ -181,7 +181,7 @@ public class NewUserRegistrationActivity extends Activity implements
                     ISOK_REGISTRATION_Map.put("nameStr", nameStr);
                     ISOK_REGISTRATION_Map.put("haveBabyStatus", "0");
                     Constant.ISHAVEBABY = "0";
-                    userInfoShare = getSharedPreferences("user_data", 0);
+                    userInfoShare = getSharedPreferences("user_data", MODE_PRIVATE);
                     SharedPreferences.Editor editor = userInfoShare.edit();
                     editor.putString("ishave_baby", "0");
                     editor.commit();

@@ -568,7 +568,7 @@ public class ConfirmationOrderActivity extends BaseActivity implements ActivityI
 	{
 		// The cart count is stored as a string. For example, a stored "5" with reduceValue 3
 		// becomes "2", and a stored "2" with reduceValue 3 is clamped to "0".
-		SharedPreferences goodsCartNum = getSharedPreferences("goodsCartNum", 0);
+		SharedPreferences goodsCartNum = getSharedPreferences("goodsCartNum", MODE_PRIVATE);
 
 		String existValue = goodsCartNum.getString("acount", "0");
 

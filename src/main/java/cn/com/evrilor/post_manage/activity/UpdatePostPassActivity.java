@@ -148,7 +148,7 @@ public class UpdatePostPassActivity extends BaseActivity implements ActivityInte
     public void initData() {
         // Every time the screen opens, "key" in "user_data" is set to "". commit writes it
         // synchronously.
-        SharedPreferences userInfoShare = getSharedPreferences("user_data", 0);
+        SharedPreferences userInfoShare = getSharedPreferences("user_data", MODE_PRIVATE);
         SharedPreferences.Editor editor = userInfoShare.edit();
         editor.putString("key", "");
         editor.commit();
