@@ -425,7 +425,7 @@ public class CustomQuickEntryActivity extends BaseActivity implements
 		dataMap.put("isSave", isSave);
 		// isSave reaches the caller through dataMap.
 		xinerWindowManager.WindowBackResult(CustomQuickEntryActivity.this,
-				3, 4, true, dataMap);
+				XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true, dataMap);
 	}
 
 	/**

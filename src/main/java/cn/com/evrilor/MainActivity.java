@@ -1882,7 +1882,7 @@ public class MainActivity extends FragmentDatapostActivty implements ActivityInt
 					Map<String, Object> map = new HashMap<String, Object>();
 					xinerWindowManager.setRequestCode(MAIN_ACTIVITY_WRITE_GROW_DIARY_BACK_CODE);
 					map.put("cateid", "1");
-					xinerWindowManager.WindowIntentForWard(this, WriteDiaryActivity.class, 1, 2, true, map);
+					xinerWindowManager.WindowIntentForWard(this, WriteDiaryActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 					break;
 				case 4:
 					// 发起家庭动态
@@ -1903,7 +1903,7 @@ public class MainActivity extends FragmentDatapostActivty implements ActivityInt
 					break;
 				case LOVE_PLAY_ACTIVITY:
 					if (Utils.experienceAccountcommon(context)) {
-						xinerWindowManager.WindowIntentForWard(this, MyOrderActivity.class, 1, 2, true);
+						xinerWindowManager.WindowIntentForWard(this, MyOrderActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true);
 					}
 					break;
 
@@ -2086,7 +2086,7 @@ public class MainActivity extends FragmentDatapostActivty implements ActivityInt
 			xinerWindowManager.setRequestCode(CUSTOMQUICKENTRYACTIVITY_BACK_CODE);
 		}
 
-		xinerWindowManager.WindowIntentForWard(this, goalClass, 1, 2, true, intentMap);
+		xinerWindowManager.WindowIntentForWard(this, goalClass, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, intentMap);
 		if (intentMap != null && intentMap.size() > 0) {
 			intentMap.clear();
 		}
@@ -2928,7 +2928,7 @@ public class MainActivity extends FragmentDatapostActivty implements ActivityInt
 		map.put("imgList", (Serializable) allImageListViewItem);
 		map.put("imageDefinition", imageDefinition);
 		xinerWindowManager.setRequestCode(RELEASE_FAMILY_DYNAMIC_BACK);
-		xinerWindowManager.WindowIntentForWard(this, ReleaseeFamilyAlbumDynamicActivity.class, 1, 2, true, map);
+		xinerWindowManager.WindowIntentForWard(this, ReleaseeFamilyAlbumDynamicActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 	}
 
 	private void initbBottomView() {
@@ -3089,7 +3089,7 @@ public class MainActivity extends FragmentDatapostActivty implements ActivityInt
 			// 至文字界面
 			xinerWindowManager
 					.setRequestCode(RELEASE_FAMILY_DYNAMIC_BACK);
-			xinerWindowManager.WindowIntentForWard(this, ReleaseeFamilyTextDynamicActivity.class, 1, 2, true);
+			xinerWindowManager.WindowIntentForWard(this, ReleaseeFamilyTextDynamicActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true);
 			break;
 
 		case R.id.cancel_textView:
@@ -3462,7 +3462,7 @@ public class MainActivity extends FragmentDatapostActivty implements ActivityInt
 			@Override
 			public void onClick(View v) {
 				dismissPopwindow();
-				xinerWindowManager.WindowIntentForWard(MainActivity.this, AllBabyActivity.class, 1, 2, true);
+				xinerWindowManager.WindowIntentForWard(MainActivity.this, AllBabyActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true);
 			}
 		});
 
@@ -3471,7 +3471,7 @@ public class MainActivity extends FragmentDatapostActivty implements ActivityInt
 
 			@Override
 			public void onClick(View v) {
-				xinerWindowManager.WindowIntentForWard(MainActivity.this, PersonalCenterActivity.class, 1, 2, true);
+				xinerWindowManager.WindowIntentForWard(MainActivity.this, PersonalCenterActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true);
 				dismissPopwindow();
 			}
 		});
@@ -3482,7 +3482,7 @@ public class MainActivity extends FragmentDatapostActivty implements ActivityInt
 			@Override
 			public void onClick(View v) {
 				dismissPopwindow();
-				xinerWindowManager.WindowIntentForWard(MainActivity.this, AccountSettingActivity.class, 1, 2, true);
+				xinerWindowManager.WindowIntentForWard(MainActivity.this, AccountSettingActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true);
 			}
 		});
 

@@ -200,7 +200,7 @@ public class CommonDiaryAdapter extends BaseAdapter {
 				intentMap.put("cateid", cateid);
 				intentMap.put("idArr", idArr);
 				xinerWindowManager.WindowIntentForWard((Activity) context,
-						PublishedNameActivity.class, 1, 2, true, intentMap);
+						PublishedNameActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, intentMap);
 			}
 		});
 

@@ -139,7 +139,7 @@ public class ExperienceAccountUtil {
 		Utils.ClearAllData(context);
 		// 退出成功之后直接跳转登录界面
 		xinerWindowManager.WindowIntentBack((Activity) context,
-				LoginXinerActivity.class, 3, 4, true);
+				LoginXinerActivity.class, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 	}
 
 }

@@ -315,7 +315,7 @@ public class LoadControlUtil {
 											.setRequestCode(FUSION_WRITE_GROW_DIARY_BACK_CODE);
 									xinerWindowManager.WindowIntentForWard(
 											(Activity) context,
-											WriteDiaryActivity.class, 1, 2,
+											WriteDiaryActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT,
 											true, map);
 								}
 							});

@@ -741,7 +741,7 @@ public class Utils {
 	/** 带参数跳转页面 */
 	public static void justPage(Context context, Class<?> goalClass, Map<String, Object> map) {
 		if (context instanceof Activity) {
-			XinerWindowManager.create(context).WindowIntentForWard((Activity) context, goalClass, 1, 2, true, map);
+			XinerWindowManager.create(context).WindowIntentForWard((Activity) context, goalClass, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 		} else {
 			Intent intent = new Intent(context, goalClass);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

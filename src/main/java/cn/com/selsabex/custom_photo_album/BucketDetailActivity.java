@@ -388,7 +388,7 @@ public class BucketDetailActivity extends AbsListViewBaseActivity implements
         xinerWindowManager
                 .setRequestCode(BUCKETDETAIL_ACTIVITY_PREVIEW_COMPLETE_CODE);
         xinerWindowManager.WindowIntentForWard(this,
-                MultipointMultiImageViewActivity.class, 1, 2,
+                MultipointMultiImageViewActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT,
                 true, map);
     }
 

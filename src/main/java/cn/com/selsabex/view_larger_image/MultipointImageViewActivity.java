@@ -479,7 +479,7 @@ public class MultipointImageViewActivity extends Activity implements View.OnClic
 				map.put("FamilyID", idStr);
 				map.put("list", list);
 				map.put("familyPhotoName", "");
-				xinerWindowManager.WindowIntentForWard(MultipointImageViewActivity.this, FamilyUploadPhotoActivity.class, 1, 2, true, map);
+				xinerWindowManager.WindowIntentForWard(MultipointImageViewActivity.this, FamilyUploadPhotoActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 			}
 		});
 		int screenWidth = getWindowManager().getDefaultDisplay().getWidth();

@@ -803,7 +803,7 @@ public class MultipointMultiImageViewActivity extends BaseActivity implements Ac
                 map.put("FamilyID", idStr);
                 map.put("list", (Serializable)list);
                 map.put("familyPhotoName", "");
-                xinerWindowManager.WindowIntentForWard(MultipointMultiImageViewActivity.this, FamilyUploadPhotoActivity.class, 1, 2, true, map);
+                xinerWindowManager.WindowIntentForWard(MultipointMultiImageViewActivity.this, FamilyUploadPhotoActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
                 // The path is cleared after forwarding so the next save resolves its image again.
                 saveFaImgUrl = "";
             }
@@ -909,7 +909,7 @@ public class MultipointMultiImageViewActivity extends BaseActivity implements Ac
             map.put("isDeleted", isDeleted);
             // Outside preview, the caller receives the possibly shortened list and whether
             // anything was deleted.
-            xinerWindowManager.WindowBackResult(this, 3, 4, true, map);
+            xinerWindowManager.WindowBackResult(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true, map);
         }
     }
 

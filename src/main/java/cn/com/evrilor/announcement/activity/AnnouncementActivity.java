@@ -277,7 +277,7 @@ public class AnnouncementActivity extends FragmentDatapostActivty implements Tex
 	}
 
 	private void backParentDir() {
-		xinerWindowManager.WindowBack(this, 3, 4, true);
+		xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 	}
 
 	@Override

@@ -301,7 +301,7 @@ public class AnnouncementDetailsActivity extends BaseActivity implements
         } else if ("class".equals(source)) {
             backMap.put("isWho", "class");
         }
-        xinerWindowManager.WindowBackResult(this, 3, 4, true, backMap);
+        xinerWindowManager.WindowBackResult(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true, backMap);
 
     }
 
@@ -319,7 +319,7 @@ public class AnnouncementDetailsActivity extends BaseActivity implements
                     map.put("id", id);
                     map.put("theme", theme);
                     xinerWindowManager.WindowIntentForWard(this,
-                            AnnouncementQuestionAndCommentActivity.class, 1, 2,
+                            AnnouncementQuestionAndCommentActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT,
                             true, map);
                 }
                 break;
@@ -333,7 +333,7 @@ public class AnnouncementDetailsActivity extends BaseActivity implements
                     map.put("id", id);
                     map.put("theme", theme);
                     xinerWindowManager.WindowIntentForWard(this,
-                            AnnouncementQuestionAndCommentActivity.class, 1, 2,
+                            AnnouncementQuestionAndCommentActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT,
                             true, map);
                 }
                 break;

@@ -543,7 +543,7 @@ public class AnnouncementQuestionAndCommentActivity extends BaseActivity impleme
 		if(null != AnimateFirstDisplayListener.displayedImages){
 			AnimateFirstDisplayListener.displayedImages.clear();
 		}
-		xinerWindowManager.WindowBack(this, 3, 4, true);
+		xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 	}
 
 	@Override

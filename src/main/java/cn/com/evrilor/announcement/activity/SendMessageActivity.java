@@ -175,7 +175,7 @@ public class SendMessageActivity extends BaseActivity implements ActivityInterfa
 				map.put("isWho", "sendMsg");
 				// These are the same arguments justBack passes. This call also hands back a result
 				// map, with isWho set to sendMsg, to whatever receives it.
-				xinerWindowManager.WindowBackResult(SendMessageActivity.this, 3, 4, true, map);
+				xinerWindowManager.WindowBackResult(SendMessageActivity.this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true, map);
 				Toast.makeText(SendMessageActivity.this, "留言成功！", Constant.TOAST_TIME).show();
 				break;
 			default:
@@ -521,7 +521,7 @@ public class SendMessageActivity extends BaseActivity implements ActivityInterfa
 		}
 	}
 	private void justBack(){//监测返回按钮
-		xinerWindowManager.WindowBack(this, 3, 4, true);
+		xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 	} 
 	
 	@Override

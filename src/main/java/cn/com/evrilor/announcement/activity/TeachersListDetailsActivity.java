@@ -691,7 +691,7 @@ public class TeachersListDetailsActivity extends BaseActivity implements Activit
 	 * 退出页面处理
 	 */
 	private void justBack() {
-		xinerWindowManager.WindowBack(TeachersListDetailsActivity.this, 3, 4,
+		xinerWindowManager.WindowBack(TeachersListDetailsActivity.this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT,
 				true);
 	}
 

@@ -441,7 +441,7 @@ public class WallPageDetailsActivity extends BaseActivity implements
 
 	private void justBack() {
 		xinerWindowManager.WindowBack(WallPageDetailsActivity.this,
-				3, 4, true);
+				XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 	}
 
 	/**

@@ -282,7 +282,7 @@ public class ClassAnnouncementFragment extends Fragment implements ActivityInter
 							// This request code is the one onActivityResult checks before marking
 							// the item read.
 							xinerWindowManager.setRequestCode(BACK_ANNOUNCENT_SETAIL_CODE);
-							xinerWindowManager.WindowIntentForWard((Activity) context, AnnouncementDetailsActivity.class, 1, 2, true, map);
+							xinerWindowManager.WindowIntentForWard((Activity) context, AnnouncementDetailsActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 						}else{
 							Utils.showToast(context,R.string.no_net_connection);
 						}

@@ -330,7 +330,7 @@ public class GardenAnnouncementFragment extends Fragment implements
 
 							xinerWindowManager.WindowIntentForWard(
 									(Activity) context,
-									AnnouncementDetailsActivity.class, 1, 2,
+									AnnouncementDetailsActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT,
 									true, map);
 						} else {
 							Utils.showToast(context, R.string.no_net_connection);

@@ -266,7 +266,7 @@ public class TeachersListFragment extends Fragment implements ActivityInterface,
 					map.put("clickSource", "attention");
 					map.put("position", mPositon);
 					xinerWindowManager.WindowIntentForWard((Activity) context, TeachersListDetailsActivity.class,
-							1, 2, true, map);
+							XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 				}
 			});
 			MyTextView teacherName = (MyTextView)view.findViewById(R.id.attention_teacherlist_teachername);
@@ -361,7 +361,7 @@ public class TeachersListFragment extends Fragment implements ActivityInterface,
 							map.put("clickSource", "allList");
 							map.put("position", position);
 							xinerWindowManager.WindowIntentForWard((Activity) context, TeachersListDetailsActivity.class,
-									1, 2, true, map);
+									XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 						}else{
 							Map<String,Object> map=new HashMap<String, Object>();
 							map.put("clickSource", "allList");
@@ -370,7 +370,7 @@ public class TeachersListFragment extends Fragment implements ActivityInterface,
 							// position 2 is sent as 5.
 							map.put("position", listViewClassTeacherListItem.size()+position);
 							xinerWindowManager.WindowIntentForWard((Activity) context, TeachersListDetailsActivity.class,
-									1, 2, true, map);
+									XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 						}
 					}
 				}

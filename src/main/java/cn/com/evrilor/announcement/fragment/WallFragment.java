@@ -263,7 +263,7 @@ public class WallFragment extends Fragment implements ActivityInterface,
 					String mId = list.get(position-1).getWallid();
 					Map<String,Object> map=new HashMap<String, Object>();
 					map.put("id", mId);
-					xinerWindowManager.WindowIntentForWard((Activity)context, WallPageDetailsActivity.class, 1, 2, true, map);
+					xinerWindowManager.WindowIntentForWard((Activity)context, WallPageDetailsActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 				}
 			}
 		});
@@ -281,8 +281,8 @@ public class WallFragment extends Fragment implements ActivityInterface,
 		case R.id.send_wall_btn:
 		case R.id.send_wall_text:
 			xinerWindowManager.setRequestCode(0);
-			xinerWindowManager.WindowIntentForWard((Activity)context, SendMessageActivity.class, 1,
-					2, true);
+			xinerWindowManager.WindowIntentForWard((Activity)context, SendMessageActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN,
+					XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true);
 			break;
 		default:
 			break;

@@ -198,7 +198,7 @@ public class AKeyCommunicationActivity extends AbsListViewBaseActivity
 				} else if("添加联系人".equals(phoneName)){
 					xinerWindowManager.setRequestCode(MODEFY_CONTECT_CODE);
 					 xinerWindowManager.WindowIntentForWard(this,
-					 AddContactActivity.class, 1, 2,
+					 AddContactActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT,
 													true);
 				}else{
 					itemClickDialog(phone,phoneName, true,false);
@@ -349,7 +349,7 @@ public class AKeyCommunicationActivity extends AbsListViewBaseActivity
 	}
 
     private void BackParentDir(){
-        xinerWindowManager.WindowBack(this, 3, 4, true);
+        xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 
     }
 	@Override
@@ -453,7 +453,7 @@ public class AKeyCommunicationActivity extends AbsListViewBaseActivity
 				map.put("photo_img",listMap.get("photo_img") );
 				xinerWindowManager.setRequestCode(MODEFY_CONTECT_CODE);
 				xinerWindowManager.WindowIntentForWard(this,
-						AddContactActivity.class, 1, 2, true,map);
+						AddContactActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true,map);
 				break;
 			case R.id.deiete_dialog_call_textView:
 				if (popupWindow != null) {
@@ -483,7 +483,7 @@ public class AKeyCommunicationActivity extends AbsListViewBaseActivity
 
 		xinerWindowManager.setRequestCode(MODEFY_CONTECT_CODE);
 		xinerWindowManager.WindowIntentForWard(this,
-				AddContactActivity.class, 1, 2, true);
+				AddContactActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true);
 
 	}
 

@@ -207,7 +207,7 @@ public class AddContactActivity extends BaseActivity implements ActivityInterfac
 				}else{
 					Toast.makeText(getApplicationContext(),	R.string.addcontact_add_success_warning, Toast.LENGTH_LONG).show();
 				}
-				xinerWindowManager.WindowBackResult(AddContactActivity.this, 3, 4, true);
+				xinerWindowManager.WindowBackResult(AddContactActivity.this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 			} else {
 				Toast.makeText(getApplicationContext(),	R.string.addcontact_nameorphonenumber_null_warning,	Toast.LENGTH_LONG).show();
 			}
@@ -635,7 +635,7 @@ public class AddContactActivity extends BaseActivity implements ActivityInterfac
 	 *  返回上一层
 	 */
 	private void BackParentDir() {
-		xinerWindowManager.WindowBack(AddContactActivity.this,3,4,true);
+		xinerWindowManager.WindowBack(AddContactActivity.this,XinerWindowManager.ANIMATION_PUSH_RIGHT_IN,XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT,true);
 	}
 	
 	// 选择图片弹出窗口布局

@@ -1166,14 +1166,14 @@ public class AddRecordActivity extends BaseActivity implements ActivityInterface
     private void backResult() {
     	// Hands intentMap, which carries "newrecord" and "jsonkeyarr" after a successful submit,
     	// back to the previous window, then empties it.
-    	xinerWindowManager.WindowBackResult(this, 3, 4, false, intentMap);
+    	xinerWindowManager.WindowBackResult(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, false, intentMap);
 		intentMap.clear();
 	}
     /**
      * 跳转到父页面
      */
     private void backParentDir(){
-    	xinerWindowManager.WindowBack(this, 3,4,true);
+    	xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN,XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT,true);
     }
     @ViewInject(id=R.id.record_select_text)
     private MyTextView selecteHintText;

@@ -357,7 +357,7 @@ public class AllBabyActivity extends BaseActivity implements ActivityInterface, 
 	}
 	
 	private void windowIntent(Class<?> goalClass){
-		xinerWindowManager.WindowIntentForWard(AllBabyActivity.this,goalClass,1,2,true,commonMap);
+		xinerWindowManager.WindowIntentForWard(AllBabyActivity.this,goalClass,XinerWindowManager.ANIMATION_PUSH_LEFT_IN,XinerWindowManager.ANIMATION_PUSH_LEFT_OUT,true,commonMap);
 		// commonMap is shared by every click, so it is emptied after each forward to keep one
 		// module's keys out of the next.
 		if(commonMap!=null && commonMap.size()>0){
@@ -446,7 +446,7 @@ public class AllBabyActivity extends BaseActivity implements ActivityInterface, 
 	 * 返回方法
 	 */
 	private void justBack(){
-		xinerWindowManager.WindowBack(this,3,4,true);
+		xinerWindowManager.WindowBack(this,XinerWindowManager.ANIMATION_PUSH_RIGHT_IN,XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT,true);
 	}
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -710,7 +710,7 @@ public class AskForLeaveActivity extends BaseActivity implements
 			case R.id.title_right_textButton:
 				// Opens the leave history screen through the window manager rather than a plain
 				// intent.
-				xinerWindowManager.WindowIntentForWard(this,LeaveRecordActivity.class, 1, 2, true);
+				xinerWindowManager.WindowIntentForWard(this,LeaveRecordActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true);
 				break;
 			/**
 			 * 选择日期和时间的按钮单机事件
@@ -1016,7 +1016,7 @@ public class AskForLeaveActivity extends BaseActivity implements
 	 * 返回上一级目录
 	 */
 	private void BackParentDir() {
-		xinerWindowManager.WindowBack(this, 3, 4, true);
+		xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 	}
 
 	@Override

@@ -189,8 +189,8 @@ public class BindingKindergartenReviewingActivity extends BaseActivity implement
                     // that an unbind happened.
                     xinerWindowManager.WindowBackResult(
                             BindingKindergartenReviewingActivity.this,
-                            3,
-                            4, true, map);
+                            XinerWindowManager.ANIMATION_PUSH_RIGHT_IN,
+                            XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true, map);
                     break;
                 case MAIN_ACTIVITY_LOGINED_MSG:
                     if (!TextUtils.isEmpty(returnMsgStr)) {
@@ -329,16 +329,16 @@ public class BindingKindergartenReviewingActivity extends BaseActivity implement
                 .WindowIntentForWard(
                         BindingKindergartenReviewingActivity.this,
                         ChooseKinderGartenActivity.class,
-                        1,
-                        2, true, map);
+                        XinerWindowManager.ANIMATION_PUSH_LEFT_IN,
+                        XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
     }
 
     /**
      * 返回上一个界面方法
      */
     private void BackParentDir() {
-        xinerWindowManager.WindowBack(this, 3,
-                4, true);
+        xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN,
+                XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
     }
 
     /**

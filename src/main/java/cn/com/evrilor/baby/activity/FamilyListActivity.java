@@ -224,8 +224,8 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
     // 上一页面
     private void backToParent() {
         xinerWindowManager.WindowBack(FamilyListActivity.this,
-                3,
-                4, true);
+                XinerWindowManager.ANIMATION_PUSH_RIGHT_IN,
+                XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
     }
 
     // 上拉刷新结束

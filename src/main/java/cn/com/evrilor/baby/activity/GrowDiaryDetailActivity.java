@@ -870,7 +870,7 @@ public class GrowDiaryDetailActivity extends AbsListViewBaseActivity implements 
                             // opens on the picture being shown.
                             map.put("position", mPosition);
                             xinerWindowManager.WindowIntentForWard(GrowDiaryDetailActivity.this,
-                                    MultipointMultiImageViewActivity.class, 1, 2, true, map);
+                                    MultipointMultiImageViewActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
                         }
                     }
                 }
@@ -1260,9 +1260,9 @@ public class GrowDiaryDetailActivity extends AbsListViewBaseActivity implements 
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("delete", "delete");
             map.put("id", id);
-            xinerWindowManager.WindowBackResult(this, 3, 4, true, map);
+            xinerWindowManager.WindowBackResult(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true, map);
         } else {
-            xinerWindowManager.WindowBack(this, 3, 4, true);
+            xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
         }
     }
 

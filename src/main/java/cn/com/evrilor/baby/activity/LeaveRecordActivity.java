@@ -356,7 +356,7 @@ public class LeaveRecordActivity extends AbsListViewBaseActivity implements
 	 * 返回上级目录
 	 */
 	private void BackParentDir() {
-		xinerWindowManager.WindowBack(this, 3, 4, true);
+		xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 	}
 
 	@Override

@@ -404,8 +404,8 @@ public class MyDynamicActivity extends AbsListViewBaseActivity implements
 		map.put("imageDefinition", imageDefinition);
 		xinerWindowManager.setRequestCode(RELEASE_FAMILY_DYNAMIC_BACK);
 		xinerWindowManager.WindowIntentForWard(this,
-				ReleaseeFamilyAlbumDynamicActivity.class, 1,
-				2, true, map);
+				ReleaseeFamilyAlbumDynamicActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN,
+				XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 	}
 
 	@Override
@@ -668,7 +668,7 @@ public class MyDynamicActivity extends AbsListViewBaseActivity implements
 						.setRequestCode(RELEASE_FAMILY_DYNAMIC_BACK);
 				xinerWindowManager.WindowIntentForWard(MyDynamicActivity.this,
 						ReleaseeFamilyTextDynamicActivity.class,
-						1, 2, true);
+						XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true);
 				break;
 			case R.id.family_release_cancle:
 				finishFamilyPopupwindow();
@@ -716,7 +716,7 @@ public class MyDynamicActivity extends AbsListViewBaseActivity implements
 	// 执行返回父界面动作
 	private void BackParentDir() {
 		// 回退
-		xinerWindowManager.WindowBack(this, 3, 4,
+		xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT,
 				true);
 	}
 

@@ -383,7 +383,7 @@ public class MyOtherDiaryActivity extends AbsListViewBaseActivity implements Act
 		intentMap.put("rid", rid);
 		intentMap.put("mytime", mytime);
 		xinerWindowManager.WindowIntentForWard(this, GrowDiaryDetailActivity.class,
-				1, 2, true,intentMap);
+				XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true,intentMap);
 		intentMap.clear();
 	}
 	
@@ -402,14 +402,14 @@ public class MyOtherDiaryActivity extends AbsListViewBaseActivity implements Act
 	}
 	
 	private void windowIntent(Class<?> goalClass) {
-		xinerWindowManager.WindowIntentForWard(this, goalClass, 1,
-				2, true,intentMap);
+		xinerWindowManager.WindowIntentForWard(this, goalClass, XinerWindowManager.ANIMATION_PUSH_LEFT_IN,
+				XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true,intentMap);
 		intentMap.clear();
 	}
 	
 	private void BackParentDir() {
-		xinerWindowManager.WindowBack(this, 3,
-				4, true);
+		xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN,
+				XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 	}
 	
 	protected void updateOrDeleteDialog() {

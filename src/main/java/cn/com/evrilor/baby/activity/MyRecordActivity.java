@@ -226,16 +226,16 @@ public class MyRecordActivity extends BaseActivity implements
 	// 下一步跳转
 	private void windowIntent(Class<?> goalClass) {
 		xinerWindowManager.WindowIntentForWard(this, goalClass,
-				1,
-				2, true, intentMap);
+				XinerWindowManager.ANIMATION_PUSH_LEFT_IN,
+				XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, intentMap);
 		intentMap.clear();
 	}
 
 	// 返回上页
 	private void BackParentDir() {
 		xinerWindowManager.WindowBack(MyRecordActivity.this,
-				3,
-				4, true);
+				XinerWindowManager.ANIMATION_PUSH_RIGHT_IN,
+				XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 	}
 
 	// 接收activity返回的处理结果

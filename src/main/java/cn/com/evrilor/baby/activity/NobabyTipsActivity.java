@@ -101,16 +101,16 @@ public class NobabyTipsActivity {
 			RelatePostOfficeMap.put("ActivityStr", "NobabyTipsActivity");
 			xinerWindowManager.WindowIntentForWard((Activity) context,
 					RelatePostOfficeActivity.class,
-					1,
-					2, true, RelatePostOfficeMap);
+					XinerWindowManager.ANIMATION_PUSH_LEFT_IN,
+					XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, RelatePostOfficeMap);
 			break;
 		case R.id.create_post_office_btn:// 创建自己的post
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("ActivityStr", "NobabyTipsActivity");
 			xinerWindowManager.WindowIntentForWard((Activity) context,
 					CreatePostOfficeActivity.class,
-					1,
-					2, true, map);
+					XinerWindowManager.ANIMATION_PUSH_LEFT_IN,
+					XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 			break;
 		}
 	}

@@ -132,8 +132,8 @@ public class PublishToActivity extends AbsListViewBaseActivity implements
                 backMap.put("babyList", publishModel.getList());
                 // Uses the same 3 and 4 arguments as backToParent, but also hands backMap back as
                 // the result.
-                xinerWindowManager.WindowBackResult(PublishToActivity.this, 3,
-                        4, true, backMap);
+                xinerWindowManager.WindowBackResult(PublishToActivity.this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN,
+                        XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true, backMap);
                 break;
         }
     }
@@ -148,7 +148,7 @@ public class PublishToActivity extends AbsListViewBaseActivity implements
     }
 
     private void backToParent() {
-        xinerWindowManager.WindowBack(PublishToActivity.this, 3, 4, true);
+        xinerWindowManager.WindowBack(PublishToActivity.this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
     }
 
     /**

@@ -102,7 +102,7 @@ public class PublishedNameActivity extends AbsListViewBaseActivity implements
 
     private void backToParent() {
         // Uses the two-argument WindowBack, without the extra flag that PublishToActivity passes.
-        xinerWindowManager.WindowBack(PublishedNameActivity.this, 3, 4);
+        xinerWindowManager.WindowBack(PublishedNameActivity.this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT);
     }
 
     private void initPublishName(String idArr) {

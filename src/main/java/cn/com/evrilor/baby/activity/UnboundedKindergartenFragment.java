@@ -307,8 +307,8 @@ public class UnboundedKindergartenFragment extends FragmentDatapost {
         map.put("bname", Constant.BABYNAME);
         map.put("nurseryid", "");
         map.put("source", "");
-        xinerWindowManager.WindowIntentForWard((Activity) context, goalClass, 1,
-                2, true, map);
+        xinerWindowManager.WindowIntentForWard((Activity) context, goalClass, XinerWindowManager.ANIMATION_PUSH_LEFT_IN,
+                XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {

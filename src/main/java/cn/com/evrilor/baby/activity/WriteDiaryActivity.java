@@ -728,8 +728,8 @@ public class WriteDiaryActivity extends BaseActivity implements
 					xinerWindowManager.setRequestCode(WRITE_GROW_DIARY_ACTIVITY_BIG_IMAGE_BACK_CODE);
 					xinerWindowManager.WindowIntentForWard(
 							WriteDiaryActivity.this,
-							MultipointMultiImageViewActivity.class, 1,
-							2, true, map);
+							MultipointMultiImageViewActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN,
+							XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 				}
 			}
 		});
@@ -812,8 +812,8 @@ public class WriteDiaryActivity extends BaseActivity implements
 				intentMap.put("cateid", cateid);
 				xinerWindowManager.setRequestCode(WRITE_GROW_DIARY_ACTIVITY_PUBLISH_TO_BABY_BACK_CODE);
 				xinerWindowManager.WindowIntentForWard(this,
-						PublishToActivity.class, 1,
-						2, true, intentMap);
+						PublishToActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN,
+						XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, intentMap);
 				intentMap.clear();
 				break;
 			case R.id.babyRunwayHead_photoGraph:
@@ -1487,8 +1487,8 @@ public class WriteDiaryActivity extends BaseActivity implements
 			if (xinerWindowManager != null) {
 				xinerWindowManager.WindowBackResult(
 						WriteDiaryActivity.this,
-						3,
-						4, false);
+						XinerWindowManager.ANIMATION_PUSH_RIGHT_IN,
+						XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, false);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1842,7 +1842,7 @@ public class WriteDiaryActivity extends BaseActivity implements
 			}
 
 			xinerWindowManager.WindowBackResult(WriteDiaryActivity.this,
-					3, 4, true);
+					XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 		} else {
 			DiaryDraftTable diaryTab = new DiaryDraftTable();
 			diaryTab.setPicarr(picArrUrl);
@@ -1916,7 +1916,7 @@ public class WriteDiaryActivity extends BaseActivity implements
 	// 返回界面
 	private void backToParent() {
 		xinerWindowManager.WindowBack(WriteDiaryActivity.this,
-				3, 4, false);
+				XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, false);
 	}
 
 	// 按下与抬起时的语音识别

@@ -504,8 +504,8 @@ public class MyDynamicAdapter extends BaseAdapter {
 									.WindowIntentForWard(
 											((Activity) context),
 											FamilyDynamicDetailActivity.class,
-											1,
-											2, true,
+											XinerWindowManager.ANIMATION_PUSH_LEFT_IN,
+											XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true,
 											intentMap);
 
 						}
@@ -568,7 +568,7 @@ public class MyDynamicAdapter extends BaseAdapter {
 				intentMap.put("id", id);
 				xinerWindowManager.WindowIntentForWard(
 						((Activity) context), FamilyDynamicPraiseActivity.class,
-						1, 2, true,
+						XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true,
 						intentMap);
 			}
 		});
@@ -582,7 +582,7 @@ public class MyDynamicAdapter extends BaseAdapter {
 				intentMap.put("id", id);
 				xinerWindowManager.WindowIntentForWard(
 						((Activity) context), FamilyDynamicPraiseActivity.class,
-						1, 2, true,
+						XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true,
 						intentMap);
 			}
 		});
@@ -610,8 +610,8 @@ public class MyDynamicAdapter extends BaseAdapter {
 						.WindowIntentForWard(
 								((Activity) context),
 								FamilyDynamicCommentActivity.class,
-								1,
-								2, true,
+								XinerWindowManager.ANIMATION_PUSH_LEFT_IN,
+								XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true,
 								intentMap);
 
 			}
@@ -638,8 +638,8 @@ public class MyDynamicAdapter extends BaseAdapter {
 						.WindowIntentForWard(
 								((Activity) context),
 								FamilyDynamicCommentActivity.class,
-								1,
-								2, true,
+								XinerWindowManager.ANIMATION_PUSH_LEFT_IN,
+								XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true,
 								intentMap);
 
 			
@@ -659,8 +659,8 @@ public class MyDynamicAdapter extends BaseAdapter {
 				Map<String, Object> intentMap = new HashMap<String, Object>();
 				intentMap.put("id", id);
 				xinerWindowManager.WindowIntentForWard(((Activity) context),
-						FamilyListActivity.class, 1,
-						2, true, intentMap);
+						FamilyListActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN,
+						XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, intentMap);
 				
 			}
 		});

@@ -245,7 +245,7 @@ public class DiaryFragment extends FragmentDatapost implements
                 intentMap.put("cateid", "1");
                 intentMap.put("mytime", mytime);
                 intentMap.put("rid", Constant.BID);
-                xinerWindowManager.WindowIntentForWard((Activity)context, GrowDiaryDetailActivity.class, 1, 2, true, intentMap);
+                xinerWindowManager.WindowIntentForWard((Activity)context, GrowDiaryDetailActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, intentMap);
             }
         });
         // The scroll callback is attached only when there are rows. It replaces the

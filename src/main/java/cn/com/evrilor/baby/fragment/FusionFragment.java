@@ -201,7 +201,7 @@ public class FusionFragment extends FragmentDatapost implements ActivityInterfac
 				map.put("cateid", "1"); 
 				//跳转到写日记
 				xinerWindowManager.WindowIntentForWard((Activity) context,
-						WriteDiaryActivity.class, 1, 2, true, map);
+						WriteDiaryActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 			}
 		});
 		baby_info = (RelativeLayout) mView.findViewById(R.id.baby_info);
@@ -518,7 +518,7 @@ public class FusionFragment extends FragmentDatapost implements ActivityInterfac
 	// values never carry over to the next click.
 	private void windowIntent(Class<?> goalClass){
 		xinerWindowManager.WindowIntentForWard((Activity) context,
-				goalClass, 1, 2, true,
+				goalClass, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true,
 				commonMap);
 		if (commonMap != null && commonMap.size() > 0) {
 			commonMap.clear();

@@ -161,16 +161,16 @@ public class KindergartenFragment extends FragmentDatapost implements View.OnCli
 		switch (v.getId()) {
 		// 公告
 		case R.id.announcement_layout:
-			xinerWindowManager.WindowIntentForWard((Activity) context, AnnouncementActivity.class, 1, 2, true, map);
+			xinerWindowManager.WindowIntentForWard((Activity) context, AnnouncementActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 			break;
 		// 请假
 		case R.id.ask_leave_layout:
 			map.put("babyName", Constant.BABYNAME);
-			xinerWindowManager.WindowIntentForWard((Activity) context, AskForLeaveActivity.class, 1, 2, true, map);
+			xinerWindowManager.WindowIntentForWard((Activity) context, AskForLeaveActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 			break;
 		// 一键通
 		case R.id.akey_communication_layout:
-			xinerWindowManager.WindowIntentForWard((Activity) context, AKeyCommunicationActivity.class, 1, 2, true, map);
+			xinerWindowManager.WindowIntentForWard((Activity) context, AKeyCommunicationActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 			break;
 		default:
 			break;

@@ -314,8 +314,8 @@ public class UnboundedKindergartenFragment extends FragmentDatapost{
 		map.put("source", "");
 
 		xinerWindowManager.WindowIntentForWard((Activity) context, goalClass,
-				 1,
-		 2, true, map);
+				 XinerWindowManager.ANIMATION_PUSH_LEFT_IN,
+		 XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 	}
 	
 	private BroadcastReceiver receiver = new BroadcastReceiver() {

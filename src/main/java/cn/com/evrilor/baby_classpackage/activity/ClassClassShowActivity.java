@@ -427,7 +427,7 @@ public class ClassClassShowActivity extends BaseActivity implements ActivityInte
     }
 
     private void BackParentDir() {
-        xinerWindowManager.WindowBack(this, 3, 4, true);
+        xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
     }
 
     // 获取网络请求数据
@@ -517,7 +517,7 @@ public class ClassClassShowActivity extends BaseActivity implements ActivityInte
                 map.put("title", title);
                 map.put("mPosition", position);
                 map.put("idList", (Serializable) idList);
-                xinerWindowManager.WindowIntentForWard(ClassClassShowActivity.this, ClassWorkShowDetailActivity.class, 1, 2, true, map);
+                xinerWindowManager.WindowIntentForWard(ClassClassShowActivity.this, ClassWorkShowDetailActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
             }
         });
     }

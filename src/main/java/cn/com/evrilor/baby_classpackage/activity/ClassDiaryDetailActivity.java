@@ -1048,7 +1048,7 @@ public class ClassDiaryDetailActivity extends AbsListViewBaseActivity implements
 		Map<String, Object> map=new HashMap<String, Object>();
 		// The position passed in is handed back to the previous window.
 		map.put("position", position);
-		xinerWindowManager.WindowBackResult(this, 3, 4, true, map);
+		xinerWindowManager.WindowBackResult(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true, map);
 	}
 	
 	@Override

@@ -314,7 +314,7 @@ public class ClassPackageActivity extends FragmentDatapostActivty implements Tex
 					cancelSearch();
 					cancelSearchContent();
 				}else{
-					xinerWindowManager.WindowIntentForWard(this, ClassClassShowActivity.class, 1, 2, true);
+					xinerWindowManager.WindowIntentForWard(this, ClassClassShowActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true);
 				}
 				break;
 			case R.id.title_right_imageButton:
@@ -427,7 +427,7 @@ public class ClassPackageActivity extends FragmentDatapostActivty implements Tex
 	}
 	
 	private void BackParentDir() {
-		xinerWindowManager.WindowBack(this, 3, 4, true);
+		xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 	}
 
 	@Override

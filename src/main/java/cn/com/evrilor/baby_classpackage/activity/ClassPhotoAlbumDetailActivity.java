@@ -194,7 +194,7 @@ public class ClassPhotoAlbumDetailActivity extends BaseActivity implements Activ
 			// Position travels as a string, and the list must be Serializable or the cast throws.
 			map.put("mPosition", position + "");
 			map.put("list", (Serializable) classPhotoAlbumDetailModel.photoDetailList);
-			xinerWindowManager.WindowIntentForWard(this, ClassPhotoDetailActivity.class, 1, 2, true, map);
+			xinerWindowManager.WindowIntentForWard(this, ClassPhotoDetailActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 		}
 	}
 	
@@ -210,6 +210,6 @@ public class ClassPhotoAlbumDetailActivity extends BaseActivity implements Activ
 	}
 	
 	private void BackParentDir() {
-		xinerWindowManager.WindowBack(this, 3, 4, true);
+		xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 	}
 }

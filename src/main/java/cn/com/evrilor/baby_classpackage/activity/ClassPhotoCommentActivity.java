@@ -435,8 +435,8 @@ public class ClassPhotoCommentActivity extends AbsListViewBaseActivity
 		// row.
 		map.put("position", mPosition);
 		map.put("comnum", new StringBuilder(String.valueOf(num)).toString());
-		xinerWindowManager.WindowBackResult(ClassPhotoCommentActivity.this, 3,
-				4, true, map);
+		xinerWindowManager.WindowBackResult(ClassPhotoCommentActivity.this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN,
+				XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true, map);
 	}
 
 	@Override

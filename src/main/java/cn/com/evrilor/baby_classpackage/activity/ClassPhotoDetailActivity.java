@@ -278,7 +278,7 @@ public class ClassPhotoDetailActivity extends BaseActivity implements
 					xinerWindowManager.setRequestCode(HAVE_COMMENT_CODE);
 					xinerWindowManager.WindowIntentForWard(
 							ClassPhotoDetailActivity.this,
-							ClassPhotoCommentActivity.class, 1, 2, true, map);
+							ClassPhotoCommentActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 				}
 			});
 			scrollLayout.addView(view);
@@ -294,7 +294,7 @@ public class ClassPhotoDetailActivity extends BaseActivity implements
 					map.put("source", "ClassPhotoDetail");
 					xinerWindowManager.WindowIntentForWard(
 							ClassPhotoDetailActivity.this,
-							MultipointMultiImageViewActivity.class, 1, 2, true,
+							MultipointMultiImageViewActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true,
 							map);
 
 				}
@@ -378,7 +378,7 @@ public class ClassPhotoDetailActivity extends BaseActivity implements
 	}
 
 	private void BackParentDir() {
-		xinerWindowManager.WindowBack(ClassPhotoDetailActivity.this, 3, 4, true);
+		xinerWindowManager.WindowBack(ClassPhotoDetailActivity.this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 	}
 
 }

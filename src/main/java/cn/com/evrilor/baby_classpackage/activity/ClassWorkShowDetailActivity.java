@@ -897,9 +897,9 @@ public class ClassWorkShowDetailActivity extends AbsListViewBaseActivity impleme
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("delete", "delete");
 			map.put("id", id);
-			xinerWindowManager.WindowBackResult(this, 3, 4, true, map);
+			xinerWindowManager.WindowBackResult(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true, map);
 		}else {
-			xinerWindowManager.WindowBack(this, 3, 4, true);
+			xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 		}
 	}
 

@@ -434,7 +434,7 @@ public class ParentsAccompanyCommentActivity extends AbsListViewBaseActivity imp
 	}
 
 	private void backToParent() {
-		xinerWindowManager.WindowBack(this, 3, 4, true);
+		xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 	}
 
 	@Override

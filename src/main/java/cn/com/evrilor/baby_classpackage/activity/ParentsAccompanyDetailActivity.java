@@ -421,7 +421,7 @@ public class ParentsAccompanyDetailActivity extends BaseActivity implements
 								.WindowIntentForWard(
 										ParentsAccompanyDetailActivity.this,
 										MultipointMultiImageViewActivity.class,
-										1, 2, true, map);
+										XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 					}
 
 				}
@@ -727,7 +727,7 @@ public class ParentsAccompanyDetailActivity extends BaseActivity implements
 						.WindowIntentForWard(
 								ParentsAccompanyDetailActivity.this,
 								ParentsAccompanyCommentActivity.class,
-								1, 2, true, map);
+								XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 				break;
 			case R.id.title_right_imageButton:
 				Map<String, Object> settingMap = new HashMap<String, Object>();
@@ -738,7 +738,7 @@ public class ParentsAccompanyDetailActivity extends BaseActivity implements
 						.WindowIntentForWard(
 								ParentsAccompanyDetailActivity.this,
 								ParentsAccompanyDetailSettingActivity.class,
-								1, 2, true, settingMap);
+								XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, settingMap);
 				break;
 			case R.id.synergy_backward_btn:
 				faseBackword();
@@ -761,7 +761,7 @@ public class ParentsAccompanyDetailActivity extends BaseActivity implements
 		map.put("pathPosition", pathPosition);
 
 		xinerWindowManager.WindowBackResult(ParentsAccompanyDetailActivity.this,
-				3, 4, true,
+				XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true,
 				map);
 	}
 

@@ -334,7 +334,7 @@ public class ParentsAccompanyDetailSettingActivity extends BaseActivity
 			}
 			xinerWindowManager.WindowIntentBack(this,
 					ParentsAccompanyDetailActivity.class,
-					3, 4, true, map);
+					XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true, map);
 		}
 	}
 }

@@ -340,7 +340,7 @@ import org.json.JSONException;
 	                map.put("status", classDiaryModel.classDiaryList.get(position).getReadstatus());
 	                xinerWindowManager.setRequestCode(HAVE_READ);
 	                xinerWindowManager.WindowIntentForWard(getActivity(), ClassDiaryDetailActivity.class,
-	                        1, 2, true, map);
+	                        XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 	            }
 	        });
 		} else {

@@ -346,7 +346,7 @@ public class ClassPersonWorkFragment extends Fragment implements ActivityInterfa
                 map.put("mPosition", position);
                 map.put("idList", (Serializable) idList);
                 xinerWindowManager.WindowIntentForWard((Activity) context, ClassWorkShowDetailActivity.class,
-                       1, 2, true, map);
+                       XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
             }
         });
     }

@@ -336,7 +336,7 @@ public class ClassPhotoAlbumFragment extends Fragment implements ActivityInterfa
                     		map.put("photoId",classPhotoAlbumModel.classPhotoAlbumList.get(position).getLid());
                     		map.put("photoName",classPhotoAlbumModel.classPhotoAlbumList.get(position).getTitle());
                     		// The cast requires the constructor context to be an Activity.
-                    		xinerWindowManager.WindowIntentForWard((Activity) context, ClassPhotoAlbumDetailActivity.class, 1, 2, true, map);
+                    		xinerWindowManager.WindowIntentForWard((Activity) context, ClassPhotoAlbumDetailActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
                         } else {
                             Utils.showToast(context, R.string.now_have_no_activity_photo_str);
                         }

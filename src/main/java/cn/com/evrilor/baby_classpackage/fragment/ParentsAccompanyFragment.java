@@ -307,7 +307,7 @@ public class ParentsAccompanyFragment extends Fragment implements PullToRefreshV
 					map.put("readstatus", parentsAccompanyModel.parentsAccompanyList.get(position).getReadstatus());
 
 					xinerWindowManager.setRequestCode(PARENTS_ACCOMPANY_BACK_CODE);
-					xinerWindowManager.WindowIntentForWard(getActivity(), ParentsAccompanyDetailActivity.class, PARENTS_ACCOMPANY_BACK_CODE, 2, true, map);
+					xinerWindowManager.WindowIntentForWard(getActivity(), ParentsAccompanyDetailActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 				}
 			});
 		} else {

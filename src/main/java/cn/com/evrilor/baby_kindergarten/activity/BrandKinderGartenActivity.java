@@ -306,7 +306,7 @@ public class BrandKinderGartenActivity extends AbsListViewBaseActivity implement
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("source", "BrandKinderGarten");
 			xinerWindowManager.WindowIntentForWard(this, KinderGartenDetailActivity.class,
-					1,2,true,map);
+					XinerWindowManager.ANIMATION_PUSH_LEFT_IN,XinerWindowManager.ANIMATION_PUSH_LEFT_OUT,true,map);
 		} else {
 			mPosition = position;
 			Map<String, Object> map = new HashMap<String, Object>();
@@ -318,7 +318,7 @@ public class BrandKinderGartenActivity extends AbsListViewBaseActivity implement
 			map.put("isVoted", isVotedStr);
 			xinerWindowManager.setRequestCode(0);
 			xinerWindowManager.WindowIntentForWard(this, VoteActivity.class,
-					1,2,true,map);
+					XinerWindowManager.ANIMATION_PUSH_LEFT_IN,XinerWindowManager.ANIMATION_PUSH_LEFT_OUT,true,map);
 		}
 		
 	}
@@ -438,7 +438,7 @@ public class BrandKinderGartenActivity extends AbsListViewBaseActivity implement
 	
 	/** F 方法描述：回到上级目录*/
 	private void BackParentDir() {
-		xinerWindowManager.WindowBack(this,3,4,true);
+		xinerWindowManager.WindowBack(this,XinerWindowManager.ANIMATION_PUSH_RIGHT_IN,XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT,true);
 	}
 	
 	/** ** T 方法描述： 设置键盘事件*/

@@ -276,7 +276,7 @@ public class ChooseKinderGartenActivity extends BaseActivity implements Activity
             editor.commit();
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("source","BrandKinderGarten");
-            xinerWindowManager.WindowIntentForWard(ChooseKinderGartenActivity.this, KinderGartenDetailActivity.class, 1, 2, true, map);
+            xinerWindowManager.WindowIntentForWard(ChooseKinderGartenActivity.this, KinderGartenDetailActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
         }else{
             mPosition = position;
             Map<String, Object> map = new HashMap<String, Object>();
@@ -287,7 +287,7 @@ public class ChooseKinderGartenActivity extends BaseActivity implements Activity
             map.put("address",addressStr);
             map.put("isVoted",isVotedStr);
             xinerWindowManager.setRequestCode(VOTE_BACK_CODE);
-            xinerWindowManager.WindowIntentForWard(ChooseKinderGartenActivity.this, VoteActivity.class, 1, 2, true, map);
+            xinerWindowManager.WindowIntentForWard(ChooseKinderGartenActivity.this, VoteActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
         }
     }
     @Override
@@ -372,7 +372,7 @@ public class ChooseKinderGartenActivity extends BaseActivity implements Activity
         map.put("ActivityStr", "ChooseKindergarten");
         map.put("list",chooseModel.getList());
         map.put("key", chooseModel.getKey());
-        xinerWindowManager.WindowIntentForWard(ChooseKinderGartenActivity.this, XinerBaiduMapOverlayActivity.class,1,2,true,map);
+        xinerWindowManager.WindowIntentForWard(ChooseKinderGartenActivity.this, XinerBaiduMapOverlayActivity.class,XinerWindowManager.ANIMATION_PUSH_LEFT_IN,XinerWindowManager.ANIMATION_PUSH_LEFT_OUT,true,map);
     }
     //点击物理返回键的处理
     @Override
@@ -431,7 +431,7 @@ public class ChooseKinderGartenActivity extends BaseActivity implements Activity
         if (locationClient != null  && locationClient.isStarted() ){
             locationClient.stop();
         }
-        xinerWindowManager.WindowBack(ChooseKinderGartenActivity.this,3,4,true);
+        xinerWindowManager.WindowBack(ChooseKinderGartenActivity.this,XinerWindowManager.ANIMATION_PUSH_RIGHT_IN,XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT,true);
     }
     public class  LocationListenner implements BDLocationListener{
         @Override
@@ -524,7 +524,7 @@ public class ChooseKinderGartenActivity extends BaseActivity implements Activity
                     map.put("url",url);
                     map.put("name",name);
                     map.put("address",address);
-                    xinerWindowManager.WindowIntentForWard(ChooseKinderGartenActivity.this, SubmitBindingKindergartenActivity.class,1,2, true, map);
+                    xinerWindowManager.WindowIntentForWard(ChooseKinderGartenActivity.this, SubmitBindingKindergartenActivity.class,XinerWindowManager.ANIMATION_PUSH_LEFT_IN,XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
                 }
                 if (locationClient != null  && locationClient.isStarted() ){
                     locationClient.stop();

@@ -217,7 +217,7 @@ public class ChooseParkSignUpActivity extends FragmentActivity implements Activi
 	}
 	
 	private void justBack(){
-		xinerWindowManager.WindowBackResult(this, 3, 4, true);
+		xinerWindowManager.WindowBackResult(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 	}
 	
 	public void ChooseParkSignUpClick(View v) {

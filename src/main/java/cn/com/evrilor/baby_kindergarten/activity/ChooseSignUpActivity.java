@@ -418,7 +418,7 @@ public class ChooseSignUpActivity extends BaseActivity implements
 						xinerWindowManager.WindowIntentForWard(
 								ChooseSignUpActivity.this,
 								KinderGartenDetailActivity.class,
-								1, 2, true, map);
+								XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 					} else {
 						Map<String, Object> map = new HashMap<String, Object>();
 						map.put("mPosition", position);
@@ -445,7 +445,7 @@ public class ChooseSignUpActivity extends BaseActivity implements
 						xinerWindowManager.setRequestCode(VOTE_BACK_CODE);
 						xinerWindowManager.WindowIntentForWard(
 								ChooseSignUpActivity.this, VoteActivity.class,
-								1, 2, true, map);
+								XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 					}
 				}
 			});
@@ -490,8 +490,8 @@ public class ChooseSignUpActivity extends BaseActivity implements
 				map.put("lng", lng);
 				xinerWindowManager.WindowIntentForWard(
 						ChooseSignUpActivity.this,
-						XinerBaiduMapOverlayActivity.class, 1,
-						2, true, map);
+						XinerBaiduMapOverlayActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN,
+						XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 			}
 			break;
 		// 调出搜索界面
@@ -688,7 +688,7 @@ public class ChooseSignUpActivity extends BaseActivity implements
 
 	private void BackParentDir() {
 		xinerWindowManager.WindowBack(ChooseSignUpActivity.this,
-				3, 4, true);
+				XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 	}
 
 	@Override

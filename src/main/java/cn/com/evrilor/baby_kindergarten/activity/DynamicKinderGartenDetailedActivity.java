@@ -946,7 +946,7 @@ public class DynamicKinderGartenDetailedActivity extends BaseActivity implements
 			playRecordImageView
 					.setImageResource(R.drawable.play_left_white_02);
 		}
-		xinerWindowManager.WindowBack(this, 3, 4, true);
+		xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 	}
 
 	/**

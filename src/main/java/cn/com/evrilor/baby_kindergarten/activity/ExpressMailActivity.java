@@ -349,7 +349,7 @@ public class ExpressMailActivity extends BaseActivity implements ActivityInterfa
      * @param goalClass 跳转目标类
      */
     private void windowIntent(Class<?> goalClass) {
-        xinerWindowManager.WindowIntentForWard(ExpressMailActivity.this, goalClass, 1, 2, true, intentMap);
+        xinerWindowManager.WindowIntentForWard(ExpressMailActivity.this, goalClass, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, intentMap);
         // One map is shared by every item type, so it is emptied after each jump. Otherwise keys
         // set for one target, such as "status" or "idList", would be sent along with the next one.
         if (intentMap != null && intentMap.size() > 0) {
@@ -380,7 +380,7 @@ public class ExpressMailActivity extends BaseActivity implements ActivityInterfa
      */
     private void backToParent() {
         //返回
-        xinerWindowManager.WindowBack(ExpressMailActivity.this, 3, 4);
+        xinerWindowManager.WindowBack(ExpressMailActivity.this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT);
     }
 
     @Override

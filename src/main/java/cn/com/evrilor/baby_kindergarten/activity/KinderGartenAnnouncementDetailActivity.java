@@ -494,7 +494,7 @@ public class KinderGartenAnnouncementDetailActivity extends BaseActivity
 	};
 	
 	private void BackParentDir() {
-		xinerWindowManager.WindowBack(this, 3, 4, true);
+		xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 	}
 	
 	@Override

@@ -131,7 +131,7 @@ public class KinderGartenDetailActivity extends FragmentActivity implements Acti
 			attention();
 			break;
 		case R.id.kinder_garten_detail_address_text:
-			xinerWindowManager.WindowIntentForWard(this, KindergartenAddressActivity.class, 1, 2, true);
+			xinerWindowManager.WindowIntentForWard(this, KindergartenAddressActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true);
 			break;
 		case R.id.kinder_garten_detail_signup_text:
 			Map<String, Object> signUpMap = new HashMap<String, Object>();
@@ -139,14 +139,14 @@ public class KinderGartenDetailActivity extends FragmentActivity implements Acti
 			signUpMap.put("nid", nid);
 			signUpMap.put("activityStr", "KinderGartenDetailActivity");
 			signUpMap.put("position", contentViewPager.getCurrentItem());
-			xinerWindowManager.WindowIntentForWard(this, SignUpActivity.class, 1, 2, true, signUpMap);
+			xinerWindowManager.WindowIntentForWard(this, SignUpActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, signUpMap);
 			break;
 		case R.id.kinder_garten_detail_xiner_text:
 			Map<String, Object> xinerMap = new HashMap<String, Object>();
 			xinerMap.put("nid", nid);
 			xinerMap.put("logo", logo);
 			xinerMap.put("name", nname);
-			xinerWindowManager.WindowIntentForWard(this, KinderGartenHaveXinerDialogueActivity.class, 1, 2, true, xinerMap);
+			xinerWindowManager.WindowIntentForWard(this, KinderGartenHaveXinerDialogueActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, xinerMap);
 			break;
 		case R.id.kinder_garten_detail_call_text:
 			if (TextUtils.isEmpty(telephone)) {
@@ -191,7 +191,7 @@ public class KinderGartenDetailActivity extends FragmentActivity implements Acti
 
 	/** 返回上级界面 */
 	private void BackParentDir() {
-		xinerWindowManager.WindowBack(this, 3, 4, true);
+		xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 	}
 
 	@Override

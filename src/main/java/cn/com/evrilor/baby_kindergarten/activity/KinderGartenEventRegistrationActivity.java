@@ -635,7 +635,7 @@ public class KinderGartenEventRegistrationActivity extends BaseActivity
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put("source", "KindergartenEventRegistration");
 				xinerWindowManager.WindowIntentBack(
-						KinderGartenEventRegistrationActivity.this, KinderGartenDetailActivity.class, 3, 4,
+						KinderGartenEventRegistrationActivity.this, KinderGartenDetailActivity.class, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT,
 						true, map);
 			}
 		});
@@ -643,7 +643,7 @@ public class KinderGartenEventRegistrationActivity extends BaseActivity
 	}
 
 	private void BackParentDir() {
-		xinerWindowManager.WindowBack(KinderGartenEventRegistrationActivity.this, 3, 4, true);
+		xinerWindowManager.WindowBack(KinderGartenEventRegistrationActivity.this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 	}
 
 	@Override

@@ -129,7 +129,7 @@ public class KinderGartenHaveXinerActivity extends AbsListViewBaseActivity imple
 		map.put("nid", bean.getId());
 		map.put("logo", bean.getLogo());
 		map.put("name", bean.getName());
-		xinerWindowManager.WindowIntentForWard(this, KinderGartenHaveXinerDialogueActivity.class, 1, 2, true, map);
+		xinerWindowManager.WindowIntentForWard(this, KinderGartenHaveXinerDialogueActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 	}
 
 	public void haveXinerClick(View v) {
@@ -143,7 +143,7 @@ public class KinderGartenHaveXinerActivity extends AbsListViewBaseActivity imple
 
 	/** 返回上级界面 */
 	private void BackParentDir() {
-		xinerWindowManager.WindowBack(this, 3, 4, true);
+		xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 	}
 
 	@Override

@@ -229,7 +229,7 @@ public class KinderGartenHaveXinerDialogueActivity extends AbsListViewBaseActivi
 	}
 
 	private void BackParentDir() {
-		xinerWindowManager.WindowBack(this, 3, 4, true);
+		xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 	}
 
 	private void registReceiver() {

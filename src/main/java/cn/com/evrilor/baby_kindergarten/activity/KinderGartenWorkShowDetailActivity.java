@@ -692,6 +692,6 @@ public class KinderGartenWorkShowDetailActivity extends BaseActivity implements 
 	private void BackParentDir()// 回到父页面
 	{
 		xinerWindowManager.WindowBack(KinderGartenWorkShowDetailActivity.this,
-				3, 4, true);
+				XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 	}
 }

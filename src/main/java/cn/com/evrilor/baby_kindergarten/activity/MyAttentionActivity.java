@@ -339,8 +339,8 @@ public class MyAttentionActivity extends AbsListViewBaseActivity implements
         Map<String,Object> map = new HashMap<String, Object>();
         map.put("source","myAttention");
 		xinerWindowManager.WindowIntentForWard(MyAttentionActivity.this,
-				KinderGartenDetailActivity.class, 1,
-                2,true,map);
+				KinderGartenDetailActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN,
+                XinerWindowManager.ANIMATION_PUSH_LEFT_OUT,true,map);
 	}
 
 	/** The rows on screen: the search results while a search is active. */
@@ -425,7 +425,7 @@ public class MyAttentionActivity extends AbsListViewBaseActivity implements
 			if (locationClient.isStarted())
 				locationClient.stop();
 		}
-        xinerWindowManager.WindowBack(MyAttentionActivity.this,3,4,true);
+        xinerWindowManager.WindowBack(MyAttentionActivity.this,XinerWindowManager.ANIMATION_PUSH_RIGHT_IN,XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT,true);
 	}
 	
 	@Override

@@ -153,17 +153,17 @@ public class ObligateDegreeBybyChoosedActivity extends AbsListViewBaseActivity
 
 					xinerWindowManager.WindowIntentBack(
 							ObligateDegreeBybyChoosedActivity.this,
-							MyAttentionActivity.class, 3, 4, true);
+							MyAttentionActivity.class, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 				} else if ("KinderGartenDetailActivity".equals(source)) {
 
 					xinerWindowManager.WindowIntentBack(
 							ObligateDegreeBybyChoosedActivity.this,
-							KinderGartenDetailActivity.class, 3, 4, true);
+							KinderGartenDetailActivity.class, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 				} else if ("ZeParkRegistrationActivity".equals(source)) {
 
 					xinerWindowManager.WindowIntentBack(
 							ObligateDegreeBybyChoosedActivity.this,
-							ChooseSignUpActivity.class, 3, 4, true);
+							ChooseSignUpActivity.class, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 				}
 				break;
 			case MOVE_XIER_AFTER_SUCCEED_MSG:
@@ -177,7 +177,7 @@ public class ObligateDegreeBybyChoosedActivity extends AbsListViewBaseActivity
 							.WindowIntentForWard(
 									ObligateDegreeBybyChoosedActivity.this,
 									KinderGartenHaveXinerDialogueActivity.class,
-									1, 2, true, contactOfficeMap);
+									XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, contactOfficeMap);
 				}
 				break;
 			default:
@@ -370,7 +370,7 @@ public class ObligateDegreeBybyChoosedActivity extends AbsListViewBaseActivity
 	 */
 	private void BackParentDir() {
 		xinerWindowManager
-				.WindowBack(ObligateDegreeBybyChoosedActivity.this, 3, 4, true);
+				.WindowBack(ObligateDegreeBybyChoosedActivity.this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 	}
 
 	// 系统物理按钮点击事件

@@ -870,7 +870,7 @@ public class PrivateChatDialogActivity extends AbsListViewBaseActivity implement
 		Intent intent = new Intent();
 		intent.setAction("cn.com.whtxiner.private_msg_reset");
 		sendBroadcast(intent);
-		xinerWindowManager.WindowBack(PrivateChatDialogActivity.this, 3, 4);
+		xinerWindowManager.WindowBack(PrivateChatDialogActivity.this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT);
 	}
 
 	@Override

@@ -215,7 +215,7 @@ public class PrivateMessageActivity extends AbsListViewBaseActivity implements
 		intentMap.put("groupid", groupid);
 		intentMap.put("source", "privateMessage");
 		xinerWindowManager.WindowIntentForWard(this,
-				PrivateChatDialogActivity.class, 1, checkNum, true, intentMap);
+				PrivateChatDialogActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, intentMap);
 	}
 
 	/**
@@ -307,7 +307,7 @@ public class PrivateMessageActivity extends AbsListViewBaseActivity implements
 		intent.putExtra("bid", Constant.BID);
 		intent.setAction("cn.com.whtxiner.toast.messages");
 		sendBroadcast(intent);
-		xinerWindowManager.WindowBack(this, 3, 4);
+		xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT);
 	}
 
 	@Override

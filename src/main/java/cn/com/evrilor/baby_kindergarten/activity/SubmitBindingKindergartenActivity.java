@@ -370,8 +370,8 @@ public class SubmitBindingKindergartenActivity extends BaseActivity
 				xinerWindowManager
 						.WindowIntentBack(SubmitBindingKindergartenActivity.this,
 								MainActivity.class,
-								1,
-								2, true, map);
+								XinerWindowManager.ANIMATION_PUSH_LEFT_IN,
+								XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 				break;
 			case ISNULL_GET_EIDTTEXT_MDG:
 				Utils.showToast(SubmitBindingKindergartenActivity.this,
@@ -1157,8 +1157,8 @@ public class SubmitBindingKindergartenActivity extends BaseActivity
 	 */
 	private void BackParentDir() {
 		xinerWindowManager.WindowBack(SubmitBindingKindergartenActivity.this,
-				3,
-				4, false);
+				XinerWindowManager.ANIMATION_PUSH_RIGHT_IN,
+				XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, false);
 	}
 
 	@Override

@@ -142,7 +142,7 @@ public class VoteActivity extends Activity implements ActivityInterface,ServerRe
 		map.put("mPosition", mPosition);	
 		// voteNums is only set after a successful vote, so it is sent as "0" when "ok" is "not".
 		map.put("voteNums", voteNums+"");
-		xinerWindowManager.WindowBackResult(this, 3, 4, true, map);
+		xinerWindowManager.WindowBackResult(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true, map);
 	
 	}
 	

@@ -200,7 +200,7 @@ public class XinerBaiduMapOverlayActivity extends Activity implements
 
 	/** 返回上一层目录 */
 	private void BackParentDir() {
-		xinerWindowManager.WindowBack(this, 3, 4, true);
+		xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 	}
 	
 	@Override  
@@ -377,7 +377,7 @@ public class XinerBaiduMapOverlayActivity extends Activity implements
 									.WindowIntentForWard(
 											XinerBaiduMapOverlayActivity.this,
 											KinderGartenDetailActivity.class,
-											1, 2, true);
+											XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true);
 						} else {
 							Map<String, Object> map = new HashMap<String, Object>();
 							map.put("mPosition", mPosition);
@@ -392,7 +392,7 @@ public class XinerBaiduMapOverlayActivity extends Activity implements
 									.WindowIntentForWard(
 											XinerBaiduMapOverlayActivity.this,
 											VoteActivity.class,
-											1, 2, true, map);
+											XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 						}
 					}
 				}

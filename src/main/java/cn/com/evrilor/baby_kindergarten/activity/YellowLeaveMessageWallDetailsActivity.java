@@ -174,7 +174,7 @@ public class YellowLeaveMessageWallDetailsActivity extends BaseActivity implemen
 	private void BackParentDir() {
 		// The title button and the hardware back key both go through here, so both leave with the
 		// same animation.
-		xinerWindowManager.WindowBack(this, 3, 4, true);
+		xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 	}
 
 	@Override

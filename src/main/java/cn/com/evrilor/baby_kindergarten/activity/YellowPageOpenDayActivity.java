@@ -258,7 +258,7 @@ public class YellowPageOpenDayActivity extends BaseActivity implements
 		// The detail screen is opened with request code 0.
 		xinerWindowManager.setRequestCode(YELLOW_PAGE_OPENDAY_CODE);
 		xinerWindowManager.WindowIntentForWard(this,
-				YellowPageOpenDayDetailActivity.class, 1, 2, true, map);
+				YellowPageOpenDayDetailActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 	}
 
 	@Override
@@ -278,7 +278,7 @@ public class YellowPageOpenDayActivity extends BaseActivity implements
 	 * 方法描述：返回当前Activity的上一级页面的回调
 	 */
 	private void BackParentDir() {
-		xinerWindowManager.WindowBack(this, 3, 4, true);
+		xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 	}
 
 	private void finishRefresh() {

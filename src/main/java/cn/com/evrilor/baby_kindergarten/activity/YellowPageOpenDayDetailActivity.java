@@ -365,7 +365,7 @@ public class YellowPageOpenDayDetailActivity extends BaseActivity implements
 		map.put("kindergarten_name", kindergarten_name);
 		map.put("num", num);
 		xinerWindowManager.WindowIntentForWard(this,
-				KinderGartenEventRegistrationActivity.class, 1, 2, true, map);
+				KinderGartenEventRegistrationActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 	}
 
 	private PopupWindow sharePopupWindow;
@@ -533,10 +533,10 @@ public class YellowPageOpenDayDetailActivity extends BaseActivity implements
 			map.put("nid", nid);
 			xinerWindowManager
 					.WindowIntentBack(this,
-							YellowPageOpenDayActivity.class, 3, 4, true,
+							YellowPageOpenDayActivity.class, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true,
 							map);
 		} else {
-			xinerWindowManager.WindowBack(this, 3, 4, true);
+			xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 		}
 	}
 

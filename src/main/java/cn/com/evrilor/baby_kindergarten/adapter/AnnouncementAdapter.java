@@ -159,7 +159,7 @@ public class AnnouncementAdapter extends BaseAdapter {
 			    map.put("nid", nid);
 			    map.put("kindergarten_name", kindergarten_name);
 				// The context passed to the constructor must be an Activity, or this cast fails.
-				xinerWindowManager.WindowIntentForWard((Activity)context, YellowPageOpenDayActivity.class, 1, 2, true, map);
+				xinerWindowManager.WindowIntentForWard((Activity)context, YellowPageOpenDayActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 			}
 		});
 

@@ -216,7 +216,7 @@ public class ChooseKinderGartenAdpater extends BaseAdapter {
 				map.put("name", name);
 				map.put("nid", nurserId);
 				map.put("activityStr", "MyAttentionActivity");
-				xinerWindowManager.WindowIntentForWard((Activity) context, SignUpActivity.class, 1, 2, true,
+				xinerWindowManager.WindowIntentForWard((Activity) context, SignUpActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true,
 						map);
 				// The location client is stopped and dropped on the first sign-up click. Later
 				// clicks skip this unless setParams supplies a new one.

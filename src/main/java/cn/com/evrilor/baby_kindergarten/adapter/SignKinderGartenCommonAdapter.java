@@ -265,7 +265,7 @@ public class SignKinderGartenCommonAdapter extends BaseAdapter implements Server
 		bundlelist.put("position", fragPosition);
 		// The constructor's context must be an Activity or this cast fails. showDialog relies on
 		// the same cast.
-		xinerWindowManager.WindowIntentForWard((Activity) context, SignUpActivity.class, 1, 2, true, bundlelist);
+		xinerWindowManager.WindowIntentForWard((Activity) context, SignUpActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, bundlelist);
 	}
 	
 	

@@ -422,8 +422,8 @@ public class AnnouncementKinderGartenFragment extends Fragment implements
 							map.put("kindergarten_name", kindergarten_name);
 							xinerWindowManager.WindowIntentForWard(
 									(Activity) context,
-									YellowPageOpenDayDetailActivity.class, 1,
-									2, true, map);
+									YellowPageOpenDayDetailActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN,
+									XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 						} else {
 							justAnnouncemenDetail(oid, title);
 						}
@@ -438,7 +438,7 @@ public class AnnouncementKinderGartenFragment extends Fragment implements
 		map.put("nid", nid);
 		map.put("id", id);
 		map.put("title", title);
-		xinerWindowManager.WindowIntentForWard((Activity) context,KinderGartenAnnouncementDetailActivity.class, 1, 2, true, map);
+		xinerWindowManager.WindowIntentForWard((Activity) context,KinderGartenAnnouncementDetailActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 	}
 
 	/**
@@ -496,7 +496,7 @@ public class AnnouncementKinderGartenFragment extends Fragment implements
 						map.put("isapply", isapply);
 						map.put("kindergarten_name", kindergarten_name);
 						xinerWindowManager.WindowIntentForWard((Activity) context,
-								YellowPageOpenDayDetailActivity.class, 1, 2,
+								YellowPageOpenDayDetailActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT,
 								true, map);
 					} else {
 						justAnnouncemenDetail(id, title);
@@ -567,7 +567,7 @@ public class AnnouncementKinderGartenFragment extends Fragment implements
 					map.put("kindergarten_name", kindergarten_name);
 					xinerWindowManager
 							.WindowIntentForWard((Activity) context,
-									YellowPageOpenDayActivity.class, 1, 2,
+									YellowPageOpenDayActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT,
 									true, map);
 
 				}

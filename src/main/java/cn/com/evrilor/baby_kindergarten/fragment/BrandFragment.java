@@ -289,7 +289,7 @@ public class BrandFragment extends Fragment implements ActivityInterface,
 						map.put("source", "NearFragment");
 						xinerWindowManager.WindowIntentForWard(
 								(Activity) context,
-								KinderGartenDetailActivity.class, 1, 2, true,
+								KinderGartenDetailActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true,
 								map);
 					} else {
 						Map<String, Object> map = new HashMap<String, Object>();
@@ -315,7 +315,7 @@ public class BrandFragment extends Fragment implements ActivityInterface,
 
 						xinerWindowManager.setRequestCode(VOTE_BACK_CODE);
 						xinerWindowManager.WindowIntentForWard(
-								(Activity) context, VoteActivity.class, 1, 2,
+								(Activity) context, VoteActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT,
 								true, map);
 					}
 

@@ -324,7 +324,7 @@ public class DynamicKinderGartenFragment extends Fragment implements PullToRefre
                 // The detail window receives the item id and the school id.
                 map.put("id", String.valueOf(dataList.get(0).get(dynamicKinderGartenModel.dynamicKey[0]))); //动态id
                 map.put("nid", nid); //学校id
-                xinerWindowManager.WindowIntentForWard((Activity) context, DynamicKinderGartenDetailedActivity.class, 1, 2, true, map);
+                xinerWindowManager.WindowIntentForWard((Activity) context, DynamicKinderGartenDetailedActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
             }
         });
     }
@@ -354,7 +354,7 @@ public class DynamicKinderGartenFragment extends Fragment implements PullToRefre
                 // at position 1, which is dynamicList item 1.
                 map.put("id", String.valueOf(dynamicKinderGartenModel.dynamicList.get(position).get(dynamicKinderGartenModel.dynamicKey[0]))); //动态id
                 map.put("nid", nid); //学校id
-                xinerWindowManager.WindowIntentForWard((Activity) context, DynamicKinderGartenDetailedActivity.class, 1, 2, true, map);
+                xinerWindowManager.WindowIntentForWard((Activity) context, DynamicKinderGartenDetailedActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
             }
         });
         loadControlUtil.loadLayer(1);

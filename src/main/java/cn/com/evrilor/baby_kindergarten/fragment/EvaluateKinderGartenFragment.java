@@ -317,7 +317,7 @@ public class EvaluateKinderGartenFragment extends Fragment implements
 								evaluateKinderGartenModel.evaluateKey[8]));
 				xinerWindowManager.WindowIntentForWard(getActivity(),
 						YellowLeaveMessageWallDetailsActivity.class,
-						1, 2, true,
+						XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true,
 						firstMap);
 			}
 		});

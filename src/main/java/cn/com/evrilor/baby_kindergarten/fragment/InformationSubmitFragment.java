@@ -1605,18 +1605,18 @@ public InformationSubmitFragment(Context context,String nid,String nurseryName,
 				// detail screen receives the position under "mPosition", while
 				// ChooseSignUpActivity receives it under "position".
 				if ("MyAttentionActivity".equals(source)) {
-					xinerWindowManager.WindowIntentBack((Activity)context, MyAttentionActivity.class, 3, 4, true);
+					xinerWindowManager.WindowIntentBack((Activity)context, MyAttentionActivity.class, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 				}else if("KinderGartenDetailActivity".equals(source)){
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("mPosition", mPosition);
 					map.put("source", "InformationSubmit");
-					xinerWindowManager.WindowIntentBack((Activity)context, KinderGartenDetailActivity.class, 3, 4, true, map);
+					xinerWindowManager.WindowIntentBack((Activity)context, KinderGartenDetailActivity.class, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true, map);
 				}
 				else if("ZeParkRegistrationActivity".equals(source)){
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("position", mPosition);
 					map.put("source", "InformationSubmit");
-					xinerWindowManager.WindowIntentBack((Activity)context, ChooseSignUpActivity.class, 3, 4, true, map);
+					xinerWindowManager.WindowIntentBack((Activity)context, ChooseSignUpActivity.class, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true, map);
 				}
 				break;
 				
@@ -1630,7 +1630,7 @@ public InformationSubmitFragment(Context context,String nid,String nurseryName,
 					Map<String, Object> dialogueMap = new HashMap<String, Object>();
 					dialogueMap.put("name", nurseryName);
 					dialogueMap.put("nid", nurseryid);
-					xinerWindowManager.WindowIntentForWard((Activity) context, KinderGartenHaveXinerDialogueActivity.class, 1, 2, true, dialogueMap);
+					xinerWindowManager.WindowIntentForWard((Activity) context, KinderGartenHaveXinerDialogueActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, dialogueMap);
 				}
 				break;
 			}

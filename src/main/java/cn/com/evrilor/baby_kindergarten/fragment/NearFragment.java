@@ -263,8 +263,8 @@ public class NearFragment extends Fragment implements ActivityInterface,
 										.WindowIntentForWard(
 												(Activity) context,
 												KinderGartenDetailActivity.class,
-												1,
-												2, true,
+												XinerWindowManager.ANIMATION_PUSH_LEFT_IN,
+												XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true,
 												map);				
 							}else{
 								map.put("mPosition", position);
@@ -294,7 +294,7 @@ public class NearFragment extends Fragment implements ActivityInterface,
 								xinerWindowManager.setRequestCode(VOTE_BACK_CODE);
 								xinerWindowManager.WindowIntentForWard((Activity) context,
 										VoteActivity.class,
-										1, 2, true, map);
+										XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 							}
 						
 						}
@@ -460,7 +460,7 @@ public class NearFragment extends Fragment implements ActivityInterface,
 		xinerWindowManager
 				.WindowIntentForWard((Activity) context,
 						XinerBaiduMapOverlayActivity.class,
-						1, 2, true, map);
+						XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 	}
 
 	/**

@@ -254,7 +254,7 @@ public class ObligateDegreeFragment extends Fragment implements ActivityInterfac
 				map.put("nurseryName", nurseryName);
 				xinerWindowManager.WindowIntentForWard((Activity)context,
 						ObligateDegreeBybyChoosedActivity.class,
-						1, 2, true, map);
+						XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 			}else{
 				CommonDialog commonDialog = new CommonDialog(context,
 						handler,

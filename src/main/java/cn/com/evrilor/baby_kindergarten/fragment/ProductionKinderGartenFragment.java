@@ -273,7 +273,7 @@ public class ProductionKinderGartenFragment extends Fragment implements PullToRe
 				map.put("nid", nid);
 				map.put("idList", (Serializable)idList);
 				map.put("mPosition", position);
-				xinerWindowManager.WindowIntentForWard((Activity)context, KinderGartenWorkShowDetailActivity.class, 1, 2, true, map);
+				xinerWindowManager.WindowIntentForWard((Activity)context, KinderGartenWorkShowDetailActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 			}
 		});
 	}

@@ -469,8 +469,8 @@ public class SameCityFragment extends Fragment implements ActivityInterface,
 						xinerWindowManager.WindowIntentForWard(
 								(Activity) context,
 								KinderGartenDetailActivity.class,
-								1,
-								2, true, map);
+								XinerWindowManager.ANIMATION_PUSH_LEFT_IN,
+								XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 					} else {// 投票
 						Map<String, Object> map = new HashMap<String, Object>();
 						map.put("mPosition", position);
@@ -487,8 +487,8 @@ public class SameCityFragment extends Fragment implements ActivityInterface,
 						xinerWindowManager.WindowIntentForWard(
 								(Activity) context,
 								VoteActivity.class,
-								1,
-								2, true, map);
+								XinerWindowManager.ANIMATION_PUSH_LEFT_IN,
+								XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 					}
 				}
 			});

@@ -224,7 +224,7 @@ public class GoodNewsActivity extends BaseActivity implements ActivityInterface,
 
     private void justBack()
     {
-        xinerWindowManager.WindowBack(this, 3, 4, true);
+        xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
     }
 
     @Override

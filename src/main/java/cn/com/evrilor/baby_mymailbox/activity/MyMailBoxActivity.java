@@ -375,7 +375,7 @@ public class MyMailBoxActivity extends FragmentDatapostActivty implements
 
 	/** 返回上一级 */
 	private void BackParentDir() {
-		xinerWindowManager.WindowBack(this, 3, 4, true);
+		xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 	}
 
 	/** 返回键 */

@@ -765,7 +765,7 @@ public class PostCardDetailActivity extends AbsListViewBaseActivity implements
 									.WindowIntentForWard(
 											PostCardDetailActivity.this,
 											MultipointMultiImageViewActivity.class,
-											1, 2, true, map);
+											XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 						}
 					}
 				}
@@ -1150,7 +1150,7 @@ public class PostCardDetailActivity extends AbsListViewBaseActivity implements
 			map.put("position", pathPosition);
 			map.put("isWho", "postCard");
 		}
-		xinerWindowManager.WindowBackResult(this, 3, 4, true, map);
+		xinerWindowManager.WindowBackResult(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true, map);
 	}
 
 	/*************** 回复 *************/

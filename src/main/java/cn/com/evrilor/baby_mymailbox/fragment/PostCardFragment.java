@@ -241,7 +241,7 @@ public class PostCardFragment extends Fragment implements PullToRefreshView.OnHe
 				map.put("id", postCardList.get(position).getPid());
 				map.put("status", postCardList.get(position).getReadstatus());
 				xinerWindowManager.setRequestCode(BACK_POSTCARD_CODE);
-				xinerWindowManager.WindowIntentForWard(getActivity(), PostCardDetailActivity.class, 1, 2,true,map);
+				xinerWindowManager.WindowIntentForWard(getActivity(), PostCardDetailActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT,true,map);
 				
 			}
 		});

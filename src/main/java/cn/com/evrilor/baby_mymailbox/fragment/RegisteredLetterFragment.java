@@ -274,7 +274,7 @@ public class RegisteredLetterFragment extends Fragment implements ServerResponse
 				}
 				xinerWindowManager.setRequestCode(BACK_POSTCARD_CODE);
 				xinerWindowManager.WindowIntentForWard((Activity)context, AnnouncementDetailsActivity.class, 
-						1, 2, true, map);
+						XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 			}
 		});
 	}

@@ -166,7 +166,7 @@ public class DraftBoxActivtiy extends FragmentActivity implements
      */
     private void justBack() {
         // The title back button and the hardware back key both leave through here.
-        xinerWindowManager.WindowBack(DraftBoxActivtiy.this, 3, 4, true);
+        xinerWindowManager.WindowBack(DraftBoxActivtiy.this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
     }
 
     @Override

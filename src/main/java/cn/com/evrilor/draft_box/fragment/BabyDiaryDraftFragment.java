@@ -199,7 +199,7 @@ public class BabyDiaryDraftFragment extends Fragment implements ActivityInterfac
 		map.put("source", "diaryDraft");
 		map.put("draftid", itemId);
 		xinerWindowManager.setRequestCode(EDITE_CODE);
-		xinerWindowManager.WindowIntentForWard((Activity)context, WriteDiaryActivity.class, 1, 2, true, map);
+		xinerWindowManager.WindowIntentForWard((Activity)context, WriteDiaryActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 	
 	}
 	@Override

@@ -188,7 +188,7 @@ public class FamilyHistoryDraftFragment extends Fragment implements ActivityInte
 		map.put("source", "diaryDraft");
 		map.put("draftid", itemId);
 		xinerWindowManager.setRequestCode(EDITE_CODE);
-		xinerWindowManager.WindowIntentForWard((Activity)context, WriteDiaryActivity.class, 1, 2, true, map);
+		xinerWindowManager.WindowIntentForWard((Activity)context, WriteDiaryActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 	
 	}
 	

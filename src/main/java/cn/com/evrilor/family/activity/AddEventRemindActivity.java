@@ -213,7 +213,7 @@ public class AddEventRemindActivity extends BaseActivity implements ActivityInte
 				submitThread();
 				break;
 			case NOT_SAVE_ACTIVITY_MODIFY:
-				xinerWindowManager.WindowBack(AddEventRemindActivity.this , 3, 4, true);	
+				xinerWindowManager.WindowBack(AddEventRemindActivity.this , XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);	
 				break;
 			}
 		}
@@ -526,7 +526,7 @@ public class AddEventRemindActivity extends BaseActivity implements ActivityInte
 				Map<String,Object> map = new HashMap<String,Object>();
 				map.put("idUidList", (Serializable)uidList);
 				xinerWindowManager.setRequestCode(ADD_REMIND_MEMBER_BACK_CODE);
-				xinerWindowManager.WindowIntentForWard(AddEventRemindActivity.this, AddNewFamilyMemberActivity.class, 1, 2, true,map);
+				xinerWindowManager.WindowIntentForWard(AddEventRemindActivity.this, AddNewFamilyMemberActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true,map);
 				break;
 			case R.id.remind_submit_text://提交
 				submitThread();
@@ -838,7 +838,7 @@ public class AddEventRemindActivity extends BaseActivity implements ActivityInte
 	}
 	
 	private void succeedBack() {
-		xinerWindowManager.WindowBackResult(this , 3, 4, true);	
+		xinerWindowManager.WindowBackResult(this , XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);	
 	}
 	
 	/**
@@ -921,7 +921,7 @@ public class AddEventRemindActivity extends BaseActivity implements ActivityInte
         	CommonDialog commonDialog = new CommonDialog(this, handler, SAVE_ACTIVITY_MODIFY, "", getString(R.string.save_activity_textStr), NOT_SAVE_ACTIVITY_MODIFY,"保存","不保存");
         	commonDialog.show();
     	}else{
-    		xinerWindowManager.WindowBack(this, 3, 4, true);
+    		xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
     	}
     }
     

@@ -296,7 +296,7 @@ public class AddNewFamilyMemberActivity extends AbsListViewBaseActivity implemen
 		xinerWindowManager
 		.WindowBackResult(
 				AddNewFamilyMemberActivity.this,
-				3, 4, true,map);
+				XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true,map);
 	}
 
 	private void searchName() {
@@ -368,7 +368,7 @@ public class AddNewFamilyMemberActivity extends AbsListViewBaseActivity implemen
 		xinerWindowManager
 				.WindowBack(
 						AddNewFamilyMemberActivity.this,
-						3, 4, true);
+						XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 	}
 
 	@Override

@@ -255,7 +255,7 @@ public class AddressBookActivity extends AbsListViewBaseActivity implements
 		intentMap.put("uid", uid);
 		intentMap.put("uname", uname);
 		xinerWindowManager.WindowIntentForWard(this, PersonalDetailInformActivity.class,
-				1, 2, true, intentMap);
+				XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, intentMap);
 	}
 
 	public void addressBookClick(View v) {
@@ -381,7 +381,7 @@ public class AddressBookActivity extends AbsListViewBaseActivity implements
 	}
 
 	private void backToParent() {
-		xinerWindowManager.WindowBack(this, 3, 4);
+		xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT);
 	}
 
 	/**
@@ -566,8 +566,8 @@ public class AddressBookActivity extends AbsListViewBaseActivity implements
 	}
 
 	private void windowIntent(Class<?> goalClass) {
-		xinerWindowManager.WindowIntentForWard(this, goalClass, 1,
-				2, true, intentMap);
+		xinerWindowManager.WindowIntentForWard(this, goalClass, XinerWindowManager.ANIMATION_PUSH_LEFT_IN,
+				XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, intentMap);
 		intentMap.clear();
 
 	}

@@ -127,7 +127,7 @@ public class AddressGroupActivity implements ActivityInterface,ServerResponse{
 		intentMap.put("groupMap", map);
 		intentMap.put("source","addressGroup");
 		xinerWindowManager.WindowIntentForWard((Activity) context,FamilyGroupChatDialogActivity.class,
-		1, 2, true, intentMap);
+		XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, intentMap);
 		// intentMap is also the parameter map the retry handler sends, so it is emptied once the
 		// forward call returns.
 		intentMap.clear();

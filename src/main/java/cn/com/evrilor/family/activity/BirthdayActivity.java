@@ -242,7 +242,7 @@ public class BirthdayActivity extends AbsListViewBaseActivity implements Activit
 		intentMap.put("uname", uName);
 		intentMap.put("source","birthday");
 		xinerWindowManager.WindowIntentForWard(this,PersonalDetailInformActivity.class,
-		1, 2, true, intentMap);
+		XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, intentMap);
 	}
 
 	public void birthdayClick(View v) {
@@ -256,7 +256,7 @@ public class BirthdayActivity extends AbsListViewBaseActivity implements Activit
 					Map<String,Object> giftExchangeMap = new HashMap<String,Object>();
 					giftExchangeMap.put("itemName", "birthday");
 					xinerWindowManager.WindowIntentForWard(this,GiftPrivilegeActivity.class,
-					1, 2, true, giftExchangeMap);
+					XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, giftExchangeMap);
 				}
 				break;
 			case R.id.title_left_imageButton:
@@ -270,7 +270,7 @@ public class BirthdayActivity extends AbsListViewBaseActivity implements Activit
 				intentMap.put("uname", firstUname);
 				intentMap.put("source","birthday");
 				xinerWindowManager.WindowIntentForWard(this,PersonalDetailInformActivity.class,
-				1, 2, true, intentMap);
+				XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, intentMap);
 				break;
 			// The chat screen takes the uid under "rid", unlike the detail screen's "uid".
 			case R.id.send_best_wishes:
@@ -281,7 +281,7 @@ public class BirthdayActivity extends AbsListViewBaseActivity implements Activit
 				map.put("rid", uid);
 				map.put("uname", uName);
 				xinerWindowManager.WindowIntentForWard(this,FamilyChatDialogActivity.class,
-				1, 2, true, map);
+				XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 
 				break;
 			default:
@@ -292,7 +292,7 @@ public class BirthdayActivity extends AbsListViewBaseActivity implements Activit
 	}
 
 	private void BackParentDir() {
-		xinerWindowManager.WindowBack(this, 3, 4, true);
+		xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 	}
 
 

@@ -278,7 +278,7 @@ public class ChooseContactsActivity extends AbsListViewBaseActivity implements A
 		}
 		Map<String, Object> resultIntent = new HashMap<String, Object>();
 		resultIntent.put("uid", uidStr);
-		xinerWindowManager.WindowBackResult(this, 3, 4, true, resultIntent);
+		xinerWindowManager.WindowBackResult(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true, resultIntent);
 	}
 
 	/**
@@ -407,7 +407,7 @@ public class ChooseContactsActivity extends AbsListViewBaseActivity implements A
 	 * 返回上级界面
 	 */
 	private void backToParent() {
-		xinerWindowManager.WindowBack(this, 3, 4);
+		xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT);
 	}
 
 	/**
@@ -417,7 +417,7 @@ public class ChooseContactsActivity extends AbsListViewBaseActivity implements A
 		Utils.showToast(this, "添加成功");
 		Map<String, Object> resultIntent = new HashMap<String, Object>();
 		resultIntent.put("uidstr", memberUid);
-		xinerWindowManager.WindowBackResult(this, 3, 4, true, resultIntent);
+		xinerWindowManager.WindowBackResult(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true, resultIntent);
 	}
 
 	@Override
@@ -449,7 +449,7 @@ public class ChooseContactsActivity extends AbsListViewBaseActivity implements A
 			if (groupInform) {// 群组邀请
 				intentMap.put("uidarr", uidStr);
 				// 普通联系人为邀请方：
-				xinerWindowManager.WindowBackResult(this, 3, 4, false, intentMap);
+				xinerWindowManager.WindowBackResult(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, false, intentMap);
 			} else {
 				// 群已建立，进入群聊界面
 				Map<String, Object> groupMap = new HashMap<String, Object>();
@@ -458,8 +458,8 @@ public class ChooseContactsActivity extends AbsListViewBaseActivity implements A
 
 				intentMap.put("groupMap", groupMap);
 				// 显示群组聊天对话框，
-				xinerWindowManager.WindowIntentForWard(this, FamilyGroupChatDialogActivity.class, 1,
-						2, true, intentMap);
+				xinerWindowManager.WindowIntentForWard(this, FamilyGroupChatDialogActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN,
+						XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, intentMap);
 				ChooseContactsActivity.this.finish();
 			}
 		} else if ("addFam".equals(code)) {

@@ -123,8 +123,8 @@ public class CreatFamilyPhotosActivity extends BaseActivity implements ActivityI
 					photoIntentMap.put("familyPhotoName", photosName);
 					photoIntentMap.put("familyPhotoID", "");// 家庭相册ID(新建时为空)
 					photoIntentMap.put("sourse", "CreatFamilyPhotos");
-					xinerWindowManager.WindowIntentBack(this, FamilyUploadPhotoActivity.class, 1,
-							2, true, photoIntentMap);
+					xinerWindowManager.WindowIntentBack(this, FamilyUploadPhotoActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN,
+							XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, photoIntentMap);
 
 					// Cleared after forwarding so the field is empty if this screen is shown
 					// again.
@@ -155,7 +155,7 @@ public class CreatFamilyPhotosActivity extends BaseActivity implements ActivityI
 	private void BackParentDir() {
 		Utils.hideKeyboard(this);
 		createEditText.setText("");
-		xinerWindowManager.WindowBack(this, 3, 4, true);
+		xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 	}
 
 	@Override

@@ -987,8 +987,7 @@ public class FamilyChatDialogActivity extends AbsListViewBaseActivity implements
 		xinerWindowManager
 				.setRequestCode(CHAT_DIALOG_PERSONAL_INFORM_BACK_CODE);
 		xinerWindowManager.WindowIntentForWard(this,
-				PersonalDetailInformActivity.class, 1,
-				CHAT_DIALOG_PERSONAL_INFORM_BACK_CODE, true, intentMap);
+				PersonalDetailInformActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, intentMap);
 		intentMap.clear();
 	}
 
@@ -997,7 +996,7 @@ public class FamilyChatDialogActivity extends AbsListViewBaseActivity implements
 		Intent intent = new Intent();
 		intent.setAction("cn.com.whtxiner.reset_chat_list");
 		sendBroadcast(intent);
-		xinerWindowManager.WindowBack(this, 3, 4);
+		xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT);
 	}
 
 	@Override

@@ -644,7 +644,7 @@ public class FamilyDynamicCommentActivity extends AbsListViewBaseActivity implem
 			Map<String, Object> intentMap = new HashMap<String, Object>();
 			intentMap.put("id", id);
 			
-			xinerWindowManager.WindowIntentForWard(FamilyDynamicCommentActivity.this, FamilyDynamicPraiseActivity.class,1,2,true, intentMap);//跳转到点赞界面
+			xinerWindowManager.WindowIntentForWard(FamilyDynamicCommentActivity.this, FamilyDynamicPraiseActivity.class,XinerWindowManager.ANIMATION_PUSH_LEFT_IN,XinerWindowManager.ANIMATION_PUSH_LEFT_OUT,true, intentMap);//跳转到点赞界面
 			break;
 			
 		default:
@@ -683,7 +683,7 @@ public class FamilyDynamicCommentActivity extends AbsListViewBaseActivity implem
 		// The count covers only the loaded pages plus comments inserted locally.
 		map.put("num", familyDynamicCommentModel.commentList.size()+"");
 		map.put("position",position);
-		xinerWindowManager.WindowBackResult(FamilyDynamicCommentActivity.this, 3, 4, true, map);//返回到上一页面
+		xinerWindowManager.WindowBackResult(FamilyDynamicCommentActivity.this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true, map);//返回到上一页面
 	}
 	
 	@Override

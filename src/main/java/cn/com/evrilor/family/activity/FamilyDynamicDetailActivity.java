@@ -828,7 +828,7 @@ public class FamilyDynamicDetailActivity extends BaseActivity implements
 	 */ 
 	private void windowIntent(Class<?> goalClass, Map<String, Object> intentMap) {
 
-		xinerWindowManager.WindowIntentForWard(this, goalClass,1, 2, true, intentMap);
+		xinerWindowManager.WindowIntentForWard(this, goalClass,XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, intentMap);
 		// The map is cleared after being passed on, so callers must not reuse it. addMap builds a
 		// new one each call.
 		intentMap.clear();
@@ -937,7 +937,7 @@ public class FamilyDynamicDetailActivity extends BaseActivity implements
 			Map<String, Object> map=new HashMap<String, Object>();
 			map.put("delete", "delete");
 			map.put("id", contentID);
-			xinerWindowManager.WindowBackResult(this, 3, 4, true, map);
+			xinerWindowManager.WindowBackResult(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true, map);
 		}else{
 			if(Utils.isPlaying()){
 				if (animationDrawable != null) {
@@ -963,7 +963,7 @@ public class FamilyDynamicDetailActivity extends BaseActivity implements
 			map.put("pNum", praise_numStr);
 			map.put("cNum", comment_numStr);
 			map.put("isPraise", isPraise);
-			xinerWindowManager.WindowBackResult(this, 3, 4, true, map);
+			xinerWindowManager.WindowBackResult(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true, map);
 		}
 	}
 	

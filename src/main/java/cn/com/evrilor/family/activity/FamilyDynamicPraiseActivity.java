@@ -269,7 +269,7 @@ public class FamilyDynamicPraiseActivity extends BaseActivity implements
 	 * 返回上一页
 	 */
 	private void backToParent() {
-		xinerWindowManager.WindowBack(this, 3, 4, true);
+		xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 	}
 
 	/**

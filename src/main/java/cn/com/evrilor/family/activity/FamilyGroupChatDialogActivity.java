@@ -866,7 +866,7 @@ public class FamilyGroupChatDialogActivity extends AbsListViewBaseActivity imple
 				intentMap.put("groupMap", groupMap);
 				xinerWindowManager.setRequestCode(CHAT_DIALOG_PERSONAL_INFORM_BACK_CODE);
 				xinerWindowManager.WindowIntentForWard(this, GroupInformActivity.class,
-						1, 2, true, intentMap);
+						XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, intentMap);
 				intentMap.clear();
 				break;
 			}
@@ -881,12 +881,12 @@ public class FamilyGroupChatDialogActivity extends AbsListViewBaseActivity imple
 		if (isInformBack) {
 			intentMap.put("groupMap", groupMap);
 			xinerWindowManager.WindowBackResult(this,
-					3, 4, true,
+					XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true,
 					intentMap);
 			intentMap.clear();
 		} else
 			xinerWindowManager.WindowBack(this,
-					3, 4);
+					XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT);
 	}
 
 	@Override

@@ -128,7 +128,7 @@ public class FamilyListActivity extends BaseActivity implements
 			map.put("ok", "no");
 		}
 		xinerWindowManager.WindowBackResult(FamilyListActivity.this,
-				3, 4, true, map);
+				XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true, map);
 	}
 
 	/**
@@ -165,7 +165,7 @@ public class FamilyListActivity extends BaseActivity implements
 	// 界面后退
 	private void justBack() {
 		xinerWindowManager.WindowBack(FamilyListActivity.this,
-				3, 4, true);
+				XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 	}
 
 	@Override

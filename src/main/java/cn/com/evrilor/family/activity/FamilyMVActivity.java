@@ -92,6 +92,6 @@ public class FamilyMVActivity extends BaseActivity implements ActivityInterface 
 	 
 	 private void backToParent(){
 	    	// Both the title back button and the hardware back key leave through this call.
-	    	xinerWindowManager.WindowBack(FamilyMVActivity.this, 3, 4);
+	    	xinerWindowManager.WindowBack(FamilyMVActivity.this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT);
 	    }
 }

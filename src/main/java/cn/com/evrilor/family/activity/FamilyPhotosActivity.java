@@ -402,7 +402,7 @@ public class FamilyPhotosActivity extends BaseActivity implements
 		map.put("photoName", photoName);
 		map.put("uid", uid);
 		xinerWindowManager.WindowIntentForWard(this,
-				FamilyPhotosDetailActivity.class, 1, 2, true, map);
+				FamilyPhotosDetailActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 	}
 	
 	/**
@@ -517,7 +517,7 @@ public class FamilyPhotosActivity extends BaseActivity implements
 				}
 				xinerWindowManager.setRequestCode(UP_PHOTO_CODE);
 				xinerWindowManager.WindowIntentForWard(this,
-						FamilyUploadPhotoActivity.class, 1, 2, true, intentMap);
+						FamilyUploadPhotoActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, intentMap);
 				break;
 			case R.id.title_right_textButton:// 取消
 				// type is "1" only while in delete mode, set by a long click. Otherwise this
@@ -598,7 +598,7 @@ public class FamilyPhotosActivity extends BaseActivity implements
 	 * 返回上层界面
 	 */
 	private void BackParentDir() {
-		xinerWindowManager.WindowBack(this, 3, 4, true);
+		xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 	}
 
 	@Override

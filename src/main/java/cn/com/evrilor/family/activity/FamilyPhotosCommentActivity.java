@@ -368,7 +368,7 @@ public class FamilyPhotosCommentActivity extends AbsListViewBaseActivity
 	}
 
 	private void backToParent() {		
-		xinerWindowManager.WindowBack(this, 3, 4, true);
+		xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 	}
 
 	@Override

@@ -217,7 +217,7 @@ public class FamilyPhotosDetailActivity extends BaseActivity implements	Activity
 				map.put("familyPhotoID",photoId);
 				map.put("sourse","");
 				xinerWindowManager.setRequestCode(1);
-				xinerWindowManager.WindowIntentForWard(this, FamilyUploadPhotoActivity.class, 1, 2,true,map);
+				xinerWindowManager.WindowIntentForWard(this, FamilyUploadPhotoActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT,true,map);
 				break;
 			case R.id.title_left_imageButton:
 				// While in delete mode, back only leaves delete mode. A second press is needed to
@@ -265,7 +265,7 @@ public class FamilyPhotosDetailActivity extends BaseActivity implements	Activity
 				// The model's list must be Serializable at runtime, or this cast throws
 				// ClassCastException.
 				map.put("list", (Serializable) familyPhotosDetailModel.familyPhotosDetailList);
-				xinerWindowManager.WindowIntentForWard(this, FamilySinglePhotoDetailActivity.class, 1, 2,true,map);
+				xinerWindowManager.WindowIntentForWard(this, FamilySinglePhotoDetailActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT,true,map);
 		}
 	}
 
@@ -295,7 +295,7 @@ public class FamilyPhotosDetailActivity extends BaseActivity implements	Activity
 
 	// 返回方法
 	private void BackParentDir() {
-		xinerWindowManager.WindowBack(this, 3, 4,true);
+		xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT,true);
 	}
 
 }

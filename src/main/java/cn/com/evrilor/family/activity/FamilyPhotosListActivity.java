@@ -138,7 +138,7 @@ public class FamilyPhotosListActivity extends BaseActivity implements ActivityIn
 		map.put("familyPhotoID",photoID);
 		map.put("sourse","");
 		xinerWindowManager.WindowBackResult(this,
-				1, 2,true,map);
+				XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT,true,map);
 	}
 	
 	@Override
@@ -212,7 +212,7 @@ public class FamilyPhotosListActivity extends BaseActivity implements ActivityIn
 			switch (v.getId()) {
 			case R.id.family_photos_list_add_photos_layout:
 			case R.id.family_photos_list_add_photos_image:
-				xinerWindowManager.WindowIntentForWard(this,CreatFamilyPhotosActivity.class, 1, 2,true);
+				xinerWindowManager.WindowIntentForWard(this,CreatFamilyPhotosActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT,true);
 				break;
 			case R.id.title_left_imageButton:
 				BackParentDir();
@@ -235,7 +235,7 @@ public class FamilyPhotosListActivity extends BaseActivity implements ActivityIn
 		map.put("familyPhotoName",photoName);
 		map.put("familyPhotoID",photoID);
 		xinerWindowManager.WindowBackResult(this,
-				3, 4,true,map);
+				XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT,true,map);
 	}
 	
 	// 返回键监听方法

@@ -290,8 +290,8 @@ public class FamilySinglePhotoDetailActivity extends BaseActivity implements
 					xinerWindowManager
 							.WindowIntentForWard(
 									FamilySinglePhotoDetailActivity.this,
-									MultipointMultiImageViewActivity.class, 1,
-									2, true, map);
+									MultipointMultiImageViewActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN,
+									XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 				}
 			});
 			detail_comments.setOnClickListener(new View.OnClickListener() {
@@ -306,7 +306,7 @@ public class FamilySinglePhotoDetailActivity extends BaseActivity implements
 					map.put("uid", suid);
 					xinerWindowManager.WindowIntentForWard(
 							FamilySinglePhotoDetailActivity.this,
-							FamilyPhotosCommentActivity.class, 1, 2, true, map);
+							FamilyPhotosCommentActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 				}
 			});
 
@@ -389,6 +389,6 @@ public class FamilySinglePhotoDetailActivity extends BaseActivity implements
 	 * @Description 返回上一层目录
 	 */
 	private void BackParentDir() {
-		xinerWindowManager.WindowBack(this, 3, 4, true);
+		xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 	}
 }

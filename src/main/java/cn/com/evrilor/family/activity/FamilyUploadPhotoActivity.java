@@ -155,8 +155,8 @@ public class FamilyUploadPhotoActivity extends BaseActivity implements ActivityI
 				{
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("ok", "ok");
-					xinerWindowManager.WindowIntentBack(FamilyUploadPhotoActivity.this, FamilyPhotosActivity.class, 3,
-							4, true, map);
+					xinerWindowManager.WindowIntentBack(FamilyUploadPhotoActivity.this, FamilyPhotosActivity.class, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN,
+							XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true, map);
 				}else
 				{
 					if(!TextUtils.isEmpty(Constant.SAVE_FAMILYID))
@@ -169,7 +169,7 @@ public class FamilyUploadPhotoActivity extends BaseActivity implements ActivityI
 					
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("ok", "ok");
-					xinerWindowManager.WindowBackResult(FamilyUploadPhotoActivity.this, 3, 4, true, map);
+					xinerWindowManager.WindowBackResult(FamilyUploadPhotoActivity.this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true, map);
 				}
 				cacheUtil.dalateCacheForlist("FamilyUploadPhoto");
 				cacheUtil.dalateCacheForlist("Content");
@@ -270,7 +270,7 @@ public class FamilyUploadPhotoActivity extends BaseActivity implements ActivityI
 					map.put("source", "FamilyUploadPhoto");
 					xinerWindowManager.setRequestCode(FAMILYUPLOADPHOTO_ACTIVITY_DELETEPIC_CODE);
 					xinerWindowManager.WindowIntentForWard(FamilyUploadPhotoActivity.this, MultipointMultiImageViewActivity.class,
-							1, 2, true, map);
+							XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 				}
 				
 			}
@@ -353,8 +353,8 @@ public class FamilyUploadPhotoActivity extends BaseActivity implements ActivityI
 				{
 					map.put("id", Constant.SAVE_FAMILYID);
 				}
-				this.xinerWindowManager.WindowIntentForWard(this, FamilyPhotosListActivity.class, 1,
-						2, true, map);
+				this.xinerWindowManager.WindowIntentForWard(this, FamilyPhotosListActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN,
+						XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 				break;
 			case R.id.family_upload_photo_uploading:
 			case R.id.family_upload_photo_uploading_layout:
@@ -668,7 +668,7 @@ public class FamilyUploadPhotoActivity extends BaseActivity implements ActivityI
 		Constant.SAVE_FAMILYID = "";
 		this.cacheUtil.dalateCacheForlist("FamilyUploadPhoto");
 		this.cacheUtil.dalateCacheForlist("Content");
-		this.xinerWindowManager.WindowBack(this, 3, 4, true);
+		this.xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 	}
 	
 	private void showQuitDialog() {

@@ -458,7 +458,7 @@ public class GoodArticleActivity extends AbsListViewBaseActivity implements
 		// 图片
 		map.put("attachment", attachment);
 		xinerWindowManager.WindowIntentForWard(this,
-				ReadDetailActivity.class, 1, 2, true, map);
+				ReadDetailActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 	}
 
 	/**
@@ -795,7 +795,7 @@ public class GoodArticleActivity extends AbsListViewBaseActivity implements
 	 * 返回父级目录
 	 */
 	private void BackParentDir() {
-		xinerWindowManager.WindowBack(this, 3, 4, true);
+		xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 	}
 	
 	@Override

@@ -787,12 +787,12 @@ public class GroupInformActivity extends AbsListViewBaseActivity implements Acti
 			setGroupDBData(groupMap);
 			backResult();
 		}else{
-			xinerWindowManager.WindowBack(GroupInformActivity.this, 3, 4);
+			xinerWindowManager.WindowBack(GroupInformActivity.this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT);
 		}
 	}
 	
 	private void backResult(){
-		xinerWindowManager.WindowBackResult(GroupInformActivity.this, 3, 4, false, intentMap);
+		xinerWindowManager.WindowBackResult(GroupInformActivity.this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, false, intentMap);
 		intentMap.clear();
 	}
     	
@@ -867,7 +867,7 @@ public class GroupInformActivity extends AbsListViewBaseActivity implements Acti
 	}
 	
 	private void windowIntent(Class<?> goalClass){
-		xinerWindowManager.WindowIntentForWard(GroupInformActivity.this, goalClass, 1, 2, true, intentMap);
+		xinerWindowManager.WindowIntentForWard(GroupInformActivity.this, goalClass, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, intentMap);
 		intentMap.clear();
 	}
 	
@@ -982,7 +982,7 @@ public class GroupInformActivity extends AbsListViewBaseActivity implements Acti
 			intent.putExtra("gid",gid);
 			intent.setAction("cn.com.whtxiner.finish.familygroup");
 			sendBroadcast(intent);
-			xinerWindowManager.WindowBack(GroupInformActivity.this, 3, 4);
+			xinerWindowManager.WindowBack(GroupInformActivity.this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT);
 		}else{
 			if("setIcon".equals(code)){
 				// gicon is updated only after the server accepts the icon. Until then the old icon

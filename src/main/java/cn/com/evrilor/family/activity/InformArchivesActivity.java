@@ -204,7 +204,7 @@ public class InformArchivesActivity extends BaseActivity implements
 	}
 
 	private void backToParent() { // 返回上一级目录
-		xinerWindowManager.WindowBack(this, 3, 4);
+		xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT);
 	}
 
 	@Override

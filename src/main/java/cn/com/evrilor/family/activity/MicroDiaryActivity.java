@@ -262,7 +262,7 @@ public class MicroDiaryActivity extends AbsListViewBaseActivity implements
 		intentMap.put("mytime", mytime);
 		xinerWindowManager.WindowIntentForWard(
 				this, GrowDiaryDetailActivity.class,
-				1, 2,
+				XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT,
 				true, intentMap);
 	}
 
@@ -273,8 +273,8 @@ public class MicroDiaryActivity extends AbsListViewBaseActivity implements
 	 */
 	private void windowIntent(Class<?> goalClass) {
 		xinerWindowManager.WindowIntentForWard(
-				this, goalClass, 1,
-				2, true, intentMap);
+				this, goalClass, XinerWindowManager.ANIMATION_PUSH_LEFT_IN,
+				XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, intentMap);
 		// Clears the shared map so the next request starts without these navigation keys.
 		intentMap.clear();
 	}
@@ -285,7 +285,7 @@ public class MicroDiaryActivity extends AbsListViewBaseActivity implements
 	 */
 	private void BackParentDir() {
 		xinerWindowManager.WindowBack(this,
-				3, 4, true);
+				XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 	}
 
 	/**

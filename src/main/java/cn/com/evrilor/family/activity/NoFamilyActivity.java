@@ -69,16 +69,16 @@ public class NoFamilyActivity implements View.OnClickListener {
 			xinerWindowManager
 					.WindowIntentForWard((Activity) context,
 							RelevanceFamilyActivity.class,
-							1,
-							2, true);
+							XinerWindowManager.ANIMATION_PUSH_LEFT_IN,
+							XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true);
 			break;
 		// 创建家族
 		case R.id.create_family_office_btn:
 			xinerWindowManager
 					.WindowIntentForWard((Activity) context,
 							CreateFamilyActivity.class,
-							1,
-							2, true);
+							XinerWindowManager.ANIMATION_PUSH_LEFT_IN,
+							XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true);
 			break;
 		default:
 			break;

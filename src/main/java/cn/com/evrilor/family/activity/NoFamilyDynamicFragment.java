@@ -145,14 +145,14 @@ public class NoFamilyDynamicFragment extends FragmentDatapost implements
 			// The constructor's context must be an Activity, otherwise this cast throws
 			// ClassCastException.
 			xinerWindowManager.WindowIntentForWard((Activity) context,
-					CreateFamilyActivity.class, 1, 2, true);
+					CreateFamilyActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true);
 			break;
 		// 关联家族
 		case R.id.parallel_family_office_btn:
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("ActivityStr", "NoFamilyDynamicFragment");
 			xinerWindowManager.WindowIntentForWard((Activity) context,
-					RelevanceFamilyActivity.class, 1, 2, true, map);
+					RelevanceFamilyActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 			break;
 		default:
 			break;

@@ -370,15 +370,15 @@ public class PersonalDetailInformActivity extends BaseActivity implements Activi
 			intentMap.put("uname", newNoteName);
 			intentMap.put("uid", uid);
 			xinerWindowManager.WindowBackResult(PersonalDetailInformActivity.this, 
-					3, 
-					4, 
+					XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, 
+					XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, 
 					false, intentMap);
 			
 			intentMap.clear();
 		}else{
 			xinerWindowManager.WindowBack(PersonalDetailInformActivity.this,
-					3,
-					4);
+					XinerWindowManager.ANIMATION_PUSH_RIGHT_IN,
+					XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT);
 		}
 	}
 	
@@ -389,8 +389,8 @@ public class PersonalDetailInformActivity extends BaseActivity implements Activi
 	 */
 	private void windowIntent(Class<?> goalClass){
 		xinerWindowManager.WindowIntentForWard(PersonalDetailInformActivity.this, goalClass,
-				1,
-				2, true,
+				XinerWindowManager.ANIMATION_PUSH_LEFT_IN,
+				XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true,
 				intentMap);
 		intentMap.clear();
 	}

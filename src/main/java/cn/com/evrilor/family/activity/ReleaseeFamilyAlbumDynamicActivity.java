@@ -1072,7 +1072,7 @@ private void showOrHideRecord(String isShow){
  private void backToUpLevel(){
 		Map<String, Object> map=new HashMap<String, Object>();
 		map.put("ok", "ok");
-		xinerWindowManager.WindowBackResult(this, 3, 4, true, map);
+		xinerWindowManager.WindowBackResult(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true, map);
 	}
  
  /**

@@ -158,7 +158,7 @@ public class ReleaseeFamilyTextDynamicActivity extends BaseActivity implements A
 	private void justBack() {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("ok", "ok");
-		xinerWindowManager.WindowBackResult(this, 3, 4, true, map);
+		xinerWindowManager.WindowBackResult(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true, map);
 	}
 
 	@Override
@@ -449,8 +449,8 @@ public class ReleaseeFamilyTextDynamicActivity extends BaseActivity implements A
 			xinerWindowManager.WindowIntentForWard(
 					this,
 					FamilyListActivity.class,
-					1,
-					2, true, deleteImageParam);
+					XinerWindowManager.ANIMATION_PUSH_LEFT_IN,
+					XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, deleteImageParam);
 			break;
 		case R.id.release_family_dynamic_btn:
 			describeText = String.valueOf(release_family_edit.getText());
@@ -576,7 +576,7 @@ public class ReleaseeFamilyTextDynamicActivity extends BaseActivity implements A
 	private void releaseSuccess() {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("ok", "ok");
-		xinerWindowManager.WindowBackResult(this, 3, 4, true, map);
+		xinerWindowManager.WindowBackResult(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true, map);
 	}
 
 	private void playVoice(String inVoiceAddress) {

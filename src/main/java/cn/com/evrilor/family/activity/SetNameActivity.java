@@ -286,8 +286,8 @@ public class SetNameActivity extends BaseActivity implements
 	 */
 	private void windowBackResult(){
 		xinerWindowManager.WindowBackResult(SetNameActivity.this,
-				3,
-				4,
+				XinerWindowManager.ANIMATION_PUSH_RIGHT_IN,
+				XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT,
 				false, intentMap);
 		intentMap.clear();
 	}
@@ -332,8 +332,8 @@ public class SetNameActivity extends BaseActivity implements
 	 */
 	private void backToParent(){
 		xinerWindowManager.WindowBack(SetNameActivity.this,
-				3,
-				4);
+				XinerWindowManager.ANIMATION_PUSH_RIGHT_IN,
+				XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT);
 	}
 	//设置昵称
 	private void setNickName(){

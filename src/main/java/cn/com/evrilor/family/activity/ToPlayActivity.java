@@ -322,8 +322,8 @@ public class ToPlayActivity extends BaseActivity implements ActivityInterface,
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("id", toPlayId);
 		xinerWindowManager.WindowIntentForWard(ToPlayActivity.this,
-				ToPlayDetailActivity.class, 1,
-				2, true, map);
+				ToPlayDetailActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN,
+				XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 	}
 
 	public boolean toPlayLongClick(AdapterView<?> parent, View view,
@@ -385,8 +385,8 @@ public class ToPlayActivity extends BaseActivity implements ActivityInterface,
 			switch (v.getId()) {
 			case R.id.find_amusing_button:
 				xinerWindowManager.WindowIntentForWard(ToPlayActivity.this,
-						WhereToPlayActivity.class, 1,
-						2, true);
+						WhereToPlayActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN,
+						XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true);
 				break;
 			case R.id.add_remind_button:
 				// The same request code is used for add and modify, so either result reloads the
@@ -394,7 +394,7 @@ public class ToPlayActivity extends BaseActivity implements ActivityInterface,
 				xinerWindowManager.setRequestCode(ADD_REMIND_MEMBER_SUCCEED_BACK_CODE);
 				xinerWindowManager.WindowIntentForWard(ToPlayActivity.this,
 						AddEventRemindActivity.class,
-						1, 2, true);
+						XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true);
 				break;
 			case R.id.title_left_imageButton:
 				BackParentDir();
@@ -409,7 +409,7 @@ public class ToPlayActivity extends BaseActivity implements ActivityInterface,
 				xinerWindowManager.setRequestCode(ADD_REMIND_MEMBER_SUCCEED_BACK_CODE);
 				xinerWindowManager.WindowIntentForWard(ToPlayActivity.this,
 						AddEventRemindActivity.class,
-						1, 2, true,
+						XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true,
 						modifyMap);
 				break;
 			case R.id.dialog_delete_text:
@@ -483,8 +483,8 @@ public class ToPlayActivity extends BaseActivity implements ActivityInterface,
 	}
 
 	private void BackParentDir() {
-		xinerWindowManager.WindowBack(this, 3,
-				4, true);
+		xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN,
+				XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 	}
 
 	@Override

@@ -1212,7 +1212,7 @@ public class FamilyChatDialogAdapter extends BaseAdapter{
 		xinerWindowManager.WindowIntentForWard(
 				(Activity) context,
 				PersonalDetailInformActivity.class,
-				1, 2, true, intentMap);
+				XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, intentMap);
 	}
 	
 	/**

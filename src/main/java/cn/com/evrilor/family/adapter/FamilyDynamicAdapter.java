@@ -365,7 +365,7 @@ public class FamilyDynamicAdapter extends BaseAdapter implements
 							// below uses 8.
 							xinerWindowManager.setRequestCode(HAVE_DETAIL_CODE);
 							xinerWindowManager.WindowIntentForWard((Activity) context,
-									FamilyDynamicDetailActivity.class, 1, 2,
+									FamilyDynamicDetailActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT,
 									true, intentMap);
 						}
 					});
@@ -435,7 +435,7 @@ public class FamilyDynamicAdapter extends BaseAdapter implements
 						Map<String, Object> intentMap = new HashMap<String, Object>();
 						intentMap.put("id", id);
 						xinerWindowManager.WindowIntentForWard((Activity) context,
-								FamilyDynamicPraiseActivity.class, 1, 2, true,
+								FamilyDynamicPraiseActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true,
 								intentMap);
 					}
 				});
@@ -456,7 +456,7 @@ public class FamilyDynamicAdapter extends BaseAdapter implements
 						intentMap.put("position", mPosition + "");
 						xinerWindowManager.setRequestCode(8);
 						xinerWindowManager.WindowIntentForWard((Activity) context,
-								FamilyDynamicCommentActivity.class, 1, 2,
+								FamilyDynamicCommentActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT,
 								true, intentMap);
 					}
 				});

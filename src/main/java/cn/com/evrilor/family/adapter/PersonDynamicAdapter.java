@@ -370,8 +370,8 @@ public class PersonDynamicAdapter extends BaseAdapter implements ServerResponse 
 					xinerWindowManager.setRequestCode(11);
 					xinerWindowManager.WindowIntentForWard((Activity)context,
 							FamilyDynamicDetailActivity.class,
-							1,
-							2, true,
+							XinerWindowManager.ANIMATION_PUSH_LEFT_IN,
+							XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true,
 							intentMap);
 				}
 			});
@@ -440,8 +440,8 @@ public class PersonDynamicAdapter extends BaseAdapter implements ServerResponse 
 				intentMap.put("id", id);
 				xinerWindowManager.WindowIntentForWard((Activity)context,
 						FamilyDynamicPraiseActivity.class,
-						1,
-						2, true,
+						XinerWindowManager.ANIMATION_PUSH_LEFT_IN,
+						XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true,
 						intentMap);
 			}
 		});
@@ -461,8 +461,8 @@ public class PersonDynamicAdapter extends BaseAdapter implements ServerResponse 
 				xinerWindowManager.setRequestCode(10);
 				xinerWindowManager.WindowIntentForWard((Activity)context,
 						FamilyDynamicCommentActivity.class,
-						1,
-						2, true,
+						XinerWindowManager.ANIMATION_PUSH_LEFT_IN,
+						XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true,
 						intentMap);
 			}
 		});

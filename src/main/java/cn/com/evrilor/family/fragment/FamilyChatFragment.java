@@ -260,7 +260,7 @@ public class FamilyChatFragment extends FragmentDatapost implements AbsListView.
 	 * @param goalClass
 	 */
 	private void windowIntent(Class<?> goalClass) {
-		xinerWindowManager.WindowIntentForWard((Activity) context, goalClass, 1, 2, true, intentMap);
+		xinerWindowManager.WindowIntentForWard((Activity) context, goalClass, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, intentMap);
 		// intentMap is shared with the list requests, so it is cleared right after use; otherwise
 		// stale keys would ride along with the next request or page.
 		intentMap.clear();

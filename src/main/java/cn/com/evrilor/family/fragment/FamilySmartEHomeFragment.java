@@ -120,7 +120,7 @@ public class FamilySmartEHomeFragment extends Fragment implements View.OnClickLi
 	private void windowIntent(Class<?> goalClass){
 		// context must be an Activity or this cast throws. The map is emptied afterwards, so the
 		// "source" entry put in initView is sent with the first click only.
-		xinerWindowManager.WindowIntentForWard((Activity) context, goalClass, 1, 2,true,intentMap);
+		xinerWindowManager.WindowIntentForWard((Activity) context, goalClass, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT,true,intentMap);
 		intentMap.clear();
 	}
 }

@@ -368,7 +368,7 @@ public class HouseworkFragment extends FragmentDatapost implements View.OnClickL
 				break;
 			case R.id.good_article_layout:
 				articlePromptImage.setVisibility(View.GONE);
-				xinerWindowManager.WindowIntentForWard((Activity) context,GoodArticleActivity.class, 1, 2, true);
+				xinerWindowManager.WindowIntentForWard((Activity) context,GoodArticleActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true);
 				break;
 			// The next three ids exist only inside the popup view, so popupWindow is set when they
 			// are clicked.
@@ -391,10 +391,10 @@ public class HouseworkFragment extends FragmentDatapost implements View.OnClickL
 				break;
 			case R.id.to_paly_layout:
                 toPlayPromptImg.setVisibility(View.GONE);
-				xinerWindowManager.WindowIntentForWard((Activity) context,ToPlayActivity.class, 1, 2, true);
+				xinerWindowManager.WindowIntentForWard((Activity) context,ToPlayActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true);
 				break;
 			case R.id.brithday_layout:
-				xinerWindowManager.WindowIntentForWard((Activity) context,BirthdayActivity.class, 1, 2, true);
+				xinerWindowManager.WindowIntentForWard((Activity) context,BirthdayActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true);
 				// Type 13 is the same type getInitPrompt reads for the birthday badge, so the
 				// badge stays cleared.
 				newMsgUtil.ClearMessage(13,Constant.FAMILYID,"2");
@@ -404,14 +404,14 @@ public class HouseworkFragment extends FragmentDatapost implements View.OnClickL
 				photoPromptImage.setVisibility(View.GONE);
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put("ok", "flase");
-				xinerWindowManager.WindowIntentForWard((Activity) context,FamilyPhotosActivity.class, 1, 2, true,map);
+				xinerWindowManager.WindowIntentForWard((Activity) context,FamilyPhotosActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true,map);
 				break;
 			case R.id.mv_layout:
 				// This local map shadows the intentMap field, so windowIntent's map is left
 				// untouched.
 				Map<String, Object> intentMap = new HashMap<String, Object>();
 				intentMap.put("source", "MV");
-				xinerWindowManager.WindowIntentForWard((Activity) context,FamilyMVActivity.class, 1, 2, true,intentMap);
+				xinerWindowManager.WindowIntentForWard((Activity) context,FamilyMVActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true,intentMap);
 				break;
 			case R.id.micro_records_layout:
 				microPromptImage.setVisibility(View.GONE);
@@ -567,7 +567,7 @@ public class HouseworkFragment extends FragmentDatapost implements View.OnClickL
   		}
 	}
 	private void windowIntent(Class<?> goalClass) {
-		xinerWindowManager.WindowIntentForWard((Activity) context,goalClass, 1, 2, true,intentMap);
+		xinerWindowManager.WindowIntentForWard((Activity) context,goalClass, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true,intentMap);
 		// The map is cleared after each navigation so its extras do not carry over to the next
 		// one.
 		intentMap.clear();// 清空数据

@@ -160,7 +160,7 @@ public class NoFamilyDynamicFragment extends FragmentDatapost implements
             case R.id.create_family_office_btn:
                 //创建家族按钮
                 xinerWindowManager.WindowIntentForWard((Activity) context, CreateFamilyActivity.class,
-                        1, 2, true);
+                        XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true);
                 break;
             case R.id.parallel_family_office_btn:
                 //关联家族按钮
@@ -168,7 +168,7 @@ public class NoFamilyDynamicFragment extends FragmentDatapost implements
                 // This tells RelevanceFamilyActivity that this fragment opened it.
                 makeUpMap.put("ActivityStr", "NoFamilyDynamicFragment");
                 xinerWindowManager.WindowIntentForWard((Activity) context, RelevanceFamilyActivity.class,
-                        1, 2, true, makeUpMap);
+                        XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, makeUpMap);
                 break;
 
             default:

@@ -335,7 +335,7 @@ public class CreateFamilyActivity extends BaseActivity implements ActivityInterf
 		Constant.ISHAVEFAMILY="1";//设置已经拥有家族
 		map.put("haveBabyStatus",Constant.ISHAVEBABY);//是否拥有宝贝
 		xinerWindowManager.WindowIntentForWard(this, CreateFamilyOfficeSuccessPage.class,
-				1, 2, true, map);
+				XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 	}
 
 	/**
@@ -382,8 +382,8 @@ public class CreateFamilyActivity extends BaseActivity implements ActivityInterf
 	 * 返回上一层
 	 */
 	private void backJust() {
-		xinerWindowManager.WindowBack(this, 3,
-				4, true);
+		xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN,
+				XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 	}
 
 	/**

@@ -152,14 +152,14 @@ public class CreateFamilyOfficeSuccessPage extends BaseActivity implements
 			map.put("familynum", Constant.FAMILYBOXNUMBER);
 			map.put("source", "FamilyCreateInforActivity");
 			xinerWindowManager.WindowIntentForWard(this,
-					ChooseContactsActivity.class, 1, 2, true, map);
+					ChooseContactsActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 			break;
 		case R.id.title_right_textButton:
 			Map<String, Object> mpp = new HashMap<String, Object>();
 			// MainActivity is reopened with form "0" and the current Constant.ISHAVEBABY value.
 			mpp.put("form", "0");
 			mpp.put("haveBabyStatus", Constant.ISHAVEBABY);
-			xinerWindowManager.WindowIntentBack(this, MainActivity.class, 1, 2,
+			xinerWindowManager.WindowIntentBack(this, MainActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT,
 					true, mpp);
 			break;
 		default:
@@ -178,7 +178,7 @@ public class CreateFamilyOfficeSuccessPage extends BaseActivity implements
 	}
 
 	private void BackParentDir() {
-		xinerWindowManager.WindowBack(this, 3, 4, true);
+		xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 	}
 
 	@Override

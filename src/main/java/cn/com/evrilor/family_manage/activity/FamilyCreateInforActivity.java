@@ -221,7 +221,7 @@ public class FamilyCreateInforActivity extends AbsListViewBaseActivity implement
                     // A successful dissolve returns to FamilyManageActivity instead of doing a
                     // plain back, because this family no longer exists.
                     xinerWindowManager.WindowIntentBack(FamilyCreateInforActivity.this, FamilyManageActivity.class,
-                            3, 4, true);
+                            XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
                     break;
                 case GROUP_INFORM_ACTIVITY_UPLOAD_CONTENT_MSG://上传头像到资源服务器
 
@@ -469,7 +469,7 @@ public class FamilyCreateInforActivity extends AbsListViewBaseActivity implement
                 map.put("familyName", familyName);
                 xinerWindowManager.setRequestCode(UPDATA_FAMILYNAME_BACK_CODE);
                 xinerWindowManager.WindowIntentForWard(this, ModifyFamilyNameActivity.class,
-                        1, 2, true,
+                        XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true,
                         map);
 
                 break;
@@ -492,7 +492,7 @@ public class FamilyCreateInforActivity extends AbsListViewBaseActivity implement
 
                 xinerWindowManager.setRequestCode(AGREE_MEMBER_APPLY_BACK_CODE);
                 xinerWindowManager.WindowIntentForWard(this, NewMemberApplyActivity.class,
-                        1, 2, true, applyMap);
+                        XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, applyMap);
 
 
                 break;
@@ -896,7 +896,7 @@ public class FamilyCreateInforActivity extends AbsListViewBaseActivity implement
      * 返回上个画面
      */
     private void backToParent() {
-        xinerWindowManager.WindowBack(FamilyCreateInforActivity.this, 3, 4);
+        xinerWindowManager.WindowBack(FamilyCreateInforActivity.this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT);
     }
 
     /**
@@ -932,7 +932,7 @@ public class FamilyCreateInforActivity extends AbsListViewBaseActivity implement
                 Map<String, Object> intentMap = new HashMap<String, Object>();
                 intentMap.put("uid", uid);
                 xinerWindowManager.WindowIntentForWard(this, PersonalDetailInformActivity.class,
-                        1, 2, true,
+                        XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true,
                         intentMap);
             }
         } else {
@@ -983,7 +983,7 @@ public class FamilyCreateInforActivity extends AbsListViewBaseActivity implement
 
                     xinerWindowManager.setRequestCode(ADD_FAMILY_MEMBER_BACK_CODE);
                     xinerWindowManager.WindowIntentForWard(this, ChooseContactsActivity.class,
-                            1, 2, true,
+                            XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true,
                             map);
                     break;
                 default:
@@ -991,7 +991,7 @@ public class FamilyCreateInforActivity extends AbsListViewBaseActivity implement
                         Map<String, Object> intentMap = new HashMap<String, Object>();
                         intentMap.put("uid", uid);
                         xinerWindowManager.WindowIntentForWard(this, PersonalDetailInformActivity.class,
-                                1, 2, true,
+                                XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true,
                                 intentMap);
                     }
                     break;

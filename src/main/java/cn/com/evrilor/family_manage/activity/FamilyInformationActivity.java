@@ -140,7 +140,7 @@ public class FamilyInformationActivity extends AbsListViewBaseActivity
 				
 				familyCount();
 				xinerWindowManager.WindowBackResult(
-						FamilyInformationActivity.this, 3, 4, true);
+						FamilyInformationActivity.this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 				break;
 			default:
 				break;
@@ -220,7 +220,7 @@ public class FamilyInformationActivity extends AbsListViewBaseActivity
 				getFamilyMemeberModel.memberKey[1]);
 		intentMap.put("uid", uid);
 		xinerWindowManager.WindowIntentForWard(FamilyInformationActivity.this,
-				PersonalDetailInformActivity.class, 1, 2, true, intentMap);
+				PersonalDetailInformActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, intentMap);
 	}
 
 	protected void familyCount() {
@@ -319,7 +319,7 @@ public class FamilyInformationActivity extends AbsListViewBaseActivity
 	}
 
 	private void BackParentDir() {
-		xinerWindowManager.WindowBack(this, 3, 4, true);
+		xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 	}
 
 	@Override

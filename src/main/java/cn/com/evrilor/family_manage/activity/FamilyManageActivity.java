@@ -181,8 +181,8 @@ public class FamilyManageActivity extends AbsListViewBaseActivity implements
 				popupWindow.dismiss();
 				xinerWindowManager.WindowIntentForWard(this,
 						CreateFamilyActivity.class,
-						1,
-						2, true);
+						XinerWindowManager.ANIMATION_PUSH_LEFT_IN,
+						XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true);
 				break;
 			case R.id.setBabyRunwayHeadImg_photoAlbum:
 				popupWindow.dismiss();
@@ -194,8 +194,8 @@ public class FamilyManageActivity extends AbsListViewBaseActivity implements
 				map.put("ActivityStr", "FamilyManage");
 				xinerWindowManager.WindowIntentForWard(this,
 						RelevanceFamilyActivity.class,
-						1,
-						2, true, map);
+						XinerWindowManager.ANIMATION_PUSH_LEFT_IN,
+						XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 				break;
 			}
 		}
@@ -249,8 +249,8 @@ public class FamilyManageActivity extends AbsListViewBaseActivity implements
 					familyKey[7]);
 			map.put("newNum", num);
 			xinerWindowManager.WindowIntentForWard(this,
-					FamilyCreateInforActivity.class, 1,
-					2, true, map);
+					FamilyCreateInforActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN,
+					XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 		} else { // 如果是我加入的
 			// "-1" means the join request is still under review; the dialog offers to delete it
 			// instead of opening the family.
@@ -262,8 +262,8 @@ public class FamilyManageActivity extends AbsListViewBaseActivity implements
 				// 不是正在审核
 				xinerWindowManager.setRequestCode(2);
 				xinerWindowManager.WindowIntentForWard(this,
-						FamilyInformationActivity.class, 1,
-						2, true, map);
+						FamilyInformationActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN,
+						XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 			}
 		}
 	}
@@ -347,8 +347,8 @@ public class FamilyManageActivity extends AbsListViewBaseActivity implements
 
 	private void BackParentDir() {
 		xinerWindowManager.WindowBack(this,
-				3,
-				4, true);
+				XinerWindowManager.ANIMATION_PUSH_RIGHT_IN,
+				XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 	}
 
 	@Override

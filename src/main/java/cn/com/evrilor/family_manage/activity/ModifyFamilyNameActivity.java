@@ -211,14 +211,14 @@ public class ModifyFamilyNameActivity extends BaseActivity implements
 		map.put("name", familyName);
 		map.put("boxnum", boxnum);
 		xinerWindowManager.WindowBackResult(ModifyFamilyNameActivity.this,
-				3,
-				4, true, map);
+				XinerWindowManager.ANIMATION_PUSH_RIGHT_IN,
+				XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true, map);
 	}
 
 	private void BackParentDir() {
 		xinerWindowManager.WindowBack(this,
-				3,
-				4, true);
+				XinerWindowManager.ANIMATION_PUSH_RIGHT_IN,
+				XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 	}
 
 	@Override

@@ -262,7 +262,7 @@ public class NewMemberApplyActivity extends AbsListViewBaseActivity implements
 	    	intentMap.put("uname", name);
 	    	xinerWindowManager.WindowIntentForWard(NewMemberApplyActivity.this,
 					PersonalDetailInformActivity.class,
-					1, 2, true, intentMap);
+					XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, intentMap);
     	}
 	}
     
@@ -343,7 +343,7 @@ public class NewMemberApplyActivity extends AbsListViewBaseActivity implements
     	Map<String, Object> map = new HashMap<String, Object>();
     	map.put("backSource", "back");
     	xinerWindowManager.WindowBackResult(this,
-    			3, 4, true, map);
+    			XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true, map);
     }
 
     private void registerReceiver() {

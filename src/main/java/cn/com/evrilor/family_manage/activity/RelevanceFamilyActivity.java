@@ -290,9 +290,9 @@ public class RelevanceFamilyActivity extends BaseActivity implements ActivityInt
 							paramsMap.put("haveBabyStatus", Constant.ISHAVEBABY);
 							Constant.ISHAVEFAMILY = "-1";
 							Constant.FAMILY_NAME = name;
-							xinerWindowManager.WindowIntentBack(RelevanceFamilyActivity.this, MainActivity.class, 3, 4, true, paramsMap);
+							xinerWindowManager.WindowIntentBack(RelevanceFamilyActivity.this, MainActivity.class, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true, paramsMap);
 						} else {//首页的功能菜单	
-							xinerWindowManager.WindowBackResult(RelevanceFamilyActivity.this, 3, 4, true);
+							xinerWindowManager.WindowBackResult(RelevanceFamilyActivity.this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 						}
 					}
 					break;
@@ -444,7 +444,7 @@ public class RelevanceFamilyActivity extends BaseActivity implements ActivityInt
 			// rather than to the previous page.
 			if (ActivityStr.equals("NobabyTipsActivity")) {
 				paramsMap.put("haveFamilyStatus", "-1");
-				xinerWindowManager.WindowIntentBack(this, MainActivity.class, 3, 4, true, paramsMap);
+				xinerWindowManager.WindowIntentBack(this, MainActivity.class, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true, paramsMap);
 			} else {
 				BackParentDir();
 			}
@@ -458,7 +458,7 @@ public class RelevanceFamilyActivity extends BaseActivity implements ActivityInt
 	 * 返回上一层
 	 */
 	private void BackParentDir() {
-		xinerWindowManager.WindowBack(this, 3, 4, true);
+		xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 	}
 
 	@Override

@@ -243,7 +243,7 @@ public class NewApplyAdapter extends BaseAdapter implements ServerResponse {
 		backMap.put("applyuid", applyUid);
 		backMap.put("applyuname", applyUname);
 		backMap.put("backSource", "apply");
-		xinerWindowManager.WindowBackResult((Activity) context, 3, 4, true,
+		xinerWindowManager.WindowBackResult((Activity) context, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true,
 				backMap);
 	}
 

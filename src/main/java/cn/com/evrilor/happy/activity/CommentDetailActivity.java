@@ -282,7 +282,7 @@ public class CommentDetailActivity extends AbsListViewBaseActivity implements Pu
 	}
 
 	private void backToParent() {
-		xinerWindowManager.WindowBack(this, 3, 4);
+		xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT);
 	}
 
 	@Override

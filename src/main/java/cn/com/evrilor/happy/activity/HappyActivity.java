@@ -661,7 +661,7 @@ public class HappyActivity extends AbsListViewBaseActivity implements ActivityIn
 		map.put("title", title);
 		map.put("cateid", "2");
 		map.put("sourcePage", "happyActivity");
-		xinerWindowManager.WindowIntentForWard((Activity) context, ReadDetailActivity.class, 1, 2, true, map);
+		xinerWindowManager.WindowIntentForWard((Activity) context, ReadDetailActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 	}
 
 	/**
@@ -685,7 +685,7 @@ public class HappyActivity extends AbsListViewBaseActivity implements ActivityIn
 		map.put("cateid", "4");
 		map.put("attachment", attachment);
 		map.put("sourcePage", "happyActivity");
-		xinerWindowManager.WindowIntentForWard((Activity) context, ReadDetailActivity.class, 1, 2, true, map);
+		xinerWindowManager.WindowIntentForWard((Activity) context, ReadDetailActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 	}
 
 	private void theachingReadDetail(int listId) {
@@ -705,7 +705,7 @@ public class HappyActivity extends AbsListViewBaseActivity implements ActivityIn
 		map.put("comments", comments);
 		map.put("title", title);
 		map.put("sourcePage", "happyActivity");
-		xinerWindowManager.WindowIntentForWard((Activity) context, ReadDetailActivity.class, 1, 2, true, map);
+		xinerWindowManager.WindowIntentForWard((Activity) context, ReadDetailActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 	}
 
 	/**
@@ -715,7 +715,7 @@ public class HappyActivity extends AbsListViewBaseActivity implements ActivityIn
 	 *            目标窗口
 	 */
 	private void windowIntent(Class<?> goalClass) {
-		xinerWindowManager.WindowIntentForWard((Activity) context, goalClass, 1, 2, true, intentMap);
+		xinerWindowManager.WindowIntentForWard((Activity) context, goalClass, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, intentMap);
 		// The shared map is cleared after each navigation, so values put for one window are not
 		// sent to the next.
 		intentMap.clear();

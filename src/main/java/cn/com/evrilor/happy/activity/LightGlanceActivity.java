@@ -305,7 +305,7 @@ public class LightGlanceActivity extends AbsListViewBaseActivity implements Pull
         map.put("uname", expertName);
         map.put("sourcePage", "lightGlanceActivity");
         
-        xinerWindowManager.WindowIntentForWard(this, ReadDetailActivity.class, 1, 2, true, map);
+        xinerWindowManager.WindowIntentForWard(this, ReadDetailActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 
         // 通知接口
         lightGlanceModel.setPrompt(uid, 2);
@@ -401,13 +401,13 @@ public class LightGlanceActivity extends AbsListViewBaseActivity implements Pull
                 // The request code is set before each forward so that onActivityResult refreshes
                 // the count.
                 xinerWindowManager.setRequestCode(FROM_ACTIVITY_BACK_CODE);
-                xinerWindowManager.WindowIntentForWard(this, SubscibeNumActivity.class, 1, 2, true);
+                xinerWindowManager.WindowIntentForWard(this, SubscibeNumActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true);
                 break;
             }
             // 我的订阅按钮，跳转到我的订阅页面
             case R.id.light_glance_my_subscibe_layout: {
                 xinerWindowManager.setRequestCode(FROM_ACTIVITY_BACK_CODE);
-                xinerWindowManager.WindowIntentForWard(this, MySubscibeActivity.class, 1, 2, true);
+                xinerWindowManager.WindowIntentForWard(this, MySubscibeActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true);
                 break;
             }
             default:
@@ -422,7 +422,7 @@ public class LightGlanceActivity extends AbsListViewBaseActivity implements Pull
      * 
      */
     private void backToParent() {
-        xinerWindowManager.WindowBack(this, 3, 4);
+        xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT);
     }
 
     /**

@@ -174,7 +174,7 @@ public class MySubscibeActivity extends AbsListViewBaseActivity implements Activ
         // there.
         xinerWindowManager.setRequestCode(FROM_ACTIVITY_BACK_CODE);
         
-        xinerWindowManager.WindowIntentForWard(this, SubscibeNumDetailActivity.class, 1, 2, true, map);
+        xinerWindowManager.WindowIntentForWard(this, SubscibeNumDetailActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 
     }
 
@@ -211,7 +211,7 @@ public class MySubscibeActivity extends AbsListViewBaseActivity implements Activ
             // 添加按钮，跳转到订阅号页面
             case R.id.title_right_imageButton: {
                 xinerWindowManager.setRequestCode(FROM_ACTIVITY_BACK_CODE);
-                xinerWindowManager.WindowIntentForWard(this, SubscibeNumActivity.class, 1, 2, true);
+                xinerWindowManager.WindowIntentForWard(this, SubscibeNumActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true);
 
                 break;
             }
@@ -229,7 +229,7 @@ public class MySubscibeActivity extends AbsListViewBaseActivity implements Activ
      */
     private void backToParent() {
         
-        xinerWindowManager.WindowBack(this, 3, 4);
+        xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT);
     }
 
     /**

@@ -265,7 +265,7 @@ public class ParentsChildClassActivity extends FragmentDatapostActivty implement
 	}
 
 	private void backToParent() {
-		xinerWindowManager.WindowBack(this, 3, 4);
+		xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT);
 	}
 
 	/**

@@ -155,7 +155,7 @@ public class PersonalArticleActivity extends AbsListViewBaseActivity implements
 		map.put("attachment", attachment);
 		map.put("uname", expertName);		
 		xinerWindowManager.WindowIntentForWard(this, ReadDetailActivity.class,
-				1, 2, true, map);
+				XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 	}
 	private void getExpertArticle() {
 		// A new model is created and its listener registered on every call. Pull-down and pull-up
@@ -200,7 +200,7 @@ public class PersonalArticleActivity extends AbsListViewBaseActivity implements
 	}
 
 	private void backToParent() {
-		xinerWindowManager.WindowBack(this, 3, 4);
+		xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT);
 	}
 
 	@Override

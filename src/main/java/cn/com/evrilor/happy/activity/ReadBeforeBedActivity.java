@@ -202,8 +202,8 @@ ActivityInterface, ServerResponse {
 		map.put("attachment", attachment);
 		map.put("time", time);
 		map.put("sourcePage", "readBeforeBedActivity");
-		xinerWindowManager.WindowIntentForWard(this, ReadDetailActivity.class, 1,
-				2, true, map);
+		xinerWindowManager.WindowIntentForWard(this, ReadDetailActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN,
+				XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 	}
 
 	@Override
@@ -269,7 +269,7 @@ ActivityInterface, ServerResponse {
 	/** 回退 */
 	private void backToParent() {
 		xinerWindowManager.WindowBack(ReadBeforeBedActivity.this,
-				3, 4, true);
+				XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 	}
 
 	@Override

@@ -433,7 +433,7 @@ public class ReadDetailActivity extends AbsListViewBaseActivity implements Activ
 				Map<String, Object> maps = new HashMap<String, Object>();
 				maps.put("goodsId", goods_id);
 				xinerWindowManager.WindowIntentForWard(ReadDetailActivity.this, GoodsDetailsActivity.class,
-						1, 2, true, maps);
+						XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, maps);
 
 				break;
 			case R.id.comment_layout:
@@ -442,7 +442,7 @@ public class ReadDetailActivity extends AbsListViewBaseActivity implements Activ
 				intentMap.put("module", type);
 				intentMap.put("comments", String.valueOf(commentNumber));
 				xinerWindowManager.setRequestCode(FROM_ACTIVITY_BACK_CODE);
-				xinerWindowManager.WindowIntentForWard(ReadDetailActivity.this, CommentDetailActivity.class, 1, 2, true, intentMap);
+				xinerWindowManager.WindowIntentForWard(ReadDetailActivity.this, CommentDetailActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, intentMap);
 				break;
 			case R.id.title_left_imageButton:
 				backToParent();
@@ -466,7 +466,7 @@ public class ReadDetailActivity extends AbsListViewBaseActivity implements Activ
 				map.put("comments", String.valueOf(commentNumber));
 				xinerWindowManager.setRequestCode(FROM_ACTIVITY_BACK_CODE);
 				xinerWindowManager.WindowIntentForWard(ReadDetailActivity.this, CommentDetailActivity.class,
-						1, 2, true, map);
+						XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 				break;
 			
 			case R.id.title_right_first_imageButton:
@@ -474,12 +474,12 @@ public class ReadDetailActivity extends AbsListViewBaseActivity implements Activ
 				// avoids stacking a second copy of the screen the user came from.
 				if ("happyActivity".equals(sourcePage)) {
 					xinerWindowManager.WindowIntentForWard(ReadDetailActivity.this, LightGlanceActivity.class,
-							1, 2, false);
+							XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, false);
 				} else if ("lightGlanceActivity".equals(sourcePage)) {
 					backToParent();
 				} else {
 					xinerWindowManager.WindowIntentForWard(ReadDetailActivity.this, LightGlanceActivity.class,
-							1, 2, false);
+							XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, false);
 				}
 				break;
 			// The subject label navigates by cateid: "4" to bedtime reading, "3" to the
@@ -489,33 +489,33 @@ public class ReadDetailActivity extends AbsListViewBaseActivity implements Activ
 				if ("4".equals(cateid)) {
 					if ("happyActivity".equals(sourcePage)) {
 						xinerWindowManager.WindowIntentForWard(ReadDetailActivity.this, ReadBeforeBedActivity.class,
-								1, 2, false);
+								XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, false);
 					} else if ("readBeforeBedActivity".equals(sourcePage)) {
 						backToParent();
 					} else {
 						xinerWindowManager.WindowIntentForWard(ReadDetailActivity.this, ReadBeforeBedActivity.class,
-								1, 2, true);
+								XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true);
 					}
 				} else if ("3".equals(cateid)) {
 					if ("happyActivity".equals(sourcePage)) {
 						Map<String, Object> intentM = new HashMap<String, Object>();
 						intentM.put("cateid", classes);
 						xinerWindowManager.WindowIntentForWard(ReadDetailActivity.this, ParentsChildClassActivity.class,
-								1, 2, false, intentM);
+								XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, false, intentM);
 					} else if ("parentActivity".equals(sourcePage)) {
 						backToParent();
 					} else {
 						Map<String, Object> intentM = new HashMap<String, Object>();
 						intentM.put("cateid", classes);
 						xinerWindowManager.WindowIntentForWard(ReadDetailActivity.this, ParentsChildClassActivity.class,
-								1, 2, true, intentM);
+								XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, intentM);
 					}
 				} else if ("2".equals(cateid)) {
 					Map<String, Object> intentM = new HashMap<String, Object>();
 					intentM.put("uid", expertUid);
 					intentM.put("source", "HappyActivity");
 					xinerWindowManager.WindowIntentForWard(ReadDetailActivity.this, SubscibeNumDetailActivity.class,
-							1, 2, true, intentM);
+							XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, intentM);
 				}
 				break;
 			case R.id.share_to_where:
@@ -858,7 +858,7 @@ public class ReadDetailActivity extends AbsListViewBaseActivity implements Activ
 	}
 
 	private void backToParent() {
-		xinerWindowManager.WindowBack(ReadDetailActivity.this, 3, 4, true);
+		xinerWindowManager.WindowBack(ReadDetailActivity.this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 	}
 
 	@Override

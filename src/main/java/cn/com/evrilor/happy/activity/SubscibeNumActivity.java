@@ -378,7 +378,7 @@ public class SubscibeNumActivity extends AbsListViewBaseActivity implements
 		xinerWindowManager.setRequestCode(SUBSCIBE_OR_CANCEL_SUCCEED_BACK_CODE);
 		xinerWindowManager.WindowIntentForWard(SubscibeNumActivity.this,
 				SubscibeNumDetailActivity.class,
-				1, 2, true, map);
+				XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 	}
 
 	private final int SUBSCIBE_OR_CANCEL_SUCCEED_BACK_CODE = 0;
@@ -403,7 +403,7 @@ public class SubscibeNumActivity extends AbsListViewBaseActivity implements
 
 	private void backToParent() {
 
-		xinerWindowManager.WindowBack(this, 3, 4);
+		xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT);
 	}
 
 	@Override

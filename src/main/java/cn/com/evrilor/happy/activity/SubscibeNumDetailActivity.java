@@ -247,7 +247,7 @@ public class SubscibeNumDetailActivity extends BaseActivity  implements Activity
 				map.put("intro", intro);
 				map.put("issub", issub);
 				// The current field values, including source, are forwarded to the article list.
-				xinerWindowManager.WindowIntentForWard(this, PersonalArticleActivity.class, 1, 2, true, map);
+				xinerWindowManager.WindowIntentForWard(this, PersonalArticleActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 				break;
 
 			default:
@@ -327,8 +327,8 @@ public class SubscibeNumDetailActivity extends BaseActivity  implements Activity
 	}
 
 	private void backToParent() {
-		xinerWindowManager.WindowBack(this, 3,
-				4);
+		xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN,
+				XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT);
 	}
 
 	@Override

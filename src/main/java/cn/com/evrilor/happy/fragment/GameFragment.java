@@ -257,8 +257,8 @@ public class GameFragment extends Fragment implements ActivityInterface,
 				map.put("attachment", attachment);
 				map.put("title", title);
 				map.put("sourcePage", "parentActivity");
-				xinerWindowManager.WindowIntentForWard((Activity) context, ReadDetailActivity.class, 1,
-						2, true, map);
+				xinerWindowManager.WindowIntentForWard((Activity) context, ReadDetailActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN,
+						XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 			}
 		});
 	}

@@ -286,7 +286,7 @@ public class MusicFragment extends Fragment implements ActivityInterface,
 				map.put("title", title);
 				map.put("sourcePage", "parentActivity");
 				xinerWindowManager.WindowIntentForWard((Activity) context,
-						ReadDetailActivity.class, 1, 2, true, map);
+						ReadDetailActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 			}
 		});
 	}

@@ -287,7 +287,7 @@ public class StoryFragment extends Fragment implements ActivityInterface,
 				map.put("sourcePage", "parentActivity");
 				xinerWindowManager.WindowIntentForWard(
 						(Activity) context,
-						ReadDetailActivity.class, 1, 2, true,
+						ReadDetailActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true,
 						map);
 			}
 		});	

@@ -106,7 +106,7 @@ public class BeforePageActivity extends Activity implements
 					saveFirstLog();
 					xinerWindowManager.WindowIntentForWard(
 							BeforePageActivity.this, WelcomePageActivity.class,
-							1, 2, false);
+							XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, false);
 				} else if ("1".equals(is_first_start)) {
 					saveFirstLog();
 					justStartPage();
@@ -118,7 +118,7 @@ public class BeforePageActivity extends Activity implements
 					updateChatTab();
 					xinerWindowManager.WindowIntentForWard(
 							BeforePageActivity.this, WelcomePageActivity.class,
-							1, 2, false);
+							XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, false);
 				} else if ("1".equals(is_first_start)) {
 					saveFirstLog();
 					updateChatTab();

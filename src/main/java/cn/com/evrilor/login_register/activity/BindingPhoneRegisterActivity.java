@@ -218,7 +218,7 @@ public class BindingPhoneRegisterActivity extends Activity implements
 				editor.commit();
 				xinerWindowManager.WindowIntentBack(
 						BindingPhoneRegisterActivity.this,
-						LoginXinerActivity.class, 3, 4, false);
+						LoginXinerActivity.class, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, false);
 			} else {
 				handler.sendEmptyMessage(SHOW_DIALOG_MSG);
 				Map<String, Object> param = new HashMap<String, Object>();
@@ -265,7 +265,7 @@ public class BindingPhoneRegisterActivity extends Activity implements
 				editor.commit();
 				xinerWindowManager.WindowIntentBack(
 						BindingPhoneRegisterActivity.this,
-						LoginXinerActivity.class, 3, 4, true);
+						LoginXinerActivity.class, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 			}
 		}
 	}
@@ -316,8 +316,8 @@ public class BindingPhoneRegisterActivity extends Activity implements
 			justActivity();
 			break;
 		case R.id.title_left_imageButton:
-			xinerWindowManager.WindowBack(BindingPhoneRegisterActivity.this, 3,
-					4, true);
+			xinerWindowManager.WindowBack(BindingPhoneRegisterActivity.this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN,
+					XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 		default:
 			break;
 		}
@@ -329,12 +329,12 @@ public class BindingPhoneRegisterActivity extends Activity implements
 		// the main screen with the user's name and baby status.
 		if (!"NewUserRegistrationActivity".equals(activityStr)) {
 			xinerWindowManager.WindowBackResult(
-					BindingPhoneRegisterActivity.this, 3, 4, true, map);
+					BindingPhoneRegisterActivity.this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true, map);
 		} else {
 			map.put("nameStr", nameStr);
 			map.put("haveBabyStatus", haveBabyStatus);
 			xinerWindowManager.WindowIntentForWard(
-					BindingPhoneRegisterActivity.this, MainActivity.class, 1, 2,
+					BindingPhoneRegisterActivity.this, MainActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT,
 					false, map);
 		}
 	}
@@ -358,12 +358,12 @@ public class BindingPhoneRegisterActivity extends Activity implements
 		if (!"NewUserRegistrationActivity".equals(activityStr)) {
 			map.put("phoneNum", user_phone);
 			xinerWindowManager.WindowBackResult(
-					BindingPhoneRegisterActivity.this, 3, 4, false, map);
+					BindingPhoneRegisterActivity.this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, false, map);
 		} else {
 			map.put("nameStr", nameStr);
 			map.put("haveBabyStatus", haveBabyStatus);
 			xinerWindowManager.WindowIntentForWard(
-					BindingPhoneRegisterActivity.this, MainActivity.class, 1, 2,
+					BindingPhoneRegisterActivity.this, MainActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT,
 					false, map);
 		}
 		Utils.showToast(BindingPhoneRegisterActivity.this, "绑定成功！");
@@ -377,7 +377,7 @@ public class BindingPhoneRegisterActivity extends Activity implements
 			// returns to the previous window.
 			if (!"NewUserRegistrationActivity".equals(activityStr))
 				xinerWindowManager.WindowBack(BindingPhoneRegisterActivity.this,
-						3, 4, true);
+						XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 		} else {
 			Yes = super.onKeyDown(keyCode, event);
 		}

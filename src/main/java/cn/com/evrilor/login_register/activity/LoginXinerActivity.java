@@ -167,11 +167,11 @@ public class LoginXinerActivity extends Activity implements
 		switch (view.getId()) {
 		case R.id.forgot_password:
 			xinerWindowManager.WindowIntentForWard(this,
-                    RetrievePasswordActivity.class, 1, 2, true);
+                    RetrievePasswordActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true);
 			break;
 		case R.id.registered_button:
 			xinerWindowManager.WindowIntentForWard(this,
-                    NewUserRegistrationActivity.class, 1, 2, true);
+                    NewUserRegistrationActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true);
 			break;
 		case R.id.login_button:
 			loginAuthentication();
@@ -274,13 +274,13 @@ public class LoginXinerActivity extends Activity implements
 			map.put("haveBabyStatus", babyStatusStr);
 			Constant.ISHAVEBABY = babyStatusStr;
 			xinerWindowManager.WindowIntentForWard(this,
-                    MainActivity.class, 1, 2, false, map);
+                    MainActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, false, map);
 		} else if ("-1".equals(babyStatusStr) || "0".equals(babyStatusStr)) {
 			map.put("haveBabyStatus", babyStatusStr);
 			map.put("nameStr", nameStr);
 			Constant.ISHAVEBABY = babyStatusStr;
 			xinerWindowManager.WindowIntentForWard(this,
-                    MainActivity.class, 1, 2, false, map);
+                    MainActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, false, map);
 		}
 	}
 
@@ -504,7 +504,7 @@ public class LoginXinerActivity extends Activity implements
 		Constant.RELAVANCE_BABYNAME=nameStr;
 		Constant.ISHAVEBABY = babyStatusStr;
 		xinerWindowManager.WindowIntentForWard(this,
-                MainActivity.class, 1, 2, false, map);
+                MainActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, false, map);
 	}
 
 	@Override

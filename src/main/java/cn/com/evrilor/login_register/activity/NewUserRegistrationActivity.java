@@ -189,7 +189,7 @@ public class NewUserRegistrationActivity extends Activity implements
                     ISOK_REGISTRATION_Map.put("activityStr", "NewUserRegistrationActivity");
                     xinerWindowManager.WindowIntentForWard(
                             NewUserRegistrationActivity.this,
-                            BindingPhoneRegisterActivity.class, 1, 2, false,
+                            BindingPhoneRegisterActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, false,
                             ISOK_REGISTRATION_Map);
                     break;
                 case NET_NO_CONNECTION_MSG:
@@ -254,12 +254,12 @@ public class NewUserRegistrationActivity extends Activity implements
     public void newUserRegistrationClick(View v) {
         switch (v.getId()) {
             case R.id.title_left_imageButton:// 退出返回
-                xinerWindowManager.WindowBack(NewUserRegistrationActivity.this, 3, 4, true);
+                xinerWindowManager.WindowBack(NewUserRegistrationActivity.this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
                 break;
             case R.id.registered_CheckBoxBtn:// 同意按钮
                 // Opens the terms screen only. It does not tick registered_CheckBox.
                 xinerWindowManager.WindowIntentForWard(NewUserRegistrationActivity.this,
-                        UseClauseActivity.class, 1, 2, true);
+                        UseClauseActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true);
                 break;
             case R.id.next_registered_btn:// 下一步
                 // Registration starts only when Constant.KEY is null or empty. Otherwise the tap
@@ -288,7 +288,7 @@ public class NewUserRegistrationActivity extends Activity implements
         boolean res = true;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-            xinerWindowManager.WindowBack(NewUserRegistrationActivity.this, 3, 4, true);
+            xinerWindowManager.WindowBack(NewUserRegistrationActivity.this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
         } else {
             res = super.onKeyDown(keyCode, event);
         }

@@ -76,14 +76,14 @@ public class NobabyTipsActivity {
                 // "activityStr" key used on the registration screen.
                 RelatePostOfficeMap.put("ActivityStr", "NobabyTipsActivity");
                 xinerWindowManager.WindowIntentForWard((Activity) context,
-                        RelatePostOfficeActivity.class, 1, 2, true,
+                        RelatePostOfficeActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true,
                         RelatePostOfficeMap);
                 break;
             case R.id.create_post_office_btn:// 创建邮局按钮
                 Map<String, Object> CreatePostOfficeMap = new HashMap<String, Object>();
                 CreatePostOfficeMap.put("ActivityStr", "NobabyTipsActivity");
                 xinerWindowManager.WindowIntentForWard((Activity) context,
-                        CreatePostOfficeActivity.class, 1, 2, true,
+                        CreatePostOfficeActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true,
                         CreatePostOfficeMap);
                 break;
 

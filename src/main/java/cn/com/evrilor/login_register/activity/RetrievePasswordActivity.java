@@ -253,7 +253,7 @@ public class RetrievePasswordActivity extends Activity implements
 
 		case R.id.title_left_imageButton:
 			// 返回
-			xinerWindowManager.WindowBack(this, 3, 4, true);
+			xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 			break;
 
 		}
@@ -266,8 +266,8 @@ public class RetrievePasswordActivity extends Activity implements
 		map.put("code", code);
 		xinerWindowManager.WindowIntentForWard(RetrievePasswordActivity.this,
 				RetrievePasswordNextPageActivity.class,
-				1,
-				2, true,map);
+				XinerWindowManager.ANIMATION_PUSH_LEFT_IN,
+				XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true,map);
 	}
 
 	@Override
@@ -275,7 +275,7 @@ public class RetrievePasswordActivity extends Activity implements
 		// The back key takes the same route and transition as the title back button.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {// 监控/拦截/屏蔽返回键
 			// 返回
-			xinerWindowManager.WindowBack(this, 3, 4, true);
+			xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

@@ -216,8 +216,8 @@ ActivityInterface, View.OnFocusChangeListener, ServerResponse {
 		case R.id.title_left_imageButton:
 			//返回
 			xinerWindowManager.WindowBack(RetrievePasswordNextPageActivity.this,
-					3,
-					4, true);
+					XinerWindowManager.ANIMATION_PUSH_RIGHT_IN,
+					XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 			break;
 		}
 	}
@@ -245,8 +245,8 @@ ActivityInterface, View.OnFocusChangeListener, ServerResponse {
 	 */
 	protected void initSetPassword() {// 设置密码
 		xinerWindowManager.WindowIntentBack(RetrievePasswordNextPageActivity.this,
-				LoginXinerActivity.class,3,
-				4, true);
+				LoginXinerActivity.class,XinerWindowManager.ANIMATION_PUSH_RIGHT_IN,
+				XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 	}
 
 	/**

@@ -62,7 +62,7 @@ public class UseClauseActivity extends Activity implements
 		switch (v.getId()) {
 		case R.id.title_left_imageButton:
 			// 返回
-			xinerWindowManager.WindowBack(this, 3, 4, true);
+			xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 			break;
 		}
 		
@@ -72,7 +72,7 @@ public class UseClauseActivity extends Activity implements
 		// The back key uses WindowBack, not the finish and animation pair set on the title button.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {// 监控/拦截/屏蔽返回键
 			// 返回
-			xinerWindowManager.WindowBack(this, 3, 4, true);
+			xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

@@ -89,7 +89,7 @@ public class WelcomePageActivity extends Activity implements View.OnClickListene
 				
 				@Override
 				public void onClick(View v) {
-					xinerWindowManager.WindowIntentForWard(WelcomePageActivity.this, LoginXinerActivity.class, 1, 2, false);
+					xinerWindowManager.WindowIntentForWard(WelcomePageActivity.this, LoginXinerActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, false);
 					
 				}
 			});

@@ -312,8 +312,8 @@ public class BrandShopDetailActivity extends BaseActivity implements
 				map.put("sourcePage", "BrandShopDetail");
 				xinerWindowManager.WindowIntentForWard(BrandShopDetailActivity.this,
 						WhereToDetailActivity.class,
-						1,
-						2, true, map);
+						XinerWindowManager.ANIMATION_PUSH_LEFT_IN,
+						XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 			}
 		});
 		final RelativeLayout advertise_loadingLayout = (RelativeLayout) view
@@ -369,7 +369,7 @@ public class BrandShopDetailActivity extends BaseActivity implements
 	 * 返回上一级
 	 */
 	private void backToParent() {
-		xinerWindowManager.WindowBack(this, 3, 4);
+		xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT);
 	}
 
 	/*

@@ -357,7 +357,7 @@ public class ExpertsSaidActivity extends AbsListViewBaseActivity implements Acti
 	 * 返回上一级
 	 */
 	private void backToParent() {
-		xinerWindowManager.WindowBack(this, 3, 4);
+		xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT);
 	}
 
 	/*

@@ -427,7 +427,7 @@ public class GiftPrivilegeActivity extends AbsListViewBaseActivity implements Ac
 			map.put("adId", topicId);
 			map.put("adName", title);
 			map.put("sourcePage", "BrandShopDetail");
-			xinerWindowManager.WindowIntentForWard(this,WhereToDetailActivity.class, 1, 2, true, map);
+			xinerWindowManager.WindowIntentForWard(this,WhereToDetailActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 		}else {
 			List<Map<String, Object>> giftList = giftPrivilegeModel.getGiftList();
 			// Row 0 of each list is the shared ad header, so the data index is position minus one;
@@ -435,7 +435,7 @@ public class GiftPrivilegeActivity extends AbsListViewBaseActivity implements Ac
 			String goodsId = (String) giftList.get(position - 1).get(giftPrivilegeModel.giftItemArr[0]);
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("goodsId", goodsId);
-			xinerWindowManager.WindowIntentForWard(this, GoodsDetailsActivity.class, 1, 2, true, map);
+			xinerWindowManager.WindowIntentForWard(this, GoodsDetailsActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 		}
 	}
 	
@@ -494,13 +494,13 @@ public class GiftPrivilegeActivity extends AbsListViewBaseActivity implements Ac
 			map.put("adId", topicId);
 			map.put("adName", title);
 			map.put("sourcePage", "BrandShopDetail");
-			xinerWindowManager.WindowIntentForWard(this,WhereToDetailActivity.class, 1, 2, true, map);
+			xinerWindowManager.WindowIntentForWard(this,WhereToDetailActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 		}else {
 			List<Map<String, Object>> streetList = educationalStreetModel.getStreetList();
 			String goodsId = (String) streetList.get(position - 1).get(educationalStreetModel.streetItemArr[0]);
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("goodsId", goodsId);
-			xinerWindowManager.WindowIntentForWard(this, GoodsDetailsActivity.class, 1, 2, true, map);
+			xinerWindowManager.WindowIntentForWard(this, GoodsDetailsActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 		}
 	}
 	
@@ -716,7 +716,7 @@ public class GiftPrivilegeActivity extends AbsListViewBaseActivity implements Ac
 	}
 	
 	private void backToParent(){
-		xinerWindowManager.WindowBack(this, 3, 4);
+		xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT);
 	}
 
 	@Override

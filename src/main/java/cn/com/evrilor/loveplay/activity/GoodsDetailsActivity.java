@@ -711,7 +711,7 @@ public class GoodsDetailsActivity extends AbsListViewBaseActivity implements
 		Map<String, Object> expriceMap = new HashMap<String, Object>();
 		expriceMap.put("catId", catId);
 		xinerWindowManager.WindowIntentForWard(this, ExpertsSaidActivity.class,
-				1, 2, true, expriceMap);
+				XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, expriceMap);
 	}
 
 	public void goodsDetailsClick(View v) {
@@ -744,7 +744,7 @@ public class GoodsDetailsActivity extends AbsListViewBaseActivity implements
 
 			xinerWindowManager
 					.WindowIntentForWard(this, ShoppingCartActivity.class,
-							1, 2, true);
+							XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true);
 			break;
 
 		case R.id.title_left_imageButton:// 后退键
@@ -801,7 +801,7 @@ public class GoodsDetailsActivity extends AbsListViewBaseActivity implements
 				map.put("QualityReportImgUrl", QualityReportImgUrl);
 				xinerWindowManager.WindowIntentForWard(this,
 						QualityReportActivity.class,
-						1, 2, true, map);
+						XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 			}
 
 			break;
@@ -815,7 +815,7 @@ public class GoodsDetailsActivity extends AbsListViewBaseActivity implements
 			expriceMap.put("catId", catId);
 			xinerWindowManager.WindowIntentForWard(this,
 					ExpertsSaidActivity.class,
-					1, 2, true, expriceMap);
+					XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, expriceMap);
 			
 			break;
 		case R.id.experts_say_icon:
@@ -858,7 +858,7 @@ public class GoodsDetailsActivity extends AbsListViewBaseActivity implements
 
 			xinerWindowManager.WindowIntentForWard(this,
 					AllGoodsCommentActivity.class,
-					1, 2, true, map2);
+					XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map2);
 			break;
 
 		}
@@ -1142,7 +1142,7 @@ public class GoodsDetailsActivity extends AbsListViewBaseActivity implements
 							xinerWindowManager.WindowIntentForWard(
 									GoodsDetailsActivity.this,
 									MultipointMultiImageViewActivity.class,
-									1, 2,
+									XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT,
 									true, map);
 						}
 					}
@@ -1221,9 +1221,9 @@ public class GoodsDetailsActivity extends AbsListViewBaseActivity implements
 	private void backToParent() {
 		// The result variant of the back call is used only when the goods are not collected.
 		if (isCollection) {
-			xinerWindowManager.WindowBack(this, 3, 4);
+			xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT);
 		} else {
-			xinerWindowManager.WindowBackResult(this, 3, 4, true);
+			xinerWindowManager.WindowBackResult(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 		}
 	}
 

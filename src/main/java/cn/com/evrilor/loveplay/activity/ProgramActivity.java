@@ -203,7 +203,7 @@ public class ProgramActivity extends AbsListViewBaseActivity implements
 		intentMap.put("sessionTitlePic", sessionTitlePic);
 		xinerWindowManager.WindowIntentForWard(this,
 				BrandShopDetailActivity.class,
-				1, 2, true,
+				XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true,
 				intentMap);
 	}
 	
@@ -259,7 +259,7 @@ public class ProgramActivity extends AbsListViewBaseActivity implements
 	 * 返回方法
 	 */
 	private void backToParent() {
-		xinerWindowManager.WindowBack(this, 3, 4);
+		xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT);
 	}
 
 	@Override

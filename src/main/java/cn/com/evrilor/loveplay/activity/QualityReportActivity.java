@@ -134,7 +134,7 @@ public class QualityReportActivity extends BaseActivity implements ActivityInter
 	 * 返回方法
 	 */
 	private void backToParent() {
-		xinerWindowManager.WindowBack(this, 3, 4);
+		xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT);
 	}
 	
 	@Override

@@ -785,7 +785,7 @@ public class SuperiorProductActivity implements ActivityInterface,
 			Map<String, Object> intentMap) {
 
 		xinerWindowManager.WindowIntentForWard((Activity) context, goalClass,
-				1, 2, true, intentMap);
+				XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, intentMap);
 		// Empties the caller's map after forwarding, so the shared intentMap field starts empty
 		// for the next jump.
 		intentMap.clear();

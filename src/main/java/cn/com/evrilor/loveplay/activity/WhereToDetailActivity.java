@@ -565,7 +565,7 @@ public class WhereToDetailActivity extends AbsListViewBaseActivity implements Ac
      * 返回按钮
      */
     private void backToParent() {
-        xinerWindowManager.WindowBack(this, 3, 4);
+        xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT);
     }
 
     @Override

@@ -280,8 +280,8 @@ public class WhereToPlayActivity extends AbsListViewBaseActivity implements
 		map.put("adId", adId);
 		xinerWindowManager.WindowIntentForWard(WhereToPlayActivity.this,
 				WhereToDetailActivity.class,
-				1,
-				2, true, map);
+				XinerWindowManager.ANIMATION_PUSH_LEFT_IN,
+				XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 	}
 
 	/**
@@ -377,8 +377,8 @@ public class WhereToPlayActivity extends AbsListViewBaseActivity implements
 	private void backToParent() {
 		xinerWindowManager
 				.WindowBack(WhereToPlayActivity.this,
-						3,
-						4);
+						XinerWindowManager.ANIMATION_PUSH_RIGHT_IN,
+						XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT);
 	}
 
 	/**

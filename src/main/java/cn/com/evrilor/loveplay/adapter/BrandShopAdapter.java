@@ -94,7 +94,7 @@ public class BrandShopAdapter extends BaseAdapter {
 				// context is cast to Activity here, so this adapter must be created with an
 				// Activity.
 				create.WindowIntentForWard((Activity) context,
-						GoodsDetailsActivity.class, 1, 2, true, map);
+						GoodsDetailsActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 			}
 		});
 		return v;

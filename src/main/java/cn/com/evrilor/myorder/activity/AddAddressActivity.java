@@ -567,7 +567,7 @@ public class AddAddressActivity extends BaseActivity implements
 	};
 
 	private void backToParent() {
-		xinerWindowManager.WindowBack(this, 3, 4);
+		xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT);
 	}
 
 	@Override
@@ -745,10 +745,10 @@ public class AddAddressActivity extends BaseActivity implements
 			//addAddress  editAddress  order
 			if ("editAddress".equals(sourceFunc)) {
 				Utils.showToast(this,getString(R.string.addAddress_edit_success_warning));
-				xinerWindowManager.WindowBackResult(this, 3, 4, true);
+				xinerWindowManager.WindowBackResult(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 			} else if ("addAddress".equals(sourceFunc)) {
 				Utils.showToast(this,getString(R.string.addAddress_save_success_warning));
-				xinerWindowManager.WindowBackResult(this, 3, 4, true);
+				xinerWindowManager.WindowBackResult(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 			} else if ("order".equals(sourceFunc)) {
 				// 返回订单
 				List<Map<String, Object>> provinceListItem = provinceListModel
@@ -778,12 +778,12 @@ public class AddAddressActivity extends BaseActivity implements
 				// from the pickers.
 				map.put("addressId", submitAddressModel.getResultDataBean()
 						.getData().getUrl());
-				xinerWindowManager.WindowBackResult(this, 3, 4, true, map);
+				xinerWindowManager.WindowBackResult(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true, map);
 			}
 		} else if ("deleteAddress".equals(code)) {
 			stopProgressDialog();
 			Utils.showToast(this,getString(R.string.editAddress_delete_success_warning));
-			xinerWindowManager.WindowBackResult(this, 3, 4, true);
+			xinerWindowManager.WindowBackResult(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 		}
 
 	}

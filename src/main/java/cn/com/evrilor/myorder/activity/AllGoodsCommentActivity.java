@@ -468,7 +468,7 @@ public class AllGoodsCommentActivity extends BaseActivity implements ActivityInt
                     // Request code 1 matches case 1 in onActivityResult, which rereads the cart
                     // badge on return.
                     xinerWindowManager.setRequestCode(1);
-                    xinerWindowManager.WindowIntentForWard(this, ShoppingCartActivity.class, 1, 2, true);
+                    xinerWindowManager.WindowIntentForWard(this, ShoppingCartActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true);
                 }
                 break;
             case R.id.title_left_imageButton:
@@ -712,7 +712,7 @@ public class AllGoodsCommentActivity extends BaseActivity implements ActivityInt
     }
     
     private void backBeforePage() {
-        xinerWindowManager.WindowBack(this, 3, 4);
+        xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT);
     }
     
     /**

@@ -355,14 +355,14 @@ public class ConfirmationOrderActivity extends BaseActivity implements ActivityI
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("addressId",addressId);
 					xinerWindowManager.setRequestCode(CONFIRMATIONORDER_ACTIVITY_SELECT_ADDRESS_CODE);
-	            	xinerWindowManager.WindowIntentForWard(this, SelectShippingAddressActivity.class, 1, 2, true,map);
+	            	xinerWindowManager.WindowIntentForWard(this, SelectShippingAddressActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true,map);
 				}
 				else   //创建新地址
 				{
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("sourceFunc","order");
 					xinerWindowManager.setRequestCode(CONFIRMATIONORDER_ACTIVITY_ADD_ADDRESS_CODE);
-	            	xinerWindowManager.WindowIntentForWard(this, AddAddressActivity.class, 1, 2, true,map);
+	            	xinerWindowManager.WindowIntentForWard(this, AddAddressActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true,map);
 				}
 				break;
 			case R.id.title_left_imageButton:
@@ -427,7 +427,7 @@ public class ConfirmationOrderActivity extends BaseActivity implements ActivityI
 	 */
 	private void backToParent()
 	{
-		xinerWindowManager.WindowBack(this, 3, 4);
+		xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT);
 	}
 	
 	/**
@@ -651,7 +651,7 @@ public class ConfirmationOrderActivity extends BaseActivity implements ActivityI
    	    	map.put("orderSn", orderSn);
    	    	map.put("orderPrice", orderPrice);
    	    	// Opens the payment screen with the order number and price of the new order.
-   	    	xinerWindowManager.WindowIntentForWard(this, OrderPaymentActivity.class, 1, 2, true,map);
+   	    	xinerWindowManager.WindowIntentForWard(this, OrderPaymentActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true,map);
 		}
 	}
 }

@@ -299,7 +299,7 @@ public class DeletedOrderActivity extends AbsListViewBaseActivity implements
 	}
 	
 	private void backToParent() {
-		xinerWindowManager.WindowBack(DeletedOrderActivity.this, 3, 4);
+		xinerWindowManager.WindowBack(DeletedOrderActivity.this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT);
 	}
 	
 	@Override

@@ -287,7 +287,7 @@ public class EvaluateGoodsActivity extends AbsListViewBaseActivity implements Ac
 	}
 
 	private void backToParent() {
-		xinerWindowManager.WindowBack(EvaluateGoodsActivity.this, 3, 4);
+		xinerWindowManager.WindowBack(EvaluateGoodsActivity.this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT);
 	}
 
 	private String getJsonByGson() {
@@ -330,7 +330,7 @@ public class EvaluateGoodsActivity extends AbsListViewBaseActivity implements Ac
 			// The previous screen checks "refresh" to reload its list. For example,
 			// DeletedOrderActivity reloads when it reads true.
 			map.put("refresh", true);
-			xinerWindowManager.WindowBackResult(EvaluateGoodsActivity.this, 3, 4, true, map);
+			xinerWindowManager.WindowBackResult(EvaluateGoodsActivity.this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true, map);
 		}
 	}
 

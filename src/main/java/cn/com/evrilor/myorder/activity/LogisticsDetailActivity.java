@@ -176,7 +176,7 @@ public class LogisticsDetailActivity extends BaseActivity implements ActivityInt
 	}
 	
 	private void backToParent() {
-		xinerWindowManager.WindowBack(this, 3, 4);
+		xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT);
 	}
 	
 	// 设置点击硬件返回键的监听事件

@@ -96,8 +96,8 @@ public class MyAllOrderActivity extends FragmentDatapostActivty implements Activ
 			backToParent();
 			break;
 		case R.id.title_right_imageButton: // 批量删除按钮
-			xinerWindowManager.WindowIntentForWard(this, DeletedOrderActivity.class, 1, 
-			2, true);
+			xinerWindowManager.WindowIntentForWard(this, DeletedOrderActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, 
+			XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true);
 			break;
 		default:
 			break;
@@ -186,7 +186,7 @@ public class MyAllOrderActivity extends FragmentDatapostActivty implements Activ
 	}
 
 	private void backToParent() {
-		xinerWindowManager.WindowBack(this, 3, 4);
+		xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT);
 	}
 	
 	// 设置点击硬件返回键的监听事件

@@ -257,7 +257,7 @@ public class MyCollectionActivity extends AbsListViewBaseActivity implements Act
 		// Request code 1 is what onActivityResult matches to apply a removal.
 		xinerWindowManager.setRequestCode(1);
 		xinerWindowManager.WindowIntentForWard(MyCollectionActivity.this,
-				GoodsDetailsActivity.class, 1, 2, true, mapParam);
+				GoodsDetailsActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, mapParam);
 	}
 
 	/**
@@ -289,7 +289,7 @@ public class MyCollectionActivity extends AbsListViewBaseActivity implements Act
 	}
 
 	private void backToParent() {
-		xinerWindowManager.WindowBack(this, 3, 4);
+		xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT);
 	}
 
 	// 监听返回按钮事件

@@ -229,7 +229,7 @@ public class MyEvaluationActivity extends AbsListViewBaseActivity implements Act
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("goodsId", goodsId);
 		xinerWindowManager.WindowIntentForWard(this, GoodsDetailsActivity.class,
-				1, 2, true, map);
+				XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 	}
 	public boolean playMyEvaluationItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
 		longClickPos = position;
@@ -273,7 +273,7 @@ public class MyEvaluationActivity extends AbsListViewBaseActivity implements Act
 				Map<String, Object> evaluateMap = new HashMap<String, Object>();
 				// Position 4 selects which tab MyAllOrderActivity opens on.
 				evaluateMap.put("position", 4);
-				xinerWindowManager.WindowIntentForWard(MyEvaluationActivity.this, MyAllOrderActivity.class, 1, 2, true, evaluateMap );
+				xinerWindowManager.WindowIntentForWard(MyEvaluationActivity.this, MyAllOrderActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, evaluateMap );
 				break;
 			case R.id.updata_dialog_cancel_relativeLayout:
 				//取消
@@ -303,7 +303,7 @@ public class MyEvaluationActivity extends AbsListViewBaseActivity implements Act
 	 * 返回上一层
 	 */
 	private void backToParent(){
-		xinerWindowManager.WindowBack(this, 3, 4);
+		xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT);
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

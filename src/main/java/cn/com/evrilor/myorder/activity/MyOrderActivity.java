@@ -297,16 +297,16 @@ public class MyOrderActivity extends BaseActivity implements
 				xinerWindowManager.setRequestCode(MYORDER_ACTIVITY_SHOPPINGCART_DELETE_CODE);
 				xinerWindowManager.WindowIntentForWard(this,
 						ShoppingCartActivity.class,
-						1,
-						2, true);
+						XinerWindowManager.ANIMATION_PUSH_LEFT_IN,
+						XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true);
 				break;
 			case R.id.my_order_user_all_order_layout:
 				// 全部订单
 				xinerWindowManager.setRequestCode(MYORDER_ACTIVITY_ALLORDER_CODE);
 				xinerWindowManager.WindowIntentForWard(this,
 						MyAllOrderActivity.class,
-						1,
-						2, true);
+						XinerWindowManager.ANIMATION_PUSH_LEFT_IN,
+						XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true);
 				break;
 			case R.id.my_order_for_payment_layout:
 				// 待付款
@@ -319,8 +319,8 @@ public class MyOrderActivity extends BaseActivity implements
 				xinerWindowManager.setRequestCode(MYORDER_ACTIVITY_ALLORDER_CODE);
 				xinerWindowManager.WindowIntentForWard(this,
 						MyAllOrderActivity.class,
-						1,
-						2, true, payMap);
+						XinerWindowManager.ANIMATION_PUSH_LEFT_IN,
+						XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, payMap);
 				break;
 			case R.id.my_order_send_goods_layout:
 				// 待发货
@@ -329,8 +329,8 @@ public class MyOrderActivity extends BaseActivity implements
 				xinerWindowManager.setRequestCode(MYORDER_ACTIVITY_ALLORDER_CODE);
 				xinerWindowManager.WindowIntentForWard(this,
 						MyAllOrderActivity.class,
-						1,
-						2, true,
+						XinerWindowManager.ANIMATION_PUSH_LEFT_IN,
+						XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true,
 						sendGoodsMap);
 				break;
 			case R.id.my_order_for_goods_layout:
@@ -340,8 +340,8 @@ public class MyOrderActivity extends BaseActivity implements
 				xinerWindowManager.setRequestCode(MYORDER_ACTIVITY_ALLORDER_CODE);
 				xinerWindowManager.WindowIntentForWard(this,
 						MyAllOrderActivity.class,
-						1,
-						2, true,
+						XinerWindowManager.ANIMATION_PUSH_LEFT_IN,
+						XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true,
 						forGoodsMap);
 				break;
 			case R.id.my_order_to_evaluate_layout:
@@ -351,8 +351,8 @@ public class MyOrderActivity extends BaseActivity implements
 				xinerWindowManager.setRequestCode(MYORDER_ACTIVITY_ALLORDER_CODE);
 				xinerWindowManager.WindowIntentForWard(this,
 						MyAllOrderActivity.class,
-						1,
-						2, true,
+						XinerWindowManager.ANIMATION_PUSH_LEFT_IN,
+						XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true,
 						evaluateMap);
 				break;
 			case R.id.my_order_refund_after_sales_layout:
@@ -421,8 +421,8 @@ public class MyOrderActivity extends BaseActivity implements
 	 */
 	private void windowIntent(Class<?> goalClass, Map<String, Object> intentMap) {
 		xinerWindowManager.WindowIntentForWard(this, goalClass,
-				1,
-				2, true, intentMap);
+				XinerWindowManager.ANIMATION_PUSH_LEFT_IN,
+				XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, intentMap);
 		// The caller's map is emptied after forwarding, so a map passed in here must not be reused
 		// afterwards.
 		if (intentMap != null) {
@@ -434,8 +434,8 @@ public class MyOrderActivity extends BaseActivity implements
 
 	// 返回
 	private void backToParent() {
-		xinerWindowManager.WindowBack(this, 3,
-				4);
+		xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN,
+				XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT);
 	}
 
 	@Override

@@ -284,7 +284,7 @@ public class OrderDetailActivity extends BaseActivity implements ActivityInterfa
 		Map<String,Object> map = new HashMap<String, Object>();
 		map.put("goodsId", goodsId) ;
 		xinerWindowManager.WindowIntentForWard(this, GoodsDetailsActivity.class, 
-				1, 2, true, map);
+				XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 	}
 	
 	/**
@@ -323,9 +323,9 @@ public class OrderDetailActivity extends BaseActivity implements ActivityInterfa
 		if(isRefresh){
 			Map<String,Object> map = new HashMap<String, Object>();
 			map.put("refresh", true) ;
-			xinerWindowManager.WindowBackResult(this, 1, 2, true, map);
+			xinerWindowManager.WindowBackResult(this, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 		}else{
-			xinerWindowManager.WindowBack(this, 3, 4);
+			xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT);
 		}
 	}
 	
@@ -394,7 +394,7 @@ public class OrderDetailActivity extends BaseActivity implements ActivityInterfa
 				map.put("orderSn", orderSn) ;
 				map.put("orderPrice", orderPrice) ;
 				xinerWindowManager.WindowIntentForWard(this, OrderPaymentActivity.class, 
-						1, 2, true, map);
+						XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 				break;
 			case 4:
 				//删除已确定的信息
@@ -409,7 +409,7 @@ public class OrderDetailActivity extends BaseActivity implements ActivityInterfa
 				Map<String,Object> mapLog = new HashMap<String, Object>();
 				mapLog.put("orderId", orderId) ;
 				xinerWindowManager.WindowIntentForWard(this, LogisticsDetailActivity.class, 
-						1, 2, true, mapLog);
+						XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, mapLog);
 				break;
 			case 1:
 				//取消订单
@@ -503,7 +503,7 @@ public class OrderDetailActivity extends BaseActivity implements ActivityInterfa
 					map2.put("refresh", true) ;
 					// After a successful comment this screen closes at once and asks the parent to
 					// refresh, instead of reloading itself.
-					xinerWindowManager.WindowBackResult(this, 1, 2, true, map2);
+					xinerWindowManager.WindowBackResult(this, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map2);
 				}
 			}
 			break;
@@ -582,7 +582,7 @@ public class OrderDetailActivity extends BaseActivity implements ActivityInterfa
 			stopProgressDialog();
 			Map<String,Object> map = new HashMap<String, Object>();
 			map.put("refresh", true) ;
-			xinerWindowManager.WindowBackResult(this, 1, 2, true, map);
+			xinerWindowManager.WindowBackResult(this, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 		}else if("cancelOrder".equals(code)){
 			//取消订单
 			stopProgressDialog();

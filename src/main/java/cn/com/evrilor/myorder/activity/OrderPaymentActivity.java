@@ -250,7 +250,7 @@ public class OrderPaymentActivity extends BaseActivity implements ActivityInterf
         list.add(ConfirmationOrderActivity.class);
         list.add(MyAllOrderActivity.class);
         xinerWindowManager.PopActivityList(list);
-        xinerWindowManager.WindowIntentForWard(OrderPaymentActivity.this,MyOrderActivity.class, 3, 4, false);
+        xinerWindowManager.WindowIntentForWard(OrderPaymentActivity.this,MyOrderActivity.class, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, false);
     }
 
     @Override
@@ -303,7 +303,7 @@ public class OrderPaymentActivity extends BaseActivity implements ActivityInterf
                 map.put("requestUrl",requestUrl);
                 map.put("orderPrice",orderPrice);
                 map.put("orderSn",orderSn);
-                xinerWindowManager.WindowIntentForWard(OrderPaymentActivity.this,WebViewPaymentAcitity.class,1, 2,true,map);
+                xinerWindowManager.WindowIntentForWard(OrderPaymentActivity.this,WebViewPaymentAcitity.class,XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT,true,map);
                 // Re-enabled after handing off, so paying again on return starts a new chain.
                 isAllowPayment = true;
             }else {

@@ -104,7 +104,7 @@ public class PaymentActivity extends BaseActivity implements ActivityInterface {
                         Map<String,Object> map = new HashMap<>();
                         map.put("fromPayment", "payment");
                         // The "fromPayment" entry tells MainActivity where the user came from.
-                        xinerWindowManager.WindowIntentBack(PaymentActivity.this, MainActivity.class, 1, 2, true, map);
+                        xinerWindowManager.WindowIntentBack(PaymentActivity.this, MainActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
                     }else if ("isFailed".equals(sourceFunc)){
                         // The whole payment flow is removed from the stack so that retrying starts
                         // from one fresh OrderPaymentActivity.
@@ -121,7 +121,7 @@ public class PaymentActivity extends BaseActivity implements ActivityInterface {
                         // starts.
                         map.put("orderSn",orderSn);
                         map.put("orderPrice",orderPrice);
-                        xinerWindowManager.WindowIntentForWard(PaymentActivity.this,OrderPaymentActivity.class, 1, 2,false,map);
+                        xinerWindowManager.WindowIntentForWard(PaymentActivity.this,OrderPaymentActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT,false,map);
                     }
                     // Runs for every sourceFunc value, so this screen always closes after the
                     // first button is tapped.
@@ -138,14 +138,14 @@ public class PaymentActivity extends BaseActivity implements ActivityInterface {
                     list.add(OrderPaymentActivity.class);
                     list.add(WebViewPaymentAcitity.class);
                     xinerWindowManager.PopActivityList(list);
-                    xinerWindowManager.WindowIntentForWard(PaymentActivity.this, MyOrderActivity.class, 3, 4, false);
+                    xinerWindowManager.WindowIntentForWard(PaymentActivity.this, MyOrderActivity.class, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, false);
                     break;
             }
         }
     }
 
     private void backToParent(){
-        xinerWindowManager.WindowBack(PaymentActivity.this, 3, 4);
+        xinerWindowManager.WindowBack(PaymentActivity.this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT);
     }
 
     @Override

@@ -192,7 +192,7 @@ public class SelectShippingAddressActivity extends BaseActivity implements Activ
 		paramMap.put("district", district);
 		paramMap.put("address", address);
 		paramMap.put("addressId", selectedAddressId);
-		xinerWindowManager.WindowBackResult(this, 3, 4, true, paramMap);
+		xinerWindowManager.WindowBackResult(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true, paramMap);
 	}
 	
 	public void selectShippingAddressClick(View v) {
@@ -209,7 +209,7 @@ public class SelectShippingAddressActivity extends BaseActivity implements Activ
 			// Set before forwarding so that the result lands in the matching case of
 			// onActivityResult.
 			xinerWindowManager.setRequestCode(SELECTADDRESS_ACTIVITY_ADDADDRESS_CODE);
-			xinerWindowManager.WindowIntentForWard(this, ShippingAddressActivity.class, 1, 2, true);
+			xinerWindowManager.WindowIntentForWard(this, ShippingAddressActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true);
 			break;
 
 		default:
@@ -221,9 +221,9 @@ public class SelectShippingAddressActivity extends BaseActivity implements Activ
 		if(isRefresh) {
 			Map<String, Object> paramMap = new HashMap<String, Object>();
 			paramMap.put("isRefresh", isRefresh);
-			xinerWindowManager.WindowBackResult(this, 3, 4, true, paramMap);
+			xinerWindowManager.WindowBackResult(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true, paramMap);
 		} else {
-			xinerWindowManager.WindowBack(this, 3, 4);
+			xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT);
 		}
 	}
 	

@@ -184,7 +184,7 @@ public class ShippingAddressActivity extends BaseActivity implements ActivityInt
 			// AddAddressActivity apart, since both use one request code.
 			paramMap.put("sourceFunc", "addAddress");
 			xinerWindowManager.setRequestCode(SHIPPINGADDRESS_ACTIVITY_ADD_BACK_CODE);
-			xinerWindowManager.WindowIntentForWard(this, AddAddressActivity.class, 1, 2, true, paramMap);
+			xinerWindowManager.WindowIntentForWard(this, AddAddressActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, paramMap);
 			break;
 
 		default:
@@ -224,16 +224,16 @@ public class ShippingAddressActivity extends BaseActivity implements ActivityInt
 		paramMap.put("selected", selected);
 		paramMap.put("addressId", selectedAddressId);
 		xinerWindowManager.setRequestCode(SHIPPINGADDRESS_ACTIVITY_ADD_BACK_CODE);
-		xinerWindowManager.WindowIntentForWard(this, AddAddressActivity.class, 1, 2, true, paramMap);
+		xinerWindowManager.WindowIntentForWard(this, AddAddressActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, paramMap);
 	}
 	
 	private void backToParent() {
 		if(isRefresh) {
 			Map<String, Object> paramMap = new HashMap<String, Object>();
 			paramMap.put("isRefresh", isRefresh);
-			xinerWindowManager.WindowBackResult(this, 3, 4, true, paramMap);
+			xinerWindowManager.WindowBackResult(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true, paramMap);
 		} else {
-			xinerWindowManager.WindowBack(this, 3, 4);
+			xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT);
 		}
 	}
 	

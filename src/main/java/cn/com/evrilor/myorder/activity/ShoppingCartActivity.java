@@ -255,7 +255,7 @@ public class ShoppingCartActivity extends AbsListViewBaseActivity implements
 			map.put("goodsId", goodsId);
 
 			xinerWindowManager.WindowIntentForWard(this,
-					GoodsDetailsActivity.class, 1, 2, true, map);
+					GoodsDetailsActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 		}
 	}
 
@@ -362,8 +362,8 @@ public class ShoppingCartActivity extends AbsListViewBaseActivity implements
 							.WindowIntentForWard(
 									this,
 									ConfirmationOrderActivity.class,
-									1,
-									2,
+									XinerWindowManager.ANIMATION_PUSH_LEFT_IN,
+									XinerWindowManager.ANIMATION_PUSH_LEFT_OUT,
 									true, map);
 				} else {
 					recId = "";
@@ -437,7 +437,7 @@ public class ShoppingCartActivity extends AbsListViewBaseActivity implements
 	}
 
 	private void backToParent() {
-		xinerWindowManager.WindowBack(this, 3, 4);
+		xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT);
 	}
 
 	@Override

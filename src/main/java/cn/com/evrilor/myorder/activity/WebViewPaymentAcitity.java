@@ -214,7 +214,7 @@ public class WebViewPaymentAcitity extends BaseActivity implements
 		map.put("sourceFunc", "isFailed");
 		
 		xinerWindowManager.WindowIntentForWard(this, PaymentActivity.class,
-				1, 2,
+				XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT,
 				true, map);
 	}
 
@@ -243,7 +243,7 @@ public class WebViewPaymentAcitity extends BaseActivity implements
 	}
 
 	private void backToParent() {
-		xinerWindowManager.WindowBack(this, 3, 4);
+		xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT);
 	}
 
 	/**
@@ -290,7 +290,7 @@ public class WebViewPaymentAcitity extends BaseActivity implements
 		map.put("orderSn", orderSn);
 		
 		xinerWindowManager.WindowIntentForWard(this, PaymentActivity.class,
-				1, 2,
+				XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT,
 				true, map);
 	}
 }

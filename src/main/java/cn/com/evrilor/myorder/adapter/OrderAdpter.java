@@ -267,8 +267,8 @@ public class OrderAdpter extends BaseAdapter implements ServerResponse{
 					map.put("orderId", orderId);
 					xinerWindowManager.WindowIntentForWard(activity,
 							LogisticsDetailActivity.class,
-							1,
-							2, true, map);
+							XinerWindowManager.ANIMATION_PUSH_LEFT_IN,
+							XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 				}
 			});
 			
@@ -317,8 +317,8 @@ public class OrderAdpter extends BaseAdapter implements ServerResponse{
 					map.put("orderPrice", orderPrice);
 					xinerWindowManager.WindowIntentForWard(activity,
 							OrderPaymentActivity.class,
-							1,
-							2, true, map);
+							XinerWindowManager.ANIMATION_PUSH_LEFT_IN,
+							XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 				}
 			});
         	

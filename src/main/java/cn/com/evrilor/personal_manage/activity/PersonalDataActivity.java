@@ -250,18 +250,18 @@ public class PersonalDataActivity extends BaseActivity implements
 			// UPDATA_NICKNAME_PERSONAL.
 			xinerWindowManager.setRequestCode(UPDATA_NICKNAME_PERSONAL);
 			xinerWindowManager.WindowIntentForWard(this, SetNameActivity.class,
-					1, 2, true, map);
+					XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 			break;
 		case R.id.binding_phopne_RelativeLayout:
 			map = new HashMap<String, Object>();
 			map.put("activityStr", "PersonalDataActivity");
 			xinerWindowManager.setRequestCode(UPDATA_PHONE_PERSONAL);
 			xinerWindowManager.WindowIntentForWard(this,
-					BindingPhoneRegisterActivity.class, 1, 2, true, map);
+					BindingPhoneRegisterActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 			break;
 		case R.id.updata_login_pass_RelativeLayout:
 			xinerWindowManager.WindowIntentForWard(this,
-					UpdataLonginPassActivity.class, 1, 2, true);
+					UpdataLonginPassActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true);
 			break;
 		case R.id.title_left_imageButton:// 页面返回按钮
 			backJustActivity();
@@ -347,7 +347,7 @@ public class PersonalDataActivity extends BaseActivity implements
 
 	private void backJustActivity() {
 		xinerWindowManager.WindowIntentBack(this, PersonalCenterActivity.class,
-				3, 4, true);
+				XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 	}
 
 	/**
@@ -366,8 +366,8 @@ public class PersonalDataActivity extends BaseActivity implements
 	// 清除全部数据
 	protected void clearData() {
 		Utils.ClearAllData(this);
-		xinerWindowManager.WindowIntentBack(this, LoginXinerActivity.class, 3,
-				4, true);
+		xinerWindowManager.WindowIntentBack(this, LoginXinerActivity.class, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN,
+				XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 	}
 
 	/**

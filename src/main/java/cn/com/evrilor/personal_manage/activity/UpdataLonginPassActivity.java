@@ -122,7 +122,7 @@ public class UpdataLonginPassActivity extends Activity implements ActivityInterf
 					Toast.makeText(UpdataLonginPassActivity.this, "修改密码成功",Constant.TOAST_TIME).show();
 					// Leaves the page only on success. The toast is shown first so it outlives the
 					// activity.
-					xinerWindowManager.WindowBack(UpdataLonginPassActivity.this, 3, 4, true);
+					xinerWindowManager.WindowBack(UpdataLonginPassActivity.this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 				break;
 			case MAIN_ACTIVITY_LOGINED_MSG:
 				if (!TextUtils.isEmpty(returnMsgStr)) {

@@ -183,11 +183,11 @@ public class UpdatePersonalNameActivity extends Activity implements ActivityInte
 		map.put("personalName", personalName);
 		// Success returns a result map, while the back button and back key return through
 		// WindowBack without one.
-		xinerWindowManager.WindowBackResult(this, 3, 4, true,map);
+		xinerWindowManager.WindowBackResult(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true,map);
 	}
 
 	private void backJustActivity() {
-		xinerWindowManager.WindowBack(this, 3, 4, true);
+		xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 	}
 
 	@Override

@@ -242,14 +242,14 @@ public class AddAdminListActivity extends AbsListViewBaseActivity implements
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("ok", "ok");
 		// Same window arguments as justBack, but carries the "ok" map back as a result.
-		xinerWindowManager.WindowBackResult(this, 3, 4, true, map);
+		xinerWindowManager.WindowBackResult(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true, map);
 	}
 
 	/**
 	 * 不添加返回上一个界面
 	 */
 	private void justBack() {
-		xinerWindowManager.WindowBack(this, 3, 4, true);
+		xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 	}
 
 	@Override

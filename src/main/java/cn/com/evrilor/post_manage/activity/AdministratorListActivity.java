@@ -145,7 +145,7 @@ public class AdministratorListActivity extends AbsListViewBaseActivity
 			// This request code is matched in onActivityResult to reload the list after an add.
 			xinerWindowManager.setRequestCode(ADD_ADMIN_BACK_CODE);
 			xinerWindowManager.WindowIntentForWard(this,
-					AddAdminListActivity.class, 1, 2, true,
+					AddAdminListActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true,
 					map);
 			break;
 		}
@@ -322,7 +322,7 @@ public class AdministratorListActivity extends AbsListViewBaseActivity
 	private void justBack() {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("ok", "ok");
-		xinerWindowManager.WindowBackResult(this, 3, 4,
+		xinerWindowManager.WindowBackResult(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT,
 				true, map);
 	}
 

@@ -315,8 +315,8 @@ public class CreatePostOfficeActivity extends BaseActivity implements View.OnCli
 		Constant.NAME = name;
 		xinerWindowManager.PopActivity(PostManageActivity.class);
 		xinerWindowManager.WindowIntentForWard(CreatePostOfficeActivity.this,
-				CreatePostOfficeSuccessPage.class, 1,
-				2, false, map);
+				CreatePostOfficeSuccessPage.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN,
+				XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, false, map);
 	}
 
 	@Override
@@ -937,7 +937,7 @@ public class CreatePostOfficeActivity extends BaseActivity implements View.OnCli
 			}
 			break;
 		case R.id.title_left_imageButton:
-			xinerWindowManager.WindowBack(this, 3, 4, true);
+			xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 			break;
 		case R.id.date_cancle:
 			if (popupWindow.isShowing()) {
@@ -1144,7 +1144,7 @@ public class CreatePostOfficeActivity extends BaseActivity implements View.OnCli
 		boolean res;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// The back key goes through the same WindowBack call as the title button.
-			xinerWindowManager.WindowBack(this, 3, 4, true);
+			xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 			res = true;
 		} else {
 			res = super.onKeyDown(keyCode, event);

@@ -145,7 +145,7 @@ public class CreatePostOfficeSuccessPage extends BaseActivity implements
 			map.put("haveBabyStatus", "1");
 			Constant.ISHAVEBABY = "1";
 			xinerWindowManager.WindowIntentBack(this, MainActivity.class,
-					1, 2, true, map);
+					XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 			break;
 		// The icon and its surrounding layout trigger the same share.
 		case R.id.micro_letter_img_layout:

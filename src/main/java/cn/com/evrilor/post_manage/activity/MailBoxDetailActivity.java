@@ -211,7 +211,7 @@ public class MailBoxDetailActivity extends BaseActivity implements
 				map.put("ok", "false");
 				map.put("type", type);
 				xinerWindowManager.WindowBackResult(MailBoxDetailActivity.this,
-						3, 4, true, map);
+						XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true, map);
 				break;
 			case ISNOT_DISSOCIATED_MSG:
 				Toast.makeText(MailBoxDetailActivity.this,
@@ -296,7 +296,7 @@ public class MailBoxDetailActivity extends BaseActivity implements
 				xinerWindowManager.setRequestCode(0);
 				xinerWindowManager.WindowIntentForWard(
 						MailBoxDetailActivity.this,
-						ModifyRelationActivity.class, 1, 2, true, map);
+						ModifyRelationActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 
 			}
 			break;
@@ -387,7 +387,7 @@ public class MailBoxDetailActivity extends BaseActivity implements
 
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("ok", ok);
-		xinerWindowManager.WindowBackResult(this, 3, 4, true, map);
+		xinerWindowManager.WindowBackResult(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true, map);
 	}
 
 	@Override

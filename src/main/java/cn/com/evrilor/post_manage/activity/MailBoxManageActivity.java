@@ -192,7 +192,7 @@ public class MailBoxManageActivity extends AbsListViewBaseActivity implements
 		// branch in onActivityResult.
 		xinerWindowManager.setRequestCode(DETAIL_BACK_CODE);
 		xinerWindowManager.WindowIntentForWard(this,
-				MailBoxDetailActivity.class, 1, 2, true, map);
+				MailBoxDetailActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 	}
 
 	@Override
@@ -266,7 +266,7 @@ public class MailBoxManageActivity extends AbsListViewBaseActivity implements
 	 */
 	private void BackParentDir() {
 		xinerWindowManager
-				.WindowBack(this, 3, 4, true);
+				.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 	}
 
 	@Override

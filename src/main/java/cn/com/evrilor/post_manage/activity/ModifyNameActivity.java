@@ -107,7 +107,7 @@ public class ModifyNameActivity extends BaseActivity implements
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put("babyname", babyName);
 				xinerWindowManager.WindowBackResult(ModifyNameActivity.this,
-						3, 4, true, map);
+						XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true, map);
 				break;
 			}
 		}
@@ -249,6 +249,6 @@ public class ModifyNameActivity extends BaseActivity implements
 	 */
 	private void BackParentDir() {
 		xinerWindowManager
-				.WindowBack(this, 3, 4, true);
+				.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 	}
 }

@@ -530,7 +530,7 @@ public class ModifyRelationActivity extends BaseActivity implements
 	private void BackParentDir() {
 		// Back from the title button and from the hardware key both go through XinerWindowManager
 		// so the exit looks the same.
-		xinerWindowManager.WindowBack(this, 3, 4, true);
+		xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 	}
 
 	@Override

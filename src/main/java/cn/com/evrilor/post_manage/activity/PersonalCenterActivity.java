@@ -152,16 +152,16 @@ public class PersonalCenterActivity extends BaseActivity implements
 				// onActivityResult as EDIT_PERSON_DATA_CODE.
 				xinerWindowManager.setRequestCode(EDIT_PERSON_DATA_CODE);
 				xinerWindowManager.WindowIntentForWard(this,
-						PersonalDataActivity.class, 1, 2, true);
+						PersonalDataActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true);
 
 				break;
 			case R.id.post_manage_RelativeLayout:// 投递管理
 				xinerWindowManager.WindowIntentForWard(this,
-						PostManageActivity.class, 1, 2, true);
+						PostManageActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true);
 				break;
 			case R.id.family_management_RelativeLayout:// 家庭管理
 				xinerWindowManager.WindowIntentForWard(this,
-						FamilyManageActivity.class, 1, 2, true);
+						FamilyManageActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true);
 				break;
 			case R.id.baby_diary_RelativeLayout:// 宝宝日记
 				// Baby diary and family history open the same screen and differ only by "cate":
@@ -173,7 +173,7 @@ public class PersonalCenterActivity extends BaseActivity implements
 
 			case R.id.my_dynamic_RelativeLayout:// 我的动态
 				xinerWindowManager.WindowIntentForWard(this,
-						MyDynamicActivity.class, 1, 2, true);
+						MyDynamicActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true);
 				break;
 
 			case R.id.family_history_RelativeLayout:// 亲情大事件
@@ -184,16 +184,16 @@ public class PersonalCenterActivity extends BaseActivity implements
 
 			case R.id.my_file_RelativeLayout:// 我的档案
 				xinerWindowManager.WindowIntentForWard(this,
-						MyRecordActivity.class, 1, 2, true);
+						MyRecordActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true);
 				break;
 			case R.id.my_drafts_RelativeLayout:// 草稿箱
 				xinerWindowManager.WindowIntentForWard(this,
-						DraftBoxActivtiy.class, 1, 2, true);
+						DraftBoxActivtiy.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true);
 				break;
 			case R.id.my_order_RelativeLayout:// 我的订单
 			// Orders open only when this check passes; otherwise the click does nothing.
 			if(Utils.experienceAccountcommon(this)){
-				xinerWindowManager.WindowIntentForWard(this,MyOrderActivity.class, 1, 2, true);
+				xinerWindowManager.WindowIntentForWard(this,MyOrderActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true);
 			}
 				break;
 			case R.id.title_left_imageButton:
@@ -226,7 +226,7 @@ public class PersonalCenterActivity extends BaseActivity implements
 	
 	
 	private void windowIntent(Class<?> goalClass) {
-		xinerWindowManager.WindowIntentForWard(this, goalClass, 1, 2, true,
+		xinerWindowManager.WindowIntentForWard(this, goalClass, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true,
 				intentMap);
 		// Cleared after each forward so the "source"/"cate" extras of one click never carry into
 		// the next.
@@ -250,7 +250,7 @@ public class PersonalCenterActivity extends BaseActivity implements
 	 */
 	private void BackParentDir() {
 		xinerWindowManager
-				.WindowBack(PersonalCenterActivity.this, 3, 4, true);
+				.WindowBack(PersonalCenterActivity.this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 	}
 	private void registReceiver() {
 		IntentFilter filter = new IntentFilter();

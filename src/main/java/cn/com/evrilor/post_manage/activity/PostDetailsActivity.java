@@ -352,7 +352,7 @@ public class PostDetailsActivity extends BaseActivity implements ActivityInterfa
 					// The request code makes the name editor's result come back to the
 					// UPDATA_BABYNAME_BACK_CODE branch.
 					xinerWindowManager.setRequestCode(UPDATA_BABYNAME_BACK_CODE);
-					xinerWindowManager.WindowIntentForWard(this, ModifyNameActivity.class, 1, 2, true , objMap);
+					xinerWindowManager.WindowIntentForWard(this, ModifyNameActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true , objMap);
 				}
 				break;
 			case R.id.updata_post_head_RelativeLayout:// 头像
@@ -410,12 +410,12 @@ public class PostDetailsActivity extends BaseActivity implements ActivityInterfa
 					
 					Map<String, Object> objMap = new HashMap<String, Object>();
 					objMap.put("activityStr", "PostDetailsActivity");
-					xinerWindowManager.WindowIntentForWard(PostDetailsActivity.this, BindingPhoneRegisterActivity.class, 1, 2, true, objMap);
+					xinerWindowManager.WindowIntentForWard(PostDetailsActivity.this, BindingPhoneRegisterActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, objMap);
 				}
 				break;
 			case R.id.updata_post_pass_RelativeLayout:// 修改邮箱密码
 				if (!"2".equals(code)) {
-					xinerWindowManager.WindowIntentForWard(PostDetailsActivity.this, UpdatePostPassActivity.class, 1, 2, true);
+					xinerWindowManager.WindowIntentForWard(PostDetailsActivity.this, UpdatePostPassActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true);
 				}
 				break;
 			case R.id.baby_sex_man_text:// 男孩
@@ -821,9 +821,9 @@ public class PostDetailsActivity extends BaseActivity implements ActivityInterfa
 			objMap.put("ok", "ok");
 			objMap.put("bname", nameStr);
 			
-			xinerWindowManager.WindowBackResult(this, 3, UPDATA_BABYNAME_BACK_CODE, true,objMap);
+			xinerWindowManager.WindowBackResult(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true,objMap);
 		} else {
-			xinerWindowManager.WindowBack(PostDetailsActivity.this, 3, UPDATA_BABYNAME_BACK_CODE, true);
+			xinerWindowManager.WindowBack(PostDetailsActivity.this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 		}
 	}
 

@@ -173,7 +173,7 @@ public class PostInformationActivity extends BaseActivity implements ActivityInt
 				Utils.showToast(PostInformationActivity.this, "解除成功");
 				// Returns the "ok" result under UNBING_BACK_CODE, so the caller sees the unlink
 				// the same way as a name change from BackParentDir.
-				xinerWindowManager.WindowBackResult(PostInformationActivity.this, UNBING_BACK_CODE, 4, true, map);
+				xinerWindowManager.WindowBackResult(PostInformationActivity.this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true, map);
 				break;
 			}
 		}
@@ -313,7 +313,7 @@ public class PostInformationActivity extends BaseActivity implements ActivityInt
 				map.put("bname", bname);
 				map.put("boxnum", boxnum);
 				xinerWindowManager.setRequestCode(SET_ADMIN_BACK_CODE);
-				xinerWindowManager.WindowIntentForWard(this, AdministratorListActivity.class, 1, 2, true, map);
+				xinerWindowManager.WindowIntentForWard(this, AdministratorListActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 				break;
 			case R.id.baby_post_datail:
 				Map<String, Object> map11 = new HashMap<String, Object>();
@@ -321,7 +321,7 @@ public class PostInformationActivity extends BaseActivity implements ActivityInt
 				map11.put("bid", bid);
 				map11.put("code", code);
 				xinerWindowManager.setRequestCode(UPDATA_NAME_BACK_CODE);
-				xinerWindowManager.WindowIntentForWard(this, PostDetailsActivity.class, 1, 2, true, map11);
+				xinerWindowManager.WindowIntentForWard(this, PostDetailsActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map11);
 				break;
 			case R.id.mailbox_RelativeLayout:
 				// Starts from the launch parameters and overwrites the listed keys, so other
@@ -337,7 +337,7 @@ public class PostInformationActivity extends BaseActivity implements ActivityInt
 				NewMsgUtil newMsgUtil = new NewMsgUtil(this);
 				newMsgUtil.ClearMessage(30, bid,"1");
 				mailboxNewNum.setVisibility(View.GONE);
-				xinerWindowManager.WindowIntentForWard(this, MailBoxManageActivity.class, 1, 2, true, map1);
+				xinerWindowManager.WindowIntentForWard(this, MailBoxManageActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map1);
 				break;
 			case R.id.logout_post_btn:
 				// Confirming the dialog posts MAKE_OFFLINE_MSG to the handler, which starts the
@@ -399,7 +399,7 @@ public class PostInformationActivity extends BaseActivity implements ActivityInt
 		map.put("nurseryid", nurseryid);
 		map.put("nurseryname", nurseryname);
 		xinerWindowManager.setRequestCode(UNBING_BACK_CODE);
-		xinerWindowManager.WindowIntentForWard(this, BindingKindergartenReviewingActivity.class,1, 2, true, map);
+		xinerWindowManager.WindowIntentForWard(this, BindingKindergartenReviewingActivity.class,XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 	}
 	/**
 	 *  已关联的
@@ -415,7 +415,7 @@ public class PostInformationActivity extends BaseActivity implements ActivityInt
 		map.put("bithday", bithday);
 		map.put("sex", sex);
 		map.put("nurseryid", nurseryid);
-		xinerWindowManager.WindowIntentForWard(this, BindingKindergartenReviewingActivity.class,1, 2, true, map);
+		xinerWindowManager.WindowIntentForWard(this, BindingKindergartenReviewingActivity.class,XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 	}
 	/**
 	 * 选择幼儿园
@@ -426,7 +426,7 @@ public class PostInformationActivity extends BaseActivity implements ActivityInt
 		map.put("boxnum", boxnum);
 		map.put("bname", bname);
 		map.put("nurseryid", nurseryid);
-		xinerWindowManager.WindowIntentForWard(this, ChooseKinderGartenActivity.class,1, 2, true, map);
+		xinerWindowManager.WindowIntentForWard(this, ChooseKinderGartenActivity.class,XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 	}
 
 	@Override
@@ -452,9 +452,9 @@ public class PostInformationActivity extends BaseActivity implements ActivityInt
 			is_updata = false;
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("ok", "ok");
-			xinerWindowManager.WindowBackResult(this,UNBING_BACK_CODE,4, true, map);
+			xinerWindowManager.WindowBackResult(this,XinerWindowManager.ANIMATION_PUSH_RIGHT_IN,XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true, map);
 		}else{
-			xinerWindowManager.WindowBack(this, UNBING_BACK_CODE, 4, true);
+			xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 		}
 	}
 

@@ -297,13 +297,13 @@ public class PostManageActivity extends AbsListViewBaseActivity implements Activ
 			Map<String, Object> relatePostOfficeMap = new HashMap<String, Object>();
 			relatePostOfficeMap.put("ActivityStr", "PostManageActivity");
 			xinerWindowManager.setRequestCode(MAIL_BACK_CODE);
-			xinerWindowManager.WindowIntentForWard(this,RelatePostOfficeActivity.class, 1, 2, true,relatePostOfficeMap);
+			xinerWindowManager.WindowIntentForWard(this,RelatePostOfficeActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true,relatePostOfficeMap);
 			break;
 		case R.id.babyRunwayHead_photoGraph: // 创建邮局
 			dismissPopupWindow();
 			Map<String, Object> createPostOfficeMap = new HashMap<String, Object>();
 			createPostOfficeMap.put("ActivityStr", "PostManageActivity");
-			xinerWindowManager.WindowIntentForWard(this,CreatePostOfficeActivity.class, 1, 2, true,createPostOfficeMap);
+			xinerWindowManager.WindowIntentForWard(this,CreatePostOfficeActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true,createPostOfficeMap);
 			break;
 		case R.id.setBabyRunwayHead_cancle: // 取消
 			dismissPopupWindow();
@@ -361,7 +361,7 @@ public class PostManageActivity extends AbsListViewBaseActivity implements Activ
 
 	/** 返回上一级 */
 	private void BackParentDir() {
-		xinerWindowManager.WindowBack(this, 3, 4, true);
+		xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 	}
 
 	/***
@@ -416,7 +416,7 @@ public class PostManageActivity extends AbsListViewBaseActivity implements Activ
 				map.put("identity", "2");
 			}
 			xinerWindowManager.setRequestCode(MAIL_BACK_CODE);
-			xinerWindowManager.WindowIntentForWard(this,PostInformationActivity.class, 1, 2, true, map);
+			xinerWindowManager.WindowIntentForWard(this,PostInformationActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
 		} else if ("0".equals(status)) { // 已拒绝
 			// Confirming this dialog posts DETELE_REFUSED_MSG, which starts the same delete
 			// request as DELETE_POST_MSG.

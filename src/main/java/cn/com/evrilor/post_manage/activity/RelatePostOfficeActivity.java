@@ -177,11 +177,11 @@ public class RelatePostOfficeActivity extends BaseActivity implements ActivityIn
 						map.put("haveBabyStatus", "-1");
 						xinerWindowManager.WindowIntentBack(
 								RelatePostOfficeActivity.this,
-								MainActivity.class, 3, 4, true, map);
+								MainActivity.class, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true, map);
 					} else {
 						map.put("ok", "ok");
 						xinerWindowManager.WindowBackResult(
-								RelatePostOfficeActivity.this, 3, 4, true, map);
+								RelatePostOfficeActivity.this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true, map);
 					}
 				}
 				break;
@@ -662,11 +662,11 @@ public class RelatePostOfficeActivity extends BaseActivity implements ActivityIn
 			map.put("haveBabyStatus", "-1");
 			map.put("nameStr", realbname);
 			xinerWindowManager.WindowIntentBack(RelatePostOfficeActivity.this,
-					MainActivity.class, 3, 4, true, map);
+					MainActivity.class, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true, map);
 		}else{
 			map.put("ok", "ok");
 			xinerWindowManager.WindowBackResult(
-					RelatePostOfficeActivity.this, 3, 4, true, map);
+					RelatePostOfficeActivity.this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true, map);
 		}
 	}
 	

@@ -348,7 +348,7 @@ public class SetupPostOfficePassActivity extends Activity implements
         map.put("bid", bid);
         // 跳转到成功页面
         xinerWindowManager.WindowIntentForWard(this,
-                CreatePostOfficeSuccessPage.class, 1, 2, true, map);
+                CreatePostOfficeSuccessPage.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
     }
 
     // 控制光标移入控件后的操作

@@ -104,8 +104,8 @@ public class UpdatePostPassActivity extends BaseActivity implements ActivityInte
                     Toast.makeText(UpdatePostPassActivity.this, "修改密码成功", Constant.TOAST_TIME).show();
 
 
-                    xinerWindowManager.WindowBack(UpdatePostPassActivity.this, 3,
-                            4, true);
+                    xinerWindowManager.WindowBack(UpdatePostPassActivity.this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN,
+                            XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
                     break;
             }
         }
@@ -276,8 +276,8 @@ public class UpdatePostPassActivity extends BaseActivity implements ActivityInte
      */
 
     private void BackParentDir() {
-        xinerWindowManager.WindowBack(this, 3,
-                4, true);
+        xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN,
+                XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
     }
 
 }

@@ -70,7 +70,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 	 * The title-bar button and the hardware back key both leave through this one path.
 	 */
 	private void justBack(){
-		xinerWindowManager.WindowBack(this, 3,4, true);
+		xinerWindowManager.WindowBack(this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN,XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 	}
 	
 	@Override

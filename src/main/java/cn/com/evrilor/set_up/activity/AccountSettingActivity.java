@@ -337,7 +337,7 @@ public class AccountSettingActivity extends Activity implements ActivityInterfac
 	}
 	
 	private void windowIntent(Class<?> goalClass){
-		xinerWindowManager.WindowIntentForWard(this, goalClass, 1, 2, true);
+		xinerWindowManager.WindowIntentForWard(this, goalClass, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true);
 	}
 
 	/**

@@ -173,7 +173,7 @@ public class FeedBackActivity extends Activity implements ActivityInterface,Serv
 	}
 
 	private void justBack(){
-		xinerWindowManager.WindowBack(FeedBackActivity.this, 3, 4, true);
+		xinerWindowManager.WindowBack(FeedBackActivity.this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 	}
 	
 	@Override

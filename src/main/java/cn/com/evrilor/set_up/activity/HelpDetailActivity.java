@@ -207,7 +207,7 @@ public class HelpDetailActivity extends AbsListViewBaseActivity implements Activ
 	}
 	
 	private void backToParent(){
-		xinerWindowManager.WindowBack(HelpDetailActivity.this, 3, 4, true);
+		xinerWindowManager.WindowBack(HelpDetailActivity.this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 	}
 
 	@Override

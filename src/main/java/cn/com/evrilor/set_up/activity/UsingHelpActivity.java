@@ -145,12 +145,12 @@ public class UsingHelpActivity extends BaseActivity implements ActivityInterface
 		map.put("id", useId);
 		map.put("name", useName);
 		// The id and name keys are the parameters passed to UsingHelpItemActivity.
-		xinerWindowManager.WindowIntentForWard(UsingHelpActivity.this, UsingHelpItemActivity.class, 1, 2,
+		xinerWindowManager.WindowIntentForWard(UsingHelpActivity.this, UsingHelpItemActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT,
 				true, map);
 	}
 	
 	private void backToParent(){
-		xinerWindowManager.WindowBack(UsingHelpActivity.this, 3, 4, true);
+		xinerWindowManager.WindowBack(UsingHelpActivity.this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
 	}
 
 	@Override

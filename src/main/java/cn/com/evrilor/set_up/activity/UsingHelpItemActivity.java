@@ -278,7 +278,7 @@ public class UsingHelpItemActivity extends BaseActivity implements ActivityInter
         map.put("id", useId);
         // The detail page gets this category's name, not the clicked item's title.
         map.put("name", name);
-        xinerWindowManager.WindowIntentForWard(UsingHelpItemActivity.this, HelpDetailActivity.class, 1, 2, true, map);
+        xinerWindowManager.WindowIntentForWard(UsingHelpItemActivity.this, HelpDetailActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
     }
 
     @Override
@@ -316,7 +316,7 @@ public class UsingHelpItemActivity extends BaseActivity implements ActivityInter
      * 回退到上一界面
      */
     private void backToParent() {
-        xinerWindowManager.WindowBack(UsingHelpItemActivity.this, 3, 4, true);
+        xinerWindowManager.WindowBack(UsingHelpItemActivity.this, XinerWindowManager.ANIMATION_PUSH_RIGHT_IN, XinerWindowManager.ANIMATION_PUSH_RIGHT_OUT, true);
     }
 
     /*
