@@ -316,7 +316,7 @@ public class BrandKinderGartenActivity extends AbsListViewBaseActivity implement
 			map.put("voteNum", voteNumStr);
 			map.put("address", addressStr);
 			map.put("isVoted", isVotedStr);
-			xinerWindowManager.setRequestCode(0);
+			xinerWindowManager.setRequestCode(HAVE_VOTE_CODE);
 			xinerWindowManager.WindowIntentForWard(this, VoteActivity.class,
 					XinerWindowManager.ANIMATION_PUSH_LEFT_IN,XinerWindowManager.ANIMATION_PUSH_LEFT_OUT,true,map);
 		}
@@ -324,8 +324,8 @@ public class BrandKinderGartenActivity extends AbsListViewBaseActivity implement
 	}
 	
 	/**
-	 * Handles the result of the vote screen, which is opened with request code 0 in
-	 * brandKinderGartenItemClick, so HAVE_VOTE_CODE must stay equal to that value.
+	 * Handles the result of the vote screen, which brandKinderGartenItemClick opens under
+	 * HAVE_VOTE_CODE.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -265,7 +265,7 @@ public class XinerBaiduMapOverlayActivity extends Activity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		// This matches setRequestCode(1) in the info-window listener. Only a result carrying "ok"
+		// The info-window listener opens the vote screen under this code. Only a result carrying "ok"
 		// bumps the count for the row at mPosition.
 		case HAVE_VOTE_CODE:
 			if (data != null) {
@@ -387,7 +387,7 @@ public class XinerBaiduMapOverlayActivity extends Activity implements
 							map.put("address", addressStr);
 							map.put("isVoted", isVoteStr);
 							xinerWindowManager
-									.setRequestCode(1);
+									.setRequestCode(HAVE_VOTE_CODE);
 							xinerWindowManager
 									.WindowIntentForWard(
 											XinerBaiduMapOverlayActivity.this,

@@ -207,8 +207,8 @@ public class FamilyPhotosDetailActivity extends BaseActivity implements	Activity
 			switch (v.getId()) {
 			case R.id.family_photos_detail_upload_photo_layout:
 			case R.id.family_photos_detail_upload_photo:
-				// Selection for delete is cleared before leaving for the upload screen. Request
-				// code 1 here must match the case in onActivityResult.
+				// Selection for delete is cleared before leaving for the upload screen. It opens
+				// under UP_PHOTO_CODE, which onActivityResult handles.
 				if (adapter != null && adapter.isDelete) {
 					adapter.unSelectAllForDelete();
 				}
@@ -216,7 +216,7 @@ public class FamilyPhotosDetailActivity extends BaseActivity implements	Activity
 				map.put("familyPhotoName",photoName);
 				map.put("familyPhotoID",photoId);
 				map.put("sourse","");
-				xinerWindowManager.setRequestCode(1);
+				xinerWindowManager.setRequestCode(UP_PHOTO_CODE);
 				xinerWindowManager.WindowIntentForWard(this, FamilyUploadPhotoActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT,true,map);
 				break;
 			case R.id.title_left_imageButton:
@@ -238,11 +238,11 @@ public class FamilyPhotosDetailActivity extends BaseActivity implements	Activity
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only request code 1, the upload screen opened from familyPhotosDetailClick, is handled.
+		// Only UP_PHOTO_CODE, the upload screen opened from familyPhotosDetailClick, is handled.
 		// When the returned map's "ok" value is "ok", the list is cleared and fetched again. If
-		// code 1 comes back with no data, the method returns without calling super.
+		// it comes back with no data, the method returns without calling super.
 		switch (requestCode) {
-		case 1:
+		case UP_PHOTO_CODE:
 			if(data!=null){
 				Map<String, Object> map=xinerWindowManager.getIntentParam(data);
 				String resultOk=String.valueOf(map.get("ok"));

@@ -186,8 +186,8 @@ public class FamilyManageActivity extends AbsListViewBaseActivity implements
 				break;
 			case R.id.setBabyRunwayHeadImg_photoAlbum:
 				popupWindow.dismiss();
-				// Request code 1 makes onActivityResult reload the list when this screen returns a
-				// result.
+				// RELEVANCEFAMILY_ACTIVITY_BACK_CODE makes onActivityResult reload the list when this
+				// screen returns a result.
 				xinerWindowManager
 						.setRequestCode(RELEVANCEFAMILY_ACTIVITY_BACK_CODE);
 				Map<String, Object> map = new HashMap<String, Object>();
@@ -260,7 +260,7 @@ public class FamilyManageActivity extends AbsListViewBaseActivity implements
 				showDialog(familyName);
 			} else {
 				// 不是正在审核
-				xinerWindowManager.setRequestCode(2);
+				xinerWindowManager.setRequestCode(AFFIRM_PUSH_OUT_FAMILY_SUCCEED_BACKCODE);
 				xinerWindowManager.WindowIntentForWard(this,
 						FamilyInformationActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN,
 						XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
@@ -452,9 +452,9 @@ public class FamilyManageActivity extends AbsListViewBaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 1:
-		case 2:
-			// -1 is Activity.RESULT_OK; the list reloads only when a result intent came back.
+		case RELEVANCEFAMILY_ACTIVITY_BACK_CODE:
+		case AFFIRM_PUSH_OUT_FAMILY_SUCCEED_BACKCODE:
+			// The list reloads only when a result intent came back.
 			if (resultCode == RESULT_OK) {
 				if (data != null) {
 					getAllFamilyData();

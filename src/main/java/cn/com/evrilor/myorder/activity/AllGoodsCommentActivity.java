@@ -465,9 +465,8 @@ public class AllGoodsCommentActivity extends BaseActivity implements ActivityInt
                 break;
             case R.id.allGoodsComadd_shoppingCart_layout:
                 if (Utils.experienceAccountcommon(this)) {
-                    // Request code 1 matches case 1 in onActivityResult, which rereads the cart
-                    // badge on return.
-                    xinerWindowManager.setRequestCode(1);
+                    // onActivityResult rereads the cart badge on return under this code.
+                    xinerWindowManager.setRequestCode(GOODSDETAILS_ACTIVITY_UPDATE_NUMBER_CODE);
                     xinerWindowManager.WindowIntentForWard(this, ShoppingCartActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true);
                 }
                 break;
@@ -907,7 +906,7 @@ public class AllGoodsCommentActivity extends BaseActivity implements ActivityInt
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1:
+            case GOODSDETAILS_ACTIVITY_UPDATE_NUMBER_CODE:
                 
                 String acount = getAcount();
                 if (TextUtils.isEmpty(acount) || "0".equals(acount)) {

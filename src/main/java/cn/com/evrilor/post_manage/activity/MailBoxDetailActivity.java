@@ -293,7 +293,7 @@ public class MailBoxDetailActivity extends BaseActivity implements
 				map.put("bname", bname);
 				map.put("uid", uid);
 				map.put("username", username);
-				xinerWindowManager.setRequestCode(0);
+				xinerWindowManager.setRequestCode(UPDATA_RELATION_BACK_CODE);
 				xinerWindowManager.WindowIntentForWard(
 						MailBoxDetailActivity.this,
 						ModifyRelationActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
