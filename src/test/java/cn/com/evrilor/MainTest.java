@@ -48,7 +48,7 @@ import stubs.StubServer;
 
 /**
  * The main screen after a login: switch baby, switch family, the publish popup, the title menu, the
- * quick entries and the tabs, B6 exit.
+ * quick entries and the tabs, exit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** B3: on each minute tick the Receiver (registered by the application) restarts the services that are down. */
+/** On each minute tick the Receiver (registered by the application) restarts the services that are down. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiverTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.StubServer;
 
-/** B2 page-view reports: rows recorded in report.db are packed and posted to DATA_UPLOAD. */
+/** Page-view reports: rows recorded in report.db are packed and posted to DATA_UPLOAD. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportServiceTest {
 

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** B5: WeChat returns to the app through the exported WXEntryActivity. */
+/** WeChat returns to the app through the exported WXEntryActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatCallbackTest {
 

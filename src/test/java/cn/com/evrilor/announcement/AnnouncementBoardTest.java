@@ -61,8 +61,8 @@ import stubs.StubServer;
 
 /**
  * The notice board (opened by the kindergarten page's notice entry and by the quick entry "today's menu"):
- * A1 school notices, A2 class notices, A5 the message wall, A8 the school introduction, A9 teachers,
- * A11 the weekly menu, A12 the daily routine; search and the read mark coming back from a notice.
+ * school notices, class notices, the message wall, the school introduction, teachers,
+ * the weekly menu, the daily routine; search and the read mark coming back from a notice.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnnouncementBoardTest {

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.StubServer;
 
-/** A3 read a notice (the read mark goes to the server and back to the list), A4 ask about or comment on it. */
+/** Read a notice (the read mark goes to the server and back to the list), ask about or comment on it. */
 @RunWith(RobolectricTestRunner.class)
 public class AnnouncementDetailsTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.StubServer;
 
-/** A6 read a note on the message wall and comment on it, A7 post a note with a pin and paper colour. */
+/** Read a note on the message wall and comment on it, post a note with a pin and paper colour. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageWallTest {
 

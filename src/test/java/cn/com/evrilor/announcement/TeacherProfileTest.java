@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.StubServer;
 
-/** A10 a teacher's profile, opened from the teachers page, with a phone call. */
+/** A teacher's profile, opened from the teachers page, with a phone call. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherProfileTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.StubServer;
 
-/** Jobs 1–5 and 15–16: the baby tab of the main screen, from the login on. */
+/** The baby tab of the main screen, from the login on. */
 @RunWith(RobolectricTestRunner.class)
 public class BabyHomeTest {
 
@@ -66,7 +66,7 @@ public class BabyHomeTest {
 		return (ViewPager) main.findViewById(R.id.content_viewpager);
 	}
 
-	/** Job 1: a bound baby's second tab is the kindergarten page; on the diary tab the title button writes a diary. */
+	/** A bound baby's second tab is the kindergarten page; on the diary tab the title button writes a diary. */
 	@Test
 	public void tabsFollowTheBinding() {
 		MainActivity main = BabyScreens.main(server, babies("1"));
@@ -84,7 +84,7 @@ public class BabyHomeTest {
 		assertEquals("1", params(started(WriteDiaryActivity.class)).get("cateid"));
 	}
 
-	/** Job 2: with no baby the prompt offers to create a post office. */
+	/** With no baby the prompt offers to create a post office. */
 	@Test
 	public void noBabyPromptOpensCreatePostOffice() {
 		MainActivity main = BabyScreens.main(server, "{\"baby\":[],\"family\":[]}");
@@ -94,7 +94,7 @@ public class BabyHomeTest {
 		assertEquals("NobabyTipsActivity", params(started(CreatePostOfficeActivity.class)).get("ActivityStr"));
 	}
 
-	/** Job 3: the timeline of the baby lists the feed; a diary row opens the diary with its baby. */
+	/** The timeline of the baby lists the feed; a diary row opens the diary with its baby. */
 	@Test
 	public void timelineOpensADiary() {
 		server.answer("api/trends/fusionList", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"datalist\":["
@@ -114,7 +114,7 @@ public class BabyHomeTest {
 		assertEquals("1", diary.get("cateid"));
 	}
 
-	/** Job 4: all babies' timeline (the title menu's 全部宝宝); a good-news row opens that baby's good news. */
+	/** All babies' timeline (the title menu's 全部宝宝); a good-news row opens that baby's good news. */
 	@Test
 	public void allBabiesTimelineOpensGoodNews() {
 		server.answer("api/trends/fusionList", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"datalist\":["
@@ -130,7 +130,7 @@ public class BabyHomeTest {
 		assertEquals("78", params(started(GoodNewsActivity.class)).get("bid"));
 	}
 
-	/** Job 5: the diary tab lists the diaries; a search from the title bar asks with the words. */
+	/** The diary tab lists the diaries; a search from the title bar asks with the words. */
 	@Test
 	public void diaryListAndSearch() {
 		server.answer("api/diary/showList", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"datalist\":["
@@ -149,7 +149,7 @@ public class BabyHomeTest {
 		assertEquals("3301", params(started(GrowDiaryDetailActivity.class)).get("id"));
 	}
 
-	/** Job 15: an unbound baby's kindergarten page lets the post office's creator bind a kindergarten. */
+	/** An unbound baby's kindergarten page lets the post office's creator bind a kindergarten. */
 	@Test
 	public void unboundHubOpensBinding() {
 		MainActivity main = BabyScreens.main(server, babies("0"));
@@ -159,7 +159,7 @@ public class BabyHomeTest {
 		assertNotNull(started(ChooseKinderGartenActivity.class));
 	}
 
-	/** Job 16: a binding under review shows the submitted data and can be cancelled. */
+	/** A binding under review shows the submitted data and can be cancelled. */
 	@Test
 	public void reviewedBindingCanBeCancelled() {
 		server.answer("api/nursery/bindInfo", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"bindname\":\"朵朵\",\"status\":\"-1\","

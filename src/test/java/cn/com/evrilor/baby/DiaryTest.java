@@ -55,7 +55,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubs.StubServer;
 
-/** Jobs 6–10: write a diary, choose and see who it is for, its detail and comments, my diaries. */
+/** Write a diary, choose and see who it is for, its detail and comments, my diaries. */
 @RunWith(RobolectricTestRunner.class)
 public class DiaryTest {
 
@@ -67,7 +67,7 @@ public class DiaryTest {
 		BabyScreens.session();
 	}
 
-	/** Job 6: a new diary (the title button's cateid 1) is sent for the current baby once confirmed. */
+	/** A new diary (the title button's cateid 1) is sent for the current baby once confirmed. */
 	@Test
 	public void writeDiarySendsTheDiary() {
 		server.answer("api/diary/add", "{\"status\":\"1\",\"msg\":\"ok\"}");
@@ -83,7 +83,7 @@ public class DiaryTest {
 		until(write::isFinishing);
 	}
 
-	/** Job 6: a photo taken while the screen is rebuilt (e.g. under memory pressure) joins the diary's pictures. */
+	/** A photo taken while the screen is rebuilt (e.g. under memory pressure) joins the diary's pictures. */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void aPhotoTakenWhileTheScreenIsRebuiltIsAdded() throws Exception {
@@ -106,7 +106,7 @@ public class DiaryTest {
 		assertEquals(photo.getPath(), ((Map<String, Object>) gallery.getAdapter().getItem(0)).get("image"));
 	}
 
-	/** Job 7: select-all marks every baby of the user and hands the list back. */
+	/** Select-all marks every baby of the user and hands the list back. */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void publishToReturnsTheChosenBabies() {
@@ -128,7 +128,7 @@ public class DiaryTest {
 		}
 	}
 
-	/** Job 8: the names of the babies a diary is visible to. */
+	/** The names of the babies a diary is visible to. */
 	@Test
 	public void publishedNamesListsTheBabies() {
 		BabyScreens.baby("77", "朵朵", GARDEN);
@@ -142,7 +142,7 @@ public class DiaryTest {
 		assertTrue(shown, shown.contains("朵朵") && shown.contains("乐乐"));
 	}
 
-	/** Job 9: the detail shows the diary, and a text comment is sent for it. */
+	/** The detail shows the diary, and a text comment is sent for it. */
 	@Test
 	public void diaryDetailShowsAndTakesAComment() {
 		server.answer("api/diary/view", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"id\":\"3301\",\"uid\":\"601\","
@@ -163,7 +163,7 @@ public class DiaryTest {
 		assertEquals("真棒", sent.get("content"));
 	}
 
-	/** Job 9: loading older comments keeps one picture page per picture. */
+	/** Loading older comments keeps one picture page per picture. */
 	@Test
 	public void olderCommentsKeepOnePicturePagePerPicture() {
 		server.answer("api/diary/view", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"id\":\"3301\",\"uid\":\"601\","
@@ -183,7 +183,7 @@ public class DiaryTest {
 		assertEquals(2, pages.getChildCount());
 	}
 
-	/** Job 10: my diaries from the personal centre; a long press deletes one. */
+	/** My diaries from the personal centre; a long press deletes one. */
 	@Test
 	public void myDiariesDeleteOne() {
 		server.answer("api/diary/mgShowList", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"datalist\":["

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
 
-/** Jobs 11–14 and 17: ask for leave, the leave history, one-key contact, add a contact, a baby's binding. */
+/** Ask for leave, the leave history, one-key contact, add a contact, a baby's binding. */
 @RunWith(RobolectricTestRunner.class)
 public class KindergartenServicesTest {
 
@@ -55,7 +55,7 @@ public class KindergartenServicesTest {
 		BabyScreens.session();
 	}
 
-	/** Job 11: today, cold and fever, confirmed: the kindergarten server gets the leave of the current baby. */
+	/** Today, cold and fever, confirmed: the kindergarten server gets the leave of the current baby. */
 	@Test
 	public void askForLeaveSendsTheLeave() {
 		server.answer("garden/leave/add", "{\"status\":\"1\",\"msg\":\"ok\"}");
@@ -75,7 +75,7 @@ public class KindergartenServicesTest {
 		assertTrue(leave.isFinishing());
 	}
 
-	/** Job 11: the form opens with 感冒 and 今天上午 shown chosen, and sends them when nothing else is picked. */
+	/** The form opens with 感冒 and 今天上午 shown chosen, and sends them when nothing else is picked. */
 	@Test
 	public void askForLeaveShowsTheDefaultsItSends() {
 		server.answer("garden/leave/add", "{\"status\":\"1\",\"msg\":\"ok\"}");
@@ -91,7 +91,7 @@ public class KindergartenServicesTest {
 		assertEquals("2", sent.get("timetype"));
 	}
 
-	/** Job 11: 其他时间, then the start's date/time popup confirmed untouched, keeps the start shown. */
+	/** 其他时间, then the start's date/time popup confirmed untouched, keeps the start shown. */
 	@Test
 	public void askForLeavePickerConfirmsTheShownStart() {
 		AskForLeaveActivity leave = open(AskForLeaveActivity.class, "babyName", "豆豆");
@@ -104,7 +104,7 @@ public class KindergartenServicesTest {
 		assertEquals(time, text(leave, R.id.askForLeave_time_start_time));
 	}
 
-	/** Job 12: the history lists each leave with its reply. */
+	/** The history lists each leave with its reply. */
 	@Test
 	public void leaveHistoryShowsTheReplies() {
 		server.answer("garden/leave/getlist", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"datalist\":["
@@ -122,7 +122,7 @@ public class KindergartenServicesTest {
 		assertEquals("审批中", text(list.getAdapter().getView(first + 1, null, list), R.id.leave_reply_result));
 	}
 
-	/** Job 13: the grid holds the class teachers and the add-contact cell; a teacher's call dials the number. */
+	/** The grid holds the class teachers and the add-contact cell; a teacher's call dials the number. */
 	@Test
 	public void oneKeyContactCallsTheTeacher() {
 		server.answer("garden/member/getlistMyContact", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":["
@@ -144,7 +144,7 @@ public class KindergartenServicesTest {
 				shadowOf(contact).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Job 14: a new contact with a name and a number is stored for the one-key grid. */
+	/** A new contact with a name and a number is stored for the one-key grid. */
 	@Test
 	public void addContactStoresTheContact() {
 		AddContactActivity add = open(AddContactActivity.class);
@@ -159,7 +159,7 @@ public class KindergartenServicesTest {
 		assertEquals("添加联系人成功", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 17: a bound baby's binding (from the post office's information) offers to choose the kindergarten again. */
+	/** A bound baby's binding (from the post office's information) offers to choose the kindergarten again. */
 	@Test
 	public void boundBindingOffersRebinding() {
 		server.answer("api/nursery/bindInfo", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"bindname\":\"朵朵\",\"status\":\"1\","

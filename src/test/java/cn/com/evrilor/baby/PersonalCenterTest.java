@@ -52,7 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.StubServer;
 
-/** Jobs 18–21, from the personal centre: my archive, add or edit an item, my family posts, the families of a post. */
+/** From the personal centre: my archive, add or edit an item, my family posts, the families of a post. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCenterTest {
 
@@ -64,7 +64,7 @@ public class PersonalCenterTest {
 		BabyScreens.session();
 	}
 
-	/** Job 18: the archive lists the filled items; deleting one blanks it on the server. */
+	/** The archive lists the filled items; deleting one blanks it on the server. */
 	@Test
 	public void archiveListsAndDeletesAnItem() {
 		server.answer("api/users/archives", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"uid\":\"501\",\"height\":\"165\","
@@ -83,7 +83,7 @@ public class PersonalCenterTest {
 		until(() -> list.getAdapter().getCount() == 1);
 	}
 
-	/** Job 19: editing an item (opened from the archive's long press) sends the new value. */
+	/** Editing an item (opened from the archive's long press) sends the new value. */
 	@Test
 	public void editArchiveItemSendsTheValue() {
 		server.answer("api/users/editArchives", "{\"status\":\"1\",\"msg\":\"ok\"}");
@@ -99,7 +99,7 @@ public class PersonalCenterTest {
 		assertTrue(data, data.contains("favorite") && data.contains("唱歌"));
 	}
 
-	/** Job 19: while editing an item, "exchange a batch" offers nine other items. */
+	/** While editing an item, "exchange a batch" offers nine other items. */
 	@Test
 	public void editArchiveItemThenExchangeABatch() {
 		Map<String, Object> item = new HashMap<String, Object>();
@@ -111,7 +111,7 @@ public class PersonalCenterTest {
 		assertFalse(text(add, R.id.item_add_nine_button).isEmpty());
 	}
 
-	/** Job 20: my family posts; a post opens its comments with its author; it is deleted after the confirmation. */
+	/** My family posts; a post opens its comments with its author; it is deleted after the confirmation. */
 	@Test
 	public void myPostsDeleteOne() {
 		server.answer("api/trends/mgShowList", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"datalist\":["
@@ -133,7 +133,7 @@ public class PersonalCenterTest {
 		assertTrue(request(server, "api/trends/mgRemove").query.contains("id=4401"));
 	}
 
-	/** Job 20 from the main screen (家族 tab never opened): 个人中心 → 我的动态, a post deleted, the app keeps running. */
+	/** My family posts from the main screen (家族 tab never opened): 个人中心 → 我的动态, a post deleted, the app keeps running. */
 	@Test
 	public void deletingAPostLeavesTheMainScreenRunning() {
 		server.answer("api/trends/mgShowList", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"datalist\":["
@@ -154,7 +154,7 @@ public class PersonalCenterTest {
 		assertFalse(main.isFinishing());
 	}
 
-	/** Job 20: a post's picture that the image cache already holds (seen before) is laid out at its own shape. */
+	/** A post's picture that the image cache already holds (seen before) is laid out at its own shape. */
 	@Test
 	public void myPostsPictureTakesTheShapeOfTheCachedImage() throws Exception {
 		server.answer("api/trends/mgShowList", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"datalist\":["
@@ -173,7 +173,7 @@ public class PersonalCenterTest {
 		assertEquals(picture.width * 3 / 4, picture.height);
 	}
 
-	/** Job 21: the families a post went to, named from the local family table. */
+	/** The families a post went to, named from the local family table. */
 	@Test
 	public void familiesOfAPost() {
 		BabyScreens.family("5001", "朵朵一家");

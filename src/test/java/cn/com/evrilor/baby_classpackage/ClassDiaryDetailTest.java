@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.StubServer;
 
-/** B9 a class diary entry: read (marked read on the server), its comments, a new comment, back with its position. */
+/** A class diary entry: read (marked read on the server), its comments, a new comment, back with its position. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassDiaryDetailTest {
 

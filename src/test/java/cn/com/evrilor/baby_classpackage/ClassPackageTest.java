@@ -53,8 +53,8 @@ import stubs.StubServer;
 
 /**
  * The class package, opened by the main screen's quick entries (source ClassPhotoAlbum, ClassDiary, Curriculum,
- * ParentsAccompany): B1 class albums, B5 my child's works, B8 the class diary, B10 the weekly timetable,
- * B11 parent collaboration.
+ * ParentsAccompany): class albums, my child's works, the class diary, the weekly timetable,
+ * parent collaboration.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClassPackageTest {

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.StubServer;
 
-/** B2 an album's photos, B3 the photo viewer, B4 comment on a class photo: clicked through from the album. */
+/** An album's photos, the photo viewer, comment on a class photo: clicked through from the album. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassPhotoTest {
 
@@ -55,7 +55,7 @@ public class ClassPhotoTest {
 				+ "\"content\":\"看郁金香\",\"pic\":\"\",\"time\":\"1401000500\",\"comnum\":\"0\"}]}}");
 	}
 
-	/** B1 点一个相册时传的参数 */
+	/** 点一个相册时传的参数 */
 	private ClassPhotoAlbumDetailActivity album() {
 		return open(ClassPhotoAlbumDetailActivity.class, "photoId", "41", "photoName", "春游植物园");
 	}

@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.StubServer;
 
-/** B6 the class exhibition (class picker and keyword), B7 a work's detail, comment and share. */
+/** The class exhibition (class picker and keyword), a work's detail, comment and share. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassWorksTest {
 

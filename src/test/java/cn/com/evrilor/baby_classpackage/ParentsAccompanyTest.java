@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
 
-/** B12 a collaboration task (read, like once), B13 its comments, B14 the playback settings going back to the task. */
+/** A collaboration task (read, like once), its comments, the playback settings going back to the task. */
 @RunWith(RobolectricTestRunner.class)
 public class ParentsAccompanyTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubs.StubServer;
 
-/** Jobs 22–24: my mailbox, a postcard, another baby's good news. */
+/** My mailbox, a postcard, another baby's good news. */
 @RunWith(RobolectricTestRunner.class)
 public class MailBoxTest {
 
@@ -53,7 +53,7 @@ public class MailBoxTest {
 		BabyScreens.session();
 	}
 
-	/** Job 22: the quick entry's 挂号信 opens the registered letters; a letter opens its notice; the postcards load too. */
+	/** The quick entry's 挂号信 opens the registered letters; a letter opens its notice; the postcards load too. */
 	@Test
 	public void mailboxShowsLettersAndPostcards() {
 		server.answer("garden/mail/getlist", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"servertime\":\"1700100000\","
@@ -81,7 +81,7 @@ public class MailBoxTest {
 				R.id.post_card_content));
 	}
 
-	/** Job 22: after the screen is rebuilt (a rotation), the postcards show again and a search asks for the word. */
+	/** After the screen is rebuilt (a rotation), the postcards show again and a search asks for the word. */
 	@Test
 	public void mailboxComesBackAfterTheScreenIsRebuilt() {
 		server.answer("garden/babytrends/getlist", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"datalist\":["
@@ -99,7 +99,7 @@ public class MailBoxTest {
 		until(() -> asked(server, "garden/babytrends/getlist", "wd=park"));
 	}
 
-	/** Job 23: a postcard from the list is read, which marks it read on the server. */
+	/** A postcard from the list is read, which marks it read on the server. */
 	@Test
 	public void postcardIsShownAndMarkedRead() {
 		server.answer("garden/babytrends/getinfo", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"id\":\"5501\",\"cuid\":\"801\","
@@ -114,7 +114,7 @@ public class MailBoxTest {
 		assertEquals("王", text(card, R.id.babydynamic_noimg_issueName_textView));
 	}
 
-	/** Job 24: another baby's good news, from all babies' timeline, asks that baby's kindergarten. */
+	/** Another baby's good news, from all babies' timeline, asks that baby's kindergarten. */
 	@Test
 	public void otherBabysGoodNews() {
 		BabyScreens.baby("78", "豆豆", GARDEN);
@@ -134,7 +134,7 @@ public class MailBoxTest {
 		assertTrue(server.last("garden/redflower/getrecord").query.contains("sid=3078"));
 	}
 
-	/** Job 24: a pull-up while the good news has no records yet (their request failed) sends nothing and does not crash. */
+	/** A pull-up while the good news has no records yet (their request failed) sends nothing and does not crash. */
 	@Test
 	public void goodNewsPullUpWithoutRecords() {
 		BabyScreens.baby("78", "豆豆", GARDEN);
@@ -154,7 +154,7 @@ public class MailBoxTest {
 		assertEquals(1, server.requests().stream().filter(r -> "garden/redflower/getrecord".equals(r.key)).count());
 	}
 
-	/** Job 24: an answer that is not JSON shows the failure layer instead of crashing. */
+	/** An answer that is not JSON shows the failure layer instead of crashing. */
 	@Test
 	public void goodNewsWithABrokenAnswerShowsTheFailure() {
 		BabyScreens.baby("78", "豆豆", GARDEN);

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
 
-/** F1 the family list, F2 create a family and share it, F3 join a family. */
+/** The family list, create a family and share it, join a family. */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyManageTest {
 
@@ -66,7 +66,7 @@ public class FamilyManageTest {
 		login("501", "at-501");
 	}
 
-	/** F1: my family comes first; a pending request is deleted on the server and locally; my family opens F4. */
+	/** My family comes first; a pending request is deleted on the server and locally; my family opens its screen. */
 	@Test
 	public void listDeletesPendingRequestAndOpensMyFamily() {
 		server.answer("api/mailbox/mbCancel", "{\"status\":\"1\",\"msg\":\"ok\"}");
@@ -93,7 +93,7 @@ public class FamilyManageTest {
 		assertEquals("200861", extras.get("boxnum"));
 	}
 
-	/** F2: "+" → create; the new family is stored and becomes current; its number is shared to WeChat. */
+	/** "+" → create; the new family is stored and becomes current; its number is shared to WeChat. */
 	@Test
 	public void createFamilyStoresItAndSharesItsNumber() {
 		server.answer("api/family/add", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"id\":\"5009\",\"boxnum\":\"200869\"}}");
@@ -122,7 +122,7 @@ public class FamilyManageTest {
 		assertTrue(startedAction(Intent.ACTION_SEND).getStringExtra(Intent.EXTRA_TEXT).contains("200869"));
 	}
 
-	/** F3: "+" → join; the number is looked up, confirmed, and the request stored as pending. */
+	/** "+" → join; the number is looked up, confirmed, and the request stored as pending. */
 	@Test
 	public void joinFamilySendsRequestAndStoresItPending() {
 		server.answer("api/family/getFamBoxnum", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"id\":\"5007\",\"name\":\"李家\",\"icon\":\"\"}}");
@@ -152,7 +152,7 @@ public class FamilyManageTest {
 		assertEquals("李家", row.getName());
 	}
 
-	/** F3: a touch on the note to move the cursor keeps what was typed. */
+	/** A touch on the note to move the cursor keeps what was typed. */
 	@Test
 	public void touchingTheNoteKeepsItsText() {
 		RelevanceFamilyActivity join = open(RelevanceFamilyActivity.class);
@@ -164,7 +164,7 @@ public class FamilyManageTest {
 		assertEquals("我是外甥", text(join, R.id.append_information_editview));
 	}
 
-	/** F2: the icon photo is still taken up when the screen was rebuilt while the camera was open. */
+	/** The icon photo is still taken up when the screen was rebuilt while the camera was open. */
 	@Test
 	public void iconPhotoIsUsedAfterTheScreenIsRebuilt() throws Exception {
 		ActivityController<CreateFamilyActivity> screen = Robolectric.buildActivity(CreateFamilyActivity.class,
@@ -179,7 +179,7 @@ public class FamilyManageTest {
 		assertEquals(photo.getPath(), startedAction("com.android.camera.action.CROP").getData().getPath());
 	}
 
-	/** F2 rule: a family name with symbols is refused before any request. */
+	/** A family name with symbols is refused before any request. */
 	@Test
 	public void familyNameWithSymbolsIsRefused() {
 		CreateFamilyActivity create = open(CreateFamilyActivity.class);

@@ -56,7 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.StubServer;
 
-/** F4–F8 on my own family (members, icon, name, join requests, dissolve) and F9 on a joined family. */
+/** My own family (members, icon, name, join requests, dissolve) and a joined family. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFamilyTest {
 
@@ -75,7 +75,7 @@ public class MyFamilyTest {
 		Fampost.family("5001", "200861", "朵朵一家", "501", "1");
 	}
 
-	/** F4 is opened by F1 with the tapped family's row. */
+	/** The family screen is opened by the family list with the tapped family's row. */
 	private FamilyCreateInforActivity myFamily() {
 		FamilyCreateInforActivity family = open(FamilyCreateInforActivity.class, "name", "朵朵一家", "headUrl", "",
 				"id", "5001", "boxnum", "200861", "newNum", "1");
@@ -84,7 +84,7 @@ public class MyFamilyTest {
 		return family;
 	}
 
-	/** F4: members (me first, then the add and remove tiles); remove mode removes one on the server. */
+	/** Members (me first, then the add and remove tiles); remove mode removes one on the server. */
 	@Test
 	public void membersAreListedAndOneIsRemoved() {
 		server.answer("api/mailbox/mbDelMember", "{\"status\":\"1\",\"msg\":\"ok\"}");
@@ -106,7 +106,7 @@ public class MyFamilyTest {
 		until(() -> grid.getAdapter().getCount() == 3);
 	}
 
-	/** F5: a picture from the album is cropped, uploaded and set as the family icon. */
+	/** A picture from the album is cropped, uploaded and set as the family icon. */
 	@Test
 	public void iconFromAlbumIsUploadedAndSaved() throws Exception {
 		server.answer("oss", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"url\":\"family/icon-5001.jpg\"}}");
@@ -130,7 +130,7 @@ public class MyFamilyTest {
 		until(() -> saved(FamilyListDataBaseBean.class).get(0).getIcon().contains("family/icon-5001.jpg"));
 	}
 
-	/** F6: the new name goes to the server and, back on F4, into the family table. */
+	/** The new name goes to the server and, back on the family screen, into the family table. */
 	@Test
 	public void renameIsSentAndStored() {
 		server.answer("api/family/edit", "{\"status\":\"1\",\"msg\":\"ok\"}");
@@ -149,7 +149,7 @@ public class MyFamilyTest {
 		assertEquals("朵朵家", saved(FamilyListDataBaseBean.class).get(0).getName());
 	}
 
-	/** F7: F4 hands its pending list to the review screen; agreeing is sent and the applicant saved as a contact. */
+	/** The family screen hands its pending list to the review screen; agreeing is sent and the applicant saved as a contact. */
 	@Test
 	public void joinRequestIsAgreed() {
 		server.answer("api/mailbox/mbCheck", "{\"status\":\"1\",\"msg\":\"ok\"}");
@@ -173,7 +173,7 @@ public class MyFamilyTest {
 		assertEquals("外婆", contact.getShowname());
 	}
 
-	/** F7: an applicant the push named but the pending list lacks is looked up and listed beside the pending one. */
+	/** An applicant the push named but the pending list lacks is looked up and listed beside the pending one. */
 	@Test
 	public void pushedApplicantIsListedBesideThePendingOne() {
 		server.answer("api/chat/getUser", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"username\":\"小明爸爸\"}}");
@@ -190,7 +190,7 @@ public class MyFamilyTest {
 		assertEquals("外婆", text(list.getAdapter().getView(1, null, list), R.id.new_member_name));
 	}
 
-	/** F8: the menu dissolves the family, drops it locally and goes back to F1. */
+	/** The menu dissolves the family, drops it locally and goes back to the family list. */
 	@Test
 	public void dissolveRemovesFamilyAndReturnsToList() {
 		server.answer("api/family/dismiss", "{\"status\":\"1\",\"msg\":\"ok\"}");
@@ -205,7 +205,7 @@ public class MyFamilyTest {
 		assertEquals(0, saved(FamilyListDataBaseBean.class).size());
 	}
 
-	/** F9: a joined family shows its members (not pending ones); leaving is sent and drops it locally. */
+	/** A joined family shows its members (not pending ones); leaving is sent and drops it locally. */
 	@Test
 	public void joinedFamilyShowsMembersAndIsLeft() {
 		server.answer("api/mailbox/mbCancel", "{\"status\":\"1\",\"msg\":\"ok\"}");
@@ -225,7 +225,7 @@ public class MyFamilyTest {
 		assertEquals(1, saved(FamilyListDataBaseBean.class).size());
 	}
 
-	/** F9: a joined family whose member list comes back empty does not stay behind the progress dialog. */
+	/** A joined family whose member list comes back empty does not stay behind the progress dialog. */
 	@Test
 	public void joinedFamilyWithNoMembersEndsTheProgress() {
 		server.answer("api/mailbox/mbMemberList", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":[]}");

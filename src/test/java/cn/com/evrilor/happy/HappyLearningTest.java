@@ -44,7 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubs.StubServer;
 
-/** H1 the learning tab, H2 bedtime reading, H3 the parent-child class, H4 reading an article, H5 all comments. */
+/** The learning tab, bedtime reading, the parent-child class, reading an article, all comments. */
 @RunWith(RobolectricTestRunner.class)
 public class HappyLearningTest {
 
@@ -58,7 +58,7 @@ public class HappyLearningTest {
 		server = server();
 	}
 
-	/** H1: the tab loads the home page; a bedtime story opens its article as category 4. */
+	/** The tab loads the home page; a bedtime story opens its article as category 4. */
 	@Test
 	public void learningTabShowsHomeAndOpensAStory() {
 		server.answer("api/knowledge/index", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{"
@@ -80,7 +80,7 @@ public class HappyLearningTest {
 		assertEquals("4", extras.get("cateid"));
 	}
 
-	/** H1: a pull-down that brings fewer stories hides the lines of the stories gone, and a tap there no longer crashes. */
+	/** A pull-down that brings fewer stories hides the lines of the stories gone, and a tap there no longer crashes. */
 	@Test
 	public void refreshWithFewerStoriesHidesTheLinesOfTheStoriesGone() {
 		String home = "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"teaching\":[],\"subscribe\":[],\"reading\":[";
@@ -99,7 +99,7 @@ public class HappyLearningTest {
 		tap(main, R.id.reading_title_three);
 	}
 
-	/** H2: bedtime reading lists category 4 and opens a story. */
+	/** Bedtime reading lists category 4 and opens a story. */
 	@Test
 	public void bedtimeReadingListsAndOpensAStory() {
 		server.answer("api/knowledge/showList", LIST);
@@ -115,7 +115,7 @@ public class HappyLearningTest {
 		assertEquals("readBeforeBedActivity", extras.get("sourcePage"));
 	}
 
-	/** H3: the music tab lists category 3 / sub 9; the age filter reloads it; an item opens as category 3. */
+	/** The music tab lists category 3 / sub 9; the age filter reloads it; an item opens as category 3. */
 	@Test
 	public void parentChildClassFiltersByAgeAndOpensAnItem() {
 		server.answer("api/knowledge/showList", LIST);
@@ -136,7 +136,7 @@ public class HappyLearningTest {
 		assertEquals("9", extras.get("subid"));
 	}
 
-	/** H3: when the system recreates the screen, the restored class tabs load their lists again and the age filter reloads them. */
+	/** When the system recreates the screen, the restored class tabs load their lists again and the age filter reloads them. */
 	@Test
 	public void parentChildClassRecreatedLoadsItsListAgain() {
 		server.answer("api/knowledge/showList", LIST);
@@ -155,7 +155,7 @@ public class HappyLearningTest {
 		until(() -> asked(server, "api/knowledge/showList", "subid=9&catid=3&op=new&startID=&startTime=&ageid=2"));
 	}
 
-	/** H3 opened from a story article (cateid 8, as ReadDetailActivity opens it): the age filter reloads the stories. */
+	/** The parent-child class opened from a story article (cateid 8, as ReadDetailActivity opens it): the age filter reloads the stories. */
 	@Test
 	public void parentChildClassOpenedOnStoriesFiltersTheStories() {
 		server.answer("api/knowledge/showList", LIST);
@@ -168,7 +168,7 @@ public class HappyLearningTest {
 		until(() -> asked(server, "api/knowledge/showList", "subid=8&catid=3&op=new&startID=&startTime=&ageid=2"));
 	}
 
-	/** H4: an article with its first comments; commenting, praising, favouriting and sharing reach the server. */
+	/** An article with its first comments; commenting, praising, favouriting and sharing reach the server. */
 	@Test
 	public void articleIsCommentedPraisedFavouredAndShared() {
 		server.answer("api/knowledge/view", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"cateid\":\"4\",\"comments\":\"1\","
@@ -210,7 +210,7 @@ public class HappyLearningTest {
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("从前有只小熊"));
 	}
 
-	/** H5: the article's comment count opens all its comments; a new one is posted there. */
+	/** The article's comment count opens all its comments; a new one is posted there. */
 	@Test
 	public void allCommentsAreListedAndOneIsPosted() {
 		server.answer("api/knowledge/view", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"cateid\":\"4\",\"comments\":\"1\","

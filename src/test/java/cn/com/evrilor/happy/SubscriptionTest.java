@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.StubServer;
 
-/** H6 light reading, H7 my subscriptions, H8 find experts and subscribe, H9 an expert's detail, H10 an expert's articles. */
+/** Light reading, my subscriptions, find experts and subscribe, an expert's detail, an expert's articles. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionTest {
 
@@ -64,7 +64,7 @@ public class SubscriptionTest {
 		return rows == null ? new ArrayList<MySubscibeTable>() : rows;
 	}
 
-	/** H6: the feed of subscribed experts is listed, the subscriptions refreshed and counted; a post opens as category 2. */
+	/** The feed of subscribed experts is listed, the subscriptions refreshed and counted; a post opens as category 2. */
 	@Test
 	public void lightReadingListsFeedAndCountsSubscriptions() {
 		server.answer("api/knowledge/getSubsWriting", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"datalist\":["
@@ -85,7 +85,7 @@ public class SubscriptionTest {
 		assertEquals("701", extras.get("uid"));
 	}
 
-	/** H6: a next page that fails with no network, retried from the error layer, adds to the posts already shown. */
+	/** A next page that fails with no network, retried from the error layer, adds to the posts already shown. */
 	@Test
 	public void lightReadingNextPageRetriedAddsToThePostsShown() {
 		server.answer("api/knowledge/getSubsWriting", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"1\",\"datalist\":["
@@ -106,7 +106,7 @@ public class SubscriptionTest {
 		until(() -> feed.getAdapter().getCount() == 2);
 	}
 
-	/** H7: my subscriptions come from the table; one opens its expert's detail. */
+	/** My subscriptions come from the table; one opens its expert's detail. */
 	@Test
 	public void mySubscriptionsComeFromTheTable() {
 		MySubscibeTable row = new MySubscibeTable();
@@ -126,7 +126,7 @@ public class SubscriptionTest {
 		assertEquals("mySubscibe", extras.get("source"));
 	}
 
-	/** H8: experts are searched by name; subscribing one is sent and stored. */
+	/** Experts are searched by name; subscribing one is sent and stored. */
 	@Test
 	public void expertIsSearchedAndSubscribed() {
 		server.answer("api/knowledge/getExpertList", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"datalist\":["
@@ -151,7 +151,7 @@ public class SubscriptionTest {
 		assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.have_subscibed_button).getVisibility());
 	}
 
-	/** H8: after paging down, opening the search bar and cancelling it lists the experts from the first page again. */
+	/** After paging down, opening the search bar and cancelling it lists the experts from the first page again. */
 	@Test
 	public void searchCancelledAfterPagingListsTheFirstPageAgain() {
 		server.answer("api/knowledge/getExpertList", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"1\",\"datalist\":["
@@ -168,7 +168,7 @@ public class SubscriptionTest {
 		assertTrue(server.last("api/knowledge/getExpertList").query.endsWith("startTime=&startID="));
 	}
 
-	/** H8: two experts subscribed one right after the other are both marked and stored. */
+	/** Two experts subscribed one right after the other are both marked and stored. */
 	@Test
 	public void twoExpertsSubscribedInARowAreBothMarked() {
 		server.answer("api/knowledge/getExpertList", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"datalist\":["
@@ -185,7 +185,7 @@ public class SubscriptionTest {
 		assertEquals(View.VISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.have_subscibed_button).getVisibility());
 	}
 
-	/** H9: an article's expert is loaded; subscribing is sent and stored; all their articles open. */
+	/** An article's expert is loaded; subscribing is sent and stored; all their articles open. */
 	@Test
 	public void expertDetailSubscribesAndOpensArticles() {
 		server.answer("api/knowledge/getExpertInfo", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"uid\":\"701\",\"uname\":\"王医生\","
@@ -207,7 +207,7 @@ public class SubscriptionTest {
 		assertEquals("王医生", extras.get("name"));
 	}
 
-	/** H9: subscribing with no network closes the progress dialog. */
+	/** Subscribing with no network closes the progress dialog. */
 	@Test
 	public void expertSubscribedWithNoNetworkClosesTheProgressDialog() {
 		server.answer("api/knowledge/getExpertInfo", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"uid\":\"701\",\"uname\":\"王医生\","
@@ -219,7 +219,7 @@ public class SubscriptionTest {
 		assertTrue(dialog() != null && !dialog().isShowing());
 	}
 
-	/** H10: an expert's articles are listed; one opens as category 2. */
+	/** An expert's articles are listed; one opens as category 2. */
 	@Test
 	public void expertArticlesAreListedAndOpened() {
 		server.answer("api/knowledge/getExpertWriting", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"datalist\":["

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.StubBroker;
 
-/** B1 push: a message published through the broker reaches the notification bar and the screens. */
+/** Push: a message published through the broker reaches the notification bar and the screens. */
 @RunWith(RobolectricTestRunner.class)
 public class PushServiceTest {
 
