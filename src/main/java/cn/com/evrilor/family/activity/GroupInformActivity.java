@@ -187,8 +187,8 @@ public class GroupInformActivity extends AbsListViewBaseActivity implements Acti
 	 */
 	@Override
 	public void initView() {
-		// The handler's GROUP_INFORM_LOAD_MSG (3) case calls resqustData again.
-		loadControlUtil = new LoadControlUtil(this, groupInfromScrollview, groupInformLoadingLayout, handler, 3);
+		// The handler's GROUP_INFORM_LOAD_MSG case calls resqustData again.
+		loadControlUtil = new LoadControlUtil(this, groupInfromScrollview, groupInformLoadingLayout, handler, GROUP_INFORM_LOAD_MSG);
 		// 数据正在载入
 		loadControlUtil.loadLayer(0);
 		contastUtil = new ContastUtil(this);
@@ -395,7 +395,7 @@ public class GroupInformActivity extends AbsListViewBaseActivity implements Acti
 		case R.id.group_inform_quit_group_layout: //点击退出群
 	        // The exit request is sent only from the handler's GROUP_INFORM_EXIT_GROUP_MSG case,
 	        // never directly from this click.
-	        CommonDialog commonDialog = new CommonDialog(this, handler, 2, "", getString(R.string.is_exit_this_groupStr), 3);
+	        CommonDialog commonDialog = new CommonDialog(this, handler, GROUP_INFORM_EXIT_GROUP_MSG, "", getString(R.string.is_exit_this_groupStr), 3);
 			commonDialog.show();
 			break;
 		case R.id.group_infrom_name_text_layout: //点击群名称
@@ -537,10 +537,9 @@ public class GroupInformActivity extends AbsListViewBaseActivity implements Acti
 					if (!file.exists()){
 						imagePath = "";
 					}else{
-						// 4 is UPLOAD_HEADIMG_MSG. That handler case starts the returned crop
-						// intent under UPLOAD_IMAGE_CODE_TORESULE, and its result starts the
-						// upload.
-						imagePath = Utils.CropHeadImage(imagePath, handler, 4, this);	//对图片进行剪切
+						// The handler's UPLOAD_HEADIMG_MSG case starts the returned crop intent
+						// under UPLOAD_IMAGE_CODE_TORESULE, and its result starts the upload.
+						imagePath = Utils.CropHeadImage(imagePath, handler, UPLOAD_HEADIMG_MSG, this);	//对图片进行剪切
 					}
 				}
 				break;
@@ -552,7 +551,7 @@ public class GroupInformActivity extends AbsListViewBaseActivity implements Acti
 					if (blockImage != null) {
 						imagePath = blockImage.get_data();
 					}
-					imagePath = Utils.CropHeadImage(imagePath, handler, 4, this);
+					imagePath = Utils.CropHeadImage(imagePath, handler, UPLOAD_HEADIMG_MSG, this);
 				}
 				break;
 			// Members already present in idMap are skipped, so picking someone twice adds nothing.

@@ -159,10 +159,9 @@ public class ToPlayActivity extends BaseActivity implements ActivityInterface,
 		deleteToPlayModel = new DeleteToPlayModel(this);
 		deleteToPlayModel.addResponseListener(ToPlayActivity.this);
 
-		// 4 equals LOAD_MSG; a message with that code sent to this handler runs getEventData
-		// again.
+		// A LOAD_MSG sent to this handler runs getEventData again.
 		loadControlUtil = new LoadControlUtil(ToPlayActivity.this,
-				content_layout, loading_layout, handler, 4);
+				content_layout, loading_layout, handler, LOAD_MSG);
 		registReceiver();
 	}
 
@@ -244,11 +243,10 @@ public class ToPlayActivity extends BaseActivity implements ActivityInterface,
 	public void OnFailedResponse(int errorNo, String strMsg, String code)
 			throws JSONException {
 		// Code "1" marks the delete model's reply, since both models report here; any other code
-		// comes from the list request. The 1 sent to the handler is FINISH_DIALOG_MSG, closing the
-		// delete progress dialog.
+		// comes from the list request. FINISH_DIALOG_MSG closes the delete progress dialog.
 		if (code.equals("1")) {
 			Utils.requestFailedToast(this, strMsg);
-			handler.sendEmptyMessage(1);
+			handler.sendEmptyMessage(FINISH_DIALOG_MSG);
 		} else {
 			loadControlUtil.loadLayer(2);
 			finishRefresh();
@@ -266,7 +264,7 @@ public class ToPlayActivity extends BaseActivity implements ActivityInterface,
 					.size() == 0)) {
 				noData();
 			}
-			handler.sendEmptyMessage(1);
+			handler.sendEmptyMessage(FINISH_DIALOG_MSG);
 		} else {
 			if (toPlayModel.toplayList != null
 					&& toPlayModel.toplayList.size() != 0) {

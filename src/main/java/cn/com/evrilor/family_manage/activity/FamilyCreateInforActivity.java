@@ -190,9 +190,8 @@ public class FamilyCreateInforActivity extends AbsListViewBaseActivity implement
                     Map<String, Object> corpMap = (Map<String, Object>) msg.obj;
                     Uri uri = (Uri) corpMap.get(Utils.cropArray[0]);
                     Intent intent = (Intent) corpMap.get(Utils.cropArray[1]);
-                    // The literal 6 equals UPLOAD_IMAGE_CODE_TORESULE, so the crop result comes
-                    // back to the upload branch of onActivityResult. Change both together.
-                    startActivityForResult(intent, 6);
+                    // The crop result comes back to the upload branch of onActivityResult.
+                    startActivityForResult(intent, UPLOAD_IMAGE_CODE_TORESULE);
                     break;
 
                 case FINISH_DIALOG_MSG://解除加载

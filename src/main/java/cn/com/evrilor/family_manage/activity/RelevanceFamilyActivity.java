@@ -250,11 +250,11 @@ public class RelevanceFamilyActivity extends BaseActivity implements ActivityInt
 		// Reads the dialog field; the local declared inside the branch shadows it only after this
 		// check.
 		if("1".equals(dialog)){//关联成功
-			CommonDialog dialog = new CommonDialog(RelevanceFamilyActivity.this, handler, 2, 
+			CommonDialog dialog = new CommonDialog(RelevanceFamilyActivity.this, handler, RELATE_FAMILY_ABSENT_MSG, 
 					message, confirm, 5, "知道了", "");
 			dialog.show();
 		}else{
-			CommonDialog dialog = new CommonDialog(RelevanceFamilyActivity.this, handler, 2, 
+			CommonDialog dialog = new CommonDialog(RelevanceFamilyActivity.this, handler, RELATE_FAMILY_ABSENT_MSG, 
 					"", message, 2, "", confirm);
 			dialog.show();
 		}
