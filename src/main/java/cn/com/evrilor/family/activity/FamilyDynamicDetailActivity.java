@@ -1016,7 +1016,7 @@ public class FamilyDynamicDetailActivity extends BaseActivity implements
 		XinerToastUtils xinerToastUtils=XinerToastUtils.getInstance();
 		xinerToastUtils.setContext(this);
 		xinerToastUtils.setContent(msg);
-		xinerToastUtils.setDuration(1);
+		xinerToastUtils.setDuration(Toast.LENGTH_LONG);
 		xinerToastUtils.setInGravity(Gravity.CENTER);
 		xinerToastUtils.show();
 	}
