@@ -412,7 +412,7 @@ public class FamilyChatDialogActivity extends AbsListViewBaseActivity implements
 					chatModel.getModeTime(1));
 
 			// 新建一个接收到的对象，及时更新到Adapter
-			FamilyChatDialogAdapterBean adapter = new FamilyChatDialogAdapterBean();
+			FamilyChatDialogAdapterBean adapterBean = new FamilyChatDialogAdapterBean();
 			// 区分接收到消息的内容类型：文字、图片、语音
 			switch (Integer.parseInt(contentType)) {
 			case 1:
@@ -423,14 +423,14 @@ public class FamilyChatDialogActivity extends AbsListViewBaseActivity implements
 				contentBody = Utils.getWholeResourcePath(this,
 						contentBodyPrevUrl, 150, 150);
 				// 得到图片宽
-				adapter.setWidth(Utils.getNetWH(this,
+				adapterBean.setWidth(Utils.getNetWH(this,
 						contentBodyPrevUrl, "w"));
 				// 得到图片高
-				adapter.setHeight(Utils.getNetWH(this,
+				adapterBean.setHeight(Utils.getNetWH(this,
 						contentBodyPrevUrl, "h"));
 				break;
 			case 3: // 语音
-				adapter.setIsread("1");
+				adapterBean.setIsread("1");
 				contentBody = Utils.getWholeResourcePath(this,
 						contentBodyPrevUrl, 0, 0);
 				break;
@@ -438,17 +438,17 @@ public class FamilyChatDialogActivity extends AbsListViewBaseActivity implements
 				break;
 			}
 
-			adapter.setMsgid(msgId);
-			adapter.setUid(rid);
-			adapter.setRid(pushRid);
-			adapter.setContenttype(contentType);
-			adapter.setContent(contentBody);
-			adapter.setFormattime(convertTime(sectime));
-			adapter.setSecond(second);
-			adapter.setPrevUrl(contentBodyPrevUrl);
-			adapter.setIsdisplay(isDisplay);
-			adapter.setSectime(sectime);
-			chatModel.getList().add(chatModel.getList().size(), adapter);
+			adapterBean.setMsgid(msgId);
+			adapterBean.setUid(rid);
+			adapterBean.setRid(pushRid);
+			adapterBean.setContenttype(contentType);
+			adapterBean.setContent(contentBody);
+			adapterBean.setFormattime(convertTime(sectime));
+			adapterBean.setSecond(second);
+			adapterBean.setPrevUrl(contentBodyPrevUrl);
+			adapterBean.setIsdisplay(isDisplay);
+			adapterBean.setSectime(sectime);
+			chatModel.getList().add(chatModel.getList().size(), adapterBean);
 			adapterChoose();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -663,44 +663,44 @@ public class FamilyChatDialogActivity extends AbsListViewBaseActivity implements
 		String sectime = dbTime;
 		String isDisplay = "0";
 
-		FamilyChatDialogAdapterBean adapter = new FamilyChatDialogAdapterBean();
-		adapter.setUid(Constant.UID);
-		adapter.setRid(rid);
+		FamilyChatDialogAdapterBean adapterBean = new FamilyChatDialogAdapterBean();
+		adapterBean.setUid(Constant.UID);
+		adapterBean.setRid(rid);
 
-		adapter.setContent(Constant.CONTENT);
-		adapter.setContenttype(contentType);
-		adapter.setSecond(second);
-		adapter.setFormattime(convertTime(dbTime));
-		adapter.setPrevUrl(preContent);
-		adapter.setIsdisplay(isDisplay);
-		adapter.setProgress(showProgress);
-		adapter.setSectime(sectime);
-		adapter.setMsgid(selfMsgId);
-		adapter.setLocalurl(localPath);
-		adapter.setLocalexit("1");
+		adapterBean.setContent(Constant.CONTENT);
+		adapterBean.setContenttype(contentType);
+		adapterBean.setSecond(second);
+		adapterBean.setFormattime(convertTime(dbTime));
+		adapterBean.setPrevUrl(preContent);
+		adapterBean.setIsdisplay(isDisplay);
+		adapterBean.setProgress(showProgress);
+		adapterBean.setSectime(sectime);
+		adapterBean.setMsgid(selfMsgId);
+		adapterBean.setLocalurl(localPath);
+		adapterBean.setLocalexit("1");
 
 		if (Constant.PICTURE_TYPE.equals(contentType)) {
-			adapter.setWidth(Utils.getWH(this, localPath, "w"));
-			adapter.setHeight(Utils.getWH(this, localPath, "h"));
+			adapterBean.setWidth(Utils.getWH(this, localPath, "w"));
+			adapterBean.setHeight(Utils.getWH(this, localPath, "h"));
 		}
 
 		if ("1".equals(showProgress)) {
-			chatModel.getList().add(chatModel.getList().size(), adapter);
+			chatModel.getList().add(chatModel.getList().size(), adapterBean);
 		} else if ("0".equals(showProgress)) {
 			preContent = "";
 			Constant.CONTENT = "";
 
 			removePendingContent();
-			chatModel.getList().add(chatModel.getList().size(), adapter);
-			chatModel.writeToSqlite(adapter);
+			chatModel.getList().add(chatModel.getList().size(), adapterBean);
+			chatModel.writeToSqlite(adapterBean);
 
-			chatModel.saveToChatList(adapter);
+			chatModel.saveToChatList(adapterBean);
 		} else {
 			removePendingContent();
-			chatModel.getList().add(chatModel.getList().size(), adapter);
-			chatModel.writeToSqlite(adapter);
+			chatModel.getList().add(chatModel.getList().size(), adapterBean);
+			chatModel.writeToSqlite(adapterBean);
 
-			chatModel.saveToChatList(adapter);
+			chatModel.saveToChatList(adapterBean);
 		}
 
 		adapterChoose();
