@@ -765,8 +765,8 @@ public class GroupInformActivity extends AbsListViewBaseActivity implements Acti
 		if(isSetIcon || isSetName || isAddMember || isDelete){
 			Map<String,Object> groupMap = new HashMap<String, Object>();
 			String nameText = groupNameText.getText().toString();
-			// The "未命名" placeholder is never stored as a name. The same literal is compared at 539
-			// and 912, so all of these must change together.
+			// The "未命名" placeholder is never stored as a name. The same literal is compared in
+			// onActivityResult and setGroupData, so all of these must change together.
 			if(!"未命名".equals(nameText)){
 				gname = nameText;
 			}
