@@ -445,7 +445,7 @@ public class HouseworkFragment extends FragmentDatapost implements View.OnClickL
   		        // EXTRA_OUTPUT and returns no data for onActivityResult.
   		        imagePath = fileDir + System.currentTimeMillis() + ".png";
   		        Uri uri = Uri.fromFile(new File(imagePath));
-  		        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+  		        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
   		        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
   		        startActivityForResult(intent, GROUP_INFORM_ACTIVITY_PHOTOGRAPH_RES);
   		        getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
