@@ -353,12 +353,11 @@ public class KinderGartenHaveXinerDialogueActivity extends AbsListViewBaseActivi
 		// text.
 		returnMsgStr = strMsg;
 		if("xinerSend".equals(code)){
-			// 8 is ISNOT_SEND_DIALOGUE_MSG and 2 is FINISH_DIALOG_MSG. A failed load (4,
-			// ISNOT_GET_DATA_MSG) has no dialog to dismiss.
-			handler.sendEmptyMessage(8);
-			handler.sendEmptyMessage(2);
+			// A failed load (ISNOT_GET_DATA_MSG) has no dialog to dismiss.
+			handler.sendEmptyMessage(ISNOT_SEND_DIALOGUE_MSG);
+			handler.sendEmptyMessage(FINISH_DIALOG_MSG);
 		}else{
-		handler.sendEmptyMessage(4);
+		handler.sendEmptyMessage(ISNOT_GET_DATA_MSG);
 		}
 		}
 	}
@@ -366,12 +365,11 @@ public class KinderGartenHaveXinerDialogueActivity extends AbsListViewBaseActivi
 	@Override
 	public void OnSuccessResponse(String code) throws JSONException {
 		if("xinerSend".equals(code)){
-			// 9 is ISOK_SEND_DIALOGUE_MSG, then 2 dismisses the dialog. Any other code is a
-			// finished load (5).
-			handler.sendEmptyMessage(9);
-			handler.sendEmptyMessage(2);
+			// Any other code is a finished load (ISOK_GET_DATA_MSG).
+			handler.sendEmptyMessage(ISOK_SEND_DIALOGUE_MSG);
+			handler.sendEmptyMessage(FINISH_DIALOG_MSG);
 		}else{
-		handler.sendEmptyMessage(5);
+		handler.sendEmptyMessage(ISOK_GET_DATA_MSG);
 		}
 	}
 }
