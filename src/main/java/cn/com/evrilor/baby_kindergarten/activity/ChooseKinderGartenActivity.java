@@ -219,7 +219,7 @@ public class ChooseKinderGartenActivity extends BaseActivity implements Activity
         //打开gps
         option.setOpenGps(true);
         option.setCoorType(COOR_TYPE_09LL);     //设置坐标类型
-        option.setPriority(2);
+        option.setPriority(LocationClientOption.NetWorkFirst);
         option.setProdName("EvriLor");
         locationClient.setLocOption(option);
         locationClient.start();

@@ -344,7 +344,7 @@ public class ChooseSignUpActivity extends BaseActivity implements
 		option.setOpenGps(true); // 是否打开GPS
 		// Requests Baidu's BD-09 latitude/longitude, the same values later passed to the map page.
 		option.setCoorType(COOR_TYPE_09LL);// 设置返回值的坐标类型。
-		option.setPriority(2);// 设置定位优先级
+		option.setPriority(LocationClientOption.NetWorkFirst);// 设置定位优先级
 		option.setProdName("EvriLor"); // 设置产品线名称。建议设置产品线名称
 		locationClient.setLocOption(option);
 		locationClient.start();

@@ -155,7 +155,7 @@ public class MyAttentionActivity extends AbsListViewBaseActivity implements
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);
 		option.setCoorType(COOR_TYPE_09LL); // 设置坐标类型
-		option.setPriority(2); // 设置定位优先级
+		option.setPriority(LocationClientOption.NetWorkFirst); // 设置定位优先级
 		option.setProdName("EvriLor");
 		locationClient.setLocOption(option);
 		locationClient.start();

@@ -235,7 +235,7 @@ public class XinerBaiduMapOverlayActivity extends Activity implements
 		// bd09ll is the Baidu map's own coordinate system, so fixes can be placed on it without
 		// conversion.
 		option.setCoorType("bd09ll"); // 设置坐标类型
-		option.setPriority(2); // 设置网络
+		option.setPriority(LocationClientOption.NetWorkFirst); // 设置网络
 		option.setProdName("LocationDemo");
 
 		locationClient.setLocOption(option);

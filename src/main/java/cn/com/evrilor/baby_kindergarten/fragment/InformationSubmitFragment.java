@@ -1666,7 +1666,7 @@ public InformationSubmitFragment(Context context,String nid,String nurseryName,
 	        // bd09ll asks for latitude and longitude in Baidu's coordinate system, and those
 	        // values go straight into the city request.
 	        option.setCoorType("bd09ll"); // 设置坐标类型 
-	        option.setPriority(2);
+	        option.setPriority(LocationClientOption.NetWorkFirst);
 	        option.setProdName("LocationDemo");
 	        locationClient.setLocOption(option);
 	        locationClient.registerLocationListener(new BDLocationListener() {
