@@ -2267,7 +2267,7 @@ public class PushService extends Service {
             public void run() {
                 Looper.prepare();
                 CommonDialog commonDialog = new CommonDialog(PushService.this, handler,
-                        0, "解除关联提示", "您的" + name + "邮局被解除，您将不能看到" + name + "邮局的任何信息", 5);
+                        NULL_MSG, "解除关联提示", "您的" + name + "邮局被解除，您将不能看到" + name + "邮局的任何信息", 5);
                 commonDialog.show();
                 Looper.loop(); //使自定义的toast显示，两个必备部分。
             }
@@ -2295,7 +2295,7 @@ public class PushService extends Service {
             public void run() {
                 Looper.prepare();
                 CommonDialog commonDialog = new CommonDialog(PushService.this, handler,
-                        0, "解除关联提示", "您的" + name + "家族被解除，您将不能看到" + name + "家族的任何信息", 5);
+                        NULL_MSG, "解除关联提示", "您的" + name + "家族被解除，您将不能看到" + name + "家族的任何信息", 5);
                 commonDialog.show();
                 Looper.loop(); //使自定义的toast显示，两个必备部分。
             }
