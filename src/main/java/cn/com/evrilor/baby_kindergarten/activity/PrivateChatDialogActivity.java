@@ -921,7 +921,7 @@ public class PrivateChatDialogActivity extends AbsListViewBaseActivity implement
 		String[] strs = { Utils.quote(cuid), Utils.quote(Constant.UID), Utils.quote(this.rgroupid),
 				Utils.quote("10") };
 		switch (mode) {
-		case 1:
+		case chatBoth:
 			sBuffer.append("(").append(uid).append(strs[0]).append(rid).append(strs[1]).append(groupid).append(strs[2])
 					.append(rgroupid).append(strs[3]).append(")").append(or).append("(").append(uid).append(strs[1])
 					.append(rid).append(strs[0]).append(groupid).append(strs[3]).append(rgroupid).append(strs[2])

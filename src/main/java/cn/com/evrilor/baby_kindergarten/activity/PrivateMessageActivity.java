@@ -623,7 +623,7 @@ public class PrivateMessageActivity extends AbsListViewBaseActivity implements
 		args = new String[] { Utils.quote(argUid), Utils.quote(argRid),
 				Utils.quote(argGroupid), Utils.quote("10") };
 		switch (mode) {
-		case 1:
+		case chatBoth:
 			lastStrBuf.append("(").append(dbUid).append(args[0])
 					.append(dbRid).append(args[1]).append(dbGroupid)
 					.append(args[2]).append(dbRgroupid).append(args[3])
@@ -633,7 +633,7 @@ public class PrivateMessageActivity extends AbsListViewBaseActivity implements
 					.append(args[2]).append(")").append(uidcode)
 					.append(Utils.quote(Constant.UID));
 			break;
-		case 2:
+		case checkNum:
 			lastStrBuf.append(dbUid).append(args[0]).append(dbRid)
 					.append(args[1]).append(dbGroupid).append(args[2])
 					.append(uidcode)
