@@ -155,10 +155,10 @@ public class XinerBaiduMapOverlayActivity extends Activity implements
 		nearModel.addResponseListener(this);
 
 		// handler is already non-null here because the constructor creates it before onCreate
-		// runs. LoadControlUtil therefore gets a live handler for its message 0 retry.
+		// runs. LoadControlUtil therefore gets a live handler for its LOAD_MSG retry.
 		loadControlUtil = new LoadControlUtil(
 				XinerBaiduMapOverlayActivity.this, contentLayout,
-				loadingLayout, handler, 0);
+				loadingLayout, handler, LOAD_MSG);
 
 		Map<String, Object> map = xinerWindowManager
 				.getIntentParam(XinerBaiduMapOverlayActivity.this);

@@ -113,7 +113,7 @@ public class YellowPageOpenDayActivity extends BaseActivity implements
 
 		// 初始化加载层
 		loadControlUtil = new LoadControlUtil(this, contentLayout,
-				loadingLayout, handler, 1);
+				loadingLayout, handler, LOAD_MSG);
 
 		yellowPageOpenDayModel = new YellowPageOpenDayModel(this);
 		yellowPageOpenDayModel.addResponseListener(this);

@@ -148,7 +148,7 @@ public class AnnouncementKinderGartenFragment extends Fragment implements
 		loadingLayout = (RelativeLayout) view
 				.findViewById(R.id.kindergarten_detail_announcement_loading_layout);
 		loadControlUtil = new LoadControlUtil(context, contentLayout,
-				loadingLayout, handler, 1);
+				loadingLayout, handler, LOAD_MSG);
 
 		announcementPullToRefreshView.setOnHeaderRefreshListener(this);
 		announcementPullToRefreshView.setOnFooterRefreshListener(this);

@@ -96,8 +96,8 @@ public class BrandFragment extends Fragment implements ActivityInterface,
 	private boolean isSearch = false; // 是否点击搜索
 
 	/**
-	 * LOAD_MSG has the same value 0x00 that is handed to LoadControlUtil with this handler; both
-	 * messages reload from the first page.
+	 * LOAD_MSG is also handed to LoadControlUtil with this handler, so its retry reloads from the
+	 * first page.
 	 */
 	private final int LOAD_MSG = 0;
 	private static final int LAZY_LOADING_MSG = 1;
@@ -167,7 +167,7 @@ public class BrandFragment extends Fragment implements ActivityInterface,
 				.findViewById(R.id.Choose_park_signupcontent_layoutcontent_layout);
 
 		loadControlUtil = new LoadControlUtil(context, content_layout,
-				load_layout, handler, 0x00);
+				load_layout, handler, LOAD_MSG);
 		loadControlUtil.loadLayer(0x00);
 
 		pullToRefreshView = (PullToRefreshView) view
