@@ -255,7 +255,6 @@ public class YellowPageOpenDayActivity extends BaseActivity implements
 		map.put("kindergarten_name", kindergarten_name);
 		map.put("isapply", isapply);
 		map.put("nid", nid);
-		// The detail screen is opened with request code 0.
 		xinerWindowManager.setRequestCode(YELLOW_PAGE_OPENDAY_CODE);
 		xinerWindowManager.WindowIntentForWard(this,
 				YellowPageOpenDayDetailActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true, map);
