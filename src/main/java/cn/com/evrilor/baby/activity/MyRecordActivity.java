@@ -154,7 +154,7 @@ public class MyRecordActivity extends BaseActivity implements
 				break;
 				
 			case RECORD_MODIFY_MSG:
-				xinerWindowManager.setRequestCode(0);
+				xinerWindowManager.setRequestCode(MY_RECORD_BACK_MSG);
 				intentMap.put("source", "modify");
 				intentMap.put("recodeMap", resetList().get(mPosition));
 				windowIntent(AddRecordActivity.class);
@@ -189,7 +189,7 @@ public class MyRecordActivity extends BaseActivity implements
 				break;
 
 			case R.id.my_record_send_button:
-				xinerWindowManager.setRequestCode(0);
+				xinerWindowManager.setRequestCode(MY_RECORD_BACK_MSG);
 				intentMap.put("source", "add");
 				intentMap.put("recordList", resetList());
 				windowIntent(AddRecordActivity.class);
@@ -246,7 +246,7 @@ public class MyRecordActivity extends BaseActivity implements
 		if (resultCode == RESULT_OK) {
 			if (data != null) {
 				switch (requestCode) {
-				case 0:
+				case MY_RECORD_BACK_MSG:
 					intentMap = xinerWindowManager.getIntentParam(data);
 					initNewReocrd();
 					break;
