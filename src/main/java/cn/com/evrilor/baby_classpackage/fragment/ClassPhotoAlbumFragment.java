@@ -257,9 +257,9 @@ public class ClassPhotoAlbumFragment extends Fragment implements ActivityInterfa
         } else {
             // code must not be null here.
             if (code.equals("0")) {
-                loadControlUtil.loadLayer(4 + 1, 0, strMsg, "");
+                loadControlUtil.loadLayer(5, 0, strMsg, "");
             } else {
-                loadControlUtil.loadLayer(5 - 1);
+                loadControlUtil.loadLayer(4);
             }
         }
         finishRefresh();
@@ -269,16 +269,16 @@ public class ClassPhotoAlbumFragment extends Fragment implements ActivityInterfa
     public void OnSuccessResponse(String code) throws JSONException {
         if (classPhotoAlbumModel.classPhotoAlbumList != null && classPhotoAlbumModel.classPhotoAlbumList.size() != 0) {
             refreshAdapter();
-            loadControlUtil.loadLayer(3 - 2);
+            loadControlUtil.loadLayer(1);
         } else {
         	// An empty result also ends paging, so only the empty-state message is shown.
         	classPhotoAlbumModel.nextDataList = "0";
         	photoAlbumPullToRefreshView.removeFooterView();
         	isComplete = true;
             if (isSearch)
-                loadControlUtil.loadLayer(4 + 1, 0, "无搜索结果", "");
+                loadControlUtil.loadLayer(5, 0, "无搜索结果", "");
             else
-                loadControlUtil.loadLayer(4 + 1, 0, "暂无数据", "");
+                loadControlUtil.loadLayer(5, 0, "暂无数据", "");
         }
         finishRefresh();
     }
@@ -288,7 +288,7 @@ public class ClassPhotoAlbumFragment extends Fragment implements ActivityInterfa
         // The full loading layer appears only for loads not started by pulling. Pulls use the
         // refresh control's own indicator.
         if (!isDownRefresh && !isUpRefresh)
-            loadControlUtil.loadLayer(1 - 1);
+            loadControlUtil.loadLayer(0);
         Map<String, Object> param = new HashMap<String, Object>();
 		String isSerStr="0";
 		if(isSearch){
