@@ -355,7 +355,7 @@ public class ClassScheduleFragment extends Fragment implements ServerResponse {
 		if (code.equals("1")) {
 
 			// 初始化全部内容
-			( handler).sendEmptyMessage( CLASSSCHEDULE_ACTIVITY_INIT_RECIPECONTENT_MSG);
+			handler.sendEmptyMessage(CLASSSCHEDULE_ACTIVITY_INIT_RECIPECONTENT_MSG);
 			// 启动初始化其他界面
 			handler.sendEmptyMessage(INIT_DATA_CONTENT_MSG);
 			handler.sendEmptyMessage(INIT_OTHER_MSG);
