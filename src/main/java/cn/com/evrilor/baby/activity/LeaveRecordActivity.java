@@ -114,8 +114,8 @@ public class LeaveRecordActivity extends AbsListViewBaseActivity implements
 	};
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_leave_record);
 		// Injection must run before initView, because every annotated field is null until then.
 		XinerActivity.initInjectedView(this);
