@@ -150,7 +150,7 @@ public class AllBabyActivity extends BaseActivity implements ActivityInterface, 
 		all_baby_pulltorefreshview  =(PullToRefreshView) findViewById(R.id.all_baby_pulltorefreshview);
 		all_baby_pulltorefreshview.setOnHeaderRefreshListener(this);
 		 all_baby_pulltorefreshview.setOnFooterRefreshListener(this);
-		ownLoadControlUtil = new LoadControlUtil(this, content_layout, loading_layout, handler, 0);
+		ownLoadControlUtil = new LoadControlUtil(this, content_layout, loading_layout, handler, LOAD_MSG);
 		loadControlUtil = ownLoadControlUtil;
 		optionshead = circleImageViewOptions.getOptionsHead(true);
 		// The same color fills empty, failed and loading images; RGB_565 uses two bytes per pixel

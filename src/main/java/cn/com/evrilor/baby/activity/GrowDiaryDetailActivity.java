@@ -458,7 +458,7 @@ public class GrowDiaryDetailActivity extends AbsListViewBaseActivity implements 
         View bottomView = findViewById(R.id.grow_diary_bottom_linearLayout);
         View contentView = findViewById(R.id.content_pullToRefreshView);
         View UIView = findViewById(R.id.grow_diary_detail_ui_linearLayout);
-        commentUtils = new CommentUtils(this, titleView, bottomView, contentView, UIView, handler, 1);
+        commentUtils = new CommentUtils(this, titleView, bottomView, contentView, UIView, handler, GROWDIARYDETAIL_ACTIVITY_SEND_MSG);
         commentUtils.init();
     }
 

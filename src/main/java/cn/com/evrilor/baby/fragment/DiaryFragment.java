@@ -178,7 +178,7 @@ public class DiaryFragment extends FragmentDatapost implements
         growDiaryListView = (FloatingTitleListView)view.findViewById(R.id.grow_diary_ListView);
         growDiaryContentLayout = (RelativeLayout)view.findViewById(R.id.grow_diary_content_layout);
         growDiaryLoadingLayout = (RelativeLayout)view.findViewById(R.id.grow_diary_loading_layout);
-        loadControlUtil = new LoadControlUtil(context,growDiaryContentLayout,growDiaryLoadingLayout,handler,0);
+        loadControlUtil = new LoadControlUtil(context,growDiaryContentLayout,growDiaryLoadingLayout,handler,DIARY_LOAD_MSG);
         diaryModel = new DiaryFragmentModel(context);
         diaryModel.addResponseListener(this);
         diaryModel.setNeedCache(true);

@@ -359,7 +359,7 @@ public class GoodNewsFragment extends Fragment implements PullToRefreshView.OnHe
         contentLayout = (RelativeLayout) view.findViewById(R.id.good_news_content_layout);
         // 拿到显示加载或错误信息的父布局
         loadingLayout = (RelativeLayout) view.findViewById(R.id.good_news_loading_layout);
-        loadControlUtil = new LoadControlUtil(context, contentLayout, loadingLayout, handler, 5);
+        loadControlUtil = new LoadControlUtil(context, contentLayout, loadingLayout, handler, HAVE_MSG);
         loadControlUtil.loadLayer(0);
 
         // 下拉刷新，上拉加载更多容器
