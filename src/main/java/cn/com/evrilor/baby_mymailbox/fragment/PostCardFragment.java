@@ -123,7 +123,7 @@ public class PostCardFragment extends Fragment implements PullToRefreshView.OnHe
 	{
 		postCardModel = new PostCardModel(context);
 		postCardModel.addResponseListener(this);
-		cacheUtil = new CacheUtil(BACK_POSTCARD_CODE,1,context);
+		cacheUtil = new CacheUtil(0,1,context);
 		postCardPullToRefreshView = (PullToRefreshView) view.findViewById(R.id.post_card_pulltorefreshview);
 		postCardListView = (ListView) view.findViewById(R.id.post_card_ListView);
 		postCardPullToRefreshView.setOnHeaderRefreshListener(this);
