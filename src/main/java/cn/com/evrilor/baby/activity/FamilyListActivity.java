@@ -95,10 +95,10 @@ PullToRefreshView.OnHeaderRefreshListener, PullToRefreshView.OnFooterRefreshList
         // 禁止下拉和上拉(请求数据)
      	contentPullToRefreshView.removeHeaderView();
      	contentPullToRefreshView.removeFooterView();
-        // The handler and the value 1, equal to LOAD_MSG, are given to LoadControlUtil. Nothing in
+        // The handler and LOAD_MSG are given to LoadControlUtil. Nothing in
         // this class sends LOAD_MSG itself.
         loadControlUtil = new LoadControlUtil(FamilyListActivity.this,
-				contentLayout, loadingLayout, handler, 1);
+				contentLayout, loadingLayout, handler, LOAD_MSG);
         id=String.valueOf(xinerWindowManager.getIntentParam(this).get("id"));
 	}
 
