@@ -162,7 +162,7 @@ public class GameFragment extends Fragment implements ActivityInterface,
 		
 		// LoadControlUtil receives the handler below. A LOAD_MSG arriving on it re-runs the first
 		// request.
-		loadControlUtil = new LoadControlUtil(context, content_layout, gameLoadingLayout, handler,3);
+		loadControlUtil = new LoadControlUtil(context, content_layout, gameLoadingLayout, handler,LOAD_MSG);
 	}
 
 	@Override

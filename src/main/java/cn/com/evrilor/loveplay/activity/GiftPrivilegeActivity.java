@@ -213,7 +213,7 @@ public class GiftPrivilegeActivity extends AbsListViewBaseActivity implements Ac
 				.cacheOnDisk(true)
 				.considerExifParams(true)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
-		loadControlUtil=new LoadControlUtil(this, contentLayout, loadingLayout, handler,1);
+		loadControlUtil=new LoadControlUtil(this, contentLayout, loadingLayout, handler,GIFTPRIVILEGE_ACTIVITY_RELOAD_DATA_MSG);
 		// mainListView follows whichever list is visible, and each tab switch reassigns it.
 		mainListView=streetListView;				// mainlistView
 		streetPullToRefreshView.setOnHeaderRefreshListener(this);

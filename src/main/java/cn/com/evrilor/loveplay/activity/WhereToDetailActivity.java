@@ -324,7 +324,7 @@ public class WhereToDetailActivity extends AbsListViewBaseActivity implements Ac
             .bitmapConfig(Bitmap.Config.RGB_565)//设置图片的解码类型
             .build();//构建完成
         // The handler is passed in so the load layer can post the reload message handled above.
-        loadControlUtil = new LoadControlUtil(this, contentList, loadingLayout, handler, 1);
+        loadControlUtil = new LoadControlUtil(this, contentList, loadingLayout, handler, WHERETODETAILS_ACTIVITY_RELOAD_DATA_MSG);
         shareView = LayoutInflater.from(this).inflate(R.layout.popupwindow_share_to_five, null);
         // The share buttons live in shareView, so they are bound here and their clicks reach
         // whereToPlayDetailClick through the injected click name.

@@ -194,7 +194,7 @@ public class WhereToPlayActivity extends AbsListViewBaseActivity implements
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 		loadControlUtil = new LoadControlUtil(
 				WhereToPlayActivity.this, pullToRefreshView, loadingLayout,
-				handler, 1);
+				handler, WHERETOPLAY_ACTIVITY_RELOAD_DATA_MSG);
 		pullToRefreshView.setOnHeaderRefreshListener(this);
 		pullToRefreshView.setOnFooterRefreshListener(this);
 		// adapterChoose casts mainListView to ListView, so it must point at contentListView before

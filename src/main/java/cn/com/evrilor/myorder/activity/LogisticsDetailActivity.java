@@ -77,8 +77,8 @@ public class LogisticsDetailActivity extends BaseActivity implements ActivityInt
 	private final int LOGISTICSDETAILS_ACTIVITY_RELOAD_DATA_MSG = 1;
 	
 	/**
-	 * LoadControlUtil is given this handler; a message whose what is 1 re-runs the request with
-	 * isClean true.
+	 * LoadControlUtil is given this handler; a LOGISTICSDETAILS_ACTIVITY_RELOAD_DATA_MSG re-runs the
+	 * request with isClean true.
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
@@ -119,7 +119,7 @@ public class LogisticsDetailActivity extends BaseActivity implements ActivityInt
 		backBtn.setBackgroundResource(R.drawable.back_white_title_selector);
 		backBtn.setVisibility(View.VISIBLE);
 		
-		loadControlUtil = new LoadControlUtil(this, contentLayout, loadingLayout, handler, 1);
+		loadControlUtil = new LoadControlUtil(this, contentLayout, loadingLayout, handler, LOGISTICSDETAILS_ACTIVITY_RELOAD_DATA_MSG);
 		logisticsModel = new LogisticsModel(this);
 		
 	}

@@ -100,7 +100,6 @@ public class MyCollectionActivity extends AbsListViewBaseActivity implements Act
 
 				// Reload resets paging like a pull-down but with an empty op. isDownRefresh is set
 				// so the response closes the header indicator and the loading layer is skipped.
-				// What 1 matches the value given to LoadControlUtil.
 				startID = "";
 				op = "";
 				isComplete = false;
@@ -152,7 +151,7 @@ public class MyCollectionActivity extends AbsListViewBaseActivity implements Act
 		xinerWindowManager = XinerWindowManager.create(this);
 
 		loadControlUtil = new LoadControlUtil(this, pullToRefreshView,
-				loadingLayout, handler, 1);
+				loadingLayout, handler, MYCOLLECTION_ACTIVITY_RELOAD_DATA_MSG);
 
 		// The base class works through mainListView, and initListView casts it back, so it must be
 		// set before any data arrives.

@@ -210,7 +210,7 @@ public class AllOrderFragment extends Fragment implements View.OnClickListener, 
 		pullToRefreshView.setOnHeaderRefreshListener(this);
 		pullToRefreshView.setOnFooterRefreshListener(this);
 		
-		loadControlUtil = new LoadControlUtil(activity, pullToRefreshView, loadingLayout, handler, 1);
+		loadControlUtil = new LoadControlUtil(activity, pullToRefreshView, loadingLayout, handler, ALLORDER_ACTIVITY_RELOAD_DATA_MSG);
 	}
 	
 	public void initData(){

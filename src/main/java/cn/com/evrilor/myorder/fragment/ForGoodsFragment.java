@@ -75,7 +75,7 @@ public class ForGoodsFragment extends Fragment implements View.OnClickListener,
 
 	/**
 	 * OrderAdpter is given the values of REFRESH_DATA_MSG and INTENT_ACTIVITY_MSG, so they must
-	 * stay equal to the cases below. The 1 passed to LoadControlUtil equals RELOAD_DATA_MSG.
+	 * stay equal to the cases below.
 	 */
 	private final int FORGOODS_ACTIVITY_RELOAD_DATA_MSG = 1;
 	private final int FORGOODS_ACTIVITY_REMOVE_DOWNREFRESH_MSG = 2;
@@ -216,7 +216,7 @@ public class ForGoodsFragment extends Fragment implements View.OnClickListener,
 		pullToRefreshView.setOnHeaderRefreshListener(this);
 		pullToRefreshView.setOnFooterRefreshListener(this);
 		loadControlUtil = new LoadControlUtil(activity, pullToRefreshView,
-				loadingLayout, handler, 1);
+				loadingLayout, handler, FORGOODS_ACTIVITY_RELOAD_DATA_MSG);
 		otherClassicOrderModel = new OtherClassicOrderModel(activity);
 
 	}

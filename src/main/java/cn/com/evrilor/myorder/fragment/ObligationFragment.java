@@ -78,8 +78,7 @@ public class ObligationFragment extends Fragment implements View.OnClickListener
 
 	/**
 	 * OrderAdpter receives the REFRESH_DATA_MSG and INTENT_ACTIVITY_MSG values and the handler, so
-	 * these numbers must match the switch. LoadControlUtil is given 1, the value of
-	 * RELOAD_DATA_MSG.
+	 * these numbers must match the switch.
 	 */
 	private final int OBLIGATION_ACTIVITY_RELOAD_DATA_MSG = 1;
 	private final int OBLIGATION_ACTIVITY_REMOVE_DOWNREFRESH_MSG = 2;
@@ -217,7 +216,7 @@ public class ObligationFragment extends Fragment implements View.OnClickListener
 		pullToRefreshView.setOnHeaderRefreshListener(this);
 		pullToRefreshView.setOnFooterRefreshListener(this);
 		loadControlUtil = new LoadControlUtil(activity, pullToRefreshView,
-				loadingLayout, handler, 1);
+				loadingLayout, handler, OBLIGATION_ACTIVITY_RELOAD_DATA_MSG);
 
 	}
 
