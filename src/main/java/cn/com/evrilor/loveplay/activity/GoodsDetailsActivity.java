@@ -321,11 +321,11 @@ public class GoodsDetailsActivity extends AbsListViewBaseActivity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 
-			// This case value must equal GOODSDETAILS_ACTIVITY_RELOAD_DATA_MSG, which is the
-			// message LoadControlUtil sends to ask for a reload. The cached lists are cleared in
-			// place before both requests are sent again, so adapters still holding the same list
-			// objects see empty data until the new responses arrive.
-			case 1:
+			// GOODSDETAILS_ACTIVITY_RELOAD_DATA_MSG is the message LoadControlUtil sends to ask for
+			// a reload. The cached lists are cleared in place before both requests are sent again,
+			// so adapters still holding the same list objects see empty data until the new
+			// responses arrive.
+			case GOODSDETAILS_ACTIVITY_RELOAD_DATA_MSG:
 				List<Map<String, Object>> titleAdvertList = goodsDetailsModel
 						.getTitleAdvertList();
 				if (null != titleAdvertList) {
@@ -369,10 +369,6 @@ public class GoodsDetailsActivity extends AbsListViewBaseActivity implements
 		}
 	};
 
-	/**
-	 * This must stay equal to the case handled in the handler above; otherwise the reload request
-	 * from LoadControlUtil is ignored.
-	 */
 	private final int GOODSDETAILS_ACTIVITY_RELOAD_DATA_MSG = 1;
 
 	private UserEvaluationModel userEvaluationModel;

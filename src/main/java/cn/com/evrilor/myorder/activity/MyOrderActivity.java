@@ -129,10 +129,9 @@ public class MyOrderActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			// The literal 1 here is MYORDER_ACTIVITY_RELOAD_DATA_MSG, the message LoadControlUtil
-			// was given in initView, so a reload from the loading layer comes back here as a fresh
-			// init request.
-			case 1:
+			// MYORDER_ACTIVITY_RELOAD_DATA_MSG is the message LoadControlUtil was given in initView,
+			// so a reload from the loading layer comes back here as a fresh init request.
+			case MYORDER_ACTIVITY_RELOAD_DATA_MSG:
 				initMyOrderData();
 				break;
 			case MYORDER_ACTIVITY_AFFIRM_CALL_MSG:

@@ -217,8 +217,7 @@ public class OrderAdpter extends BaseAdapter implements ServerResponse{
 			holder.cancelOrder.setVisibility(View.GONE);
 			
             break;
-        // State 1 offers delete only, after a confirmation dialog. Dialog type 2 matches
-        // ORDER_ADAPTER_DELETE_AFFIRM_MSG.
+        // State 1 offers delete only, after a confirmation dialog.
         case 1:
 
         	holder.payment.setVisibility(View.VISIBLE);
@@ -227,15 +226,14 @@ public class OrderAdpter extends BaseAdapter implements ServerResponse{
 				
 				@Override
 				public void onClick(View v) {
-					CommonDialog commonDialog = new CommonDialog(activity, handler, 2, "", activity.getString(R.string.myAllOrder_deleteOrder_warning), 3,position);
+					CommonDialog commonDialog = new CommonDialog(activity, handler, ORDER_ADAPTER_DELETE_AFFIRM_MSG, "", activity.getString(R.string.myAllOrder_deleteOrder_warning), 3,position);
 				    commonDialog.show();
 				}
 			});
 			holder.cancelOrder.setVisibility(View.GONE);
 			
             break;
-        // State 2 offers confirm receipt (dialog type 3, matching ORDER_ADAPTER_AFFIRM_GOODS_MSG)
-        // and a logistics view.
+        // State 2 offers confirm receipt, after a confirmation dialog, and a logistics view.
         case 2:
 
         	holder.payment.setVisibility(View.VISIBLE);
@@ -245,7 +243,7 @@ public class OrderAdpter extends BaseAdapter implements ServerResponse{
 				@Override
 				public void onClick(View v) {
 					CommonDialog commonDialog = new CommonDialog(activity,
-							handler, 3, activity
+							handler, ORDER_ADAPTER_AFFIRM_GOODS_MSG, activity
 									.getString(R.string.myAllOrder_affirmGoods_title_warning),
 							activity
 									.getString(R.string.myAllOrder_affirmGoods_message_warning),
@@ -298,8 +296,7 @@ public class OrderAdpter extends BaseAdapter implements ServerResponse{
 			holder.cancelOrder.setVisibility(View.GONE);
 			
             break;
-        // State 4 offers payment with the order number and price, or cancel after confirmation
-        // (dialog type 1, matching ORDER_ADAPTER_CANCEL_AFFIRM_MSG).
+        // State 4 offers payment with the order number and price, or cancel after confirmation.
         case 4:
 
         	holder.payment.setVisibility(View.VISIBLE);
@@ -328,7 +325,7 @@ public class OrderAdpter extends BaseAdapter implements ServerResponse{
 
 				@Override
 				public void onClick(View v) {
-					CommonDialog commonDialog = new CommonDialog(activity, handler, 1, "", activity.getString(R.string.myAllOrder_cancelOrder_warning), 3,position);
+					CommonDialog commonDialog = new CommonDialog(activity, handler, ORDER_ADAPTER_CANCEL_AFFIRM_MSG, "", activity.getString(R.string.myAllOrder_cancelOrder_warning), 3,position);
 				    commonDialog.show();
 				}
 			});
@@ -433,8 +430,8 @@ public class OrderAdpter extends BaseAdapter implements ServerResponse{
 	};
 	
 	/**
-	 * These must stay final with literal values so they can serve as case labels. They must also
-	 * equal the dialog types passed to CommonDialog in getView.
+	 * These must stay final with literal values so they can serve as case labels. They are passed
+	 * to CommonDialog in getView as the message it sends back on confirmation.
 	 */
 	private final int ORDER_ADAPTER_CANCEL_AFFIRM_MSG = 1;
 	private final int ORDER_ADAPTER_DELETE_AFFIRM_MSG = 2;
