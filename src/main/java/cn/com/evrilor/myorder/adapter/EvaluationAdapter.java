@@ -110,8 +110,8 @@ public class EvaluationAdapter extends BaseAdapter {
         String time = String.valueOf(list.get(position).get(key[4]));
         holderView.time.setText(Utils.formatTime(time));
         //红心个数
-        int hearNumStr = Integer.parseInt(String.valueOf(list.get(position).get(key[5])));
-        setRedHeartNum(holderView, hearNumStr);
+        int heartNum = Integer.parseInt(String.valueOf(list.get(position).get(key[5])));
+        setRedHeartNum(holderView, heartNum);
 
 
         return convertView;
@@ -122,9 +122,9 @@ public class EvaluationAdapter extends BaseAdapter {
      * All five are set each time because the row view is recycled. Counts outside 0 to 5 change
      * nothing.
      */
-    private void setRedHeartNum(HolderView holderView, int hearNumStr) {
+    private void setRedHeartNum(HolderView holderView, int heartNum) {
 
-        switch (hearNumStr) {
+        switch (heartNum) {
             case 0:
                 holderView.heart1.setBackgroundResource(R.drawable.red_heart_empty);
                 holderView.heart2.setBackgroundResource(R.drawable.red_heart_empty);
