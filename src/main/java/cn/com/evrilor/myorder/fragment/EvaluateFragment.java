@@ -96,7 +96,7 @@ public class EvaluateFragment extends Fragment implements View.OnClickListener,P
 				String sourceFunc = (String) map1.get("sourceFunc");
 				
 				// Only "details" and "comment" start a screen. Any other sourceFunc is ignored.
-				// Both use request code 1, which onActivityResult checks.
+				// Both use EVALUATE_FRAGMENT_REFRESH_CODE, which onActivityResult checks.
 				if("details".equals(sourceFunc)){
 					String orderId1 = (String) map1.get("orderId");
 					String showState = (String) map1.get("showState");
@@ -105,13 +105,13 @@ public class EvaluateFragment extends Fragment implements View.OnClickListener,P
 					intent.putExtra("orderId", orderId1);
 					intent.putExtra("showState", showState);
 					intent.putExtra("showContent", showContent);
-					startActivityForResult(intent,1);
+					startActivityForResult(intent,EVALUATE_FRAGMENT_REFRESH_CODE);
 					activity.overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
 				}else if("comment".equals(sourceFunc)){
 					String orderId1 = (String) map1.get("orderId");
 					Intent intent = new Intent(activity,EvaluateGoodsActivity.class);
 					intent.putExtra("orderId", orderId1);
-					startActivityForResult(intent,1);
+					startActivityForResult(intent,EVALUATE_FRAGMENT_REFRESH_CODE);
 					activity.overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
 				}
 				break;
@@ -123,8 +123,8 @@ public class EvaluateFragment extends Fragment implements View.OnClickListener,P
 	};
 	
 	/**
-	 * This has the same value as EVALUATE_ACTIVITY_RELOAD_DATA_MSG, which the handler answers with
-	 * a full reload.
+	 * Request code for the order detail and evaluate screens. It shares the value 1 with
+	 * EVALUATE_ACTIVITY_RELOAD_DATA_MSG, but it is only matched in onActivityResult.
 	 */
 	private final int EVALUATE_FRAGMENT_REFRESH_CODE = 1;
 	
@@ -196,7 +196,7 @@ public class EvaluateFragment extends Fragment implements View.OnClickListener,P
 		pullToRefreshView = (PullToRefreshView)view.findViewById(R.id.order_common_pullToRefreshView);
 		pullToRefreshView.setOnHeaderRefreshListener(this);
 		pullToRefreshView.setOnFooterRefreshListener(this);
-		loadControlUtil = new LoadControlUtil(activity,pullToRefreshView,loadingLayout,handler,EVALUATE_FRAGMENT_REFRESH_CODE);
+		loadControlUtil = new LoadControlUtil(activity,pullToRefreshView,loadingLayout,handler,EVALUATE_ACTIVITY_RELOAD_DATA_MSG);
 	}
 
 	public void initData() {
@@ -299,8 +299,8 @@ public class EvaluateFragment extends Fragment implements View.OnClickListener,P
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 1:
-			// Request code 1 is used for both the order detail and the evaluate screens, so a
+		case EVALUATE_FRAGMENT_REFRESH_CODE:
+			// This request code is used for both the order detail and the evaluate screens, so a
 			// RESULT_OK with data from either reloads the first page. isDownRefresh is set so the
 			// response ends the header spinner rather than showing the full-page loader.
 			if(resultCode == Activity.RESULT_OK && data != null){
