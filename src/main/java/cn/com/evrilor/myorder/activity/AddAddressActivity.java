@@ -224,10 +224,10 @@ public class AddAddressActivity extends BaseActivity implements
 							// The field is set here and again when the handler receives the
 							// message; both write the same value.
 							defaultChecked = true;
-							handler.sendEmptyMessage(SLIDE_OPEN_STICK_CHAT_MSG);
+							handler.sendEmptyMessage(SLIDE_OPEN_DEFAULT_ADDRESS_MSG);
 						} else {
 							defaultChecked = false;
-							handler.sendEmptyMessage(SLIDE_CLOSE_STICK_CHAT_MSG);
+							handler.sendEmptyMessage(SLIDE_CLOSE_DEFAULT_ADDRESS_MSG);
 						}
 					}
 				});
@@ -541,8 +541,8 @@ public class AddAddressActivity extends BaseActivity implements
 	}
 
 	// Handler消息类型
-	private final int SLIDE_OPEN_STICK_CHAT_MSG = 0;
-	private final int SLIDE_CLOSE_STICK_CHAT_MSG = 1;
+	private final int SLIDE_OPEN_DEFAULT_ADDRESS_MSG = 0;
+	private final int SLIDE_CLOSE_DEFAULT_ADDRESS_MSG = 1;
 	private final int ADDADDRESS_ACTIVITY_DELETE_AFFIRM_MSG = 2;
 
 	@SuppressLint("HandlerLeak")
@@ -551,10 +551,10 @@ public class AddAddressActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case SLIDE_OPEN_STICK_CHAT_MSG:
+			case SLIDE_OPEN_DEFAULT_ADDRESS_MSG:
 				defaultChecked = true;
 				break;
-			case SLIDE_CLOSE_STICK_CHAT_MSG:
+			case SLIDE_CLOSE_DEFAULT_ADDRESS_MSG:
 				defaultChecked = false;
 				break;
 			case ADDADDRESS_ACTIVITY_DELETE_AFFIRM_MSG:
