@@ -218,7 +218,7 @@ public class AllGoodsCommentActivity extends BaseActivity implements ActivityInt
         }
     };
     
-    private final int GOODSDETAILS_ACTIVITY_UPDATE_NUMBER_CODE = 1;
+    private final int ALLGOODSCOMMENT_ACTIVITY_UPDATE_NUMBER_CODE = 1;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -466,7 +466,7 @@ public class AllGoodsCommentActivity extends BaseActivity implements ActivityInt
             case R.id.allGoodsComadd_shoppingCart_layout:
                 if (Utils.experienceAccountcommon(this)) {
                     // onActivityResult rereads the cart badge on return under this code.
-                    xinerWindowManager.setRequestCode(GOODSDETAILS_ACTIVITY_UPDATE_NUMBER_CODE);
+                    xinerWindowManager.setRequestCode(ALLGOODSCOMMENT_ACTIVITY_UPDATE_NUMBER_CODE);
                     xinerWindowManager.WindowIntentForWard(this, ShoppingCartActivity.class, XinerWindowManager.ANIMATION_PUSH_LEFT_IN, XinerWindowManager.ANIMATION_PUSH_LEFT_OUT, true);
                 }
                 break;
@@ -899,14 +899,14 @@ public class AllGoodsCommentActivity extends BaseActivity implements ActivityInt
     }
     
     /**
-     * On return from the cart screen (request code 1), the badge is reread from preferences,
-     * whatever the result code.
+     * On return from the cart screen (ALLGOODSCOMMENT_ACTIVITY_UPDATE_NUMBER_CODE), the badge is
+     * reread from preferences, whatever the result code.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case GOODSDETAILS_ACTIVITY_UPDATE_NUMBER_CODE:
+            case ALLGOODSCOMMENT_ACTIVITY_UPDATE_NUMBER_CODE:
                 
                 String acount = getAcount();
                 if (TextUtils.isEmpty(acount) || "0".equals(acount)) {
