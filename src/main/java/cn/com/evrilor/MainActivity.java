@@ -156,7 +156,7 @@ public class MainActivity extends FragmentDatapostActivty implements ActivityInt
 	private final int BABY_ACTIVIY = 1, FAMILY_ACTIVITY = 2,
 			LOVE_PLAY_ACTIVITY = 3, HAPPY_ACTIVITY = 4;
 	// 记录点击的类型
-	private int BOTTOM_CLICK = 1;
+	private int BOTTOM_CLICK = BABY_ACTIVIY;
 
 	@ViewInject(id = R.id.babyRunWay_main_backgroun_kong)
 	private TextView babyRunWay_main_backgroun_kong;
@@ -1783,7 +1783,7 @@ public class MainActivity extends FragmentDatapostActivty implements ActivityInt
 					}
 					cancelDiarySearch();
 					Constant.TITLE_COMMON_BTN = 7;
-					BOTTOM_CLICK = 4;
+					BOTTOM_CLICK = HAPPY_ACTIVITY;
 					title_name_text.setText("乐学");
 					title_name_text.setTextColor(getResources().getColor(R.color.gray_background_36));
 					brandsquare_title.setBackgroundResource(R.color.white_color);
@@ -2143,7 +2143,7 @@ public class MainActivity extends FragmentDatapostActivty implements ActivityInt
 	 * */
 	private void IntoBaby() {
 		Constant.TITLE_COMMON_BTN = 1;
-		BOTTOM_CLICK = 1;
+		BOTTOM_CLICK = BABY_ACTIVIY;
 
 		title_name_text.setTextColor(getResources().getColor(R.color.white_color));
 		brandsquare_title.setBackgroundResource(R.color.orange_backgroup_ff);
@@ -2220,7 +2220,7 @@ public class MainActivity extends FragmentDatapostActivty implements ActivityInt
 		cancelSearch();
 		cancelDiarySearch();
 		Constant.TITLE_COMMON_BTN = 4;
-		BOTTOM_CLICK = 2;
+		BOTTOM_CLICK = FAMILY_ACTIVITY;
 		title_name_text.setTextColor(getResources()
 				.getColor(R.color.white_color));
 		nobaby_linearLayout.setVisibility(View.GONE);
@@ -2272,7 +2272,7 @@ public class MainActivity extends FragmentDatapostActivty implements ActivityInt
 		}
 		cancelDiarySearch();
 		Constant.TITLE_COMMON_BTN = 6;
-		BOTTOM_CLICK = 3;
+		BOTTOM_CLICK = LOVE_PLAY_ACTIVITY;
 		title_name_text.setVisibility(View.VISIBLE);
 		title_name_text.setText("优品生活");
 		title_name_text.setTextColor(getResources().getColor(R.color.black_text_color));
