@@ -145,13 +145,13 @@ public class ReportService extends Service {
 						+ " and _id < ? order by _id asc", args);
 				// 声明数据list
 				List<Map<String, Object>> views = new ArrayList<Map<String, Object>>();
-				int aaa = 0;
+				int rowIndex = 0;
 				// 建立公共部分map
 				Map<String, Object> mapCommon = new HashMap<String, Object>();
 				c.moveToFirst();
 				while (!c.isAfterLast()) {
 					// 只抽取第一条的公共部分
-					if (aaa == 0) {
+					if (rowIndex == 0) {
 						mapCommon
 								.put("loginUser",
 										c.getString(c
@@ -181,7 +181,7 @@ public class ReportService extends Service {
 					mapViews.put("startNum", startNum);
 					mapViews.put("stayTimes", stayTimes);
 					views.add(mapViews);
-					aaa++;
+					rowIndex++;
 					c.moveToNext();
 				}
 
