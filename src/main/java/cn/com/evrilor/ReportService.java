@@ -49,7 +49,7 @@ public class ReportService extends Service {
 	private SharedPreferences preferences;
 	IntentFilter filter;
 	private Cursor c;
-	private Cursor c0;
+	private Cursor userIdCursor;
 	private Cursor c_id;
 	private Gson gson;
 	private String appKey;
@@ -128,13 +128,13 @@ public class ReportService extends Service {
 			}
 			c_id.close();
 			// 从该表中查询出不同的用户ID,最多20个用户ID
-			c0 = db.rawQuery(
+			userIdCursor = db.rawQuery(
 					"select distinct(userID) as userID from infomationtbl order by _id asc limit 20",
 					null);
-			c0.moveToFirst();
-			while (!c0.isAfterLast()) {
+			userIdCursor.moveToFirst();
+			while (!userIdCursor.isAfterLast()) {
 				// 获取用户ID
-				userid = c0.getString(0);
+				userid = userIdCursor.getString(0);
 				// 声明并初始化返回结果
 				Map<String, Object> mapResult = new HashMap<String, Object>();
 				// 查询出符合条件的数据集
@@ -200,7 +200,7 @@ public class ReportService extends Service {
 				// 转json
 				gson = new Gson();
 				dataResult = gson.toJson(mapResult);
-				c0.moveToNext();
+				userIdCursor.moveToNext();
 			}
 			helper.close();
 			helper = null;
