@@ -163,7 +163,7 @@ public class ClassAnnouncementFragment extends Fragment implements ActivityInter
 		xinerWindowManager = XinerWindowManager.create(context);
 		content_layout = (RelativeLayout)view.findViewById(R.id.class_announcement_content_layout);
 		loading_layout = (RelativeLayout)view.findViewById(R.id.class_announcement_loading_layout);
-		loadControlUtil = new LoadControlUtil(context, content_layout, loading_layout, handler, BACK_ANNOUNCENT_SETAIL_CODE);
+		loadControlUtil = new LoadControlUtil(context, content_layout, loading_layout, handler, LOAD_MSG);
 
 		pulltorefreshview = (PullToRefreshView)view.findViewById(R.id.class_announcement_pulltorefreshview);
 		pulltorefreshview.setOnHeaderRefreshListener(this);

@@ -104,7 +104,7 @@ public class ParkIntroductionFragment extends Fragment implements ServerResponse
         contentLayout = (RelativeLayout) view.findViewById(R.id.kindergarten_detail_abstract_contentLayout);
         loadingLayout = (RelativeLayout) view.findViewById(R.id.kindergarten_detail_abstract_loading_layout);
         // The handler passed here is the one whose LOAD_MSG case runs initData again.
-        loadControlUtil = new LoadControlUtil(context, contentLayout, loadingLayout, handler, 4);
+        loadControlUtil = new LoadControlUtil(context, contentLayout, loadingLayout, handler, LOAD_MSG);
 
         // The same gray colour covers loading, empty URI and failure. RGB_565 takes 2 bytes per
         // pixel with no alpha, so a 1000x500 picture needs about 1 MB instead of the 2 MB of

@@ -168,7 +168,7 @@ public class TeachersListFragment extends Fragment implements ActivityInterface,
 		content_layout=(RelativeLayout)view.findViewById(R.id.announcement_teacherList_content_layout);
 		loading_layout=(RelativeLayout)view.findViewById(R.id.announcement_teacherList_loading_layout);
 		loadControlUtil
-		= new LoadControlUtil(context, content_layout, loading_layout, handler, 2);
+		= new LoadControlUtil(context, content_layout, loading_layout, handler, LOAD_MSG);
 		teacherlist_scrollLyout = (MyScrollLayout)view.findViewById(R.id.teacherlist_scrollLyout);
 		teacherlist_identifier = (LinearLayout)view.findViewById(R.id.teacherlist_identifier);
 		teacherlist_indicator_layout = (RelativeLayout)view.findViewById(R.id.teacherlist_indicator_layout);
