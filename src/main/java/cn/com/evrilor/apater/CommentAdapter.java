@@ -67,7 +67,7 @@ public class CommentAdapter extends BaseAdapter {
      * animation to any row flagged "1".
      */
     private String isPlayKey = "isplay";
-    private MyProgressDialog myProgressDialog2;
+    private MyProgressDialog myProgressDialog;
     private XinerHttp xinerHttp;
     private View view;
     private static final int BABYDYNAMICDETAILS_ADAPTER_UPDATE_PLAYTIME_MSG = 1;
@@ -121,14 +121,14 @@ public class CommentAdapter extends BaseAdapter {
                     }
                     break;
                 case BABYDYNAMICDETAILS_ADAPTER_START_PROGRESSDIALOG_MSG:
-                    if (myProgressDialog2 == null) {
-                        myProgressDialog2 = new MyProgressDialog((Activity) context, true);
+                    if (myProgressDialog == null) {
+                        myProgressDialog = new MyProgressDialog((Activity) context, true);
                     }
-                    myProgressDialog2.show();
+                    myProgressDialog.show();
                     break;
                 case BABYDYNAMICDETAILS_ADAPTER_REMOVE_PROGRESSDIALOG_MSG:
                     // This assumes a START message ran earlier and created the dialog.
-                    myProgressDialog2.dismiss();
+                    myProgressDialog.dismiss();
                     break;
                 case BABYDYNAMICDETAILS_ADAPTER_FAILED_WARNING_MSG:
                     // The message obj must be a String.

@@ -40,7 +40,7 @@ public class AdapterAnswer extends BaseAdapter {
 	private Context context;
 	private List<Map<String, Object>> list;
 	private LayoutInflater inflater;
-	private MyProgressDialog myProgressDialog2;
+	private MyProgressDialog myProgressDialog;
 	private XinerHttp xinerHttp;
 	private String isPlayKey = "isplay";
 	private int voicePosition = 0;
@@ -345,13 +345,13 @@ public class AdapterAnswer extends BaseAdapter {
 				}
 				break;
 			case BABYDYNAMICDETAILS_ADAPTER_START_PROGRESSDIALOG_MSG:
-				if (myProgressDialog2 == null) {
-					myProgressDialog2 = new MyProgressDialog((Activity) context, true);
+				if (myProgressDialog == null) {
+					myProgressDialog = new MyProgressDialog((Activity) context, true);
 				}
-				myProgressDialog2.show();
+				myProgressDialog.show();
 				break;
 			case BABYDYNAMICDETAILS_ADAPTER_REMOVE_PROGRESSDIALOG_MSG:
-				myProgressDialog2.dismiss();
+				myProgressDialog.dismiss();
 				break;
 			case BABYDYNAMICDETAILS_ADAPTER_FAILED_WARNING_MSG:
 				Utils.showToast(context, (String) msg.obj);

@@ -87,7 +87,7 @@ public class AdapterQuestion extends BaseAdapter{
 	private String answerKey [];
 	private DisplayImageOptions options;
 	private ImageLoader imageLoader = ImageLoader.getInstance();
-	private MyProgressDialog myProgressDialog2;
+	private MyProgressDialog myProgressDialog;
 	private XinerHttp xinerHttp;
 	
 	/**回复适配器*/
@@ -415,14 +415,14 @@ public class AdapterQuestion extends BaseAdapter{
 			case BABYDYNAMICDETAILS_ADAPTER_START_PROGRESSDIALOG_MSG:
 				
 				// The dialog is created once and reused. The context must be an Activity.
-				if (myProgressDialog2 == null) {
-					myProgressDialog2 = new MyProgressDialog(((Activity)context), true);
+				if (myProgressDialog == null) {
+					myProgressDialog = new MyProgressDialog(((Activity)context), true);
 				}
-				myProgressDialog2.show();
+				myProgressDialog.show();
 				break;
 			case BABYDYNAMICDETAILS_ADAPTER_REMOVE_PROGRESSDIALOG_MSG:
 				// Sent only after the start message, so the dialog already exists.
-				myProgressDialog2.dismiss();
+				myProgressDialog.dismiss();
 				break;
 			case BABYDYNAMICDETAILS_ADAPTER_FAILED_WARNING_MSG:
 				Toast.makeText(context, (String)msg.obj, Toast.LENGTH_LONG).show();
