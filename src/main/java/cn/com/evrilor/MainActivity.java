@@ -2101,7 +2101,7 @@ public class MainActivity extends FragmentDatapostActivty implements ActivityInt
 	// 调用照相或者相册
 	private void showReleaseFamilyDynamicPopupWindow() {
 		bottom_shadow_bottom.setVisibility(View.VISIBLE);
-		int screenWidth10 = this.getWindowManager()
+		int screenWidth = this.getWindowManager()
 				.getDefaultDisplay().getWidth();
 		View view = inflater.inflate(
 				R.layout.popupwindow_photo_three_view, null);
@@ -2125,7 +2125,7 @@ public class MainActivity extends FragmentDatapostActivty implements ActivityInt
 		releaseFamilyDynamicPopupWindow = Utils
 				.ShowBottomPopupWindow(this,
 						releaseFamilyDynamicPopupWindow, view,
-						screenWidth10, 220, main_view);
+						screenWidth, 220, main_view);
 		Utils.setPopupWindowListener(new Utils.PopupWindowListener() {
 
 			@Override
