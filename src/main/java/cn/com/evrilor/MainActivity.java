@@ -761,8 +761,8 @@ public class MainActivity extends FragmentDatapostActivty implements ActivityInt
 		dm = getResources().getDisplayMetrics();
 		double x = Math.pow(dm.widthPixels, 2);
 		double y = Math.pow(dm.heightPixels, 2);
-		double diagonalPixels1 = Math.sqrt(x + y);
-		double screenSize = diagonalPixels1 / (160 * dm.density);// 屏幕尺寸
+		double diagonalPixels = Math.sqrt(x + y);
+		double screenSize = diagonalPixels / (160 * dm.density);// 屏幕尺寸
 
 		title_down_imageButton.setVisibility(View.VISIBLE);
 		title_right_imageButton.setVisibility(View.VISIBLE);
