@@ -756,7 +756,7 @@ public class AnnouncementQuestionAndCommentActivity extends BaseActivity impleme
 			isDownRefresh = false;
 			// Paging cursor. With op "old" the id and time of the last row are sent, and the
 			// server returns entries older than that row.
-			op = "old";
+			op = Constant.OP_OLD;
 			isClear = Constant.unClear;
 
 			if (doing.equals("question")) {

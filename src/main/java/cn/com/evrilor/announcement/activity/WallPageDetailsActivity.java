@@ -468,7 +468,7 @@ public class WallPageDetailsActivity extends BaseActivity implements
 	public void onFooterRefresh(PullToRefreshView view) {
 		isUpRefresh = true;
 		if (!isComplete) {
-			op = "old";
+			op = Constant.OP_OLD;
 			// The oldest loaded comment (the last item) is the paging cursor for the "old"
 			// request. The list must be non-empty whenever isComplete is false, because
 			// get(size()-1) throws on an empty list.

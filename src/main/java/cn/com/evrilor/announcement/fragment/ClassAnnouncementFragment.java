@@ -315,7 +315,7 @@ public class ClassAnnouncementFragment extends Fragment implements ActivityInter
 			startID = cacheIdLast;
 			long startTimeStr = Utils.dateToS(cacheTimeLast);
 			startTime = String.valueOf(startTimeStr);
-			op = "old";
+			op = Constant.OP_OLD;
 			isMore = true;
 			isDownRefresh = false;
 			isClear = Constant.unClear;
@@ -342,7 +342,7 @@ public class ClassAnnouncementFragment extends Fragment implements ActivityInter
 			// drops earlier data.
 			startID = "";
 			startTime = "";
-			op = "new";
+			op = Constant.OP_NEW;
 			isClear = Constant.isClear;
 			isMore = false;
 			isDownRefresh = true;
@@ -439,7 +439,7 @@ public class ClassAnnouncementFragment extends Fragment implements ActivityInter
 	}
 	
 	public void search(String string,boolean isSearch){
-		 op = "new";
+		 op = Constant.OP_NEW;
 		 startID = "";
 	     startTime = "";
 		 isClear = Constant.isClear;
@@ -459,7 +459,7 @@ public class ClassAnnouncementFragment extends Fragment implements ActivityInter
 		// Only "0" resets and reloads. Any other value leaves the search state untouched.
 		if ("0".equals(isRefresh)) {
 			this.isSearch = isSearch;
-			op = "new";
+			op = Constant.OP_NEW;
 			startID = "";
 			startTime = "";
 			isClear = Constant.isClear;
@@ -483,7 +483,7 @@ public class ClassAnnouncementFragment extends Fragment implements ActivityInter
 			if(intent != null && !TextUtils.isEmpty(intent.getAction())){
 				startID = "";
 	    		startTime = "";
-	    		op = "new";
+	    		op = Constant.OP_NEW;
 	    		isClear = Constant.isClear;
 	    		isMore = false;
 	    		isDownRefresh = true;

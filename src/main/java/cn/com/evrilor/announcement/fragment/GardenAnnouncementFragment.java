@@ -367,7 +367,7 @@ public class GardenAnnouncementFragment extends Fragment implements
 			startID = gardenAnnouncementFragmentModel.startID;
 			startTime = gardenAnnouncementFragmentModel.startTime;
 			isClear = Constant.unClear;
-			op = "old";
+			op = Constant.OP_OLD;
 			isMore = true;
 			isDownRefresh = false;
 			getAnnouncementData();
@@ -429,7 +429,7 @@ public class GardenAnnouncementFragment extends Fragment implements
 	}
 
 	public void search(String search_editText, boolean isSearch) {
-		op = "new";
+		op = Constant.OP_NEW;
 		startID = "";
 		startTime = "";
 		isClear = Constant.isClear;
@@ -448,7 +448,7 @@ public class GardenAnnouncementFragment extends Fragment implements
 		// Only "0" resets paging and reloads. Any other value leaves the list untouched.
 		if ("0".equals(isRefresh)) {
 			this.isSearch = isSearch;
-			op = "new";
+			op = Constant.OP_NEW;
 			startID = "";
 			startTime = "";
 			isClear = Constant.isClear;
@@ -486,7 +486,7 @@ public class GardenAnnouncementFragment extends Fragment implements
 	private void getNewData() {
 		startID = "";
 		startTime = "";
-		op = "new";
+		op = Constant.OP_NEW;
 		isClear = Constant.isClear;
 		isMore = false;
 		isDownRefresh = true;

@@ -293,7 +293,7 @@ public class WallFragment extends Fragment implements ActivityInterface,
 	public void onRefresh() {
 		// Clearing the cursor and sending isClear asks for the first page again. updata does the
 		// same.
-		op="new";
+		op=Constant.OP_NEW;
 		isDownRefresh=true;
 		isMore=false;
 		startID="";
@@ -307,7 +307,7 @@ public class WallFragment extends Fragment implements ActivityInterface,
 		// Load-more runs only while paging is open and at least one item is shown. The last item's
 		// id and time mark where the next page starts.
 		if(!isComplete&&list!=null&&list.size()>0){
-			op="old";
+			op=Constant.OP_OLD;
 			isDownRefresh=false;
 			isMore=true;
 			isClear=Constant.unClear;
@@ -318,7 +318,7 @@ public class WallFragment extends Fragment implements ActivityInterface,
 	}
 	
 	public void updata(){
-		op="new";
+		op=Constant.OP_NEW;
 		isDownRefresh=true;
 		isMore=false;
 		startID="";
