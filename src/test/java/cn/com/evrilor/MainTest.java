@@ -16,6 +16,7 @@ import static cn.com.evrilor.testing.Screens.text;
 import static cn.com.evrilor.testing.Screens.type;
 import static cn.com.evrilor.testing.Screens.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import android.os.Process;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -117,6 +119,18 @@ public class MainTest {
 		until(() -> "外婆家".equals(title()));
 		assertEquals("5002", server.last("api/users/notify").form.get("fid"));
 		assertEquals("5002", main.getSharedPreferences("user_data", 0).getString("fid", ""));
+	}
+
+	@Test
+	public void aFamilyRowAskedTwiceWithAnotherViewShowsItsPicture() {
+		tap(main, R.id.family_button);
+		tap(main, R.id.name_title_main_textView);
+		GridView grid = (GridView) main.findViewById(R.id.family_list_gridView);
+		grid.getAdapter().getView(1, null, grid);
+		View again = grid.getAdapter().getView(1, null, grid);
+		ImageView head = (ImageView) again.findViewById(R.id.selectBaby_babyImg);
+		assertNotNull(head.getDrawable());
+		assertEquals(R.drawable.family_default_img, shadowOf(head.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

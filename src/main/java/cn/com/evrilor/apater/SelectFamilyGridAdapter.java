@@ -146,13 +146,14 @@ public class SelectFamilyGridAdapter extends BaseAdapter {
 		
 		holder.babyName.setText(name);
 		
-		// The image loads only when this position differs from the one last bound. tempPosition is
-		// a single value for the whole adapter, so a repeat call for the same position leaves the
-		// image view as it is.
+		// Both branches load the image, so a repeat call for the same position with another row
+		// view never leaves that view with a stale picture.
+		String headImageUrl = (String) dataList.get(position).get(selectBabyArray[2]);
 		if(tempPosition != position){
-			String headImageUrl = (String) dataList.get(position).get(selectBabyArray[2]);
 			imageLoader.displayImage(headImageUrl, holder.headImg, familyOptions, animateFirstListener);
 			tempPosition = position;
+		}else{
+			imageLoader.displayImage(headImageUrl, holder.headImg, familyOptions, animateFirstListener);
 		}
 		
 		// Until setClickPosition is called, the row whose id equals bidStr is checked. After a
