@@ -4,12 +4,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.RotateAnimation;
 import android.widget.AbsListView;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Scroller;
@@ -101,6 +105,29 @@ public class EBounceView extends ListView implements AbsListView.OnScrollListene
         mScroller = new Scroller(ctx);
         setOnScrollListener(this);
         setCacheColorHint(ctx.getResources().getColor(R.color.transparent));
+        // 生成下拉刷新控件：箭头与进度条叠在左边，右边是提示文字和上次刷新时间，大小取自computeDefaultValue
+        LinearLayout header = new LinearLayout(ctx);
+        header.setGravity(Gravity.CENTER);
+        FrameLayout icon = new FrameLayout(ctx);
+        mHeaderArrow = new ImageView(ctx);
+        mHeaderArrow.setImageResource(R.drawable.xlistview_arrow);
+        icon.addView(mHeaderArrow, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        mHeaderProgress = new ProgressBar(ctx, null, android.R.attr.progressBarStyleSmall);
+        mHeaderProgress.setVisibility(View.GONE);
+        icon.addView(mHeaderProgress, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        header.addView(icon, new LinearLayout.LayoutParams(mDefaultBounceHeight, mDefaultBounceHeight));
+        LinearLayout texts = new LinearLayout(ctx);
+        texts.setOrientation(LinearLayout.VERTICAL);
+        mHeaderContent = new TextView(ctx);
+        mHeaderContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, mDefaultFontSize);
+        mHeaderContent.setText("下拉刷新");
+        texts.addView(mHeaderContent);
+        mHeaderLevContent = new TextView(ctx);
+        mHeaderLevContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, mDefaultLevFontSize);
+        mHeaderLevContent.setVisibility(View.GONE);
+        texts.addView(mHeaderLevContent);
+        header.addView(texts);
+        mBounceHeader = header;
         // The header is measured before layout to get its natural height, then hidden by a top
         // padding of minus that height. A 60px header gets padding -60.
         measureView(mBounceHeader);

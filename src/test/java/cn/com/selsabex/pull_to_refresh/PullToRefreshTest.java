@@ -12,6 +12,8 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import cn.com.evrilor.baseui.EBounceView;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -100,6 +102,19 @@ public class PullToRefreshTest {
 		refreshView.removeHeaderView();
 		drag(refreshView, 400);
 		assertEquals("[header]", calls.toString());
+	}
+
+	@Test
+	public void bounceListRefreshesWhenPulledPastItsHeader() {
+		EBounceView bounce = new EBounceView(activity);
+		bounce.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1,
+				new String[] { "一", "二", "三" }));
+		bounce.setOnRefreshListener(() -> calls.add("bounce"));
+		layout(bounce);
+
+		drag(bounce, 400);
+		assertEquals("[bounce]", calls.toString());
+		assertEquals("正在刷新...", bounce.mHeaderContent.getText().toString());
 	}
 
 	@Test
