@@ -219,7 +219,7 @@ public class CommonGetCommentDataModel extends BaseModel implements DataParseInt
 								map.put(commentKey[8], time);
 								map.put(commentKey[9], uid);
 								map.put(commentKey[10],gid);
-								map.put(commentKey[11],uid);
+								map.put(commentKey[11],cuid);
 								commentList.add(map); 
 								
 							}
