@@ -118,7 +118,7 @@ public class NetWorkURL {
 	public final String EXTERNAL_MAINACTIVITY_BABYHEADIMG_UPLOAD            = "oss";
 	public final String EXTERNAL_PC_SHARE_URL                               = "http://oss.service.example/pcThumb?";
 	public final String EXTERNAL_SHARE_TARGETURL_PRE                        = "http://h5.service.example/index.php?m=Share&a=detail";
-	public final String EXTERNAL_POSTNUMBER                                 = "http://192.168.10.225:8081";
+	public final String EXTERNAL_POSTNUMBER                                 = "http://oss.service.example";
 	public final String EXTERNAL_START_UPLOAD                               = "http://analy.service.example/dataReport/appStartReport";
 	public final String EXTERNAL_DATA_UPLOAD                                = "http://analy.service.example/dataReport/appOperatingReport";
 	public final String EXTERNAL_GARDENURLNEWNAME                           = "http://api2.service.example";

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -69,6 +70,13 @@ public class UtilsRulesTest {
 				Constant.FAMILY_GROUP_MEMBER_LIST, Constant.CITY_LIST, Constant.GET_CHECK_LIST)) {
 			assertTrue(fragment, fragment.endsWith("&"));
 		}
+	}
+
+	/** 正式外网的邮局号服务器是替身服务器所代的主机名，不是内网 IP */
+	@Test
+	public void thePostNumberServerIsAnExternalHost() throws Exception {
+		String host = Uri.parse(Constant.POSTNUMBER).getHost();
+		assertTrue(Constant.POSTNUMBER, InetAddress.getByName(host).isLoopbackAddress());
 	}
 
 	/** 幼儿园、黄页与全部宝宝的地址：服务器地址 + index.php? + 片段，其后可直接接参数 */
