@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 
 import cn.com.evrilor.R;
 import cn.com.evrilor.baby_classpackage.protocol.ClassListBean;
+import cn.com.evrilor.baby_classpackage.protocol.ClassListClassListChildBean;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,8 +46,8 @@ public class ShowClassListPopupWindow extends Activity{
     private final static int BACKMSG = 15;
 
     /**
-     * This form leaves listItem and itemArray as the last list constructor set them, or empty with
-     * no keys.
+     * This form shows the class names of the given beans, one per row, in their order; listItem
+     * and itemArray are not used by it.
      */
     public ShowClassListPopupWindow(Context context , List<ClassListBean> bean ,Handler handler ,View view) {
         mcontext = context ;
@@ -55,6 +56,14 @@ public class ShowClassListPopupWindow extends Activity{
         mOwnHandler = handler;
         mview = view ;
         mInflater = (LayoutInflater) mcontext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        list_popupwindow = new ArrayList<String>();
+        for (ClassListBean classListBean : bean) {
+            if (classListBean.getData() != null && classListBean.getData().getClasslist() != null) {
+                for (ClassListClassListChildBean child : classListBean.getData().getClasslist()) {
+                    list_popupwindow.add(child.getClassname());
+                }
+            }
+        }
 	}
 
 	public ShowClassListPopupWindow(Context context, List<Map<String, Object>> listItem,
@@ -77,7 +86,7 @@ public class ShowClassListPopupWindow extends Activity{
             View class_works_popopwindow =
                 inflater.inflate(R.layout.listitem_choiceclass, null);
             ListView listview = (ListView) class_works_popopwindow.findViewById(R.id.listitem_choiceclass_listview);
-            MySpinnerAdapter adapter = new MySpinnerAdapter(mcontext,listItem);
+            BaseAdapter adapter = list_popupwindow != null ? new ShowClassListAdapter(mcontext, list_popupwindow) : new MySpinnerAdapter(mcontext,listItem);
             listview.setAdapter(adapter);
             listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -9,11 +9,18 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
+import android.widget.ListView;
 
 import cn.com.evrilor.R;
+import cn.com.evrilor.baby_classpackage.protocol.ClassListBean;
+
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,5 +67,25 @@ public class CommonDialogTest {
 		assertEquals(View.GONE, forcedRoot.findViewById(R.id.cancel).getVisibility());
 		forced.onBackPressed();
 		assertEquals(true, forced.isShowing());
+	}
+
+	@Test
+	public void theClassPopupShowsTheBeansClassNames() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		View anchor = activity.getWindow().getDecorView();
+		List<Map<String, Object>> weeks = new ArrayList<Map<String, Object>>();
+		weeks.add(Collections.<String, Object>singletonMap("week", "第一周"));
+		new ShowClassListPopupWindow(activity, weeks, new String[] { "week" }, handler, anchor);
+
+		ClassListBean classes = new Gson().fromJson("{\"status\":\"1\",\"msg\":\"\",\"data\":{\"classlist\":["
+				+ "{\"classid\":\"11\",\"classname\":\"大一班\"},{\"classid\":\"12\",\"classname\":\"大二班\"}]}}",
+				ClassListBean.class);
+		new ShowClassListPopupWindow(activity, Arrays.asList(classes), handler, anchor).showCourseWeekList();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView rows = (ListView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.listitem_choiceclass_listview);
+		assertEquals(2, rows.getAdapter().getCount());
+		assertEquals("大二班", ((MyTextView) rows.getAdapter().getView(1, null, rows)
+				.findViewById(R.id.listitem_showclasslist_textview)).getText().toString());
 	}
 }
