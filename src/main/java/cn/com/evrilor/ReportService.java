@@ -405,8 +405,11 @@ public class ReportService extends Service {
 					result.close();
 					db.close();
 					// The helper is closed and nulled after every use and recreated lazily,
-					// because the timer and upload threads share this field.
-					helper.close();
+					// because the timer and upload threads share this field. After an accepted
+					// row, clear() has already done so.
+					if (helper != null) {
+						helper.close();
+					}
 					helper = null;
 				}
 				// Saves progress per finished table so a restart resumes there.

@@ -3,6 +3,7 @@ package cn.com.evrilor;
 import static cn.com.evrilor.testing.Screens.app;
 import static cn.com.evrilor.testing.Screens.form;
 import static cn.com.evrilor.testing.Screens.server;
+import static cn.com.evrilor.testing.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,10 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 
 import cn.com.evrilor.utils.Utils;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -66,5 +71,36 @@ public class ReportServiceTest {
 		assertEquals("42", views.getJSONObject(0).getString("stayTimes"));
 		assertEquals(Utils.Md5("YOUR_APP_KEY:FamilyToPlayList:1718000000"), data.getString("md5Code"));
 		assertTrue(server.last("dataReport/appOperatingReport").method.equals("POST"));
+	}
+
+	@Test
+	public void everyQueuedReportIsPostedOnceAccepted() throws Exception {
+		server.answer("dataReport/appOperatingReport", "{\"status\":\"1\",\"msg\":\"ok\"}");
+		SQLiteDatabase db = new DBOpenHelper(app(), "report.db").getWritableDatabase();
+		ContentValues row = new ContentValues();
+		row.put("data", "{\"view\":\"FamilyToPlayList\"}");
+		db.insert("data0", null, row);
+		row.put("data", "{\"view\":\"FamilyPhotos\"}");
+		db.insert("data0", null, row);
+		db.close();
+
+		// type -1: send what is stored once, now
+		Intent intent = new Intent("cn.com.evrilor.Report_Service").setPackage(app().getPackageName())
+				.putExtra("type", "-1").putExtra("time", "0");
+		Robolectric.buildService(ReportService.class, intent).create().startCommand(0, 1);
+
+		until(() -> postedData().size() >= 2);
+		assertEquals(Arrays.asList("{\"view\":\"FamilyToPlayList\"}", "{\"view\":\"FamilyPhotos\"}"),
+				postedData());
+	}
+
+	private List<String> postedData() {
+		List<String> data = new ArrayList<String>();
+		for (StubServer.Request request : server.requests()) {
+			if ("dataReport/appOperatingReport".equals(request.key)) {
+				data.add(request.form.get("data"));
+			}
+		}
+		return data;
 	}
 }
