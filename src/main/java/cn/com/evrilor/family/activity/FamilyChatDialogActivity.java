@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -386,7 +387,11 @@ public class FamilyChatDialogActivity extends AbsListViewBaseActivity implements
 		chatDialogFilter.addAction("cn.com.whtxiner.family.show.dialog");
 		chatDialogFilter.addAction("cn.com.whtxiner.note_name");
 		chatDialogFilter.addAction("cn.com.whtxiner.resend_this_msg");
-		registerReceiver(chatDialogReceiver, chatDialogFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(chatDialogReceiver, chatDialogFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(chatDialogReceiver, chatDialogFilter);
+		}
 	}
 
 	protected void releasePushMessage(String pushMsgStr) {
