@@ -3714,7 +3714,11 @@ public class MainActivity extends FragmentDatapostActivty implements ActivityInt
 		myIntentFilter.addAction("cn.com.whtxiner.add_diary_code");
 		myIntentFilter.addAction("cn.com.whtxiner.refresh_family_dynamic_code");
 		myIntentFilter.addAction("cn.com.whtxiner.refresh_superior_code");
-		registerReceiver(mBroadcastReceiver, myIntentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mBroadcastReceiver, myIntentFilter);
+		}
 	}
 
 	protected void initNumber() {
