@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -263,7 +264,11 @@ public class PrivateChatDialogActivity extends AbsListViewBaseActivity implement
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("cn.com.whtxiner.private.message");
 		myIntentFilter.addAction("cn.com.whtxiner.resend_this_msg");
-		registerReceiver(chatDialogReceiver, myIntentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(chatDialogReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(chatDialogReceiver, myIntentFilter);
+		}
 	}
 
 	/**
