@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -296,7 +297,11 @@ public class FamilyChatFragment extends FragmentDatapost implements AbsListView.
 		familyFilter.addAction("cn.com.whtxiner.check_group");
 		familyFilter.addAction("cn.com.whtxiner.finish.familygroup");
 		// Unregistered in onDestroy with the same context.
-		context.registerReceiver(chatListReceiver, familyFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(chatListReceiver, familyFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(chatListReceiver, familyFilter);
+		}
 	}
 
 	/**
