@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -138,7 +139,11 @@ public class AddressGroupActivity implements ActivityInterface,ServerResponse{
 		IntentFilter chatDialogFilter = new IntentFilter();
 		chatDialogFilter.addAction("cn.com.whtxiner.finish.familygroup");
 		chatDialogFilter.addAction("cn.com.whtxiner.chat.modity");
-		context.registerReceiver(gorupReceiver, chatDialogFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(gorupReceiver, chatDialogFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(gorupReceiver, chatDialogFilter);
+		}
 	}
 
 	private BroadcastReceiver gorupReceiver = new BroadcastReceiver() {
