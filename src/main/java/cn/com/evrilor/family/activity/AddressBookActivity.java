@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -575,7 +576,11 @@ public class AddressBookActivity extends AbsListViewBaseActivity implements
 	private void registReceiver() {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("cn.com.whtxiner.note_name");
-		registerReceiver(addressBookReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(addressBookReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(addressBookReceiver, intentFilter);
+		}
 	}
 
 	@Override
