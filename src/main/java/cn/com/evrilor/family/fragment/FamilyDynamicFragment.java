@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.AnimationDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -611,7 +612,11 @@ public class FamilyDynamicFragment extends FragmentDatapost implements ActivityI
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("cn.com.whtxiner.note_name");
 		filter.addAction("cn.com.whtxiner.prompt");
-		context.registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, filter);
+		}
 	}
 	
 	protected void getPrompt() {
