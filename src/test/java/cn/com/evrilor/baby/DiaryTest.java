@@ -27,6 +27,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -81,6 +82,22 @@ public class DiaryTest {
 		assertEquals("1", sent.get("cateid"));
 		assertEquals("77", sent.get("id"));
 		until(write::isFinishing);
+	}
+
+	/** What is typed at the end of a full diary (1000 characters) is taken off again; the cursor stays at the end. */
+	@Test
+	public void textTypedPastTheLimitIsTakenOff() {
+		WriteDiaryActivity write = open(WriteDiaryActivity.class, "cateid", "1");
+		EditText edit = (EditText) write.findViewById(R.id.write_diary_editText);
+		String full = "字".repeat(1000);
+		edit.setText(full);
+		edit.setSelection(1000);
+		edit.getText().insert(1000, "了");
+		assertEquals(full, edit.getText().toString());
+		assertEquals(1000, edit.getSelectionStart());
+		edit.getText().insert(1000, "公园");
+		assertEquals(full, edit.getText().toString());
+		assertEquals(1000, edit.getSelectionStart());
 	}
 
 	/** A photo taken while the screen is rebuilt (e.g. under memory pressure) joins the diary's pictures. */

@@ -356,12 +356,13 @@ public class WriteDiaryActivity extends BaseActivity implements
 				int selectionStart = editText.getSelectionStart();
 				int selectionEnd = editText.getSelectionEnd();
 				// Keeps the text at 1000 characters by deleting the character just typed before
-				// the cursor. The setText below fires this watcher again, now at the limit, so it
-				// does not loop.
+				// the cursor; when more went past the limit, the watcher fired by that delete takes
+				// off the rest, so the cursor goes back no further than the text's end. The setText
+				// below fires this watcher again, now at the limit, so it does not loop.
 				if (s.length() > 1000) {
 					s.delete(selectionStart - 1, selectionEnd);
 					editText.setText(s);
-					editText.setSelection(selectionEnd);
+					editText.setSelection(Math.min(selectionStart - 1, editText.length()));
 					Utils.showToast(WriteDiaryActivity.this,
 							R.string.diary_text_limitStr);
 				}
