@@ -23,6 +23,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -53,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
 
@@ -178,6 +181,30 @@ public class DiaryTest {
 		assertEquals("3301", sent.get("pid"));
 		assertEquals("30", sent.get("module"));
 		assertEquals("真棒", sent.get("content"));
+	}
+
+	/** Without a network the detail shows the no-network layer, and a comment sent offline says so. */
+	@Test
+	public void diaryDetailWithoutANetworkSaysSo() {
+		server.answer("api/diary/view", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"id\":\"3301\",\"uid\":\"601\","
+				+ "\"uname\":\"朵朵爸爸\",\"content\":\"第一次去公园\",\"voice\":\"\",\"second\":\"0\",\"weatherpic\":\"\","
+				+ "\"mytime\":\"1700000000\",\"piclist\":[]}}");
+		ConnectivityManager network = app().getSystemService(ConnectivityManager.class);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		GrowDiaryDetailActivity detail = open(GrowDiaryDetailActivity.class, "id", "3301", "uid", "601", "rid", "77",
+				"cateid", "1", "mytime", "1700000000", "source", "GrowDiaryList");
+		quiet();
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.nonetwork_layer).getVisibility());
+
+		shadowOf(network).setActiveNetworkInfo(online);
+		tap(detail, R.id.nonetwork_layer);
+		until(() -> "第一次去公园".equals(text(detail, R.id.diarydetails_noimg_diary_content)));
+		shadowOf(network).setActiveNetworkInfo(null);
+		type(detail, R.id.comment_editText, "真棒");
+		tap(detail, R.id.comment_send_textView);
+		quiet();
+		assertEquals(detail.getString(R.string.no_net_connection), ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Loading older comments keeps one picture page per picture. */

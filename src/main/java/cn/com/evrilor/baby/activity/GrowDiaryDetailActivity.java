@@ -1383,7 +1383,7 @@ public class GrowDiaryDetailActivity extends AbsListViewBaseActivity implements 
      */
     @Override
     public void OnFailedResponse(int errorNo, String strMsg, String code) throws JSONException {
-        if ("NetworkNotConnect".equals(code)) {
+        if ("NetworkNotConnect".equals(strMsg)) {
             // Response codes used in this class: "diaryDetail" for the detail request, "1" for
             // sending a comment, "delete" when the diary is gone, DNF_CODE only closes the
             // progress dialog, and anything else still renders the content.
