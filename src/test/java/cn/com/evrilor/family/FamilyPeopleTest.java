@@ -22,6 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -152,6 +153,18 @@ public class FamilyPeopleTest {
 		server.answer("api/group/showList", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":[" + group99 + "]}");
 		tap(open(AddressBookActivity.class), R.id.title_select_groups_layout);
 		until(() -> db().findAllByWhere(FamilyGroupTable.class, "gid='88'").isEmpty());
+	}
+
+	/** 没有网络时打开群组页：显示没有网络的那一层 */
+	@Test
+	public void groupsWithoutANetworkShowTheNoNetworkLayer() {
+		AddressBookActivity book = open(AddressBookActivity.class);
+		quiet();
+		shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		tap(book, R.id.title_select_groups_layout);
+		quiet();
+		View groups = book.findViewById(R.id.address_group_loading_layout);
+		assertEquals(View.VISIBLE, groups.findViewById(R.id.nonetwork_layer).getVisibility());
 	}
 
 	/** 群组页搜索后点搜到的群：打开的是这个群的聊天 */

@@ -224,8 +224,7 @@ public class AddressGroupActivity implements ActivityInterface,ServerResponse{
 	@Override
 	public void OnFailedResponse(int errorNo, String strMsg, String code)
 			throws JSONException {
-		// This checks code, not strMsg.
-		if("NetworkNotConnect".equals(code)){
+		if("NetworkNotConnect".equals(strMsg)){
 			loadControlUtil.loadLayer(2);
 		}else{
 			loadControlUtil.loadLayer(4);
