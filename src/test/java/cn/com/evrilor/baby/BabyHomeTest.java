@@ -1,6 +1,7 @@
 package cn.com.evrilor.baby;
 
 import static cn.com.evrilor.testing.Screens.GARDEN;
+import static cn.com.evrilor.testing.Screens.app;
 import static cn.com.evrilor.testing.Screens.form;
 import static cn.com.evrilor.testing.Screens.idle;
 import static cn.com.evrilor.testing.Screens.open;
@@ -18,7 +19,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
@@ -40,6 +43,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.StubServer;
 
@@ -92,6 +96,22 @@ public class BabyHomeTest {
 		assertEquals("时时刻刻关注宝宝动向", text(main, R.id.succeed_hint_bigtext));
 		tap(main, R.id.create_post_office_btn);
 		assertEquals("NobabyTipsActivity", params(started(CreatePostOfficeActivity.class)).get("ActivityStr"));
+	}
+
+	/** A request to join a post office turns the prompt to waiting; its receiver stays registered once. */
+	@Test
+	public void noBabyPromptTakesEachBroadcastOnce() {
+		MainActivity main = BabyScreens.main(server, "{\"baby\":[],\"family\":[]}");
+		until(() -> main.findViewById(R.id.nobaby_linearLayout).isShown());
+		Intent related = new Intent("cn.com.whtxiner.relate_first_post_family").putExtra("type", "post");
+		main.sendBroadcast(related);
+		idle(0);
+		main.sendBroadcast(related);
+		idle(0);
+		assertTrue(text(main, R.id.succeed_hint_bigtext).startsWith("您已经申请关联"));
+		BroadcastReceiver tips = ReflectionHelpers.getField(ReflectionHelpers.getField(main, "nobabyTipsActivity"),
+				"noBabyTipReceiver");
+		assertEquals(1, shadowOf(app()).getReceiversForIntent(related).stream().filter(r -> r == tips).count());
 	}
 
 	/** The timeline of the baby lists the feed; a diary row opens the diary with its baby. */

@@ -67,6 +67,7 @@ public class NobabyTipsActivity {
 		XinerActivity.initInjectedView(this, view);
 		xinerWindowManager = XinerWindowManager.create(context);
 		initView();
+		registNoBabyReceiver();
 	}
 
 	/**
@@ -90,7 +91,6 @@ public class NobabyTipsActivity {
 			create_post_text.setText("宝宝还没有自己的专属邮局，您可以");
 			relevance_post_text.setText("宝宝已经有了邮局，您可以");
 		}
-		registNoBabyReceiver();
 	}
 
 	public void NobabyTipsClick(View v) {
