@@ -13,6 +13,7 @@ import static cn.com.evrilor.testing.Screens.tap;
 import static cn.com.evrilor.testing.Screens.tapItem;
 import static cn.com.evrilor.testing.Screens.text;
 import static cn.com.evrilor.testing.Screens.type;
+import static cn.com.evrilor.testing.Screens.until;
 import static cn.com.evrilor.testing.Screens.untilDrawn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -117,5 +118,24 @@ public class ClassPhotoTest {
 		Map<String, Object> back = params(shadowOf(comments).getResultIntent());
 		assertEquals("3", back.get("comnum"));
 		assertEquals("0", back.get("position"));
+	}
+
+	/** A photo with more comments than one page loads the older ones from its oldest comment on. */
+	@Test
+	public void olderCommentsOfAPhotoAreLoaded() {
+		server.answer("garden/comment/getlist", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"1\",\"datalist\":["
+				+ "{\"id\":\"502\",\"cuid\":\"302\",\"content\":\"真漂亮\",\"contenttype\":\"1\",\"second\":\"0\",\"uname\":\"爸爸\","
+				+ "\"time\":\"1401000200\"}]}}");
+		ClassPhotoCommentActivity comments = open(ClassPhotoCommentActivity.class, "id", "401", "comnum", "2",
+				"titleContent", "在植物园门口合影", "position", "0");
+		AdapterView<?> list = rows(comments, R.id.activity_photo_commtent_list, 1);
+
+		server.answer("garden/comment/getlist", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"datalist\":["
+				+ "{\"id\":\"501\",\"cuid\":\"303\",\"content\":\"好多花\",\"contenttype\":\"1\",\"second\":\"0\",\"uname\":\"妈妈\","
+				+ "\"time\":\"1401000100\"}]}}");
+		comments.onFooterRefresh(null);
+		until(() -> server.last("garden/comment/getlist").query.contains("op=old&startID=502"));
+		rows(list, 2);
+		assertTrue(rowText(list, 1).contains("好多花"));
 	}
 }

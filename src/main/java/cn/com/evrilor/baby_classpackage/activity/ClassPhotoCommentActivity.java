@@ -286,6 +286,7 @@ public class ClassPhotoCommentActivity extends AbsListViewBaseActivity
 		if (code.equals("1")) {
 			insertComment();
 		} else {
+			nextDataList = commentDataModel.nextDataList;
 			initContentData();
 			finishRefresh();
 		}
