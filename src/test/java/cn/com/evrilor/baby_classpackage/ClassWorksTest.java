@@ -156,6 +156,31 @@ public class ClassWorksTest {
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("用树叶贴的小树"));
 	}
 
+	/** A work with more comments than one page loads the older ones from its oldest comment on. */
+	@Test
+	public void olderCommentsOfAWorkAreLoaded() {
+		server.answer("garden/works/getinfo", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"bid\":\"31\",\"sname\":\"朵朵\","
+				+ "\"classname\":\"大一班\",\"uname\":\"李老师\",\"title\":\"小树\",\"content\":\"用树叶贴的小树\",\"time\":\"1401000000\",\"pic\":[]}}");
+		server.answer("garden/comment/getlist", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"1\",\"datalist\":["
+				+ "{\"id\":\"602\",\"cuid\":\"901\",\"content\":\"做得真好\",\"contenttype\":\"1\",\"second\":\"0\",\"uname\":\"李老师\","
+				+ "\"time\":\"1401000200\"}]}}");
+		List<Map<String, Object>> idList = new ArrayList<Map<String, Object>>();
+		Map<String, Object> one = new HashMap<String, Object>();
+		one.put("id", "52");
+		idList.add(one);
+		ClassWorkShowDetailActivity work = open(ClassWorkShowDetailActivity.class, "id", "52", "title", "小树",
+				"mPosition", 0, "idList", idList);
+		AdapterView<?> comments = rows(work, R.id.class_workshow_detail_ListView, 1);
+
+		server.answer("garden/comment/getlist", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"datalist\":["
+				+ "{\"id\":\"601\",\"cuid\":\"902\",\"content\":\"颜色很好看\",\"contenttype\":\"1\",\"second\":\"0\",\"uname\":\"王老师\","
+				+ "\"time\":\"1401000100\"}]}}");
+		work.onFooterRefresh(null);
+		until(() -> server.last("garden/comment/getlist").query.contains("op=old&startID=602"));
+		rows(comments, 2);
+		assertTrue(rowText(comments, 1).contains("颜色很好看"));
+	}
+
 	@Test
 	public void aDeletedWorkGoesBackWithItsId() {
 		server.answer("garden/works/getinfo", "{\"status\":\"-1\",\"msg\":\"该作品已删除\"}");

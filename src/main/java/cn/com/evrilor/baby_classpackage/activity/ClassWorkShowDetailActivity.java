@@ -412,7 +412,7 @@ public class ClassWorkShowDetailActivity extends AbsListViewBaseActivity impleme
 		}else if (code.equals("1")){
 			insertJustNowComment();
 		}else {
-			
+			nextDataList = commonGetCommentDataModel.nextDataList;
 			init_workShowDetail(classWorkShowDetailModel.detailDataBean);
 		}
 		finishRefresh();
@@ -1106,7 +1106,8 @@ public class ClassWorkShowDetailActivity extends AbsListViewBaseActivity impleme
 		
 		// Once isComplete is set, pulling up requests nothing.
 		if (!isComplete) {
-			// "old" with empty cursor values asks for the older page of comments.
+			// "old" with the id and time of the oldest loaded comment asks for the older page of
+			// comments; with no comment loaded the cursor stays empty.
 			op = "old";
 			
 			isDownRefresh = false;
@@ -1114,6 +1115,10 @@ public class ClassWorkShowDetailActivity extends AbsListViewBaseActivity impleme
 			
 			startID = "";
 			startTime = "";
+			if (commonGetCommentDataModel.commentList.size() > 0) {
+				startID = (String) commonGetCommentDataModel.commentList.get(commonGetCommentDataModel.commentList.size() - 1).get(commonGetCommentDataModel.commentKey[0]);
+				startTime = (String) commonGetCommentDataModel.commentList.get(commonGetCommentDataModel.commentList.size() - 1).get(commonGetCommentDataModel.commentKey[8]);
+			}
 			getWorkShowCommentsThread();
 		}
 	}
