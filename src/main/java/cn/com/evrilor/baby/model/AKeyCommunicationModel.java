@@ -129,8 +129,8 @@ private void initDataList() {
         Map<String, String> dataMap;
         List<Map<String, String>> localDataList = new ArrayList<Map<String,String>>();
     
-        // Success is reported only when the cached linkman list is non-null. With no cache, the
-        // list is built but no callback fires.
+        // Success is reported only when the cached linkman list is non-null. With nothing cached,
+        // the general database's getCache gives an empty list, not null.
         if(linkmanList != null){
         		for(int i=0;i<linkmanList.size();i++){
         			String name = linkmanList.get(i).getName();
