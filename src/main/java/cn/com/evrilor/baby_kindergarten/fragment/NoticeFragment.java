@@ -51,6 +51,9 @@ public class NoticeFragment extends Fragment implements ActivityInterface,
 	private LoadControlUtil loadControlUtil;
 	private Context context;
 
+	public NoticeFragment() {
+	}
+
 	@SuppressLint("ValidFragment")
 	public NoticeFragment(Context context, String nurseryid) {
 		this.context = context;
@@ -61,6 +64,12 @@ public class NoticeFragment extends Fragment implements ActivityInterface,
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_notice, null);
+		if (context == null) {
+			context = getActivity();
+		}
+		if (savedInstanceState != null) {
+			nurseryid = savedInstanceState.getString("nurseryid");
+		}
 		// 注释框架
 		XinerActivity.initInjectedView(this, view);
 		// 加载组建
@@ -69,6 +78,12 @@ public class NoticeFragment extends Fragment implements ActivityInterface,
 		// uses.
 		initData();
 		return view;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("nurseryid", nurseryid);
 	}
 
 	@Override
