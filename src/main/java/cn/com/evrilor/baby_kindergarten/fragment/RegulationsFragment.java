@@ -83,6 +83,9 @@ public class RegulationsFragment extends Fragment implements ActivityInterface,
 		}
 	};
 
+	public RegulationsFragment() {
+	}
+
 	/**
 	 * nurseryid is sent unchanged as the nurseryid parameter.
 	 */
@@ -95,12 +98,24 @@ public class RegulationsFragment extends Fragment implements ActivityInterface,
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_regulations, null);
+		if (context == null) {
+			context = getActivity();
+		}
+		if (savedInstanceState != null) {
+			nurseryid = savedInstanceState.getString("nurseryid");
+		}
 		// Injection runs before initView, and initView must run before initData: addMap needs
 		// loadControlUtil, and the request needs noticeModel.
 		XinerActivity.initInjectedView(this, view);
 		initView();
 		initData();
 		return view;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("nurseryid", nurseryid);
 	}
 
 	@Override
