@@ -242,10 +242,13 @@ public class InformationSubmitFragment extends Fragment implements
 	private String whoClickShowPopupWindow = "";
 	
 	
+public InformationSubmitFragment() {
+	}
+
 /**
- * Fragment re-creation by the framework needs a public no-argument constructor, which this class
- * lacks; hence the ValidFragment suppression. context is cast to Activity throughout, so it must
- * be the hosting Activity.
+ * Fragment re-creation by the framework uses the no-argument constructor and the saved state;
+ * this one is what the ValidFragment suppression is for. context is cast to Activity throughout,
+ * so it must be the hosting Activity.
  */
 public InformationSubmitFragment(Context context,String nid,String nurseryName,
 			String source,int mPosition) {
@@ -261,6 +264,15 @@ public InformationSubmitFragment(Context context,String nid,String nurseryName,
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_sign_up, null);
+		if (context == null) {
+			context = getActivity();
+		}
+		if (savedInstanceState != null) {
+			nurseryid = savedInstanceState.getString("nurseryid");
+			nurseryName = savedInstanceState.getString("nurseryName");
+			source = savedInstanceState.getString("source");
+			mPosition = savedInstanceState.getInt("mPosition");
+		}
 		// Injection runs before initView, and xinerHttp must exist before initData, because the
 		// location callback posts the city request with it.
 		XinerActivity.initInjectedView(this, view);
@@ -271,6 +283,15 @@ public InformationSubmitFragment(Context context,String nid,String nurseryName,
 		initView();
 		initData();
 		return view;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("nurseryid", nurseryid);
+		outState.putString("nurseryName", nurseryName);
+		outState.putString("source", source);
+		outState.putInt("mPosition", mPosition);
 	}
 
 	@Override
