@@ -63,10 +63,13 @@ public class ObligateDegreeFragment extends Fragment implements ActivityInterfac
 	private List<Map<String, Object>> selectBabyListItem = new ArrayList<Map<String,Object>>();
 	private String [] selectBabyArray = new String [] {"bid", "bname", "bimg"};
 
+	public ObligateDegreeFragment() {
+	}
+
 	/**
-	 * Every value this fragment needs arrives only through this constructor. nurseryid must be
-	 * non-null, because getAllBabyData calls nurseryid.equals on it. The context is cast to
-	 * Activity when opening the next screen.
+	 * Every value this fragment needs arrives through this constructor, or from the saved state
+	 * when the system recreates it. nurseryid must be non-null, because getAllBabyData calls
+	 * nurseryid.equals on it. The context is cast to Activity when opening the next screen.
 	 */
 	public ObligateDegreeFragment(Context context, String nurseryId, String source, String nurseryName) {
 		super();
@@ -83,6 +86,14 @@ public class ObligateDegreeFragment extends Fragment implements ActivityInterfac
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.obligate_degree_notice, null);
+		if (context == null) {
+			context = getActivity();
+		}
+		if (savedInstanceState != null) {
+			nurseryid = savedInstanceState.getString("nurseryid");
+			source = savedInstanceState.getString("source");
+			nurseryName = savedInstanceState.getString("nurseryName");
+		}
 		XinerActivity.initInjectedView(this, view);
 		xinerWindowManager = XinerWindowManager.create(context);
 		cacheUtil = new CacheUtil(0, 0, context);
@@ -91,6 +102,14 @@ public class ObligateDegreeFragment extends Fragment implements ActivityInterfac
 		/*********************************请求数据*******************************************/
 		initData();
 		return view;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("nurseryid", nurseryid);
+		outState.putString("source", source);
+		outState.putString("nurseryName", nurseryName);
 	}
 
 	/**窗口管理类*/
