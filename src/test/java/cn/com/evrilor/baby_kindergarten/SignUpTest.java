@@ -8,6 +8,7 @@ import static cn.com.evrilor.testing.Screens.db;
 import static cn.com.evrilor.testing.Screens.dialogText;
 import static cn.com.evrilor.testing.Screens.form;
 import static cn.com.evrilor.testing.Screens.idle;
+import static cn.com.evrilor.testing.Screens.intent;
 import static cn.com.evrilor.testing.Screens.login;
 import static cn.com.evrilor.testing.Screens.open;
 import static cn.com.evrilor.testing.Screens.params;
@@ -47,11 +48,14 @@ import cn.com.evrilor.utils.Constant;
 import cn.com.evrilor.utils.MyAes;
 import cn.com.selsabex.custom_dateandtime.WheelView;
 
+import java.io.File;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.StubServer;
 
@@ -218,6 +222,54 @@ public class SignUpTest {
 		until(() -> dialogText().contains("恭喜,提交成功"));
 		tapInDialog("知道了");
 		started(KinderGartenDetailActivity.class);
+	}
+
+	/** 转屏或进程被回收后系统重建报名页：入园须知按原园所重新加载 */
+	@Test
+	public void theNoticeComesBackForTheSameKindergartenWhenTheScreenIsRecreated() {
+		StubServer server = server();
+		ActivityController<SignUpActivity> signUp = signUpOnPage(server, 1);
+		until(() -> "入园需年满三周岁".equals(text(signUp.get(), R.id.noticeInParkContent)));
+		answerAfterRecreation(server, "入园需带疫苗本");
+		signUp.recreate();
+		until(() -> "入园需带疫苗本".equals(text(signUp.get(), R.id.noticeInParkContent)));
+		assertTrue(asked(server, "garden/enroll/getinfo", "nurseryid=7&module=17"));
+	}
+
+	/** 转屏或进程被回收后系统重建报名页：招生简章按原园所重新加载 */
+	@Test
+	public void theBrochureComesBackForTheSameKindergartenWhenTheScreenIsRecreated() {
+		StubServer server = server();
+		ActivityController<SignUpActivity> signUp = signUpOnPage(server, 2);
+		until(() -> "入园需年满三周岁".equals(text(signUp.get(), R.id.admissionsprofileContent)));
+		answerAfterRecreation(server, "今秋招收小班两个");
+		signUp.recreate();
+		until(() -> "今秋招收小班两个".equals(text(signUp.get(), R.id.admissionsprofileContent)));
+		assertTrue(asked(server, "garden/enroll/getinfo", "nurseryid=7&module=18"));
+	}
+
+	private static ActivityController<SignUpActivity> signUpOnPage(StubServer server, int page) {
+		login("501", "at-501");
+		baby("51", "小米");
+		Constant.YELLOW_PAGE_PUBLIC = GARDEN;
+		server.answer("garden/enroll/getinfo", info("入园需年满三周岁"));
+		ActivityController<SignUpActivity> signUp = Robolectric.buildActivity(SignUpActivity.class,
+				intent(SignUpActivity.class, "nid", "7", "name", "阳光幼儿园",
+						"activityStr", "KinderGartenDetailActivity", "position", 0)).setup();
+		((ViewPager) signUp.get().findViewById(R.id.sign_up_content_viewpager)).setCurrentItem(page);
+		idle(0);
+		return signUp;
+	}
+
+	/** 清空服务器收到的请求，只留重建后的；各页此后读到 content */
+	private static void answerAfterRecreation(StubServer server, String content) {
+		server.reset(new File("target/no-data"));
+		server.answer("garden/enroll/getinfo", info(content));
+	}
+
+	private static String info(String content) {
+		return "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"id\":\"4\",\"content\":\"" + content
+				+ "\",\"time\":\"1401000000\"}}";
 	}
 
 	private static BabyListDataBaseBean babyAt(String bid, String name, String nurseryid) {
