@@ -1,5 +1,6 @@
 package cn.com.evrilor.baby_kindergarten;
 
+import static cn.com.evrilor.testing.Screens.app;
 import static cn.com.evrilor.testing.Screens.baby;
 import static cn.com.evrilor.testing.Screens.form;
 import static cn.com.evrilor.testing.Screens.login;
@@ -12,11 +13,15 @@ import static cn.com.evrilor.testing.Screens.tap;
 import static cn.com.evrilor.testing.Screens.tapItem;
 import static cn.com.evrilor.testing.Screens.text;
 import static cn.com.evrilor.testing.Screens.type;
+import static cn.com.evrilor.testing.Screens.until;
 import static cn.com.evrilor.testing.Screens.waitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.AdapterView;
 
 import cn.com.evrilor.R;
@@ -68,5 +73,26 @@ public class HaveXinerTest {
 		assertEquals("我们想报名参加", letter.get("content"));
 		assertEquals("7", letter.get("nurseryid"));
 		waitText(dialogue, "我们想报名参加");
+	}
+
+	/** 没有网络时打开对话，显示点击重新加载；联网后点一下载入对话 */
+	@Test
+	public void aConversationOpenedWithoutNetworkLoadsOnATapOnceOnline() {
+		StubServer server = server();
+		login("501", "at-501");
+		baby("51", "小米");
+		server.answer("api/nursery/dialogList", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"datalist\":["
+				+ "{\"id\":\"1\",\"uid\":\"900\",\"rid\":\"501\",\"content\":\"周五开放日欢迎参观\",\"time\":\"1401000000\"}]}}");
+		ConnectivityManager network = app().getSystemService(ConnectivityManager.class);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		KinderGartenHaveXinerDialogueActivity dialogue = open(KinderGartenHaveXinerDialogueActivity.class,
+				"nid", "7", "name", "阳光幼儿园", "logo", "logo/7.png");
+		until(() -> "加载失败，点击重新加载".equals(text(dialogue, R.id.details_loading_text)));
+
+		shadowOf(network).setActiveNetworkInfo(online);
+		tap(dialogue, R.id.show_dialog_xiner_loading_layout);
+		waitText(dialogue, "周五开放日欢迎参观");
+		assertEquals("7", server.last("api/nursery/dialogList").form.get("nurseryid"));
 	}
 }

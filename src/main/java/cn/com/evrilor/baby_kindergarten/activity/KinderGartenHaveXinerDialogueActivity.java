@@ -343,10 +343,11 @@ public class KinderGartenHaveXinerDialogueActivity extends AbsListViewBaseActivi
 	@Override
 	public void OnFailedResponse(int errorNo, String strMsg, String code)
 			throws JSONException {
-		// This path only dismisses the dialog and does not change returnMsgStr or show the reload
-		// prompt.
+		// This path does not change returnMsgStr; it shows the no-network toast and the reload
+		// prompt, and dismisses the dialog.
 		if("NetworkNotConnect".equals(strMsg)){
-			Utils.requestFailedToast(this, strMsg);
+			server_status = "1";
+			handler.sendEmptyMessage(NET_NO_CONNECTION_MSG);
 			handler.sendEmptyMessage(FINISH_DIALOG_MSG);
 		}else{
 		// Stored before posting, so the handler shows the server's message rather than the default
