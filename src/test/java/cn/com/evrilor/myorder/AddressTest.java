@@ -116,6 +116,19 @@ public class AddressTest {
 		assertEquals("67", request(server, "mall/address/remove").form.get("address_id"));
 	}
 
+	/** 删掉最后一个地址后，服务器回空列表，地址簿显示暂无数据 */
+	@Test
+	public void theBookShowsNoDataOnceTheLastAddressIsGone() {
+		ShippingAddressActivity book = open(ShippingAddressActivity.class);
+		ListView list = (ListView) book.findViewById(R.id.shipping_address_listview);
+		rows(list, 2);
+		tapItem(list, 1);
+		Intent edit = started(AddAddressActivity.class);
+		server.answer("mall/address/showlist", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":[]}");
+		shadowOf(book).receiveResult(edit, Activity.RESULT_OK, new Intent());
+		until(() -> text(book).contains("暂无数据"));
+	}
+
 	@Test
 	public void checkoutTakesTheAddressPickedFromTheList() {
 		server.answer("mall/flow/checkout", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{"

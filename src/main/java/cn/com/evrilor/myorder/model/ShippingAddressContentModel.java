@@ -129,10 +129,10 @@ public class ShippingAddressContentModel extends BaseModel implements
                                 .getAddress_id());// 获取地址id
                         tempListItem.add(map);
                     }
-                    setShippingAddressList(tempListItem);
-                    OnSuccessResponse("shippingAddressContent");
-                    return;
                 }
+                setShippingAddressList(tempListItem);
+                OnSuccessResponse("shippingAddressContent");
+                return;
             } else {
                 OnFailedResponse(0, "", "");
                 return;
