@@ -34,7 +34,7 @@ public class FeedBackTest {
 	public void setUp() {
 		server = server();
 		app().getSharedPreferences("user_data", 0).edit().putString("accesstoken", "at-501")
-				.putString("expires", "2000000000").putString("uid", "501").commit();
+				.putString("expires", "2000000000").putString("uid", "501").putString("bid", "51").commit();
 	}
 
 	@Test
@@ -52,7 +52,8 @@ public class FeedBackTest {
 		until(() -> dialogText().contains("感谢您的反馈"));
 		StubServer.Request request = server.last("api/feedback/add");
 		assertEquals("希望增加夜间模式", request.form.get("content"));
-		assertEquals("501", request.form.get("bid"));
+		// bid is the current baby's id, as in every other request that sends one
+		assertEquals("51", request.form.get("bid"));
 		assertEquals("at-501", request.form.get(Constant.ACCESSTOKEN));
 		tapInDialog("确定");
 		assertTrue(feedBack.isFinishing());

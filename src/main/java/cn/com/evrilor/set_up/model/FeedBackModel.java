@@ -66,7 +66,7 @@ public class FeedBackModel extends BaseModel implements DataParseInterface {
         }
         AjaxParams params = new AjaxParams();
         params.put(Constant.ACCESSTOKEN, Constant.KEY);
-        params.put("bid", Constant.UID);
+        params.put("bid", Constant.BID);
         params.put("content", contentStr);
         // The content goes into the POST body and also into the query string, URL-encoded with the
         // platform default charset.
