@@ -105,6 +105,9 @@ public class NearFragment extends Fragment implements ActivityInterface,
 	private Double lng = 0.00;
 	private boolean isSearch = false;
 
+	public NearFragment() {
+	}
+
 	@SuppressLint("ValidFragment")
 	public NearFragment(Context context) {
 		this.context = context;
@@ -115,6 +118,10 @@ public class NearFragment extends Fragment implements ActivityInterface,
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fregment_near_kindergarten, null);
+		if (context == null) {
+			context = getActivity();
+			xinerWindowManager = XinerWindowManager.create(context);
+		}
 		initView();
 		return view;
 	}
