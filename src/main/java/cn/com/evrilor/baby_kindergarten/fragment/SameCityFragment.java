@@ -126,10 +126,13 @@ public class SameCityFragment extends Fragment implements ActivityInterface,
 	private final static int LAZY_LOADING_MSG = 8;
 
 	
+	public SameCityFragment() {
+	}
+
 	/**
 	 * The context from this constructor is used throughout. Android recreates fragments through
-	 * the no-argument constructor, which this class does not provide, hence the ValidFragment
-	 * suppression.
+	 * the no-argument constructor, which then takes the activity as context in onCreateView; this
+	 * one is what the ValidFragment suppression is for.
 	 */
 	public SameCityFragment(Context context) {
 		this.context = context;
@@ -143,6 +146,12 @@ public class SameCityFragment extends Fragment implements ActivityInterface,
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_same_city, null);
+		if (context == null) {
+			context = getActivity();
+			xinerWindowManager = XinerWindowManager.create(context);
+			mInflater = (LayoutInflater) context
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		}
 		initView();
 		return view;
 	}
