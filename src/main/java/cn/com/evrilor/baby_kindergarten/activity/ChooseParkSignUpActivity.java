@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -202,6 +203,23 @@ public class ChooseParkSignUpActivity extends FragmentActivity implements Activi
 				break;
 			}
 			return fragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			switch (position) {
+			case 0:
+				nearFragment = (NearFragment) item;
+				break;
+			case 1:
+				sameCityFragment = (SameCityFragment) item;
+				break;
+			case 2:
+				brandFragment = (BrandFragment) item;
+				break;
+			}
+			return item;
 		}
 		
 		@Override
