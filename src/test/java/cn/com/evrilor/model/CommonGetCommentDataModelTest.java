@@ -95,37 +95,7 @@ public class CommonGetCommentDataModelTest {
 		assertEquals("外婆", comments.get(0).get("uname"));
 		assertEquals("李老师", comments.get(1).get("uname"));
 		assertEquals("1699990000", comments.get(1).get("mtime"));
-	}
-
-	@Test
-	public void aTeachersCommentKeepsItsCuid() {
-		server.answer("api/comment/showList", COMMENTS);
-		CommonGetCommentDataModel model = new CommonGetCommentDataModel(context);
-		model.addResponseListener(new ServerResponse() {
-			@Override
-			public void OnSuccessResponse(String code) {
-				result = "success";
-			}
-
-			@Override
-			public void OnFailedResponse(int errorNo, String strMsg, String code) {
-				result = "failed";
-			}
-		});
-		Map<String, Object> param = new HashMap<String, Object>();
-		param.put("category", "class");
-		param.put("code", "0");
-		param.put("pid", "9");
-		param.put("module", "4");
-		param.put("op", Constant.OP_NEW);
-		param.put("startID", "0");
-		param.put("startTime", "0");
-		param.put("isClear", "1");
-		model.StartRequest(param);
-		until(() -> result != null);
-
-		assertEquals("success", result);
-		assertEquals("88", model.commentList.get(1).get("uid"));
-		assertEquals("5", model.commentList.get(1).get("cuid"));
+		assertEquals("88", comments.get(1).get("uid"));
+		assertEquals("5", comments.get(1).get("cuid"));
 	}
 }
