@@ -17,9 +17,11 @@ import static cn.com.evrilor.testing.Screens.text;
 import static cn.com.evrilor.testing.Screens.type;
 import static cn.com.evrilor.testing.Screens.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 
@@ -166,6 +168,23 @@ public class HappyLearningTest {
 		tap(classes, R.id.title_right_textButton);
 		tap(popup().findViewById(R.id.one_to_three_layout));
 		until(() -> asked(server, "api/knowledge/showList", "subid=8&catid=3&op=new&startID=&startTime=&ageid=2"));
+	}
+
+	/** An empty list on a class tab ends paging: a pull-up afterwards asks for nothing and does not crash. */
+	@Test
+	public void anEmptyClassListEndsPaging() throws Exception {
+		server.answer("api/knowledge/showList", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"datalist\":[]}}");
+		login("501", "at-501");
+		ParentsChildClassActivity classes = open(ParentsChildClassActivity.class, "cateid", "8");
+		for (String tab : new String[] {"storyFragment"}) {
+			java.lang.reflect.Field field = ParentsChildClassActivity.class.getDeclaredField(tab);
+			field.setAccessible(true);
+			Fragment page = (Fragment) field.get(classes);
+			until(() -> page.getView().findViewById(R.id.data_null_layer).getVisibility() == View.VISIBLE);
+			((PullToRefreshView.OnFooterRefreshListener) page).onFooterRefresh(
+					(PullToRefreshView) page.getView().findViewById(R.id.music_story_game_pulltorefreshview));
+		}
+		assertFalse(asked(server, "api/knowledge/showList", "op=old"));
 	}
 
 	/** An article with its first comments; commenting, praising, favouriting and sharing reach the server. */

@@ -298,8 +298,13 @@ public class StoryFragment extends Fragment implements ActivityInterface,
 		if (isComplete)
 			return;
 		// The paging cursor is the id (storyKey[0]) and time (storyKey[5]) of the last loaded
-		// item, so this needs storyList to hold at least one item; isComplete blocks the footer
-		// once the server reports no further page.
+		// item, so nothing is sent while storyList is empty, as before the first page arrives or
+		// after an empty result; isComplete blocks the footer once the server reports no further
+		// page.
+		if (storyFragmentModel.storyList.isEmpty()) {
+			view.onFooterRefreshComplete();
+			return;
+		}
 		startID = (String) storyFragmentModel.storyList.get(
 				storyFragmentModel.storyList.size() - 1).get(
 				storyFragmentModel.storyKey[0]);
