@@ -110,7 +110,8 @@ public class ReportService extends Service {
 		}
 		db = helper.getReadableDatabase();
 		try {
-			String dataResult = "";
+			// One blob per user, all stored before the packed rows are deleted.
+			List<String> dataResult = new ArrayList<String>();
 			// 处理infomationtbl表
 			// 首先查询出第一条数据的主键
 			c_id = db.rawQuery("select _id,appKey,viewID,localTime "
@@ -199,7 +200,7 @@ public class ReportService extends Service {
 				mapResult.put("data", mapBlock);
 				// 转json
 				gson = new Gson();
-				dataResult = gson.toJson(mapResult);
+				dataResult.add(gson.toJson(mapResult));
 				userIdCursor.moveToNext();
 			}
 			helper.close();
@@ -225,15 +226,15 @@ public class ReportService extends Service {
 	}
 
 	// 获取到的数据写进本地数据库中
-	private void writeToSqlite(String tabName, String resultData) {
+	private void writeToSqlite(String tabName, List<String> resultData) {
 		try {
 			if (helper == null) {
 				helper = new DBOpenHelper(this, "report.db");
 			}
 			db = helper.getWritableDatabase();
 			ContentValues values = new ContentValues();
-			values.put("data", resultData);
-			if (resultData != "") {
+			for (String data : resultData) {
+				values.put("data", data);
 				rowid = db.insert(tabName, null, values);
 			}
 			// Source rows are deleted only after an insert has returned a row id, so packed data

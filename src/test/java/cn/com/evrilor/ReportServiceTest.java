@@ -94,6 +94,32 @@ public class ReportServiceTest {
 				postedData());
 	}
 
+	@Test
+	public void eachUsersVisitsArePacked() throws Exception {
+		server.answer("dataReport/appOperatingReport", "{\"status\":\"1\",\"msg\":\"ok\"}");
+		SQLiteDatabase db = new DBOpenHelper(app(), "report.db").getWritableDatabase();
+		ContentValues row = new ContentValues();
+		row.put("userID", "501");
+		row.put("viewID", "FamilyToPlayList");
+		db.insert("infomationtbl", null, row);
+		row.put("userID", "502");
+		row.put("viewID", "FamilyPhotos");
+		db.insert("infomationtbl", null, row);
+		db.close();
+
+		// packed 1 s after start, posted at the next 1.5 s tick
+		Intent intent = new Intent("cn.com.evrilor.Report_Service").setPackage(app().getPackageName())
+				.putExtra("type", "1").putExtra("time", "1500");
+		Robolectric.buildService(ReportService.class, intent).create().startCommand(0, 1);
+
+		until(() -> postedData().size() >= 2);
+		List<String> users = new ArrayList<String>();
+		for (String data : postedData()) {
+			users.add(new JSONObject(data).getJSONObject("data").getJSONObject("common").getString("userID"));
+		}
+		assertEquals(Arrays.asList("501", "502"), users);
+	}
+
 	private List<String> postedData() {
 		List<String> data = new ArrayList<String>();
 		for (StubServer.Request request : server.requests()) {
