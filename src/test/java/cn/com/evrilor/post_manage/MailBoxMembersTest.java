@@ -1,5 +1,6 @@
 package cn.com.evrilor.post_manage;
 
+import static cn.com.evrilor.testing.Screens.app;
 import static cn.com.evrilor.testing.Screens.form;
 import static cn.com.evrilor.testing.Screens.login;
 import static cn.com.evrilor.testing.Screens.open;
@@ -29,6 +30,7 @@ import cn.com.evrilor.post_manage.activity.MailBoxDetailActivity;
 import cn.com.evrilor.post_manage.activity.MailBoxManageActivity;
 import cn.com.evrilor.post_manage.activity.ModifyRelationActivity;
 import cn.com.evrilor.utils.Constant;
+import cn.com.evrilor.utils.NewMsgUtil;
 
 import java.util.Map;
 
@@ -72,6 +74,20 @@ public class MailBoxMembersTest {
 		assertEquals("601", extras.get("uid"));
 		assertEquals("77", extras.get("bid"));
 		assertEquals("100077", extras.get("boxnum"));
+	}
+
+	/** P7: a prompt reloads the members; when the reply holds none, the old rows go and no data is shown. */
+	@Test
+	public void aReloadThatFindsNoMembersShowsNoData() {
+		MailBoxManageActivity box = open(MailBoxManageActivity.class, "bid", "77", "cid", "501", "bname", "朵朵",
+				"boxnum", "100077", "code", "0");
+		ListView list = (ListView) box.findViewById(R.id.mail_box_listView);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		server.answer("api/mailbox/mbCheckList", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":[]}");
+		new NewMsgUtil(app()).saveMsgNum("{\"uid\":\"601\",\"rid\":\"501\",\"bid\":\"77\",\"notify\":\"0\",\"data\":{\"identy\":\"1\","
+				+ "\"title\":\"t\",\"body\":{\"module\":\"30\",\"type\":\"1\",\"id\":\"77\"}}}");
+		app().sendBroadcast(new Intent("cn.com.whtxiner.prompt"));
+		until(() -> text(box).contains("暂无数据"));
 	}
 
 	/** P8: a pending member's request is shown and passed; the member becomes a contact. */

@@ -99,16 +99,15 @@ public class GetCheckListModel extends BaseModel implements DataParseInterface {
 			if (!filterResult) {
 				if ("1".equals(getCheckListBean.getStatus())) {
 					List<GetCheckListBean.GetCheckListDataBean> listDataBean = getCheckListBean.getData();
-					// An empty or null list leaves mailBoxList untouched, even with isClear "1",
-					// and still reports success.
+					if(isClear.equals("1")) {
+						mailBoxList.clear();
+						// Clearing happens only once a successful reply has arrived, so the old
+						// rows stay visible when the refresh fails; an empty reply empties the list.
+						NewMsgUtil newMsgUtil = new NewMsgUtil(mContext);
+						newMsgUtil.ClearMessage(30,bid,"1");
+					}
+					// An empty or null list adds no rows and still reports success.
 					if (listDataBean != null && listDataBean.size() > 0) {
-						if(isClear.equals("1")) {
-							mailBoxList.clear();
-							// Clearing happens only once new rows have arrived, so the old rows
-							// stay visible until they can be replaced.
-							NewMsgUtil newMsgUtil = new NewMsgUtil(mContext);
-							newMsgUtil.ClearMessage(30,bid,"1");
-						}
 						for (int i = 0; i < listDataBean.size(); i++) {
 							Map<String, Object> mailBoxMap = new HashMap<String, Object>();
 							mailBoxMap.put(mailBoxKey[0], bid);
