@@ -324,8 +324,12 @@ public class MusicFragment extends Fragment implements ActivityInterface,
 	public void onFooterRefresh(PullToRefreshView view) {
 		if (isComplete == false) {
 			// The paging cursor is the id and time of the last row loaded, so the next page starts
-			// after it. This needs a non-empty list, which holds because isComplete only becomes
-			// false in adapterChoose after a non-empty response.
+			// after it. Nothing is sent while the list is empty, as before the first page arrives
+			// or after an empty result, when isComplete is still false.
+			if (musicFragmentModel.musicList.isEmpty()) {
+				view.onFooterRefreshComplete();
+				return;
+			}
 			startID = (String) musicFragmentModel.musicList.get(
 					musicFragmentModel.musicList.size() - 1).get(
 					musicFragmentModel.musicKey[0]);
