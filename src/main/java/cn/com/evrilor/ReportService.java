@@ -335,8 +335,9 @@ public class ReportService extends Service {
 	 *            参数键值对
 	 * @param delId
 	 *            提交成功后删除的记录ID
+	 * @return true once the server has accepted the row and it is deleted
 	 */
-	public void post(final List<NameValuePair> list, final int delId) {
+	public boolean post(final List<NameValuePair> list, final int delId) {
 		String url = Constant.DATA_UPLOAD;
 		// 使用post方式提交数据
 		HttpPost httpPost = new HttpPost(url);
@@ -347,7 +348,7 @@ public class ReportService extends Service {
 			DefaultHttpClient httpClient = new DefaultHttpClient();
 			// 调用HttpClient的execute方法发送请求
 			HttpResponse httpResponse = httpClient.execute(httpPost);
-			// Any status other than 200 leaves the row in place for the next pass.
+			// Any status other than 200 leaves the row in place for the next run.
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				String postResult = EntityUtils.toString(httpResponse
 						.getEntity());
@@ -359,6 +360,7 @@ public class ReportService extends Service {
 				// 180 s before returning.
 				if ("1".equals(status)) {
 					clear(delId);
+					return true;
 				} else {
 					try {
 						Thread.sleep(180 * 1000);// 毫秒
@@ -372,6 +374,7 @@ public class ReportService extends Service {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	private void readFromSqliteToPost() {
@@ -380,8 +383,8 @@ public class ReportService extends Service {
 			for (int i = talNum; i <= 2; i++) {
 				talName = "data" + i;
 				boolean status = true;
-				// Each pass posts only the oldest row. The loop ends only once the table is empty,
-				// so a row that is not deleted is posted again.
+				// Each pass posts only the oldest row. The loop ends once the table is empty or a row
+				// is not accepted, which stays for the next run.
 				while (status) {
 					if (helper == null) {
 						helper = new DBOpenHelper(this, "report.db");
@@ -399,7 +402,7 @@ public class ReportService extends Service {
 							params = new ArrayList<NameValuePair>();
 							params.add(new BasicNameValuePair("data", result
 									.getString(result.getColumnIndex("data"))));
-							post(params, result.getInt(0));
+							status = post(params, result.getInt(0));
 							result.moveToNext();
 						}
 					}

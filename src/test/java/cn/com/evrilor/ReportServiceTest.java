@@ -11,11 +11,16 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 
+import cn.com.evrilor.utils.Constant;
 import cn.com.evrilor.utils.Utils;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -118,6 +123,33 @@ public class ReportServiceTest {
 			users.add(new JSONObject(data).getJSONObject("data").getJSONObject("common").getString("userID"));
 		}
 		assertEquals(Arrays.asList("501", "502"), users);
+	}
+
+	@Test
+	public void aRefusedReportWaitsForTheNextRun() throws Exception {
+		AtomicInteger posts = new AtomicInteger();
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/", exchange -> {
+			posts.incrementAndGet();
+			exchange.sendResponseHeaders(500, -1);
+			exchange.close();
+		});
+		http.start();
+		Constant.DATA_UPLOAD = "http://127.0.0.1:" + http.getAddress().getPort() + "/dataReport/appOperatingReport";
+		SQLiteDatabase db = new DBOpenHelper(app(), "report.db").getWritableDatabase();
+		ContentValues row = new ContentValues();
+		row.put("data", "{\"view\":\"FamilyToPlayList\"}");
+		db.insert("data0", null, row);
+		db.close();
+
+		Intent intent = new Intent("cn.com.evrilor.Report_Service").setPackage(app().getPackageName())
+				.putExtra("type", "-1").putExtra("time", "0");
+		Robolectric.buildService(ReportService.class, intent).create().startCommand(0, 1);
+
+		until(() -> posts.get() >= 1);
+		Thread.sleep(1000);
+		http.stop(0);
+		assertEquals(1, posts.get());
 	}
 
 	private List<String> postedData() {
