@@ -116,6 +116,24 @@ public class AddressTest {
 		assertEquals("67", request(server, "mall/address/remove").form.get("address_id"));
 	}
 
+	/** 编辑地址时点了所在地区，地区却没取到：保存时仍按原来的省市区提交 */
+	@Test
+	public void anEditKeepsItsRegionWhenTheRegionListFailedToLoad() {
+		server.answer("mall/address/edit", OK);
+		ShippingAddressActivity book = open(ShippingAddressActivity.class);
+		ListView list = (ListView) book.findViewById(R.id.shipping_address_listview);
+		rows(list, 2);
+		tapItem(list, 1);
+		AddAddressActivity form = open(started(AddAddressActivity.class));
+		tap(form, R.id.add_address_consigneeaddress_right);
+		request(server, "mall/place/index");
+		tap(form, R.id.title_right_textButton);
+		StubServer.Request sent = request(server, "mall/address/edit");
+		assertEquals("18", sent.form.get("province"));
+		assertEquals("1801", sent.form.get("city"));
+		assertEquals("180102", sent.form.get("district"));
+	}
+
 	/** 删掉最后一个地址后，服务器回空列表，地址簿显示暂无数据 */
 	@Test
 	public void theBookShowsNoDataOnceTheLastAddressIsGone() {

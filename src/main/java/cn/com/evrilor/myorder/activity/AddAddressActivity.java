@@ -366,9 +366,6 @@ public class AddAddressActivity extends BaseActivity implements
 			commonDialog.show();
 			break;
 		case R.id.add_address_consigneeaddress_right:
-			// Marks that the region may now come from the pickers instead of the passed-in IDs;
-			// submitGoodsInfo reads this flag.
-			isChangeAddress = true;
 			initProvinceList();
 			break;
 		}
@@ -386,9 +383,9 @@ public class AddAddressActivity extends BaseActivity implements
 		String districtId;
 		
 		startProgressDialog();
-		// Editing keeps the region IDs handed in by the caller unless the user opened the region
-		// picker. Once isChangeAddress is set, the IDs are read from the current picker positions
-		// in the three list models, even if the popup was then cancelled.
+		// Editing keeps the region IDs handed in by the caller until the user confirms a region in
+		// the picker. Once isChangeAddress is set, the IDs are read from the current picker
+		// positions in the three list models.
 		if("editAddress".equals(sourceFunc)&& !isChangeAddress){
 			provinceId = editProvinceId;
 			cityId = editCityId;
@@ -685,6 +682,9 @@ public class AddAddressActivity extends BaseActivity implements
 					districtListModel.regionItems[1]);
 			consigneeAddressEdit.setText(provinceName + " " + cityName + " "
 					+ districtName);
+			// Marks that the region now comes from the pickers instead of the passed-in IDs;
+			// submitGoodsInfo reads this flag.
+			isChangeAddress = true;
 			break;
 		default:
 			break;
