@@ -176,7 +176,7 @@ public class HappyLearningTest {
 		server.answer("api/knowledge/showList", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"datalist\":[]}}");
 		login("501", "at-501");
 		ParentsChildClassActivity classes = open(ParentsChildClassActivity.class, "cateid", "8");
-		for (String tab : new String[] {"storyFragment", "musicFragment"}) {
+		for (String tab : new String[] {"storyFragment", "musicFragment", "gameFragment"}) {
 			java.lang.reflect.Field field = ParentsChildClassActivity.class.getDeclaredField(tab);
 			field.setAccessible(true);
 			Fragment page = (Fragment) field.get(classes);

@@ -268,9 +268,13 @@ public class GameFragment extends Fragment implements ActivityInterface,
 	 */
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		// Requires a non-empty list. This holds because paging is enabled only after
-		// adapterChoose, which runs only for a non-empty list.
+		// Nothing is sent while the list is empty, as before the first page arrives or after an
+		// empty result, when isComplete is still false.
 		if (!isComplete) {
+			if (gameFragmentModel.gameList.isEmpty()) {
+				view.onFooterRefreshComplete();
+				return;
+			}
 			startID = (String) gameFragmentModel.gameList.get(gameFragmentModel.gameList.size() - 1)
 					.get(gameFragmentModel.gameKey[0]);
 			startTime = (String) gameFragmentModel.gameList.get(gameFragmentModel.gameList.size() - 1)
