@@ -104,7 +104,7 @@ public class ReportService extends Service {
 	}
 
 	// 定时读取数据库，打包数据
-	protected void readDataToWrite() {
+	protected synchronized void readDataToWrite() {
 		if (helper == null) {
 			helper = new DBOpenHelper(this, "report.db");
 		}
@@ -377,7 +377,7 @@ public class ReportService extends Service {
 		return false;
 	}
 
-	private void readFromSqliteToPost() {
+	private synchronized void readFromSqliteToPost() {
 		try {
 			// Resumes at the last finished table and goes up to data2.
 			for (int i = talNum; i <= 2; i++) {

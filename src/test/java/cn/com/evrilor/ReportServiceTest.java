@@ -16,6 +16,7 @@ import cn.com.evrilor.utils.Utils;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -128,14 +129,7 @@ public class ReportServiceTest {
 	@Test
 	public void aRefusedReportWaitsForTheNextRun() throws Exception {
 		AtomicInteger posts = new AtomicInteger();
-		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		http.createContext("/", exchange -> {
-			posts.incrementAndGet();
-			exchange.sendResponseHeaders(500, -1);
-			exchange.close();
-		});
-		http.start();
-		Constant.DATA_UPLOAD = "http://127.0.0.1:" + http.getAddress().getPort() + "/dataReport/appOperatingReport";
+		HttpServer http = uploadServer(posts, 500, 0);
 		SQLiteDatabase db = new DBOpenHelper(app(), "report.db").getWritableDatabase();
 		ContentValues row = new ContentValues();
 		row.put("data", "{\"view\":\"FamilyToPlayList\"}");
@@ -150,6 +144,47 @@ public class ReportServiceTest {
 		Thread.sleep(1000);
 		http.stop(0);
 		assertEquals(1, posts.get());
+	}
+
+	/** Two sends at once, as a timer tick while the last run still waits on the server: each report goes once. */
+	@Test
+	public void overlappingRunsPostAReportOnce() throws Exception {
+		AtomicInteger posts = new AtomicInteger();
+		HttpServer http = uploadServer(posts, 200, 500);
+		SQLiteDatabase db = new DBOpenHelper(app(), "report.db").getWritableDatabase();
+		ContentValues row = new ContentValues();
+		row.put("data", "{\"view\":\"FamilyToPlayList\"}");
+		db.insert("data0", null, row);
+		db.close();
+
+		Intent intent = new Intent("cn.com.evrilor.Report_Service").setPackage(app().getPackageName())
+				.putExtra("type", "-1").putExtra("time", "0");
+		Robolectric.buildService(ReportService.class, intent).create().startCommand(0, 1).startCommand(0, 2);
+
+		until(() -> posts.get() >= 1);
+		Thread.sleep(1500);
+		http.stop(0);
+		assertEquals(1, posts.get());
+	}
+
+	/** A report server of the test's own at DATA_UPLOAD: counts the posts, answers each with code after waitMs */
+	private HttpServer uploadServer(AtomicInteger posts, int code, long waitMs) throws Exception {
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/", exchange -> {
+			posts.incrementAndGet();
+			try {
+				Thread.sleep(waitMs);
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+			byte[] reply = "{\"status\":\"1\",\"msg\":\"ok\"}".getBytes("UTF-8");
+			exchange.sendResponseHeaders(code, reply.length);
+			exchange.getResponseBody().write(reply);
+			exchange.close();
+		});
+		http.start();
+		Constant.DATA_UPLOAD = "http://127.0.0.1:" + http.getAddress().getPort() + "/dataReport/appOperatingReport";
+		return http;
 	}
 
 	private List<String> postedData() {
