@@ -117,6 +117,17 @@ public class HappyLearningTest {
 		assertEquals("readBeforeBedActivity", extras.get("sourcePage"));
 	}
 
+	/** An empty bedtime list ends paging: a pull-up afterwards asks for nothing and does not crash. */
+	@Test
+	public void anEmptyBedtimeListEndsPaging() {
+		server.answer("api/knowledge/showList", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"0\",\"datalist\":[]}}");
+		login("501", "at-501");
+		ReadBeforeBedActivity list = open(ReadBeforeBedActivity.class);
+		until(() -> list.findViewById(R.id.data_null_layer).getVisibility() == View.VISIBLE);
+		list.onFooterRefresh((PullToRefreshView) list.findViewById(R.id.read_before_bed_pulltorefreshview));
+		assertFalse(asked(server, "api/knowledge/showList", "op=old"));
+	}
+
 	/** The music tab lists category 3 / sub 9; the age filter reloads it; an item opens as category 3. */
 	@Test
 	public void parentChildClassFiltersByAgeAndOpensAnItem() {

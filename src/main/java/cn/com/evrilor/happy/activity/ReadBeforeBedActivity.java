@@ -289,8 +289,13 @@ ActivityInterface, ServerResponse {
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
 		if (!isComplete) {
-			// Requires readList to hold at least one row. The last row's id and time become the
-			// cursor, so the "old" request fetches the page after it.
+			// The last row's id and time become the cursor, so the "old" request fetches the page
+			// after it. Nothing is sent while readList is empty, as before the first page arrives
+			// or after an empty result, when isComplete is still false.
+			if (readBeforeBedModel.readList.isEmpty()) {
+				view.onFooterRefreshComplete();
+				return;
+			}
 			startID  = (String) readBeforeBedModel.readList.get(readBeforeBedModel.readList.size() - 1).get(readBeforeBedModel.readKey[0]);
 			startTime  = (String) readBeforeBedModel.readList.get(readBeforeBedModel.readList.size() - 1).get(readBeforeBedModel.readKey[2]);
 			op = "old"; // 上刷新
