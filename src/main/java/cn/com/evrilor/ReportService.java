@@ -68,6 +68,9 @@ public class ReportService extends Service {
 	private int type;
 	// 重复发送时间间隔
 	private int time;
+	// 打包和定时发送的计时器，服务销毁时取消
+	private Timer timer;
+	private Timer sendTimer;
 
 	@Override
 	public IBinder onBind(Intent arg0) {
@@ -98,8 +101,8 @@ public class ReportService extends Service {
 				readDataToWrite();
 			}
 		};
-		Timer timer = new Timer();
-		// First pack after 1 s, then every 170 s, for as long as the process lives.
+		timer = new Timer();
+		// First pack after 1 s, then every 170 s, until the service is destroyed.
 		timer.schedule(task, 1000, 170 * 1000);
 	}
 
@@ -258,6 +261,10 @@ public class ReportService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
+		if (sendTimer != null) {
+			sendTimer.cancel();
+		}
 		editor.putInt("curTableId", talNum);
 		editor.commit();
 	}
@@ -278,7 +285,7 @@ public class ReportService extends Service {
 			type = Integer.parseInt(intent.getExtras().getString("type"));
 			time = Integer.parseInt(intent.getExtras().getString("time"));
 			// -1 sends once now, 0 sends once only on Wi-Fi, and 1 repeats every time ms. Each
-			// type-1 start adds another timer.
+			// type-1 start adds another task to the one send timer.
 			switch (type) {
 			// 立即发送一次
 			case -1:
@@ -303,8 +310,10 @@ public class ReportService extends Service {
 						postData();
 					}
 				};
-				Timer timer = new Timer();
-				timer.schedule(task, 0, time);
+				if (sendTimer == null) {
+					sendTimer = new Timer();
+				}
+				sendTimer.schedule(task, 0, time);
 				break;
 			}
 

@@ -167,6 +167,23 @@ public class ReportServiceTest {
 		assertEquals(1, posts.get());
 	}
 
+	@Test
+	public void nothingIsSentAfterTheServiceIsDestroyed() throws Exception {
+		server.answer("dataReport/appOperatingReport", "{\"status\":\"1\",\"msg\":\"ok\"}");
+		Intent intent = new Intent("cn.com.evrilor.Report_Service").setPackage(app().getPackageName())
+				.putExtra("type", "1").putExtra("time", "300");
+		Robolectric.buildService(ReportService.class, intent).create().startCommand(0, 1).destroy();
+		Thread.sleep(200);
+		SQLiteDatabase db = new DBOpenHelper(app(), "report.db").getWritableDatabase();
+		ContentValues row = new ContentValues();
+		row.put("data", "{\"view\":\"FamilyToPlayList\"}");
+		db.insert("data0", null, row);
+		db.close();
+
+		Thread.sleep(1500);
+		assertEquals(0, postedData().size());
+	}
+
 	/** A report server of the test's own at DATA_UPLOAD: counts the posts, answers each with code after waitMs */
 	private HttpServer uploadServer(AtomicInteger posts, int code, long waitMs) throws Exception {
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
