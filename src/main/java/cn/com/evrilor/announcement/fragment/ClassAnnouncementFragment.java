@@ -90,6 +90,8 @@ public class ClassAnnouncementFragment extends Fragment implements ActivityInter
 	protected boolean pauseOnScroll = false;
     protected boolean pauseOnFling = true;
 	private final int LOAD_MSG = 0;
+	/** 视图建好之前已被设为可见：建好视图后再加载 */
+	private boolean isLoadOnCreateView = false;
 
 	/**
 	 * 处理加载层发来的重新加载消息
@@ -131,6 +133,9 @@ public class ClassAnnouncementFragment extends Fragment implements ActivityInter
 		announcementFragmentModel = new ClassAnnouncementFragmentModel(context);
 		announcementFragmentModel.addResponseListener(this);
    		initView();
+		if (isLoadOnCreateView) {
+			initData();
+		}
 		return view;
 	}
 
@@ -142,7 +147,13 @@ public class ClassAnnouncementFragment extends Fragment implements ActivityInter
 			if(list!=null&&list.size()>0){
 				return;
 			}
-			initData();
+			// A pager may mark the page visible before onCreateView has made the model and the
+			// views; the load then waits for onCreateView.
+			if (announcementFragmentModel == null) {
+				isLoadOnCreateView = true;
+			} else {
+				initData();
+			}
 		}
 		super.setUserVisibleHint(isVisibleToUser);
 	}
