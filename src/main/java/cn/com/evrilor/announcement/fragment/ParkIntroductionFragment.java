@@ -67,6 +67,8 @@ public class ParkIntroductionFragment extends Fragment implements ServerResponse
     private final int ABSTRACTKINDERGARTEN_ACTIVITY_REMOVE_PROGRESSDIALOG_MSG = 2;
     private final int ABSTRACTKINDERGARTEN_ACTIVITY_JSON_FAILED_MSG = 3;
     private final int LOAD_MSG = 4;
+    /** 视图建好之前已被设为可见：建好视图后再加载 */
+    private boolean isLoadOnCreateView = false;
 
     public ParkIntroductionFragment() {
     }
@@ -84,13 +86,22 @@ public class ParkIntroductionFragment extends Fragment implements ServerResponse
         parkIntroductionModel = new ParkIntroductionModel(context);
         parkIntroductionModel.addResponseListener(this);
         initView(view);
+        if (isLoadOnCreateView) {
+            initData();
+        }
         return view;
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         if (isVisibleToUser) {
-            initData();
+            // A pager may mark the page visible before onCreateView has made the model and the
+            // views; the load then waits for onCreateView.
+            if (parkIntroductionModel == null) {
+                isLoadOnCreateView = true;
+            } else {
+                initData();
+            }
         }
         super.setUserVisibleHint(isVisibleToUser);
     }
