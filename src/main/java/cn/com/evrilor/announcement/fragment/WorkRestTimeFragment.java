@@ -52,6 +52,8 @@ public class WorkRestTimeFragment extends Fragment implements
 	private String[] dayLifeItems = new String[] { "time", "content" };
 	private 	String returnMsgStr;
 	private WorkRestTimeModel workRestTimeModel;
+	/** 视图建好之前已被设为可见：建好视图后再加载 */
+	private boolean isLoadOnCreateView = false;
 	private Context context;
 	public  WorkRestTimeFragment(Context context){
 		this.context=context;
@@ -75,6 +77,9 @@ public class WorkRestTimeFragment extends Fragment implements
 		workRestTimeModel=new WorkRestTimeModel(context);
 		workRestTimeModel.addResponseListener(this);
 		initView();
+		if (isLoadOnCreateView) {
+			initData();
+		}
 		return view;
 	}
 
@@ -83,7 +88,13 @@ public class WorkRestTimeFragment extends Fragment implements
 		// This runs on every visible call. With data already held, it only rebinds the adapter and
 		// sends no request.
 		if (isVisibleToUser) {
-			initData();
+			// A pager may mark the page visible before onCreateView has made the model and the
+			// views; the load then waits for onCreateView.
+			if (workRestTimeModel == null) {
+				isLoadOnCreateView = true;
+			} else {
+				initData();
+			}
 		} 
 		super.setUserVisibleHint(isVisibleToUser);
 	}
