@@ -218,6 +218,32 @@ public class FamilyPhotosTest {
 		assertEquals("601", request(server, "api/photo/add").form.get("albumid"));
 	}
 
+	/** 打开时没带相册 ID：照片按相册名提交，不把 "null" 当相册 ID */
+	@Test
+	public void withoutAnAlbumIdTheAlbumNameIsSent() throws IOException {
+		server.answer("oss", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"url\":\"photo/2024/b2.jpg\"}}");
+		server.answer("api/photo/add", "{\"status\":\"1\",\"msg\":\"ok\"}");
+		File picture = new File(app().getCacheDir(), "flower.jpg");
+		FileOutputStream out = new FileOutputStream(picture);
+		out.write(new byte[] { 5, 6, 7 });
+		out.close();
+		List<Map<String, Object>> images = new ArrayList<Map<String, Object>>();
+		Map<String, Object> image = new HashMap<String, Object>();
+		image.put("image", picture.getPath());
+		images.add(image);
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("sourse", "Multipoint");
+		map.put("FamilyID", FamilyScreens.FID);
+		map.put("list", (Serializable) images);
+		map.put("familyPhotoName", "新相册");
+		FamilyUploadPhotoActivity upload = open(FamilyUploadPhotoActivity.class, map);
+
+		tap(upload, R.id.family_upload_photo_uploading_layout);
+		StubServer.Request add = request(server, "api/photo/add");
+		assertEquals("新相册", add.form.get("albumname"));
+		assertEquals(null, add.form.get("albumid"));
+	}
+
 	/** 聊天里的大图（按聊天打开它的方式）长按“保存到家人相册”、选家庭：上传页收到这张图缓存文件的路径 */
 	@Test
 	public void aLargeImageGoesToTheUploadScreenOfTheChosenFamily() {

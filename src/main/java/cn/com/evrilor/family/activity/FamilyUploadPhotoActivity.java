@@ -321,8 +321,8 @@ public class FamilyUploadPhotoActivity extends BaseActivity implements ActivityI
 			this.allImageListViewItem.add(m);
 		}
 		this.photoNameView.setText(photoWorkName);
-		// String.valueOf on a missing key gives the text "null", not an empty string.
-		this.photoID = String.valueOf(intentMap.get("familyPhotoID"));
+		// With no album id the id stays empty, as for a new album.
+		this.photoID = intentMap.get("familyPhotoID") == null ? "" : String.valueOf(intentMap.get("familyPhotoID"));
 	}
 	
 	@SuppressLint("SimpleDateFormat")
