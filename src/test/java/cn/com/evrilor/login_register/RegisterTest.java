@@ -88,7 +88,7 @@ public class RegisterTest {
 		BindingPhoneRegisterActivity binding = open(bindIntent);
 		type(binding, R.id.init_phone_registered_editview, "13812345678");
 		tap(binding, R.id.get_verification_registered_btn);
-		until(() -> server.last("api/users/bindPhoneCode") != null);
+		until(() -> binding.findViewById(R.id.sixty_seconds_registered).getVisibility() == View.VISIBLE);
 		type(binding, R.id.verification_registered_editview, "246810");
 		tap(binding, R.id.the_next_registered_btn);
 		assertEquals("tom_dad1", params(started(MainActivity.class)).get("nameStr"));
