@@ -244,4 +244,29 @@ public class DiaryTest {
 		tapInDialog("确定");
 		assertTrue(request(server, "api/diary/remove").query.contains("id=3302"));
 	}
+
+	/** After one of a full first page is deleted, the older diaries still load from the footer. */
+	@Test
+	public void myDiariesLoadOlderOnesAfterADelete() {
+		StringBuilder page = new StringBuilder();
+		for (int i = 0; i < 10; i++) {
+			page.append(i == 0 ? "" : ",").append("{\"id\":\"" + (3310 + i) + "\",\"uid\":\"501\",\"content\":\"日记" + i
+					+ "\",\"time\":\"" + (1700000000 - i * 86400) + "\",\"rids\":[{\"rid\":\"77\"}]}");
+		}
+		server.answer("api/diary/mgShowList", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"nextDataList\":\"1\",\"datalist\":["
+				+ page + "]}}");
+		server.answer("api/diary/remove", "{\"status\":\"1\",\"msg\":\"ok\"}");
+		MyOtherDiaryActivity mine = open(MyOtherDiaryActivity.class, "source", "personalCenter", "cate", "grow");
+		ListView list = (ListView) mine.findViewById(R.id.baby_diary_list);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 10);
+
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+		tap((View) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.popupWindow_delete_textView));
+		tapInDialog("确定");
+		request(server, "api/diary/remove");
+		quiet();
+		mine.onFooterRefresh(null);
+		until(() -> server.requests().stream().filter(r -> "api/diary/mgShowList".equals(r.key)).count() == 2);
+		assertTrue(server.last("api/diary/mgShowList").query.contains("startID=3319"));
+	}
 }

@@ -624,10 +624,11 @@ public class MyOtherDiaryActivity extends AbsListViewBaseActivity implements Act
 			finishRefresh();
 		}else if ("deleDiary".equals(code)) {
 			// Cache and broadcast first, then the list removal, then the adapter update. Removing
-			// first would make resetCache read the wrong lid.
+			// first would make resetCache read the wrong lid. The footer stays as the last load
+			// left it: a list shortened by a delete is no short page, and older pages may follow.
 			resetCache();
 			diaryModel.getList().remove(mPosition);
-			adapterChoose();
+			diaryAdapter.updateList(diaryModel.getList());
 			// After removing the last item, the empty layer replaces the list.
 			if (diaryModel.getList().size() == 0) {
 				diaryNoContentLayout();
