@@ -10,6 +10,7 @@ import static cn.com.evrilor.testing.Screens.popup;
 import static cn.com.evrilor.testing.Screens.quiet;
 import static cn.com.evrilor.testing.Screens.request;
 import static cn.com.evrilor.testing.Screens.server;
+import static cn.com.evrilor.testing.Screens.started;
 import static cn.com.evrilor.testing.Screens.startedAction;
 import static cn.com.evrilor.testing.Screens.tap;
 import static cn.com.evrilor.testing.Screens.tapInDialog;
@@ -41,10 +42,12 @@ import cn.com.evrilor.baby.activity.PublishToActivity;
 import cn.com.evrilor.baby.activity.PublishedNameActivity;
 import cn.com.evrilor.baby.activity.WriteDiaryActivity;
 import cn.com.evrilor.baseui.EScrollView;
+import cn.com.selsabex.view_larger_image.MultipointMultiImageViewActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -124,6 +127,36 @@ public class DiaryTest {
 		gallery = (EScrollView) screen.get().findViewById(R.id.write_diary_gallery);
 		assertEquals(2, gallery.getAdapter().getCount());
 		assertEquals(photo.getPath(), ((Map<String, Object>) gallery.getAdapter().getItem(0)).get("image"));
+	}
+
+	/** A send that failed is sent again without the picture taken off in between. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aResendLeavesOutAPictureTakenOff() {
+		server.answer("api/diary/mgView", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"id\":\"3301\",\"uid\":\"501\","
+				+ "\"content\":\"第一次去公园\",\"voice\":\"\",\"second\":\"0\",\"weatherpic\":\"晴\",\"piclist\":["
+				+ "{\"id\":\"1\",\"pic\":\"diary/1.jpg\"},{\"id\":\"2\",\"pic\":\"diary/2.jpg\"}]}}");
+		WriteDiaryActivity write = open(WriteDiaryActivity.class, "source", "DiaryModify", "updateId", "3301", "mytime",
+				"1700000000", "cateid", "1", "idArr", "77");
+		EScrollView gallery = (EScrollView) write.findViewById(R.id.write_diary_gallery);
+		until(() -> gallery.getAdapter() != null && gallery.getAdapter().getCount() == 3);
+		tap(write, R.id.write_diary_send_btn);
+		tapInDialog("确定");
+		request(server, "api/diary/edit");
+		quiet();
+
+		tap(((ViewGroup) gallery.getChildAt(0)).getChildAt(1));
+		Intent viewer = started(MultipointMultiImageViewActivity.class);
+		List<Map<String, Object>> left = new ArrayList<Map<String, Object>>(
+				(List<Map<String, Object>>) params(viewer).get("picListItem"));
+		left.remove(1);
+		shadowOf(write).receiveResult(viewer, Activity.RESULT_OK,
+				intent(MultipointMultiImageViewActivity.class, "isDeleted", true, "backListItem", left));
+		tap(write, R.id.write_diary_send_btn);
+		tapInDialog("确定");
+		until(() -> server.requests().stream().filter(r -> "api/diary/edit".equals(r.key)).count() == 2);
+		String pics = server.last("api/diary/edit").form.get("pic");
+		assertTrue(pics, pics.contains("1.jpg") && !pics.contains("2.jpg"));
 	}
 
 	/** Select-all marks every baby of the user and hands the list back. */

@@ -1006,6 +1006,9 @@ public class WriteDiaryActivity extends BaseActivity implements
 	 * 上传图片
 	 */
 	private void uploadPictureContent() {
+		// Each send gathers its pictures afresh, so none of an earlier failed send is counted or
+		// sent again.
+		backPicMap.clear();
 		if (allImageListViewItem != null && allImageListViewItem.size() > 1) {
 
 			Object lastObject = allImageListViewItem.get(allImageListViewItem.size() - 1).get(imageInfoArray[0]);
