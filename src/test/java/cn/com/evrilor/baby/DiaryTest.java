@@ -18,6 +18,7 @@ import static cn.com.evrilor.testing.Screens.text;
 import static cn.com.evrilor.testing.Screens.type;
 import static cn.com.evrilor.testing.Screens.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,6 +128,31 @@ public class DiaryTest {
 		gallery = (EScrollView) screen.get().findViewById(R.id.write_diary_gallery);
 		assertEquals(2, gallery.getAdapter().getCount());
 		assertEquals(photo.getPath(), ((Map<String, Object>) gallery.getAdapter().getItem(0)).get("image"));
+	}
+
+	/** A photo is sent compressed, not as the camera wrote it. */
+	@Test
+	public void aPhotoIsSentCompressed() throws Exception {
+		server.answer("oss", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"url\":\"diary/2024/p1.jpg\"}}");
+		server.answer("api/diary/add", "{\"status\":\"1\",\"msg\":\"ok\"}");
+		WriteDiaryActivity write = open(WriteDiaryActivity.class, "cateid", "1");
+		EScrollView gallery = (EScrollView) write.findViewById(R.id.write_diary_gallery);
+		tap(((ViewGroup) gallery.getChildAt(0)).getChildAt(0).findViewById(R.id.gallery_photoListItem));
+		tap(popup().findViewById(R.id.babyRunwayHead_photoGraph));
+		Intent camera = startedAction(MediaStore.ACTION_IMAGE_CAPTURE);
+		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		photo.getParentFile().mkdirs();
+		try (OutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(write).receiveResult(camera, Activity.RESULT_OK, null);
+		tap(write, R.id.write_diary_send_btn);
+		tapInDialog("确定");
+
+		List<String> sent = request(server, "oss").files;
+		assertEquals(1, sent.size());
+		assertNotEquals(photo.getName(), sent.get(0));
+		assertTrue(form(server, "api/diary/add").get("pic").contains("p1.jpg"));
 	}
 
 	/** A send that failed is sent again without the picture taken off in between. */

@@ -2391,7 +2391,7 @@ public class WriteDiaryActivity extends BaseActivity implements
 						File file = new File(picPath);
 						if (file.exists()) {
 							String backPath = Utils.compressImagePath(picPath, imageDefinition);
-							allImageListViewItem.get(i).put(imageInfoArray[0], backPath);
+							allImageListViewItem.get(i).put(imageInfoArray[2], backPath);
 						}
 					}
 
