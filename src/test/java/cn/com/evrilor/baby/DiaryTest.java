@@ -130,6 +130,26 @@ public class DiaryTest {
 		assertEquals(photo.getPath(), ((Map<String, Object>) gallery.getAdapter().getItem(0)).get("image"));
 	}
 
+	/** A diary opened for a change sends its own weather back, the later entries of the list too. */
+	@Test
+	public void aChangedDiaryKeepsItsWeather() {
+		server.answer("api/diary/edit", "{\"status\":\"1\",\"msg\":\"ok\"}");
+		String[] weathers = { "小雪", "大风" };
+		for (int i = 0; i < weathers.length; i++) {
+			String weather = weathers[i];
+			long sent = i + 1;
+			server.answer("api/diary/mgView", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"id\":\"3301\",\"uid\":\"501\","
+					+ "\"content\":\"下雪了\",\"voice\":\"\",\"second\":\"0\",\"weatherpic\":\"" + weather + "\",\"piclist\":[]}}");
+			WriteDiaryActivity write = open(WriteDiaryActivity.class, "source", "DiaryModify", "updateId", "3301", "mytime",
+					"1700000000", "cateid", "1", "idArr", "77");
+			until(() -> "下雪了".equals(text(write, R.id.write_diary_editText)));
+			tap(write, R.id.write_diary_send_btn);
+			tapInDialog("确定");
+			until(() -> server.requests().stream().filter(r -> "api/diary/edit".equals(r.key)).count() == sent);
+			assertEquals(weather, server.last("api/diary/edit").form.get("weatherpic"));
+		}
+	}
+
 	/** A photo is sent compressed, not as the camera wrote it. */
 	@Test
 	public void aPhotoIsSentCompressed() throws Exception {

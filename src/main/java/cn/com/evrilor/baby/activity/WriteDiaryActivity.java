@@ -1668,31 +1668,32 @@ public class WriteDiaryActivity extends BaseActivity implements
 						case 10:
 							weatherImageButton
 									.setBackgroundResource(R.drawable.tianqi_icon11_orange);
+							weatherPic = Constant.weatherStr[10];
 							break;
 						case 11:
 							weatherImageButton
 									.setBackgroundResource(R.drawable.tianqi_icon12_orange);
-							weatherPic = Constant.weatherStr[10];
+							weatherPic = Constant.weatherStr[11];
 							break;
 						case 12:
 							weatherImageButton
 									.setBackgroundResource(R.drawable.tianqi_icon13_orange);
-							weatherPic = Constant.weatherStr[11];
+							weatherPic = Constant.weatherStr[12];
 							break;
 						case 13:
 							weatherImageButton
 									.setBackgroundResource(R.drawable.tianqi_icon14_orange);
-							weatherPic = Constant.weatherStr[12];
+							weatherPic = Constant.weatherStr[13];
 							break;
 						case 14:
 							weatherImageButton
 									.setBackgroundResource(R.drawable.tianqi_icon15_orange);
-							weatherPic = Constant.weatherStr[13];
+							weatherPic = Constant.weatherStr[14];
 							break;
 						case 15:
 							weatherImageButton
 									.setBackgroundResource(R.drawable.tianqi_icon16_orange);
-							weatherPic = Constant.weatherStr[14];
+							weatherPic = Constant.weatherStr[15];
 							break;
 						default:
 							weatherImageButton
