@@ -2,13 +2,16 @@ package cn.com.evrilor.baby;
 
 import static cn.com.evrilor.testing.Screens.GARDEN;
 import static cn.com.evrilor.testing.Screens.app;
+import static cn.com.evrilor.testing.Screens.db;
 import static cn.com.evrilor.testing.Screens.form;
+import static cn.com.evrilor.testing.Screens.idle;
 import static cn.com.evrilor.testing.Screens.intent;
 import static cn.com.evrilor.testing.Screens.open;
 import static cn.com.evrilor.testing.Screens.params;
 import static cn.com.evrilor.testing.Screens.popup;
 import static cn.com.evrilor.testing.Screens.quiet;
 import static cn.com.evrilor.testing.Screens.request;
+import static cn.com.evrilor.testing.Screens.saved;
 import static cn.com.evrilor.testing.Screens.server;
 import static cn.com.evrilor.testing.Screens.started;
 import static cn.com.evrilor.testing.Screens.startedAction;
@@ -28,7 +31,9 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -43,6 +48,8 @@ import cn.com.evrilor.baby.activity.PublishToActivity;
 import cn.com.evrilor.baby.activity.PublishedNameActivity;
 import cn.com.evrilor.baby.activity.WriteDiaryActivity;
 import cn.com.evrilor.baseui.EScrollView;
+import cn.com.evrilor.data_base.DiaryDraftTable;
+import cn.com.evrilor.utils.Constant;
 import cn.com.selsabex.view_larger_image.MultipointMultiImageViewActivity;
 
 import java.io.File;
@@ -203,6 +210,46 @@ public class DiaryTest {
 		until(() -> server.requests().stream().filter(r -> "api/diary/edit".equals(r.key)).count() == 2);
 		String pics = server.last("api/diary/edit").form.get("pic");
 		assertTrue(pics, pics.contains("1.jpg") && !pics.contains("2.jpg"));
+	}
+
+	/** A take over a draft's recording that is cancelled (slid up) or too short leaves the recording in the diary. */
+	@Test
+	public void aDroppedTakeKeepsTheEarlierRecording() throws Exception {
+		BabyScreens.baby("77", "朵朵", GARDEN);
+		File voice = new File(Constant.STORAGE_RECORD_PATH_SRT, "20240501101010.amr");
+		voice.createNewFile();
+		DiaryDraftTable draft = new DiaryDraftTable();
+		draft.setUid("501");
+		draft.setCateid("1");
+		draft.setContent("会唱歌了");
+		draft.setDate("2024-05-01");
+		draft.setVoice(voice.getPath());
+		draft.setSecond("3");
+		draft.setPubid("77");
+		draft.setDraftid("1714529410");
+		db().save(draft);
+		server.answer("oss", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"url\":\"voice/2024/v1.amr\"}}");
+		server.answer("api/diary/add", "{\"status\":\"1\",\"msg\":\"ok\"}");
+		WriteDiaryActivity write = open(WriteDiaryActivity.class, "source", "diaryDraft", "draftid",
+				saved(DiaryDraftTable.class).get(0).get_id());
+
+		// The record button's listener marks the press and leaves it to the screen's touch handler.
+		View record = write.findViewById(R.id.write_diary_record_voice_btn);
+		int[] at = new int[2];
+		record.getLocationInWindow(at);
+		float x = at[0] + record.getWidth() / 2f, y = at[1] + record.getHeight() / 2f;
+		for (float release : new float[] { at[1] - 50, y }) {
+			long down = SystemClock.uptimeMillis();
+			MotionEvent press = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
+			record.dispatchTouchEvent(press);
+			write.onTouchEvent(press);
+			write.onTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, x, release, 0));
+			idle(2000);
+		}
+		tap(write, R.id.write_diary_send_btn);
+		tapInDialog("确定");
+		assertEquals(voice.getName(), request(server, "oss").files.get(0));
+		assertEquals("voice/2024/v1.amr", form(server, "api/diary/add").get("voice"));
 	}
 
 	/** Select-all marks every baby of the user and hands the list back. */

@@ -194,6 +194,8 @@ public class WriteDiaryActivity extends BaseActivity implements
 	@ViewInject(id = R.id.releaseRecordUILayout_warningContent)
 	private MyTextView cancleRecordText;
 	private String mFileName, uploadVoiceStr = "", uploadSecondStr = "0";
+	/** The recording before the take in progress, put back when the take is cancelled or too short. */
+	private String lastFileName;
 	private Handler recordHandler = new Handler();
 	private boolean isShort, isRecordLeave;
 	private long startVoiceT, endVoiceT;
@@ -1998,6 +2000,7 @@ public class WriteDiaryActivity extends BaseActivity implements
 						if (file.exists()) {
 							file.delete();
 						}
+						mFileName = lastFileName;
 					} else {
 						stopRecord();
 						endVoiceT = System.currentTimeMillis();
@@ -2011,6 +2014,7 @@ public class WriteDiaryActivity extends BaseActivity implements
 							if (file.exists()) {
 								file.delete();
 							}
+							mFileName = lastFileName;
 							if (myProgressDialog != null) {
 								myProgressDialog.dismiss();
 							}
@@ -2057,6 +2061,7 @@ public class WriteDiaryActivity extends BaseActivity implements
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
+		lastFileName = mFileName;
 		mFileName = Constant.STORAGE_RECORD_PATH_SRT + fileName;
 		recorderUtil.start(mFileName);
 		handler.postDelayed(mPollTask, POLL_INTERVAL);
