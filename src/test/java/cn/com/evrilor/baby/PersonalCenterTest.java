@@ -35,6 +35,7 @@ import cn.com.evrilor.family.activity.FamilyDynamicCommentActivity;
 import cn.com.evrilor.post_manage.activity.PersonalCenterActivity;
 import cn.com.evrilor.utils.Constant;
 import cn.com.evrilor.utils.Utils;
+import cn.com.selsabex.custom_dateandtime.WheelView;
 
 import com.minerix.xiner.bitmap.core.ImageLoader;
 
@@ -97,6 +98,31 @@ public class PersonalCenterTest {
 
 		String data = form(server, "api/users/editArchives").get("data");
 		assertTrue(data, data.contains("favorite") && data.contains("唱歌"));
+	}
+
+	/** A lunar birthday: the solar date shows as its lunar month, and a leap month is stored as its own solar date. */
+	@Test
+	public void lunarBirthdayInALeapYear() {
+		server.answer("api/users/editArchives", "{\"status\":\"1\",\"msg\":\"ok\"}");
+		Map<String, Object> item = new HashMap<String, Object>();
+		item.put("name", "生日：");
+		item.put("content", "2020年07月01日");
+		item.put("namecode", "birthday");
+		AddRecordActivity add = open(AddRecordActivity.class, "source", "modify", "recodeMap", item);
+		tap(add, R.id.item_add_click_layout);
+		tap(popup().findViewById(R.id.record_select_lunar_layout));
+		tap(popup().findViewById(R.id.record_select_confirm));
+		assertEquals("农历2020年五月十一", text(add, R.id.item_add_click_nature));
+
+		tap(add, R.id.item_add_click_layout);
+		ViewGroup pickers = (ViewGroup) popup().findViewById(R.id.record_select_picker_layout);
+		((WheelView) ((ViewGroup) pickers.getChildAt(1)).getChildAt(0)).setCurrentItem(4);
+		((WheelView) ((ViewGroup) pickers.getChildAt(2)).getChildAt(0)).setCurrentItem(0);
+		tap(popup().findViewById(R.id.record_select_confirm));
+		assertEquals("农历2020年闰四月初一", text(add, R.id.item_add_click_nature));
+		tap(add, R.id.add_finished_button);
+		String data = form(server, "api/users/editArchives").get("data");
+		assertTrue(data, data.contains("'year':'2020','month':'5','day':'23'"));
 	}
 
 	/** While editing an item, "exchange a batch" offers nine other items. */

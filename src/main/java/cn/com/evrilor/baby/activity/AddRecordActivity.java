@@ -566,16 +566,16 @@ public class AddRecordActivity extends BaseActivity implements ActivityInterface
         			}else {
         				if (isLunarChecked) {
         					// Turns picker positions back into numbers: year position 89 is 1990,
-        					// and month and day positions count from 0. jsonValue keeps the lunar
-        					// text, while jsonYear, jsonMonth and jsonDay hold the solar date from
-        					// getSolarDate.
+        					// and day positions count from 0. jsonValue keeps the lunar text,
+        					// while jsonYear, jsonMonth and jsonDay hold the solar date from
+        					// getLunarPickSolarDate.
         					String year = (yearPosition+1901)+"";
         					String month = typeList.get(monthPosition);
         					String day = typeList2.get(dayPosition);
         					//转为阴历
         					jsonValue = "农历"+year+"年"+month+day;
         					//转为阳历
-        					int[] solar = chinaDate.getSolarDate(yearPosition+1901, monthPosition+1, dayPosition+1);
+        					int[] solar = getLunarPickSolarDate();
         					jsonYear = solar[0]+"";
         					jsonMonth = solar[1]+"";
         					jsonDay = solar[2]+"";
@@ -1287,10 +1287,18 @@ public class AddRecordActivity extends BaseActivity implements ActivityInterface
 					// lunarDate holds the converted year, month and day. The day list is sized
 					// from that lunar month before the pickers are rebuilt.
 					dayNum = chinaDate.getMonthDays((int)lunarDate[0], (int)lunarDate[1]);
-					lunarViewLayout((int)lunarDate[0],(int)lunarDate[1],(int)lunarDate[2]);
+					// lunarViewLayout takes the month's place in the list plus one. The year's leap
+					// month follows the month it repeats, so it and the months after it sit one
+					// place later than their number.
+					int leap = chinaDate.getLeapMonth((int)lunarDate[0]);
+					int monthPlace = (int)lunarDate[1];
+					if (leap != 0 && (monthPlace > leap || lunarDate[3] == 1)) {
+						monthPlace++;
+					}
+					lunarViewLayout((int)lunarDate[0],monthPlace,(int)lunarDate[2]);
 				}else {
 					//是阳历,将选中的阴历转为阳历
-					int[] solar = chinaDate.getSolarDate(yearPosition+1901, monthPosition+1, dayPosition+1);
+					int[] solar = getLunarPickSolarDate();
 					// Unchecking converts the lunar picker positions back to solar and reopens the
 					// solar picker at that date.
 					normalDateView(solar[0],solar[1],solar[2]);
@@ -1405,7 +1413,7 @@ public class AddRecordActivity extends BaseActivity implements ActivityInterface
 					dayNum = chinaDate.getLeapDays(yearPosition+1901);
 				}else {
 					//获取当前月的天数
-					dayNum = chinaDate.getMonthDays(yearPosition+1901, monthPosition+1);
+					dayNum = chinaDate.getMonthDays(yearPosition+1901, chinaDate.getLunarNum(typeList.get(monthPosition), 1));
 				}
 				initTypeList(51);
 			}
@@ -1427,6 +1435,20 @@ public class AddRecordActivity extends BaseActivity implements ActivityInterface
 		selectPickerLayout.addView(yearPicker);
 		selectPickerLayout.addView(monthPicker);
 		selectPickerLayout.addView(dayPicker);
+    }
+    /**
+     * 农历选择转为阳历
+     * The month is read from the chosen name, not from its place, since a leap month sits right
+     * after the month it repeats; a leap month's days run on from the end of that month.
+     */
+    private int[] getLunarPickSolarDate(){
+    	String month = typeList.get(monthPosition);
+    	int lunarMonth = chinaDate.getLunarNum(month, 1);
+    	int lunarDay = dayPosition+1;
+    	if (month.contains("闰")) {
+    		lunarDay += chinaDate.getMonthDays(yearPosition+1901, lunarMonth);
+    	}
+    	return chinaDate.getSolarDate(yearPosition+1901, lunarMonth, lunarDay);
     }
     private String getTypeJson(){
     	// Builds one key and value pair joined with Utils.quote and wrapped in braces. Birthday
