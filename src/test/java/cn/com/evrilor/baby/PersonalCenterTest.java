@@ -125,6 +125,23 @@ public class PersonalCenterTest {
 		assertTrue(data, data.contains("'year':'2020','month':'5','day':'23'"));
 	}
 
+	/** The last lunar month of a year with a leap month, then a year without one: the last month of that year. */
+	@Test
+	public void lunarBirthdayLastMonthIntoAYearWithoutALeapMonth() {
+		Map<String, Object> item = new HashMap<String, Object>();
+		item.put("name", "生日：");
+		item.put("content", "2020年07月01日");
+		item.put("namecode", "birthday");
+		AddRecordActivity add = open(AddRecordActivity.class, "source", "modify", "recodeMap", item);
+		tap(add, R.id.item_add_click_layout);
+		tap(popup().findViewById(R.id.record_select_lunar_layout));
+		ViewGroup pickers = (ViewGroup) popup().findViewById(R.id.record_select_picker_layout);
+		((WheelView) ((ViewGroup) pickers.getChildAt(1)).getChildAt(0)).setCurrentItem(12);
+		((WheelView) ((ViewGroup) pickers.getChildAt(0)).getChildAt(0)).setCurrentItem(120);
+		tap(popup().findViewById(R.id.record_select_confirm));
+		assertEquals("农历2021年腊月十一", text(add, R.id.item_add_click_nature));
+	}
+
 	/** While editing an item, "exchange a batch" offers nine other items. */
 	@Test
 	public void editArchiveItemThenExchangeABatch() {

@@ -1397,6 +1397,11 @@ public class AddRecordActivity extends BaseActivity implements ActivityInterface
 				leapMonth = chinaDate.getLeapMonth(yearPosition+1901);
 				// The month list is rebuilt with the leap month just computed for the new year.
 				initTypeList(50);
+				// A year without a leap month has one month fewer, so a choice past its end moves
+				// to its last month.
+				if (monthPosition >= typeList.size()) {
+					monthPicker.setWeek(typeList.size()-1);
+				}
 			}
 		});
 		monthPicker.setOnChangeListener(new MinutePicker.OnChangeListener() {
