@@ -1,6 +1,7 @@
 package cn.com.evrilor.family;
 
 import static cn.com.evrilor.testing.Screens.app;
+import static cn.com.evrilor.testing.Screens.idle;
 import static cn.com.evrilor.testing.Screens.open;
 import static cn.com.evrilor.testing.Screens.params;
 import static cn.com.evrilor.testing.Screens.popup;
@@ -18,6 +19,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
 
@@ -25,12 +29,15 @@ import cn.com.evrilor.R;
 import cn.com.evrilor.family.activity.FamilyListActivity;
 import cn.com.evrilor.family.activity.ReleaseeFamilyAlbumDynamicActivity;
 import cn.com.evrilor.family.activity.ReleaseeFamilyTextDynamicActivity;
+import cn.com.evrilor.utils.Constant;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.Serializable;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,6 +46,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import stubs.StubServer;
 
@@ -77,6 +85,41 @@ public class FamilyReleaseTest {
 		assertEquals("1", post.form.get("sync"));
 		assertEquals("", post.form.get("attachment"));
 		assertEquals("", post.form.get("voice"));
+	}
+
+	/** 录好一段，再录一段上滑取消：先前的录音照样随动态发出（屏幕高些，录音条出来后录音键仍在屏幕上） */
+	@Test
+	@Config(qualifiers = "h780dp")
+	public void aCancelledTakeKeepsTheEarlierRecording() throws Exception {
+		server.answer("oss", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"url\":\"voice/2024/v1.amr\"}}");
+		ReleaseeFamilyTextDynamicActivity release = open(ReleaseeFamilyTextDynamicActivity.class);
+		View voice = release.findViewById(R.id.release_family_dynamic_voice);
+		take(release, voice, 1700, false);
+		take(release, voice, 100, true);
+
+		tap(release, R.id.release_family_dynamic_btn);
+		assertEquals(1, request(server, "oss").files.size());
+		assertEquals("voice/2024/v1.amr", request(server, "api/trends/add").form.get("voice"));
+	}
+
+	/**
+	 * 按住录音键 millis 毫秒再松开（cancel 时上滑到键的上方松开）。设备的麦克风写下录音文件（以按下的那一秒命名）。
+	 */
+	private static void take(Activity screen, View key, long millis, boolean cancel) throws Exception {
+		int[] at = new int[2];
+		key.getLocationInWindow(at);
+		float x = at[0] + key.getWidth() / 2f, y = at[1] + key.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis(), from = System.currentTimeMillis() / 1000;
+		screen.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (long second = from; second <= System.currentTimeMillis() / 1000; second++) {
+			String name = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(second * 1000));
+			new File(Constant.STORAGE_RECORD_PATH_SRT + name + ".amr").createNewFile();
+		}
+		idle(millis);
+		Thread.sleep(millis);
+		screen.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x,
+				cancel ? at[1] - 50 : y, 0));
+		idle(1000);
 	}
 
 	@Test

@@ -132,6 +132,8 @@ public class ReleaseeFamilyTextDynamicActivity extends BaseActivity implements A
 	private String showRecord = "show";
 	private String mReocrdPath = "";
 	private String mFileName; // 录音的文件名
+	/** The recording before the take in progress, put back when the take is cancelled or too short. */
+	private String lastFileName;
 	private String addIdStr = ""; // 家族拼接的id
 	private String addNameStr = ""; // 家族拼接的名称
 	private String syncStr = "1"; // 同步标识
@@ -319,7 +321,7 @@ public class ReleaseeFamilyTextDynamicActivity extends BaseActivity implements A
 						if (file.exists()) {
 							file.delete();
 						}
-						mFileName = "";
+						mFileName = lastFileName;
 
 					} else {
 						stopRecord();
@@ -336,7 +338,7 @@ public class ReleaseeFamilyTextDynamicActivity extends BaseActivity implements A
 							if (file.exists()) {
 								file.delete();
 							}
-							mFileName = "";
+							mFileName = lastFileName;
 							if (myProgressDialog != null) {
 								myProgressDialog.dismiss();
 							}
@@ -387,6 +389,7 @@ public class ReleaseeFamilyTextDynamicActivity extends BaseActivity implements A
 		if (!tmpDir.exists()) {
 			tmpDir.mkdirs();
 		}
+		lastFileName = mFileName;
 		mFileName = Constant.STORAGE_RECORD_PATH_SRT + fileName;
 		recorderUtil.start(mFileName);
 		// mPollTask reposts itself every POLL_INTERVAL (300 ms) to refresh the volume image until
