@@ -46,7 +46,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stubs.StubServer;
 
@@ -87,37 +86,47 @@ public class FamilyReleaseTest {
 		assertEquals("", post.form.get("voice"));
 	}
 
-	/** 录好一段，再录一段上滑取消：先前的录音照样随动态发出（屏幕高些，录音条出来后录音键仍在屏幕上） */
+	/** 文字和照片动态：录好一段，再录一段上滑取消，先前的录音照样随动态发出 */
 	@Test
-	@Config(qualifiers = "h780dp")
 	public void aCancelledTakeKeepsTheEarlierRecording() throws Exception {
 		server.answer("oss", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"url\":\"voice/2024/v1.amr\"}}");
 		ReleaseeFamilyTextDynamicActivity release = open(ReleaseeFamilyTextDynamicActivity.class);
 		View voice = release.findViewById(R.id.release_family_dynamic_voice);
 		take(release, voice, 1700, false);
 		take(release, voice, 100, true);
-
 		tap(release, R.id.release_family_dynamic_btn);
 		assertEquals(1, request(server, "oss").files.size());
 		assertEquals("voice/2024/v1.amr", request(server, "api/trends/add").form.get("voice"));
+
+		ReleaseeFamilyAlbumDynamicActivity album = open(ReleaseeFamilyAlbumDynamicActivity.class, pictures(picture("walk.jpg")));
+		View sound = album.findViewById(R.id.releasee_family_album_dynamic_sound_layout);
+		take(album, sound, 1700, false);
+		take(album, sound, 100, true);
+		tap(album, R.id.releasee_family_album_dynamic_send_layout);
+		tap(popup().findViewById(R.id.send_window_send_click));
+		until(() -> server.requests().stream().filter(r -> "api/trends/add".equals(r.key)).count() == 2);
+		assertEquals("voice/2024/v1.amr", server.last("api/trends/add").form.get("voice"));
 	}
 
 	/**
-	 * 按住录音键 millis 毫秒再松开（cancel 时上滑到键的上方松开）。设备的麦克风写下录音文件（以按下的那一秒命名）。
+	 * 按住录音键 millis 毫秒再松开（cancel 时上滑到键的上方松开）：按下先到键的触摸监听，再如它所留交给界面的触摸处理。
+	 * 设备的麦克风写下录音文件（以按下的那一秒命名）。
 	 */
 	private static void take(Activity screen, View key, long millis, boolean cancel) throws Exception {
 		int[] at = new int[2];
 		key.getLocationInWindow(at);
 		float x = at[0] + key.getWidth() / 2f, y = at[1] + key.getHeight() / 2f;
 		long down = SystemClock.uptimeMillis(), from = System.currentTimeMillis() / 1000;
-		screen.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		MotionEvent press = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
+		key.dispatchTouchEvent(press);
+		screen.onTouchEvent(press);
 		for (long second = from; second <= System.currentTimeMillis() / 1000; second++) {
 			String name = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(second * 1000));
 			new File(Constant.STORAGE_RECORD_PATH_SRT + name + ".amr").createNewFile();
 		}
 		idle(millis);
 		Thread.sleep(millis);
-		screen.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x,
+		screen.onTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x,
 				cancel ? at[1] - 50 : y, 0));
 		idle(1000);
 	}

@@ -242,6 +242,8 @@ public class ReleaseeFamilyAlbumDynamicActivity extends BaseActivity implements 
 	private String idStr = "";//家园列表
 	private String describeText = "";//文字描述
 	private String mFileName;
+	/** The recording before the take in progress, put back when the take is cancelled or too short. */
+	private String lastFileName;
 	private List<Map<String,Object>> uploadPicListItem = new ArrayList<Map<String,Object>>();
 	private String[] uploadPicItems = {"id","pic"};//上传图片返回的参数名称--ID：图片排序，pic：返回图片地址
 	private UploadContentUtil uploadContentUtil;
@@ -880,7 +882,7 @@ public class ReleaseeFamilyAlbumDynamicActivity extends BaseActivity implements 
 					if(file.exists()){
 						file.delete();
 					}
-					mFileName = "";
+					mFileName = lastFileName;
 				}else{
 					//录制成功播放按钮显示
 					stopRecord();
@@ -896,7 +898,7 @@ public class ReleaseeFamilyAlbumDynamicActivity extends BaseActivity implements 
 						if(file.exists()){
 							file.delete();
 						}
-						mFileName = "";
+						mFileName = lastFileName;
 						if(myProgressDialog != null){
 							myProgressDialog.dismiss();
 						}
@@ -994,6 +996,7 @@ public class ReleaseeFamilyAlbumDynamicActivity extends BaseActivity implements 
 			 if(!file.exists()) {
 			     file.mkdirs();
 		     }
+		     lastFileName = mFileName;
 		     mFileName = Constant.STORAGE_RECORD_PATH_SRT+fileName;
 			 // The file is named by the time in yyyyMMddHHmmss format under the record directory,
 			 // and volume polling starts one interval later.
