@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 import stubs.StubServer;
 
@@ -64,9 +65,7 @@ public class ReportServiceTest {
 		db.close();
 
 		// MainActivity 启动上报服务时传的参数：定时发送，间隔用毫秒
-		Intent intent = new Intent("cn.com.evrilor.Report_Service").setPackage(app().getPackageName())
-				.putExtra("type", "1").putExtra("time", "3000");
-		Robolectric.buildService(ReportService.class, intent).create().startCommand(0, 1);
+		reportService("1", "3000").startCommand(0, 1);
 
 		JSONObject data = new JSONObject(form(server, "dataReport/appOperatingReport").get("data"))
 				.getJSONObject("data");
@@ -82,18 +81,10 @@ public class ReportServiceTest {
 	@Test
 	public void everyQueuedReportIsPostedOnceAccepted() throws Exception {
 		server.answer("dataReport/appOperatingReport", "{\"status\":\"1\",\"msg\":\"ok\"}");
-		SQLiteDatabase db = new DBOpenHelper(app(), "report.db").getWritableDatabase();
-		ContentValues row = new ContentValues();
-		row.put("data", "{\"view\":\"FamilyToPlayList\"}");
-		db.insert("data0", null, row);
-		row.put("data", "{\"view\":\"FamilyPhotos\"}");
-		db.insert("data0", null, row);
-		db.close();
+		queueReports("{\"view\":\"FamilyToPlayList\"}", "{\"view\":\"FamilyPhotos\"}");
 
 		// type -1: send what is stored once, now
-		Intent intent = new Intent("cn.com.evrilor.Report_Service").setPackage(app().getPackageName())
-				.putExtra("type", "-1").putExtra("time", "0");
-		Robolectric.buildService(ReportService.class, intent).create().startCommand(0, 1);
+		reportService("-1", "0").startCommand(0, 1);
 
 		until(() -> postedData().size() >= 2);
 		assertEquals(Arrays.asList("{\"view\":\"FamilyToPlayList\"}", "{\"view\":\"FamilyPhotos\"}"),
@@ -114,9 +105,7 @@ public class ReportServiceTest {
 		db.close();
 
 		// packed 1 s after start, posted at the next 1.5 s tick
-		Intent intent = new Intent("cn.com.evrilor.Report_Service").setPackage(app().getPackageName())
-				.putExtra("type", "1").putExtra("time", "1500");
-		Robolectric.buildService(ReportService.class, intent).create().startCommand(0, 1);
+		reportService("1", "1500").startCommand(0, 1);
 
 		until(() -> postedData().size() >= 2);
 		List<String> users = new ArrayList<String>();
@@ -130,15 +119,9 @@ public class ReportServiceTest {
 	public void aRefusedReportWaitsForTheNextRun() throws Exception {
 		AtomicInteger posts = new AtomicInteger();
 		HttpServer http = uploadServer(posts, 500, 0);
-		SQLiteDatabase db = new DBOpenHelper(app(), "report.db").getWritableDatabase();
-		ContentValues row = new ContentValues();
-		row.put("data", "{\"view\":\"FamilyToPlayList\"}");
-		db.insert("data0", null, row);
-		db.close();
+		queueReports("{\"view\":\"FamilyToPlayList\"}");
 
-		Intent intent = new Intent("cn.com.evrilor.Report_Service").setPackage(app().getPackageName())
-				.putExtra("type", "-1").putExtra("time", "0");
-		Robolectric.buildService(ReportService.class, intent).create().startCommand(0, 1);
+		reportService("-1", "0").startCommand(0, 1);
 
 		until(() -> posts.get() >= 1);
 		Thread.sleep(1000);
@@ -151,15 +134,9 @@ public class ReportServiceTest {
 	public void overlappingRunsPostAReportOnce() throws Exception {
 		AtomicInteger posts = new AtomicInteger();
 		HttpServer http = uploadServer(posts, 200, 500);
-		SQLiteDatabase db = new DBOpenHelper(app(), "report.db").getWritableDatabase();
-		ContentValues row = new ContentValues();
-		row.put("data", "{\"view\":\"FamilyToPlayList\"}");
-		db.insert("data0", null, row);
-		db.close();
+		queueReports("{\"view\":\"FamilyToPlayList\"}");
 
-		Intent intent = new Intent("cn.com.evrilor.Report_Service").setPackage(app().getPackageName())
-				.putExtra("type", "-1").putExtra("time", "0");
-		Robolectric.buildService(ReportService.class, intent).create().startCommand(0, 1).startCommand(0, 2);
+		reportService("-1", "0").startCommand(0, 1).startCommand(0, 2);
 
 		until(() -> posts.get() >= 1);
 		Thread.sleep(1500);
@@ -170,18 +147,30 @@ public class ReportServiceTest {
 	@Test
 	public void nothingIsSentAfterTheServiceIsDestroyed() throws Exception {
 		server.answer("dataReport/appOperatingReport", "{\"status\":\"1\",\"msg\":\"ok\"}");
-		Intent intent = new Intent("cn.com.evrilor.Report_Service").setPackage(app().getPackageName())
-				.putExtra("type", "1").putExtra("time", "300");
-		Robolectric.buildService(ReportService.class, intent).create().startCommand(0, 1).destroy();
+		reportService("1", "300").startCommand(0, 1).destroy();
 		Thread.sleep(200);
-		SQLiteDatabase db = new DBOpenHelper(app(), "report.db").getWritableDatabase();
-		ContentValues row = new ContentValues();
-		row.put("data", "{\"view\":\"FamilyToPlayList\"}");
-		db.insert("data0", null, row);
-		db.close();
+		queueReports("{\"view\":\"FamilyToPlayList\"}");
 
 		Thread.sleep(1500);
 		assertEquals(0, postedData().size());
+	}
+
+	/** The report service as MainActivity starts it: type and time (ms) as extras, created */
+	private ServiceController<ReportService> reportService(String type, String time) {
+		Intent intent = new Intent("cn.com.evrilor.Report_Service").setPackage(app().getPackageName())
+				.putExtra("type", type).putExtra("time", time);
+		return Robolectric.buildService(ReportService.class, intent).create();
+	}
+
+	/** Packed reports waiting in data0, oldest first */
+	private void queueReports(String... data) {
+		SQLiteDatabase db = new DBOpenHelper(app(), "report.db").getWritableDatabase();
+		ContentValues row = new ContentValues();
+		for (String report : data) {
+			row.put("data", report);
+			db.insert("data0", null, row);
+		}
+		db.close();
 	}
 
 	/** A report server of the test's own at DATA_UPLOAD: counts the posts, answers each with code after waitMs */
