@@ -31,8 +31,6 @@ import cn.com.selsabex.view_larger_image.MultipointMultiImageViewActivity;
 
 import com.minerix.xiner.bitmap.core.ImageLoader;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -153,19 +151,7 @@ public class FamilyPhotosTest {
 		server.answer("api/photo/showList", ALBUMS);
 		server.answer("oss", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"url\":\"photo/2024/b2.jpg\"}}");
 		server.answer("api/photo/add", "{\"status\":\"1\",\"msg\":\"ok\"}");
-		File picture = new File(app().getCacheDir(), "flower.jpg");
-		FileOutputStream out = new FileOutputStream(picture);
-		out.write(new byte[] { 5, 6, 7 });
-		out.close();
-		List<Map<String, Object>> images = new ArrayList<Map<String, Object>>();
-		Map<String, Object> image = new HashMap<String, Object>();
-		image.put("image", picture.getPath());
-		images.add(image);
-		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("sourse", "Multipoint");
-		map.put("FamilyID", FamilyScreens.FID);
-		map.put("list", (Serializable) images);
-		map.put("familyPhotoName", "");
+		Map<String, Object> map = uploadParams("");
 		FamilyUploadPhotoActivity upload = open(FamilyUploadPhotoActivity.class, map);
 
 		tap(upload, R.id.family_upload_photo_next_layout);
@@ -193,19 +179,7 @@ public class FamilyPhotosTest {
 	public void uploadIsSentAgainAfterAFailedSave() throws IOException {
 		server.answer("oss", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"url\":\"photo/2024/b2.jpg\"}}");
 		server.answer("api/photo/add", "{\"status\":\"0\",\"msg\":\"保存失败\"}");
-		File picture = new File(app().getCacheDir(), "flower.jpg");
-		FileOutputStream out = new FileOutputStream(picture);
-		out.write(new byte[] { 5, 6, 7 });
-		out.close();
-		List<Map<String, Object>> images = new ArrayList<Map<String, Object>>();
-		Map<String, Object> image = new HashMap<String, Object>();
-		image.put("image", picture.getPath());
-		images.add(image);
-		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("sourse", "Multipoint");
-		map.put("FamilyID", FamilyScreens.FID);
-		map.put("list", (Serializable) images);
-		map.put("familyPhotoName", "春游");
+		Map<String, Object> map = uploadParams("春游");
 		map.put("familyPhotoID", "601");
 		FamilyUploadPhotoActivity upload = open(FamilyUploadPhotoActivity.class, map);
 
@@ -223,19 +197,7 @@ public class FamilyPhotosTest {
 	public void withoutAnAlbumIdTheAlbumNameIsSent() throws IOException {
 		server.answer("oss", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"url\":\"photo/2024/b2.jpg\"}}");
 		server.answer("api/photo/add", "{\"status\":\"1\",\"msg\":\"ok\"}");
-		File picture = new File(app().getCacheDir(), "flower.jpg");
-		FileOutputStream out = new FileOutputStream(picture);
-		out.write(new byte[] { 5, 6, 7 });
-		out.close();
-		List<Map<String, Object>> images = new ArrayList<Map<String, Object>>();
-		Map<String, Object> image = new HashMap<String, Object>();
-		image.put("image", picture.getPath());
-		images.add(image);
-		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("sourse", "Multipoint");
-		map.put("FamilyID", FamilyScreens.FID);
-		map.put("list", (Serializable) images);
-		map.put("familyPhotoName", "新相册");
+		Map<String, Object> map = uploadParams("新相册");
 		FamilyUploadPhotoActivity upload = open(FamilyUploadPhotoActivity.class, map);
 
 		tap(upload, R.id.family_upload_photo_uploading_layout);
@@ -267,12 +229,8 @@ public class FamilyPhotosTest {
 		FamilyScreens.family(FamilyScreens.FID, "朵朵一家");
 		List<Map<String, Object>> pictures = new ArrayList<Map<String, Object>>();
 		for (String name : new String[] { "a1.jpg", "a2.jpg" }) {
-			File picture = new File(app().getCacheDir(), name);
-			FileOutputStream out = new FileOutputStream(picture);
-			out.write(new byte[] { 5, 6, 7 });
-			out.close();
 			Map<String, Object> image = new HashMap<String, Object>();
-			image.put("image", picture.getPath());
+			image.put("image", FamilyScreens.picture(name));
 			pictures.add(image);
 		}
 		MultipointMultiImageViewActivity large = open(MultipointMultiImageViewActivity.class, "picListItem", pictures,
@@ -284,5 +242,19 @@ public class FamilyPhotosTest {
 
 		List<?> images = (List<?>) params(started(FamilyUploadPhotoActivity.class)).get("list");
 		assertEquals(pictures.get(0).get("image"), ((Map<?, ?>) images.get(0)).get("image"));
+	}
+
+	/** What the multi-picture chooser hands the upload page: one picture file and the album name */
+	private static Map<String, Object> uploadParams(String albumName) throws IOException {
+		List<Map<String, Object>> images = new ArrayList<Map<String, Object>>();
+		Map<String, Object> image = new HashMap<String, Object>();
+		image.put("image", FamilyScreens.picture("flower.jpg"));
+		images.add(image);
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("sourse", "Multipoint");
+		map.put("FamilyID", FamilyScreens.FID);
+		map.put("list", (Serializable) images);
+		map.put("familyPhotoName", albumName);
+		return map;
 	}
 }

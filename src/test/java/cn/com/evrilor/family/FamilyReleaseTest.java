@@ -1,5 +1,6 @@
 package cn.com.evrilor.family;
 
+import static cn.com.evrilor.family.FamilyScreens.picture;
 import static cn.com.evrilor.testing.Screens.app;
 import static cn.com.evrilor.testing.Screens.idle;
 import static cn.com.evrilor.testing.Screens.open;
@@ -32,7 +33,6 @@ import cn.com.evrilor.family.activity.ReleaseeFamilyTextDynamicActivity;
 import cn.com.evrilor.utils.Constant;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -134,18 +134,7 @@ public class FamilyReleaseTest {
 	@Test
 	public void photoPostUploadsThePictureFirst() throws IOException {
 		server.answer("oss", "{\"status\":\"1\",\"msg\":\"ok\",\"data\":{\"url\":\"trends/2024/a1.jpg\"}}");
-		File picture = new File(app().getCacheDir(), "walk.jpg");
-		FileOutputStream out = new FileOutputStream(picture);
-		out.write(new byte[] { 1, 2, 3, 4 });
-		out.close();
-		List<Map<String, Object>> images = new ArrayList<Map<String, Object>>();
-		Map<String, Object> image = new HashMap<String, Object>();
-		image.put("image", picture.getPath());
-		images.add(image);
-		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("imgList", (Serializable) images);
-		map.put("imageDefinition", 1);
-		ReleaseeFamilyAlbumDynamicActivity release = open(ReleaseeFamilyAlbumDynamicActivity.class, map);
+		ReleaseeFamilyAlbumDynamicActivity release = open(ReleaseeFamilyAlbumDynamicActivity.class, pictures(picture("walk.jpg")));
 
 		tap(release, R.id.releasee_family_album_dynamic_send_layout);
 		tap(popup().findViewById(R.id.send_window_send_click));
@@ -185,14 +174,6 @@ public class FamilyReleaseTest {
 		tap(release, R.id.releasee_family_album_dynamic_send_layout);
 		tap(popup().findViewById(R.id.send_window_send_click));
 		assertTrue(request(server, "api/trends/add").form.get("attachment").contains("trends/2024/a1.jpg"));
-	}
-
-	private static String picture(String name) throws IOException {
-		File picture = new File(app().getCacheDir(), name);
-		FileOutputStream out = new FileOutputStream(picture);
-		out.write(new byte[] { 1, 2, 3, 4 });
-		out.close();
-		return picture.getPath();
 	}
 
 	private static Map<String, Object> pictures(String... paths) {

@@ -19,6 +19,10 @@ import cn.com.evrilor.utils.Constant;
 
 import com.viewpagerindicator.TabPageIndicator;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
 import org.robolectric.Robolectric;
 
 /** 家庭部分自己的步骤：登录的家族创建者、本地的联系人和家族、主界面的家庭页 */
@@ -40,6 +44,15 @@ public final class FamilyScreens {
 		Constant.ISHAVEFAMILY = "1";
 		Constant.FAMILY_NAME = "朵朵一家";
 		Constant.FAMILY_CREATE_ID = UID;
+	}
+
+	/** 缓存目录里的一张本地照片，返回它的路径 */
+	public static String picture(String name) throws IOException {
+		File picture = new File(app().getCacheDir(), name);
+		FileOutputStream out = new FileOutputStream(picture);
+		out.write(new byte[] { 1, 2, 3, 4 });
+		out.close();
+		return picture.getPath();
 	}
 
 	/** 通讯录里的一个家人 */
