@@ -54,6 +54,7 @@ import cn.com.selsabex.view_larger_image.MultipointMultiImageViewActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -121,14 +122,8 @@ public class DiaryTest {
 		ActivityController<WriteDiaryActivity> screen = Robolectric.buildActivity(WriteDiaryActivity.class,
 				intent(WriteDiaryActivity.class, "cateid", "1")).setup();
 		EScrollView gallery = (EScrollView) screen.get().findViewById(R.id.write_diary_gallery);
-		tap(((ViewGroup) gallery.getChildAt(0)).getChildAt(0).findViewById(R.id.gallery_photoListItem));
-		tap(popup().findViewById(R.id.babyRunwayHead_photoGraph));
-		Intent camera = startedAction(MediaStore.ACTION_IMAGE_CAPTURE);
+		Intent camera = takePhoto(gallery, 40, 40);
 		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		photo.getParentFile().mkdirs();
-		try (OutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
 
 		screen.recreate();
 		shadowOf(screen.get()).receiveResult(camera, Activity.RESULT_OK, null);
@@ -164,14 +159,8 @@ public class DiaryTest {
 		server.answer("api/diary/add", "{\"status\":\"1\",\"msg\":\"ok\"}");
 		WriteDiaryActivity write = open(WriteDiaryActivity.class, "cateid", "1");
 		EScrollView gallery = (EScrollView) write.findViewById(R.id.write_diary_gallery);
-		tap(((ViewGroup) gallery.getChildAt(0)).getChildAt(0).findViewById(R.id.gallery_photoListItem));
-		tap(popup().findViewById(R.id.babyRunwayHead_photoGraph));
-		Intent camera = startedAction(MediaStore.ACTION_IMAGE_CAPTURE);
+		Intent camera = takePhoto(gallery, 400, 300);
 		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		photo.getParentFile().mkdirs();
-		try (OutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
 		shadowOf(write).receiveResult(camera, Activity.RESULT_OK, null);
 		tap(write, R.id.write_diary_send_btn);
 		tapInDialog("确定");
@@ -394,5 +383,18 @@ public class DiaryTest {
 		mine.onFooterRefresh(null);
 		until(() -> server.requests().stream().filter(r -> "api/diary/mgShowList".equals(r.key)).count() == 2);
 		assertTrue(server.last("api/diary/mgShowList").query.contains("startID=3319"));
+	}
+
+	/** Takes a width x height photo with the camera from the gallery's add tile: the camera's intent, its file written */
+	private static Intent takePhoto(EScrollView gallery, int width, int height) throws IOException {
+		tap(((ViewGroup) gallery.getChildAt(0)).getChildAt(0).findViewById(R.id.gallery_photoListItem));
+		tap(popup().findViewById(R.id.babyRunwayHead_photoGraph));
+		Intent camera = startedAction(MediaStore.ACTION_IMAGE_CAPTURE);
+		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		photo.getParentFile().mkdirs();
+		try (OutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return camera;
 	}
 }

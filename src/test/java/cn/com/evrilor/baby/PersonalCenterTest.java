@@ -115,9 +115,8 @@ public class PersonalCenterTest {
 		assertEquals("农历2020年五月十一", text(add, R.id.item_add_click_nature));
 
 		tap(add, R.id.item_add_click_layout);
-		ViewGroup pickers = (ViewGroup) popup().findViewById(R.id.record_select_picker_layout);
-		((WheelView) ((ViewGroup) pickers.getChildAt(1)).getChildAt(0)).setCurrentItem(4);
-		((WheelView) ((ViewGroup) pickers.getChildAt(2)).getChildAt(0)).setCurrentItem(0);
+		turnWheel(1, 4);
+		turnWheel(2, 0);
 		tap(popup().findViewById(R.id.record_select_confirm));
 		assertEquals("农历2020年闰四月初一", text(add, R.id.item_add_click_nature));
 		tap(add, R.id.add_finished_button);
@@ -135,9 +134,8 @@ public class PersonalCenterTest {
 		AddRecordActivity add = open(AddRecordActivity.class, "source", "modify", "recodeMap", item);
 		tap(add, R.id.item_add_click_layout);
 		tap(popup().findViewById(R.id.record_select_lunar_layout));
-		ViewGroup pickers = (ViewGroup) popup().findViewById(R.id.record_select_picker_layout);
-		((WheelView) ((ViewGroup) pickers.getChildAt(1)).getChildAt(0)).setCurrentItem(12);
-		((WheelView) ((ViewGroup) pickers.getChildAt(0)).getChildAt(0)).setCurrentItem(120);
+		turnWheel(1, 12);
+		turnWheel(0, 120);
 		tap(popup().findViewById(R.id.record_select_confirm));
 		assertEquals("农历2021年腊月十一", text(add, R.id.item_add_click_nature));
 	}
@@ -227,5 +225,11 @@ public class PersonalCenterTest {
 		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		assertTrue(server.last("api/trends/mgGetFamily").query.contains("pid=4401"));
 		assertEquals("外婆家", text(list.getAdapter().getView(0, null, list), R.id.family_dynamic_praise_baby_name));
+	}
+
+	/** Turns the date popup's year (0), month (1) or day (2) wheel to item */
+	private static void turnWheel(int column, int item) {
+		ViewGroup pickers = (ViewGroup) popup().findViewById(R.id.record_select_picker_layout);
+		((WheelView) ((ViewGroup) pickers.getChildAt(column)).getChildAt(0)).setCurrentItem(item);
 	}
 }
